@@ -1,0 +1,189 @@
+package app.layout.standard;
+
+import geometry.Skin;
+
+import unnamed.Bounds;
+import unnamed.PaintListener;
+
+/**
+ * Arranges components around a container. If no components are placed on top
+ * or at the bottom, these area slots will be filled with the components at the left
+ * and right. If there are no components at the left or right, the area
+ * will be filled with center.
+ * 
+ */
+public class BorderLayout extends Layout
+{
+	
+	private Bounds north, south, center, west, east;
+	
+	@Override
+	public void addLayoutComponent(Object key, Bounds comp, PaintListener con) {
+		Bounds old = null;
+		// Keys are matched with equals, so a null or unknown key falls through to the exception.
+		if("Center".equals(key)) {
+			old = center;
+			center = comp;
+		}
+		else if("North".equals(key)) {
+			old = north;
+			north = comp;
+		}
+		else if("South".equals(key)) {
+			old = south;
+			south = comp;
+		}
+		else if("East".equals(key)) {
+			old = east;
+			east = comp;
+		}
+		else if("West".equals(key)) {
+			old = west;
+			west = comp;
+		}
+		else
+			throw new IllegalArgumentException("cannot add to layout: unknown constraint: "+key);
+		
+		// Replacing a slot removes its previous occupant from the container. Re-adding the same
+		// component to its own slot keeps it.
+		if(old != null && old != comp)
+			con.removeComponent(old);
+	}
+	
+	@Override
+	public void removeLayoutComponent(Bounds comp) {
+		// Matching is by identity, and only the first matching slot is cleared. A component held
+		// in no slot is ignored.
+		if(comp == center)
+			center = null;
+		else if(comp == north)
+			north = null;
+		else if(comp == south)
+			south = null;
+		else if(comp == east)
+			east = null;
+		else if(comp == west)
+			west = null;
+	}
+	
+	@Override
+	public Object getConstraints(Bounds comp) {
+		// Any component not held in another slot reports "West", including one that was never
+		// added.
+		if(comp == center)
+			return "Center";
+		else if(comp == north)
+			return "North";
+		else if(comp == south)
+			return "South";
+		else if(comp == east)
+			return "East";
+		else
+			return "West";
+	}
+	
+	@Override
+	public void layoutContainer(final PaintListener this_) {
+		// ex and ey start at paddings 0 and 1. mx is the width less the left gap and padding 2,
+		// and my is the height less the top gap and padding 3.
+		int ex = this_.getInsets().getPadding(0), ey = this_.getInsets().getPadding(1),
+			mx = this_.getWidth() - this_.getLeftGap() - this_.getInsets().getPadding(2),
+			my = this_.getHeight() - this_.getTopGap() - this_.getInsets().getPadding(3);
+		int ma = this_.getAvailableWidth(), na = this_.getAvailableHeight();
+		
+		// Order matters here. North and south shrink the span between ex and mx before east and
+		// west are sized in it, and center takes what is left after all four. For example, a north
+		// of height 20 with margins 2 and 3 moves ex by 25.
+		if (north != null) {
+			layoutRow(north, my, ey, na);
+			north.setX(ex+north.getInsets().getMargin(0));
+			ex += north.getHeight()+north.getInsets().getMargin(0)+north.getInsets().getMargin(2);
+		}
+		if (south != null) {
+			layoutRow(south, my, ey, na);
+			south.setX(mx-south.getHeight()-south.getInsets().getMargin(0));
+			mx -= south.getHeight() + south.getInsets().getMargin(0) + south.getInsets().getMargin(2);
+		}
+		if (east != null) {
+			layoutColumn(east, ma, mx, ex);
+			east.setY(my-east.getWidth()-east.getInsets().getMargin(1));
+			my -= east.getWidth()+east.getInsets().getMargin(1)+east.getInsets().getMargin(3);
+		}
+		if (west != null) {
+			layoutColumn(west, ma, mx, ex);
+			west.setY(ey+west.getInsets().getMargin(1));
+			ey += west.getWidth() + west.getInsets().getMargin(1) + west.getInsets().getMargin(3);
+		}
+		if (center != null) {
+			center.setWidth(my-ey-center.getInsets().getMargin(1)-center.getInsets().getMargin(3));
+			center.setHeight(mx-ex-center.getInsets().getMargin(0)-center.getInsets().getMargin(2));
+			center.setY(ey+center.getInsets().getMargin(1));
+			center.setX(ex+center.getInsets().getMargin(0));
+		}
+	}
+	
+	/**
+	 * Width is the preferred width capped at na. Height spans my minus ey, less margins 0 and 2.
+	 */
+	private void layoutColumn(Bounds comp, int na, int my, int ey) {
+		comp.setWidth(Math.min(na,comp.getPreferredWidth()));
+		comp.setHeight(my-ey-comp.getInsets().getMargin(0)-comp.getInsets().getMargin(2));
+		comp.setX(ey+comp.getInsets().getMargin(0));
+	}
+	
+	/**
+	 * Width spans mx minus ex, less margins 1 and 3. Height is the preferred height capped at ma.
+	 */
+	private void layoutRow(Bounds comp, int mx, int ex, int ma) {
+		comp.setWidth(mx-ex-comp.getInsets().getMargin(1)-comp.getInsets().getMargin(3));
+		comp.setHeight(Math.min(ma, comp.getPreferredHeight()));
+		comp.setY(ex+comp.getInsets().getMargin(1));
+	}
+	
+	@Override
+	public Skin preferredLayoutSize(final PaintListener this_) {
+		// East, west and center add their widths side by side and keep the tallest height. North
+		// and south then keep the widest width and add their heights. Container padding is added
+		// last. For example, east 30 and center 100 with a north of 150 give a width of 150.
+		Skin ret = new Skin(0,0);
+		
+		if (east != null) {
+			ret.setWidth(east.getPreferredWidth()+
+				east.getInsets().getMargin(1)+east.getInsets().getMargin(3));
+			ret.setHeight(Math.max(east.getPreferredHeight() +
+						east.getInsets().getMargin(0)+east.getInsets().getMargin(2),
+				ret.getHeight()));
+		}
+		if (west != null) {
+			ret.setWidth(ret.getWidth()+west.getPreferredWidth()+
+				west.getInsets().getMargin(1)+west.getInsets().getMargin(3));
+			ret.setHeight(Math.max(west.getPreferredHeight() +
+						west.getInsets().getMargin(0)+west.getInsets().getMargin(2),
+				ret.getHeight()));
+		}
+		if (center != null) {
+			ret.setWidth(ret.getWidth()+center.getPreferredWidth()+
+				center.getInsets().getMargin(1)+center.getInsets().getMargin(3));
+			ret.setHeight(Math.max(center.getPreferredHeight() +
+						center.getInsets().getMargin(0)+center.getInsets().getMargin(2),
+				ret.getHeight()));
+		}
+		if (north != null) {
+			ret.setWidth(Math.max(north.getPreferredWidth() +
+					north.getInsets().getMargin(1)+north.getInsets().getMargin(3),
+				ret.getWidth()));
+			ret.setHeight(ret.getHeight()+north.getPreferredHeight() +
+					north.getInsets().getMargin(0)+north.getInsets().getMargin(2));
+		}
+		if (south != null) {
+			ret.setWidth(Math.max(south.getPreferredWidth() +
+					south.getInsets().getMargin(1)+south.getInsets().getMargin(3),
+				ret.getWidth()));
+			ret.setHeight(ret.getHeight()+south.getPreferredHeight() +
+					south.getInsets().getMargin(0)+south.getInsets().getMargin(2));
+		}
+		ret.setWidth(ret.getWidth()+this_.getInsets().getPadding(1)+this_.getInsets().getPadding(3));
+		ret.setHeight(ret.getHeight()+this_.getInsets().getPadding(0)+this_.getInsets().getPadding(2));
+		return ret;
+	}
+}

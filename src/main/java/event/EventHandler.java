@@ -1,0 +1,9 @@
+package event;
+
+public interface EventHandler {
+
+    /**
+     * Receives each UI event; the event may carry no Element.
+     */
+    public void handle(UiEvent event);
+}

@@ -1,0 +1,299 @@
+package ui.skin;
+
+import graphics.Icon;
+import state.ScrollState;
+import ui.Rect;
+import ui.Skin;
+import unnamed.AbstractButton;
+import unnamed.Bounds;
+import unnamed.Canvas;
+import unnamed.CheckBox;
+import unnamed.Combiner;
+import unnamed.ComboBoxWidget;
+import unnamed.Image;
+import unnamed.Label;
+import unnamed.Painter;
+import unnamed.ProgressBar;
+import unnamed.RadioButton;
+import unnamed.Table;
+
+/**
+ * Base for skin painters: subclasses provide widget drawing and skins, while scroll bar and
+ * background painting reads the "Scroll" and "ScrollThumb" skin parts.
+ */
+public abstract class ScrollPainter {
+    /**
+     * This is ARGB with an alpha byte of 0x77; thumbColor has no alpha byte.
+     */
+    private int trackColor = 0x77000000;
+
+    private int thumbColor = 0xCCCCCC;
+
+    private Icon upArrow;
+
+    private Icon downArrow;
+
+    private Icon leftArrow;
+
+    private Icon rightArrow;
+
+    private Icon thumb;
+
+    private Icon thumbPressed;
+
+    private boolean enabled = true;
+
+    private int thickness = 150;
+
+    private boolean pressed;
+    public void measure(Bounds size){
+
+    }
+    public void reset(){
+
+    }
+    public abstract void drawButton ( Canvas g,  AbstractButton b);
+    
+     public abstract void drawCheckBox ( Canvas g, CheckBox b);
+    
+     public abstract void drawSlider ( Canvas g,  ComboBoxWidget slide);
+    
+     public abstract void drawLabel ( Canvas g, Label l);
+
+    public abstract void drawTextField ( Canvas g, Table t);
+   
+     public abstract void drawCombo ( Canvas g,  RadioButton combo);
+   
+     public abstract void drawProgress ( Canvas g,ProgressBar p);
+    
+    public abstract void drawMenu ( Canvas g, Combiner m);
+    public abstract void drawMenuOverlay ( Canvas g, Combiner m);
+    
+    public abstract Skin skinForButton ( AbstractButton b);
+
+   
+    public abstract Skin skinForCheckBox ( CheckBox b);
+    
+    public abstract Skin skinForLabel ( Label l);
+
+    public abstract Skin skinForTextField ( Table l); 
+    public abstract Skin skinForCombo ( RadioButton l); 
+    public abstract Skin skinForProgress ( ProgressBar l,boolean v); 
+    public abstract Skin skinForMenu ( Combiner l); 
+    public abstract Skin skinForSlider ( ComboBoxWidget l); 
+    /**
+     * Draws a vertical bar against the right edge. scrollProportionX is used as the thumb's offset
+     * fraction and scrollProportionY as its length fraction, both of the inner track height.
+     */
+    public void paintScrollBar(Canvas g, Bounds r, float scrollProportionX, float scrollProportionY) {
+        int x = r.getX() + r.getWidth() - getHorizontalInset();
+        int y = r.getY() ;
+        int height = r.getHeight();
+        SkinPart scrollPart = Skins.getInstance().getPart("Scroll");
+        SkinPart thumbPart = Skins.getInstance().getPart("ScrollThumb");
+        g.setColor(scrollPart.getFillColor());
+        int width = getHorizontalInset();
+        int padl = scrollPart.getInset(1);
+        int padt = scrollPart.getInset(0);
+        // Inset sides are 0 top, 1 left, 2 bottom and 3 right. The track is shrunk by the scroll
+        // part's insets and then shrunk again for the thumb's insets.
+        x += padl;
+        width -= padl +
+                scrollPart.getInset(3);
+        y += padt ;
+        height -= padt +
+                scrollPart.getInset(2);
+
+        if (scrollPart.getImage() != null) {
+            drawSkinPart(g, scrollPart, x, y,
+                    width, height);
+        } else {
+                g.drawMasked( x, y,
+                        width, height, scrollPart.getMask());
+
+            
+            g.setColor(scrollPart.getNormalColor());
+
+            g.drawRoundRect( x, y + 1, width, height  - 2, 10, 10);
+        }
+        padl = thumbPart.getInset(1);
+        padt = thumbPart.getInset(0);
+
+        x += padl;
+        width -= padl +
+                thumbPart.getInset(3);
+        y += padt;
+        height -= padt +
+                thumbPart.getInset(2);
+        // For example, a track height of 200 with proportions 0.25 and 0.1 puts the thumb 50
+        // pixels down and makes it 20 tall. The casts truncate toward zero.
+        int jy = (int) ((float) height * scrollProportionX);
+        height = (int) (scrollProportionY * (float) height);
+        if (thumbPart.getImage() != null) {
+            drawSkinPart(g, thumbPart, x, y + jy, width,
+                    height);
+        } else {
+            g.setColor(thumbPart.getFillColor());
+            g.drawRoundRect( x, y + jy, width, height, 10, 10);
+        }
+    }
+
+    private void drawSkinPart(Canvas g, SkinPart part, int x, int y, int width, int height) {
+        // A zero size returns early; the tiling loop below would not terminate for an image width
+        // or height of 0.
+        if (width == 0 || height == 0) {
+            return;
+        }
+        Image t = part.getImage();
+        if (t != null) {
+            // A tiled part is stretched to the area once; otherwise the image is repeated from
+            // x,y, and the last copies can overrun width and height.
+            if (part.isTiled()) {
+                if (t.getWidth() != width
+                        || t.getHeight() != height) {
+                    t = t.scaled( width, height);
+                }
+                g.drawWith(t, x, y);
+            } else {
+                int twidth = t.getWidth();
+                int theight = t.getHeight();
+                for (int tx = 0; tx < width; tx+=twidth) {
+                    for (int ty = 0; ty < height; ty+=theight) {
+                        g.drawWith(t, x + tx, y + ty);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * prx is the thumb's start fraction and pry is its length fraction, both of the full bar
+     * width.
+     */
+    public void paintHorizontalBar(Canvas g, Bounds r, float prx, float pry) {
+        int x = r.getX();
+        int y = r.getY() + r.getHeight() -
+                getVerticalInset();
+        int width = r.getWidth();
+
+        SkinPart scrollPart = Skins.getInstance().getPart("Scroll");
+        g.setColor(scrollPart.getFillColor());
+        int hThickness = getVerticalInset();
+        Painter painter = scrollPart.getPainter();
+        if (painter != null) {
+            painter.paint(g, new Rect(x, y,
+                                    width, hThickness));
+        } else {
+            g.drawMasked(x, y,
+                    width, hThickness, scrollPart.getMask());
+        }
+
+        g.setColor(scrollPart.getNormalColor());
+        g.drawRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
+        g.setColor(scrollPart.getFillColor());
+        g.drawRoundRect( x + (int) ((float) width * prx), y,
+                ((int) (pry * (float) width)), hThickness, 10, 10);
+    }
+
+    /**
+     * Only sets the colour; the caller does the fill. Inactive bounds use thumbColor, pressed and
+     * focused bounds use the selected colour, and other active bounds use the fill colour.
+     */
+    public void paintBackground(Canvas g, Bounds size) {
+        SkinPart part = size.getSkinPart();
+        g.setColor(part.getBackColor());
+        if (size.isActive()) {
+            if (size.isPressed() && size.isFocused()) {
+                g.setColor(part.getSelectedColor());
+            } else {
+                g.setColor(part.getFillColor());
+            }
+        } else {
+            g.setColor(thumbColor);
+        }
+    }
+  
+   
+
+    public void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+    public void setPressed(boolean b) {
+        pressed = b;
+    }
+
+    public Image[] getThumbFrames() {
+        return thumbFrames;
+    }
+
+    public void setThumbFrames(Image a, Image b, Image c) {
+        // Always writes into the same three-slot array that getThumbFrames returns, so changes are
+        // visible to earlier callers.
+        thumbFrames[ 0] = a;
+        thumbFrames[ 1] = b;
+        thumbFrames[ 2] = c;
+    }
+    // inset and padding sides: 0 top, 1 left, 2 bottom, 3 right
+     public int getHorizontalInset(){
+        SkinPart part=Skins.getInstance().getPart("Scroll");
+        return part.getInset(1)+
+                part.getInset(3)+
+                part.getPadding(1)+
+                part.getPadding(3);
+    }
+    public int getVerticalInset(){
+        SkinPart part=Skins.getInstance().getPart("Scroll");
+        return part.getInset(0)+
+                part.getInset(2)+
+                part.getPadding(0)+
+                part.getPadding(2);
+    }
+    public Icon getUpArrow() {
+        return upArrow;
+    }
+
+    public Icon getDownArrow() {
+        return downArrow;
+    }
+
+    public Icon getLeftArrow() {
+        return leftArrow;
+    }
+
+    public Icon getRightArrow() {
+        return rightArrow;
+    }
+
+    public Icon getThumb() {
+        return thumb;
+    }
+
+    public Icon getThumbPressed() {
+        return thumbPressed;
+    }
+
+    public int getTrackColor() {
+        return trackColor;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getThickness() {
+        return thickness;
+    }
+
+    public boolean isPressed() {
+        return pressed;
+    }
+
+    private Image thumbFrames[] = new Image[ 3];
+
+    public ScrollState getState() {
+        return state;
+    }
+
+    private ScrollState state;
+}

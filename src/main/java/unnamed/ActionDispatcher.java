@@ -1,0 +1,45 @@
+package unnamed;
+
+import ui.ActionEvent;
+import ui.ActionListener;
+
+/**
+ * Handles the buttons of the import-path menu: back, help, and select.
+ */
+class ActionDispatcher implements ActionListener {
+   private final AuthDialog callback;
+   private final AbstractPanel parentPage;
+   private final MainMenu buttons;
+
+   ActionDispatcher(MainMenu buttons, AuthDialog callback, AbstractPanel parentPage) {
+      this.buttons = buttons;
+      this.callback = callback;
+      this.parentPage = parentPage;
+   }
+
+   public void actionPerformed(ActionEvent e) {
+      Widget source = e.getSource();
+      if (source != null) {
+         if (source == MainMenu.getBackButton(this.buttons)) {
+            this.callback.show();
+         } else if (source == MainMenu.getHelpButton(this.buttons)) {
+            HelpDialog hdlg = new HelpDialog(this.buttons.getContext(), this.parentPage);
+            hdlg.setConfig(this.buttons.getContext().getConfig());
+            hdlg.show();
+            // The help page is set after show(); this order is kept as written.
+            hdlg.setHelpPage("/dox/importpathchoice.dox");
+         } else if (source == MainMenu.getSelectButton(this.buttons)) {
+            TreeNode selectedNode = (TreeNode)this.parentPage.getItems().getSelectedNode();
+            if (selectedNode != null) {
+               // The choice is made by matching the node's display name exactly.
+               if (selectedNode.getName().equals("File Systems")) {
+                  new ProtocolPanel(this.buttons.getContext(), this.parentPage).show();
+               } else if (selectedNode.getName().equals("Bookmarks")) {
+                  new BookmarksScreen(this.buttons.getContext(), this.parentPage).show();
+               }
+            }
+         }
+
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Asn1Encodable {
+
+}

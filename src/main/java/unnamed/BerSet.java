@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+public class BerSet
+    extends EncodedSequence
+{
+
+    /**
+     * create an empty set
+     */
+    public BerSet()
+    {
+    }
+
+    BerSet(Asn1Tagged tagged, boolean isExplicit)
+    {
+        super(tagged, isExplicit);
+    }
+
+    /*
+     * Writes the set with indefinite length for these two stream types,
+     * otherwise leaves the encoding to the superclass.
+     */
+    void writeEncoded(
+        Asn1OutputStream out) 
+        throws IOException
+    {
+        // Only these two stream types get the indefinite-length form; every other stream uses the
+        // superclass encoding.
+        if (out instanceof EncodableSet || out instanceof BEREncoder)
+        {
+            // 0x31 is the constructed SET tag, and 0x80 is the indefinite-length marker.
+            out.write(0x31);
+            out.write(0x80);
+
+            //
+            // write out the encoded objects
+            //
+            Enumeration     e = getObjects();
+            while (e.hasMoreElements())
+            {
+                out.writeObject(e.nextElement());
+            }
+    
+            // Two zero bytes form the end-of-contents marker that closes the indefinite length.
+            out.write(0x00);
+            out.write(0x00);
+        }
+        else
+        {
+            super.writeEncoded(out);
+        }
+    }
+}

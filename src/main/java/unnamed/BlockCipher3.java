@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface BlockCipher3 {
+	int getBlockSize();
+	int getIvSize();
+	int getKeySize();
+	/**
+	 * Key and IV lengths are presumably those of getKeySize and getIvSize.
+	 */
+	void init(int mode, byte[] key, byte[] iv);
+	void process(byte[] in, int ptr, int len, byte[] out, int pos);
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import ui.CommandEvent;
+import ui.CommandListener;
+
+public class BookmarksScreen extends AbstractPanel implements CommandListener, Configurable {
+	private Button helpButton;
+	private Button backButton;
+	private Button propertiesButton;
+	private Button saveButton;
+	private Button newButton;
+	private Button removeButton;
+	private Button editButton;
+	private Button connectButton;
+	private Button selectButton;
+	private Button extraButton;
+	private AuthDialog parentScreen;
+	private AuthDialog protocolScreen;
+	
+	public BookmarksScreen(SyncApplication i18nApp, AuthDialog parentScreen) {
+		super(i18nApp, 1);
+		setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Bookmarks");
+		this.parentScreen = parentScreen;
+		this.helpButton = new Button("Help");
+		this.propertiesButton = new Button("Properties");
+		this.selectButton = new Button("Select");
+		this.backButton = new Button("Back", i18nApp.getBackImage());
+		this.backButton.setCancel(true);
+		this.saveButton = new Button("Save");
+		this.newButton = new Button("New");
+		this.removeButton = new Button("Remove");
+		this.editButton = new Button("Edit");
+		this.connectButton = new Button("Connect");
+		this.protocolScreen = buildProtocolScreen();
+		reloadList();
+		setCommandListener((CommandListener) this);
+	}
+
+	/**
+	 * Clears and rebuilds items and commands from the stored bookmarks; callable again after
+	 * bookmarks change.
+	 */
+	public void reloadList() {
+		// Reload later if the application is not ready yet
+		if (!App.getInstance().isReady()) {
+			// Returns at once; the list stays empty until the deferred reload runs.
+			App.getInstance().runLater(new DeferredReload(this));
+			return;
+		}
+		super.removeAllItems();
+		String names[] = ConfigNode.listNames();
+		// Names are sorted first so the loaded nodes appear in name order.
+		ByteCodec.sort(names);
+		ConfigNode nodes[] = new ConfigNode[names.length];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = ConfigNode.load(names[i]);
+		}
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i].setIcon(getApp().getBookmarkIcon());
+			getList().addItem(nodes[i]);
+		}
+		updateList();
+		setBackCommand(backButton);
+		addCommand(backButton);
+		addCommand(helpButton);
+		// Remove and Edit need at least one bookmark, access mode 0 and no import mode; New needs
+		// only the last two.
+		if (nodes.length > 0 && Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+			addCommand(removeButton);
+			addCommand(editButton);
+		}
+		if (Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+			addCommand(newButton);
+		}
+		// Connect and Properties are offered only when a bookmark exists, since their handlers
+		// need a selected node.
+		if (nodes.length > 0) {
+			addCommand(connectButton);
+			setSelectCommand(propertiesButton);
+		}
+	}
+
+	public void handleAction(CommandEvent actionEvent) {
+		Command actionTarget = actionEvent.getCommand();
+		if (actionTarget != null) {
+			ConfigNode node = (ConfigNode) getList().getSelectedItem();
+			if (actionTarget == backButton) {
+				this.parentScreen.show();
+			} else if (actionTarget == newButton) {
+				this.protocolScreen.show();
+			} else if (actionTarget == propertiesButton) {
+				if (node != null) {
+					showProperties(node);
+				}
+			} else if (actionTarget == editButton) {
+				if (node != null) {
+					// A copy is edited so unsaved changes do not alter the listed node; addOrEdit
+					// true skips restoring the profile snapshot.
+					this.buildEditScreen(node.copy(), true).show();
+				}
+			} else if (actionTarget == removeButton) {
+				if (node != null) {
+					Dispatcher.getInstance().execute(new RemoveBookmarkTask(getApp(), node, this, this));
+				}
+			} else if (actionTarget == connectButton) {
+				if (node != null) {
+					Dispatcher.getInstance().execute(new ConnectionTask(getApp(), node, this));
+				}
+			} else if( actionTarget == helpButton ) {
+        HelpDialog help = new HelpDialog(getApp(),this);
+        // The current screen is recorded before show() so the help dialog can return to it.
+        help.setReturnScreen(getApp().getCurrentScreen());
+        help.show();                
+        help.loadDocument("/dox/bookmarks.dox");
+      }
+		}
+	}
+
+	private void showProperties(ConfigNode node) {
+		MessagePanel preferencePanel = new MessagePanel(getApp());
+		preferencePanel.setEditable(false);
+		preferencePanel.setTitle("");
+		preferencePanel.setText(node.toString());
+		preferencePanel.addCommand(backButton);
+		// The properties panel reuses this screen's buttons but routes their events through a
+		// listener bound to this node.
+		preferencePanel.addCommand(connectButton);
+		if (Application.getAccessMode() == 0) {
+			if (!Dispatcher.getInstance().isImportMode()) {
+				preferencePanel.addCommand(editButton);
+			}
+		}
+		preferencePanel.setCommandListener(new ButtonActionListener(this, node));
+		preferencePanel.show();
+	}
+
+	private AuthDialog buildProtocolScreen() {
+		AbstractPanel protocolPanel = new AbstractPanel(getApp(), 7);
+		String protocols[] = getApp().getProtocols();
+		for (int i = 0; i < protocols.length; i++) {
+			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getApp().getProtocolIcon()));
+		}
+		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
+		protocolPanel.setBackCommand(backButton);
+		protocolPanel.setSelectCommand(selectButton);
+		protocolPanel.addCommand(backButton);
+		protocolPanel.addCommand(selectButton);
+		protocolPanel.setCommandListener(new ButtonHandler(this, protocolPanel));
+		return protocolPanel;
+	}
+
+	private AuthDialog buildEditScreen(ConfigNode node, boolean addOrEdit) {
+		AuthDialog settingsScreen = new AuthDialog(this.getApp());
+		settingsScreen.setTitle(ConfigNode.getDisplayName(node.getType()));
+		settingsScreen.setBackCommand(backButton);
+		settingsScreen.setSelectCommand((Command)null);
+		settingsScreen.addCommand(backButton);
+		settingsScreen.addCommand(helpButton);
+		settingsScreen.addCommand(saveButton);
+		// The name is captured before editing so the save listener can tell a rename from an
+		// unchanged entry.
+		String oldname = node.getAttribute(ConfigNode.NAME);
+		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getApp(), node, true);
+		if (addOrEdit == false)
+			settingsPanel.restoreProfileSnapshot();
+		settingsPanel.setShowTitle(false);
+		settingsPanel.setFullWidth(true);
+		settingsScreen.setScrollable(false);
+		settingsScreen.add("Center", settingsPanel);
+		settingsScreen.show();
+		// The listener is attached after show(), so commands reach it only once the screen is
+		// displayed.
+		settingsScreen.setCommandListener(new SaveSettingsListener(this, settingsPanel, addOrEdit, oldname, node, settingsScreen));
+		return settingsScreen;
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import event.ActionEvent;
+import event.ActionListener;
+
+class ButtonActionListener implements ActionListener {
+  private final ConfigNode selection;
+  private final BookmarksScreen owner;
+
+  ButtonActionListener(BookmarksScreen owner, ConfigNode selection) {
+    this.owner = owner;
+    this.selection = selection;
+  }
+
+  /**
+   * Routes a click by comparing the source with the owner's buttons; remove and connect run
+   * through the Dispatcher, not inline.
+   */
+  public void onAction(ActionEvent event) {
+    Widget source = event.getSource();
+    if (source != null) {
+      if (source == BookmarksScreen.getBackButton(this.owner)) {
+        this.owner.show();
+      } else if (source == BookmarksScreen.getEditButton(this.owner)) {
+        // The edit screen is opened for the selected node's data.
+        BookmarksScreen.createEditScreen(this.owner, this.selection.getData(), true).show();
+      } else if (source == BookmarksScreen.getRemoveButton(this.owner)) {
+        Dispatcher.getInstance().execute(new RemoveTask(this.owner.getContext(), this.selection, this.owner, this.owner));
+      } else if (source == BookmarksScreen.getConnectButton(this.owner)) {
+        Dispatcher.getInstance().execute(new ConnectionTask(this.owner.getContext(), this.selection, this.owner));
+      }
+    }
+
+  }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import events.ActionEvent;
+import events.ActionListener;
+
+/**
+ * Handles the buttons of the bookmarks screen. The source is matched by identity against the
+ * dialog's widgets.
+ */
+class ButtonHandler implements ActionListener
+{
+    private final AbstractPanel tree;
+    private final BookmarksScreen dialog;
+    
+    ButtonHandler(final BookmarksScreen dialog, final AbstractPanel tree) {
+        this.dialog = dialog;
+        this.tree = tree;
+    }
+    
+    public void actionPerformed(final ActionEvent event) {
+        final Widget source = event.getSource();
+        if (source != null) {
+            if (source == this.dialog.getBackButton()) {
+                this.dialog.show();
+            }
+            else if (source == this.dialog.getSelectButton()) {
+                final TreeNode node = (TreeNode)this.tree.getTreeView().getSelectedNode();
+                // Nothing happens when no node is selected or no server has that name.
+                if (node != null) {
+                    final ConfigNode config = ConnectionTask.serverForName(node.getName());
+                    if (config != null) {
+                        final ConfigNode copy = config.copy();
+                        copy.open();
+                        copy.setProperty(ConfigNode.NAME, "");
+                        this.dialog.createEditScreen(copy, false).show();
+                    }
+                }
+            }
+        }
+    }
+}

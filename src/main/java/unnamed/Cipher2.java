@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Base for channel data handlers; subclasses supply the handling callbacks and the channel type.
+ */
+public abstract class Cipher2 {
+
+   //-------------------------------------------------------------------------
+   /**
+    * handle data
+    *
+    * @param cmd command
+    * @param dataBuffer data
+    * @param offerBuffer offer buffer
+    * @param idBuffer id buffer
+    */
+   protected abstract void onData(
+                                       int cmd,
+                                       byte[] dataBuffer, 
+                                       byte[] offerBuffer,
+                                       byte[] idBuffer);
+
+   //-------------------------------------------------------------------------
+   /**
+    * handle incoming data on a channel
+    *
+    * @param channelId
+    * @param dataBuffer raw incoming data 
+    * @param offset data offset (in buffer)
+    * @param length data length
+    * @param offerBuffer buffer for outgoing data
+    * @param errorState
+    */
+   protected abstract void onChannelData(short channelId,
+                                            byte[] dataBuffer,
+                                            int offset,
+                                            int length,
+                                            ByteBuffer offerBuffer,
+                                            int errorState);
+
+
+   //-------------------------------------------------------------------------
+   /**
+    * handle data on a channel
+    *
+    * @param channelId
+    * @param dataBuffer raw incoming data 
+    * @param offset data offset (in buffer)
+    * @param length data length
+    * @param error
+    * @param offerBuffer buffer for outgoing data
+    */
+   protected abstract void onChannelDataIo(short channelId,
+                                            byte[] dataBuffer,
+                                            int offset,
+                                            int length,
+                                            ErrorSink error,
+                                            ByteBuffer offerBuffer)
+         throws IOException;
+
+   //-------------------------------------------------------------------------
+   /**
+    * channel type
+    * @return short
+    */
+   protected abstract short getChannelType();
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Encryption type selector for data channels.
+ * 
+ */
+public class CipherSuiteSelector {
+
+    private static final Logger LOG = Logger.getLogger(CipherSuiteSelector.class);
+
+    /**
+     * Write hardcoded cipher suites subset to the stream.
+     *
+     * @param out destination stream
+     * @throws IOException on I/O error
+     */
+    protected static void writeCipherSuites(OutputStream out) throws IOException {
+        ByteCodec.writeCode(0xc, out);
+        ByteCodec.writeCode(0x33, out);
+        ByteCodec.writeCode(0x39, out);
+        ByteCodec.writeCode(0x16, out);
+        ByteCodec.writeCode(0x2f, out);
+        ByteCodec.writeCode(0x35, out);
+        ByteCodec.writeCode(0xa, out);
+    }
+
+    /**
+     * Create the cipher context for the given cipher code.
+     *
+     * @param code cipher code
+     * @param sink notified when the code is not supported
+     * @return Cipher2, or <code>null</code> for an unsupported code
+     * @throws IOException on error
+     */
+    protected static Cipher2 createCipher(int code, ErrorSink sink)
+            throws IOException {
+        if (LOG.isDebugEnabled()) {
+            LOG.debug("cipher: 0x" + Integer.toHexString(code));
+        }
+        BlockCipher2 enCipher;
+        BlockCipher2 deCipher;
+        CipherAdapter enImpl;
+        CipherAdapter deImpl;
+        switch (code) {
+            case 0x2f: //16
+                enCipher = AppContext.services.get(0);
+                deCipher = AppContext.services.get(0);
+                if (enCipher == null) {
+                    enCipher = new SecondaryEngine();
+                    deCipher = new SecondaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        16, (short) 1);
+
+            case 0x39: //32
+                enCipher = AppContext.services.get(2);
+                deCipher = AppContext.services.get(2);
+                if (enCipher == null) {
+                    enCipher = new SecondaryEngine();
+                    deCipher = new SecondaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        32, (short) 5);
+
+            case 0x33: //16
+                enCipher = AppContext.services.get(0);
+                deCipher = AppContext.services.get(0);
+                if (enCipher == null) {
+                    enCipher = new SecondaryEngine();
+                    deCipher = new SecondaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        16, (short) 5);
+
+            case 0x35: //32
+                enCipher = AppContext.services.get(2);
+                deCipher = AppContext.services.get(2);
+                if (enCipher == null) {
+                    enCipher = new SecondaryEngine();
+                    deCipher = new SecondaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        32, (short) 1);
+
+            case 0xa: //24
+                enCipher = AppContext.services.get(3);
+                deCipher = AppContext.services.get(3);
+                if (enCipher == null) {
+                    enCipher = new PrimaryEngine();
+                    deCipher = new PrimaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        24, (short) 1);
+
+            case 0x16: //24
+                enCipher = AppContext.services.get(3);
+                deCipher = AppContext.services.get(3);
+                if (enCipher == null) {
+                    enCipher = new PrimaryEngine();
+                    deCipher = new PrimaryEngine();
+                }
+                enImpl = new CipherAdapter(enCipher);
+                deImpl = new CipherAdapter(deCipher);
+
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
+                        new Md5Sha1Digest2(1),
+                        24, (short) 5);
+
+            default:
+                sink.report((short) 2, (short) 40);
+                return null;
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import layout.BorderLayout;
+import listener.SelectionListener;
+import model.DefaultListModel;
+import model.ListModel;
+import model.ListStyle;
+import ui.skin.Border;
+import ui.skin.SkinPart;
+import ui.skin.Skins;
+import ui.Skin;
+
+/**
+ * Combo box shown as a one-row Table. Its popup list shares the combo's model and style, and both
+ * are copied into it each time it opens.
+ */
+public class ComboBoxWidget extends Table {
+	private Bounds    popupPanel;
+	private Table     popupList;
+	private PopupWindow popupWindow;
+
+	private static String componentName = "ComboBox";
+
+	public ComboBoxWidget(Object[] elements) {
+		this(new DefaultListModel(elements));
+	}
+	
+	public ComboBoxWidget() {
+		this(new DefaultListModel());
+	}
+	
+	public ComboBoxWidget(ListModel model) {
+		super(model);
+		((ListStyle)super.getStyle()).setHighlightUnfocused(false);
+		setOpaque(false);
+		setEditable(false);
+	}
+
+	protected String getComponentName() {
+		return componentName;
+	}
+
+	public void setRowCount(int rows) {
+		super.setRowIndex(rows, false);
+	}
+
+	public void setRowIndex(int width, boolean alignCenter) {
+		super.setRowIndex(width, false);
+	}
+
+	public void setModel(ListModel model) {
+		super.setModel(model);
+		if (popupList != null)
+			popupList.setModel(model);
+	}
+
+	/**
+	 * Shows or hides the popup. When focusable, it also adds or removes the popup's first child as
+	 * a selection listener on the screen.
+	 */
+	public void setEnabledState(boolean enable) {
+		super.setExpanded(enable);
+		showPopup().setVisible(enable);
+
+		if (isFocusable()) {
+			if (enable)
+				getScreen().addSelectionListener((SelectionListener)((LayoutPanel)popupPanel).getComponent(0));
+			else
+				getScreen().removeSelectionListener(((LayoutPanel)popupPanel).getComponent(0));
+		}
+	}
+
+	public void setFocusable(boolean enable) {
+		super.setFocusable(enable);
+		if (popupList != null)
+	  		popupList.setFocusable(enable);
+	}
+	
+	private Bounds createPopupPanel() {
+   		popupList = new SelectableTable(this, getModel());
+		popupList.setFocusable(isFocusable());
+		popupList.setSelectionMode(1);
+		popupList.setStyle(getStyle());
+		popupList.getSkinPart().setFont(TextRenderer.getDefault());
+
+		popupList.addItemListener(new ComboListener(this));
+
+		LayoutPanel panel = new LayoutPanel(new BorderLayout());
+		panel.add("Center", popupList);
+		popupList.applySkin(Skins.getInstance().lookup("ComboBoxPopup"));
+		return (popupPanel = panel);
+	}
+
+
+	/**
+	 * Creates the popup once and reuses it afterwards. Each time it places the popup under the
+	 * box, at the box's x and width.
+	 */
+	private PopupWindow showPopup() {
+		if (popupWindow == null) {
+			popupWindow = new PopupWindow(getScreen(), createPopupPanel());
+		} else {
+			popupList.setStyle(getStyle());
+			popupList.setModel(getModel());
+		}
+		int getCursorY = getY() + getHeight();
+		// The height is limited to the space left below the box.
+		int popupHeight = Math.min(getScreen().getHeight() - getCursorY, popupPanel.getPreferredSize().getHeight());
+
+		// Not enough room below: open the popup above the box.
+		if (getScreen().getHeight() - getCursorY < popupList.getRowSize(true).getHeight()*3) {
+  			popupHeight = popupList.getRowSize(true).getHeight()*3;
+  			getCursorY = getY() - popupHeight;
+  		}
+
+		popupPanel.setHeight(popupHeight);
+		popupPanel.setX(getX());
+		popupPanel.setY(getCursorY);
+		popupPanel.setWidth(getWidth());
+		popupPanel.setVisible(true);
+
+		SkinPart ui = popupPanel.getSkinPart();
+		ui.inherit(getSkinPart());
+		// The popup inherits the combo's skin but is drawn fully opaque, with no border, margin or
+		// padding.
+		ui.setOpacity(255);
+		ui.setBorder((Border)null);
+		ui.setMargin(0, 0, 0, 0);
+		ui.setPadding(0, 0, 0, 0);
+
+		return popupWindow;
+	}
+
+	public void onClick(int x, int y) {
+		setEnabledState(true);
+	}
+	
+	public void handleEvent(Canvas g) {
+		Skins.getInstance().getLookAndFeel().paint(g, this);
+	}
+	
+	protected Skin createComponentUi() {
+		return Skins.getInstance().getLookAndFeel().createUi(this);
+	}
+
+	static Table popupListOf(ComboBoxWidget comboBox) {
+		return comboBox.popupList;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Conflict Handler defines the interface for handlers of file node conflicts.
+ */
+
+public interface ConflictHandler {
+
+    /**
+     * handles the conflict
+     * @param nodeConflict FileNode
+     * @param callBuffer LoginInfo
+     * @throws CodedException2
+     */
+    public void handle(FileNode nodeConflict, LoginInfo callBuffer) throws CodedException2;
+
+    /**
+     * whether the instance is responsible for processing the given node
+     * @param nodeConflict FileNode
+     * @param callBuffer LoginInfo
+     * @return boolean
+     */
+    public boolean accepts(FileNode nodeConflict, LoginInfo callBuffer);
+}

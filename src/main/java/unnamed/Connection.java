@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Lifecycle of a session-bearing connection.
+ */
+public interface Connection {
+    void start();
+
+    void stop();
+
+    AbstractFileSystem getSession();
+
+    void close();
+
+    String getName();
+}

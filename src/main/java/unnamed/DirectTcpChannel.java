@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DirectTcpChannel extends BaseSession {
+  String targetHost;
+  int targetPort;
+  String originHost = "127.0.0.1";
+  int originPort = 0;
+
+  /**
+   * Both window sizes start at 128 KiB; input reaches the caller through a PacketStream fed by the
+   * PacketBuffer, with a 32 KiB buffer.
+   */
+  DirectTcpChannel() throws IOException {
+    this.setMaxWindowSize(131072);
+    this.setWindowSize(131072);
+    this.io = new Packet();
+    PacketBuffer buffer = new PacketBuffer();
+    this.io.setOutputStream(buffer);
+    PacketStream stream = new PacketStream(buffer, 32768);
+    this.io.setInputStream(stream);
+  }
+
+  public InputStream getInputStream() {
+    return this.io.inputStream;
+  }
+
+  public void connect() throws SshException {
+    try {
+      if (!this.session.isConnected()) {
+        throw new SshException("Session is down.");
+      }
+
+      // Builds the open request in field order: message byte 90, type name, this channel id, local
+      // window, max packet of 16384, target host and port, origin host and port.
+      Transport buf = new Transport(150);
+      ChannelRequest request = new ChannelRequest(buf);
+      request.reset();
+      buf.putByte((byte)90);
+      buf.putString(ByteCodec.toBytes("direct-tcpip"));
+      buf.putInt(this.id);
+      buf.putInt(this.localWindowSize);
+      buf.putInt(16384);
+      buf.putString(ByteCodec.toBytes(this.targetHost));
+      buf.putInt(this.targetPort);
+      buf.putString(ByteCodec.toBytes(this.originHost));
+      buf.putInt(this.originPort);
+      this.session.write(request);
+      // Polls every 50 ms up to 1000 times, about 50 seconds, until the peer assigns a recipient
+      // id, the session drops or the channel closes.
+      int retries = 1000;
+
+      try {
+        for(; this.getRecipient() == -1 && this.session.isConnected() && retries > 0 && !this.closed; --retries) {
+          Thread.sleep(50L);
+        }
+      } catch (Exception e) {
+      }
+
+      if (!this.session.isConnected()) {
+        throw new SshException("Session is down");
+      }
+
+      if (retries == 0 || this.closed) {
+        throw new SshException("Channel is not open.  Maybe the server does not allow DirectTCP/IP.");
+      }
+
+      this.connected = true;
+    } catch (Exception e) {
+      this.io.close();
+      this.io = null;
+      BaseSession.removeChannel(this);
+      if (e instanceof SshException) {
+        throw (SshException)e;
+      }
+    }
+
+  }
+
+  public void setTargetHost(String targetHost) {
+    this.targetHost = targetHost;
+  }
+
+  public void setTargetPort(int targetPort) {
+    this.targetPort = targetPort;
+  }
+}

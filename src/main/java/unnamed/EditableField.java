@@ -1,0 +1,128 @@
+package unnamed;
+
+import anim.Animation;
+import anim.AnimationTask;
+
+import ui.skin.SkinPart;
+
+public class EditableField extends TextFieldItem {
+
+    private AnimationTask editor = null;
+    private boolean disposed = false;
+    private boolean trimming = true;
+
+    public static TextFieldItem create() {
+        if (((Integer) AppContext.get("_55")).intValue() == 1) {
+            Combiner combiner = new NullCombiner();
+            combiner.setNativeInput(ByteCodec.isNativeInputAvailable() || ByteCodec.isTouchAvailable());
+            return combiner;
+        } else {
+            return new EditableField();
+        }
+    }
+
+    private EditableField() {}
+
+    public String getText() {
+        return trimming ? super.getText().trim() : super.getText();
+    }
+
+    public void setText(String text) {
+        if (text == null) {
+            text = "";
+        }
+        super.setText(trimming ? text.trim() : text);
+    }
+
+    protected void markDisposed() {
+        this.disposed = true;
+        super.markDisposed();
+    }
+
+    public void onEvent(int eventType) {
+        super.onEvent(eventType);
+        if (!isEditKey(eventType)) {
+            showEditor();
+        }
+    }
+
+    /**
+     * Shows an animated "Click to edit" hint over the field, unless one is already shown.
+     */
+    private void showEditor() {
+
+        Component displayable = getParentComponent();
+
+        if (displayable != null) {
+            if (editor != null) {
+                return;
+            }
+            if (disposed) {
+                return;
+            }
+
+            final Animation animation = Animation.create(getHeight(), 0, 400);
+            animation.start();
+            final boolean[] done = new boolean[]{false};
+
+            final SkinPart skin = getSkin();
+
+            final Image cachedText = Image.create(Math.max(getWidth() - skin.getPadding(1) - skin.getPadding(3), 1), Math.max(getHeight() - skin.getPadding(0) - skin.getPadding(2), 1));
+            Canvas cache = cachedText.getGraphics();
+            cache.setColor(getSkin().getBackgroundColor());
+            cache.drawOval(0, 0, cachedText.getWidth(), cachedText.getHeight());
+            cache.setColor(0x555555);
+            cache.setPaint(TextRenderer.getDefault());
+            cache.drawString("Click to edit", 0, 0);
+
+            editor = new EditHint(this, animation, done, displayable, skin, cachedText);
+
+            repaint();
+            displayable.addAnimation(editor);
+        }
+    }
+
+    protected void onHide() {
+        super.onHide();
+
+        Component d = getParentComponent();
+
+        if (d != null) {
+            if (editor != null) {
+                d.removeAnimation(editor);
+                editor = null;
+            }
+        }
+        repaint();
+    }
+
+    private boolean isEditKey(int keyCode) {
+        return (App.getInstance().getGameAction(keyCode) == 6
+                || App.getInstance().getGameAction(keyCode) == 2
+                || App.getInstance().getGameAction(keyCode) == 5
+                || App.getInstance().getGameAction(keyCode) == 1
+                || App.getInstance().getGameAction(keyCode) == 8);
+    }
+
+    @Override
+	public void onDeselect(int keyCode) {
+        if (!isEditKey(keyCode)) {
+            showEditor();
+        }
+        super.onDeselect(keyCode);
+    }
+
+    @Override
+	public void onDrag(int x[], int y[]) {
+        super.onDrag(x, y);
+        Bounds scroll = getScroller();
+        if (scroll != null && !isDragCaptured()) {
+            scroll.drag(x, y);
+        }
+    }
+
+    static AnimationTask setEditor(EditableField field, AnimationTask editor) {
+        field.editor = editor;
+        return editor;
+    }
+}

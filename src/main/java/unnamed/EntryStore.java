@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Lookup and storage of entries by path, with raw byte names.
+ */
+public interface EntryStore
+{
+    int find(String path, byte[] entryName);
+
+    void add(StoreEntry entry);
+
+    void put(String path, String suffix, byte[] contents);
+
+    StoreEntry[] getEntries();
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import event.ActionEvent;
+import event.ActionListener;
+
+/**
+ * Handles the buttons of the synchronization settings window.
+ *
+ */
+class FilterDialogListener implements ActionListener {
+
+    private final TextInput nameField;
+    private final ComboBoxWidget sourceCombo;
+    private final ComboBoxWidget targetCombo;
+    private final SyncSettings filter;
+    private final ComboBoxWidget typeCombo;
+    private final CheckBox filesCheck;
+    private final CheckBox dirsCheck;
+    private final CheckBox hiddenCheck;
+    private final CheckBox recursiveCheck;
+    private final TextInput limitField;
+    private final AuthDialog dialog;
+    private final SyncWindow owner;
+
+    FilterDialogListener(SyncWindow owner, TextInput nameField,
+            ComboBoxWidget sourceCombo,
+            ComboBoxWidget targetCombo,
+            SyncSettings filter, ComboBoxWidget typeCombo,
+            CheckBox filesCheck, CheckBox dirsCheck, CheckBox hiddenCheck,
+            CheckBox recursiveCheck, TextInput limit, AuthDialog dialog) {
+        this.owner = owner;
+        this.nameField = nameField;
+        this.sourceCombo = sourceCombo;
+        this.targetCombo = targetCombo;
+        this.filter = filter;
+        this.typeCombo = typeCombo;
+        this.filesCheck = filesCheck;
+        this.dirsCheck = dirsCheck;
+        this.hiddenCheck = hiddenCheck;
+        this.recursiveCheck = recursiveCheck;
+        this.limitField = limit;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Handle the back, save and help buttons.
+     *
+     * @param event ActionEvent
+     */
+    public void onAction(ActionEvent event) {
+        Widget source = event.getSource();
+        if (source == null) {
+            return;
+        }
+        Widget button = source;
+        if (button == SyncWindow.getBackButton(owner)) {
+            owner.show();
+
+        } else if (button == SyncWindow.getSaveButton(owner)) {
+            // validate the input, then store it and dispatch the setup action
+            if (nameField.getText().trim().length() == 0) {
+                owner.showError("Error", "Invalid empty field: Name");
+                return;
+            }
+            if (nameField.getText().trim().equals("NONE")) {
+                owner.showError("Error", "Invalid input: NONE");
+                return;
+            }
+            if ((sourceCombo.getSelectedIndex() == 0) || (targetCombo.getSelectedIndex() == 0)) {
+                owner.showError("Error",
+                        "Invalid selection 'NONE'.  Please choose a valid bookmark.");
+                return;
+            }
+            filter.setName(nameField.getText().trim());
+            filter.setSource(sourceCombo.getSelectedItem().toString());
+            filter.setTarget(targetCombo.getSelectedItem().toString());
+            filter.setType(typeCombo.getSelectedItem().toString());
+            filter.setFiles(filesCheck.isChecked());
+            filter.setDirs(dirsCheck.isChecked());
+            filter.setHidden(hiddenCheck.isChecked());
+            filter.setRecursive(recursiveCheck.isChecked());
+            int limit = 100;
+            try {
+                limit = Integer.parseInt(limitField.getText());
+            } catch (Exception e) {
+            }
+            filter.setLimit(limit + "");
+            Dispatcher.getInstance().dispatch(new SetupAction(owner.getContext(), filter,
+                    0, owner));
+
+        } else if (button == SyncWindow.getHelpButton(owner)) {
+            HelpDialog helpDialog = new HelpDialog(owner.getContext(), dialog);
+            helpDialog.setResourceMap(owner.getContext().getResourceMap());
+            helpDialog.show();
+            helpDialog.setPage("/dox/synchronization.dox");
+        }
+    }
+}

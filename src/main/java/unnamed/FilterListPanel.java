@@ -1,0 +1,247 @@
+package unnamed;
+
+import layout.ColumnLayout;
+
+import event.ActionEvent;
+import event.ActionListener;
+
+/**
+ * List panel for file filters.
+ *
+ * @see FileFilter
+ *
+ */
+public class FilterListPanel extends AbstractPanel implements ActionListener {
+
+    private final AuthDialog parentPanel;
+    private Button helpButton;
+    private Button applyButton;
+    private Button backButton;
+    private Button removeButton;
+    private Button editButton;
+    private Button newButton;
+    private Button saveButton;
+    private Button propertiesButton;
+
+    /**
+     * Create a new file filter list panel.
+     *
+     * @param app Application instance
+     * @param parent Parent panel
+     */
+    public FilterListPanel(SyncApplication app, AuthDialog parent) {
+        super(app, -1);
+        this.parentPanel = parent;
+
+        setTitle("File Filter");
+
+        this.helpButton = new Button("Help");
+        this.applyButton = new Button("Apply");
+        this.removeButton = new Button("Remove");
+        this.editButton = new Button("Edit");
+        this.newButton = new Button("New");
+        this.saveButton = new Button("Save");
+        this.propertiesButton = new Button("Properties");
+
+        this.backButton = new Button("Back", app.getBackImage());
+        backButton.setIconOnly(true);
+
+        refresh();
+        setListener(this);
+    }
+
+    /**
+     * Refresh the panel layout.
+     */
+    public void refresh() {
+        if (!App.getInstance().isReady()) {
+            App.getInstance().show(new ReloadPanel(this));
+            return;
+        }
+        super.reset();
+
+        FileFilter[] all = FileFilter.getAll();
+        if (all != null) {
+            for (int i = 0; i < all.length; i++) {
+                getTable().add(all[i]);
+            }
+        }
+
+        clearItems();
+        addItem(backButton);
+        addItem(helpButton);
+
+        if (getTable().getRowCount() > 0) {
+            addItem(removeButton);
+            addItem(editButton);
+        }
+        addItem(newButton);
+
+        if ((parentPanel instanceof FileBrowserPanel) && (getTable().getRowCount() > 0)) {
+            addItem(applyButton);
+        }
+
+        addButton(propertiesButton);
+    }
+
+    /**
+     * Handle panel action events.
+     *
+     * @param event ActionEvent event
+     */
+    public void onAction(ActionEvent event) {
+        Widget source = event.getSource();
+        if (source == null) {
+            return;
+        }
+
+        FileFilter selected;
+        if (source == backButton) {
+            parentPanel.show();
+
+        } else if (source == helpButton) {
+            HelpDialog helpDialog = new HelpDialog(getContext(), this);
+            helpDialog.setResourceMap(getContext().getResourceMap());
+            helpDialog.show();
+            helpDialog.setPage("/dox/filefilterlist.dox");
+
+        } else if (source == applyButton) {
+            selected = (FileFilter) getTable().getSelectedItem();
+            if (selected == null) {
+                return;
+            }
+            ((FileBrowserPanel) parentPanel).setFilter(selected);
+            parentPanel.show();
+
+        } else if (source == newButton) {
+            createEditPanel(null, this).show();
+
+        } else if (source == editButton) {
+            selected = (FileFilter) getTable().getSelectedItem();
+            if (selected == null) {
+                return;
+            }
+            createEditPanel(selected, this).show();
+
+        } else if (source == removeButton) {
+            selected = (FileFilter) getTable().getSelectedItem();
+            if (selected == null) {
+                return;
+            }
+            Dispatcher.getInstance().dispatch(new FilterAction(
+                    getContext(), selected, null, 3, this, this));
+
+        } else if (source == propertiesButton) {
+            selected = (FileFilter) getTable().getSelectedItem();
+            if (selected == null) {
+                return;
+            }
+            showProperties(selected);
+        }
+    }
+
+    /**
+     * Display filter properties options in a modal dialog
+     *
+     * @param filter FileFilter
+     */
+    private void showProperties(FileFilter filter) {
+        MessagePanel messagePanel = new MessagePanel(getContext());
+        messagePanel.setShowCloseButton(false);
+        messagePanel.setInput("");
+        messagePanel.setTitle(filter.toString());
+        messagePanel.addItem(backButton);
+        if (parentPanel instanceof FileBrowserPanel) {
+            messagePanel.addItem(applyButton);
+        }
+        messagePanel.addItem(editButton);
+        messagePanel.setListener(new PropertiesListener(this, filter));
+        messagePanel.show();
+    }
+
+    /**
+     * Create the dialog for editing a filter, or for a new one if filter is <code>null</code>.
+     *
+     * @param filter FileFilter to edit, may be <code>null</code>
+     * @param owner panel that owns the dialog
+     * @return the dialog
+     */
+    private AuthDialog createEditPanel(FileFilter filter, FilterListPanel owner) {
+        AuthDialog dialog = new AuthDialog(getContext());
+        dialog.setModal(false);
+        dialog.setTitle("Edit filter");
+        dialog.setCancelButton(backButton);
+
+        dialog.addItem(backButton);
+        dialog.addItem(helpButton);
+        dialog.addItem(saveButton);
+
+        FormPanel formPanel = new FormPanel();
+        formPanel.setLayout(new ColumnLayout(2));
+        formPanel.setOpaque(true);
+        formPanel.setBordered(false);
+
+        LabelWidget label = new LabelWidget("Filter string:");
+        label.getStyle().setPaint(TextRenderer.getDefault());
+        formPanel.addItem(label);
+
+        TextInput filterText = EditableField.create();
+        filterText.getStyle().setPaint(TextRenderer.getDefault());
+        filterText.setRows(1);
+        filterText.setColumns(3);
+        filterText.setEditable(true);
+        filterText.setText((filter == null) ? "" : filter.getPattern());
+        formPanel.addItem(filterText);
+
+        CheckBox filesBox = new CheckBox("Files");
+        filesBox.getStyle().setPaint(TextRenderer.getDefault());
+        filesBox.setChecked((filter == null) ? true : filter.includesFiles());
+        formPanel.addItem(filesBox);
+
+        CheckBox dirsBox = new CheckBox("Directories");
+        dirsBox.getStyle().setPaint(TextRenderer.getDefault());
+        dirsBox.setChecked((filter == null) ? false : filter.includesDirs());
+        formPanel.addItem(dirsBox);
+
+        dialog.setModal(false);
+        formPanel.setBordered(false);
+        formPanel.setOpaque(true);
+        dialog.addPanel("Center", formPanel);
+
+        dialog.setListener(new ToolbarActionListener(this,
+                dirsBox, filesBox, filterText, filter, owner, dialog));
+        return dialog;
+    }
+
+    static Button getBackButton(FilterListPanel panel) {
+        return panel.backButton;
+    }
+
+    static Button getApplyButton(FilterListPanel panel) {
+        return panel.applyButton;
+    }
+
+    static AuthDialog getParentPanel(FilterListPanel panel) {
+        return panel.parentPanel;
+    }
+
+    static Button getEditButton(FilterListPanel panel) {
+        return panel.editButton;
+    }
+
+    static AuthDialog buildEditPanel(FilterListPanel panel, FileFilter filter, FilterListPanel owner) {
+        return panel.createEditPanel(filter, owner);
+    }
+
+    static Button getRemoveButton(FilterListPanel panel) {
+        return panel.removeButton;
+    }
+
+    static Button getSaveButton(FilterListPanel panel) {
+        return panel.saveButton;
+    }
+
+    static Button getHelpButton(FilterListPanel panel) {
+        return panel.helpButton;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FlagListener {
+    public void onToggled(boolean flag);
+}

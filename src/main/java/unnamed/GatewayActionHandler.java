@@ -1,0 +1,73 @@
+package unnamed;
+
+import event.ActionEvent;
+import event.ActionListener;
+
+class GatewayActionHandler implements ActionListener {
+    private final ServerSettingsPanel input;
+    private final Configurable parent;
+    private final boolean withAlias;
+    private final String alias;
+    private final AuthDialog view;
+    private final ConfigNode proxyType;
+    private final SettingsDialog owner;
+
+    GatewayActionHandler(SettingsDialog ownerDialog, ServerSettingsPanel settingsPanel,
+                         Configurable target, boolean aliasEnabled, String aliasName,
+                         AuthDialog dialog, ConfigNode proxyOptions) {
+        owner = ownerDialog;
+        input = settingsPanel;
+        parent = target;
+        withAlias = aliasEnabled;
+        alias = aliasName;
+        view = dialog;
+        proxyType = proxyOptions;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        Widget widget = event.getSource();
+
+        if (widget != null) {
+            if (widget == SettingsDialog.getCancelButton(owner)) {
+                // Cancel stores a profile snapshot and shows the parent again, casting it to
+                // AuthDialog.
+                input.storeProfileSnapshot();
+                ((AuthDialog) parent).show();
+            } else if (widget == SettingsDialog.getOkButton(owner)) {
+                // Settings are collected and saved only after validation passes.
+                if (input.validateInput()) {
+                    input.collectSettings(input.getProfile());
+                    // Saving goes through the dispatcher; the alias is passed only when alias use
+                    // is on.
+                    Dispatcher.getInstance().dispatch(new ProfileSaveTask(owner.getFrame(), input.getProfile(),
+                            withAlias ? alias : null, parent));
+                } else {
+                    owner.showMessage("Error", "Incomplete or invalid input.");
+                }
+            } else if (widget == SettingsDialog.getHelpButton(owner)) {
+                HelpDialog help = new HelpDialog(owner.getFrame(), view);
+                // Help uses the whole frame's bounds and is shown before its page loads.
+                help.setBounds(owner.getFrame().getBounds());
+                help.show();
+
+                // Proxy types are compared by byte value; a type with no match loads no help page.
+                if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTP.byteValue()) {
+                    help.getVariables().put("$proxygate", "1");
+                    help.load("/dox/httpinput.dox");
+                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTPS.byteValue()) {
+                    help.getVariables().put("$proxygate", "1");
+                    help.load("/dox/httpsinput.dox");
+                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS4A.byteValue()) {
+                    help.getVariables().put("$proxygate", "1");
+                    help.load("/dox/socks4ainput.dox");
+                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS5.byteValue()) {
+                    help.getVariables().put("$proxygate", "1");
+                    help.load("/dox/socks5input.dox");
+                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SSH.byteValue()) {
+                    help.getVariables().put("$proxygate", "1");
+                    help.load("/dox/sshgateinput.dox");
+                }
+            }
+        }
+    }
+}

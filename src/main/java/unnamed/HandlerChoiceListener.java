@@ -1,0 +1,38 @@
+package unnamed;
+
+import j.ActionEvent;
+import j.ActionListener;
+
+/** dialog action listener */
+class HandlerChoiceListener implements ActionListener {
+
+    private final SyncConfig accountRef;
+    private final ComboBoxWidget screen;
+    private final SyncWindow context;
+
+    HandlerChoiceListener(SyncWindow ctx, SyncConfig account, ComboBoxWidget comboBox) {
+        context = ctx;
+        accountRef = account;
+        screen = comboBox;
+    }
+
+    public void onAction(ActionEvent event) {
+        // The stored account is looked up again, because it may have been removed from the profile
+        // store after the dialog opened.
+        SyncConfig parentAccount = context.getProfileStore().find(accountRef);
+        if (parentAccount == null) {
+            // account no longer part of sync
+        } else {
+            String handler = screen.getSelectedElement().toString();
+            // The entry "NONE" means no handler was chosen.
+            if (!handler.equals("NONE")) {
+                ConfigNode entry = ConfigNode.find(handler);
+                if (entry != null) {
+                    if (entry.getType().byteValue() == ConfigNode.DEFAULT_TYPE.byteValue()) {
+                        // general upload job, no url to check
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Imports a license.
+ */
+public class LicenseImportTask extends AbstractTask {
+
+    private final static Logger log = Logger.getLogger(LicenseImportTask.class);
+
+    // the selected file
+    private FileNode importSource;
+
+    private AbstractFileSystem connection;
+
+    private boolean imported = false;
+
+    // the current license type, read on construction.
+    private final int licenseType = Dispatcher.getInstance().getLicenseType();
+
+    private final FileBrowserPanel listener;
+
+    public LicenseImportTask(final SyncApplication application, final FileBrowserPanel returnTo,
+            final FileNode file) {
+        super(application);
+        this.listener = returnTo;
+        this.importSource = file;
+        this.connection = file.getFileSystem();
+    }
+
+    public void runImport() throws CodedException2 {
+
+        setStatus("Importing ..");
+        switch (licenseType) {
+
+        case 2:
+            final String serverReply = getApplication().getLicenseClient().importLicense(importSource, this);
+
+            Dispatcher.getInstance().setLicenseType(0);
+
+            showMessage("", serverReply, new String[] { "Ok" }, 0);
+            Application.show(this.listener);
+            disconnect();
+            this.imported = true;
+
+            break;
+        case 1:
+
+            final byte[] importData = ByteCodec.readFile(this.importSource.getFileSystem(),
+                    this.importSource.toString(), 20L * 1024L, this);
+
+            try {
+                getApplication().importLicenseData(importData);
+            } catch (final IOException e) {
+                throw new CodedException2(76,
+                        " Import failed.", e);
+            }
+
+            Dispatcher.getInstance().setLicenseType(0);
+            showMessage("", // no title
+                    "License valid, thank you for your purchase.", new String[] {
+                        "Ok" }, 0);
+            Application.show(this.listener);
+            disconnect();
+            this.imported = true;
+
+            break;
+        default:
+            break;
+        }
+
+    }
+
+    @Override
+	public AuthDialog getResult() {
+        if (this.imported) {
+            switch (this.licenseType) {
+            case 1:
+                return new MainMenu(getApplication());
+            case 2:
+                return new MainMenu(getApplication());
+            default:
+                break;
+            }
+        }
+        return null;
+    }
+
+    private void disconnect() {
+        try {
+
+            if (null != this.connection) {
+                super.setStatus("Disconnecting..");
+                this.connection.disconnect();
+            }
+        } catch (final Exception e) {
+            if (log.isDebugEnabled()) {
+                log.debug("problem disconnecting. ", e);
+            }
+
+            try {
+                this.connection.reconnect();
+            } catch (final Exception e1) {
+                // not much to do here.
+            }
+
+        }
+    }
+
+    @Override
+	public void onComplete() {
+    }
+
+    @Override
+	public AbstractFileSystem[] getConnections() {
+        return new AbstractFileSystem[] { this.connection };
+    }
+
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import event.ActionEvent;
+import event.ActionListener;
+
+public class MainMenu extends AbstractPanel implements ActionListener {
+
+    private static final Log log = Log.getLog(MainMenu.class);
+
+    private Button exitButton;
+    private Button helpButton;
+    private Button aboutButton;
+    private Button selectButton;
+    private Button backButton;
+    private Button licenseKeyButton;
+    private Button sendLogsButton;
+
+    public MainMenu(SyncApplication context) {
+        super(context, 0);
+        setTitle(context.getProductName());
+        getItems().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
+        getItems().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
+        // the remaining entries are only offered in the top-level mode
+        if (Application.getMode() == 0) {
+            getItems().add(new NamedValue2("Settings", context.getSettingsImage()));
+            getItems().add(new NamedValue2("Sync", context.getSyncImage()));
+            Panel proxyPanel = context.createProxyPanel(this);
+            if (proxyPanel != null) {
+                getItems().add(new NamedValue2("Proxy", context.getSyncImage()));
+            }
+
+            if (log.isDebugEnabled()) {
+                getItems().add(new NamedValue2("Logs", context.getLogImage()));
+            }
+        }
+
+        exitButton = new Button("Exit", context.getExitImage());
+        exitButton.setDefault(true);
+        helpButton = new Button("Help");
+        aboutButton = new Button("About");
+        selectButton = new Button("Select");
+        backButton = new Button("Back", context.getBackImage());
+        backButton.setDefault(true);
+        licenseKeyButton = new Button("License Key Import");
+        sendLogsButton = new Button("Send Logs");
+
+        if (Application.getMode() > 0) {
+            super.setBackOnly(true);
+            addItem(backButton);
+        } else {
+            super.setBackOnly(false);
+            addItem(exitButton);
+        }
+        addItem(helpButton);
+        addItem(aboutButton);
+        addItem(selectButton);
+        setDefaultButton(selectButton);
+
+        setListener(this);
+    }
+
+    protected void logSocketStatus() {
+        super.logSocketStatus();
+
+        int sockets = Dispatcher.getInstance().getCount();
+        if (sockets == 0) {
+            BaseChannel[] channels = BaseChannel.getAll();
+            if (channels != null && channels.length > 0 && log.isInfoEnabled()) {
+                log.info("open sockets " + channels.length);
+            }
+            if ((channels == null || channels.length == 0) && log.isDebugEnabled()) {
+                log.debug("open sockets 0");
+            }
+        }
+    }
+
+    protected AuthDialog createLicenseDialog(AuthDialog authDialog) {
+        final InputDialog dialog;
+        dialog = new InputDialog(getContext(), "License Key", "Please enter your license key:", false);
+        dialog.setEditable(false);
+        final Button cancelButton = new Button("Cancel", getContext().getExitImage());
+        cancelButton.setDefault(true);
+        final Button okButton = new Button("Ok", getContext().getOkImage());
+        dialog.setValue("abcabc");
+        dialog.addItem(cancelButton);
+        dialog.addItem(helpButton);
+        dialog.addItem(okButton);
+        dialog.setListener(new LicenseKeyListener(this, cancelButton, authDialog, okButton, dialog));
+        return dialog;
+    }
+
+    protected AuthDialog createImportDialog(AuthDialog authDialog) {
+        final AbstractPanel d;
+        d = new AbstractPanel(getContext(), 0);
+        d.getItems().add(new NamedValue2("File Systems", getContext().getFilesystemsImage()));
+        d.getItems().add(new NamedValue2("Bookmarks", getContext().getBookmarksImage()));
+
+        d.setTitle("Import file");
+        d.setBackButton(backButton);
+        d.setDefaultButton(selectButton);
+        d.addItem(backButton);
+        d.addItem(helpButton);
+        d.addItem(selectButton);
+        d.setListener(new ActionDispatcher(this, authDialog, d));
+        return d;
+    }
+
+    private AuthDialog createKeyImportDialog(MessagePanel dialog) {
+        final AbstractPanel d;
+        d = new AbstractPanel(getContext(), -1);
+        d.getItems().add(new NamedValue2("Enter Code", null));
+        d.getItems().add(new NamedValue2("Import Binary", null));
+
+        d.setTitle("Import Key");
+        d.setBackButton(backButton);
+        d.setDefaultButton(selectButton);
+        d.addItem(backButton);
+        d.addItem(helpButton);
+        d.addItem(selectButton);
+        d.setListener(new KeyImportListener(this, dialog, d));
+        return d;
+    }
+
+    private MessagePanel createAboutDialog() {
+        final MessagePanel dialog;
+        dialog = new MessagePanel(getContext());
+        dialog.setTitle("");
+        dialog.setText(getContext().getAboutText());
+        dialog.addItem(backButton);
+        dialog.setBackButton(backButton);
+        if (!getContext().isLicensed() &&
+                !getContext().getProductName().equals("PaderSyncFTP")) {
+            dialog.addItem(licenseKeyButton);
+        }
+        dialog.setListener(new PanelActionListener(this, dialog));
+        return dialog;
+    }
+
+    private MessagePanel createLogsDialog() {
+        final MessagePanel dialog;
+        dialog = new MessagePanel(getContext());
+        MultiLabel titleLabel = dialog.getTitleLabel();
+        titleLabel.setMaxItems(-1);
+        dialog.setTitle("Logs:");
+        Log.flush();
+        String[] lines = Log.getLines();
+        StringBuffer buf = new StringBuffer();
+        if (lines != null) {
+            for (int i = 0; i < lines.length; i++) {
+                String s = lines[i];
+                buf.append(s).append("\n");
+            }
+        }
+        dialog.setText(buf.toString());
+        dialog.addItem(backButton);
+        dialog.setBackButton(backButton);
+        dialog.addItem(helpButton);
+        dialog.addItem(sendLogsButton);
+        dialog.setListener(new LogsListener(this, lines, dialog));
+        return dialog;
+    }
+
+    public void handleAction(ActionEvent event) {
+        Widget widget = event.getSource();
+        if (widget == null) {
+            return;
+        }
+        if (widget == exitButton) {
+            super.getContext().exit();
+        } else if (widget == backButton) {
+            Connection connection = Application.getConnection();
+            if (connection != null) {
+                connection.refresh();
+            }
+        } else if (widget == helpButton) {
+            HelpDialog dialog = new HelpDialog(getContext(), this);
+            dialog.setSource(getContext().getHelpSource());
+            dialog.show();
+            dialog.setPath("/dox/index.dox");
+            return;
+        } else if (widget == aboutButton) {
+            MessagePanel dialog = createAboutDialog();
+            dialog.show();
+            return;
+        } else if (widget == selectButton) {
+            NamedValue named;
+            named = (NamedValue) getItems().getSelectedItem();
+            if (named == null) {
+                return;
+            }
+            if (named.getName().equals("File Systems")) {
+                ProtocolPanel chooser = new ProtocolPanel(getContext(), this);
+                chooser.show();
+            } else if (named.getName().equals("Bookmarks")) {
+                BookmarksScreen bookmarksScreen = new BookmarksScreen(getContext(), this);
+                bookmarksScreen.show();
+            } else if (named.getName().equals("Settings")) {
+                SettingsDialog dialog = new SettingsDialog(getContext(), this);
+                dialog.show();
+            } else if (named.getName().equals("Sync")) {
+                SyncWindow dialog = new SyncWindow(getContext(), this);
+                dialog.show();
+            } else if (named.getName().equals("Proxy")) {
+                Panel proxyPanel = getContext().createProxyPanel(this);
+                proxyPanel.show();
+            } else if (named.getName().equals("Logs")) {
+                MessagePanel dialog = createLogsDialog();
+                dialog.show();
+            }
+        }
+    }
+
+}

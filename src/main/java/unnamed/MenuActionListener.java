@@ -1,0 +1,69 @@
+package unnamed;
+
+import ui.ActionEvent;
+import ui.ActionListener;
+
+/**
+ * Routes clicks from the options dialog buttons of a CertificateStore; buttons are matched by
+ * identity against the ones the dialog returns.
+ */
+class MenuActionListener implements ActionListener
+{
+   private final SettingsDialog commands;
+   private final SyncApplication sessionInfo;
+   private final CertificateStore tunnel;
+
+   MenuActionListener(CertificateStore tunnel, SettingsDialog commands, SyncApplication sessionInfo)
+   {
+      this.tunnel = tunnel;
+      this.commands = commands;
+      this.sessionInfo = sessionInfo; 
+   }
+   
+   //-------------------------------------------------------------------------
+   /**
+    *
+    * @param event ActionEvent
+    */
+   public void actionPerformed(ActionEvent event)
+   {
+      Widget widget  = event.getSource();
+      // Null when nothing is selected, which makes the select and import branches do nothing.
+      String alias   = (tunnel.getSelection().getValue() == null) ? null : tunnel.getSelection().getValue().toString(); 
+      if (widget != null)
+      {
+         // The button getters run on every event, so a rebuilt options dialog is still matched
+         // against its current buttons.
+         if (widget == SettingsDialog.getShowButton(CertificateStore.getOptions(tunnel)))
+         {
+            CertificateStore.getOptions(tunnel).show();
+         }
+         else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(tunnel)))
+         { 
+            if (alias != null)
+               tunnel.addCertificate( "", 
+                            BaseChannel.describeStoredCertificate(alias));
+         }
+         else if (widget == SettingsDialog.getImportButton(CertificateStore.getOptions(tunnel)))
+         {
+            if (alias != null)
+            {
+               // Work is handed to the dispatcher instead of running on the event thread; the
+               // value 2 is passed through as given.
+               Dispatcher.getInstance().dispatch(new ActionTask( sessionInfo, 
+                                              2, 
+                                              tunnel));
+            }                              
+         }
+         else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(tunnel)))
+         {
+            HelpDialog helpDialog = new HelpDialog( tunnel.getApplication(), tunnel);
+            helpDialog.setResourceMap( tunnel.getApplication().getResourceMap());
+            helpDialog.show();
+            // The resource map must be set before show and open, since the help page is opened
+            // after the dialog becomes visible.
+            helpDialog.open("/dox/sslcerts.dox");
+        }
+      }
+   }
+}

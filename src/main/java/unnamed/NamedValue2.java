@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * provides a mapping between a printable name and its related resource.
+ */
+public class NamedValue2 implements NamedItem {
+
+private final String name;
+private Object value;
+private boolean selected;
+
+public NamedValue2(final String name) {
+	this.selected = false;
+	this.name = name;
+}
+
+public NamedValue2(final String name, final Object value) {
+	this.selected = false;
+	this.name = name;
+	this.value = value;
+}
+
+/**
+	 * @return Returns the name.
+	 */
+	public String getName() {
+		return this.name;
+	}
+
+	@Override
+	public String toString() {
+		return this.name;
+	}
+
+	public Object getValue() {
+		return this.value;
+	}
+
+	public void setValue(final Object value) {
+		this.value = value;
+	}
+
+	/**
+	 * @return the selected
+	 */
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	/**
+	 * @param selected
+	 *            the selected to set
+	 */
+	public void setSelected(final boolean selected) {
+		this.selected = selected;
+	}
+	}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * pairs a node with an index.
+ */
+public class NodeBinding {
+  /**
+   * Holds a node and a starting index; only the node has a getter.
+   */
+  private ByteSink node;
+  private int index;
+
+  public NodeBinding(ByteSink node, int initialPosition) {
+    this.node = node;
+    this.index = initialPosition;
+  }
+
+  public ByteSink getNode() {
+    return node;
+  }
+}

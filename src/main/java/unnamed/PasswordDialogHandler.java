@@ -1,0 +1,43 @@
+package unnamed;
+
+import event.EventHandler;
+import event.UiEvent;
+
+class PasswordDialogHandler implements EventHandler {
+
+    private final InputDialog passwordForm;
+    private final SettingsDialog screen;
+
+    PasswordDialogHandler(SettingsDialog screen, InputDialog dialog) {
+
+        this.screen = screen;
+        this.passwordForm = dialog;
+    }
+
+    public void handle(UiEvent event) {
+
+        // Events without an Element source are ignored.
+        Element target = event.getComponent();
+
+        if (target == null) {
+            return;
+        }
+        if (target == SettingsDialog.getBackButton(this.screen)) {
+
+            this.screen.goBack();
+        } else if (target == SettingsDialog.getSaveButton(this.screen)) {
+
+            // Passes the field's current value without validating it.
+            Dispatcher.get().dispatch(
+                    new BrowseTask(this.screen.getContext(),
+                    this.passwordForm.getValue()));
+        } else if (target == SettingsDialog.getHelpButton(this.screen)) {
+
+            KeyFileDialog dialog = new KeyFileDialog(this.screen.getContext(), this.passwordForm);
+            dialog.setConfig(this.screen.getContext().getConfig());
+            dialog.show();
+            // The page is set after the dialog is shown.
+            dialog.setPage("/dox/password.dox");
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import events.WidgetEvent;
+import events.WidgetListener;
+
+public class ProtocolPanel extends AbstractPanel implements WidgetListener {
+
+  private Widget helpButton;
+  private Widget backButton;
+  private Widget selectButton;
+  private Widget connectButton;
+  private AuthDialog owner;
+
+  public ProtocolPanel(SyncApplication app, AuthDialog owner) {
+    super(app, 6);
+
+    this.owner = owner;
+    // Title follows the dispatcher's import mode at construction time only.
+    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol";
+    setTitle(title);
+    String[] protocols = app.getProtocolNames();
+    for (int i = 0; i < protocols.length; i++) {
+      // Every protocol entry gets the same file system image.
+      getList().addItem(new NamedValue2(protocols[i], app.getFilesystemsImage()));
+    }
+
+    helpButton = new Button("Help");
+
+    selectButton = new Button("Select");
+    backButton = new Button("Back", app.getBackImage());
+    connectButton = new Button("Connect");
+    setBackButton(backButton);
+    setDefaultButton(selectButton);
+    addButton(backButton);
+    addButton(helpButton);
+    addButton(selectButton);
+    // The cast selects the WidgetListener overload for this panel.
+    setWidgetListener((WidgetListener)this);
+  }
+
+  /**
+   * Reuses this panel's back, help and connect buttons, so events from the dialog reach the same
+   * widgets that onAction compares against.
+   */
+  private AuthDialog buildProtocolDialog(ConfigNode protocol, boolean restore) {
+    // dialog with the server settings for the selected protocol
+    AuthDialog dlg = new AuthDialog(this.getApplication());
+    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getProtocolType());
+    dlg.setTitle(title);
+    dlg.setBackButton(backButton);
+    dlg.setDefaultButton((Widget) null);
+    dlg.addButton(backButton);
+    dlg.addButton(helpButton);
+    dlg.addButton(connectButton);
+    ServerSettingsPanel p = new ServerSettingsPanel(this.getApplication(), protocol, false);
+
+    if (restore) {
+      // Restores the saved profile values into the settings panel before the dialog is shown.
+      p.restoreProfileSnapshot();
+    }
+
+    p.setBorderVisible(false);
+    p.setFillWidth(true);
+    dlg.setScrollable(false);
+
+    dlg.add("Center", p);
+    // The listener is set after show, so an action fired during show would not reach
+    // ConnectAction.
+    dlg.show();
+    dlg.setWidgetListener(new ConnectAction(this, p, protocol, dlg));
+    return dlg;
+  }
+
+  public void onAction(WidgetEvent tae) {
+    Widget target = tae.getSource();
+
+    if (target != null) {
+      // exit
+      if (target == backButton) {
+        owner.show();
+      } else if (target == helpButton) {
+        HelpDialog help = new HelpDialog(this.getApplication(), this);
+        help.setReturnScreen(this.getApplication().getCurrentScreen());
+        help.show();
+        help.load("/dox/filesystems.dox");
+      } else if (target == selectButton) {
+        TreeNode selected = (TreeNode) getList().getSelected();
+        if (selected != null) {
+          ConfigNode protocol = ConnectionTask.serverForName(selected.getName());
+
+          if (protocol != null) {
+
+            // Local protocols connect at once; all others first open the settings dialog, which is
+            // shown again by the caller.
+            if (protocol.getProtocolType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
+              // connect directly without a settings dialog
+              Dispatcher.getInstance().start(new ConnectionTask(this.getApplication(), protocol, this));
+            } else {
+              buildProtocolDialog(protocol, true).show();
+            }
+
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Static accessors give other classes the shared buttons to compare against event sources.
+   */
+  static Widget getBackButton(ProtocolPanel protocolPanel) {
+    return protocolPanel.backButton;
+  }
+
+  static Widget getConnectButton(ProtocolPanel protocolPanel) {
+    return protocolPanel.connectButton;
+  }
+
+  static Widget getHelpButton(ProtocolPanel protocolPanel) {
+    return protocolPanel.helpButton;
+  }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * This panel displays a number of items for editing the proxy configuration.
+ */
+class ProxyGatesPanel extends AbstractPanel implements Configurable {
+
+    private final SettingsDialog owner;
+
+    /**
+     * Creates a form listing the currently configured proxies.
+     *
+     * @param owner
+     *            the owning dialog.
+     * @param parent
+     *            the application
+     */
+    public ProxyGatesPanel(final SettingsDialog owner, final SyncApplication parent) {
+        super(parent, 12);
+        this.owner = owner;
+        setTitle("Proxies/Gates");
+
+        refresh();
+
+        addItem(new NewProxyNode(this,
+                owner));
+
+    }
+
+    /**
+     * Shows a message panel for a ConfigNode.
+     *
+     * @param item
+     */
+    private void addItem(final ConfigNode item) {
+
+        final MessagePanel message = new MessagePanel(getApplication());
+
+        message.setEditable(false);
+        message.setInput("");
+        message.setTitle(item.toString());
+        message.addItem(SettingsDialog.getBackCommand(this.owner));
+        message.addItem(SettingsDialog.getDeleteCommand(this.owner));
+        message.setListener(new ProxyMessageListener(this));
+        message.show();
+    }
+
+    @Override
+	public void refresh() {
+
+        if (!App.getInstance().isEventThread()) {
+            App.getInstance().invokeLater(new RefreshTask(this));
+            return;
+        }
+        // remove all
+        removeAllCommands();
+        removeAllItems();
+
+        final String[] names = ConfigNode.listNames(4);
+        for (int i = 0; i < names.length; i++) {
+
+            final ConfigNode item = ConfigNode.load(names[i]);
+            if (null != item) {
+                item.setConfiguration(this.owner.getApplication().getConfiguration());
+                getItemList().append(item);
+            }
+        }
+
+        addCommand(SettingsDialog.getBackCommand(this.owner));
+        addCommand(SettingsDialog.getNewCommand(this.owner));
+
+        if (names.length > 0) {
+            addCommand(SettingsDialog.getEditCommand(this.owner));
+            addCommand(SettingsDialog.getDeleteCommand(this.owner));
+        }
+
+        addCommand(SettingsDialog.getExitCommand(this.owner));
+
+        if (names.length > 0) {
+            addItem(SettingsDialog.getDefaultNode(this.owner));
+        }
+    }
+
+    static SettingsDialog getOwner(final ProxyGatesPanel panel) {
+        return panel.owner;
+    }
+
+    static void addItemTo(final ProxyGatesPanel panel, final ConfigNode item) {
+        panel.addItem(item);
+    }
+
+}

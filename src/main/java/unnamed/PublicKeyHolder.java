@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Lazily generates a key pair from primary and secondary, and signs tertiary with it.
+ */
+public class PublicKeyHolder implements KeyProvider {
+
+    private Blob primary;
+    private Blob secondary;
+    private Blob publicKeyBlob;
+    private byte[] publicKey;
+    private Blob tertiary;
+    private Blob signatureBlob;
+    private byte[] signature;
+    private SignatureEngine signer;
+
+    private KeyParams keyParams = null;
+
+    /**
+     * Must be called before getPublicKey, which initialises the signer created here.
+     */
+    public void reset() {
+        this.signer = new SignatureEngine();
+    }
+
+    public byte[] getPublicKey() {
+        // The key is generated once and cached; later calls return the same bytes.
+        if(this.publicKeyBlob == null) {
+            KeyGenParams genParams = new KeyGenParams(AppContext.instance.getRandom(), this.getKeyParams());
+            KeyGenerator kgen = new KeyGenerator();
+            kgen.init(genParams);
+            long start = System.currentTimeMillis();
+            Pair msg = kgen.generate();
+            KeySignRequest ksr = (KeySignRequest)msg.getFirst();
+            PublicKeyBlob key = (PublicKeyBlob)msg.getSecond();
+            this.signer.init(key);
+            this.publicKeyBlob = ksr.getBlob();
+            this.publicKey = this.publicKeyBlob.getBytes();
+        }
+
+        return this.publicKey;
+    }
+
+    public byte[] getSignature() {
+        // Needs getPublicKey to have run first so that the signer holds the key. The signature is
+        // cached, so a later change to tertiary is not signed again.
+        if(this.signatureBlob == null) {
+            KeySignRequest ks
+                    = new KeySignRequest(this.tertiary, this.getKeyParams());
+            this.signatureBlob = this.signer.sign(ks);
+            this.signature = this.signatureBlob.getBytes();
+        }
+
+        return this.signature;
+    }
+
+    public void setPrimaryBytes(byte[] bytes) {
+        this.setPrimary(new Blob(bytes));
+    }
+
+    public void setSecondaryBytes(byte[] bytes) {
+        this.setSecondary(new Blob(bytes));
+    }
+
+    public void setTertiaryBytes(byte[] bytes) {
+        this.setTertiary(new Blob(bytes));
+    }
+
+    private void setPrimary(Blob blob) {
+        this.primary = blob;
+    }
+
+    private void setSecondary(Blob blob) {
+        this.secondary = blob;
+    }
+
+    private void setTertiary(Blob blob) {
+        this.tertiary = blob;
+    }
+
+    /**
+     * Parameters are fixed on first use; setting primary or secondary after that has no effect.
+     */
+    private KeyParams getKeyParams() {
+        if(this.keyParams == null) {
+            this.keyParams = new KeyParams(this.primary, this.secondary, null, 160);
+        }
+
+        return this.keyParams;
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import ui.skin.Skins;
+import ui.Skin;
+
+public class RadioButton extends AbstractButton {
+
+    private boolean selected = false;
+    private SelectionModel listener;
+
+    public RadioButton(String text) {
+        this(text, null);
+    }
+
+    public RadioButton() {
+        this("");
+    }
+
+    public RadioButton(String text, Image image) {
+        super(text, image);
+    }
+
+    public String toString() {
+        return "Radio Button " + getText();
+    }
+
+    protected String getTypeName() {
+        return "RadioButton";
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    void setSelectedInternal(boolean state) {
+        selected = state;
+        redraw();
+    }
+
+    public void setSelected(boolean state) {
+        setSelectedInternal(state);
+        if (listener != null) {
+            listener.select(this);
+        }
+    }
+
+    void activate() {
+        if (!isSelected()) {
+            setSelected(true);
+        }
+        super.activate();
+    }
+
+    public void render(Canvas gc) {
+        Skins.getInstance().getRadioSkin().paint(gc, this);
+    }
+
+    protected Skin createRenderer() {
+        return Skins.getInstance().getRadioSkin().createRenderer(this);
+    }
+
+    void setListener(SelectionModel listener) {
+        this.listener = listener;
+    }
+
+    void onDetach() {
+        if (listener != null) {
+            listener.select(this);
+        }
+        super.onDetach();
+    }
+
+}

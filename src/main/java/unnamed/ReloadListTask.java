@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Wraps reloadList in a Runnable so it can be handed off to run later.
+ */
+class ReloadListTask implements Runnable {
+    private final BookmarksScreen target;
+
+    ReloadListTask(BookmarksScreen o) {
+        this.target = o;
+    }
+
+    public void run() {
+        target.reloadList();
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import model.TableModel;
+
+/**
+ * Popup table of a combo box that restores the combo box's selected row the first time it is drawn.
+ *
+ * @see ComboBoxWidget
+ *
+ */
+class SelectableTable extends Table {
+
+    boolean firstRun;
+
+    /**
+     * Combo box that owns this table.
+     */
+    private final ComboBoxWidget owner;
+
+    /**
+     * SelectableTable constructor.
+     *
+     * @param owner owning combo box
+     * @param model table model
+     */
+    SelectableTable(ComboBoxWidget owner, TableModel model) {
+        super(model);
+        this.owner = owner;
+        this.firstRun = true;
+    }
+
+    /**
+     * On the first call, select the popup list's selected index again if it lies within its rows.
+     *
+     * @param canvas target canvas
+     */
+    public void restoreSelection(Canvas canvas) {
+        super.restoreSelection(canvas);
+
+        if (firstRun) {
+            firstRun = false;
+            int i = ComboBoxWidget.getPopupList(owner).getSelectedIndex();
+            if (i >= 0 && i < ComboBoxWidget.getPopupList(owner).getRowCount()) {
+                ComboBoxWidget.getPopupList(owner).setSelectedRow(i);
+            }
+        }
+    }
+
+    /**
+     * Ignored while the application state is 2 or 5.
+     * @param appState state index
+     */
+    public void handleOpen(int appState) {
+        if (App.getInstance().getState(appState) == 2
+                || App.getInstance().getState(appState) == 5) {
+            return;
+        }
+        super.handleOpen(appState);
+    }
+
+    /**
+     * Ignored while the application state is 2 or 5.
+     * @param appState state index
+     */
+    public void handleClose(int appState) {
+        if (App.getInstance().getState(appState) == 2
+                || App.getInstance().getState(appState) == 5) {
+            return;
+        }
+        super.handleClose(appState);
+    }
+}

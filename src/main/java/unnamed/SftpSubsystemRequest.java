@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * Sends a channel request for the "subsystem" type that asks for "sftp".
+ */
+public class SftpSubsystemRequest extends ChannelRequestSender
+{
+    private static final byte [] subsystemName =
+        ByteCodec.toBytes("subsystem");
+    private static final byte [] sftpName =
+        ByteCodec.toBytes("sftp");
+
+    public SftpSubsystemRequest()
+    {
+        // Starting in the started state makes the want-reply byte 1.
+        setStarted(true);
+    }
+
+    public void start(SessionContext sessionContext, BaseSession channel)
+        throws Exception
+    {
+        super.start(sessionContext, channel);
+
+        Transport out = new Transport();
+
+        ChannelRequest request = new ChannelRequest(out);
+        request.reset();
+
+        // channel request message
+        out.putByte((byte)98);
+
+        // The fields go out in a fixed order: channel id, request name, want-reply flag, subsystem
+        // name.
+        out.putInt(channel.getId());
+        out.putBytes(subsystemName);
+
+        out.putByte((byte)
+            (isStarted() ? 1 : 0));
+
+        out.putBytes(sftpName);
+
+        sendRequest(request);
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import ui.ActionListener;
+
+/**
+ * Loads the given items into the panel when run, so the work can be handed to another thread, such
+ * as the UI thread.
+ */
+class TaskRunnable implements Runnable {
+   private final Widget[] items;
+   private final ActionListener listener;
+   private final MessagePanel tree;
+
+   TaskRunnable(MessagePanel tree, Widget[] items, ActionListener listener) {
+      this.tree = tree;
+      this.items = items;
+      this.listener = listener;
+   }
+
+   public void run() {
+      this.tree.loadItems(this.items, this.listener);
+   }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+public class TbsStructure
+    extends Asn1Object
+    implements IdentifierConstants, AlgorithmConstants
+{
+	ObjectSequence sequence;
+
+	IntegerValue version;
+	IntegerValue serialNumber;
+	AlgorithmId signature;
+	DistinguishedName issuer;
+	TimeValue validityStart;
+	TimeValue validityEnd;
+	DistinguishedName subject;
+	PublicKeyInfo subjectPublicKeyInfo;
+	BitStringValue    issuerUniqueId;
+	BitStringValue    subjectUniqueId;
+	ExtensionSet   extensions;
+
+	public static TbsStructure getInstance(
+		Object  obj)
+	{
+		if (obj instanceof TbsStructure)
+		{
+			return (TbsStructure)obj;
+		}
+		else if (obj instanceof ObjectSequence)
+		{
+			return new TbsStructure((ObjectSequence)obj);
+		}
+
+		throw new IllegalArgumentException("unknown object in factory");
+	}
+
+	/**
+	 * Reads fields by position; when the first element is not tagged, the version is taken as 0
+	 * and every later index shifts down by one.
+	 */
+	public TbsStructure(
+		ObjectSequence  seq)
+	{
+		sequence = seq;
+
+		int     seqStart = 0;
+
+		if (seq.get(0) instanceof EncodedTaggedValue)
+		{
+			this.version = IntegerValue.getInstance(seq.get(0));
+		}
+		else
+		{
+			seqStart = -1;          // field 0 is missing!
+			this.version = new IntegerValue(0);
+		}
+
+		this.serialNumber = IntegerValue.getInstance(seq.get(seqStart + 1));
+
+		this.signature = AlgorithmId.getInstance(seq.get(seqStart + 2));
+		this.issuer = DistinguishedName.getInstance(seq.get(seqStart + 3));
+
+		//
+		// before and after dates
+		//
+		ObjectSequence  dates = (ObjectSequence)seq.get(seqStart + 4);
+
+		this.validityStart = TimeValue.getInstance(dates.get(0));
+		this.validityEnd = TimeValue.getInstance(dates.get(1));
+
+		this.subject = DistinguishedName.getInstance(seq.get(seqStart + 5));
+
+		//
+		// public key info.
+		//
+		this.subjectPublicKeyInfo = PublicKeyInfo.getInstance(seq.get(seqStart + 6));
+
+		// Walks the optional tagged fields after the public key info from last to first; unknown
+		// tag numbers are ignored.
+		for (int extras = seq.size() - (seqStart + 6) - 1; extras > 0; extras--)
+		{
+			// The cast throws if a trailing element is not tagged.
+			TaggedValue extra = (EncodedTaggedValue)seq.get(seqStart + 6 + extras);
+
+			switch (extra.getTagNo())
+			{
+			case 1:
+				this.issuerUniqueId = BitStringValue.getInstance(extra, false);
+				break;
+			case 2:
+				this.subjectUniqueId = BitStringValue.getInstance(extra, false);
+				break;
+			case 3:
+				this.extensions = ExtensionSet.getInstance(extra);
+			}
+		}
+	}
+
+	/**
+	 * The stored value is zero-based, so a stored 2 is reported as version 3.
+	 */
+	public int getVersionNumber()
+	{
+		return version.getValue().intValue() + 1;
+	}
+
+	public DistinguishedName getIssuer()
+	{
+		return issuer;
+	}
+
+	public TimeValue getValidityStart()
+	{
+		return validityStart;
+	}
+
+	public TimeValue getValidityEnd()
+	{
+		return validityEnd;
+	}
+
+	public DistinguishedName getSubject()
+	{
+		return subject;
+	}
+
+	public PublicKeyInfo getSubjectPublicKeyInfo()
+	{
+		return subjectPublicKeyInfo;
+	}
+
+	/**
+	 * Returns the sequence passed to the constructor as is, not a re-encoding of the fields.
+	 */
+	public EncodedObject toAsn1Object()
+	{
+		return sequence;
+	}
+}
