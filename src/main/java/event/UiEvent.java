@@ -1,6 +1,6 @@
 package event;
 
-import unnamed.Element;
+import unnamed.Button;
 
 public class UiEvent {
 
@@ -25,14 +25,26 @@ public class UiEvent {
     }
 
     /**
-     * Returns null whenever the data is not an Element, so handlers must check before use.
+     * Returns null whenever the data is not a Button, so handlers must check before use.
      */
-    public Element getComponent() {
-        if (data instanceof Element) {
-            return (Element) data;
+    public Button getComponent() {
+        if (data instanceof Button) {
+            return (Button) data;
         } else {
             return null;
         }
+    }
+
+    public Button getSource() {
+        return getComponent();
+    }
+
+    public Button getElement() {
+        return getComponent();
+    }
+
+    public Button getCommand() {
+        return getComponent();
     }
 
     public void consume() {

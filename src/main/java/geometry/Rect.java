@@ -76,7 +76,7 @@ public class Rect {
         return this.x <= px && this.y <= py && this.x + this.size.getWidth() >= px && this.y + this.size.getHeight() >= py;
     }
 
-    public boolean isDisjoint(int ax, int ay, int awidth, int aheight) {
+    public boolean intersects(int ax, int ay, int awidth, int aheight) {
         int bx1 = ax;
         int by1 = ay;
         int bb2 = awidth;
@@ -84,18 +84,18 @@ public class Rect {
         int aw2 = this.size.getWidth();
         int ah2 = this.size.getHeight();
 
-        return areDisjoint(this.x, this.y, aw2, ah2, bx1, by1, bb2, bh2);
+        return intersects(this.x, this.y, aw2, ah2, bx1, by1, bb2, bh2);
     }
 
-    public boolean isDisjoint(Rect arect) {
-        return this.isDisjoint(arect.getX(), arect.getY(), arect.getSize().getWidth(), arect.getSize().getHeight());
+    public boolean intersects(Rect arect) {
+        return this.intersects(arect.getX(), arect.getY(), arect.getSize().getWidth(), arect.getSize().getHeight());
     }
 
     /**
      * True only when both areas are non-empty and their interiors overlap. (0,0,10,10) and
      * (5,5,10,10) give true; (0,0,10,10) and (10,0,5,5) only touch and give false.
      */
-    public static boolean areDisjoint(int ax1, int ay1, int aw1, int ah1,
+    public static boolean intersects(int ax1, int ay1, int aw1, int ah1,
             int ax2, int ay2, int aw2, int ah2) {
         int w2 = aw2;
         int h2 = ah2;

@@ -145,14 +145,14 @@ public abstract class AbstractFileSystem {
         retryCount = 0;
         CodedException2 lastError = null;
         setConnecting(true);
-        li.setMessage("Connecting ..");
+        li.setStatus("Connecting ..");
         // This runs once per connect, before the retry loop starts.
-        AppContext.instance.initialize();
+        AppContext.app.initialize();
         while (retryCount < 5) 
         {
             retryCount++;
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             String basedir = null;
             try
             {
@@ -219,7 +219,7 @@ public abstract class AbstractFileSystem {
                 log.debug("factory set!");
             return factory;
         }
-        factory = AppContext.instance.getAdapter(getServer());
+        factory = AppContext.app.createAdapter(getServer());
         return factory;
     }
     
@@ -387,7 +387,7 @@ public abstract class AbstractFileSystem {
                 log.debug("copy single file retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 copyFileImpl(fromFile, toDirIntoFile, li);
@@ -468,7 +468,7 @@ public abstract class AbstractFileSystem {
                 log.debug("copy directory (int) retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 // If the connection was dropped, it is reopened through getRootFile before the
@@ -505,14 +505,42 @@ public abstract class AbstractFileSystem {
      * case sensitive or not.
      * @return case sensitive.
      */
-    public abstract boolean isCaseSensitive();
+    public boolean isCaseSensitive()
+    {
+        return true;
+    }
     
     
     /**
      * indicate wether this file-system is currently read-only.
      * @return true if fs is currently read-only.
      */
-    public abstract boolean isReadOnly();
+    public boolean isReadOnly()
+    {
+        return false;
+    }
+
+
+    /**
+     * indicate whether a directory tree is copied within this file system in one call
+     * with <code>copyDirImpl()</code>.
+     * @return false: trees are copied entry by entry.
+     */
+    public boolean isDirectCopy()
+    {
+        return false;
+    }
+
+
+    /**
+     * indicate whether a file is copied within this file system in one call
+     * with <code>copyFileImpl()</code>.
+     * @return false: files are copied through a read and a write.
+     */
+    public boolean isNativeCopy()
+    {
+        return false;
+    }
 
 
     /**
@@ -575,7 +603,7 @@ public abstract class AbstractFileSystem {
         dirs.push(source);
         FileNode[] files = null;
         while (dirs.size() > 0) {
-            li.checkCancel();
+            li.checkStopRequested();
             li.update();
             int presize = dirs.size();
                 
@@ -584,7 +612,7 @@ public abstract class AbstractFileSystem {
             files = node.getFileSystem().list(node, false, li);
             for (int j = 0; j < files.length; j++)
             {
-                li.checkCancel();
+                li.checkStopRequested();
                 li.update();
                 if (files[j].isDirectory()) 
                 {
@@ -592,7 +620,7 @@ public abstract class AbstractFileSystem {
                 }
                 else 
                 {
-                    li.setMessage(Messages.getString(96) + " " + files[j].toString());
+                    li.setStatus(Messages.getString(96) + " " + files[j].toString());
                     node.getFileSystem().deleteFile(files[j], li);
                 }
             }
@@ -600,7 +628,7 @@ public abstract class AbstractFileSystem {
             // this directory is empty and can be removed.
             if (presize == dirs.size())
             {
-                li.setMessage(Messages.getString(96) + " " + node.toString());
+                li.setStatus(Messages.getString(96) + " " + node.toString());
                 node.getFileSystem().rmdir(node, li);
                 
                 // if no new dirs within the current, remove this dir
@@ -633,7 +661,7 @@ public abstract class AbstractFileSystem {
                 log.debug("delete (dir) retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -711,7 +739,7 @@ public abstract class AbstractFileSystem {
                 log.debug("rmdir retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -772,7 +800,7 @@ public abstract class AbstractFileSystem {
                 log.debug("delete (file) retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -838,7 +866,7 @@ public abstract class AbstractFileSystem {
                 log.debug("exists retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -900,7 +928,7 @@ public abstract class AbstractFileSystem {
                 log.debug("get attrb. retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -966,7 +994,7 @@ public abstract class AbstractFileSystem {
                 log.debug("rename retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -1053,7 +1081,7 @@ public abstract class AbstractFileSystem {
                     76,
                     "Cannot create file system root!");
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -1157,7 +1185,7 @@ public abstract class AbstractFileSystem {
                 log.debug("list retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -1172,7 +1200,7 @@ public abstract class AbstractFileSystem {
                         if (files[ix].getType() == kindDir) 
                         {
                             li.update();
-                            li.checkCancel();
+                            li.checkStopRequested();
                             resolveLink(files[ix], li);
                             if (files[ix].getLinkTarget() == null)
                                 log.warn("probably dead link: " + files[ix].toString());
@@ -1328,7 +1356,7 @@ public abstract class AbstractFileSystem {
                 log.debug("open (rw) retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -1416,7 +1444,7 @@ public abstract class AbstractFileSystem {
                 log.debug("open (r) retry #"
                     + retryCount);
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 if (! isConnected())
@@ -1679,7 +1707,7 @@ public abstract class AbstractFileSystem {
         {
             attemptCount++;
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 // This connects or refreshes the root before each attempt, whatever the connected
@@ -1743,7 +1771,7 @@ public abstract class AbstractFileSystem {
             // not prepended to the next one.
             in.reset();
             li.update();
-            li.checkCancel();
+            li.checkStopRequested();
             try
             {
                 Object[] result2 = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import events.Listener;
+import event.EventHandler;
 
 import java.util.Hashtable;
 
@@ -63,7 +63,7 @@ public class AbstractPanel extends AuthDialog {
 		super.add("Center", content);
 	}
 	
-	public void setListener(Listener l) {
+	public void setListener(EventHandler l) {
 		super.setListener(l);
 		content.setListener(l);
 	}
@@ -72,17 +72,52 @@ public class AbstractPanel extends AuthDialog {
 		
 	}
 	
-	public void addElement(Element element) {
+	public void addElement(Button element) {
 		if(content != null)
 			content.setSelectAction(element);
 	}
 
-	public Element getSelectedElement() {
+	public Button getSelectedElement() {
 		return null;
 	}
 
-	public void removeElement(Element element) {
+	public void removeElement(Button element) {
 		if(content != null) 
 			content.setBackAction(element);
+	}
+
+	public RadioGroupPanel getItems() {
+		return getContent();
+	}
+
+	public RadioGroupPanel getList() {
+		return getContent();
+	}
+
+	public RadioGroupPanel getListPanel() {
+		return getContent();
+	}
+
+	public RadioGroupPanel getTable() {
+		return getContent();
+	}
+
+	public RadioGroupPanel getTreeView() {
+		return getContent();
+	}
+
+	public void removeAllItems() {
+		getContent().removeAll();
+	}
+
+	public void reset() {
+		getContent().removeAll();
+	}
+
+	/**
+	 * Shows the list again after its items were changed.
+	 */
+	public void updateList() {
+		getContent().repaint();
 	}
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import ui.ActionEvent;
-import ui.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
 /**
  * Handles the buttons of the import-path menu: back, help, and select.
  */
-class ActionDispatcher implements ActionListener {
+class ActionDispatcher implements EventHandler {
    private final AuthDialog callback;
    private final AbstractPanel parentPage;
    private final MainMenu buttons;
@@ -17,8 +17,8 @@ class ActionDispatcher implements ActionListener {
       this.parentPage = parentPage;
    }
 
-   public void actionPerformed(ActionEvent e) {
-      Widget source = e.getSource();
+   public void handle(UiEvent e) {
+      Button source = e.getSource();
       if (source != null) {
          if (source == MainMenu.getBackButton(this.buttons)) {
             this.callback.show();

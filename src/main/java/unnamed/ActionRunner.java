@@ -1,8 +1,8 @@
 package unnamed;
 
-import event.ActionEvent;
+import event.UiEvent;
 
-class ActionRunner extends Element {
+class ActionRunner extends Button {
 
     private final Combiner target;
 
@@ -11,7 +11,7 @@ class ActionRunner extends Element {
         this.target = target;
     }
 
-    public void run(ActionEvent ae) {
+    public void onAction(UiEvent ae) {
         ae.consume();
         target.apply();
     }

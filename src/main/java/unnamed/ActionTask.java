@@ -33,10 +33,10 @@ public class ActionTask extends AbstractTask
                 // A negative index means no selection; the toolbar is rebuilt in either case.
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.instance.getChannel().processIndex(
+                    result = AppContext.app.getChannel().processIndex(
                             ((AbstractPanel)window).getList().getSelectedIndex(), this);
                 }
-                window.rebuildToolbar();
+                window.reload();
                 break;
 
             case 1:
@@ -44,10 +44,10 @@ public class ActionTask extends AbstractTask
 
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.instance.getChannel().processName(
+                    result = AppContext.app.getChannel().processName(
                             ((AbstractPanel)window).getList().getSelectedItem().toString(), this);
                 }
-                window.rebuildToolbar();
+                window.reload();
                 break;
 
             case 2:
@@ -72,7 +72,7 @@ public class ActionTask extends AbstractTask
                         break;
                     }
                 }
-                window.rebuildToolbar();
+                window.reload();
                 break;
 
             default:
@@ -85,7 +85,7 @@ public class ActionTask extends AbstractTask
 
     }
 
-    public AbstractFileSystem[] getEntries()
+    public AbstractFileSystem[] getFileSystems()
     {
         return null;
     }

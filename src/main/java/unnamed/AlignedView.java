@@ -1,17 +1,17 @@
 package unnamed;
 
-import geom.Skin;
+import geometry.Skin;
 
 /**
  * Paints a single image, aligned horizontally within the view's width.
  */
 class AlignedView extends  Bounds
 {
-	private final AlignedViewOwner uncriptedContext;
+	private final Component uncriptedContext;
 	private Image content;
 	private int alignment;
 
-	private AlignedView(AlignedViewOwner uncrypted, Image uncriptedImage, int alignment)
+	private AlignedView(Component uncrypted, Image uncriptedImage, int alignment)
 	{
 		uncriptedContext = uncrypted;
 		content = uncriptedImage;
@@ -24,6 +24,8 @@ class AlignedView extends  Bounds
 		// returns.
 		canvas.moveBy(getX(), getY());
 		try {
+			if (content == null)
+				return;
 			int containerWidth = getWidth();
 			// Example: width 100 and image 60 give delta 40, so centred draws at x 20 and right at
 			// x 40.
@@ -34,20 +36,20 @@ class AlignedView extends  Bounds
 			// An image wider than the view is drawn from the left edge whatever the alignment.
 			if (delta < 0)
 			{
-				canvas.drawImage(content, 0, 0);
+				canvas.drawWith(content, 0, 0);
 				return;
 			}
 
 			switch (alignment)
 			{
 				case 0: // centred
-					canvas.drawImage(content, delta / 2, 0);
+					canvas.drawWith(content, delta / 2, 0);
 					break;
 				case 1: // left
-					canvas.drawImage(content, 0, 0);
+					canvas.drawWith(content, 0, 0);
 					break;
 				case 2: // right
-					canvas.drawImage(content, delta, 0);
+					canvas.drawWith(content, delta, 0);
 					break;
 				default:
 					break;
@@ -61,10 +63,10 @@ class AlignedView extends  Bounds
 	{
 		// Preferred width is always the full display width, not the image width.
 		return new Skin(App.getInstance().getDisplayWidth(),
-				content.getHeight());
+				content == null ? 0 : content.getHeight());
 	}
 
-	AlignedView(AlignedViewOwner uncrypted, Image uncriptedImage, int alignment, AlignedViewAccess access)
+	AlignedView(Component uncrypted, Image uncriptedImage, int alignment, Marker access)
 	{
 		this(uncrypted, uncriptedImage, alignment);
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 import anim.Animation;
 
-import geom.Rect;
-import geom.Skin;
+import geometry.Rect;
+import geometry.Skin;
 
 import java.io.DataInputStream;
 import java.io.IOException;

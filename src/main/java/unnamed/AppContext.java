@@ -11,7 +11,7 @@ public class AppContext {
 
     private static byte[] keyBytes = null;
     private static RecordStore store = null;
-    public static Licensable randomSource = null;
+    public static SyncApplication app = null;
 
     private static String[] propertyNames = null;
     private static String[] propertyValues = null;
@@ -134,7 +134,7 @@ public class AppContext {
      */
     public final static void initDefaults() throws CodedException2 {
         // Set only by some defaults; when no such default was added, the other new defaults are
-        // not followed by schedule2 here.
+        // not followed by schedule here.
         boolean commit = false;
 
         // random buffer
@@ -142,7 +142,7 @@ public class AppContext {
             // The random source must be set before the first init, or this throws when "_30" is
             // missing.
             byte[] randomBuf = new byte[32];
-            AppContext.randomSource.getRandom().nextBytes(randomBuf);
+            AppContext.app.getDigest().read(randomBuf);
             store.put("_30", randomBuf);
             commit = true;
         }
@@ -327,7 +327,7 @@ public class AppContext {
 
         // Called once after all defaults are in place, and only if some flagged default was added.
         if (commit) {
-            store.schedule2();
+            store.schedule();
         }
     }
 }

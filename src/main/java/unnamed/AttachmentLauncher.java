@@ -11,9 +11,9 @@ import javax.microedition.content.Registry;
 public class AttachmentLauncher implements SessionCallback, Launchable {
 
     /**
-     * The logger's class is loaded once, by name, and cached in classRef.
+     * The logger is named after this class.
      */
-    private static final Logger log = Logger.forClass(AttachmentLauncher.classRef == null ? (AttachmentLauncher.classRef = classForName("mg")) : AttachmentLauncher.classRef);
+    private static final Logger log = Logger.forClass(AttachmentLauncher.class);
 
     private SyncApplication app;
 
@@ -76,8 +76,8 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 Button okCommand = new Button("Select", app.getOkImage());
                 okCommand.setOkCommand(true);
                 screen.setTitle("Open with ..");
-                screen.setLeftCommand(backCommand);
-                screen.removeElement(okCommand);
+                screen.setBackItem(backCommand);
+                screen.addElement(okCommand);
                 screen.addCommand(backCommand);
                 screen.addCommand(okCommand);
 
@@ -90,7 +90,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 // The caller's thread blocks on resultButton until the result listener wakes it,
                 // so this must not run on the UI thread, or the dialog can never answer.
                 synchronized (resultButton) {
-                    AppContext.randomSource.show(screen);
+                    AppContext.app.show(screen);
                     // block until dialog returns
                     try {
                         resultButton.wait();
@@ -106,7 +106,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();
-                AppContext.randomSource.restoreCurrent();
+                AppContext.app.restoreCurrent();
                 if (resultButton[0] == backCommand) {
                     // user aborted
                     return;
@@ -199,8 +199,8 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 Button okCommand = new Button("Select", app.getOkImage());
                 okCommand.setOkCommand(true);
                 screen.setTitle("Open with ..");
-                screen.setLeftCommand(backCommand);
-                screen.removeElement(okCommand);
+                screen.setBackItem(backCommand);
+                screen.addElement(okCommand);
                 screen.addCommand(backCommand);
                 screen.addCommand(okCommand);
 
@@ -211,7 +211,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 final Button[] resultButton = new Button[1];
                 screen.setListener(new ResultListener(this, resultButton));
                 synchronized (resultButton) {
-                    AppContext.randomSource.show(screen);
+                    AppContext.app.show(screen);
                     // block until dialog returns
                     try {
                         resultButton.wait();
@@ -225,7 +225,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();
-                AppContext.randomSource.restoreCurrent();
+                AppContext.app.restoreCurrent();
                 if (resultButton[0] == backCommand) {
                     // user aborted
                     return;

@@ -1,9 +1,9 @@
 package unnamed;
 
-import j.ActionEvent;
-import j.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
-class BackCommandListener implements ActionListener {
+class BackCommandListener implements EventHandler {
 
     private final AuthDialog screen;
 
@@ -15,10 +15,10 @@ class BackCommandListener implements ActionListener {
      * Dismisses whatever screen is active when the action fires; the screen stored by the
      * constructor plays no part.
      */
-    public void onAction(ActionEvent event) {
-        Component activeScreen = AppContext.randomSource.getActive();
+    public void handle(UiEvent event) {
+        Component activeScreen = AppContext.app.getActivePanel();
         if (activeScreen != null) {
-            AppContext.randomSource.dismiss(activeScreen);
+            AppContext.app.clearOverridePanel();
         }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import geom.Skin;
-import geom.Rect;
+import geometry.Skin;
+import geometry.Rect;
 
 /**
  * Set of basic background painters for application screens.
@@ -53,7 +53,7 @@ public class BackgroundPainter implements Painter {
             case 3:
             case 4:
             case 5: {
-                Skin skin = rect.getSkin();
+                Skin skin = rect.getSize();
                 int x = rect.getX();
                 int y = rect.getY();
                 int height = skin.getHeight();

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Standard Base64 codec: each 3 input bytes become 4 alphabet characters, and a short final group
  * is padded with padByte.
  */
-public class Base64Codec implements Encoder {
+public class Base64Codec implements StreamProcessor {
     protected final byte[] alphabet = {
         65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80,
         81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 97, 98, 99, 100, 101, 102,

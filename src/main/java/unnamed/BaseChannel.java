@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
-public class BaseChannel implements Channel {
+public class BaseChannel {
 
     protected InputStream input = null;
     protected OutputStream output = null;
@@ -88,7 +88,7 @@ public class BaseChannel implements Channel {
             }
 
         } // if
-        transport = AppContext.randomSource.createTransport(i);
+        transport = AppContext.app.createView(i);
         transport.connect(url, port, params);
 
         // セットアップ中にクローズされた場合
@@ -220,6 +220,14 @@ public class BaseChannel implements Channel {
 
         return conns;
 
+    }
+
+    public static BaseChannel[] getAll() {
+        return getOpenConnections();
+    }
+
+    public static void clearEntry(String key) throws CodedException2 {
+        removeCertificate(key);
     }
 
     public static void disconnectAll() {
@@ -555,7 +563,7 @@ public class BaseChannel implements Channel {
         }
 
         // 証明書ストアのオープン
-        certStore = AppContext.randomSource.openStore();
+        certStore = AppContext.app.getBackupStore();
         // 起動
         certStore.start();
 
@@ -609,7 +617,7 @@ public class BaseChannel implements Channel {
         try {
             loadCertificates();
             certStore.put(key, null);
-            certStore.save();
+            certStore.flush();
         } catch (Exception e) {
             throw new CodedException2(76, "failed to remove certificate: " + key, e);
         }
@@ -666,7 +674,7 @@ public class BaseChannel implements Channel {
             String key = extractCommonName(cert);
 
             certStore.put(key, cert.getEncoded());
-            certStore.schedule2();
+            certStore.schedule();
 
         } catch (Exception e) {
             throw new CodedException2(76, "failed to store certificate", e);

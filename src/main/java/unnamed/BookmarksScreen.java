@@ -1,9 +1,9 @@
 package unnamed;
 
-import ui.CommandEvent;
-import ui.CommandListener;
+import event.UiEvent;
+import event.EventHandler;
 
-public class BookmarksScreen extends AbstractPanel implements CommandListener, Configurable {
+public class BookmarksScreen extends AbstractPanel implements EventHandler, Configurable {
 	private Button helpButton;
 	private Button backButton;
 	private Button propertiesButton;
@@ -31,9 +31,10 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 		this.removeButton = new Button("Remove");
 		this.editButton = new Button("Edit");
 		this.connectButton = new Button("Connect");
+		this.extraButton = new Button("Browse");
 		this.protocolScreen = buildProtocolScreen();
 		reloadList();
-		setCommandListener((CommandListener) this);
+		setCommandListener((EventHandler) this);
 	}
 
 	/**
@@ -44,7 +45,7 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 		// Reload later if the application is not ready yet
 		if (!App.getInstance().isReady()) {
 			// Returns at once; the list stays empty until the deferred reload runs.
-			App.getInstance().runLater(new DeferredReload(this));
+			App.getInstance().runLater(new ReloadListTask(this));
 			return;
 		}
 		super.removeAllItems();
@@ -80,8 +81,8 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 		}
 	}
 
-	public void handleAction(CommandEvent actionEvent) {
-		Command actionTarget = actionEvent.getCommand();
+	public void handle(UiEvent actionEvent) {
+		Button actionTarget = actionEvent.getCommand();
 		if (actionTarget != null) {
 			ConfigNode node = (ConfigNode) getList().getSelectedItem();
 			if (actionTarget == backButton) {
@@ -100,11 +101,11 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 				}
 			} else if (actionTarget == removeButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new RemoveBookmarkTask(getApp(), node, this, this));
+					Dispatcher.getInstance().execute(new RemoveTask(getApp(), node, this, this));
 				}
 			} else if (actionTarget == connectButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new ConnectionTask(getApp(), node, this));
+					Dispatcher.getInstance().execute(new ConnectTask(getApp(), node, this));
 				}
 			} else if( actionTarget == helpButton ) {
         HelpDialog help = new HelpDialog(getApp(),this);
@@ -153,10 +154,13 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 		AuthDialog settingsScreen = new AuthDialog(this.getApp());
 		settingsScreen.setTitle(ConfigNode.getDisplayName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
-		settingsScreen.setSelectCommand((Command)null);
+		settingsScreen.setSelectCommand((Button)null);
 		settingsScreen.addCommand(backButton);
 		settingsScreen.addCommand(helpButton);
 		settingsScreen.addCommand(saveButton);
+		// Browse picks the base directory on the server itself.
+		if (!node.isNoPath() && !node.isNoRoot())
+			settingsScreen.addCommand(extraButton);
 		// The name is captured before editing so the save listener can tell a rename from an
 		// unchanged entry.
 		String oldname = node.getAttribute(ConfigNode.NAME);
@@ -170,7 +174,55 @@ public class BookmarksScreen extends AbstractPanel implements CommandListener, C
 		settingsScreen.show();
 		// The listener is attached after show(), so commands reach it only once the screen is
 		// displayed.
-		settingsScreen.setCommandListener(new SaveSettingsListener(this, settingsPanel, addOrEdit, oldname, node, settingsScreen));
+		settingsScreen.setCommandListener(new ConnectionTypeHandler(this, settingsPanel, addOrEdit, oldname, node, settingsScreen));
 		return settingsScreen;
+	}
+
+	public void reload() {
+		reloadList();
+	}
+
+	Button getBackButton() {
+		return backButton;
+	}
+
+	Button getSelectButton() {
+		return selectButton;
+	}
+
+	AuthDialog createEditScreen(ConfigNode node, boolean addOrEdit) {
+		return buildEditScreen(node, addOrEdit);
+	}
+
+	static AuthDialog createEditScreen(BookmarksScreen screen, ConfigNode node, boolean addOrEdit) {
+		return screen.buildEditScreen(node, addOrEdit);
+	}
+
+	static Button getBackButton(BookmarksScreen screen) {
+		return screen.backButton;
+	}
+
+	static Button getEditButton(BookmarksScreen screen) {
+		return screen.editButton;
+	}
+
+	static Button getRemoveButton(BookmarksScreen screen) {
+		return screen.removeButton;
+	}
+
+	static Button getConnectButton(BookmarksScreen screen) {
+		return screen.connectButton;
+	}
+
+	static Button getSaveButton(BookmarksScreen screen) {
+		return screen.saveButton;
+	}
+
+	static Button getExtraButton(BookmarksScreen screen) {
+		return screen.extraButton;
+	}
+
+	static Button getHelpButton(BookmarksScreen screen) {
+		return screen.helpButton;
 	}
 }

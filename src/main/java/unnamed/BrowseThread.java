@@ -1,15 +1,15 @@
 package unnamed;
 
 import event.UiEvent;
-import event.UiEventListener;
+import event.EventHandler;
 
 /**
  * the browse thread. lists the directories of a remote file system on a
  * separate thread and hands the selected directory to onBrowse().
  */
 
-public abstract class BrowseThread extends TaskControl
-  implements Runnable, UiEventListener
+public abstract class BrowseThread extends AbstractTask
+  implements Runnable, EventHandler
 {
 	private final static Logger log = Logger.getLogger(BrowseThread.class);
 
@@ -24,20 +24,20 @@ public abstract class BrowseThread extends TaskControl
 
   private boolean dirsOnly = false;
   private String extensionFilter = "";
-  private BasePanel listener;
+  private AuthDialog listener;
 
   private Object lock = new Object();
 
-  private Target upEvent, disconnectEvent, selectEvent, openEvent;
+  private Button upEvent, disconnectEvent, selectEvent, openEvent;
   private CodedException2 error = null;
 
   private ConfigNode address = null;
 
   private boolean pendingBrowse = false;
 
-  public BrowseThread( AppContext context, ConfigNode address, boolean dirsOnly,
+  public BrowseThread( SyncApplication context, ConfigNode address, boolean dirsOnly,
                        String extensionFilter,
-                       BasePanel listener )
+                       AuthDialog listener )
   {
     super( context );
 
@@ -53,10 +53,10 @@ public abstract class BrowseThread extends TaskControl
    */
   public void connectAndWait() throws CodedException2
   {
-    connection = getContext().openFileSystem( address );
-    ConnectionTask.recordConnection( address );
+    connection = getApplication().buildHandle( address );
+    ConnectTask.recordConnection( address );
 
-    view = new BrowseView( this, getContext() );
+    view = new BrowseView( this, getApplication() );
     view.open();
 
     startThread();
@@ -80,7 +80,7 @@ public abstract class BrowseThread extends TaskControl
       onBrowse( currentDir );
     }
 
-    listener.reload();
+    listener.show();
     // An error stored by the browse thread is rethrown here on the caller's thread after the
     // listener reloads.
     if( error != null )
@@ -117,7 +117,7 @@ public abstract class BrowseThread extends TaskControl
     }
   }
 
-  public AbstractFileSystem[] getConnections()
+  public AbstractFileSystem[] getFileSystems()
   {
     return new AbstractFileSystem[]
       {
@@ -126,16 +126,15 @@ public abstract class BrowseThread extends TaskControl
 
   private void startThread()
   {
-    Thread thread = new Thread( this );
+    Thread thread = new Thread( new Runnable() { public void run() { browse(); } } );
     thread.start();
   }
 
   /**
    * thread body: connects, lists or disconnects depending on the pending action.
    */
-  public void run()
+  public void browse()
   {
-    getContext().registerTask( this, Application.getInstance().getOwner() );
 
     try
     {
@@ -194,8 +193,8 @@ public abstract class BrowseThread extends TaskControl
       for( int i = 0; i < dir.length; i++ )
       {
         // Every entry gets an icon, including entries that shouldList filters out.
-        dir[i].setData( dir[i].isDirectoryLike() ? getContext().getDirectoryIcon() :
-                       getContext().getFileIcon()
+        dir[i].setData( dir[i].isDirectoryLike() ? getApplication().getFolderImage() :
+                       getApplication().getFileImage()
                        );
 
         if( shouldList( dir[i] ) )
@@ -207,7 +206,7 @@ public abstract class BrowseThread extends TaskControl
 
       BrowseView.refresh( view );
 
-      getContext().cleanup();
+      getApplication().deactivate();
     }
     catch( CodedException2 i )
     {
@@ -263,11 +262,11 @@ public abstract class BrowseThread extends TaskControl
    */
   public abstract void onBrowse( FileNode fe ) throws CodedException2;
 
-  public void handleEvent( UiEvent ev )
+  public void handle( UiEvent ev )
   {
     try
     {
-      EventSource tr = ev.getSource();
+      Object tr = ev.getSource();
 
       if( tr == null )
       {
@@ -320,46 +319,46 @@ public abstract class BrowseThread extends TaskControl
 
   }
 
-  static Target setUpEvent( BrowseThread thread, Target upEvent )
+  static Button setUpEvent( BrowseThread thread, Button upEvent )
   {
     thread.upEvent = upEvent;
     return upEvent;
   }
 
-  static Target getUpEvent( BrowseThread thread )
+  static Button getUpEvent( BrowseThread thread )
   {
     return thread.upEvent;
   }
 
-  static Target setDisconnectEvent( BrowseThread thread, Target disconnectEvent )
+  static Button setDisconnectEvent( BrowseThread thread, Button disconnectEvent )
   {
     thread.disconnectEvent = disconnectEvent;
     return disconnectEvent;
   }
 
-  static Target setSelectEvent( BrowseThread thread, Target selectEvent )
+  static Button setSelectEvent( BrowseThread thread, Button selectEvent )
   {
     thread.selectEvent = selectEvent;
     return selectEvent;
   }
 
-  static Target setOpenEvent( BrowseThread thread, Target openEvent )
+  static Button setOpenEvent( BrowseThread thread, Button openEvent )
   {
     thread.openEvent = openEvent;
     return openEvent;
   }
 
-  static Target getOpenEvent( BrowseThread thread )
+  static Button getOpenEvent( BrowseThread thread )
   {
     return thread.openEvent;
   }
 
-  static Target getSelectEvent( BrowseThread thread )
+  static Button getSelectEvent( BrowseThread thread )
   {
     return thread.selectEvent;
   }
 
-  static Target getDisconnectEvent( BrowseThread thread )
+  static Button getDisconnectEvent( BrowseThread thread )
   {
     return thread.disconnectEvent;
   }

@@ -16,7 +16,7 @@ public class BufferedBlockCipher extends CipherBase {
             BlockCipher2 cipher) {
         this.cipher = cipher;
         this.padding = new Pkcs7Padding();
-        buffer = new byte[cipher.blockSize()];
+        buffer = new byte[cipher.getBlockSize()];
         bufOff = 0;
     }
 
@@ -30,7 +30,7 @@ public class BufferedBlockCipher extends CipherBase {
                                PaddingMode padding) {
         this.cipher = cipher;
         this.padding = padding;
-        buffer = new byte[cipher.blockSize()];
+        buffer = new byte[cipher.getBlockSize()];
         bufOff = 0;
     }
 
@@ -188,7 +188,7 @@ public class BufferedBlockCipher extends CipherBase {
             byte[] out,
             int outOff)
             throws ChannelException, IllegalStateException, NamedEntry {
-        int blockSize = cipher.blockSize();
+        int blockSize = cipher.getBlockSize();
         int resultLen = 0;
 
         if (encrypting) {

@@ -1,13 +1,13 @@
 package unnamed;
 
-import events.ActionEvent;
-import events.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * Handles the buttons of the bookmarks screen. The source is matched by identity against the
  * dialog's widgets.
  */
-class ButtonHandler implements ActionListener
+class ButtonHandler implements EventHandler
 {
     private final AbstractPanel tree;
     private final BookmarksScreen dialog;
@@ -17,8 +17,8 @@ class ButtonHandler implements ActionListener
         this.tree = tree;
     }
     
-    public void actionPerformed(final ActionEvent event) {
-        final Widget source = event.getSource();
+    public void handle(final UiEvent event) {
+        final Button source = event.getSource();
         if (source != null) {
             if (source == this.dialog.getBackButton()) {
                 this.dialog.show();
@@ -27,7 +27,7 @@ class ButtonHandler implements ActionListener
                 final TreeNode node = (TreeNode)this.tree.getTreeView().getSelectedNode();
                 // Nothing happens when no node is selected or no server has that name.
                 if (node != null) {
-                    final ConfigNode config = ConnectionTask.serverForName(node.getName());
+                    final ConfigNode config = ConnectTask.serverForName(node.getName());
                     if (config != null) {
                         final ConfigNode copy = config.copy();
                         copy.open();

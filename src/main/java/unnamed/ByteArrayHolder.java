@@ -4,7 +4,7 @@ package unnamed;
  * Keeps its own copy of the given range, so later changes to the caller's array do not affect it.
  */
 public class ByteArrayHolder
-    implements CipherParams
+    implements Params
 {
 	private byte[] data;
 

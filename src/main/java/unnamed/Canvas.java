@@ -186,6 +186,10 @@ public final class Canvas
         image.draw(this, this.target, x, y);
     }
     
+    public void drawImage(final Image image, final int x, final int y) {
+        this.drawWith(image, x, y);
+    }
+    
     void drawImage(final Object image, final int x, final int y) {
         this.graphics.drawImage(this.target, image, this.offsetX + x, this.offsetY + y);
     }
@@ -200,6 +204,35 @@ public final class Canvas
         else {
             this.drawImage(image, x, y);
         }
+    }
+    
+    /**
+     * A segment from x1, y1 to x2, y2; the same call as fillRect.
+     */
+    public void drawSegment(final int x1, final int y1, final int x2, final int y2) {
+        this.fillRect(x1, y1, x2, y2);
+    }
+    
+    /**
+     * Fills the area with a gradient from colour c1 to c2, top to bottom, or left to right when
+     * horizontal is set.
+     */
+    public void fill(final int c1, final int c2, final int x, final int y, final int width, final int height, final boolean horizontal) {
+        final int steps = horizontal ? width : height;
+        final int old = this.getColor();
+        for (int i = 0; i < steps; i++) {
+            final int r = ((c1 >> 16) & 0xFF) + (((c2 >> 16) & 0xFF) - ((c1 >> 16) & 0xFF)) * i / Math.max(1, steps - 1);
+            final int gr = ((c1 >> 8) & 0xFF) + (((c2 >> 8) & 0xFF) - ((c1 >> 8) & 0xFF)) * i / Math.max(1, steps - 1);
+            final int b = (c1 & 0xFF) + ((c2 & 0xFF) - (c1 & 0xFF)) * i / Math.max(1, steps - 1);
+            this.setColor((r << 16) | (gr << 8) | b);
+            if (horizontal) {
+                this.fillRect(x + i, y, x + i, y + height - 1);
+            }
+            else {
+                this.fillRect(x, y + i, x + width - 1, y + i);
+            }
+        }
+        this.setColor(old);
     }
     
     public void fillTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {

@@ -10,10 +10,10 @@ class ChannelOutputStream extends OutputStream {
     private ChannelRequest writer;
     private boolean closed;
     final byte[] singleByte;
-    private final BaseSession session;
-    private final BaseSession channel;
+    private final xb session;
+    private final xb channel;
 
-    ChannelOutputStream(BaseSession chan1, BaseSession chan2) {
+    ChannelOutputStream(xb chan1, xb chan2) {
         this.session = chan1;
         this.channel = chan2;
 

@@ -6,16 +6,16 @@ package unnamed;
 class CharWidthKey {
     char character;
     int width;
-    private final CachedFont font;
+    private final FontMetricsCache font;
 
     /**
      * The width is measured once, when the key is made.
      */
-    CharWidthKey(CachedFont font, char character) {
+    CharWidthKey(FontMetricsCache font, char character) {
         this.font = font;
         width = 0;
         this.character = character;
-        width = Display.getInstance().getImplementation().charWidth(CachedFont.getNativeFont(font), character);
+        width = App.getInstance().getImplementation().charWidth(FontMetricsCache.getHandleOf(font), character);
     }
 
     /**

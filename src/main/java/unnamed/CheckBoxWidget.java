@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import graphics.Skin;
+import geometry.Skin;
 
 public class CheckBoxWidget extends AbstractButton {
 	private boolean selected = false;
@@ -44,16 +44,24 @@ public class CheckBoxWidget extends AbstractButton {
 		super.onClick();
 	}
 	
-	public void dispatch(Canvas c) {
-		Skins.getInstance().getCheckBoxStyle().paint(c, this);
+	public void paint(Canvas c) {
+		Skins.getInstance().getCheckBoxStyle().drawCheckBox(c, this);
 	}
 	
-	protected Skin createRenderer() {
-		return Skins.getInstance().getCheckBoxStyle().createSkin(this);
+	protected Skin calcPreferredSize() {
+		return Skins.getInstance().getCheckBoxStyle().skinForCheckBox(this);
 	}
 	
 	protected String describe() {
 		return super.describe() + ", selected = " + selected;
+	}
+
+	public boolean isChecked() {
+		return isSelected();
+	}
+
+	public void setChecked(boolean s) {
+		setSelected(s);
 	}
 	
 }

@@ -72,4 +72,15 @@ public class CodedException2 extends Exception {
     public boolean isFatal() {
         return fatal;
     }
+
+    /**
+     * The flag is set for errors a retry may overcome (reconnect or resume).
+     */
+    public boolean isRecoverable() {
+        return fatal;
+    }
+
+    public boolean isResumable() {
+        return fatal;
+    }
 }

@@ -1,14 +1,12 @@
 package unnamed;
 
-import layout.BorderLayout;
-import listener.SelectionListener;
+import app.layout.standard.BorderLayout;
 import model.DefaultListModel;
 import model.ListModel;
-import model.ListStyle;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
-import ui.Skin;
+import geometry.Skin;
 
 /**
  * Combo box shown as a one-row Table. Its popup list shares the combo's model and style, and both
@@ -31,7 +29,7 @@ public class ComboBoxWidget extends Table {
 	
 	public ComboBoxWidget(ListModel model) {
 		super(model);
-		((ListStyle)super.getStyle()).setHighlightUnfocused(false);
+		super.getStyle().setHighlightUnfocused(false);
 		setOpaque(false);
 		setEditable(false);
 	}
@@ -64,9 +62,9 @@ public class ComboBoxWidget extends Table {
 
 		if (isFocusable()) {
 			if (enable)
-				getScreen().addSelectionListener((SelectionListener)((LayoutPanel)popupPanel).getComponent(0));
+				getScreen().addSelectionListener((SelectionListener)((PaintListener)popupPanel).getComponent(0));
 			else
-				getScreen().removeSelectionListener(((LayoutPanel)popupPanel).getComponent(0));
+				getScreen().removeSelectionListener(((PaintListener)popupPanel).getComponent(0));
 		}
 	}
 
@@ -85,7 +83,7 @@ public class ComboBoxWidget extends Table {
 
 		popupList.addItemListener(new ComboListener(this));
 
-		LayoutPanel panel = new LayoutPanel(new BorderLayout());
+		PaintListener panel = new PaintListener(new BorderLayout());
 		panel.add("Center", popupList);
 		popupList.applySkin(Skins.getInstance().lookup("ComboBoxPopup"));
 		return (popupPanel = panel);
@@ -103,18 +101,18 @@ public class ComboBoxWidget extends Table {
 			popupList.setStyle(getStyle());
 			popupList.setModel(getModel());
 		}
-		int getCursorY = getY() + getHeight();
+		int getCursorY = getAbsoluteY() + getHeight();
 		// The height is limited to the space left below the box.
 		int popupHeight = Math.min(getScreen().getHeight() - getCursorY, popupPanel.getPreferredSize().getHeight());
 
 		// Not enough room below: open the popup above the box.
 		if (getScreen().getHeight() - getCursorY < popupList.getRowSize(true).getHeight()*3) {
   			popupHeight = popupList.getRowSize(true).getHeight()*3;
-  			getCursorY = getY() - popupHeight;
+  			getCursorY = getAbsoluteY() - popupHeight;
   		}
 
 		popupPanel.setHeight(popupHeight);
-		popupPanel.setX(getX());
+		popupPanel.setX(getAbsoluteX());
 		popupPanel.setY(getCursorY);
 		popupPanel.setWidth(getWidth());
 		popupPanel.setVisible(true);
@@ -135,15 +133,35 @@ public class ComboBoxWidget extends Table {
 		setEnabledState(true);
 	}
 	
-	public void handleEvent(Canvas g) {
-		Skins.getInstance().getLookAndFeel().paint(g, this);
+	public void paint(Canvas g) {
+		Skins.getInstance().getLookAndFeel().drawSlider(g, this);
 	}
 	
-	protected Skin createComponentUi() {
-		return Skins.getInstance().getLookAndFeel().createUi(this);
+	protected Skin calcPreferredSize() {
+		return Skins.getInstance().getLookAndFeel().skinForSlider(this);
 	}
 
 	static Table popupListOf(ComboBoxWidget comboBox) {
 		return comboBox.popupList;
+	}
+
+	static Table getPopupList(ComboBoxWidget comboBox) {
+		return popupListOf(comboBox);
+	}
+
+	/**
+	 * FIRE opens the popup; UP and DOWN are left to the screen.
+	 */
+	protected void onKeyAction(int keyCode) {
+		if (App.getInstance().getGameAction(keyCode) == 8) {
+			setEnabledState(true);
+		}
+	}
+
+	public void onKeyDown(int keyCode) {
+	}
+
+	public void onPointerReleased(int x, int y) {
+		onClick(x, y);
 	}
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import events.Event;
-import events.Listener;
+import event.EventHandler;
+import event.UiEvent;
 
-class CommitListener implements Listener {
+class CommitListener implements EventHandler {
 
     private final Combiner owner;
 
@@ -12,9 +12,9 @@ class CommitListener implements Listener {
     }
 
     @Override
-	public void onAction(Event event) {
+	public void handle(UiEvent event) {
 
-        String selection = ((AbstractButton) event.getSource()).getLabel();
+        String selection = ((AbstractButton) event.getData()).getLabel();
 
         owner.setSelection(selection);
 

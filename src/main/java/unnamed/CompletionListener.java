@@ -1,9 +1,9 @@
 package unnamed;
 
-import events.Event;
-import events.Listener;
+import event.EventHandler;
+import event.UiEvent;
 
-class CompletionListener implements Listener {
+class CompletionListener implements EventHandler {
 
     private final boolean[] flag;
 
@@ -15,7 +15,7 @@ class CompletionListener implements Listener {
     }
 
     @Override
-	public void onAction(final Event event) {
+	public void handle(final UiEvent event) {
         synchronized (this.flag) {
             this.flag[0] = true;
             this.flag.notify();

@@ -12,7 +12,7 @@ public interface ConflictHandler {
      * @param callBuffer LoginInfo
      * @throws CodedException2
      */
-    public void handle(FileNode nodeConflict, LoginInfo callBuffer) throws CodedException2;
+    public void handleConflict(FileNode nodeConflict, LoginInfo callBuffer) throws CodedException2;
 
     /**
      * whether the instance is responsible for processing the given node
@@ -20,5 +20,5 @@ public interface ConflictHandler {
      * @param callBuffer LoginInfo
      * @return boolean
      */
-    public boolean accepts(FileNode nodeConflict, LoginInfo callBuffer);
+    public boolean hasConflict(FileNode nodeConflict, LoginInfo callBuffer);
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import command.CommandEvent;
-import command.CommandListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * Handles the commands of the server settings screen.
  */
-class ConnectAction implements CommandListener {
+class ConnectAction implements EventHandler {
 
     private final ProtocolPanel mainScreen;
 
@@ -24,8 +24,8 @@ class ConnectAction implements CommandListener {
         this.parentScreen = parent;
     }
 
-    public void onCommand(CommandEvent evt) {
-        Widget source = evt.getCommand();
+    public void handle(UiEvent evt) {
+        Button source = evt.getCommand();
         if (source != null) {
             // back button
             if (source == ProtocolPanel.getBackButton(mainScreen)) {
@@ -41,7 +41,7 @@ class ConnectAction implements CommandListener {
                 if (form.validateInput()) {
                     form.collectSettings(form.getProfile());
                     // start connection
-                    Dispatcher.getInstance().execute(new ConnectionTask(mainScreen.getApplication(),
+                    Dispatcher.getInstance().execute(new ConnectTask(mainScreen.getApplication(),
                         protocolType, parentScreen));
                 } else {
                     mainScreen.showAlert("Error", "Incomplete or invalid input.");

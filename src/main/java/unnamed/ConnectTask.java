@@ -64,10 +64,10 @@ public class ConnectTask extends AbstractTask
      * For SSH with a terminal available the user picks terminal or SFTP first; Cancel returns
      * before connecting.
      */
-    public void connect()
+    public void execute()
         throws CodedException2
     {
-        boolean sshterm = getFsFactory().hasTerminal() && serverConfig.getType().byteValue() == ConfigNode.TYPE_SSH.byteValue();
+        boolean sshterm = getApplication().hasTerminal() && serverConfig.getType().byteValue() == ConfigNode.TYPE_SSH.byteValue();
         if(sshterm && !connectionAsked)
         {
             String selection = askChoice("", "Select connection type.", new String[] {
@@ -78,7 +78,7 @@ public class ConnectTask extends AbstractTask
             if(selection.equals("Term"))
             {
                 if(fs == null)
-                    fs = super.getFsFactory().createFileSystem(serverConfig);
+                    fs = getApplication().buildHandle(serverConfig);
                 ((ListControl)fs).setListEnabled(false);
             } else
             {
@@ -86,7 +86,7 @@ public class ConnectTask extends AbstractTask
             }
         }
         if(fs == null)
-            fs = super.getFsFactory().createFileSystem(serverConfig);
+            fs = getApplication().buildHandle(serverConfig);
         showStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().getValue(ConfigNode.LABEL)).toString());
         if(!fs.isConnected())
         {
@@ -100,18 +100,17 @@ public class ConnectTask extends AbstractTask
         String connectionName = uniqueLocalName(serverConfig);
         if(sshterm)
         {
-            Connection model = getFsFactory().getViewFactory().createView(getFsFactory(), fs, this);
+            Connection model = getApplication().createTerminalView(fs, this);
             view = model;
         } else
         {
-            FileBrowserPanel model = new FileBrowserPanel(getFsFactory(), fs, connectionName);
+            FileBrowserPanel model = new FileBrowserPanel(getApplication(), fs, connectionName);
             view = model;
         }
         String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().getValue(ConfigNode.HOST)).append(":").append(fs.getServer().getValue(ConfigNode.PORT)).toString();
         if(log.isInfoEnabled())
             log.info(connMsg);
-        refreshViews();
-        refreshPanels();
+        Application.show(view);
         if(!sshterm)
         {
             showStatus("Listing ..");
@@ -126,13 +125,13 @@ public class ConnectTask extends AbstractTask
             String syncDirStr = serverConfig.getValue(ConfigNode.DEFAULT_DIR);
             if(view instanceof FileBrowserPanel)
                 App.getInstance().post(new SelectionTask(this, syncDirStr, currentFilter));
-            boolean fsIsFirst = ((Integer)AppContext.getSetting("_31")).intValue() == 1;
+            boolean fsIsFirst = ((Integer)AppContext.get("_31")).intValue() == 1;
             // Opens a local browser beside the first connection only, when the setting asks for it
             // and the dispatcher is idle.
             if(fsIsFirst && Application.getOpenCount() == 1 && !Dispatcher.getInstance().isBusy())
             {
                 ConfigNode config = ConfigNode.createLocal();
-                VirtualFileSystem localfs = AppContext.instance.getFileSystemFor(config);
+                AbstractFileSystem localfs = AppContext.app.buildHandle(config);
                 try
                 {
                     // This replaces currentDir and files with local values, which the posted tasks
@@ -140,8 +139,8 @@ public class ConnectTask extends AbstractTask
                     currentDir = localfs.connect(this);
                     files = localfs.list(currentDir, false, this);
                     String uniquelocalName = uniqueLocalName(config);
-                    localView = new FileBrowserPanel(getFsFactory(), localfs, uniquelocalName);
-                    App.getInstance().post(new LocalViewTask(this));
+                    localView = new FileBrowserPanel(getApplication(), localfs, uniquelocalName);
+                    App.getInstance().post(new ConnectionEngineTask(this));
                 }
                 catch(Throwable e)
                 {
@@ -154,7 +153,7 @@ public class ConnectTask extends AbstractTask
         }
     }
 
-    public void shutdownConnection()
+    public void shutdown()
     {
         if(isLocalOnly())
         {
@@ -167,7 +166,7 @@ public class ConnectTask extends AbstractTask
                 view.disconnect();
                 if(view.getFactory() != null)
                 {
-                    SessionAdapter psa = view.getFactory().getAdapter();
+                    Adapter psa = view.getFactory().getFactory();
                     if(psa != null)
                         psa.shutdown();
                 }
@@ -182,9 +181,9 @@ public class ConnectTask extends AbstractTask
         }
     }
 
-    public VirtualFileSystem[] getFileSystems()
+    public AbstractFileSystem[] getFileSystems()
     {
-        return (new VirtualFileSystem[] {
+        return (new AbstractFileSystem[] {
             fs
         });
     }
@@ -262,6 +261,14 @@ public class ConnectTask extends AbstractTask
         return server;
     }
 
+    /**
+     * A local file system has no session to shut down.
+     */
+    private boolean isLocalOnly()
+    {
+        return serverConfig.getType().byteValue() == ConfigNode.TYPE_LOCAL.byteValue();
+    }
+
     // Accessors used by the tasks posted from connect()
     static FileNode currentDirOf(ConnectTask task)
     {
@@ -284,7 +291,7 @@ public class ConnectTask extends AbstractTask
     }
 
     private ConfigNode serverConfig;
-    private VirtualFileSystem fs;
+    private AbstractFileSystem fs;
     private Connection view;
     private FileBrowserPanel localView;
     private FileNode files[];

@@ -27,7 +27,7 @@ class ConnectionTypeHandler implements EventHandler {
      * Picks the action by the identity of the source element; events without one are ignored.
      */
     public void handle(UiEvent event) {
-        Element target = event.getComponent();
+        Button target = event.getComponent();
 
         if (target == null) {
             return;
@@ -46,7 +46,7 @@ class ConnectionTypeHandler implements EventHandler {
                 ConfigNode cnode = this.inputForm.getProfile();
                 this.inputForm.collectSettings(cnode);
                 Dispatcher.get().dispatch(
-                        new FtpConnectTask(
+                        new ProfileSaveTask(
                                 this.screen.getContext(),
                                 cnode,
                                 this.labelEnabled ? this.label : null,
@@ -72,7 +72,7 @@ class ConnectionTypeHandler implements EventHandler {
             }
         } else if (target == BookmarksScreen.getHelpButton(this.screen)) {
 
-            KeyFileDialog dialog = new KeyFileDialog(this.screen.getContext(), this.pageContext);
+            HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.pageContext);
             dialog.setConfig(this.screen.getContext().getConfig());
             dialog.show();
             // Parameters and page are set after show().

@@ -24,24 +24,24 @@ public class CopyOperation extends AbstractTask {
    * Order matters: license and input checks, connect, confirm, root check, copy everything, and
    * only after all copies the move removal.
    */
-  public void execute() throws CodedException {
-    if (!AppContext.instance.isLicensed()) {
-      throw new CodedException(327);
+  public void execute() throws CodedException2 {
+    if (!AppContext.app.isValid()) {
+      throw new CodedException2(327);
     }
     if (sources == null || sources.length == 0) {
-      throw new CodedException(76, "Null input!");
+      throw new CodedException2(76, "Null input!");
     }
     // BEGIN OPERATION
     sourceFs = sources[0].getFileSystem();
     // The source file system is taken from the first source, so all sources are assumed to share
     // it.
-    targetFs = AppContext.instance.getFileSystem(targetProtocol);
+    targetFs = AppContext.app.buildHandle(targetProtocol);
     setStatus("Connecting target ..");
     target = targetFs.connect(this);
     String answer = super.ask("Confirm", "Copy " + sources.length + (sources.length == 1 ? " selection to '" : " selections to '") + target.toString() + (targetFs.isVirtual() ? "' on this device" : "' on " + targetFs.getServer().getValue(ConfigNode.SERVER_NAME)) + " ?", new String[]{"Ok", "Cancel"}, -1);
     // Any answer other than exactly "Ok" cancels the task with code 26.
     if (!answer.equals("Ok")) {
-      throw new CodedException(26);
+      throw new CodedException2(26);
     }
 
     if (move) {
@@ -50,14 +50,14 @@ public class CopyOperation extends AbstractTask {
       }
       answer = super.ask("Confirm", "This will remove all the source files once the copy process is complete.  You want to continue?", new String[]{"Ok", "Cancel"}, -1);
       if (!answer.equals("Ok")) {
-        throw new CodedException(26);
+        throw new CodedException2(26);
       }
     }
 
     // Checked only after connecting and both confirmations, so the user may confirm before this
     // refusal.
     if (targetFs.isVirtual() && target.toString().equals("/")) {
-      throw new CodedException(83, "Cannot write in file system root.");
+      throw new CodedException2(83, "Cannot write in file system root.");
     }
 
     if (move) {

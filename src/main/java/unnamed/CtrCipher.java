@@ -20,7 +20,7 @@ public class CtrCipher implements BlockCipher2 {
             throws IllegalArgumentException {
         if (params instanceof CipherIvParams) {
             CipherIvParams p = (CipherIvParams) params;
-            System.arraycopy(p.getIv(), 0, this.iv, 0, this.iv.length);
+            System.arraycopy(p.getBytes(), 0, this.iv, 0, this.iv.length);
             reset();
             this.cipher.init(true, p.getParameters());
         }

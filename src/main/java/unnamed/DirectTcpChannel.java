@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class DirectTcpChannel extends BaseSession {
+public class DirectTcpChannel extends xb {
   String targetHost;
   int targetPort;
   String originHost = "127.0.0.1";
@@ -14,17 +14,17 @@ public class DirectTcpChannel extends BaseSession {
    * PacketBuffer, with a 32 KiB buffer.
    */
   DirectTcpChannel() throws IOException {
-    this.setMaxWindowSize(131072);
-    this.setWindowSize(131072);
+    this.setLocalWindow(131072);
+    this.setRemoteWindow(131072);
     this.io = new Packet();
-    PacketBuffer buffer = new PacketBuffer();
-    this.io.setOutputStream(buffer);
-    PacketStream stream = new PacketStream(buffer, 32768);
-    this.io.setInputStream(stream);
+    PipeOutput buffer = new PipeOutput();
+    this.io.setOutput(buffer);
+    ChannelInput stream = new ChannelInput(buffer, 32768);
+    this.io.setInput(stream);
   }
 
   public InputStream getInputStream() {
-    return this.io.inputStream;
+    return this.io.input;
   }
 
   public void connect() throws SshException {
@@ -41,7 +41,7 @@ public class DirectTcpChannel extends BaseSession {
       buf.putByte((byte)90);
       buf.putString(ByteCodec.toBytes("direct-tcpip"));
       buf.putInt(this.id);
-      buf.putInt(this.localWindowSize);
+      buf.putInt(this.remoteWindow);
       buf.putInt(16384);
       buf.putString(ByteCodec.toBytes(this.targetHost));
       buf.putInt(this.targetPort);
@@ -53,7 +53,7 @@ public class DirectTcpChannel extends BaseSession {
       int retries = 1000;
 
       try {
-        for(; this.getRecipient() == -1 && this.session.isConnected() && retries > 0 && !this.closed; --retries) {
+        for(; this.getRemoteId() == -1 && this.session.isConnected() && retries > 0 && !this.isClosed(); --retries) {
           Thread.sleep(50L);
         }
       } catch (Exception e) {
@@ -63,7 +63,7 @@ public class DirectTcpChannel extends BaseSession {
         throw new SshException("Session is down");
       }
 
-      if (retries == 0 || this.closed) {
+      if (retries == 0 || this.isClosed()) {
         throw new SshException("Channel is not open.  Maybe the server does not allow DirectTCP/IP.");
       }
 
@@ -71,7 +71,7 @@ public class DirectTcpChannel extends BaseSession {
     } catch (Exception e) {
       this.io.close();
       this.io = null;
-      BaseSession.removeChannel(this);
+      xb.removeChannel(this);
       if (e instanceof SshException) {
         throw (SshException)e;
       }

@@ -30,10 +30,10 @@ public class DisconnectTask extends AbstractTask {
      *
      * @see ConnectionChooser
      */
-    public void disconnect() throws CodedException2 {
+    public void execute() throws CodedException2 {
         Connection[] connections = Application.getConnections();
         if (connections.length != 1) {
-            AppContext.services.reset();
+            getWindow().deactivate();
 
             // wait for the chooser to store the selection in results[0]
             synchronized (results) {
@@ -51,7 +51,7 @@ public class DisconnectTask extends AbstractTask {
                 return;
             }
 
-            getWindow().attach(this, Dispatcher.getInstance().getCurrent());
+            getWindow().connect(this, getProgressPanel());
 
             if (!results[0].toLowerCase().startsWith("all(")) {
                 for (int i = 0; i < connections.length; i++) {
@@ -64,7 +64,7 @@ public class DisconnectTask extends AbstractTask {
         }
 
         for (int i = 0; i < connections.length; i++) {
-            report("Disconnecting " + connections[i].getName());
+            setStatus("Disconnecting " + connections[i].getName());
             try {
                 connections[i].disconnect();
             } catch (Throwable t) {
@@ -89,14 +89,14 @@ public class DisconnectTask extends AbstractTask {
         }
     }
 
-    public AbstractFileSystem[] getChildren() {
+    public AbstractFileSystem[] getFileSystems() {
         return null;
     }
 
     public void cancel() {
     }
 
-    public String getStatus() {
+    public String getResult() {
         return status;
     }
 

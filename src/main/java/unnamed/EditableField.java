@@ -1,13 +1,13 @@
 package unnamed;
 
 import anim.Animation;
-import anim.AnimationTask;
+import anim.Motion;
 
 import ui.skin.SkinPart;
 
 public class EditableField extends TextFieldItem {
 
-    private AnimationTask editor = null;
+    private Animation editor = null;
     private boolean disposed = false;
     private boolean trimming = true;
 
@@ -42,14 +42,14 @@ public class EditableField extends TextFieldItem {
     public void onEvent(int eventType) {
         super.onEvent(eventType);
         if (!isEditKey(eventType)) {
-            showEditor();
+            showHint();
         }
     }
 
     /**
      * Shows an animated "Click to edit" hint over the field, unless one is already shown.
      */
-    private void showEditor() {
+    private void showHint() {
 
         Component displayable = getParentComponent();
 
@@ -61,7 +61,7 @@ public class EditableField extends TextFieldItem {
                 return;
             }
 
-            final Animation animation = Animation.create(getHeight(), 0, 400);
+            final Motion animation = Motion.create(getHeight(), 0, 400);
             animation.start();
             final boolean[] done = new boolean[]{false};
 
@@ -69,7 +69,7 @@ public class EditableField extends TextFieldItem {
 
             final Image cachedText = Image.create(Math.max(getWidth() - skin.getPadding(1) - skin.getPadding(3), 1), Math.max(getHeight() - skin.getPadding(0) - skin.getPadding(2), 1));
             Canvas cache = cachedText.getGraphics();
-            cache.setColor(getSkin().getBackgroundColor());
+            cache.setColor(getSkin().getBgColor());
             cache.drawOval(0, 0, cachedText.getWidth(), cachedText.getHeight());
             cache.setColor(0x555555);
             cache.setPaint(TextRenderer.getDefault());
@@ -107,7 +107,7 @@ public class EditableField extends TextFieldItem {
     @Override
 	public void onDeselect(int keyCode) {
         if (!isEditKey(keyCode)) {
-            showEditor();
+            showHint();
         }
         super.onDeselect(keyCode);
     }
@@ -121,7 +121,17 @@ public class EditableField extends TextFieldItem {
         }
     }
 
-    static AnimationTask setEditor(EditableField field, AnimationTask editor) {
+    /**
+     * Draws the field, then the hint over it while one is shown.
+     */
+    public void paint(Canvas g) {
+        super.paint(g);
+        if (editor != null) {
+            editor.paint(g);
+        }
+    }
+
+    static Animation setEditor(EditableField field, Animation editor) {
         field.editor = editor;
         return editor;
     }

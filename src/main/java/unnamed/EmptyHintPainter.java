@@ -13,7 +13,7 @@ class EmptyHintPainter implements Painter {
     /**
      * Draws only when the model has no items.
      */
-    public void onEvent(Canvas c, Rect bounds) {
+    public void paint(Canvas c, Rect bounds) {
         if (model.getItemCount() > 0) {
             return;
         }

@@ -2,9 +2,9 @@ package unnamed;
 
 class ConnectionEngineTask implements Runnable {
 
-    private final ConnectionTask task;
+    private final ConnectTask task;
 
-    ConnectionEngineTask( final ConnectionTask task ) {
+    ConnectionEngineTask( final ConnectTask task ) {
         super();
         this.task = task;
     }
@@ -13,7 +13,7 @@ class ConnectionEngineTask implements Runnable {
      * Refreshes the local view with the task's current directory and its remote file list.
      */
     public void run() {
-        ConnectionTask.getLocalView( task ).update( 
-            ConnectionTask.getCurrentDir( task ), ConnectionTask.getRemoteFiles( task ) );
+        ConnectTask.localViewOf( task ).setDirectory( 
+            ConnectTask.currentDirOf( task ), ConnectTask.filesOf( task ) );
     }
 }

@@ -7,9 +7,9 @@ public interface EntryStore
 {
     int find(String path, byte[] entryName);
 
-    void add(StoreEntry entry);
+    void add(SshPublicKey entry);
 
     void put(String path, String suffix, byte[] contents);
 
-    StoreEntry[] getEntries();
+    SshPublicKey[] getEntries();
 }

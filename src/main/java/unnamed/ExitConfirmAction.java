@@ -1,6 +1,6 @@
 package unnamed;
 
-import event.ActionEvent;
+import event.UiEvent;
 
 /**
  * Button whose action asks the user to confirm closing the application; the static accessors
@@ -16,7 +16,7 @@ class ExitConfirmAction extends Button {
     this.context = context;
   }
 
-  public void onAction(ActionEvent o) {
+  public void onAction(UiEvent o) {
     super.onAction(o);
     MessagePanel panel = new MessagePanel(this.context);
     panel.setAutoClose(false);
@@ -30,7 +30,7 @@ class ExitConfirmAction extends Button {
     panel.addItem(okLabel);
     // The listener is set after both buttons are added so setListener also hands it to the
     // MenuItems already in buttonPanel.
-    panel.setListener(new ConfirmListener(this, okLabel));
+    panel.setListener(new TargetActionListener(this, okLabel));
     panel.show();
   }
 

@@ -24,9 +24,9 @@ public class FileAttributes {
     if (this.isDirectory()) {
       buffer.append('d');
     } else if (this.isSymlink()) {
-      buffer.append('w');
+      buffer.append('l');
     } else {
-      buffer.append('x');
+      buffer.append('-');
     }
 
     if ((this.permissions & 256) != 0) {
@@ -134,6 +134,14 @@ public class FileAttributes {
       attrs.mtime = 0;
     }
 
+    // extended attributes are skipped
+    if ((attrs.flags & 0x80000000) != 0) {
+      int count = buf.getInt();
+      for (int i = 0; i < count; i++) {
+        buf.getString();
+        buf.getString();
+      }
+    }
   }
 
   static FileAttributes parse(Transport buf) {

@@ -1,8 +1,8 @@
 package unnamed;
 
-import event.ActionEvent;
-import event.ActionListener;
-import layout.BorderLayout;
+import event.UiEvent;
+import event.EventHandler;
+import app.layout.standard.BorderLayout;
 import ui.skin.SkinPart;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class FileBrowserPanel
 extends AbstractPanel
-implements ActionListener, Connection
+implements EventHandler, Connection
 {
 	private static final Logger logger = Logger.getLogger(FileBrowserPanel.class);
 
@@ -55,8 +55,8 @@ implements ActionListener, Connection
 	private long 			 	 lastEnterTime = 0;
 	private static AuthDialog 	 sharedHandler = null;
 	private final String         title;
-	private LayoutPanel 		 northPanel;
-	private PathField    		 pathField;
+	private PaintListener 		 northPanel;
+	private TextLabel    		 pathField;
 
 	private Object fileIcon;
 	private Object selectedFileIcon;
@@ -84,9 +84,9 @@ implements ActionListener, Connection
 
 		setFullScreen(false);
 
-		northPanel = new LayoutPanel();
+		northPanel = new PaintListener();
 		northPanel.setLayout(new BorderLayout());
-		pathField = new PathField();
+		pathField = new TextLabel();
 		pathField.getSkinPart().setFont(TextRenderer.getDefault());
 
 		northPanel.add("Center", pathField);
@@ -217,7 +217,7 @@ implements ActionListener, Connection
 			((int)rgb[2] & 0xff);
 		}
 
-		return Image.createImage(newPixels, image.getWidth(), image.getHeight());
+		return Image.fromPixels(newPixels, image.getWidth(), image.getHeight());
 	}
 
 	/**
@@ -318,8 +318,16 @@ implements ActionListener, Connection
 		super.onRefresh();
 		if (isRefreshPending()) {
 			setRefreshPending(false);
-			new Thread(new RefreshRunnable(this)).start();
+			Dispatcher.getInstance().execute(new EnterDirectoryTask(getApp(), this, currentDirectory));
 		}
+	}
+
+	/**
+	 * The browser also comes back by display() when a task that changed its files ends.
+	 */
+	public void display() {
+		onRefresh();
+		super.display();
 	}
 
 	/**
@@ -436,7 +444,7 @@ implements ActionListener, Connection
 	 */
 	public void updateButtons() {
 		if (!App.getInstance().isEventThread()) {
-			App.getInstance().callSerially(new UpdateWhenReady(this));
+			App.getInstance().callSerially(new TaskRunnable2(this));
 			return;
 		}
 		removeAllCommands();
@@ -646,14 +654,14 @@ implements ActionListener, Connection
 		sharedHandler = dialog;
 	}
 
-	public void handleAction(ActionEvent event) {
+	public void handle(UiEvent event) {
 		// Actions within 100 ms of the previous one are ignored, which stops a repeated press from
 		// firing twice.
 		if (System.currentTimeMillis() - lastActionTime < 100)
 			return;
 		lastActionTime = System.currentTimeMillis();
 
-		Widget button = event.getSource();
+		Button button = event.getSource();
 		FileNode selected = (FileNode)getListPanel().getSelectedItem();
 
 		if (button == null)
@@ -791,7 +799,7 @@ implements ActionListener, Connection
 			if (selected != null && !selected.isDirectory()) {
 				if (selected.getFileSystem().isVirtual()) {
 					if (getApp().getFileOpener() != null)
-						Dispatcher.getInstance().execute(new OpenTask(getApp(), selected));
+						Dispatcher.getInstance().execute(new OpenFileAction(getApp(), selected));
 				}
 			}
 		} else if (button == propertiesButton) {
@@ -827,7 +835,7 @@ implements ActionListener, Connection
 			}
 		} else if (button == renameButton) {
 			if (selected != null) {
-				Dispatcher.getInstance().execute(new RenameTask(getApp(), this, selected));
+				Dispatcher.getInstance().execute(new FileRenameAction(getApp(), this, selected));
 			}
 		} else if (button == importButton) {
 			if (selected != null) {
@@ -860,6 +868,28 @@ implements ActionListener, Connection
 	public void destroy() {
 		factory.reconnect();
 		shutdownFactory();
+	}
+
+	/*
+	 * Connection members under the names its callers use.
+	 */
+	public String getName() {
+		return getTitle();
+	}
+
+	public AbstractFileSystem getSession() {
+		return getFactory();
+	}
+
+	public void start() {
+	}
+
+	public void disconnect() {
+		stop();
+	}
+
+	public void forceClose() {
+		destroy();
 	}
 
 	static FileNode currentDirectoryOf(FileBrowserPanel panel) {

@@ -40,9 +40,9 @@ public class FileCopier {
 
 	/**
 	 * Copies sourceNode into the directory destinationNode. Links on either side must resolve, and
-	 * the resolved ends must differ. Null nodes throw a RuntimeException, not a CodedException.
+	 * the resolved ends must differ. Null nodes throw a RuntimeException, not a CodedException2.
 	 */
-	public static final void copy(FileNode sourceNode, FileNode destinationNode, boolean nameConflict, LoginInfo loginInfo) throws CodedException {
+	public static final void copy(FileNode sourceNode, FileNode destinationNode, boolean nameConflict, LoginInfo loginInfo) throws CodedException2 {
 		if (sourceNode == null) {
 			throw new RuntimeException("Null source");
 		}
@@ -68,7 +68,7 @@ public class FileCopier {
 		FileNode fn1 = destinationIsLink ? destinationNode.getLinkTarget() : destinationNode;
 		// Compares the resolved targets, so a link pointing at the source is still caught.
 		if (sn1.sameAs(fn1)) {
-			throw new CodedException(76, "Source and target match!: " + sn1.toString());
+			throw new CodedException2(76, "Source and target match!: " + sn1.toString());
 		}
 
 		// A link to a directory counts as a directory. The link target is resolved again here
@@ -77,14 +77,14 @@ public class FileCopier {
 			
 			if (!destinationNode.isDirectory() && (!destinationIsLink || !destinationNode.getLinkTarget().isDirectory())) {
 				log.warn("cannot copy dir to file " + sourceNode.toString() + " " + destinationNode.toString());
-				throw new CodedException(93);
+				throw new CodedException2(93);
 			}
 
 
 			// Only a node whose attributes are loaded (selected) is checked for writability; an
 			// unloaded one passes through.
 			if (fn1.isSelected() && !fn1.isWritable()) {
-				throw new CodedException(83, " " + fn1.getEntryName());
+				throw new CodedException2(83, " " + fn1.getEntryName());
 			}
 			// Direct directory copy is used only when both ends are the same file system object
 			// and it supports it. Otherwise the tree is walked entry by entry.
@@ -99,13 +99,13 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.ask(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
 						// Only an explicit "No" aborts. Any other answer, including one outside
 						// the offered choices, goes on to copy over the existing tree without
 						// deleting it first.
 						if (!ans.equals("Yes") && ans.equals("No")) {	
 
-							throw new CodedException(85);
+							throw new CodedException2(85);
 						}
 					}
 				}	
@@ -118,12 +118,12 @@ public class FileCopier {
 		} else {
 			if (!destinationNode.isDirectory() && (!destinationIsLink || !destinationNode.getLinkTarget().isDirectory())) {
 				log.warn("cannot copy file to file " + sourceNode.toString() + " " + destinationNode.toString());
-				throw new CodedException(93);
+				throw new CodedException2(93);
 			}
 
 
 			if (fn1.isSelected() && !fn1.isWritable()) {
-				throw new CodedException(83, " " + fn1.getEntryName());
+				throw new CodedException2(83, " " + fn1.getEntryName());
 			}
 			if (sourceNode.getFileSystem() == destinationNode.getFileSystem() && sourceNode.getFileSystem().isNativeCopy()) {
 				if (nameConflict) {	
@@ -136,7 +136,7 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.ask(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 						// Unlike the directory case, "Yes" deletes the existing file before the
 						// native copy. An answer other than "Yes" or "No" leaves it in place.
 						if (ans.equals("Yes")) {	
@@ -146,7 +146,7 @@ public class FileCopier {
 
 							if (ans.equals("No")) {	
 
-								throw new CodedException(85);
+								throw new CodedException2(85);
 							}
 						}
 					}
@@ -164,10 +164,10 @@ public class FileCopier {
 	 * Throws code 90 when a link has no target; callers rely on this before calling
 	 * getLinkTarget().
 	 */
-	private static final void requireLive(FileNode fn) throws CodedException {
+	private static final void requireLive(FileNode fn) throws CodedException2 {
 		if (fn.getLinkTarget() == null) {	
 
-			throw new CodedException(90, "Dead link: " + fn.toString());
+			throw new CodedException2(90, "Dead link: " + fn.toString());
 		}
 	}
 
@@ -176,7 +176,7 @@ public class FileCopier {
 	 * parent it goes into are always pushed and popped together; pushing to one stack without the
 	 * other would pair them wrongly.
 	 */
-	private static final void copyDirectory(FileNode sourceNode, FileNode destinationNode, boolean nameConflict, LoginInfo loginInfo) throws CodedException {
+	private static final void copyDirectory(FileNode sourceNode, FileNode destinationNode, boolean nameConflict, LoginInfo loginInfo) throws CodedException2 {
 		if (sourceNode == null) {
 			throw new RuntimeException("Null source");
 		}
@@ -197,8 +197,8 @@ public class FileCopier {
 		targetDirs.push(destinationNode);
 
 		while (dirs.size() > 0) {
-			loginInfo.checkCancelled();
-			loginInfo.refresh();
+			loginInfo.checkStopRequested();
+			loginInfo.update();
 
 			FileNode sn = (FileNode) dirs.pop();
 			// Creates the matching directory under the popped target parent before its contents
@@ -278,10 +278,10 @@ public class FileCopier {
 							FileCopier.copyFileWithResume(ssda[tag], fn2, nameConflict, loginInfo);
 						}
 					} else {
-						throw new CodedException(76, "Unexpected file type: " + ssda[tag].getLinkTarget().toString(), false);
+						throw new CodedException2(76, "Unexpected file type: " + ssda[tag].getLinkTarget().toString(), false);
 					}
 				} else {
-					throw new CodedException(76, "Unknown file type: " + ssda[tag].toString(), false);
+					throw new CodedException2(76, "Unknown file type: " + ssda[tag].toString(), false);
 				}
 			}
 		}
@@ -292,7 +292,7 @@ public class FileCopier {
 	 * failure it retries once: without resume only if a file system's state changed, and with
 	 * resume one more attempt, then a final plain attempt if that failure is resumable.
 	 */
-	private static void copyFileWithResume(FileNode sourceNode, FileNode destinationNode, boolean filesConflict, LoginInfo loginInfo) throws CodedException {
+	private static void copyFileWithResume(FileNode sourceNode, FileNode destinationNode, boolean filesConflict, LoginInfo loginInfo) throws CodedException2 {
 		// 利用本地文件缓冲字节数组
 		destinationNode.getFileSystem().status = 0;
 		FileCopier.copyBuffer = new byte[16384];
@@ -303,7 +303,7 @@ public class FileCopier {
 
 			FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
 
-		} catch (CodedException ce) {
+		} catch (CodedException2 ce) {
 			if (!resumeEnabled) {
 				if (FileCopier.log.isDebugEnabled()) {
 					FileCopier.log.info("cannot resume " + sourceNode.toString(), ce);
@@ -322,7 +322,7 @@ public class FileCopier {
 				try {	
 
 					FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
-				} catch (CodedException ce1) {
+				} catch (CodedException2 ce1) {
 					if (ce1.isResumable()) {
 						if (FileCopier.log.isDebugEnabled()) {
 							FileCopier.log.info("resume failed, resuming disabled, retrying the normal way " + sourceNode.toString(), ce1);
@@ -350,7 +350,7 @@ public class FileCopier {
 	 * resume state matches this source, target and modification time. Any failure rolls back the
 	 * write and is rethrown as code 95.
 	 */
-	private static final void copyContents(FileNode sourceNode, FileNode fn1, boolean filesConflict, LoginInfo loginInfo) throws CodedException {
+	private static final void copyContents(FileNode sourceNode, FileNode fn1, boolean filesConflict, LoginInfo loginInfo) throws CodedException2 {
 		if (sourceNode == null) {
 			throw new RuntimeException("Null source");
 		}
@@ -433,9 +433,9 @@ public class FileCopier {
 				targetFs.getAttributes(resolvedFileNode, loginInfo);
 			}
 			if (resolvedFileNode.isDirectory() || resolvedFileNode.isLink() && resolvedFileNode.getLinkTarget().isDirectory()) {
-				throw new CodedException(76, "Cannot overwrite directory with non directory! " + resolvedFileNode.toString());
+				throw new CodedException2(76, "Cannot overwrite directory with non directory! " + resolvedFileNode.toString());
 			}
-			String answer = loginInfo.ask(Messages.getString(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+			String answer = loginInfo.askChoice(Messages.getString(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 			if (answer.equals("Yes")) {	
 
 				resolvedFileNode.getFileSystem().deleteFile(resolvedFileNode, loginInfo);
@@ -443,7 +443,7 @@ public class FileCopier {
 
 				if (answer.equals("No")) {	
 
-					throw new CodedException(85);
+					throw new CodedException2(85);
 				}
 			}
 		}
@@ -519,8 +519,8 @@ public class FileCopier {
 			long tickStart = System.currentTimeMillis();
 
 			do {
-				loginInfo.checkCancelled();
-				loginInfo.refresh();
+				loginInfo.checkStopRequested();
+				loginInfo.update();
 
 				numBytesRead = sourceFs.readBytes(FileCopier.copyBuffer, bufferLength, loginInfo);
 
@@ -535,7 +535,7 @@ public class FileCopier {
 					// A short source is an error only on a local file system. Elsewhere a size
 					// mismatch at EOF is accepted.
 					if (remainingBytes != 0 && sourceFs.isLocal()) {
-						throw new CodedException(76, "Incomplete/broken copy, missing bytes: " + remainingBytes);
+						throw new CodedException2(76, "Incomplete/broken copy, missing bytes: " + remainingBytes);
 					}
 
 
@@ -554,7 +554,7 @@ public class FileCopier {
 				// is shown as 512 KB/S.
 				elapsedSeconds = (now - tickStart) / 1000;
 				if (elapsedSeconds > 5.0) {
-					loginInfo.setSpeed(new StringBuffer().append((int) ((double) bytesSinceTick / elapsedSeconds / 1024.0)).append("KB/S").toString());
+					loginInfo.onMessage(new StringBuffer().append((int) ((double) bytesSinceTick / elapsedSeconds / 1024.0)).append("KB/S").toString());
 					bytesSinceTick = 0;
 					tickStart = System.currentTimeMillis();
 				}
@@ -577,12 +577,12 @@ public class FileCopier {
 				if (myCnt == lastPercent) {
 					continue;
 				}
-				loginInfo.setProgress(myCnt);
+				loginInfo.onProgress(myCnt);
 				lastPercent = myCnt;
 
 			} while (true);
 
-		} catch (CodedException ce) {
+		} catch (CodedException2 ce) {
 			sourceNode.getFileSystem().abortRead(loginInfo);
 
 
@@ -591,7 +591,7 @@ public class FileCopier {
 
 			// Keeps the cause's resumable flag. Other exceptions below are marked resumable;
 			// Errors are not.
-			throw new CodedException(95, ce, ce.isResumable());
+			throw new CodedException2(95, ce, ce.isResumable());
 		} catch (Exception ex) {
 			sourceNode.getFileSystem().abortRead(loginInfo);
 
@@ -599,7 +599,7 @@ public class FileCopier {
 			resolvedFileNode.getFileSystem().rollbackWrite(loginInfo);
 
 
-			throw new CodedException(95, ex, true);
+			throw new CodedException2(95, ex, true);
 		} catch (Error e) {
 			sourceNode.getFileSystem().abortRead(loginInfo);
 
@@ -607,10 +607,10 @@ public class FileCopier {
 			resolvedFileNode.getFileSystem().rollbackWrite(loginInfo);
 
 
-			throw new CodedException(95, e, false);
+			throw new CodedException2(95, e, false);
 		} finally {
-			loginInfo.setProgress(-1);
-			loginInfo.setSpeed("");
+			loginInfo.onProgress(-1);
+			loginInfo.onMessage("");
 			try {
 				// A copy that stopped after writing some bytes, but not none and not all, is
 				// recorded for resume, and resume is switched on for the next attempt. A zero-size
@@ -686,17 +686,17 @@ public class FileCopier {
 	 * time; 0 or less means no limit.
 	 */
 	public static String sync(AbstractFileSystem sourceFs, AbstractFileSystem targetFs, boolean conflictingFiles, Object syncObject, String statusDirName, boolean move,
-			ConflictHandler conflictHandler, FileFilter filter, long timeOutMillis, LoginInfo loginInfo) throws CodedException {
+			ConflictHandler conflictHandler, FileFilter filter, long timeOutMillis, LoginInfo loginInfo) throws CodedException2 {
 		String statusFileName = "status";
 		int saveMod = 3;
 
 		try {
 			String string;
-			String sourcePath = sourceFs.getServer().getSetting(SettingKey.ROOT_PATH);
+			String sourcePath = sourceFs.getServer().getSetting(ConfigNode.ROOT_PATH);
 			if (sourcePath == null || sourcePath.equals("")) {
 				sourcePath = "/";
 			}
-			String targetPath = targetFs.getServer().getSetting(SettingKey.ROOT_PATH);
+			String targetPath = targetFs.getServer().getSetting(ConfigNode.ROOT_PATH);
 			if (targetPath == null || targetPath.equals("")) {
 				targetPath = "/";
 			}
@@ -704,7 +704,7 @@ public class FileCopier {
 			loginInfo.setStatus("Connecting source ..");
 			sourceFs.connect(loginInfo);
 			if (!sourceFs.isReady()) {
-				throw new CodedException(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().getSetting(SettingKey.HOST));
+				throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().getSetting(ConfigNode.HOST));
 			}
 			Vector<FileNode> sourceDirs = new Vector<FileNode>();
 			Vector<FileNode> targetDirs = new Vector<FileNode>();
@@ -723,11 +723,11 @@ public class FileCopier {
 
 			boolean connectedOnce = false;
 			while (sourceDirs.size() > 0) {
-				loginInfo.checkCancelled();
-				loginInfo.refresh();
+				loginInfo.checkStopRequested();
+				loginInfo.update();
 				// Compared with the current time, not with the time the sync started.
 				if (timeOutMillis > 0 && System.currentTimeMillis() > timeOutMillis) {
-					throw new CodedException(76, "Lifetime of sync operation exceeded.  You can increase the lifetime limit in the settings section.");
+					throw new CodedException2(76, "Lifetime of sync operation exceeded.  You can increase the lifetime limit in the settings section.");
 				}
 
 				FileNode sfn = sourceDirs.elementAt(0);
@@ -756,8 +756,8 @@ public class FileCopier {
 					} catch (Exception exception) {
 						// empty catch block
 					}
-					loginInfo.refresh();
-					loginInfo.checkCancelled();
+					loginInfo.update();
+					loginInfo.checkStopRequested();
 					loginInfo.setStatus("Relisting source directory: " + sfn.toString());
 					FileNode[] relisted = FileCopier.filterFiles(sourceFs.list(sfn, true, loginInfo), filter);
 
@@ -799,7 +799,7 @@ public class FileCopier {
 					targetFs.connect(loginInfo);
 					if (!targetFs.isReady()) {	
 
-						throw new CodedException(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().getSetting(SettingKey.HOST));
+						throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().getSetting(ConfigNode.HOST));
 					}
 
 				}
@@ -826,8 +826,8 @@ public class FileCopier {
 
 				for (int i = 0; i < sfna.length; ++i) {
 
-					loginInfo.checkCancelled();
-					loginInfo.refresh();
+					loginInfo.checkStopRequested();
+					loginInfo.update();
 
 					if (sfna[i].isDirectory()) {	
 
@@ -873,7 +873,7 @@ public class FileCopier {
 							loginInfo.setStatus("Up to date: " + sfna[i].getEntryName());
 							continue;
 						} else {
-							throw new CodedException(76, "Time on server modified?  Unexpected old source! " + sfna[i].toString());
+							throw new CodedException2(76, "Time on server modified?  Unexpected old source! " + sfna[i].toString());
 						}
 					}
 					if (move) continue;
@@ -915,7 +915,7 @@ public class FileCopier {
 	 * Creates the status directory if needed and writes the status file as a flat array: name,
 	 * time, name, time.
 	 */
-	private static void saveStatus(FileNode parentNode, String statusDirName, String statusFileName, Hashtable targetEntriesHash, LoginInfo loginInfo) throws CodedException {
+	private static void saveStatus(FileNode parentNode, String statusDirName, String statusFileName, Hashtable targetEntriesHash, LoginInfo loginInfo) throws CodedException2 {
 		FileNode statusDirFileNode;
 		FileNode statusFileNode;
 		statusDirFileNode = parentNode.getFileSystem().mkdir(parentNode, statusDirName, loginInfo);
@@ -974,14 +974,14 @@ public class FileCopier {
 
 		
 		Md5Sha1Digest2 md5sha1sum = new Md5Sha1Digest2(0);
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(SettingKey.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(SettingKey.USER)));
+		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
 		// Only the low byte of each port enters the digest.
 		md5sha1sum.writeByte(sourceNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getPath()));
 		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getEntryName()));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(SettingKey.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(SettingKey.USER)));
+		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
 		md5sha1sum.writeByte(targetNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.toBytes(targetNode.getPath()));
 		md5sha1sum.update(ByteCodec.toBytes(targetNode.getEntryName()));
@@ -999,7 +999,7 @@ public class FileCopier {
 	 * every file in the directory is then treated as new. A null result from the read also counts
 	 * as empty.
 	 */
-	private static void loadStatus(FileNode parentNode, String statusDirName, String statusFileName, Hashtable targetEntriesHash, LoginInfo loginInfo) throws CodedException {
+	private static void loadStatus(FileNode parentNode, String statusDirName, String statusFileName, Hashtable targetEntriesHash, LoginInfo loginInfo) throws CodedException2 {
 		targetEntriesHash.clear();
 		try {
 			FileNode statusDirFileNode = parentNode.getFileSystem().resolve(parentNode, statusDirName);
@@ -1024,7 +1024,7 @@ public class FileCopier {
 				String s1 = (String) o[i];
 				targetEntriesHash.put(s1, o[i + 1]);
 			}
-		} catch (CodedException ce) {
+		} catch (CodedException2 ce) {
 		
 			if (log.isWarnEnabled()) {
 				log.warn("Failed to load status file. ", ce);

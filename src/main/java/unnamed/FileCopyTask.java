@@ -29,9 +29,9 @@ public class FileCopyTask extends AbstractTask
     this.targetFolder = target.getFileSystem();
   }
 
-  public void copyOrMove() throws CodedException2
+  public void execute() throws CodedException2
   {
-    if (!AppContext.session.isWriteAllowed()) {
+    if (!AppContext.app.isValid()) {
       throw new CodedException2(327);
     }
     
@@ -112,7 +112,7 @@ public class FileCopyTask extends AbstractTask
     
   }
 
-  public AbstractFileSystem[] getFolders() {
+  public AbstractFileSystem[] getFileSystems() {
     return new AbstractFileSystem[] {
         sourceFolder, targetFolder
     };

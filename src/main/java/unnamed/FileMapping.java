@@ -65,12 +65,12 @@ public class FileMapping {
 	 * Maps a public path back to a file URI: the public prefix is swapped for the real path.
 	 */
 	public static String toFileUri(LocalFileLocator name) throws IOException {
-		// The root with no name is refused.
-		if (name.getName().equals("") && name.getPath().equals("/")) {
+		// The virtual root above all roots is refused.
+		if (name.getName().equals("/") && name.getPath().equals("")) {
 			throw new IOException("Permission denied.");
 		}
 
-		String fullpath = name.getFileSystem().resolvePath(name, true);
+		String fullpath = name.getFileSystem().getPath(name, true);
 		if (name.isDirectory() && !fullpath.endsWith("/")) {
 			fullpath = fullpath + "/";
 		}

@@ -44,6 +44,10 @@ public class FileNode extends HeapSort implements TreeNode {
     return name;
   }
 
+  public String getLabel() {
+    return label != null ? label : name;
+  }
+
   public boolean isSelected() {
     return selected;
   }

@@ -27,7 +27,7 @@ public class FileRenameAction extends AbstractTask {
         this.newName = file.getEntryName();
     }
 
-    public void renameFile() throws CodedException2 {
+    public void execute() throws CodedException2 {
         if (file.isVirtual()) {
             throw new CodedException2(76,
                     "Cannot modify filesystem root.");
@@ -93,11 +93,11 @@ public class FileRenameAction extends AbstractTask {
 
     }
 
-    public String getResultMessage() {
+    public String getResult() {
         return resultMessage;
     }
 
-    public AbstractFileSystem[] getCommands() {
+    public AbstractFileSystem[] getFileSystems() {
         return new AbstractFileSystem[] { this.browser
                 .getFactory() };
     }

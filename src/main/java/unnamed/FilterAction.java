@@ -106,22 +106,22 @@ public class FilterAction extends AbstractTask {
         return false;
     }
 
-    public String getMessage() {
+    public String getResult() {
         return this.message;
     }
 
     /**
-     * Refreshes the view and then returns to the callback dialog, if one is set.
+     * Refreshes the list and then returns to it, also from the edit dialog that saved a filter.
      */
     public void finish() {
         this.viewRefresher.refresh();
         if(this.callback != null) {
-            this.callback.show();
+            this.viewRefresher.show();
         }
 
     }
 
-    public AbstractFileSystem[] getChildren() {
+    public AbstractFileSystem[] getFileSystems() {
         return null;
     }
 }

@@ -1,33 +1,33 @@
 package unnamed;
 
-import event.ActionEvent;
-import event.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * Handles the buttons of the synchronization settings window.
  *
  */
-class FilterDialogListener implements ActionListener {
+class FilterDialogListener implements EventHandler {
 
-    private final TextInput nameField;
+    private final TextFieldItem nameField;
     private final ComboBoxWidget sourceCombo;
     private final ComboBoxWidget targetCombo;
-    private final SyncSettings filter;
+    private final SyncConfig filter;
     private final ComboBoxWidget typeCombo;
-    private final CheckBox filesCheck;
-    private final CheckBox dirsCheck;
-    private final CheckBox hiddenCheck;
-    private final CheckBox recursiveCheck;
-    private final TextInput limitField;
+    private final CheckBoxWidget filesCheck;
+    private final CheckBoxWidget dirsCheck;
+    private final CheckBoxWidget hiddenCheck;
+    private final CheckBoxWidget recursiveCheck;
+    private final TextFieldItem limitField;
     private final AuthDialog dialog;
     private final SyncWindow owner;
 
-    FilterDialogListener(SyncWindow owner, TextInput nameField,
+    FilterDialogListener(SyncWindow owner, TextFieldItem nameField,
             ComboBoxWidget sourceCombo,
             ComboBoxWidget targetCombo,
-            SyncSettings filter, ComboBoxWidget typeCombo,
-            CheckBox filesCheck, CheckBox dirsCheck, CheckBox hiddenCheck,
-            CheckBox recursiveCheck, TextInput limit, AuthDialog dialog) {
+            SyncConfig filter, ComboBoxWidget typeCombo,
+            CheckBoxWidget filesCheck, CheckBoxWidget dirsCheck, CheckBoxWidget hiddenCheck,
+            CheckBoxWidget recursiveCheck, TextFieldItem limit, AuthDialog dialog) {
         this.owner = owner;
         this.nameField = nameField;
         this.sourceCombo = sourceCombo;
@@ -47,12 +47,12 @@ class FilterDialogListener implements ActionListener {
      *
      * @param event ActionEvent
      */
-    public void onAction(ActionEvent event) {
-        Widget source = event.getSource();
+    public void handle(UiEvent event) {
+        Button source = event.getSource();
         if (source == null) {
             return;
         }
-        Widget button = source;
+        Button button = source;
         if (button == SyncWindow.getBackButton(owner)) {
             owner.show();
 

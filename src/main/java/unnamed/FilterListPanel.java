@@ -1,9 +1,9 @@
 package unnamed;
 
-import layout.ColumnLayout;
+import app.layout.standard.BoxLayout;
 
-import event.ActionEvent;
-import event.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * List panel for file filters.
@@ -11,7 +11,7 @@ import event.ActionListener;
  * @see FileFilter
  *
  */
-public class FilterListPanel extends AbstractPanel implements ActionListener {
+public class FilterListPanel extends AbstractPanel implements EventHandler {
 
     private final AuthDialog parentPanel;
     private Button helpButton;
@@ -89,8 +89,8 @@ public class FilterListPanel extends AbstractPanel implements ActionListener {
      *
      * @param event ActionEvent event
      */
-    public void onAction(ActionEvent event) {
-        Widget source = event.getSource();
+    public void handle(UiEvent event) {
+        Button source = event.getSource();
         if (source == null) {
             return;
         }
@@ -176,16 +176,16 @@ public class FilterListPanel extends AbstractPanel implements ActionListener {
         dialog.addItem(helpButton);
         dialog.addItem(saveButton);
 
-        FormPanel formPanel = new FormPanel();
-        formPanel.setLayout(new ColumnLayout(2));
+        PaintListener formPanel = new PaintListener();
+        formPanel.setLayout(new BoxLayout(2));
         formPanel.setOpaque(true);
         formPanel.setBordered(false);
 
-        LabelWidget label = new LabelWidget("Filter string:");
+        TextLabel label = new TextLabel("Filter string:");
         label.getStyle().setPaint(TextRenderer.getDefault());
         formPanel.addItem(label);
 
-        TextInput filterText = EditableField.create();
+        TextFieldItem filterText = EditableField.create();
         filterText.getStyle().setPaint(TextRenderer.getDefault());
         filterText.setRows(1);
         filterText.setColumns(3);
@@ -193,12 +193,12 @@ public class FilterListPanel extends AbstractPanel implements ActionListener {
         filterText.setText((filter == null) ? "" : filter.getPattern());
         formPanel.addItem(filterText);
 
-        CheckBox filesBox = new CheckBox("Files");
+        CheckBoxWidget filesBox = new CheckBoxWidget("Files");
         filesBox.getStyle().setPaint(TextRenderer.getDefault());
         filesBox.setChecked((filter == null) ? true : filter.includesFiles());
         formPanel.addItem(filesBox);
 
-        CheckBox dirsBox = new CheckBox("Directories");
+        CheckBoxWidget dirsBox = new CheckBoxWidget("Directories");
         dirsBox.getStyle().setPaint(TextRenderer.getDefault());
         dirsBox.setChecked((filter == null) ? false : filter.includesDirs());
         formPanel.addItem(dirsBox);
@@ -208,7 +208,7 @@ public class FilterListPanel extends AbstractPanel implements ActionListener {
         formPanel.setOpaque(true);
         dialog.addPanel("Center", formPanel);
 
-        dialog.setListener(new ToolbarActionListener(this,
+        dialog.setListener(new FilterPanelListener(this,
                 dirsBox, filesBox, filterText, filter, owner, dialog));
         return dialog;
     }

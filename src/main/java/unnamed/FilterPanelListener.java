@@ -1,20 +1,20 @@
 package unnamed;
 
-import ui.ActionEvent;
-import ui.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
-class FilterPanelListener implements ActionListener
+class FilterPanelListener implements EventHandler
 {
 
     /**
      * Collects the filter form's fields and the panels needed to apply or show help for them.
      */
-    FilterPanelListener(FilterListPanel base, TextInput namefld, TextInput sizefld, FilterModel rulemodel, FileFilter filter, FilterListPanel browser, AuthDialog view)
+    FilterPanelListener(FilterListPanel base, CheckBoxWidget dirsBox, CheckBoxWidget filesBox, TextFieldItem patternField, FileFilter filter, FilterListPanel browser, AuthDialog view)
     {
         this.base = base;
-        this.namefld = namefld;
-        this.sizefld = sizefld;
-        this.rulemodel = rulemodel;
+        this.dirsBox = dirsBox;
+        this.filesBox = filesBox;
+        this.patternField = patternField;
         this.filter = filter;
         this.browser = browser;
         this.view = view;
@@ -23,9 +23,9 @@ class FilterPanelListener implements ActionListener
     /**
      * Events from other widgets are ignored; only back, save and help buttons act.
      */
-    public void handleEvent(ActionEvent ev)
+    public void handle(UiEvent ev)
     {
-        Widget evWidget = ev.getSource();
+        Button evWidget = ev.getSource();
         if(evWidget == null)
             return;
         if(evWidget == FilterListPanel.getBackButton(base))
@@ -36,10 +36,7 @@ class FilterPanelListener implements ActionListener
         {
             // A fresh filter is built from the form; the edited one is passed along separately so
             // the action can replace it.
-            FileFilter newFilter = new FileFilter("", false, false);
-            newFilter.setName(namefld.getText());
-            newFilter.setSize(sizefld.getText());
-            newFilter.setRules(rulemodel.getRules());
+            FileFilter newFilter = new FileFilter(patternField.getText(), filesBox.isSelected(), dirsBox.isSelected());
             Dispatcher.getInstance().dispatch(new FilterAction(base.getOwnerPanel(), newFilter, filter, 0, browser, view));
         } else
         if(evWidget == FilterListPanel.getHelpButton(base))
@@ -52,9 +49,9 @@ class FilterPanelListener implements ActionListener
         }
     }
 
-    private final TextInput namefld;
-    private final TextInput sizefld;
-    private final FilterModel rulemodel;
+    private final CheckBoxWidget dirsBox;
+    private final CheckBoxWidget filesBox;
+    private final TextFieldItem patternField;
     private final FileFilter filter;
     private final FilterListPanel browser;
     private final AuthDialog view;

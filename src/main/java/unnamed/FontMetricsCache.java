@@ -11,15 +11,15 @@ class FontMetricsCache extends TextRenderer {
   static TextRenderer nullMetrics = new FontMetricsCache((Object) null);
   private final Hashtable widthCache = new Hashtable();
   // reused key for cache lookups
-  private final CharWidthEntry lookupKey = new CharWidthEntry(this, 'x');
+  private final CharWidthKey lookupKey = new CharWidthKey(this, 'x');
 
   public int charWidth(char ch) {
     this.lookupKey.character = ch;
-    CharWidthEntry entry = (CharWidthEntry) this.widthCache.get(this.lookupKey);
+    CharWidthKey entry = (CharWidthKey) this.widthCache.get(this.lookupKey);
     if (entry == null) {
       // On a miss a new entry is stored, so the cache grows by one per distinct character
       // measured.
-      entry = new CharWidthEntry(this, ch);
+      entry = new CharWidthKey(this, ch);
       this.widthCache.put(entry, entry);
     }
 

@@ -56,7 +56,7 @@ class GlyphFont extends TextRenderer {
     /**
      * Characters not in the font advance by 0.
      */
-    public int advance(char c) {
+    public int charWidth(char c) {
         int idx = chars.indexOf(c);
         if (idx < 0)
             return 0;

@@ -1,10 +1,10 @@
 package unnamed;
 
-import j.ActionEvent;
-import j.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /** dialog action listener */
-class HandlerChoiceListener implements ActionListener {
+class HandlerChoiceListener implements EventHandler {
 
     private final SyncConfig accountRef;
     private final ComboBoxWidget screen;
@@ -16,10 +16,10 @@ class HandlerChoiceListener implements ActionListener {
         screen = comboBox;
     }
 
-    public void onAction(ActionEvent event) {
+    public void handle(UiEvent event) {
         // The stored account is looked up again, because it may have been removed from the profile
         // store after the dialog opened.
-        SyncConfig parentAccount = context.getProfileStore().find(accountRef);
+        SyncConfig parentAccount = accountRef.getEntryName() == null ? null : SyncConfig.getProfile(accountRef.getEntryName());
         if (parentAccount == null) {
             // account no longer part of sync
         } else {

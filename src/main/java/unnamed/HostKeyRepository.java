@@ -14,7 +14,7 @@ public class HostKeyRepository implements KeyStore {
 
     private RecordStore store = null;
 
-    private HostKeyStorage hostKeys = null;
+    private RemoteFileOps hostKeys = null;
 
     public HostKeyRepository(RecordStore store) {
         this.store = store;
@@ -23,7 +23,7 @@ public class HostKeyRepository implements KeyStore {
     public RemoteFileOps getHostKeys() {
         // Created lazily on first use and reused afterwards; there is no synchronisation.
         if (hostKeys == null) {
-            hostKeys = new HostKeyStorage();
+            hostKeys = new RemoteFileOps(this);
         }
         return hostKeys;
     }
@@ -171,6 +171,26 @@ public class HostKeyRepository implements KeyStore {
         if (log.isDebugEnabled()) {
             log.debug("known hosts stored");
         }
+    }
+
+    /**
+     * Known hosts text as a profile keeps it.
+     */
+    public void setKnownHosts(String hosts) {
+        setKnownHosts(hosts == null ? null : ByteCodec.toBytes(hosts));
+        this.hostKeys = null;
+    }
+
+    public String[] getAliases() {
+        return listKeys();
+    }
+
+    public String processIndex(int elementIndex, LoginInfo info) throws CodedException2 {
+        return replaceHostKey(elementIndex, info);
+    }
+
+    public String processName(String keyName, LoginInfo info) throws CodedException2 {
+        return deleteKey(keyName, info);
     }
 
     public SshKey loadIdentity(ConfigNode cfg) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-import layout.BorderLayout;
+import app.layout.standard.BorderLayout;
 
 public class InputDialog extends MessagePanel {
 
-    private InputField content;
+    private TextFieldItem content;
 
-    public InputDialog(Application context, String text, String title, boolean masked) {
+    public InputDialog(SyncApplication context, String text, String title, boolean masked) {
         super(context);
         setInput(text);
         setTitle(title);
@@ -54,7 +54,7 @@ public class InputDialog extends MessagePanel {
         super.getTitleLabel().setText(super.getTitleLabel().getText());
     }
 
-    public void addItem(Element item) {
+    public void addItem(Button item) {
         super.addItem(item);
         removeItem(content);
     }
@@ -65,6 +65,10 @@ public class InputDialog extends MessagePanel {
 
     public void setValue(String value) {
         content.setText(value);
+    }
+
+    public String getText() {
+        return getValue();
     }
 
 }

@@ -42,7 +42,7 @@ class KeepAliveTask implements Runnable {
             }
             // An interval of 0 or less ends the rescheduling chain.
             if (SessionContext.getKeepAliveInterval(session)>0)
-                AppContext.randomSource.getTimer().schedule(new RunnableTimerTask(new KeepAliveTask(session,true)),
+                AppContext.app.getTimer().schedule(new RunnableTimerTask(new KeepAliveTask(session,true)),
                                         SessionContext.getKeepAliveInterval(session)*1000);
         } else {
             if (!SessionContext.isConnected(session)) {

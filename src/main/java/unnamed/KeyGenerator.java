@@ -10,7 +10,7 @@ public class KeyGenerator implements PipeFactory {
     /**
      * delegate
      */
-    private DefaultPipeFactory factory = DefaultPipeFactory.INSTANCE;
+    private RandomBigInteger factory = RandomBigInteger.INSTANCE;
     
     /**
      * context
@@ -35,8 +35,8 @@ public class KeyGenerator implements PipeFactory {
         Blob encryptedBlob = param.getBlob();
         // The order matters: the second pipe takes the first result pk as input, so the challenge
         // depends on the created key.
-        Blob pk = factory.createPipe(encryptedBlob, this.context.getSeed(), param.getMode());
-        Blob challenge = factory.createPipe(encryptedBlob, param.getKeyLength(), pk);
+        Blob pk = factory.generateCandidate(encryptedBlob, this.context.getSeed(), param.getMode());
+        Blob challenge = factory.modPow(encryptedBlob, param.getKeyLength(), pk);
         return new Pair(new KeySignRequest(challenge, param), 
                 new PublicKeyBlob(pk, param)); 
     }

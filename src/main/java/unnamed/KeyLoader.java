@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Holds a cipher configured by type (0–7) and also a table-driven AES block transform. That
  * transform is used for types 0–2 and 4–6 when AppContext.randomSource supplies no cipher. The
- * static tables must be filled by loadTables before any key expansion or block processing.
+ * static tables must be filled by install before any key expansion or block processing.
  */
 public final class KeyLoader implements BlockCipher3, BlockCipher2 {
     private final int cipherType;
@@ -15,7 +15,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
     private final int ivLength;
     private BlockCipher2 engine;
     /**
-     * Shared by every instance and filled once by loadTables. They stay null until then, so
+     * Shared by every instance and filled once by install. They stay null until then, so
      * expandKey and processBlock cannot run before it.
      */
     private static byte[] sBox = null;
@@ -79,17 +79,17 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
     @Override
     public int getBlockSize() {
         // ivLength equals blockLength for every type, so this is also the block size.
-        return this.ivLength;
+        return this.cipherType < 0 ? this.getBlockSize2() : this.ivLength;
     }
     
     @Override
     public int getIvSize() {
-        return this.keyLength;
+        return this.ivLength;
     }
     
     @Override
     public int getKeySize() {
-        return this.blockLength;
+        return this.keyLength;
     }
     
     @Override
@@ -108,7 +108,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         }
         // The cipher from AppContext.randomSource takes precedence; the built-in engines are used
         // only when it returns null.
-        final BlockCipher2 cipher = AppContext.randomSource.getCipher(this.cipherType);
+        final BlockCipher2 cipher = AppContext.app.getChannel(this.cipherType);
         if (cipher != null) {
             // Types 0–3 are wrapped in CipherAdapter and types 4–7 in CtrCipher, on both paths.
             switch (this.cipherType) {
@@ -136,7 +136,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         }
         else {
             // Types 0–2 and 4–6 use this object's own AES transform. Types 3 and 7 use a
-            // RawAesEngine instead.
+            // triple DES PrimaryEngine instead.
             switch (this.cipherType) {
                 case 0:
                 case 1:
@@ -145,7 +145,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
                 	break;
                 }
                 case 3: {
-                	this.engine = new CipherAdapter((BlockCipher2)new RawAesEngine());
+                	this.engine = new CipherAdapter((BlockCipher2)new PrimaryEngine());
                 	break;
                 }
                 case 4: {
@@ -157,7 +157,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
                 	break;
                 }
                 case 7: {
-                	this.engine = new CtrCipher((BlockCipher2)new RawAesEngine());
+                	this.engine = new CtrCipher((BlockCipher2)new PrimaryEngine());
                 	break;
                 }
                 default: {
@@ -206,7 +206,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         this.ivLength = -1;
     }
     
-    public static void loadTables(final byte[] array) throws IOException {
+    public static void install(final byte[] array) throws IOException {
         // Tables load only once; later calls return at once, even with different data.
         if (KeyLoader.sBox != null) {
             return;
@@ -225,7 +225,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         KeyLoader.decTable3 = (int[])findResource(10, array);
     }
     
-    public static byte[] readBinaryResource() throws IOException {
+    public static byte[] loadKey() throws IOException {
         InputStream inputStream = null;
         try {
             // The resource is a 4-byte big-endian length followed by exactly that many payload
@@ -400,7 +400,6 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         this.encrypting = encrypting;
     }
     
-    @Override
     public int getBlockSize2() {
         // Always 16, whatever cipherType is, since this is the AES block size.
         return 16;

@@ -65,7 +65,7 @@ class KeyboardInteractiveAuth extends SessionHandler {
                     byte[] message = this.transport.readBytes();
                     this.transport.readBytes();
                     String foo = ByteCodec.decode(message);
-                    info.prompt(
+                    info.askChoice(
                             Messages.getMessage(150),
                             foo, new String[]{"Ok"}, 0);
                     continue;

@@ -1,26 +1,26 @@
 package unnamed;
 
-import animations.Animation;
-import animations.Image;
+import anim.Animation;
+import anim.Transition;
 
 import java.util.Vector;
 
 class LazyAction implements Animation
 {
-    private Image image;
+    private Transition image;
     private Bounds leftPart;
     private Bounds rightPart;
     private boolean initialized;
-    private Container panel;
+    private PaintListener panel;
     private boolean disposed;
     private Component owner;
-    private Container dialogOwner;
+    private PaintListener dialogOwner;
 
     /**
      * On the first call, sets up the image and registers this animation with the dialog owner's
      * list, creating that list if needed.
      */
-    public boolean tryShow()
+    public boolean animate()
     {
         if (!initialized)
         {
@@ -30,12 +30,12 @@ class LazyAction implements Animation
 
             initialized = true;
 
-            if (Container.getAnimations(dialogOwner) == null)
+            if (PaintListener.getAnimations(dialogOwner) == null)
             {
-                Container.setAnimations(dialogOwner, new Vector());
+                PaintListener.setAnimations(dialogOwner, new Vector());
             }
 
-            Container.getAnimations(dialogOwner).addElement(this);
+            PaintListener.getAnimations(dialogOwner).addElement(this);
         }
 
         // Once the image reports it is finished, the animation disposes itself and removes itself
@@ -46,7 +46,7 @@ class LazyAction implements Animation
         {
             dispose();
 
-            Container.getAnimations(dialogOwner).removeElement(this);
+            PaintListener.getAnimations(dialogOwner).removeElement(this);
         }
 
         return wasTaken;
@@ -59,7 +59,7 @@ class LazyAction implements Animation
     public void dispose()
     {
         owner.removeAnimation(this);
-        rightPart.setParent((Container) null);
+        rightPart.setParent((PaintListener) null);
         panel.replace(leftPart, rightPart);
         image.cleanup();
         owner.repaint();
@@ -67,7 +67,7 @@ class LazyAction implements Animation
         disposed = true;
     }
 
-    public void draw(Canvas g)
+    public void paint(Canvas g)
     {
         image.draw(g);
     }

@@ -19,7 +19,7 @@ class LicenseActionListener implements EventHandler {
      */
     @Override
     public void handle(final UiEvent uiEvent) {
-        final Widget component = uiEvent.getComponent();
+        final Button component = uiEvent.getSource();
         if (component == null) {
             return;
         }

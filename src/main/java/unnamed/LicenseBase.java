@@ -1,7 +1,5 @@
 package unnamed;
 
-import media.Picture;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -11,7 +9,7 @@ import java.util.Timer;
  * Base for the product licence. It holds the password-derived key handling, licence signature
  * checks, the trial countdown, and which panel is on screen.
  */
-public abstract class LicenseBase implements Licensable
+public abstract class LicenseBase
 {
     private SessionState channelState;
     private Component fallbackPanel;
@@ -43,7 +41,6 @@ public abstract class LicenseBase implements Licensable
         try {
             final byte[] key = KeyLoader.loadKey();
             KeyLoader.install(key);
-            KeyRegistry.register(key);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -63,7 +60,7 @@ public abstract class LicenseBase implements Licensable
      */
     public void setBusy(final boolean flag) {
         if (this.waitLock[0] != flag) {
-            if (AppContext.hasFlag("_54")) {
+            if (AppContext.getBoolean("_54")) {
                 synchronized (this.waitLock) {
                     this.waitLock[0] = flag;
                     // Clearing the busy state wakes every thread in waitWhileBusy.
@@ -101,6 +98,10 @@ public abstract class LicenseBase implements Licensable
     
     public void setLicensee(final String licensee) {
         this.licensee = licensee;
+    }
+    
+    public String getLicensee() {
+        return this.licensee;
     }
     
     public boolean allowsOffline() {
@@ -159,15 +160,15 @@ public abstract class LicenseBase implements Licensable
         final byte[] secret = new byte[32];
         this.getDigest().clear();
         this.getDigest().read(secret);
-        AppContext.setValue("_52", secret);
-        AppContext.getRecordStore().schedule2();
+        AppContext.put("_52", secret);
+        AppContext.getStore().schedule();
     }
     
     /**
      * A missing or empty "_52" value leaves the digest untouched.
      */
     public void restoreSecret() {
-        byte[] data = (byte[])AppContext.getValue("_52");
+        byte[] data = (byte[])AppContext.get("_52");
         if (data == null) {
             data = new byte[0];
         }
@@ -262,7 +263,7 @@ public abstract class LicenseBase implements Licensable
             if (this.logger.isEnabled()) {
                 this.logger.debug(new StringBuffer().append("load resource: ").append(path).toString());
             }
-            resource = ((LicenseBase.class$wr == null) ? (LicenseBase.class$wr = classForName("wr")) : LicenseBase.class$wr).getResourceAsStream(path);
+            resource = LicenseBase.class.getResourceAsStream(path);
         }
         catch (Exception exc) {
             this.logger.error(new StringBuffer().append("failed to access resource: ").append(name).toString(), exc);
@@ -297,8 +298,8 @@ public abstract class LicenseBase implements Licensable
             return;
         }
         this.connected = false;
-        this.defaultPanel.setPrimaryImage((Picture)null);
-        this.defaultPanel.setSecondaryImage((Picture)null);
+        this.defaultPanel.setPrimaryImage((Image)null);
+        this.defaultPanel.setSecondaryImage((Image)null);
         this.channelState = null;
         this.showPanel(this.defaultPanel);
     }
@@ -388,6 +389,7 @@ public abstract class LicenseBase implements Licensable
         if (panel == null) {
             return;
         }
+        if (panel instanceof AuthDialog) ((AuthDialog) panel).showNow(); else
         panel.display();
     }
     
@@ -397,13 +399,13 @@ public abstract class LicenseBase implements Licensable
      */
     public void changePassword(final String newPasswd) throws CodedException2 {
         try {
-            final byte[] salt = (byte[])AppContext.getValue("_30");
+            final byte[] salt = (byte[])AppContext.get("_30");
             final byte[] key = this.deriveKey(newPasswd, salt);
             final byte[] passData = this.encryptPassData(key);
-            AppContext.setValue("_27", passData);
-            AppContext.getRecordStore().flush();
-            AppContext.license.getCacheStore().bindTransform(AppContext.license.createCipher(key));
-            AppContext.license.getPrimaryStore().bindTransform(AppContext.license.createCipher(key));
+            AppContext.put("_27", passData);
+            AppContext.getStore().flush();
+            AppContext.app.getCacheStore().bindTransform(AppContext.app.createCipher(key));
+            AppContext.app.getPrimaryStore().bindTransform(AppContext.app.createCipher(key));
         }
         catch (Exception exc) {
             throw new CodedException2(76, "pass change failed!");
@@ -417,11 +419,11 @@ public abstract class LicenseBase implements Licensable
      * instead.
      */
     private final boolean verifyPassword(final byte[] key) throws CodedException2 {
-        final byte[] passData = (byte[])AppContext.getValue("_27");
+        final byte[] passData = (byte[])AppContext.get("_27");
         if (passData == null) {
             throw new CodedException2(76, "No pass set!");
         }
-        final Cipher crypto = AppContext.license.createCipher(key);
+        final Cipher crypto = AppContext.app.createCipher(key);
         byte[] data = null;
         try {
             data = crypto.decrypt(passData, 0, passData.length);
@@ -444,12 +446,12 @@ public abstract class LicenseBase implements Licensable
      * false.
      */
     public boolean unlock() throws CodedException2 {
-        final byte[] salt = (byte[])AppContext.getValue("_30");
-        byte[] passData = (byte[])AppContext.getValue("_27");
+        final byte[] salt = (byte[])AppContext.get("_30");
+        byte[] passData = (byte[])AppContext.get("_27");
         if (passData == null) {
             passData = this.encryptPassData(this.deriveKey("", salt));
-            AppContext.setValue("_27", passData);
-            AppContext.getRecordStore().flush();
+            AppContext.put("_27", passData);
+            AppContext.getStore().flush();
         }
         String pw = "";
         byte[] key = this.deriveKey(pw, salt);
@@ -457,7 +459,7 @@ public abstract class LicenseBase implements Licensable
         while (!this.verifyPassword(key)) {
             pw = this.promptPassword(count++);
             if (pw == null) {
-                AppContext.license.shutdown();
+                AppContext.app.shutdown();
                 return false;
             }
             key = this.deriveKey(pw, salt);
@@ -467,7 +469,7 @@ public abstract class LicenseBase implements Licensable
             this.showMessage("Password accepted!");
         }
         pw = null;
-        AppContext.setKey(key);
+        AppContext.setKeyBytes(key);
         return true;
     }
     
@@ -479,7 +481,7 @@ public abstract class LicenseBase implements Licensable
         final byte[] plain = new byte[56];
         final byte[] toEncrypt = this.toString().getBytes();
         System.arraycopy(toEncrypt, 0, plain, 0, Math.min(plain.length, toEncrypt.length));
-        final Cipher crypto = AppContext.license.createCipher(key);
+        final Cipher crypto = AppContext.app.createCipher(key);
         byte[] data = crypto.encrypt(plain, 0, plain.length);
         try {
             data = crypto.finish(data, 0, data.length);
@@ -515,9 +517,9 @@ public abstract class LicenseBase implements Licensable
         if (sign.length < 30) {
             return false;
         }
-        final long signId = wr.readLong(sign, 16);
+        final long signId = KeyLoader.readLong(sign, 16);
         boolean hasId = false;
-        final long[] keyIds = AppContext.license.getKeyIds();
+        final long[] keyIds = AppContext.app.getKeyIds();
         // The key id at offset 16 must be in the licence's key id list.
         for (int i = 0; i < keyIds.length; ++i) {
             if (keyIds[i] == signId) {
@@ -527,9 +529,9 @@ public abstract class LicenseBase implements Licensable
         if (!hasId) {
             return false;
         }
-        final byte[] keyData = wr.decode("AAAAB3NzaC1yc2EAAAABIwAAAIEA4eT+nLj9wj7MH4iZq82R3qePYNTGBxnpwU4024INx7aZhRhjPlRy+mymSlpFryt2VwzOCr8SPAIiIn0Uyyv4ycAEB0kNsD0M2D/LZ9mpET8agTmpJMpNCVNP1bjv+dJXVWh/A1ZpuWjX6WLQmwpDNNoYb66C+Wl/e8y1JLyeDW8=");
+        final byte[] keyData = ByteCodec.decodeBase64("AAAAB3NzaC1yc2EAAAABIwAAAIEA4eT+nLj9wj7MH4iZq82R3qePYNTGBxnpwU4024INx7aZhRhjPlRy+mymSlpFryt2VwzOCr8SPAIiIn0Uyyv4ycAEB0kNsD0M2D/LZ9mpET8agTmpJMpNCVNP1bjv+dJXVWh/A1ZpuWjX6WLQmwpDNNoYb66C+Wl/e8y1JLyeDW8=");
         final SshKey publicKey = SshKey.rsaPublicFromBlob(keyData);
-        final int len = wr.readInt(sign, 0);
+        final int len = KeyLoader.readInt(sign, 0);
         // The payload length must be at least 24 and no longer than the input. Everything after
         // the payload is treated as the signature blob.
         if (len < 24 || len > sign.length) {
@@ -552,13 +554,13 @@ public abstract class LicenseBase implements Licensable
      * bounds as verifySignature apply.
      */
     public final void installLicense(final byte[] signature) {
-        final int len = wr.readInt(signature, 0);
+        final int len = KeyLoader.readInt(signature, 0);
         if (len < 24 || len > signature.length) {
             return;
         }
         final byte[] sign = new byte[len];
         System.arraycopy(signature, 0, sign, 0, sign.length);
-        AppContext.license.setLicensee(wr.readString(sign, 24, sign.length - 24));
+        AppContext.app.setLicensee(ByteCodec.decodeString(sign, 24, sign.length - 24));
     }
     
     public abstract Adapter createAdapter(final ConfigNode p0) throws CodedException2;
@@ -568,10 +570,10 @@ public abstract class LicenseBase implements Licensable
      * returns -2 when the licence fails verification and -3 when it is valid.
      */
     public int getDaysRemaining() {
-        final byte[] license = (byte[])AppContext.getValue("_42");
+        final byte[] license = (byte[])AppContext.get("_42");
         if (license.length == 0) {
             // no licence installed: ten-day trial counted from the install time
-            final long instTime = (long)AppContext.getValue("_41");
+            final long instTime = (long)AppContext.get("_41");
             // The trial period is 10 days in milliseconds: 10 * 86,400,000. The remaining time is
             // truncated to whole days, so 2.5 days left reports 2.
             final long trialPeriod = 864000000L;
@@ -598,7 +600,7 @@ public abstract class LicenseBase implements Licensable
     
     // A value of -1 at offset 16 marks a licence that runs out at a fixed date.
     private final boolean isExpired(final byte[] sign) {
-        final int days = wr.readInt(sign, 16);
+        final int days = KeyLoader.readInt(sign, 16);
         if (days == -1) {
             final Calendar exp = Calendar.getInstance();
             exp.set(1, 2008);
@@ -618,13 +620,13 @@ public abstract class LicenseBase implements Licensable
      * valid and the licensee is set.
      */
     public final void applyLicense(final byte[] signature) throws IOException, CodedException2 {
-        if (!AppContext.license.verifySignature(signature)) {
+        if (!AppContext.app.verifySignature(signature)) {
             throw new CodedException2(327);
         }
-        AppContext.setValue("_42", signature);
-        AppContext.getRecordStore().flush();
-        AppContext.license.setValid(true);
-        AppContext.license.installLicense(signature);
+        AppContext.put("_42", signature);
+        AppContext.getStore().flush();
+        AppContext.app.setValid(true);
+        AppContext.app.installLicense(signature);
     }
     
     static Class classForName(final String name) {

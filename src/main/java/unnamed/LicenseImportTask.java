@@ -29,13 +29,13 @@ public class LicenseImportTask extends AbstractTask {
         this.connection = file.getFileSystem();
     }
 
-    public void runImport() throws CodedException2 {
+    public void execute() throws CodedException2 {
 
         setStatus("Importing ..");
         switch (licenseType) {
 
         case 2:
-            final String serverReply = getApplication().getLicenseClient().importLicense(importSource, this);
+            final String serverReply = getApplication().getLicenseClient().importKey(importSource, this);
 
             Dispatcher.getInstance().setLicenseType(0);
 
@@ -73,7 +73,7 @@ public class LicenseImportTask extends AbstractTask {
     }
 
     @Override
-	public AuthDialog getResult() {
+	public AuthDialog createResult() {
         if (this.imported) {
             switch (this.licenseType) {
             case 1:
@@ -109,11 +109,11 @@ public class LicenseImportTask extends AbstractTask {
     }
 
     @Override
-	public void onComplete() {
+	public void finish() {
     }
 
     @Override
-	public AbstractFileSystem[] getConnections() {
+	public AbstractFileSystem[] getFileSystems() {
         return new AbstractFileSystem[] { this.connection };
     }
 

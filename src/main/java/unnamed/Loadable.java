@@ -1,11 +1,12 @@
 package unnamed;
 
-import event.DialogListener;
-import event.Ticker;
+import anim.Animation;
+import event.EventHandler;
+import event.UiEvent;
 
-import geom.Point;
+import geometry.Point;
 
-import layout.BorderLayout;
+import app.layout.standard.BorderLayout;
 
 import ui.skin.ScrollPainter;
 import ui.skin.SkinPart;
@@ -17,9 +18,9 @@ import java.util.Hashtable;
  * Modal dialog built on a component; the static show methods block in show() and return the button
  * that was pressed, or null if it closed without one.
  */
-public class Loadable extends Component {
+public class Loadable extends Component implements EventHandler {
 
-    private Widget result;
+    private Button result;
     private String windowKey;
     private String titleKey;
     private int alertType;
@@ -78,14 +79,14 @@ public class Loadable extends Component {
         setThumb(state.getThumb());
     }
 
-    public Widget showAt(int left, int right, int top, int bottom, boolean addInsets) {
+    public Button showAt(int left, int right, int top, int bottom, boolean addInsets) {
         return showAtAnimated(left, right, top, bottom, addInsets, true);
     }
 
     /**
      * @param animated whether the dialog is shown with animation
      */
-    public Widget showAtAnimated(int left, int right, int top, int bottom, boolean addInsets, boolean animated) {
+    public Button showAtAnimated(int left, int right, int top, int bottom, boolean addInsets, boolean animated) {
         this.marginLeft = left;
         this.marginRight = right;
         this.marginTop = top;
@@ -106,7 +107,7 @@ public class Loadable extends Component {
      */
     public void closeAfter(long time) {
         deadline = System.currentTimeMillis() + time;
-        super.registerTicker((Ticker) this);
+        super.registerTicker((Animation) this);
     }
 
     public static boolean showMessage(String title, String message, int soundType, Image image, String okBtn, String cancelBtn) {
@@ -118,21 +119,24 @@ public class Loadable extends Component {
      * the button pressed. A timeout of 0 means no automatic close.
      */
     public static boolean showMessageTimed(String title, String message, int soundType, Image image, String okBtn, String cancelBtn, long timeout) {
-        Widget ok = new Widget(okBtn);
-        Widget[] custom = null;
+        Button ok = new Button(okBtn);
+        ok.setClosing(true);
+        Button[] custom = null;
         if (cancelBtn != null) {
-            custom = new Widget[]{new Widget(cancelBtn), ok};
+            Button cancel = new Button(cancelBtn);
+            cancel.setClosing(true);
+            custom = new Button[]{cancel, ok};
         } else {
-            custom = new Widget[]{ok};
+            custom = new Button[]{ok};
         }
         return showDialog(title, message, ok, custom, soundType, image, timeout) == ok;
     }
 
-    public static Widget showDialog(String title, String message, Widget defaultBtn, Widget[] customBtns, int soundType, Image image, long timeout) {
+    public static Button showDialog(String title, String message, Button defaultBtn, Button[] customBtns, int soundType, Image image, long timeout) {
         return showDialogWithListener(title, message, defaultBtn, customBtns, soundType, image, timeout, null);
     }
 
-    public static Widget showDialogWithListener(String title, String message, Widget defaultBtn, Widget[] customBtns, int soundType, Image image, long timeout, DialogListener listener) {
+    public static Button showDialogWithListener(String title, String message, Button defaultBtn, Button[] customBtns, int soundType, Image image, long timeout, EventHandler listener) {
         // A message that is a key in the translation table is replaced by its translated text; any
         // other message is shown as given.
         Hashtable ht = Skins.getInstance().getTranslations();
@@ -156,19 +160,19 @@ public class Loadable extends Component {
         return showMessage(title, message, defaultType, null, okBtn, cancelBtn);
     }
 
-    public static Widget showPanel(String title, Bounds panel, Widget[] custom) {
+    public static Button showPanel(String title, Bounds panel, Button[] custom) {
         return showPanel(title, panel, custom, defaultType, null);
     }
 
-    public static Widget showPanel(String title, Bounds panel, Widget[] custom, int soundType, Image image) {
+    public static Button showPanel(String title, Bounds panel, Button[] custom, int soundType, Image image) {
         return showPanel(title, panel, custom, soundType, image, 0);
     }
 
-    public static Widget showPanel(String title, Bounds panel, Widget[] custom, int soundType, Image image, long timeout) {
+    public static Button showPanel(String title, Bounds panel, Button[] custom, int soundType, Image image, long timeout) {
         return showPanel(title, panel, custom, soundType, image, timeout, null);
     }
 
-    public static Widget showPanel(String title, Bounds panel, Widget[] custom, int soundType, Image image, long timeout, DialogListener listener) {
+    public static Button showPanel(String title, Bounds panel, Button[] custom, int soundType, Image image, long timeout, EventHandler listener) {
         return buildPanel(title, panel, null, custom, soundType, image, timeout, listener);
     }
 
@@ -176,7 +180,7 @@ public class Loadable extends Component {
      * The default button is chosen only from the custom list: a single button becomes the default,
      * and with two buttons and no default given, the second one does.
      */
-    public static Widget buildPanel(String title, Bounds panel, Widget defaultBtn, Widget[] customButtons, int soundType, Image image, long timeout, DialogListener listener) {
+    public static Button buildPanel(String title, Bounds panel, Button defaultBtn, Button[] customButtons, int soundType, Image image, long timeout, EventHandler listener) {
         Loadable loadable = new Loadable(title);
         loadable.alertType = soundType;
         loadable.setItemListener(listener);
@@ -189,7 +193,7 @@ public class Loadable extends Component {
             if (customButtons.length == 1) {
                 loadable.setDefaultCommand(customButtons[0]);
             } else if (customButtons.length == 2 && defaultBtn == null) {
-                Widget first = customButtons[0];
+                Button first = customButtons[0];
                 loadable.setDefaultCommand(customButtons[1]);
             }
         }
@@ -260,7 +264,7 @@ public class Loadable extends Component {
      * @param location one of <tt>Center, East, West, North, South</tt>.
      * @throws IllegalArgumentException for any other location
      */
-    public Widget placeAt(String location, boolean animated) {
+    public Button placeAt(String location, boolean animated) {
         // Margins are derived so the dialog content of width w and height h sits in the free
         // space. Example: totalWidth 200 and w 120 give 40 on each side; height 300 and h 100 give
         // 100 above and below.
@@ -309,7 +313,7 @@ public class Loadable extends Component {
         }
     }
 
-    protected void onButtonPressed(Widget element) {
+    protected void onButtonPressed(Button element) {
         // Only the first button press is kept; later presses do not replace the answer.
         if (result == null) {
             result = element;
@@ -334,14 +338,14 @@ public class Loadable extends Component {
     /**
      * Each dialog level is skipped; if only dialogs lie below, the press is handled here alone.
      */
-    protected void onPointerPressed(int x, int y) {
+    public void pointerPressed(int x, int y) {
         // pass the pointer position on to the nearest screen below that is no dialog
         Component root = getParentScreen();
         if (root != null) {
             while (root instanceof Loadable) {
                 root = root.getParentScreen();
                 if (root == null) {
-                    super.onPointerPressed(x, y);
+                    super.pointerPressed(x, y);
                     return;
                 }
             }
@@ -349,7 +353,7 @@ public class Loadable extends Component {
             root.setPointerPressed(true);
             root.refresh();
         }
-        super.onPointerPressed(x, y);
+        super.pointerPressed(x, y);
     }
 
     boolean isHidden() {
@@ -364,6 +368,36 @@ public class Loadable extends Component {
         if (!hidden) {
             super.onDetach();
         }
+    }
+
+    /**
+     * The caller's listener; the dialog itself stays the screen's command listener.
+     */
+    private EventHandler listener;
+
+    public void setCommandListener(EventHandler l) {
+        if (l == this) {
+            super.setCommandListener(l);
+        } else {
+            listener = l;
+        }
+    }
+
+    /**
+     * A button press: the caller's listener hears of it, then the dialog takes it as its result.
+     */
+    public void handle(UiEvent event) {
+        if (listener != null) {
+            listener.handle(event);
+        }
+        if (event.getData() instanceof Button) {
+            onButtonPressed((Button) event.getData());
+        }
+    }
+
+    public boolean animate() {
+        checkTimeout();
+        return super.animate();
     }
 
     boolean isInTransition() {

@@ -179,10 +179,13 @@ public class LocalFileInterface extends AbstractFileSystem {
                 throw new CodedException2(83, old.getEntryName());
             }
 
-            // FileConnection.rename takes a new name only, not a path, and the connection then
-            // refers to the renamed entry, so exists() checks the result.
+            // FileConnection.rename takes a new name only, not a path. The result is checked on
+            // the renamed entry itself, since not every implementation moves the open connection
+            // along to the new name.
             conn.rename(newname);
-            if (!conn.exists())
+            FileNode renamed = resolve(null, old.getPath() + newname);
+            renamed.setType(old.getType());
+            if (!existsImpl(renamed, loginInfo))
                 throw new IOException("rename failed: " + conn.getName());
         }
         catch (SecurityException e) {
@@ -676,7 +679,10 @@ public class LocalFileInterface extends AbstractFileSystem {
             writeConnection.setWritable(true);
 
             // Append opens the stream at the current file size. Otherwise the stream starts at
-            // byte 0.
+            // byte 0, and an existing file is cut to zero first so no tail of its old content
+            // stays behind.
+            if (!append && writeConnection.exists())
+                writeConnection.truncate(0);
             if (append)
                 outputStream = writeConnection.openOutputStream(writeConnection.fileSize());
             else

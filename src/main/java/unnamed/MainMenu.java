@@ -1,11 +1,11 @@
 package unnamed;
 
-import event.ActionEvent;
-import event.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
-public class MainMenu extends AbstractPanel implements ActionListener {
+public class MainMenu extends AbstractPanel implements EventHandler {
 
-    private static final Log log = Log.getLog(MainMenu.class);
+    private static final Logger log = Logger.getLogger(MainMenu.class);
 
     private Button exitButton;
     private Button helpButton;
@@ -24,7 +24,7 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         if (Application.getMode() == 0) {
             getItems().add(new NamedValue2("Settings", context.getSettingsImage()));
             getItems().add(new NamedValue2("Sync", context.getSyncImage()));
-            Panel proxyPanel = context.createProxyPanel(this);
+            AuthDialog proxyPanel = context.createProxyPanel(this);
             if (proxyPanel != null) {
                 getItems().add(new NamedValue2("Proxy", context.getSyncImage()));
             }
@@ -34,7 +34,7 @@ public class MainMenu extends AbstractPanel implements ActionListener {
             }
         }
 
-        exitButton = new Button("Exit", context.getExitImage());
+        exitButton = AppContext.getBoolean("_57") ? new ExitConfirmAction(this, "Exit", context.getExitImage(), context) : new Button("Exit", context.getExitImage());
         exitButton.setDefault(true);
         helpButton = new Button("Help");
         aboutButton = new Button("About");
@@ -45,11 +45,9 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         sendLogsButton = new Button("Send Logs");
 
         if (Application.getMode() > 0) {
-            super.setBackOnly(true);
-            addItem(backButton);
+            setBackItem(backButton);
         } else {
-            super.setBackOnly(false);
-            addItem(exitButton);
+            setBackItem(exitButton);
         }
         addItem(helpButton);
         addItem(aboutButton);
@@ -77,11 +75,9 @@ public class MainMenu extends AbstractPanel implements ActionListener {
     protected AuthDialog createLicenseDialog(AuthDialog authDialog) {
         final InputDialog dialog;
         dialog = new InputDialog(getContext(), "License Key", "Please enter your license key:", false);
-        dialog.setEditable(false);
         final Button cancelButton = new Button("Cancel", getContext().getExitImage());
         cancelButton.setDefault(true);
         final Button okButton = new Button("Ok", getContext().getOkImage());
-        dialog.setValue("abcabc");
         dialog.addItem(cancelButton);
         dialog.addItem(helpButton);
         dialog.addItem(okButton);
@@ -117,7 +113,7 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         d.addItem(backButton);
         d.addItem(helpButton);
         d.addItem(selectButton);
-        d.setListener(new KeyImportListener(this, dialog, d));
+        d.setListener(new LicenseActionListener(this, dialog, d));
         return d;
     }
 
@@ -128,7 +124,7 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         dialog.setText(getContext().getAboutText());
         dialog.addItem(backButton);
         dialog.setBackButton(backButton);
-        if (!getContext().isLicensed() &&
+        if (getContext().getLicensee() == null &&
                 !getContext().getProductName().equals("PaderSyncFTP")) {
             dialog.addItem(licenseKeyButton);
         }
@@ -139,11 +135,10 @@ public class MainMenu extends AbstractPanel implements ActionListener {
     private MessagePanel createLogsDialog() {
         final MessagePanel dialog;
         dialog = new MessagePanel(getContext());
-        MultiLabel titleLabel = dialog.getTitleLabel();
-        titleLabel.setMaxItems(-1);
+        dialog.setMaxItems(-1);
         dialog.setTitle("Logs:");
-        Log.flush();
-        String[] lines = Log.getLines();
+        Logger.flush();
+        String[] lines = Logger.getLines();
         StringBuffer buf = new StringBuffer();
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
@@ -160,17 +155,18 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         return dialog;
     }
 
-    public void handleAction(ActionEvent event) {
-        Widget widget = event.getSource();
+    public void handle(UiEvent event) {
+        Button widget = event.getSource();
         if (widget == null) {
             return;
         }
         if (widget == exitButton) {
-            super.getContext().exit();
+            if (!(widget instanceof ExitConfirmAction))
+                super.getContext().exit();
         } else if (widget == backButton) {
             Connection connection = Application.getConnection();
             if (connection != null) {
-                connection.refresh();
+                connection.close();
             }
         } else if (widget == helpButton) {
             HelpDialog dialog = new HelpDialog(getContext(), this);
@@ -183,8 +179,8 @@ public class MainMenu extends AbstractPanel implements ActionListener {
             dialog.show();
             return;
         } else if (widget == selectButton) {
-            NamedValue named;
-            named = (NamedValue) getItems().getSelectedItem();
+            NamedValue2 named;
+            named = (NamedValue2) getItems().getSelectedItem();
             if (named == null) {
                 return;
             }
@@ -201,7 +197,7 @@ public class MainMenu extends AbstractPanel implements ActionListener {
                 SyncWindow dialog = new SyncWindow(getContext(), this);
                 dialog.show();
             } else if (named.getName().equals("Proxy")) {
-                Panel proxyPanel = getContext().createProxyPanel(this);
+                AuthDialog proxyPanel = getContext().createProxyPanel(this);
                 proxyPanel.show();
             } else if (named.getName().equals("Logs")) {
                 MessagePanel dialog = createLogsDialog();
@@ -210,4 +206,27 @@ public class MainMenu extends AbstractPanel implements ActionListener {
         }
     }
 
+    static Button getBackButton(MainMenu menu) {
+        return menu.backButton;
+    }
+
+    static Button getHelpButton(MainMenu menu) {
+        return menu.helpButton;
+    }
+
+    static Button getSelectButton(MainMenu menu) {
+        return menu.selectButton;
+    }
+
+    static Button getLicenseKeyButton(MainMenu menu) {
+        return menu.licenseKeyButton;
+    }
+
+    static Button getSendLogsButton(MainMenu menu) {
+        return menu.sendLogsButton;
+    }
+
+    static AuthDialog openKeyImportDialog(MainMenu menu, MessagePanel dialog) {
+        return menu.createKeyImportDialog(dialog);
+    }
 }

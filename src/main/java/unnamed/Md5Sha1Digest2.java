@@ -42,13 +42,12 @@ public final class Md5Sha1Digest2 implements ByteStream {
 		}
 		// A non-null delegate takes over all hashing. The fields below only matter when this
 		// returns null.
-		delegate = AppContext.factory.create(algorithm);
+		delegate = AppContext.app.getStream(algorithm);
 		// Sets the initial chaining values, or resets the delegate, so a new instance is ready for
 		// input.
 		close();
 	}
 
-	@Override
 	public final int getAlgorithm() {
 		return algorithm;
 	}
@@ -135,6 +134,10 @@ public final class Md5Sha1Digest2 implements ByteStream {
 		else return -1;
 	}
 
+	public int getDigestSize() {
+		return size();
+	}
+
 	//---Reset---//
 
 	@Override
@@ -186,7 +189,6 @@ public final class Md5Sha1Digest2 implements ByteStream {
 		}
 	}
 
-	@Override
 	public final void update(byte[] data) {
 		// Both branches write the whole array. A null array throws at data.length.
 		if (delegate != null) {

@@ -1,13 +1,13 @@
 package unnamed;
 
-import ui.ActionEvent;
-import ui.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
 /**
  * Routes clicks from the options dialog buttons of a CertificateStore; buttons are matched by
  * identity against the ones the dialog returns.
  */
-class MenuActionListener implements ActionListener
+class MenuActionListener implements EventHandler
 {
    private final SettingsDialog commands;
    private final SyncApplication sessionInfo;
@@ -25,9 +25,9 @@ class MenuActionListener implements ActionListener
     *
     * @param event ActionEvent
     */
-   public void actionPerformed(ActionEvent event)
+   public void handle(UiEvent event)
    {
-      Widget widget  = event.getSource();
+      Button widget  = event.getSource();
       // Null when nothing is selected, which makes the select and import branches do nothing.
       String alias   = (tunnel.getSelection().getValue() == null) ? null : tunnel.getSelection().getValue().toString(); 
       if (widget != null)

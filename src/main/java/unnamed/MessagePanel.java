@@ -1,10 +1,10 @@
 package unnamed;
 
-import event.ActionListener;
-import graphics.Rect;
-import graphics.Skin;
-import layout.GridLayout;
-import layout.Layout;
+import app.layout.standard.BorderLayout;
+import app.layout.standard.GridLayout;
+import event.EventHandler;
+import geometry.Rect;
+import geometry.Skin;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 
@@ -13,30 +13,32 @@ import ui.skin.SkinPart;
  * button items; it paints its own background.
  */
 public class MessagePanel extends AuthDialog implements SessionState, Painter {
-  private Label titleLabel;
-  private TextField inputField = new TextField();
-  private TextField footer = new TextField();
+  private TextLabel titleLabel;
+  private TextFieldItem inputField = new TextFieldItem();
+  private TextFieldItem footer = new TextFieldItem();
   private int maxItems = 102120;
   private int progress = -1;
-  private Panel contentPanel = new Panel(new Layout());
-  protected TextArea textArea = new TextArea(new Layout());
+  private PaintListener contentPanel = new PaintListener(new BorderLayout());
+  protected PaintListener textArea = new PaintListener(new BorderLayout());
   private SyncApplication context;
   private long lastUpdate = 0;
-  protected Panel bottomPanel;
-  protected Panel buttonPanel;
+  protected PaintListener bottomPanel;
+  protected PaintListener buttonPanel;
   private ObjectList items = new ObjectList();
-  private ActionListener listener;
+  private EventHandler listener;
+  private boolean autoClose;
+  private boolean showCloseButton;
 
   public MessagePanel(SyncApplication context) {
     super(context);
-    super.setLayout(new Layout());
+    super.setLayout(new BorderLayout());
     this.context = context;
     // The footer spans the display width minus 10 pixels, and its height is half the font ascent.
     int width = App.getInstance().getDisplayWidth() - 10;
     this.footer.getStyle().setPainter(new ProgressBarPainter(this, null));
     this.footer.setPreferredSize(new Skin(width, this.getStyle().getFont().getAscent() / 2));
     this.footer.setFocusable(false);
-    this.titleLabel = new Label();
+    this.titleLabel = new TextLabel();
     this.titleLabel.getStyle().setBorder((Border) null);
     this.titleLabel.setFocusable(false);
     this.textArea.setFocusable(true);
@@ -66,8 +68,8 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.contentPanel.setFocusable(false);
     this.contentPanel.setScrollable(false);
     super.addComponent("Center", this.contentPanel);
-    this.bottomPanel = new Panel(new GridLayout(1, 1));
-    this.buttonPanel = new Panel(new WrapLayout(this, 4));
+    this.bottomPanel = new PaintListener(new GridLayout(1, 1));
+    this.buttonPanel = new PaintListener(new WrapLayout(this, 4));
     this.bottomPanel.addComponent(this.buttonPanel);
     this.addComponent("South", this.bottomPanel);
   }
@@ -76,7 +78,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.titleLabel.getStyle().setFont(TextRenderer.getDefault());
   }
 
-  public void paintBackground(Canvas canvas, Rect clip) {
+  public void paint(Canvas canvas, Rect clip) {
     canvas.setColor(this.getStyle().getBgColor());
     canvas.drawOval(0, 0, this.getWidth(), this.getHeight());
     int x = this.getContentPane().getX();
@@ -96,15 +98,15 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     super.detach();
   }
 
-  public Label getTitleLabel() {
+  public TextLabel getTitleLabel() {
     return this.titleLabel;
   }
 
-  public Panel getContentPanel() {
+  public PaintListener getContentPanel() {
     return this.contentPanel;
   }
 
-  protected SyncApplication getContext() {
+  public SyncApplication getContext() {
     return this.context;
   }
 
@@ -165,7 +167,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * The listener is stored for items added later and also pushed into every MenuItem already in
    * buttonPanel.
    */
-  public void setListener(ActionListener listener) {
+  public void setListener(EventHandler listener) {
     super.setListener(listener);
     this.listener = listener;
     int count = this.buttonPanel.getComponentCount();
@@ -183,14 +185,14 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * Replaces all items with the given widgets; off the UI thread the work is reposted to it, so
    * the change is then applied later rather than before this call returns.
    */
-  public void loadItems(Widget[] widgets, ActionListener listener) {
+  public void loadItems(Button[] widgets, EventHandler listener) {
     if (!App.getInstance().isUiThread()) {
       App.getInstance().runOnUiThread(new TaskRunnable(this, widgets, listener));
     } else {
       this.setListener(listener);
       this.clearItems();
-      this.setBackItem((Widget) null);
-      this.setDefaultItem((Widget) null);
+      this.setBackItem((Button) null);
+      this.setDefaultItem((Button) null);
 
       for (int i = 0; i < widgets.length; ++i) {
         this.addItem(widgets[i]);
@@ -203,7 +205,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * Every widget is cast to Button, so a widget of any other type throws ClassCastException; back
    * or close buttons also become the back item.
    */
-  public void addItem(Widget widget) {
+  public void addItem(Button widget) {
     if (this.items != null) {
       Button button = (Button) widget;
       if (button.isBack() || button.isClose()) {
@@ -220,7 +222,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
 
   public void clearItems() {
     super.clearItems();
-    this.setBackItem((Widget) null);
+    this.setBackItem((Button) null);
     if (this.items != null) {
       this.buttonPanel.removeAll();
       this.items.clear();
@@ -232,10 +234,10 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * Matches on label text and removes only the first MenuItem whose text equals the button's
    * label; widgets that are not Buttons never match.
    */
-  public void removeItem(Widget widget) {
+  public void removeItem(Button widget) {
     super.removeItem(widget);
     if (this.getBackItem() == widget) {
-      this.setBackItem((Widget) null);
+      this.setBackItem((Button) null);
     }
 
     if (this.items != null) {
@@ -254,6 +256,15 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     }
   }
 
+  /**
+   * Anything that is not a button is no item, so nothing is removed.
+   */
+  public void removeItem(Object item) {
+    if (item instanceof Button) {
+      removeItem((Button) item);
+    }
+  }
+
   public void clearTitle() {
     this.setTitle("");
   }
@@ -264,7 +275,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    */
   public void setTitle(String text) {
     if (!App.getInstance().isUiThread()) {
-      App.getInstance().runOnUiThread(new SetTitleRunnable(this, text));
+      App.getInstance().runOnUiThread(new StatusUpdater(this, text));
     } else {
       this.titleLabel.setText(text);
       this.textArea.revalidate();
@@ -275,7 +286,48 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     return this;
   }
 
-  static Label peekTitleLabel(MessagePanel o) {
+  public Component getComponent() {
+    return getView();
+  }
+
+  /**
+   * A status line of a running task becomes the body text.
+   */
+  public void log(String msg) {
+    setTitle(msg);
+  }
+
+  public void setText(String text) {
+    setTitle(text);
+  }
+
+  public void addActionListener(EventHandler listener) {
+    setListener(listener);
+  }
+
+  /**
+   * Shows or hides the progress footer.
+   */
+  public void setProgressVisible(boolean visible) {
+    this.footer.setVisible(visible);
+    this.revalidate();
+  }
+
+  /**
+   * The panel never closes itself: its listener decides what a button does.
+   */
+  public void setAutoClose(boolean autoClose) {
+    this.autoClose = autoClose;
+  }
+
+  /**
+   * The panel has no close button of its own; the buttons are those added as items.
+   */
+  public void setShowCloseButton(boolean show) {
+    this.showCloseButton = show;
+  }
+
+  static TextLabel peekTitleLabel(MessagePanel o) {
     return o.titleLabel;
   }
 

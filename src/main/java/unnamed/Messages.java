@@ -76,6 +76,16 @@ public class Messages
     throw new RuntimeException( "no such string: " + code );
   }
 
+  public static final String getString( int code )
+  {
+    return getMessage( code );
+  }
+
+  public static final String get( int code )
+  {
+    return getMessage( code );
+  }
+
   /**
    * @param name refers to the resource file to be loaded.
    */
@@ -89,7 +99,7 @@ public class Messages
 
     try
     {
-      in = ResourceRegistry.defaultLoader.openStream( (Object) name );
+      in = AppContext.app.openResource( (Object) name );
 
       // count, [code, strlen, str]{count times}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NamedEntry extends BaseEntry{
+public class NamedEntry extends FormatException{
 
 	public NamedEntry() {}
 	/**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * provides a mapping between a printable name and its related resource.
  */
-public class NamedValue2 implements NamedItem {
+public class NamedValue2 implements TreeNode {
 
 private final String name;
 private Object value;
@@ -53,5 +53,21 @@ public NamedValue2(final String name, final Object value) {
 	 */
 	public void setSelected(final boolean selected) {
 		this.selected = selected;
+	}
+
+	public String getLabel() {
+		return this.name;
+	}
+
+	public Object getData() {
+		return this.value;
+	}
+
+	public boolean isMarked() {
+		return this.selected;
+	}
+
+	public void setMarked(final boolean marked) {
+		this.selected = marked;
 	}
 	}

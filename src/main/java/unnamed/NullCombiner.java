@@ -4,7 +4,7 @@ package unnamed;
  * Combines any two widgets into nothing; it always returns null.
  */
 final class NullCombiner extends Combiner {
-   protected Widget combine(Widget first, Widget second) {
+   protected Button combine(Button first, Button second) {
       return null;
    }
 }

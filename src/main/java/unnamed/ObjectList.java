@@ -106,6 +106,10 @@ public final class ObjectList {
         return dest;
     }
 
+    public void copyInto(Object[] dest) {
+        toArray(dest);
+    }
+
     /**
      * Returns the element at the specified position in this list.
      *

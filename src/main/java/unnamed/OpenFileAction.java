@@ -16,7 +16,7 @@ public class OpenFileAction extends AbstractTask
 	 * Refuses directories and fails when the application has no content handler; otherwise passes
 	 * the file to the handler with this task as the callback.
 	 */
-	public void open()
+	public void execute()
 			throws CodedException2
 	{
 		if( file.isDirectory() )
@@ -41,13 +41,13 @@ public class OpenFileAction extends AbstractTask
 	 * handler is set only once open has got past the directory check, so an action closed earlier
 	 * does not touch a handler.
 	 */
-	public void close()
+	public void release()
 	{
 		if( handler != null )
 		{
 			handler.finish();
 		}
-		super.close();
+		super.release();
 	}
 
 	public void onPause()
@@ -57,7 +57,7 @@ public class OpenFileAction extends AbstractTask
 	/**
 	 * Always null; callers must handle a missing array.
 	 */
-	public AbstractFileSystem[] getDescriptors()
+	public AbstractFileSystem[] getFileSystems()
 	{
 		return null;
 	}

@@ -50,7 +50,7 @@ public class Packet
          {
             throw new IOException("closed");
          }
-         output.write(pkt.payload.bytes, 0, pkt.payload.size);
+         output.write(pkt.payload.data, 0, pkt.payload.index);
 		 output.flush();
 		lastWriteTime = System.currentTimeMillis();
       }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import graphics.Rect;
+import geometry.Rect;
 
 /**
  * Callback that receives a canvas and a rectangle.
@@ -12,5 +12,5 @@ public interface Painter
      * @param c the canvas
      * @param rect the rectangle
      */
-public void onEvent( Canvas c, Rect rect );
+public void paint( Canvas c, Rect rect );
 }

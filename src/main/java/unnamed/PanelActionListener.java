@@ -1,9 +1,9 @@
 package unnamed;
 
-import events.ActionEvent;
-import events.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
-class PanelActionListener implements ActionListener
+class PanelActionListener implements EventHandler
 {
     private final MessagePanel panel;
     private final MainMenu manu;
@@ -18,9 +18,9 @@ class PanelActionListener implements ActionListener
      * Back returns to the main menu; the license key button opens the import dialog for this
      * panel.
      */
-    public void handleAction(ActionEvent action)
+    public void handle(UiEvent action)
     {
-        Widget widget = action.getSource();
+        Button widget = action.getSource();
 
         if (widget != null)
         {

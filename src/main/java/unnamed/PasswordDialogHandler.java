@@ -17,7 +17,7 @@ class PasswordDialogHandler implements EventHandler {
     public void handle(UiEvent event) {
 
         // Events without an Element source are ignored.
-        Element target = event.getComponent();
+        Button target = event.getSource();
 
         if (target == null) {
             return;
@@ -33,7 +33,7 @@ class PasswordDialogHandler implements EventHandler {
                     this.passwordForm.getValue()));
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {
 
-            KeyFileDialog dialog = new KeyFileDialog(this.screen.getContext(), this.passwordForm);
+            HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.passwordForm);
             dialog.setConfig(this.screen.getContext().getConfig());
             dialog.show();
             // The page is set after the dialog is shown.

@@ -2,8 +2,8 @@ package unnamed;
 
 import ui.skin.SkinPart;
 
-import graphics.Skin;
-import graphics.Rect;
+import geometry.Skin;
+import geometry.Rect;
 
 /**
  * Paints either through a delegate with optional tiling, or by itself from the surface's skin

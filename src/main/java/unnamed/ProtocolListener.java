@@ -1,12 +1,12 @@
 package unnamed;
 
-import command.CommandEvent;
-import command.CommandListener;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * Handles actions of the {@link SettingsDialog} class
  */
-class ProtocolListener implements CommandListener {
+class ProtocolListener implements EventHandler {
 
     private final SettingsDialog protocolChooser;
 
@@ -21,8 +21,8 @@ class ProtocolListener implements CommandListener {
         this.protocolList = panel;
     }
 
-    public void onCommand(CommandEvent evt) {
-        Widget source = evt.getCommand();
+    public void handle(UiEvent evt) {
+        Button source = evt.getCommand();
         if (source != null) {
             // back button
             if (source == SettingsDialog.getBackButton(protocolChooser)) {

@@ -1,14 +1,14 @@
 package unnamed;
 
-import events.WidgetEvent;
-import events.WidgetListener;
+import event.UiEvent;
+import event.EventHandler;
 
-public class ProtocolPanel extends AbstractPanel implements WidgetListener {
+public class ProtocolPanel extends AbstractPanel implements EventHandler {
 
-  private Widget helpButton;
-  private Widget backButton;
-  private Widget selectButton;
-  private Widget connectButton;
+  private Button helpButton;
+  private Button backButton;
+  private Button selectButton;
+  private Button connectButton;
   private AuthDialog owner;
 
   public ProtocolPanel(SyncApplication app, AuthDialog owner) {
@@ -35,7 +35,7 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
     addButton(helpButton);
     addButton(selectButton);
     // The cast selects the WidgetListener overload for this panel.
-    setWidgetListener((WidgetListener)this);
+    setWidgetListener((EventHandler)this);
   }
 
   /**
@@ -48,7 +48,7 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
     String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getProtocolType());
     dlg.setTitle(title);
     dlg.setBackButton(backButton);
-    dlg.setDefaultButton((Widget) null);
+    dlg.setDefaultButton((Button) null);
     dlg.addButton(backButton);
     dlg.addButton(helpButton);
     dlg.addButton(connectButton);
@@ -71,8 +71,8 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
     return dlg;
   }
 
-  public void onAction(WidgetEvent tae) {
-    Widget target = tae.getSource();
+  public void handle(UiEvent tae) {
+    Button target = tae.getSource();
 
     if (target != null) {
       // exit
@@ -86,7 +86,7 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
       } else if (target == selectButton) {
         TreeNode selected = (TreeNode) getList().getSelected();
         if (selected != null) {
-          ConfigNode protocol = ConnectionTask.serverForName(selected.getName());
+          ConfigNode protocol = ConnectTask.serverForName(selected.getName());
 
           if (protocol != null) {
 
@@ -94,7 +94,7 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
             // shown again by the caller.
             if (protocol.getProtocolType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
               // connect directly without a settings dialog
-              Dispatcher.getInstance().start(new ConnectionTask(this.getApplication(), protocol, this));
+              Dispatcher.getInstance().start(new ConnectTask(this.getApplication(), protocol, this));
             } else {
               buildProtocolDialog(protocol, true).show();
             }
@@ -108,15 +108,15 @@ public class ProtocolPanel extends AbstractPanel implements WidgetListener {
   /**
    * Static accessors give other classes the shared buttons to compare against event sources.
    */
-  static Widget getBackButton(ProtocolPanel protocolPanel) {
+  static Button getBackButton(ProtocolPanel protocolPanel) {
     return protocolPanel.backButton;
   }
 
-  static Widget getConnectButton(ProtocolPanel protocolPanel) {
+  static Button getConnectButton(ProtocolPanel protocolPanel) {
     return protocolPanel.connectButton;
   }
 
-  static Widget getHelpButton(ProtocolPanel protocolPanel) {
+  static Button getHelpButton(ProtocolPanel protocolPanel) {
     return protocolPanel.helpButton;
   }
 }

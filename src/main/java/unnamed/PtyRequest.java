@@ -37,7 +37,7 @@ public class PtyRequest extends ChannelRequestSender {
     }
     
     @Override
-    public void start(final SessionContext sessionContext, final BaseSession channel) throws Exception {
+    public void start(final SessionContext sessionContext, final xb channel) throws Exception {
         super.start(sessionContext, channel);
         final Transport transport = new Transport();
         final ChannelRequest channelRequest = new ChannelRequest(transport);

@@ -26,11 +26,11 @@ public class PublicKeyHolder implements KeyProvider {
     public byte[] getPublicKey() {
         // The key is generated once and cached; later calls return the same bytes.
         if(this.publicKeyBlob == null) {
-            KeyGenParams genParams = new KeyGenParams(AppContext.instance.getRandom(), this.getKeyParams());
+            KeyGenParams genParams = new KeyGenParams(AppContext.app.getDigest(), this.getKeyParams());
             KeyGenerator kgen = new KeyGenerator();
-            kgen.init(genParams);
+            kgen.setContext(genParams);
             long start = System.currentTimeMillis();
-            Pair msg = kgen.generate();
+            Pair msg = kgen.createPipes();
             KeySignRequest ksr = (KeySignRequest)msg.getFirst();
             PublicKeyBlob key = (PublicKeyBlob)msg.getSecond();
             this.signer.init(key);

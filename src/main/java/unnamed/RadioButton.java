@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import ui.Skin;
+import geometry.Skin;
 
 public class RadioButton extends AbstractButton {
 
@@ -39,7 +39,7 @@ public class RadioButton extends AbstractButton {
 
     public void setSelected(boolean state) {
         setSelectedInternal(state);
-        if (listener != null) {
+        if (state && listener != null) {
             listener.select(this);
         }
     }
@@ -51,12 +51,12 @@ public class RadioButton extends AbstractButton {
         super.activate();
     }
 
-    public void render(Canvas gc) {
-        Skins.getInstance().getRadioSkin().paint(gc, this);
+    public void paint(Canvas gc) {
+        Skins.getInstance().getRadioSkin().drawCombo(gc, this);
     }
 
-    protected Skin createRenderer() {
-        return Skins.getInstance().getRadioSkin().createRenderer(this);
+    protected Skin calcPreferredSize() {
+        return Skins.getInstance().getRadioSkin().skinForCombo(this);
     }
 
     void setListener(SelectionModel listener) {

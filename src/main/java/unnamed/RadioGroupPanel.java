@@ -1,14 +1,12 @@
 package unnamed;
 
-import a.ScrollState;
-import a.ItemModel;
+import app.layout.standard.BoxLayout;
+import model.ListModel;
 
-import i.Skin;
+import ui.skin.SkinPart;
 
-import j.ActionEvent;
-import j.ActionListener;
-
-import j.ActionSource;
+import event.UiEvent;
+import event.EventHandler;
 
 /**
  * List panel that shows one row per item and, in multi-select mode, draws a check box beside each
@@ -20,11 +18,11 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
      * Renderer for plain rows; getCellRenderer hands back this shared instance, so the displayed
      * text is whatever was set last.
      */
-    private final PaintListener mainItems = new PaintListener(new d.Layout(1));
+    private final PaintListener mainItems = new PaintListener(new BoxLayout(1));
     /**
      * Renderer for multi-select rows, holding the check box and the right label.
      */
-    private final PaintListener selectionItems = new PaintListener(new d.Layout(1));
+    private final PaintListener selectionItems = new PaintListener(new BoxLayout(1));
 
     private final CheckBoxWidget headerBuilder = new CheckBoxWidget();
     private final WideComponent leftLabel = new WideComponent();
@@ -35,9 +33,9 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
     private boolean keyDownFired = false;
 
     private boolean selectInhibited = false;
-    private Element selectAction;
-    private Element backAction;
-    private ActionListener listener;
+    private Button selectAction;
+    private Button backAction;
+    private EventHandler listener;
 
     private boolean keyActionHandled = false;
     private boolean touchHeld = false;
@@ -59,7 +57,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         emptyLabel.getStyle().setRenderer(TextRenderer.getDefault());
 
         // minimal hack to color checkbox in skin
-        Skin skin = new Skin();
+        SkinPart skin = new SkinPart();
         skin.setForeground(TextRenderer.getDefault().getColor());
         skin.setBackground(TextRenderer.getDefault().getColor());
         headerBuilder.setSkin(skin);
@@ -92,8 +90,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         setScrollState(this);
         setColumns(1);
 
-        TreeNode item = new NamedValue2("xxx");
-        item.setImage(img);
+        TreeNode item = new NamedValue2("xxx", img);
         setRoot(item);
         getModel().addListener(this);
         super.setReadOnly(false);
@@ -115,7 +112,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         return super.getVisibleRowCount() / 2;
     }
 
-    protected boolean isScrollable() {
+    public boolean isScrollable() {
         return false;
     }
 
@@ -126,9 +123,9 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
     public void setMultiSelectMode(boolean b) {
         multiSelect = b;
         int n = getItemCount();
-        ItemModel mdl = getModel();
+        ListModel mdl = getModel();
         for (int i = 0; i < n; ++i) {
-            ((TreeNode) mdl.get(i)).setSelected(false);
+            ((TreeNode) mdl.get(i)).setMarked(false);
         }
     }
 
@@ -139,10 +136,10 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
     public TreeNode[] getSelectedItems() {
         if (multiSelect) {
             int n = getItemCount();
-            ItemModel mdl = getModel();
+            ListModel mdl = getModel();
             ObjectList v = new ObjectList();
             for (int i = 0; i < n; ++i) {
-                if (((TreeNode) mdl.get(i)).isSelected()) {
+                if (((TreeNode) mdl.get(i)).isMarked()) {
                     v.add(mdl.get(i));
                 }
             }
@@ -180,7 +177,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
                     // For a TreeNode the data value is cast to Image below, so it must be an Image
                     // or null.
                     Object icon = ((TreeNode)item).getData();
-                    boolean selectMode = ((TreeNode)item).isSelected();
+                    boolean selectMode = ((TreeNode)item).isMarked();
                     if (multiSelect) {
                         headerBuilder.setSelected(selectMode);
                         rightLabel.setImage((Image)icon);
@@ -215,27 +212,27 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         return emptyLabel;
     }
 
-    public ActionListener getListener() {
+    public EventHandler getListener() {
         return listener;
     }
 
-    public void setListener(ActionListener i) {
+    public void setListener(EventHandler i) {
         listener = i;
     }
 
-    public Element getSelectAction() {
+    public Button getSelectAction() {
         return selectAction;
     }
 
-    public void setSelectAction(Element sa) {
+    public void setSelectAction(Button sa) {
         selectAction = sa;
     }
 
-    public Element getBackAction() {
+    public Button getBackAction() {
         return backAction;
     }
 
-    public void setBackAction(Element ba) {
+    public void setBackAction(Button ba) {
         backAction = ba;
     }
 
@@ -301,7 +298,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         // action, or cancels when no listener or back action is set.
         if (!touchHeld && !blackJack && ok && swipe) {
             if (listener != null && backAction != null) {
-                listener.onAction(new ActionEvent(backAction));
+                listener.handle(new UiEvent(backAction));
             } else {
                 super.onCancel();
             }
@@ -317,7 +314,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         if (App.getInstance().getKeyAction(n) == 8) {
             keyActionHandled = true;
             if (selectAction != null && listener != null) {
-                listener.onAction(new ActionEvent(selectAction));
+                listener.handle(new UiEvent(selectAction));
             }
         }
     }
@@ -337,7 +334,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         touchHeld = true;
         boolean ok = lastIndex == rowAt(lastX, lastY) && lastIndex >= 0 && lastIndex < getItemCount() && scrollDistance < 20;
         if (ok && selectAction != null && listener != null) {
-            listener.onAction(new ActionEvent(selectAction));
+            listener.handle(new UiEvent(selectAction));
         }
     }
 
@@ -381,7 +378,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
             if (App.getInstance().getKeyAction(key) == 8) {
                 if (!keyActionHandled) {
                     if (listener != null && backAction != null) {
-                        listener.onAction(new ActionEvent(backAction));
+                        listener.handle(new UiEvent(backAction));
                     } else {
                         super.onCancel();
                     }
@@ -392,5 +389,17 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
 
     static boolean isSelectInhibited(RadioGroupPanel panel) {
         return panel.selectInhibited;
+    }
+
+    public boolean isMarkMode() {
+        return isMultiSelect();
+    }
+
+    public void setMarkMode(boolean b) {
+        setMultiSelectMode(b);
+    }
+
+    public TreeNode[] getMarkedItems() {
+        return getSelectedItems();
     }
 }

@@ -49,7 +49,7 @@ public abstract class RecordStore implements Runnable {
     }
   }
 
-  public abstract void start() throws CodedException;
+  public abstract void start() throws CodedException2;
 
 
   /**
@@ -103,7 +103,7 @@ public abstract class RecordStore implements Runnable {
    * Runs flush on the shared timer thread with no delay, so callers do not block on persistence.
    */
   public final void schedule() {
-    AppContext.instance.getTimer().schedule(new RunnableTimerTask(this), 0L);
+    AppContext.app.getTimer().schedule(new RunnableTimerTask(this), 0L);
   }
 
   /**
@@ -125,7 +125,7 @@ public abstract class RecordStore implements Runnable {
    * 5 table:        see readTable
    *</pre>
    */
-  public static final Object[] readRecord(ByteBufferInputStream bin, Cipher transform) throws CodedException, IOException, FormatException {
+  public static final Object[] readRecord(ByteBufferInputStream bin, Cipher transform) throws CodedException2, IOException, FormatException {
     // Reads straight out of the backing array at the stream position and then skips, so each skip
     // must match the bytes just consumed.
     byte[] data = bin.getBuffer();
@@ -198,7 +198,7 @@ public abstract class RecordStore implements Runnable {
   /**
    * writes one record: the key followed by the typed value.
    */
-  public static final void writeRecord(String key, Object value, ByteBuffer r, Cipher transform) throws CodedException, IOException, FormatException {
+  public static final void writeRecord(String key, Object value, ByteBuffer r, Cipher transform) throws CodedException2, IOException, FormatException {
     // The key is always written unencrypted; only values pass through the cipher.
     byte[] keyEncoded = ByteCodec.encodeString(key);
     ByteCodec.writeInt(keyEncoded.length, r);
@@ -260,7 +260,7 @@ public abstract class RecordStore implements Runnable {
    * Nested records go through writeRecord, so table values may themselves be tables or string
    * arrays and are encrypted one by one.
    */
-  public static final void writeTable(Hashtable t, ByteBuffer r, Cipher transform) throws IOException, CodedException, FormatException {
+  public static final void writeTable(Hashtable t, ByteBuffer r, Cipher transform) throws IOException, CodedException2, FormatException {
     Enumeration keys = t.keys();
     int count = t.size();
     // version byte
@@ -273,7 +273,7 @@ public abstract class RecordStore implements Runnable {
     }
   }
 
-  public static final Hashtable readTable(ByteBufferInputStream bin, Cipher transform) throws IOException, CodedException, FormatException {
+  public static final Hashtable readTable(ByteBufferInputStream bin, Cipher transform) throws IOException, CodedException2, FormatException {
     // skip version byte
     bin.skip(1L);
 

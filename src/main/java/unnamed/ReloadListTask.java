@@ -4,13 +4,13 @@ package unnamed;
  * Wraps reloadList in a Runnable so it can be handed off to run later.
  */
 class ReloadListTask implements Runnable {
-    private final BookmarksScreen target;
+    private final Configurable target;
 
-    ReloadListTask(BookmarksScreen o) {
+    ReloadListTask(Configurable o) {
         this.target = o;
     }
 
     public void run() {
-        target.reloadList();
+        target.reload();
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
-import event.ActionEvent;
-import event.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
 /**
  * Listener for modal display events.  Captures the result button and sets it to the given button array.
  *
  */
-class ResultCapture implements ActionListener {
+class ResultCapture implements EventHandler {
 
     private final Button[] slots;
-    private final OwnerWindow owner;
+    private final AttachmentLauncher owner;
 
-    ResultCapture(OwnerWindow owner, Button[] slots) {
+    ResultCapture(AttachmentLauncher owner, Button[] slots) {
         this.owner = owner;
         this.slots = slots;
     }
@@ -20,8 +20,8 @@ class ResultCapture implements ActionListener {
     /**
      * Sync on the button results array and store the event's source if it is a button.
      */
-    public void onAction(ActionEvent event) {
-        Widget source = event.getSource();
+    public void handle(UiEvent event) {
+        Button source = event.getSource();
         if (source != null && source instanceof Button) {
             synchronized (slots) {
                 slots[0] = (Button) source;

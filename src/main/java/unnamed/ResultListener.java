@@ -1,25 +1,25 @@
 package unnamed;
 
-import events.ResponseEvent;
-import events.ResponseHandler;
+import event.EventHandler;
+import event.UiEvent;
 
-class ResultListener implements ResponseHandler {
-    private final Target[] results;
+class ResultListener implements EventHandler {
+    private final Button[] results;
     private final AttachmentLauncher owner;
 
-    ResultListener(AttachmentLauncher owner, Target[] results) {
+    ResultListener(AttachmentLauncher owner, Button[] results) {
         this.owner = owner;
         this.results = results;
     }
 
-    public void onResponse(ResponseEvent event) {
-        Element element = event.getElement();
+    public void handle(UiEvent event) {
+        Button element = event.getElement();
         // Events without a Target are ignored, leaving any waiter blocked.
-        if ((element == null) || (!(element instanceof Target))) return;
+        if ((element == null) || (!(element instanceof Button))) return;
         synchronized (results) {
             // Slot 0 carries the result to the thread waiting on the same array; notify must run
             // while holding its lock.
-            results[0] = ((Target) element);
+            results[0] = ((Button) element);
             results.notify();
         }
     }

@@ -20,13 +20,22 @@ public class RootsManager implements FileSystemListener {
 	private static String[] rootProperties;
 	private LocalFileInterface fileSystemSupport;
 	private static boolean rootsReady;
+	/**
+	 * Set once the listener is registered: it is registered at most once, however often the
+	 * application initializes the file systems.
+	 */
+	private static boolean registered;
 
 	private RootsManager() throws CodedException2 {
 		this.fileSystemSupport = new LocalFileInterface(ConfigNode.getInstance());
 	}
 
-	public static final void register() throws CodedException2 {
+	public static final synchronized void register() throws CodedException2 {
+		if (registered) {
+			return;
+		}
 		RootsManager listener = new RootsManager();
+		registered = true;
 
 		try {
 			FileSystemRegistry.addFileSystemListener(listener);

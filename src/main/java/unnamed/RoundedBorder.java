@@ -10,11 +10,15 @@ class RoundedBorder extends Border {
     private int borderColor;
     private final RadioGroupPanel owner;
 
+    RoundedBorder(RadioGroupPanel owner, Object unused) {
+        this(owner);
+    }
+
     private RoundedBorder(RadioGroupPanel owner) {
         this.owner = owner;
         arcWidth = 10;
         arcHeight = 10;
-        borderColor = RadioGroupPanel.isDarkTheme(this.owner) ? 0xDDDDDD : 0xEDECEC;
+        borderColor = RadioGroupPanel.isSelectInhibited(this.owner) ? 0xDDDDDD : 0xEDECEC;
     }
 
     public void paint(Canvas gc, Bounds bounds) {
@@ -26,9 +30,9 @@ class RoundedBorder extends Border {
         if (cachedImage == null ||
                 cachedImage.getWidth() != width ||
                 cachedImage.getHeight() != height) {
-            cachedImage = Image.create(width, height, RadioGroupPanel.isDarkTheme(owner) ? 0xDDDDDD : 0xEDECEC);
+            cachedImage = Image.create(width, height, RadioGroupPanel.isSelectInhibited(owner) ? 0xDDDDDD : 0xEDECEC);
             Canvas canvas = cachedImage.getCanvas();
-            canvas.setColor(RadioGroupPanel.isDarkTheme(owner) ? 0xEDECEC : 0xDDDDDD);
+            canvas.setColor(RadioGroupPanel.isSelectInhibited(owner) ? 0xEDECEC : 0xDDDDDD);
             canvas.drawRoundRect(0, 0, width, height, arcWidth, arcHeight);
         }
         gc.drawImage(cachedImage, x, y);

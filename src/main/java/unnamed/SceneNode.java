@@ -1,6 +1,6 @@
 package unnamed;
 
-import ui.Layout;
+import app.layout.standard.BoxLayout;
 
 public class SceneNode {
     private final String name;
@@ -10,7 +10,7 @@ public class SceneNode {
     /**
      * The view is a fixed, unpadded part that takes neither focus nor scrolling.
      */
-    PaintListener view = new PaintListener(new Layout(2));
+    PaintListener view = new PaintListener(new BoxLayout(2));
     boolean selected = false;
 
     public SceneNode(String name, SceneNode parent) {

@@ -12,6 +12,10 @@ public class SecurityParams extends TaggedPair {
     private Blob fifthParams;
     private Blob sixthParams;
 
+    public SecurityParams(boolean tagged, Blob first, Blob second) {
+        super(tagged, first, second);
+    }
+
     /**
      * パラメータ1
      *

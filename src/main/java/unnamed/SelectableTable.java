@@ -1,6 +1,6 @@
 package unnamed;
 
-import model.TableModel;
+import model.ListModel;
 
 /**
  * Popup table of a combo box that restores the combo box's selected row the first time it is drawn.
@@ -23,7 +23,7 @@ class SelectableTable extends Table {
      * @param owner owning combo box
      * @param model table model
      */
-    SelectableTable(ComboBoxWidget owner, TableModel model) {
+    SelectableTable(ComboBoxWidget owner, ListModel model) {
         super(model);
         this.owner = owner;
         this.firstRun = true;

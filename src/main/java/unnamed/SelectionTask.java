@@ -5,11 +5,18 @@ class SelectionTask
 {
 	private final String  selectedName;
 	private final FileFilter[] entries;
-	private final ConnectionTask owner;
+	private final ConnectTask owner;
+	// Captured now: the task may replace its folder and files with a local listing before this runs.
+	private final Connection view;
+	private final FileNode dir;
+	private final FileNode[] files;
 
-	SelectionTask(ConnectionTask owner, String  selectedName, FileFilter[] entries)
+	SelectionTask(ConnectTask owner, String  selectedName, FileFilter[] entries)
 	{
 		this.owner = owner;
+		this.view = ConnectTask.viewOf(owner);
+		this.dir = ConnectTask.currentDirOf(owner);
+		this.files = ConnectTask.filesOf(owner);
 		this.selectedName = selectedName;
 		this.entries = entries;
 	}
@@ -20,7 +27,7 @@ class SelectionTask
 	 */
 	public void run()
 	{
-		((FileBrowserPanel)ConnectionTask.c(owner)).populate(ConnectionTask.a(owner), ConnectionTask.b(owner));
+		((FileBrowserPanel)view).setDirectory(dir, files);
 
 		if (selectedName != null && !selectedName.equals("NONE"))
 		{
@@ -28,7 +35,7 @@ class SelectionTask
 			{
 				if (entries[i].getName().equals(selectedName))
 				{
-					((FileBrowserPanel)ConnectionTask.c(owner)).select(entries[i]);
+					((FileBrowserPanel)view).setFilter(entries[i]);
 					return;
 				}
 			}

@@ -1,17 +1,17 @@
 package unnamed;
 
-import paint.PainterChain;
+import app.layout.group.CompositeLayout;
 
-import layout.FlowLayout;
-import layout.GridLayout;
+import app.layout.standard.FlowLayout;
+import app.layout.standard.GridLayout;
 
-import geom.Rect;
+import geometry.Rect;
 
 import java.util.Hashtable;
 
 /////////////////////////////////////////////////////////////////////////////////
 
-public class ServerSettingsPanel extends Panel implements Runnable, Painter {
+public class ServerSettingsPanel extends PaintListener implements Runnable, Painter {
   /**
    * Panel whose child order is fixed by the constructor; validateInput, collectSettings and
    * applySettings walk children with a shared cursor and must add or skip fields under exactly the
@@ -29,7 +29,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   private final ConfigNode      profile;
   private final boolean         showTitle;
   private SyncApplication       serverOptions;
-  private TextField             baseDirComponent = null;
+  private TextFieldItem             baseDirComponent = null;
   private boolean               checkerStarted = false;
   private boolean               checkerStopped = false;
   /**
@@ -90,7 +90,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
       addCheckBox("Compression");
       // The key list always starts with NONE, so a null or empty alias list still gives a one item
       // choice.
-      String[] aliases = AppContext.license.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().getAliases();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];
@@ -102,7 +102,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
       addChoiceField("Private Key:", listItems);
     } else if (serverType == ConfigNode.SSH_KEY) {
       addCheckBox("Compression");
-      String[] aliases = AppContext.license.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().getAliases();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];
@@ -121,7 +121,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
     // This row depends on the product name, so the same check must stay in every walk or the
     // following rows shift by one.
     if (serverType != ConfigNode.LOCAL &&
-        AppContext.license.getProductName().equals("PaderSyncFM"))
+        AppContext.app.getProductName().equals("PaderSyncFM"))
     {
       ObjectList list = new ObjectList();
       // The profile's own name is left out so it cannot pick itself as its proxy.
@@ -162,22 +162,22 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
 
   /////////////////////////////////////////////////////////////////////////////////
 
-  public TextField getBaseDirComponent() {
+  public TextFieldItem getBaseDirComponent() {
     return baseDirComponent;
   }
 
   /////////////////////////////////////////////////////////////////////////////////
 
   private void addTextField(String title, boolean singleLine, boolean isPassword) {
-    Panel panel = new Panel(new GridLayout(2,1));
-    Label label = new Label(title);
+    PaintListener panel = new PaintListener(new GridLayout(2,1));
+    TextLabel label = new TextLabel(title);
     label.getStyle().setRenderer(TextRenderer.getDefault());
     panel.add(label);
     panel.setBordered(false);
     panel.setOpaque(false);
 
     // The second child of each row panel; the read and write helpers fetch it with getChild(1).
-    TextField field = EditableField.create();
+    TextFieldItem field = EditableField.create();
 
     field.setMinLines(1);
     field.setMaxLines(3);
@@ -200,8 +200,8 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   }
 
   private void addChoiceField(String title, String[] items) {
-    Panel panel = new Panel(new GridLayout(2,1));
-    Label label = new Label(title);
+    PaintListener panel = new PaintListener(new GridLayout(2,1));
+    TextLabel label = new TextLabel(title);
     label.getStyle().setRenderer(TextRenderer.getDefault());
     panel.add(label);
     panel.setBordered(false);
@@ -218,7 +218,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   }
 
   private void addCheckBox(String title) {
-    CheckBox check =  new CheckBox(title);
+    CheckBoxWidget check =  new CheckBoxWidget(title);
     check.getStyle().setRenderer(TextRenderer.getDefault());
     add(check);
   }
@@ -228,7 +228,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
    * receives the field so the caller can mark it.
    */
   private String readComponentText(int[] cursor, Bounds[] result) {
-    TextField field = (TextField)((Panel)getChild(cursor[0])).getChild(1);
+    TextFieldItem field = (TextFieldItem)((PaintListener)getChild(cursor[0])).getChild(1);
     cursor[0]++;
     if (result != null)
       result[0] = field;
@@ -236,7 +236,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   }
 
   private String readFieldText(int[] cursor) {
-    Panel panel = (Panel)getChild(cursor[0]);
+    PaintListener panel = (PaintListener)getChild(cursor[0]);
     cursor[0]++;
     ComboBoxWidget combo = (ComboBoxWidget)panel.getChild(1);
     return (String)combo.getSelectedItem();
@@ -247,7 +247,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
    * filter.
    */
   private void selectListItem(int[] cursor, String target) {
-    Panel panel = (Panel)getChild(cursor[0]);
+    PaintListener panel = (PaintListener)getChild(cursor[0]);
     cursor[0]++;
     ComboBoxWidget combo = (ComboBoxWidget)panel.getChild(1);
     for (int i = 0; i < combo.getItemCount(); i++) {
@@ -267,8 +267,8 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
     cursor[0]++;
     if (result != null)
       result[0] = comp;
-    if (comp instanceof CheckBox)
-      return ((CheckBox)comp).isChecked();
+    if (comp instanceof CheckBoxWidget)
+      return ((CheckBoxWidget)comp).isChecked();
     else if (comp instanceof RadioButton)
       return ((RadioButton)comp).isSelected();
     else
@@ -276,7 +276,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   }
 
   private void writeText(int[] cursor, String value) {
-    TextField field = (TextField)((Panel)getChild(cursor[0])).getChild(1);
+    TextFieldItem field = (TextFieldItem)((PaintListener)getChild(cursor[0])).getChild(1);
     cursor[0]++;
     field.setText(value);
   }
@@ -284,8 +284,8 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
   private void writeCheckState(int[] cursor, boolean value) {
     Bounds comp = getChild(cursor[0]);
     cursor[0]++;
-    if (comp instanceof CheckBox)
-      ((CheckBox)comp).setChecked(value);
+    if (comp instanceof CheckBoxWidget)
+      ((CheckBoxWidget)comp).setChecked(value);
     else if (comp instanceof RadioButton)
       ((RadioButton)comp).setSelected(value);
     else
@@ -412,7 +412,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
       }
 
       if (serverType != ConfigNode.LOCAL &&
-          AppContext.license.getProductName().equals("PaderSyncFM"))
+          AppContext.app.getProductName().equals("PaderSyncFM"))
       {
         String proxy = readFieldText(cursor);
       }
@@ -535,7 +535,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
       }
 
       if (serverType != ConfigNode.LOCAL &&
-          AppContext.license.getProductName().equals("PaderSyncFM"))
+          AppContext.app.getProductName().equals("PaderSyncFM"))
       {
         String proxy = readFieldText(cursor);
         node.set(ConfigNode.PROXY, proxy);
@@ -638,7 +638,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
       }
 
       if (serverType != ConfigNode.LOCAL &&
-          AppContext.license.getProductName().equals("PaderSyncFM"))
+          AppContext.app.getProductName().equals("PaderSyncFM"))
       {
         selectListItem(cursor, node.get(ConfigNode.PROXY));
       }
@@ -678,14 +678,14 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
     return profile;
   }
 
-  protected void onShow() {
+  public void attach() {
     synchronized (lock) {
       // The first row's field gets initial focus once, on the first show only.
-      final Bounds comp = ((Panel)getChild(0)).getChild(1);
+      final Bounds comp = ((PaintListener)getChild(0)).getChild(1);
 
       if (!initialized) {
         initialized = true;
-        Component owner = getOwner();
+        Component owner = getScreen();
         if (owner != null)
           owner.setInitialFocus(comp);
       }
@@ -699,15 +699,15 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
         new Thread(this, "InputCheck").start();
       }
     }
-    super.onShow();
+    super.attach();
   }
 
-  protected void onHide() {
+  public void onDetach() {
     synchronized (lock) {
       checkerStopped = true;
       lock.notify();
     }
-    super.onHide();
+    super.onDetach();
   }
 
 
@@ -746,7 +746,7 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
    */
   private void attachInputGuard(Bounds comp) {
     detachInputGuard(comp);
-    PainterChain chain = new PainterChain(new Painter[] { comp.getStyle().getPainter(), this });
+    CompositeLayout chain = new CompositeLayout(new Painter[] { comp.getStyle().getPainter(), this });
     comp.getStyle().setPainter(chain);
   }
 
@@ -754,16 +754,16 @@ public class ServerSettingsPanel extends Panel implements Runnable, Painter {
     Painter guard = comp.getStyle().getPainter();
     // Undoes only a chain of two whose second painter is this panel, so other painters are left
     // alone.
-    if (guard != null && guard instanceof PainterChain) {
-      Painter[] values = ((PainterChain)guard).getPainters();
+    if (guard != null && guard instanceof CompositeLayout) {
+      Painter[] values = ((CompositeLayout)guard).getChildren();
       if (values != null && values.length == 2 && values[1] == this)
         comp.getStyle().setPainter(values[0]);
     }
   }
 
-  public void paintHeader(Canvas g, Rect rect) {
+  public void paint(Canvas g, Rect rect) {
     g.setColor(0xff4848);
-    Font font = g.getPaint();
+    TextRenderer font = g.getPaint();
     int width = font.charWidth('X');
     // Draws the marker one character width from the right edge; nothing is drawn when the
     // component is narrower than that.

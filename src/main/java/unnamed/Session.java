@@ -87,8 +87,8 @@ public class Session {
          this.connector = new SshConfig(loginInfo, 
                this.config, 
                ((HostKeyRepository)AppContext
-                  .randomSource
-                  .getKeyRepository())
+                  .app
+                  .getKeyStore())
                   .getHostKeys());
       }
    }
@@ -158,7 +158,7 @@ public class Session {
          this.session.connect(this.portForwarding.getInputStream(), 
                              this.portForwarding.getOutputStream(), 
                              loginInfo, 
-                             ((Integer) AppContext.lookup("_65")).intValue());
+                             ((Integer) AppContext.get("_65")).intValue());
 
          // check session status
          if (!this.session.isConnected()) {
@@ -262,7 +262,7 @@ public class Session {
     * @return the channel
     * @throws CodedException2 on network error
     */
-   public SshChannel openDirectChannel() throws CodedException2 {
+   public zg openDirectChannel() throws CodedException2 {
 
       // Fails fast with code 76 rather than dereferencing a null session.
       if (!this.connected) {
@@ -272,7 +272,7 @@ public class Session {
       try {
          DirectTcpChannel channel = 
             (DirectTcpChannel)this.session.openChannel("direct-tcpip"); 
-         return new SshChannel(channel, this, this.config);
+         return new zg(channel, this, this.config);
 
       } catch (SshException e) {
          log.error("failed to open direct-tcpip channel");

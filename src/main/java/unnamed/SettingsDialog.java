@@ -62,7 +62,7 @@ public class SettingsDialog extends AbstractPanel {
 		this.importButton = new Button("Import");
 
 		setLeftButton(this.backButton);
-		removeElement(this.selectButton);
+		addElement(this.selectButton);
 
 		addToBar(this.backButton);
 		addToBar(this.helpButton);
@@ -71,16 +71,16 @@ public class SettingsDialog extends AbstractPanel {
 		getContent().add(new NamedValue2("Password", getApplication().getSettingsImage()));
 		getContent().add(new NamedValue2("Misc. Settings", getApplication().getSettingsImage()));
 		getContent().add(new NamedValue2("File Filter", getApplication().getSettingsImage()));
-		if (AppContext.randomSource.getProductName().equals("PaderSyncFM")) {
+		if (AppContext.app.getProductName().equals("PaderSyncFM")) {
 			getContent().add(new NamedValue2("Proxies/Gates", getApplication().getSettingsImage()));
 		}
 		// AppContext.randomSource must be a LicenseBase here, or the cast throws
 		// ClassCastException.
-		if (((LicenseBase)AppContext.randomSource).hasSshFeature()) {
+		if (AppContext.app.hasSshFeature()) {
 			getContent().add(new NamedValue2("SSH Known Hosts", getApplication().getSettingsImage()));
 			getContent().add(new NamedValue2("SSH Keys", getApplication().getSettingsImage()));
 		}
-		if (((LicenseBase)AppContext.randomSource).hasSslFeature()) {
+		if (AppContext.app.hasSslFeature()) {
 			getContent().add(new NamedValue2("SSL Certificates", getApplication().getSettingsImage()));
 		}
 		setListener(new SettingsListener(this, parentScreen));
@@ -91,7 +91,7 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	private InputDialog createPasswordScreen() {
 		InputDialog screen = new InputDialog(getApplication(), "Password",
-		                                     "Enter your new password and click 'Save'.  Do not forget this password or you will not be able to access this application!", false);
+		                                     "Enter your new password and click 'Save'.  Do not forget this password or you will not be able to access this application!", true);
 
 		screen.addItem(this.backButton);
 		screen.addItem(this.saveButton);
@@ -117,7 +117,7 @@ public class SettingsDialog extends AbstractPanel {
 		protocolPanel.getContent().add(
 		        new NamedValue2("SOCKS 5", getApplication().getBookmarksImage()));
 		protocolPanel.setLeftButton(this.backButton);
-		protocolPanel.removeElement(this.selectButton);
+		protocolPanel.addElement(this.selectButton);
 		protocolPanel.addToBar(this.backButton);
 		protocolPanel.addToBar(this.selectButton);
 		protocolPanel.setListener(new ProtocolListener(this, configurable, protocolPanel));
@@ -243,7 +243,6 @@ public class SettingsDialog extends AbstractPanel {
 		AuthDialog editScreen = new AuthDialog(getApplication());
 		editScreen.setTitle(ConfigNode.getLabel(node.getKey()));
 		editScreen.setLeftButton(this.backButton);
-		editScreen.setRoot((Element)null);
 		editScreen.addToBar(this.backButton);
 		editScreen.addToBar(this.helpButton);
 		editScreen.addToBar(this.saveButton);
@@ -321,6 +320,13 @@ public class SettingsDialog extends AbstractPanel {
 		if (getScreenType() == 2) {
 		AppContext.put("_58", this.reverseSoftbuttonsBox.isSelected());
 		}
+	}
+
+	/**
+	 * 2 when the device's two soft buttons can be swapped ("Reverse softbuttons").
+	 */
+	private int getScreenType() {
+		return ByteCodec.isPrimarySupported() ? 2 : 0;
 	}
 
 	/**
@@ -427,5 +433,61 @@ public class SettingsDialog extends AbstractPanel {
 
 	static Button getEditButton(SettingsDialog dialog) {
 		return dialog.editButton;
+	}
+
+	static Button getCancelButton(SettingsDialog dialog) {
+		return dialog.backButton;
+	}
+
+	static Button getOkButton(SettingsDialog dialog) {
+		return dialog.saveButton;
+	}
+
+	static Button getBackCommand(SettingsDialog dialog) {
+		return dialog.backButton;
+	}
+
+	static Button getShowButton(SettingsDialog dialog) {
+		return dialog.backButton;
+	}
+
+	static Button getDeleteCommand(SettingsDialog dialog) {
+		return dialog.removeButton;
+	}
+
+	static Button getImportCommand(SettingsDialog dialog) {
+		return dialog.importButton;
+	}
+
+	static Button getViewCommand(SettingsDialog dialog) {
+		return dialog.selectButton;
+	}
+
+	static Button getNewCommand(SettingsDialog dialog) {
+		return dialog.newButton;
+	}
+
+	static Button getEditCommand(SettingsDialog dialog) {
+		return dialog.editButton;
+	}
+
+	static Button getExitCommand(SettingsDialog dialog) {
+		return dialog.helpButton;
+	}
+
+	static Button getDefaultNode(SettingsDialog dialog) {
+		return dialog.selectButton;
+	}
+
+	static Logger getLog() {
+		return logger;
+	}
+
+	static AuthDialog openSettings(SettingsDialog dialog, ConfigNode node, Configurable configurable, boolean isNew) {
+		return dialog.createEditScreen(node, configurable, isNew);
+	}
+
+	public AuthDialog getParentScreen() {
+		return parentScreen;
 	}
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-import events.ActionEvent;
-import events.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
 /**
  * Routes actions from the settings dialog. Close returns to the auth dialog, and the tree
  * selection opens the page that matches the node's name.
  */
-class SettingsListener implements ActionListener
+class SettingsListener implements EventHandler
 {
     private final AuthDialog dialog;
     private final SettingsDialog settingsDialog;
@@ -17,21 +17,21 @@ class SettingsListener implements ActionListener
         this.dialog = dialog;
     }
     
-    public void actionPerformed(final ActionEvent event) {
-        final Widget source = event.getSource();
+    public void handle(final UiEvent event) {
+        final Button source = event.getSource();
         if (source != null) {
-            if (source == this.settingsDialog.getCloseButton()) {
+            if (source == SettingsDialog.getBackButton(this.settingsDialog)) {
                 this.dialog.show();
             }
-            else if (source == this.settingsDialog.getTreeWidget()) {
-                final TreeNode node = (TreeNode)this.settingsDialog.getTreeView().getSelectedNode();
+            else if (source == SettingsDialog.getSelectButton(this.settingsDialog)) {
+                final TreeNode node = (TreeNode)this.settingsDialog.getContent().getSelectedNode();
                 if (node != null) {
                     // Names are compared exactly, so a renamed tree node opens nothing.
                     if (node.getName().equals("Password")) {
-                        this.settingsDialog.getPasswordPanel().show();
+                        SettingsDialog.passwordScreenFor(this.settingsDialog).show();
                     }
                     else if (node.getName().equals("Misc. Settings")) {
-                        this.settingsDialog.getMiscPanel().show();
+                        this.settingsDialog.createMiscSettingsScreen().show();
                     }
                     else if (node.getName().equals("File Filter")) {
                         new FilterListPanel(this.settingsDialog.getContext(), this.settingsDialog).show();
@@ -50,16 +50,16 @@ class SettingsListener implements ActionListener
                     }
                 }
             }
-            else if (source == this.settingsDialog.getHelpButton()) {
+            else if (source == SettingsDialog.getHelpButton(this.settingsDialog)) {
                 final HelpDialog helpDialog = new HelpDialog(this.settingsDialog.getContext(), this.settingsDialog);
                 helpDialog.open(this.settingsDialog.getContext().getHelpBase());
-                if (AppContext.license.getProductName().equals("AcmeFM")) {
+                if (AppContext.app.getProductName().equals("AcmeFM")) {
                     helpDialog.getParams().put("proxysupport", "1");
                 }
-                if (((LicenseBase)AppContext.license).hasSshFeature()) {
+                if (AppContext.app.hasSshFeature()) {
                     helpDialog.getParams().put("ssh", "1");
                 }
-                if (((LicenseBase)AppContext.license).hasSslFeature()) {
+                if (AppContext.app.hasSslFeature()) {
                     helpDialog.getParams().put("ssl", "1");
                 }
                 // The dialog is shown before the settings page is loaded into it.

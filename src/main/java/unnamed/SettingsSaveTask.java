@@ -2,23 +2,21 @@ package unnamed;
 
 import ui.skin.Skins;
 
-public class SettingsSaveTask extends TaskControl {
+public class SettingsSaveTask extends AbstractTask {
 
-    private ButtonSet settings;
+    private SettingsDialog settings;
     private String statusMessage;
 
-    public SettingsSaveTask(Application context, ButtonSet buttonSet) {
+    public SettingsSaveTask(SyncApplication context, SettingsDialog buttonSet) {
         super(context);
         this.settings = buttonSet;
     }
 
-    public void saveSettings() throws CodedException2 {
+    public void execute() throws CodedException2 {
         this.setStatus("Saving settings ..");
 
         // 設定
-        getSettings().commitFields();
-        getSettings().commitProxy();
-        getSettings().commitLogs();
+        getSettings().saveSettings();
 
         // スキンによる設定
         Skins.getInstance().getSettingsProvider().setValue(
@@ -46,30 +44,33 @@ public class SettingsSaveTask extends TaskControl {
         AppContext.getStore().flush();
 
         // ランダムソースを永続化
-        AppContext.randomSource.persist();
+        AppContext.app.persist();
 
         // ステータスメッセージ設定
         this.statusMessage = "Settings saved.";
     }
 
-    public String getStatusMessage() {
+    public String getResult() {
         return statusMessage;
     }
 
-    public boolean isBusy() {
+    public boolean isBlocking() {
         return false;
     }
 
-    public boolean isRetryable() {
+    public boolean isCancellable() {
         return false;
+    }
+
+    public SettingsDialog getSettings() {
+        return settings;
     }
 
     public void showSettings() {
-        PageDialog d = new PageDialog(getSettings());
-        d.show();
+        getSettings().show();
     }
 
-    public AbstractFileSystem[] getSubTasks() {
+    public AbstractFileSystem[] getFileSystems() {
         return null;
     }
 }

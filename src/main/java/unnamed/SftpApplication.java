@@ -12,7 +12,7 @@ class SftpApplication extends SyncApplication {
     /**
      * No conflict handler is provided; callers get null.
      */
-    public ConflictHandler createSettings(SyncConfig config) {
+    public ConflictHandler getConflictHandler(SyncConfig config) {
         return null;
     }
 
@@ -25,15 +25,15 @@ class SftpApplication extends SyncApplication {
     /**
      * Both methods return a new launcher when enabled, and null otherwise.
      */
-    public SessionCallback createMainScreen() {
-        return PaderSyncSFTPJ2ME.isLauncherEnabled(midlet) ? new AttachmentLauncher(this) : null;
+    public SessionCallback getSessionCallback() {
+        return PaderSyncSFTPJ2ME.isChapi10(midlet) ? new AttachmentLauncher(this) : null;
     }
 
-    public MainView showMainScreen() {
-        return PaderSyncSFTPJ2ME.isLauncherEnabled(midlet) ? new AttachmentLauncher(this) : null;
+    public Launchable getTray() {
+        return PaderSyncSFTPJ2ME.isChapi10(midlet) ? new AttachmentLauncher(this) : null;
     }
 
-    public void loadAddressBook() throws CodedException2 {
+    public void initialize() throws CodedException2 {
         RootsManager.register();
         // Roots are refreshed only when the manager is not ready after registration.
         if (!RootsManager.isReady()) {
@@ -41,29 +41,36 @@ class SftpApplication extends SyncApplication {
         }
     }
 
-    public StreamTransport createSessionFactory(LoginInfo key) {
+    public StreamTransport createView(LoginInfo key) {
         return new SocketTransport();
     }
 
-    public RecordStore createConnection(String name, Cipher cipher) {
+    public RecordStore openStore(String name, Cipher cipher) {
         return new RecordStoreCache(name, cipher);
     }
 
-    public Adapter createTransport(ConfigNode profile) throws CodedException2 {
+    public Adapter createAdapter(ConfigNode profile) throws CodedException2 {
         return AdapterFactory.create(profile);
     }
 
-    public String getName() {
+    public String getProductName() {
         return "PaderSyncSFTP";
     }
 
-    public long[] getLicenseIds() {
+    public long[] getKeyIds() {
         return new long[]{300259985, 300273875};
     }
 
     public void destroy() {
         super.destroy();
         midlet.notifyDestroyed();
+    }
+
+    /**
+     * SSH keys and known hosts are offered, so private-key logins can be set up.
+     */
+    public String[] getFeatures() {
+        return new String[]{ConfigNode.featureName(ConfigNode.FEATURE_SSH)};
     }
 
     /**
@@ -76,7 +83,7 @@ class SftpApplication extends SyncApplication {
         return pr;
     }
 
-    public AbstractFileSystem createHandler(ConfigNode profile) throws CodedException2 {
+    public AbstractFileSystem buildHandle(ConfigNode profile) throws CodedException2 {
         if (profile.getType().byteValue() == ConfigNode.SFTP.byteValue()) {
             return new SftpFileSystem(profile);
         } else if (profile.getType().byteValue() == ConfigNode.LOCAL.byteValue()) {

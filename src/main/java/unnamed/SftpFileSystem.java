@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * SFTP-backed file system holding one session, one channel and at most one open read and one open
  * write stream.
  */
-public class SftpFileSystem extends VirtualFileSystem
+public class SftpFileSystem extends AbstractFileSystem
     implements ListControl
 {
 
@@ -238,7 +238,7 @@ public class SftpFileSystem extends VirtualFileSystem
         // Once connected the cached root is returned without contacting the server.
         if(super.isConnected())
             return rootFile;
-        HostKeyRepository hostkeys = (HostKeyRepository)AppContext.instance.getHostKeys();
+        HostKeyRepository hostkeys = (HostKeyRepository)AppContext.app.getKeyStore();
         ConfigNode svr = getServer();
         String knownHosts = svr.getValue(ConfigNode.KNOWN_HOSTS);
         // An empty or "NONE" known-hosts value leaves the shared host key store unchanged.
@@ -254,7 +254,7 @@ public class SftpFileSystem extends VirtualFileSystem
             if(listEnabled)
             {
                 linfo.setStatus(Messages.get(166));
-                sftpClient = sftpSession.openSftp();
+                sftpClient = sftpSession.openSftpChannel();
                 sftpClient.open();
             }
             // Marked connected before the home directory lookup, so a later failure must reset it;
@@ -326,7 +326,7 @@ public class SftpFileSystem extends VirtualFileSystem
         super.setConnected2(false);
         if(sftpSession != null)
         {
-            sftpSession.close();
+            sftpSession.disconnect();
             sftpSession = null;
         }
     }

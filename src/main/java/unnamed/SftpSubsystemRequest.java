@@ -16,7 +16,7 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         setStarted(true);
     }
 
-    public void start(SessionContext sessionContext, BaseSession channel)
+    public void start(SessionContext sessionContext, xb channel)
         throws Exception
     {
         super.start(sessionContext, channel);
@@ -31,13 +31,13 @@ public class SftpSubsystemRequest extends ChannelRequestSender
 
         // The fields go out in a fixed order: channel id, request name, want-reply flag, subsystem
         // name.
-        out.putInt(channel.getId());
-        out.putBytes(subsystemName);
+        out.putInt(channel.getRemoteId());
+        out.putString(subsystemName);
 
         out.putByte((byte)
             (isStarted() ? 1 : 0));
 
-        out.putBytes(sftpName);
+        out.putString(sftpName);
 
         sendRequest(request);
     }

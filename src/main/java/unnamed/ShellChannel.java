@@ -14,12 +14,12 @@ public class ShellChannel
      */
     ShellChannel() throws IOException {
         ptyRequested = true;
-        packet = new Packet();
+        io = new Packet();
         ChannelInput input = new ChannelInput();
-        packet.setInput(input);
+        io.setInput(input);
         PipeOutput output = new
                 PipeOutput(input, 32768);
-        packet.setOutput(output);
+        io.setOutput(output);
     }
 
     /**
@@ -29,7 +29,7 @@ public class ShellChannel
         // The channel is connected first, so the session context is available when the shell
         // starts.
         super.connect();
-        SessionContext sessionContext = getSessionContext();
+        SessionContext sessionContext = getSession();
         try {
             startSession();
             SessionStarter executer = new SessionStarter();

@@ -14,7 +14,7 @@ public class SshConfig {
     private ObjectList hostKeys = new ObjectList();
 
     private RemoteFileOps connection = null;
-    private static final Log log = Log.getLog(SshConfig.class);
+    private static final Logger log = Logger.getLog(SshConfig.class);
     private ConfigNode prefs = null;
 
     public SshConfig(LoginInfo account, ConfigNode prefs, RemoteFileOps connection) {
@@ -107,9 +107,9 @@ public class SshConfig {
         properties.put("cipher.c2s", cipherStr);
 
 
-        HostKeyRepository service = (HostKeyRepository) AppContext.instance.getService();
+        HostKeyRepository service = (HostKeyRepository) AppContext.app.getKeyStore();
 
-        SshKey hostKey = service.loadHostKey(prefs);
+        SshKey hostKey = service.loadIdentity(prefs);
         if (hostKey != null) {
             addHostKey(hostKey);
         }

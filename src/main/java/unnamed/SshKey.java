@@ -112,7 +112,7 @@ public class SshKey {
         throw new IOException("Cancel");
       }
       byte[] passphraseBytes = ByteCodec.toBytes(passphrase);
-      SymmetricCipher cipher;
+      BlockCipher3 cipher;
       if (cipherName.equals("DES-EDE3-CBC")) {
         cipher = new KeyLoader(3);
       } else if (cipherName.equals("AES-128-CBC")) {
@@ -129,7 +129,7 @@ public class SshKey {
         throw new IOException("invalid blocksize or data");
       byte[] decrypted = new byte[buffer.length];
       cipher.process(buffer, 0, buffer.length, decrypted, 0);
-      buffer = unpad(decrypted, cipher.getKeySize());
+      buffer = unpad(decrypted, cipher.getBlockSize());
     }
     try {
       local.loadRange(buffer, 0, buffer.length);
@@ -185,12 +185,12 @@ public class SshKey {
     byte[] digest = new byte[d.size()];
     byte[] key = new byte[keyLength];
     int offset = 0;
-    if (salt.length != 8) {
+    if (salt.length < 8) {
       LOG.warn("salt should be 8 bytes");
     }
     while (true) {
       d.writeBytes(password, 0, password.length);
-      d.writeBytes(salt, 0, salt.length);
+      d.writeBytes(salt, 0, 8);
       d.readBytes(digest, 0);
       int count = keyLength > digest.length ? digest.length : keyLength;
       System.arraycopy(digest, 0, key, offset, count);
@@ -390,7 +390,7 @@ public class SshKey {
     System.arraycopy(asnR, asnR.length - lenR, res, 20 - lenR, lenR);
     System.arraycopy(asnS, asnS.length - lenS, res, 40 - lenS, lenS);
     transport.append(res, 0, res.length);
-    return transport.finish(transport.buffer);
+    return transport.finish(transport.data);
   }
 
   public static SshKey dssSignatureFromBlob(byte[] blob) throws IOException {
@@ -457,7 +457,7 @@ public class SshKey {
       transport.ensureCapacity(y.length);
     }
     transport.appendRaw(y);
-    byte[] dssBlob = transport.finish(transport.buffer);
+    byte[] dssBlob = transport.finish(transport.data);
     return dssBlob;
   }
 
@@ -605,7 +605,7 @@ public class SshKey {
     } else {
       transport.append(sig, 0, sig.length);
     }
-    byte[] rsaBlob = transport.finish(transport.buffer);
+    byte[] rsaBlob = transport.finish(transport.data);
     return rsaBlob;
   }
 
@@ -622,7 +622,7 @@ public class SshKey {
       transport.ensureCapacity(n.length);
     }
     transport.appendRaw(n);
-    byte[] blob = transport.finish(transport.buffer);
+    byte[] blob = transport.finish(transport.data);
     return blob;
   }
 

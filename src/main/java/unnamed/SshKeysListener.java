@@ -1,9 +1,9 @@
 package unnamed;
 
-import events.Action;
-import events.Listener;
+import event.EventHandler;
+import event.UiEvent;
 
-class SshKeysListener implements Listener {
+class SshKeysListener implements EventHandler {
 	
 	private final SyncApplication context;
 	private final SshKeysPage window;
@@ -15,8 +15,8 @@ class SshKeysListener implements Listener {
 		context = app;
 	}
 
-	public void actionPerformed(Action event) {
-		Element target = event.getSource();
+	public void handle(UiEvent event) {
+		Button target = event.getSource();
 		// Read before the null check so the apply branch can refuse to run without a selected key.
 		String keyName = window.getContent().getSelectedItem() == null?
 				null : window.getContent().getSelectedItem().toString();
@@ -25,27 +25,27 @@ class SshKeysListener implements Listener {
 		
 		// Each branch compares against elements owned by the page's settings dialog; the mode
 		// value is set before that dialog or the import dialog is shown.
-		if(target == SettingsDialog.getBackElement(SshKeysPage.getSettingsDialog(window))) {
+		if(target == SettingsDialog.getBackButton(SshKeysPage.getSettingsDialog(window))) {
 			Dispatcher.getInstance().setMode(0);
 			SshKeysPage.getSettingsDialog(window).show();
 		}
-		else if(target == SettingsDialog.getSelectElement(SshKeysPage.getSettingsDialog(window))) {
+		else if(target == SettingsDialog.getSelectButton(SshKeysPage.getSettingsDialog(window))) {
 			
 		}
-		else if(target == SettingsDialog.getImportElement(SshKeysPage.getSettingsDialog(window))) {
+		else if(target == SettingsDialog.getImportButton(SshKeysPage.getSettingsDialog(window))) {
 			Dispatcher.getInstance().setMode(2);
 			MainMenu main = new MainMenu(context);
 			main.createImportDialog(window).show();
 			
 		}
-		else if(target == SettingsDialog.getApplyElement(SshKeysPage.getSettingsDialog(window)))
+		else if(target == SettingsDialog.getRemoveButton(SshKeysPage.getSettingsDialog(window)))
 		{
 			// Applying with no selected key does nothing.
 			if(keyName == null) return;
 			Dispatcher.getInstance().execute(new ActionTask(
 					context, 1, window));
 		}
-		else if(target == SettingsDialog.getHelpElement(SshKeysPage.getSettingsDialog(window))) {
+		else if(target == SettingsDialog.getHelpButton(SshKeysPage.getSettingsDialog(window))) {
 			
 			HelpDialog helpMain = new HelpDialog
 				(window.getApplication(), window);

@@ -12,18 +12,18 @@ class SshKeysPage extends AbstractPanel implements Configurable {
 
         this.owner = owner;
         this.setTitle("SSH Keys");
-        this.refreshItems();
+        this.reload();
         this.setListener(new SshKeysListener(this, owner, context));
     }
 
-    public void refreshItems() {
-        this.clearLayout();
+    public void reload() {
+        this.removeAllItems();
         this.clearItems();
 
         try {
             // A failure to read the keys is logged and leaves the list empty, so the buttons are
             // still shown.
-            String[] hostKeys = AppContext.instance.getKeyProvider().getHostKeys();
+            String[] hostKeys = AppContext.app.getKeyStore().listKeys();
             for(int i = 0; i < hostKeys.length; ++i) {
                 this.getItems().add(new NamedValue2(hostKeys[i]));
             }
@@ -33,18 +33,18 @@ class SshKeysPage extends AbstractPanel implements Configurable {
             SettingsDialog.getLogger().error("failed to get host keys", e);
         }
 
-        this.addItem(SettingsDialog.getAddButton(this.owner));
-        this.addItem(SettingsDialog.getEditButton(this.owner));
+        this.addItem(SettingsDialog.getImportButton(this.owner));
+        this.addItem(SettingsDialog.getHelpButton(this.owner));
         // The remove and default buttons appear only when there is at least one key.
         if(this.getItems().size() > 0) {
             this.addItem(SettingsDialog.getRemoveButton(this.owner));
-            this.setDefaultItem(SettingsDialog.getDefaultButton(this.owner));
+            this.setDefaultItem(SettingsDialog.getSelectButton(this.owner));
         }
 
-        this.addItem(SettingsDialog.getCloseButton(this.owner));
+        this.addItem(SettingsDialog.getBackButton(this.owner));
     }
 
-    static SettingsDialog getOwner(SshKeysPage page) {
+    static SettingsDialog getSettingsDialog(SshKeysPage page) {
         return page.owner;
     }
 }

@@ -15,6 +15,6 @@ class StatusUpdater implements Runnable {
     @Override
     public void run() {
         MessagePanel.peekTitleLabel(this.session).setText(this.message);
-        this.session.textArea.refresh();
+        this.session.textArea.repaint();
     }
 }

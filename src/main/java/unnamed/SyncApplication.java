@@ -1,7 +1,5 @@
 package unnamed;
 
-import decor.Background;
-
 import ui.skin.Skins;
 
 import theme.ThemeFile;
@@ -80,7 +78,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	public abstract StreamTransport createView(LoginInfo setup);
 
 	public InputStream wrapStream(InputStream is) {
-		return new WrappedInputStream(is);
+		return new FilterInput(is);
 	}
 
 	public abstract RecordStore openStore(String storeName, Cipher c);
@@ -101,14 +99,14 @@ public abstract class SyncApplication extends LicenseBase implements
 	 */
 	public RecordStore getPrimaryStore() {
 		if (sshFs == null) {
-			sshFs = openStore("sshfiles", createCipher(AppContext.getKey()));
+			sshFs = openStore("sshfiles", createCipher(AppContext.getKeyBytes()));
 		}
 		return sshFs;
 	}
 
 	public RecordStore getCacheStore() {
 		if (bookmarksFs == null) {
-			bookmarksFs = openStore("bookmarks", createCipher(AppContext.getKey()));
+			bookmarksFs = openStore("bookmarks", createCipher(AppContext.getKeyBytes()));
 		}
 		return bookmarksFs;
 	}
@@ -124,7 +122,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		throw new RuntimeException("invalid type " + parent.getType().byteValue());
 	}
 
-	public ConflictHandler getConflictHandler(SetupStore state) {
+	public ConflictHandler getConflictHandler(SyncConfig state) {
 		return null;
 	}
 
@@ -132,7 +130,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		return new MainAdapter(null, parent);
 	}
 
-	public Tray getTray() {
+	public Launchable getTray() {
 		return null;
 	}
 
@@ -289,13 +287,12 @@ public abstract class SyncApplication extends LicenseBase implements
 		Button ok = new Button("Ok", getOkImage());
 		Button exit = new Button("Exit", getExitImage());
 		exit.setClosing(true);
-		final Widget[] selected = new Widget[1];
+		final Button[] selected = new Button[1];
 
 		InputDialog passwordInput = new InputDialog(this,
 				attempt > 0 ? "Failed" : "",
 				"Please enter your password."
 						+ (attempt > 0 ? "\nRetry #" + attempt : ""), true);
-		passwordInput.setMultiline(false);
 		passwordInput.addItem(ok);
 		passwordInput.addItem(exit);
 		passwordInput.setCancelItem(exit);
@@ -304,18 +301,18 @@ public abstract class SyncApplication extends LicenseBase implements
 		// showDialog runs inside the lock so the listener cannot notify before this thread is
 		// waiting.
 		synchronized (selected) {
-			showDialog((Component) passwordInput);
+			setOverridePanel(passwordInput);
 			try {
 				selected.wait();
 			} catch (Exception e) {
 			}
 		}
-		restoreScreen();
+		clearOverridePanel();
 		if (selected[0] == exit) {
 			quit();
 			return null;
 		}
-		return passwordInput.getText();
+		return passwordInput.getValue();
 	}
 
 	public boolean isDebugMode() {
@@ -340,17 +337,17 @@ public abstract class SyncApplication extends LicenseBase implements
 		// blocks until the panel is dismissed
 		final boolean[] finished = new boolean[] { false };
 		panel.setListener(new CompletionListener(this, finished));
-		panel.show();
+		setOverridePanel(panel);
 		synchronized (finished) {
 			// The panel may already have been closed before the lock was taken; without this check
 			// the wait would never be woken.
-			if (finished[0])
-				return;
+			if (!finished[0])
 			try {
 				finished.wait();
 			} catch (Exception e) {
 			}
 		}
+		clearOverridePanel();
 	}
 
 	/**
@@ -403,7 +400,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		long initialStart = System.currentTimeMillis();
 		startStep++;
 		Component splash = new Component();
-		splash.setBackground(new Background());
+		splash.setBackground(new BackgroundPainter(0));
 		try {
 			splashImage = Image.load("/splash120.png");
 
@@ -417,8 +414,6 @@ public abstract class SyncApplication extends LicenseBase implements
 			setLogger(Logger.getLogger(getClass()));
 			startStep++;
 			Logger.setLevel(5);
-			startStep++;
-			getTimer().mark(System.currentTimeMillis());
 			startStep++;
 			try {
 				Messages.load("english");
@@ -437,16 +432,17 @@ public abstract class SyncApplication extends LicenseBase implements
 			Logger.setConsole(isDebugMode());
 			startStep++;
 			try {
-				RecordStore store = openStore(AppContext.storeName,
+				RecordStore store = openStore(AppContext.settingsName,
 						null);
 				startStep++;
-				AppContext.setStore(store);
+				AppContext.init(store);
 				startStep++;
 				Object l = AppContext.get("_30");
 				startStep++;
 				// "_30" being absent is taken as a fresh settings store, so defaults are written.
 				if (l == null)
-					AppContext.resetDefaults();
+					AppContext.initDefaults();
+				restoreSecret();
 				startStep++;
 			} catch (Throwable t) {
 				getLogger().error("problem loading settings", t);
@@ -462,13 +458,10 @@ public abstract class SyncApplication extends LicenseBase implements
 			registerResourceMap();
 			startStep++;
 
-			Skins.getInstance().getStyle().setScheme(AppContext.getString("_58"));
+			Skins.getInstance().getStyle().setScheme(AppContext.getBoolean("_58"));
 			startStep++;
 			Skins.getInstance().getStyle()
 					.setEnabled(true);
-			startStep++;
-
-			getTimer().mark(System.currentTimeMillis());
 			startStep++;
 
 			Integer logLevel = (Integer) AppContext.get("_36");
@@ -490,7 +483,7 @@ public abstract class SyncApplication extends LicenseBase implements
 				showFatalError("Failed to authenticate! " + t.toString());
 				return;
 			}
-			SetupStore.init();
+			SyncConfig.loadProfiles();
 			startStep++;
 
 			if (getLogger().isDebugEnabled())
@@ -510,7 +503,7 @@ public abstract class SyncApplication extends LicenseBase implements
 			HostKeyRepository repo = new HostKeyRepository(kstore);
 			startStep++;
 			try {
-				kstore.load();
+				kstore.start();
 				startStep++;
 			} catch (Throwable t) {
 				getLogger().error("problem loading ssh keys", t);
@@ -518,7 +511,7 @@ public abstract class SyncApplication extends LicenseBase implements
 						+ t.toString());
 				return;
 			}
-			setHostKeyRepository(repo);
+			setKeyStore(repo);
 
 			startStep++;
 
@@ -598,9 +591,7 @@ public abstract class SyncApplication extends LicenseBase implements
 			setActive(true);
 			startStep++;
 
-			getTimer().mark(System.currentTimeMillis());
-			startStep++;
-			finishStartup();
+			onInit();
 			startStep++;
 			(new MainMenu(this)).showScreen();
 			startStep++;
@@ -611,6 +602,289 @@ public abstract class SyncApplication extends LicenseBase implements
 			showFatalError("Failed to start program at position " + startStep
 					+ "! Reason: " + t.toString());
 		}
+	}
+
+	/**
+	 * The file system types this product offers.
+	 */
+	public abstract String[] getProtocolNames();
+
+	public String[] getProtocols() {
+		return getProtocolNames();
+	}
+
+	public void attach(Object midlet) {
+		onStart(midlet);
+	}
+
+	/**
+	 * Shows the task's screen while it runs.
+	 */
+	public void attach(LoginInfo info, SessionState state) {
+		connect(info, state);
+	}
+
+	public void setPaused(boolean paused) {
+		setBusy(paused);
+	}
+
+	/**
+	 * Ends the program: stops the timer and resets the sessions.
+	 */
+	public void destroy() {
+		shutdown();
+	}
+
+	public void exit() {
+		destroy();
+	}
+
+	public void quit() {
+		destroy();
+	}
+
+	/**
+	 * Called when an invoked platform handler needs the program to close.
+	 */
+	public void finishLaunch() {
+		destroy();
+	}
+
+	/**
+	 * Proxies are offered by other products only.
+	 */
+	public AuthDialog createProxyPanel(AuthDialog parent) {
+		return null;
+	}
+
+	/**
+	 * The socket URL parameters of the "Networking" setting ("_62"): none for DEFAULT or where
+	 * the device has no such setting.
+	 */
+	public String initDefaults() {
+		if (!ByteCodec.supportsNetworking())
+			return "";
+		Integer mode = (Integer) AppContext.get("_62");
+		switch (mode == null ? 0 : mode.intValue()) {
+		case 1:
+			return ";deviceside=false";
+		case 2:
+			return ";deviceside=false;ConnectionType=mds-public";
+		case 3:
+			return ";deviceside=true";
+		case 4:
+			return ";interface=wifi";
+		default:
+			return "";
+		}
+	}
+
+	public boolean canOpenFiles() {
+		return false;
+	}
+
+	public boolean hasTerminal() {
+		return false;
+	}
+
+	public Connection createTerminalView(AbstractFileSystem fs, LoginInfo info) {
+		return null;
+	}
+
+	public boolean supportsEncoding() {
+		return isFeatureOn();
+	}
+
+	public String[] getEncodings() {
+		return getNames();
+	}
+
+	public boolean isLicensed() {
+		return isValid();
+	}
+
+	public boolean isWriteAllowed() {
+		return isValid();
+	}
+
+	public boolean isAvailable() {
+		return isValid();
+	}
+
+	public void importLicense(byte[] data) throws java.io.IOException, CodedException2 {
+		applyLicense(data);
+	}
+
+	public void importLicenseData(byte[] data) throws java.io.IOException, CodedException2 {
+		applyLicense(data);
+	}
+
+	public String getAppName() {
+		return getProductName();
+	}
+
+	public void persist() {
+		storeSecret();
+	}
+
+	public ByteSink getRandom() {
+		return getDigest();
+	}
+
+	public KeyStore getKeyProvider() {
+		return getKeyStore();
+	}
+
+	public KeyStore getLicenseClient() {
+		return getKeyStore();
+	}
+
+	public KeyStore getHostKeys() {
+		return getKeyStore();
+	}
+
+	public KeyStore getService() {
+		return getKeyStore();
+	}
+
+	public KeyStore getChannel() {
+		return getKeyStore();
+	}
+
+	public AbstractFileSystem createFileSystem(ConfigNode node) throws CodedException2 {
+		return buildHandle(node);
+	}
+
+	public AbstractFileSystem getFileSystemFor(ConfigNode node) throws CodedException2 {
+		return buildHandle(node);
+	}
+
+	public AbstractFileSystem getFileSystem(ConfigNode node) throws CodedException2 {
+		return buildHandle(node);
+	}
+
+	public AbstractFileSystem openFileSystem(ConfigNode node) throws CodedException2 {
+		return buildHandle(node);
+	}
+
+	public AbstractFileSystem connect(ConfigNode node) throws CodedException2 {
+		return buildHandle(node);
+	}
+
+	public StreamTransport createTransport(LoginInfo info) {
+		return createView(info);
+	}
+
+	public Adapter getAdapter(ConfigNode node) throws CodedException2 {
+		return createAdapter(node);
+	}
+
+	public ConflictHandler getStorage(SyncConfig config) {
+		return getConflictHandler(config);
+	}
+
+	public SessionCallback getFileOpener() {
+		return getSessionCallback();
+	}
+
+	public SessionCallback getContentHandler() {
+		return getSessionCallback();
+	}
+
+	public Launchable getMailer() {
+		return getTray();
+	}
+
+	public Component getCurrentScreen() {
+		return getActivePanel();
+	}
+
+	public Component getActive() {
+		return getActivePanel();
+	}
+
+	public void dismiss(Component screen) {
+		clearOverridePanel();
+	}
+
+	public void restoreCurrent() {
+		clearOverridePanel();
+	}
+
+	public void show(Component screen) {
+		screen.show();
+	}
+
+	public Hashtable getConfig() {
+		return getResourceMap();
+	}
+
+	public Hashtable getConfiguration() {
+		return getResourceMap();
+	}
+
+	public Hashtable getSettings() {
+		return getResourceMap();
+	}
+
+	public Hashtable getHelpBase() {
+		return getResourceMap();
+	}
+
+	public Hashtable getHelpSource() {
+		return getResourceMap();
+	}
+
+	public Hashtable getHelpStyle() {
+		return getResourceMap();
+	}
+
+	public Hashtable getLanguage() {
+		return getResourceMap();
+	}
+
+	public Image getFileIcon() {
+		return getFileImage();
+	}
+
+	public Image getSelectedFileIcon() {
+		return getFileSelectImage();
+	}
+
+	public Image getFolderIcon() {
+		return getFolderImage();
+	}
+
+	public Image getSelectedFolderIcon() {
+		return getFolderSelectImage();
+	}
+
+	public Image getDirectoryIcon() {
+		return getFolderImage();
+	}
+
+	public Image getBookmarkIcon() {
+		return getBookmarksImage();
+	}
+
+	public Image getConfigIcon() {
+		return getBookmarksImage();
+	}
+
+	public Image getProtocolIcon() {
+		return getFilesystemsImage();
+	}
+
+	public Image getListIcon() {
+		return getSyncImage();
+	}
+
+	public Image getClipboardIcon() {
+		return getClipboardImage();
+	}
+
+	public Image getMailIcon() {
+		return getEmailImage();
 	}
 
 	public void paint(Canvas g, Rect rect) {

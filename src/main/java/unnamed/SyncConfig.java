@@ -223,9 +223,9 @@ public class SyncConfig {
             }
             AppContext.put( "_39", sync2 );
             if( sync ) 
-                AppContext.getStore().saveNow();
+                AppContext.getStore().flush();
             else 
-                AppContext.getStore().saveLater();
+                AppContext.getStore().schedule();
         }
     }
 
@@ -272,7 +272,7 @@ public class SyncConfig {
         // same bookmark on both sides: the base dirs must differ.
         if( getSetting("SOURCE_SERVER").equals( getSetting("TARGET_SERVER") ) ) {
             ConfigNode source = ConfigNode.find(getSetting("SOURCE_SERVER"));
-            ConfigNode target = ConfigNode.find(getSetting("SOURCE_SERVER"));
+            ConfigNode target = ConfigNode.find(getSetting("TARGET_SERVER"));
             String sourceDir = source.getProperty( ConfigNode.BASE_DIR );
             String targetDir = target.getProperty( ConfigNode.BASE_DIR );
             if( sourceDir.equals( targetDir ) )
@@ -356,6 +356,48 @@ public class SyncConfig {
         return r.toString();
     }
     
+    // names the sync screens use for the members above
+
+    public static SyncConfig find( String name ) { return getProfile( name ); }
+
+    public static String[] getNames() { return getProfileNames(); }
+
+    public String getName() { return getEntryName(); }
+
+    public void setName( String name ) { setEntryName( name ); }
+
+    public String getSource() { return getSourceServer(); }
+
+    public void setSource( String s ) { setSourceServer( s ); }
+
+    public String getTarget() { return getTargetServer(); }
+
+    public void setTarget( String s ) { setTargetServer( s ); }
+
+    public String getFilter() { return getSyncFilter(); }
+
+    public void setType( String sf ) { setSyncFilter( sf ); }
+
+    public boolean isConfirmOverwrite() { return isAskBeforeOverwrite(); }
+
+    public void setFiles( boolean b ) { setAskBeforeOverwrite( b ); }
+
+    public boolean isRepeated() { return isContinuousSync(); }
+
+    public void setDirs( boolean b ) { setContinuousSync( b ); }
+
+    public boolean isMoveFiles() { return isMove(); }
+
+    public void setHidden( boolean b ) { setMove( b ); }
+
+    public boolean isReduceQuality() { return isQualityControl(); }
+
+    public void setRecursive( boolean b ) { setQualityControl( b ); }
+
+    public String getQuality() { return getQualityControlValue(); }
+
+    public void setLimit( String qc ) { setQualityControlValue( qc ); }
+
     /**
      * Turns the checked lookup failure into an unchecked error carrying the same message.
      */

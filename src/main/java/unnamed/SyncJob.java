@@ -22,7 +22,7 @@ public class SyncJob extends AbstractTask {
     public void execute() throws CodedException2 {
         // Fails with code 327 before connecting to anything when the connection source is
         // unavailable.
-        if ( !AppContext.randomSource.isAvailable() )
+        if ( !AppContext.app.isValid() )
             throw new CodedException2( 327 );
         ConfigNode sourceBook = ConfigNode.find( config.getSourceServer() );
         ConfigNode targetBook = ConfigNode.find( config.getTargetServer() );
@@ -30,8 +30,8 @@ public class SyncJob extends AbstractTask {
             throw new CodedException2( 76, "No such source bookmark: " + config.getSourceServer() );
         if ( targetBook == null )
             throw new CodedException2( 76, "No such target bookmark: " + config.getTargetServer() );
-        sourceServer = AppContext.randomSource.connect( sourceBook );
-        destServer = AppContext.randomSource.connect( targetBook );
+        sourceServer = AppContext.app.buildHandle( sourceBook );
+        destServer = AppContext.app.buildHandle( targetBook );
         boolean move = config.isMove();
         String statedirname = config.getStateDirName();
         boolean continuous = config.isContinuousSync();
@@ -68,7 +68,7 @@ public class SyncJob extends AbstractTask {
                 myResult = FileCopier.sync( sourceServer, destServer,
                                 confirmoverwrites, (continuous?pauseLock:null), statedirname, 
                                 move, 
-                                getListener().createHandler( config ),
+                                getApplication().getConflictHandler( config ),
                                 filter, timeout, this );
                 if( continuous ) {
                     synchronized(pauseLock) {
@@ -79,7 +79,7 @@ public class SyncJob extends AbstractTask {
                     }
                     // may have been cancelled or aborted during the pause
                     checkCancelled();
-                    refreshState();
+                    update();
                     // Each continuous pass that succeeds resets the retry count, so only
                     // consecutive failures count toward the limit of three.
                     tries = 0;
@@ -138,7 +138,7 @@ public class SyncJob extends AbstractTask {
      */
     public void shutdown() {
         // a folder may not have been set.
-        AbstractFileSystem[] folders = getFolders();
+        AbstractFileSystem[] folders = getFileSystems();
         if( folders != null ) {
             for( int i = 0; i < folders.length; i++ ) {
                 // Skips a folder that was never connected, which happens when execute fails early.
@@ -153,7 +153,7 @@ public class SyncJob extends AbstractTask {
                 try {
                     final Adapter f = folders[i].getFactory();
                     if( f != null )
-                        f.close();
+                        f.shutdown();
                 } catch( CodedException2 ex ) {
                     if( log.isDebugEnabled() )
                         log.debug( "problem shutting down factory.", ex );
@@ -162,7 +162,7 @@ public class SyncJob extends AbstractTask {
         }
     }
 
-    public AbstractFileSystem[] getFolders() {
+    public AbstractFileSystem[] getFileSystems() {
         // Entries are null until execute has connected them.
         return new AbstractFileSystem[]{sourceServer, destServer};
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import layout.BorderLayout;
-import layout.BoxLayout;
-import layout.GridLayout;
+import app.layout.standard.BorderLayout;
+import app.layout.standard.BoxLayout;
+import app.layout.standard.GridLayout;
 
-import events.ActionEvent;
-import events.ActionListener;
+import event.UiEvent;
+import event.EventHandler;
 
 public class SyncWindow extends AbstractPanel
-        implements ActionListener, Configurable
+        implements EventHandler, Configurable
 {
     private static final Logger logger =
             Logger.getLogger(SyncWindow.class);
@@ -42,7 +42,7 @@ public class SyncWindow extends AbstractPanel
 
         rebuildToolbar();
 
-        addActionListener((ActionListener)this);
+        addActionListener((EventHandler)this);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SyncWindow extends AbstractPanel
     {
         removeAllItems();
 
-        String[] names = SyncProfile.getNames();
+        String[] names = SyncConfig.getNames();
 
         for (int x = 0; x < names.length; x++)
         {
@@ -88,9 +88,9 @@ public class SyncWindow extends AbstractPanel
      * Most actions look up the profile by the selected item's text and do nothing when there is no
      * selection or no matching profile.
      */
-    public void handleAction(ActionEvent action)
+    public void handle(UiEvent action)
     {
-        Widget widget = action.getSource();
+        Button widget = action.getSource();
 
         if (widget != null)
         {
@@ -101,7 +101,7 @@ public class SyncWindow extends AbstractPanel
             else if (widget == newButton)
             {
                 // New opens the editor on an empty profile.
-                createEditor(new SyncProfile()).show();
+                createEditor(new SyncConfig()).show();
             }
             else if (widget == editButton)
             {
@@ -109,7 +109,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    createEditor(SyncProfile.find(selection.toString())).show();
+                    createEditor(SyncConfig.find(selection.toString())).show();
                 }
             }
             else if (widget == removeButton)
@@ -118,7 +118,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncProfile section = SyncProfile.find(selection.toString());
+                    SyncConfig section = SyncConfig.find(selection.toString());
 
                     if (section != null)
                     {
@@ -136,7 +136,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncProfile section = SyncProfile.find(selection.toString());
+                    SyncConfig section = SyncConfig.find(selection.toString());
 
                     if (section != null)
                     {
@@ -150,12 +150,12 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncProfile section = SyncProfile.find(selection.toString());
+                    SyncConfig section = SyncConfig.find(selection.toString());
 
                     if (section != null)
                     {
                         Dispatcher.getInstance().execute
-                            (new StartSyncTask(getApp(), section));
+                            (new SyncJob(getApp(), section));
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class SyncWindow extends AbstractPanel
     /**
      * Shows the profile text with Back, Start and Edit, and hands their events to DetailsListener.
      */
-    private void showDetails(SyncProfile section)
+    private void showDetails(SyncConfig section)
     {
         MessagePanel preview = new MessagePanel(getApp());
         preview.setProgressVisible(false);
@@ -191,23 +191,23 @@ public class SyncWindow extends AbstractPanel
      * Builds the profile editor; section has to be non-null, because getSource() is called on it
      * without a check.
      */
-    private final AuthDialog createEditor(SyncProfile section)
+    private final AuthDialog createEditor(SyncConfig section)
     {
-        TextField sizeField = EditableField.create();
+        TextFieldItem sizeField = EditableField.create();
         sizeField.setConstraint(2);
-        Checkbox resize = new Checkbox("Image quality reduction");
-        Container sizePanel =
+        CheckBoxWidget resize = new CheckBoxWidget("Image quality reduction");
+        PaintListener sizePanel =
                 createSection("Quality", new Bounds [] {sizeField}, true);
 
         AuthDialog editor = new AuthDialog(getApp());
         editor.setTitle("Sync");
 
-        Container fields = new Container();
+        PaintListener fields = new PaintListener();
 
         fields.setLayout(new BoxLayout(2));
         fields.setScrollable(false);
 
-        TextField nameField = EditableField.create();
+        TextFieldItem nameField = EditableField.create();
         nameField.getStyle().setRenderer(TextRenderer.getDefault());
 
         // This null check has no effect, since section is dereferenced further down without one.
@@ -292,17 +292,17 @@ public class SyncWindow extends AbstractPanel
             }
         }
 
-        Checkbox acceptField = new Checkbox("Confirm overwrite");
+        CheckBoxWidget acceptField = new CheckBoxWidget("Confirm overwrite");
         acceptField.getStyle().setRenderer(TextRenderer.getDefault());
 
         acceptField.setSelected(section.isConfirmOverwrite());
 
-        Checkbox removeField = new Checkbox("Run repeatedly");
+        CheckBoxWidget removeField = new CheckBoxWidget("Run repeatedly");
         removeField.getStyle().setRenderer(TextRenderer.getDefault());
 
         removeField.setSelected(section.isRepeated());
 
-        Checkbox deleteField = new Checkbox("Move files");
+        CheckBoxWidget deleteField = new CheckBoxWidget("Move files");
         deleteField.getStyle().setRenderer(TextRenderer.getDefault());
 
         deleteField.setSelected(section.isMoveFiles());
@@ -311,14 +311,14 @@ public class SyncWindow extends AbstractPanel
 
         // The repeat and move options are not shown for the "PaderSyncFTP" app, although they are
         // still handed to the listener below.
-        if (!AppContext.instance.getName().equals("PaderSyncFTP"))
+        if (!AppContext.app.getProductName().equals("PaderSyncFTP"))
         {
             fields.addComponent(removeField);
             fields.addComponent(deleteField);
         }
 
         // MoveFilesListener reads the source combo to react when the move option is switched.
-        deleteField.addActionListener(new MoveFilesListener(this, section, srcCombo));
+        deleteField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
 
         // Quality controls appear only when the app has storage for this profile.
         if (getApp().getStorage(section) != null)
@@ -351,11 +351,11 @@ public class SyncWindow extends AbstractPanel
     /**
      * Places the title above the content; more than one child is stacked in a one-column grid.
      */
-    private final Container createSection(
+    private final PaintListener createSection(
         String title, Bounds [] subLeaves, boolean topBorder)
     {
-        Container outsider = new Container(new BorderLayout());
-        Label header = new Label();
+        PaintListener outsider = new PaintListener(new BorderLayout());
+        TextLabel header = new TextLabel();
 
         header.getStyle().setRenderer(TextRenderer.getDefault());
         header.setText(title);
@@ -365,7 +365,7 @@ public class SyncWindow extends AbstractPanel
 
         if (subLeaves.length > 1)
         {
-            Container insider = new Container(
+            PaintListener insider = new PaintListener(
                 new GridLayout(subLeaves.length, 1));
 
             for (int x = 0; x < subLeaves.length; x++)
@@ -418,7 +418,7 @@ public class SyncWindow extends AbstractPanel
         return item.editButton;
     }
 
-    static AuthDialog createEditorFor(SyncWindow item, SyncProfile section)
+    static AuthDialog createEditorFor(SyncWindow item, SyncConfig section)
     {
         return item.createEditor(section);
     }
@@ -436,5 +436,10 @@ public class SyncWindow extends AbstractPanel
     static Button getHelpButton(SyncWindow item)
     {
         return item.helpButton;
+    }
+
+    public void reload()
+    {
+        rebuildToolbar();
     }
 }

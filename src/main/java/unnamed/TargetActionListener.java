@@ -1,9 +1,9 @@
 package unnamed;
 
-import events.Action;
-import events.Listener;
+import event.EventHandler;
+import event.UiEvent;
 
-class TargetActionListener implements Listener {
+class TargetActionListener implements EventHandler {
 	private final Button target;
 	private final ExitConfirmAction host;
 	
@@ -15,12 +15,12 @@ class TargetActionListener implements Listener {
 	/**
 	 * Any source other than the target button reshows the parent instead of exiting.
 	 */
-	public void actionPerformed(Action event) {
+	public void handle(UiEvent event) {
 				if(event.getSource() == target)
 					ExitConfirmAction.getContext(host).exit();
 				else
 				{
-					AppContext.randomSource.show(ExitConfirmAction.getParent(host));
+					ExitConfirmAction.getParent(host).show();
 				}
 	}
 	

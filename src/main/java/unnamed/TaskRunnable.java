@@ -1,17 +1,17 @@
 package unnamed;
 
-import ui.ActionListener;
+import event.EventHandler;
 
 /**
  * Loads the given items into the panel when run, so the work can be handed to another thread, such
  * as the UI thread.
  */
 class TaskRunnable implements Runnable {
-   private final Widget[] items;
-   private final ActionListener listener;
+   private final Button[] items;
+   private final EventHandler listener;
    private final MessagePanel tree;
 
-   TaskRunnable(MessagePanel tree, Widget[] items, ActionListener listener) {
+   TaskRunnable(MessagePanel tree, Button[] items, EventHandler listener) {
       this.tree = tree;
       this.items = items;
       this.listener = listener;

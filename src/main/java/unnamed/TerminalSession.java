@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Channel of type "session". A pty request is sent at start only when ptyRequested is set.
  */
-public class TerminalSession extends BaseSession
+public class TerminalSession extends xb
 {
     private static byte[] sessionBytes;
     protected boolean agentForwarding;
@@ -33,8 +33,8 @@ public class TerminalSession extends BaseSession
         this.pixelWidth = 640;
         this.pixelHeight = 480;
         this.terminalModes = null;
-        this.channelType = TerminalSession.sessionBytes;
-        this.packet = new Packet();
+        this.typeBytes = TerminalSession.sessionBytes;
+        this.io = new Packet();
     }
     
     /**
@@ -43,19 +43,19 @@ public class TerminalSession extends BaseSession
     @Override
     protected void startSession() throws Exception {
         if (this.ptyRequested) {
-            final SessionRequest requestSender = new PtyRequest();
-            ((PtyRequest)requestSender).setTerminalType(this.terminalType);
+            final ChannelRequestSender requestSender = new PtyRequest();
+            ((PtyRequest)requestSender).setTerm(this.terminalType);
             ((PtyRequest)requestSender).setSize(this.columns, this.rows, this.pixelWidth, this.pixelHeight);
             // Terminal modes are optional, and a null value leaves the request's own default in
             // place.
             if (this.terminalModes != null) {
                 ((PtyRequest)requestSender).setTerminalModes(this.terminalModes);
             }
-            requestSender.start(this.context, this);
+            requestSender.start(this.session, this);
         }
     }
     
     static {
-        TerminalSession.sessionBytes = wr.toBytes("session");
+        TerminalSession.sessionBytes = ByteCodec.toBytes("session");
     }
 }

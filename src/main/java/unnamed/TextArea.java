@@ -1,11 +1,11 @@
 package unnamed;
 
-import events.ActionEvent;
-import events.ActionListener;
-import geom.Dimension;
-import geom.Rectangle;
+import event.UiEvent;
+import event.EventHandler;
+import geometry.Rect;
 import geometry.Skin;
-import ui.UIManager;
+import ui.skin.SkinPart;
+import ui.skin.Skins;
 
 import java.util.Vector;
 
@@ -36,6 +36,7 @@ public class TextArea extends Bounds {
 	private Vector actionListeners = null;
 	private boolean growByContent = true;
 	private static char widestChar = 'W';
+	private int constraint = 0;
 
 	public TextArea(int rows, int columns) {
 		this("", defaultMaxSize, rows, columns, 0);
@@ -60,7 +61,8 @@ public class TextArea extends Bounds {
 		setCursorPosition(cursorPosition);
 		this.rows = rows;
 		this.columns = columns;
-		setSmoothScrolling(UIManager.getInstance().getLookAndFeel().isDefaultSmoothScrolling());
+		setFocusable(true);
+		setSmoothScrolling(Skins.getInstance().getLookAndFeel().isDefaultSmoothScrolling());
 	}
 
 	public void setCursorPosition(int cursorPosition) {
@@ -103,10 +105,10 @@ public class TextArea extends Bounds {
 
 	public void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		int action = Display.getInstance().getGameAction(keyCode);
+		int action = App.getInstance().getGameAction(keyCode);
 		// game action 8 is fire, 6 is down, 1 is up
 		firePressed = action == 8;
-		Rectangle rect = new Rectangle(getScrollX(), getScrollY(), getWidth(), getHeight());
+		Rect rect = new Rect(getScrollX(), getScrollY(), getWidth(), getHeight());
 		TextRenderer renderer = getSkin().getRenderer();
 		if (action == 6) {
 			// Scrolls down while the view bottom is above the content height, (font height +
@@ -137,7 +139,7 @@ public class TextArea extends Bounds {
 	}
 
 	public void keyReleased(int keyCode) {
-		int action = Display.getInstance().getGameAction(keyCode);
+		int action = App.getInstance().getGameAction(keyCode);
 		// Opens the editor only if fire was also pressed on this area, so a release after a press
 		// elsewhere does nothing.
 		if (isEditable() && firePressed && action == 8) {
@@ -161,7 +163,7 @@ public class TextArea extends Bounds {
 		// optionally retries with a smaller maximum size when the editor rejects a large one
 		if (shrinkOnFailure && !shrinkDisabled && maxSize > 1024) {
 			try {
-				Display.getInstance().editString(this, getMaxSize(), getCursorPosition(), getText());
+				App.getInstance().editString(this, getMaxSize(), getCursorPosition(), getText());
 			} catch (IllegalArgumentException e) {
 				// Each rejection lowers the limit by 1024 and also lowers the default for new
 				// areas. Retries stop once the limit is 1024 or less: 3000, then 1976, then 952
@@ -171,7 +173,7 @@ public class TextArea extends Bounds {
 				showEditor();
 			}
 		} else {
-			Display.getInstance().editString(this, getMaxSize(), getCursorPosition(), getText());
+			App.getInstance().editString(this, getMaxSize(), getCursorPosition(), getText());
 		}
 	}
 
@@ -288,7 +290,7 @@ public class TextArea extends Bounds {
 			if (growByContent) {
 				minRows = Math.max(minRows, getLineCount());
 			}
-			Skin skin = getSkin();
+			SkinPart skin = getSkin();
 			TextRenderer renderer = skin.getRenderer();
 			int charWidth = renderer.charWidth(widestChar);
 			int width = getWidth() - skin.getPadding(3) - skin.getPadding(1) - skin.getMargin(3) - skin.getMargin(1);
@@ -305,7 +307,7 @@ public class TextArea extends Bounds {
 			// Reserves the scrollbar when the text likely needs more rows than shown. For example,
 			// 100 chars at 20 per line gives 5, more than max(2, 3).
 			if (length / charsPerLine > Math.max(2, minRows)) {
-				width -= UIManager.getInstance().getLookAndFeel().getScrollbarWidth();
+				width -= Skins.getInstance().getLookAndFeel().getScrollbarWidth();
 			}
 			String ignored = getIgnoredChars();
 			int position = Math.max(Math.min(length - 1, lineEnd), 0);
@@ -381,23 +383,23 @@ public class TextArea extends Bounds {
 		return lineSpacing;
 	}
 
-	public void paint(Graphics g) {
-		UIManager.getInstance().getLookAndFeel().drawTextArea(g, this);
+	public void paint(Canvas g) {
+		Skins.getInstance().getLookAndFeel().drawTextArea(g, this);
 	}
 
-	protected Dimension calcPreferredSize() {
-		return UIManager.getInstance().getLookAndFeel().getTextAreaSize(this, true);
+	protected Skin calcPreferredSize() {
+		return Skins.getInstance().getLookAndFeel().getTextAreaSize(this, true);
 	}
 
-	protected Dimension calcScrollSize() {
-		return UIManager.getInstance().getLookAndFeel().getTextAreaSize(this, false);
+	protected Skin calcScrollSize() {
+		return Skins.getInstance().getLookAndFeel().getTextAreaSize(this, false);
 	}
 
 	void fireActionEvent() {
 		if (actionListeners != null) {
-			ActionEvent event = new ActionEvent(this);
+			UiEvent event = new UiEvent(this);
 			for (int i = 0; i < actionListeners.size(); i++) {
-				((ActionListener) actionListeners.elementAt(i)).actionPerformed(event);
+				((EventHandler) actionListeners.elementAt(i)).handle(event);
 			}
 		}
 	}
@@ -416,5 +418,17 @@ public class TextArea extends Bounds {
 
 	public static char getWidestChar() {
 		return widestChar;
+	}
+
+	/**
+	 * The MIDP TextField constraint the native editor gets, e.g. 65536 for a password.
+	 */
+	public int getConstraint() {
+		return constraint;
+	}
+
+	public void setConstraint(int constraint) {
+		this.constraint = constraint;
+		repaint();
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import anim.Animation;
 
-import geom.Skin;
+import geometry.Skin;
 import ui.skin.ScrollPainter;
 import skin.DefaultPainter;
 import ui.skin.SkinPart;
@@ -355,5 +355,38 @@ public class TextLabel extends Bounds
 
     // True when any part changed, so the caller repaints.
     return imsrep || supd || doRepaint;
+  }
+
+  protected String getUIID()
+  {
+    return getLabelName();
+  }
+
+  public void setImage(Image i)
+  {
+    setIcon(i);
+  }
+
+  /**
+   * Text that does not fit may scroll.
+   */
+  public boolean isScrollEnabled()
+  {
+    return true;
+  }
+
+  public boolean isScrolling()
+  {
+    return isAnimating();
+  }
+
+  public void startScroll(long period, boolean reverse)
+  {
+    startAnimation(period, reverse);
+  }
+
+  public boolean updateScroll()
+  {
+    return animate();
   }
 }

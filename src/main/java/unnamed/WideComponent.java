@@ -1,14 +1,14 @@
 package unnamed;
 
-import geom.Skin;
+import geometry.Skin;
 
-public class WideComponent extends Label {
+public class WideComponent extends TextLabel {
 
   /**
    * On large screens the height is at least 40.
    */
-  protected Skin getAdjustedSize() {
-    Skin dim = super.getAdjustedSize();
+  protected Skin calcPreferredSize() {
+    Skin dim = super.calcPreferredSize();
     if (App.getInstance().isLarge())
       dim.setHeight(Math.max(dim.getHeight(), 40));
     return dim;

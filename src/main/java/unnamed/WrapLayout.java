@@ -1,10 +1,10 @@
 package unnamed;
 
-import layout.LayoutManager;
+import app.layout.standard.FlowLayout;
 
-import geom.Skin;
+import geometry.Skin;
 
-class WrapLayout extends LayoutManager {
+class WrapLayout extends FlowLayout {
   private final MessagePanel owner;
 
   WrapLayout(MessagePanel owner, int hgap) {
@@ -16,7 +16,7 @@ class WrapLayout extends LayoutManager {
    * Height adds one row height each time the running width would exceed the maximum width; the
    * width returned is always the maximum width plus horizontal padding.
    */
-  public Skin computeLayoutSize(Panel p) {
+  public Skin preferredLayoutSize(PaintListener p) {
     int prefWidth = 0;
     int prefHeight = 0;
 

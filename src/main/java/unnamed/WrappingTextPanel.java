@@ -3,7 +3,7 @@ package unnamed;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
 
-import geom.Rect;
+import geometry.Rect;
 
 /**
  * Multiline label that wraps its text at line breaks and spaces
@@ -110,7 +110,7 @@ public class WrappingTextPanel extends Bounds {
             + getSkin().getInset(0) + getSkin().getInset(2);
     }
 
-    public void paint( Event g ) {
+    public void paint( Canvas g ) {
         TextRenderer tr = super.getSkin().getTextRenderer();
         super.paint( g );
         synchronized( lock ) {
@@ -120,7 +120,7 @@ public class WrappingTextPanel extends Bounds {
             int oh = g.getRemainingHeight();
             int clipWidth = g.getSourceWidth();
             int clipHeight = g.getSourceHeight();
-            g.setPaint( getSkin().getForeground() );
+            g.setColor( getSkin().getForeground() );
             g.setPaint( tr );
             int topMargin = 0;
             int leftMargin = 0;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Parameter source that checks its own values first and then falls back to the parent chain.
  */
 public class ai implements ParameterSource {
-	private static final Logger log = Logger.getLogger(ai.loggerClass == null ? (ai.loggerClass = classForName("ai")) : ai.loggerClass);
+	private static final Logger log = Logger.getLogger(ai.loggerClass == null ? (ai.loggerClass = ai.class) : ai.loggerClass);
 	private static ParameterSourceFactory defaultFactory = new DefaultParameterSourceFactory();
 	private ParameterSource parent = null;
 	private Hashtable params = null;

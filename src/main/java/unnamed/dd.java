@@ -5,7 +5,7 @@ import java.io.IOException;
 class dd extends SessionHandler
 {
 	private static final Logger log = Logger.getLogger(dd.ddClass == null
-		? (dd.ddClass = loadClass("dd")) : dd.ddClass);
+		? (dd.ddClass = dd.class) : dd.ddClass);
 
 	static Class ddClass;
 
@@ -15,14 +15,14 @@ class dd extends SessionHandler
 		super.init(session, i_ui, settings);
 
 		// Check if there are any keys available
-		SshKey[] key = session.keyStore.getKeys();
+		SshKey[] key = session.keyStore.getHostKeys();
 
 		// No stored keys means this method cannot authenticate.
 		if (key.length == 0)
 			return false;
 
 		// Send auth request
-		byte[] user = ByteCodec.encode(userName);
+		byte[] user = ByteCodec.encode(this.user);
 
 		for (int i = 0; i < key.length; ++i)
 		{
@@ -68,7 +68,7 @@ class dd extends SessionHandler
 			if (key[i].getType() == 2)
 			{
 				sigBlob = SshKey.dssSignatureBlob(SshKey.signDsa(sigData,
-					key[i], CryptoContext.current.getPseudoRandom()));
+					key[i], AppContext.app.getRandom()));
 			}
 			else sigBlob = SshKey.rsaSignatureBlob(SshKey.signRsa(sigData,
 				key[i]));
@@ -107,7 +107,8 @@ class dd extends SessionHandler
 
 					this.transport.reset();
 					this.transport.getInt();
-					this.transport.getInt();
+					this.transport.getByte();
+					this.transport.getByte();
 					byte[] message = this.transport.getString();
 					this.transport.getString();
 					String text = ByteCodec.decode(message);
@@ -124,13 +125,14 @@ class dd extends SessionHandler
 
 					this.transport.reset();
 					this.transport.getInt();
-					this.transport.getInt();
+					this.transport.getByte();
+					this.transport.getByte();
 					byte[] original = this.transport.getString();
 					if (original != null)
 						log.info("msg: " + ByteCodec.decode(original));
 
 					// A non-zero value aborts with the server's message
-					if (this.transport.getInt() != 0)
+					if (this.transport.getByte() != 0)
 						throw new LabeledItem(ByteCodec.decode(original));
 				}
 				// Otherwise complain and try next key

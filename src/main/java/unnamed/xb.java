@@ -75,6 +75,10 @@ public abstract class xb{
     
     SessionContext session;
     int waiters = 0;
+    /** reply wait for channel requests in ms, 0 waits without limit */
+    int timeout = 0;
+    /** reply of the last channel request: -1 pending, 1 success, 0 failure */
+    volatile int requestResult = 0;
     
     /**
      * Id assignment and registration share one lock, so two channels never get the same id.
@@ -177,6 +181,13 @@ public abstract class xb{
     }
 
     public void run() {}
+
+    /** requests sent once the channel is open; none here */
+    protected void startSession() throws Exception {}
+
+    boolean isActive() {
+        return isConnected();
+    }
 
     void writeData(byte[] buf, int s, int l) throws IOException
     {
@@ -313,6 +324,6 @@ public abstract class xb{
 
     private static Logger log =
 	Logger.getLogger(classCache == null ?
-                                classCache = loadClass("xb"):
+                                classCache = xb.class:
                                 classCache);
 }

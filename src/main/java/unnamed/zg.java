@@ -40,14 +40,14 @@ public class zg extends BaseChannel
      * and the base disconnect always runs.
      */
     @Override
-    public synchronized void disconnect() {
+    public synchronized void close() {
         if (this.channel != null) {
             try {
-                this.channel.close();
+                this.channel.disconnect();
                 if (zg.log.isEnabled()) {
-                    zg.log.debug(new StringBuffer().append("channel disconnected: (channel id) ").append(this.channel.getChannelId()).toString());
+                    zg.log.debug(new StringBuffer().append("channel disconnected: (channel id) ").append(this.channel.getId()).toString());
                 }
-                final SessionContext conContext = this.connection.getContext();
+                final SessionContext conContext = this.connection.getSession();
                 if (conContext == null) {
                     if (zg.log.isEnabled()) {
                         zg.log.debug("null session!");
@@ -65,7 +65,7 @@ public class zg extends BaseChannel
             }
         }
         this.channel = null;
-        super.disconnect();
+        super.close();
     }
     
     public void openChannel(final String targetHost, final int targetPort, final LoginInfo info) throws CodedException2 {
@@ -86,11 +86,11 @@ public class zg extends BaseChannel
             // abandoned.
             synchronized (this) {
                 if (this.closed) {
-                    this.disconnect();
+                    this.close();
                     throw new IOException("Connection closed during setup");
                 }
             }
-            if (!this.channel.isOpen()) {
+            if (!this.channel.isConnected()) {
                 throw new CodedException2(107, new StringBuffer().append(targetHost).append(":").append(targetPort).toString());
             }
             this.host = targetHost;
@@ -110,12 +110,19 @@ public class zg extends BaseChannel
         finally {
             // On any failure the whole session is closed as well as this channel.
             if (error) {
-                this.connection.close();
-                this.disconnect();
+                this.connection.disconnect();
+                this.close();
             }
         }
     }
     
+    /**
+     * Forces every open connection closed.
+     */
+    public static void reset() {
+        BaseChannel.disconnectAll();
+    }
+
     static Class classForName(final String name) {
         try {
             return Class.forName(name);
@@ -126,6 +133,6 @@ public class zg extends BaseChannel
     }
     
     static {
-        zg.log = Logger.forClass((zg.class$zg == null) ? (zg.class$zg = classForName("zg")) : zg.class$zg);
+        zg.log = Logger.forClass((zg.class$zg == null) ? (zg.class$zg = zg.class) : zg.class$zg);
     }
 }

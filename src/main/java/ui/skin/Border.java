@@ -3,7 +3,6 @@ package ui.skin;
 import unnamed.Bounds;
 import unnamed.Canvas;
 import unnamed.Image;
-import unnamed.RgbImage;
 
 /**
  * Describes one border style chosen by kind: 1 strip, 2 and 3 slot, 4 bevel, 5 frame, 6 sunken, 7
@@ -281,7 +280,7 @@ public class Border {
                         }
 
                     }
-                    g.drawImage(new RgbImage( buff, width, height), x, y);
+                    g.drawImage(Image.fromPixels( buff, width, height), x, y);
                 } else {
                     int img;
                     int prevColor = g.getColor();
@@ -338,7 +337,7 @@ public class Border {
                                     buff[i] = buff[i] & 0x00ffffff | (alpha);
                                 }
                             }
-                            g.drawImage( new RgbImage( buff,
+                            g.drawImage( Image.fromPixels( buff,
                                     width, height), x, y);
                         }
 

@@ -1,21 +1,21 @@
 package ui.skin;
 
-import graphics.Icon;
-import state.ScrollState;
-import ui.Rect;
-import ui.Skin;
+import geometry.Rect;
+import geometry.Skin;
 import unnamed.AbstractButton;
 import unnamed.Bounds;
 import unnamed.Canvas;
-import unnamed.CheckBox;
+import unnamed.CheckBoxWidget;
 import unnamed.Combiner;
 import unnamed.ComboBoxWidget;
 import unnamed.Image;
-import unnamed.Label;
+import unnamed.TextLabel;
 import unnamed.Painter;
 import unnamed.ProgressBar;
 import unnamed.RadioButton;
+import unnamed.ScrollState;
 import unnamed.Table;
+import unnamed.TextArea;
 
 /**
  * Base for skin painters: subclasses provide widget drawing and skins, while scroll bar and
@@ -29,17 +29,17 @@ public abstract class ScrollPainter {
 
     private int thumbColor = 0xCCCCCC;
 
-    private Icon upArrow;
+    private Image upArrow;
 
-    private Icon downArrow;
+    private Image downArrow;
 
-    private Icon leftArrow;
+    private Image leftArrow;
 
-    private Icon rightArrow;
+    private Image rightArrow;
 
-    private Icon thumb;
+    private Image thumb;
 
-    private Icon thumbPressed;
+    private Image thumbPressed;
 
     private boolean enabled = true;
 
@@ -54,11 +54,11 @@ public abstract class ScrollPainter {
     }
     public abstract void drawButton ( Canvas g,  AbstractButton b);
     
-     public abstract void drawCheckBox ( Canvas g, CheckBox b);
+     public abstract void drawCheckBox ( Canvas g, CheckBoxWidget b);
     
      public abstract void drawSlider ( Canvas g,  ComboBoxWidget slide);
     
-     public abstract void drawLabel ( Canvas g, Label l);
+     public abstract void drawLabel ( Canvas g, TextLabel l);
 
     public abstract void drawTextField ( Canvas g, Table t);
    
@@ -72,15 +72,29 @@ public abstract class ScrollPainter {
     public abstract Skin skinForButton ( AbstractButton b);
 
    
-    public abstract Skin skinForCheckBox ( CheckBox b);
+    public abstract Skin skinForCheckBox ( CheckBoxWidget b);
     
-    public abstract Skin skinForLabel ( Label l);
+    public abstract Skin skinForLabel ( TextLabel l);
 
     public abstract Skin skinForTextField ( Table l); 
     public abstract Skin skinForCombo ( RadioButton l); 
     public abstract Skin skinForProgress ( ProgressBar l,boolean v); 
     public abstract Skin skinForMenu ( Combiner l); 
     public abstract Skin skinForSlider ( ComboBoxWidget l); 
+
+    /**
+     * Paints a multi-line text area.
+     */
+    public abstract void drawTextArea(Canvas g, TextArea ta);
+
+    /**
+     * Size of a text area: its preferred size, or with pref false the size of all its lines.
+     */
+    public abstract Skin getTextAreaSize(TextArea ta, boolean pref);
+
+    public abstract int getScrollbarWidth();
+
+    public abstract boolean isDefaultSmoothScrolling();
     /**
      * Draws a vertical bar against the right edge. scrollProportionX is used as the thumb's offset
      * fraction and scrollProportionY as its length fraction, both of the inner track height.
@@ -249,27 +263,27 @@ public abstract class ScrollPainter {
                 part.getPadding(0)+
                 part.getPadding(2);
     }
-    public Icon getUpArrow() {
+    public Image getUpArrow() {
         return upArrow;
     }
 
-    public Icon getDownArrow() {
+    public Image getDownArrow() {
         return downArrow;
     }
 
-    public Icon getLeftArrow() {
+    public Image getLeftArrow() {
         return leftArrow;
     }
 
-    public Icon getRightArrow() {
+    public Image getRightArrow() {
         return rightArrow;
     }
 
-    public Icon getThumb() {
+    public Image getThumb() {
         return thumb;
     }
 
-    public Icon getThumbPressed() {
+    public Image getThumbPressed() {
         return thumbPressed;
     }
 

@@ -22,11 +22,11 @@ public class CompositeLayout implements Painter
 	 * Instead of handling the call itself, passes it on to each of its children in order
 	 */
 	@Override
-	public void onEvent(Canvas on, final Rect rect) {
+	public void paint(Canvas on, final Rect rect) {
 		// Every child gets the same canvas and rect, in array order. A null array throws
 		// NullPointerException.
 		for(int i=0;i<children.length;i++) {
-			children[i].onEvent(on, rect);
+			children[i].paint(on, rect);
 		}
 	}
 }

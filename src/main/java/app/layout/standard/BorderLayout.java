@@ -84,11 +84,11 @@ public class BorderLayout extends Layout
 	
 	@Override
 	public void layoutContainer(final PaintListener this_) {
-		// ex and ey start at paddings 0 and 1. mx is the width less the left gap and padding 2,
-		// and my is the height less the top gap and padding 3.
+		// ex and ey start at paddings 0 and 1. mx is the height less the top gap and padding 2,
+		// and my is the width less the left gap and padding 3.
 		int ex = this_.getInsets().getPadding(0), ey = this_.getInsets().getPadding(1),
-			mx = this_.getWidth() - this_.getLeftGap() - this_.getInsets().getPadding(2),
-			my = this_.getHeight() - this_.getTopGap() - this_.getInsets().getPadding(3);
+			mx = this_.getHeight() - this_.getTopGap() - this_.getInsets().getPadding(2),
+			my = this_.getWidth() - this_.getLeftGap() - this_.getInsets().getPadding(3);
 		int ma = this_.getAvailableWidth(), na = this_.getAvailableHeight();
 		
 		// Order matters here. North and south shrink the span between ex and mx before east and
@@ -96,29 +96,29 @@ public class BorderLayout extends Layout
 		// of height 20 with margins 2 and 3 moves ex by 25.
 		if (north != null) {
 			layoutRow(north, my, ey, na);
-			north.setX(ex+north.getInsets().getMargin(0));
+			north.setY(ex+north.getInsets().getMargin(0));
 			ex += north.getHeight()+north.getInsets().getMargin(0)+north.getInsets().getMargin(2);
 		}
 		if (south != null) {
 			layoutRow(south, my, ey, na);
-			south.setX(mx-south.getHeight()-south.getInsets().getMargin(0));
+			south.setY(mx-south.getHeight()-south.getInsets().getMargin(0));
 			mx -= south.getHeight() + south.getInsets().getMargin(0) + south.getInsets().getMargin(2);
 		}
 		if (east != null) {
 			layoutColumn(east, ma, mx, ex);
-			east.setY(my-east.getWidth()-east.getInsets().getMargin(1));
+			east.setX(my-east.getWidth()-east.getInsets().getMargin(1));
 			my -= east.getWidth()+east.getInsets().getMargin(1)+east.getInsets().getMargin(3);
 		}
 		if (west != null) {
 			layoutColumn(west, ma, mx, ex);
-			west.setY(ey+west.getInsets().getMargin(1));
+			west.setX(ey+west.getInsets().getMargin(1));
 			ey += west.getWidth() + west.getInsets().getMargin(1) + west.getInsets().getMargin(3);
 		}
 		if (center != null) {
 			center.setWidth(my-ey-center.getInsets().getMargin(1)-center.getInsets().getMargin(3));
 			center.setHeight(mx-ex-center.getInsets().getMargin(0)-center.getInsets().getMargin(2));
-			center.setY(ey+center.getInsets().getMargin(1));
-			center.setX(ex+center.getInsets().getMargin(0));
+			center.setX(ey+center.getInsets().getMargin(1));
+			center.setY(ex+center.getInsets().getMargin(0));
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class BorderLayout extends Layout
 	private void layoutColumn(Bounds comp, int na, int my, int ey) {
 		comp.setWidth(Math.min(na,comp.getPreferredWidth()));
 		comp.setHeight(my-ey-comp.getInsets().getMargin(0)-comp.getInsets().getMargin(2));
-		comp.setX(ey+comp.getInsets().getMargin(0));
+		comp.setY(ey+comp.getInsets().getMargin(0));
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class BorderLayout extends Layout
 	private void layoutRow(Bounds comp, int mx, int ex, int ma) {
 		comp.setWidth(mx-ex-comp.getInsets().getMargin(1)-comp.getInsets().getMargin(3));
 		comp.setHeight(Math.min(ma, comp.getPreferredHeight()));
-		comp.setY(ex+comp.getInsets().getMargin(1));
+		comp.setX(ex+comp.getInsets().getMargin(1));
 	}
 	
 	@Override

@@ -24,8 +24,8 @@ public class BoxLayout extends Layout
 	
 	@Override
 	public void layoutContainer(final PaintListener this_) {
-		int mxe = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(3)-this_.getInsets().getPadding(1);
-		int mye = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(2)-this_.getInsets().getPadding(0);
+		int mxe = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(3)-this_.getInsets().getPadding(1);
+		int mye = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(2)-this_.getInsets().getPadding(0);
 		int ex = this_.getInsets().getPadding(1);
 		int ey = this_.getInsets().getPadding(0);
 		
@@ -52,8 +52,8 @@ public class BoxLayout extends Layout
 			
 				comp.setWidth(mxe-comp.getInsets().getMargin(1)-comp.getInsets().getMargin(3));
 				comp.setHeight(h);
-				comp.setY(ex+comp.getInsets().getMargin(1));
-				comp.setX(ey);
+				comp.setX(ex+comp.getInsets().getMargin(1));
+				comp.setY(ey);
 				
 				// This advances by the height actually set, not the preferred one, so a clipped
 				// component pushes later ones only as far as it reaches.
@@ -75,8 +75,8 @@ public class BoxLayout extends Layout
 				
 				comp.setWidth(w);
 				comp.setHeight(mye-comp.getInsets().getMargin(0)-comp.getInsets().getMargin(2));
-				comp.setY(ex);
-				comp.setX(ey+comp.getInsets().getMargin(0));
+				comp.setX(ex);
+				comp.setY(ey+comp.getInsets().getMargin(0));
 				
 				ex += comp.getWidth()+comp.getInsets().getMargin(3);
 			}

@@ -27,10 +27,10 @@ public class FlowLayout extends Layout
 	public void layoutContainer(final PaintListener this_) {
 		int mxe, pye = 0, ey;
 		int mx = ey = this_.getInsets().getPadding(1);
-		mxe = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(3)-mx;
+		mxe = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(3)-mx;
 		int my = this_.getInsets().getPadding(0),
 			mx2e = mxe-this_.getInsets().getPadding(1),
-			mx2 = this_.getWidth()-my-this_.getInsets().getPadding(2);
+			mx2 = this_.getHeight()-my-this_.getInsets().getPadding(2);
 		int i=0,j=0;
 		
 		// Component heights below are capped at the container's available height.
@@ -54,15 +54,15 @@ public class FlowLayout extends Layout
 				setAlignment(this_, this_.getInsets().getPadding(1), my, mxe-ey, pye, j, i);
 				mx = this_.getInsets().getPadding(1);
 				my += pye;
-				m.setY(mx+inset.getMargin(1));
-				m.setX(my+inset.getMargin(0));
+				m.setX(mx+inset.getMargin(1));
+				m.setY(my+inset.getMargin(0));
 				// The new row's height starts from this component alone.
 				pye = m.getPreferredHeight()+inset.getMargin(0)+inset.getMargin(2);
 				ey = mx+(m.getPreferredWidth()+inset.getMargin(3));
 				j = i;
 			} else {
-				m.setY(ey+inset.getMargin(1));
-				m.setX(my+inset.getMargin(0));
+				m.setX(ey+inset.getMargin(1));
+				m.setY(my+inset.getMargin(0));
 				ey += m.getPreferredWidth()+inset.getMargin(3);
 				pye = Math.max(pye, m.getPreferredHeight()+mye2);
 			}
@@ -88,10 +88,10 @@ public class FlowLayout extends Layout
 		for(int k=j;k<cnt;++k) {
 			Bounds m = this_.getComponent(k);
 			// This adds to the position already set, so each row must be aligned exactly once.
-			m.setY(m.getY()+ey+m.getInsets().getMargin(1));
+			m.setX(m.getX()+ey+m.getInsets().getMargin(1));
 			// Centers within the row height mr. A row 30 tall and a component 20 tall give an
 			// offset of 5.
-			m.setX(my + m.getInsets().getMargin(0) + (mr-m.getPreferredHeight())/2);
+			m.setY(my + m.getInsets().getMargin(0) + (mr-m.getPreferredHeight())/2);
 		}
 	}
 

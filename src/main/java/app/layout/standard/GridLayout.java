@@ -19,8 +19,8 @@ public class GridLayout extends Layout
 
 	@Override
 	public void layoutContainer(final PaintListener this_) {
-		int mx = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(3)-this_.getInsets().getPadding(1),
-			mxe = this_.getAvailableHeight()-this_.getLeftGap()-this_.getInsets().getPadding(2)-this_.getInsets().getPadding(0),
+		int mx = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(3)-this_.getInsets().getPadding(1),
+			mxe = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(2)-this_.getInsets().getPadding(0),
 			ex = this_.getInsets().getPadding(1), ey = this_.getInsets().getPadding(0);
 		int count = this_.getComponentCount(), ra = 0;
 		// Cells are equal shares, and integer division drops the remainder: 100 over 3 columns
@@ -29,7 +29,7 @@ public class GridLayout extends Layout
 		int sey;
 		
 		if(count > rows*cols) {
-			sey = mxe/rows;
+			sey = mxe/(count / rows + 1);
 		}
 		else sey = mxe/rows;
 		
@@ -40,8 +40,8 @@ public class GridLayout extends Layout
 			int modulo = i % cols;
 			m.setWidth(sex-ia-inset.getMargin(3));
 			m.setHeight(sey-ib-inset.getMargin(2));
-			m.setY(ex+modulo*sex+ia);
-			m.setX(ey+ra*sey+ib);
+			m.setX(ex+modulo*sex+ia);
+			m.setY(ey+ra*sey+ib);
 			
 			// The row index advances after every cols-th component, so cells fill row by row.
 			if ( (i+1) % cols == 0 )

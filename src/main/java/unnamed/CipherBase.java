@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Base of the buffered block ciphers: the engine, a one-block buffer and the direction.
+ */
+public class CipherBase
+{
+	protected byte[] buffer;
+	protected int bufOff;
+	protected boolean encrypting;
+	protected BlockCipher2 cipher;
+
+	public BlockCipher2 getUnderlyingCipher()
+	{
+		return cipher;
+	}
+
+	public int getBlockSize()
+	{
+		return cipher.getBlockSize();
+	}
+
+	/**
+	 * Clears the buffer and resets the engine.
+	 */
+	public void reset()
+	{
+		for (int i = 0; i < buffer.length; i++)
+		{
+			buffer[i] = 0;
+		}
+		bufOff = 0;
+		cipher.reset();
+	}
+}

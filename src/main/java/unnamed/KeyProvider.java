@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * One side of a Diffie-Hellman key exchange: set the prime p, the generator g and the peer's
+ * value f, then read the own public value e and the shared secret K.
+ */
+public interface KeyProvider
+{
+	void reset();
+
+	/**
+	 * The prime p, unsigned big-endian.
+	 */
+	void setPrimaryBytes(byte[] bytes);
+
+	/**
+	 * The generator g.
+	 */
+	void setSecondaryBytes(byte[] bytes);
+
+	/**
+	 * The peer's public value f.
+	 */
+	void setTertiaryBytes(byte[] bytes);
+
+	/**
+	 * The own public value e = g^x mod p.
+	 */
+	byte[] getPublicKey();
+
+	/**
+	 * The shared secret K = f^x mod p.
+	 */
+	byte[] getSignature();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A progress indicator that the look and feel paints.
+ */
+public class ProgressBar extends Bounds {
+}

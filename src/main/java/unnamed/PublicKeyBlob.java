@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * A Diffie-Hellman private value x within its group.
+ */
+public class PublicKeyBlob
+	implements Params
+{
+	private Blob x;
+	private KeyParams params;
+
+	public PublicKeyBlob(Blob x, KeyParams params)
+	{
+		this.x = x;
+		this.params = params;
+	}
+
+	public Blob getBlob()
+	{
+		return x;
+	}
+
+	public KeyParams getParams()
+	{
+		return params;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a set of connection options.
+ */
+public interface Settings {
+}

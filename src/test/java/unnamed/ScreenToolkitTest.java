@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import app.layout.standard.BoxLayout;
+import event.EventHandler;
+import event.UiEvent;
+import geometry.Skin;
+
+/**
+ * The toolkit core on the headless device: a screen lays out and paints its widgets through
+ * Canvas and the MIDP backend, and device keys reach the focused widget and the commands.
+ */
+public class ScreenToolkitTest {
+
+    static class TestMidlet extends MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    /** A plain widget that records the keys it gets. */
+    static class KeyWidget extends Bounds {
+        final StringBuffer keys = new StringBuffer();
+
+        KeyWidget() {
+            setFocusable(true);
+            setPreferredSize(new Skin(30, 10));
+        }
+
+        public void keyPressed(int keyCode) {
+            keys.append(App.getInstance().getGameAction(keyCode)).append(' ');
+        }
+    }
+
+    private static TestMidlet midlet;
+
+    @BeforeClass
+    public static void startDisplay() throws Exception {
+        Emulator.start();
+        midlet = new TestMidlet();
+        App.init(midlet);
+    }
+
+    private static Bounds block(int color, int w, int h) {
+        Bounds b = new Bounds();
+        b.getStyle().setBgColor(color);
+        b.setPreferredSize(new Skin(w, h));
+        return b;
+    }
+
+    private static int rgb(int[] pixels, int width, int x, int y) {
+        return pixels[y * width + x] & 0xFFFFFF;
+    }
+
+    @Test
+    public void screenLaysOutAndPaintsItsChildrenTopToBottom() {
+        Component screen = new Component();
+        screen.getStyle().setBgColor(0xFFFFFF);
+        screen.getContainer().getStyle().setBgColor(0xFFFFFF);
+        screen.setLayout(new BoxLayout(2));
+        screen.add(block(0xFF0000, 40, 10));
+        screen.add(block(0x0000FF, 40, 20));
+        screen.layoutToScreen(100, 80);
+
+        Image image = Image.create(100, 80);
+        screen.paintComponent(image.getCanvas());
+        int[] p = image.getPixels();
+
+        // padding 1 and margin 1: the first block spans y 2..11, the second y 14..33, both
+        // across the width less 2 on each side.
+        assertEquals(0xFF0000, rgb(p, 100, 50, 5));
+        assertEquals(0xFF0000, rgb(p, 100, 3, 5));
+        assertEquals(0x0000FF, rgb(p, 100, 50, 20));
+        assertEquals(0x0000FF, rgb(p, 100, 96, 33));
+        assertEquals(0xFFFFFF, rgb(p, 100, 50, 50));
+        assertEquals(0xFFFFFF, rgb(p, 100, 98, 20));
+    }
+
+    @Test
+    public void deviceKeysMoveFocusAndReachTheFocusedWidget() throws Exception {
+        Component screen = new Component();
+        screen.setLayout(new BoxLayout(2));
+        KeyWidget first = new KeyWidget();
+        KeyWidget second = new KeyWidget();
+        screen.add(first);
+        screen.add(second);
+        screen.show();
+        waitUntilCurrent(screen);
+        assertSame(first, screen.getFocused());
+
+        javax.microedition.lcdui.Canvas device = (javax.microedition.lcdui.Canvas) Display.getDisplay(midlet).getCurrent();
+        press(device.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        press(device.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        waitFor(second, "8 ");
+
+        assertSame(second, screen.getFocused());
+        assertEquals("", first.keys.toString());
+        assertEquals("8 ", second.keys.toString());
+    }
+
+    @Test
+    public void softKeyRunsTheCommandAndHandsItsEventToTheListener() throws Exception {
+        final UiEvent[] seen = new UiEvent[1];
+        final StringBuffer acted = new StringBuffer();
+        Button ok = new Button("Ok") {
+            public void onAction(UiEvent event) {
+                acted.append("ok");
+            }
+        };
+        Component screen = new Component("Title");
+        screen.addCommand(ok);
+        screen.setCommandListener(new EventHandler() {
+            public void handle(UiEvent event) {
+                synchronized (seen) {
+                    seen[0] = event;
+                    seen.notifyAll();
+                }
+            }
+        });
+        screen.show();
+        waitUntilCurrent(screen);
+
+        press(Component.SOFT_LEFT);
+        synchronized (seen) {
+            long end = System.currentTimeMillis() + 3000;
+            while (seen[0] == null && System.currentTimeMillis() < end) {
+                seen.wait(50);
+            }
+        }
+        assertEquals("ok", acted.toString());
+        assertSame(ok, seen[0].getSource());
+    }
+
+    private static void press(int keyCode) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+    }
+
+    private static void waitUntilCurrent(Component screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while ((App.getInstance().getCurrentScreen() != screen
+                || !(Display.getDisplay(midlet).getCurrent() instanceof javax.microedition.lcdui.Canvas))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertSame(screen, App.getInstance().getCurrentScreen());
+    }
+
+    private static void waitFor(KeyWidget w, String keys) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (!w.keys.toString().equals(keys) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(System.currentTimeMillis() < end + 1);
+    }
+}
