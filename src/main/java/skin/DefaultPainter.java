@@ -35,27 +35,10 @@ public class DefaultPainter extends ScrollPainter {
 	 */
 	private Vector registered = new Vector();
 
-	private boolean scheme;
-
 	public void register(Bounds b) {
 		if (!registered.contains(b)) {
 			registered.addElement(b);
 		}
-	}
-
-	/**
-	 * Setting "_58": softbuttons reversed.
-	 */
-	public void setScheme(boolean reversed) {
-		scheme = reversed;
-	}
-
-	public void setValue(boolean reversed) {
-		setScheme(reversed);
-	}
-
-	public boolean isReversed() {
-		return scheme;
 	}
 
 	// ---- helpers
@@ -82,10 +65,10 @@ public class DefaultPainter extends ScrollPainter {
 	}
 
 	/**
-	 * Outlines a rectangle (the canvas draws a rectangle outline for drawArc with no corner arcs).
+	 * Outlines a rectangle (the canvas draws a rectangle outline for fillOval).
 	 */
 	private static void outline(Canvas g, int x, int y, int w, int h) {
-		g.drawArc(x, y, w, h, 0, 0);
+		g.fillOval(x, y, w, h);
 	}
 
 	/**
@@ -134,8 +117,77 @@ public class DefaultPainter extends ScrollPainter {
 
 	// ---- labels and buttons
 
+	/**
+	 * A label with room for more than one line shows text that does not fit its width, or that
+	 * holds line breaks, on as many lines as fit; otherwise icon and text share one line.
+	 */
 	public void drawLabel(Canvas g, TextLabel l) {
-		paintIconText(g, l, l.getIcon(), l.getText(), l.getAlignment(), l.getOffset(), 0);
+		String text = l.getText();
+		SkinPart s = l.getStyle();
+		TextRenderer f = fontOf(l);
+		int w = l.getWidth() - s.getPadding(1) - s.getPadding(3);
+		int h = l.getHeight() - s.getPadding(0) - s.getPadding(2);
+		int lh = textHeight(f);
+		if (text != null && l.getIcon() == null && l.getOffset() == 0 && h >= 2 * lh && w > 0
+				&& (text.indexOf('\n') >= 0 || f.stringWidth(text) > w)) {
+			Vector lines = wrap(text, f, w);
+			int n = Math.min(lines.size(), h / lh);
+			int y = l.getY() + s.getPadding(0) + (h - n * lh) / 2;
+			g.setPaint(f);
+			g.setColor(fgOf(l));
+			for (int i = 0; i < n; i++) {
+				String line = (String) lines.elementAt(i);
+				int x = l.getX() + s.getPadding(1);
+				int lw = f.stringWidth(line);
+				if (l.getAlignment() == 4) {
+					x += Math.max(0, (w - lw) / 2);
+				} else if (l.getAlignment() == 3) {
+					x += Math.max(0, w - lw);
+				}
+				g.drawString(line, x, y + i * lh);
+			}
+			return;
+		}
+		paintIconText(g, l, l.getIcon(), text, l.getAlignment(), l.getOffset(), 0);
+	}
+
+	/**
+	 * Splits the text at line breaks, then at the last space that keeps a line within the width;
+	 * a word wider than the width is cut.
+	 */
+	private static Vector wrap(String text, TextRenderer f, int width) {
+		Vector lines = new Vector();
+		int start = 0;
+		while (start <= text.length()) {
+			int nl = text.indexOf('\n', start);
+			String para = nl < 0 ? text.substring(start) : text.substring(start, nl);
+			int p = 0;
+			do {
+				int end = p;
+				int lastSpace = -1;
+				while (end < para.length() && f.stringWidth(para.substring(p, end + 1)) <= width) {
+					if (para.charAt(end) == ' ') {
+						lastSpace = end;
+					}
+					end++;
+				}
+				if (end < para.length() && lastSpace > p) {
+					end = lastSpace;
+				} else if (end == p && end < para.length()) {
+					end = p + 1;
+				}
+				lines.addElement(para.substring(p, end));
+				p = end;
+				while (p < para.length() && para.charAt(p) == ' ') {
+					p++;
+				}
+			} while (p < para.length());
+			if (nl < 0) {
+				break;
+			}
+			start = nl + 1;
+		}
+		return lines;
 	}
 
 	public Skin skinForLabel(TextLabel l) {
@@ -208,6 +260,10 @@ public class DefaultPainter extends ScrollPainter {
 
 	public void drawSlider(Canvas g, ComboBoxWidget c) {
 		int arrow = boxSize(c);
+		if (c.hasFocus()) {
+			g.setColor(c.getStyle().getSelectedBgColor());
+			fill(g, c.getX(), c.getY(), c.getWidth(), c.getHeight());
+		}
 		paintIconText(g, c, null, textOf(c.getSelectedItem()), 1, 0, 0);
 		int x = c.getX() + c.getWidth() - arrow - c.getStyle().getPadding(3);
 		int y = c.getY() + (c.getHeight() - arrow) / 2;
@@ -238,7 +294,7 @@ public class DefaultPainter extends ScrollPainter {
 		if (n == 0) {
 			Bounds empty = t.getEmptyRenderer();
 			if (empty != null && empty.isVisible()) {
-				place(g, empty, x, y, w, t.getHeight());
+				place(g, empty, x, y, w, t.getHeight(), false);
 			}
 			return;
 		}
@@ -251,13 +307,13 @@ public class DefaultPainter extends ScrollPainter {
 				break;
 			}
 			boolean sel = i == selected;
+			Bounds r = t.getRowRenderer(t.getModel().get(i), i, sel);
 			if (sel) {
-				g.setColor(t.getStyle().getSelectedBgColor());
+				g.setColor(r != null ? r.getStyle().getSelectedBgColor() : t.getStyle().getSelectedBgColor());
 				fill(g, x, ry, w, rowHeight);
 			}
-			Bounds r = t.getRowRenderer(t.getModel().get(i), i, sel);
 			if (r != null) {
-				place(g, r, x, ry, w, rowHeight);
+				place(g, r, x, ry, w, rowHeight, sel);
 			}
 		}
 		int total = n * rowHeight;
@@ -271,7 +327,8 @@ public class DefaultPainter extends ScrollPainter {
 	/**
 	 * Paints a renderer component at the given place.
 	 */
-	private void place(Canvas g, Bounds r, int x, int y, int w, int h) {
+	private void place(Canvas g, Bounds r, int x, int y, int w, int h, boolean selected) {
+		setRowFocus(r, selected);
 		r.setX(x);
 		r.setY(y);
 		r.setWidth(w);
@@ -281,6 +338,19 @@ public class DefaultPainter extends ScrollPainter {
 			r.paint(g);
 		} else {
 			r.paintComponent(g);
+		}
+	}
+
+	/**
+	 * A renderer of the selected row paints in the selected colours, its parts too.
+	 */
+	private static void setRowFocus(Bounds r, boolean selected) {
+		r.setFocus(selected);
+		if (r instanceof PaintListener) {
+			PaintListener p = (PaintListener) r;
+			for (int i = 0; i < p.getComponentCount(); i++) {
+				setRowFocus(p.getComponent(i), selected);
+			}
 		}
 	}
 

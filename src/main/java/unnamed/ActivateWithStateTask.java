@@ -15,4 +15,16 @@ class ActivateWithStateTask implements Runnable {
         // Connects on whichever thread runs this; no busy flag is cleared afterwards.
         context.connect(target, callback);
     }
+
+    static LicenseBase getContext(ActivateWithStateTask t) {
+        return t.context;
+    }
+
+    static LoginInfo getLoginInfo(ActivateWithStateTask t) {
+        return t.target;
+    }
+
+    static SessionState getSessionState(ActivateWithStateTask t) {
+        return t.callback;
+    }
 }

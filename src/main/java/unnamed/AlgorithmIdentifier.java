@@ -1,7 +1,7 @@
 package unnamed;
 
 public class AlgorithmIdentifier extends Asn1Object {
-    private ObjectId algorithm;
+    private ObjectIdentifier algorithm;
     private Encodable parameters;
     private boolean hasParameters = false;
 
@@ -11,9 +11,9 @@ public class AlgorithmIdentifier extends Asn1Object {
             return (AlgorithmIdentifier) obj;
         }
 
-        if (obj instanceof ObjectId) {
+        if (obj instanceof ObjectIdentifier) {
             return new AlgorithmIdentifier(
-                    (ObjectId) obj);
+                    (ObjectIdentifier) obj);
         }
 
         if (obj instanceof java.lang.String) {
@@ -30,13 +30,13 @@ public class AlgorithmIdentifier extends Asn1Object {
                 "unknown object in factory");
     }
 
-    public AlgorithmIdentifier(ObjectId algorithm) {
+    public AlgorithmIdentifier(ObjectIdentifier algorithm) {
         this.algorithm = algorithm;
     }
 
     public AlgorithmIdentifier(
             java.lang.String algorithm) {
-        this.algorithm = new ObjectId(algorithm);
+        this.algorithm = new ObjectIdentifier(algorithm);
     }
 
     public AlgorithmIdentifier(
@@ -47,7 +47,7 @@ public class AlgorithmIdentifier extends Asn1Object {
                     "Bad sequence size: " + seq.size());
         }
 
-        this.algorithm = ObjectId.getInstance(seq.getObjectAt(0));
+        this.algorithm = ObjectIdentifier.getInstance(seq.getObjectAt(0));
 
         if (seq.size() == 2) {
             // hasParameters tells a parameters element that is present apart from one that is
@@ -59,7 +59,7 @@ public class AlgorithmIdentifier extends Asn1Object {
         }
     }
 
-    public ObjectId getAlgorithm() {
+    public ObjectIdentifier getAlgorithm() {
         return algorithm;
     }
 

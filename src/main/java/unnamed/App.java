@@ -27,7 +27,6 @@ public final class App implements Runnable {
     private Component current;
     private boolean repaintPending;
     private boolean large;
-    private boolean alternateMode;
     private int textColor = 0x000000;
 
     private App(GameController controller) {
@@ -69,7 +68,18 @@ public final class App implements Runnable {
     /**
      * Makes the screen the current one, laid out to the display size, and paints it.
      */
-    void setCurrent(Component screen) {
+    void setCurrent(final Component screen) {
+        if (thread != null && !isDispatchThread()) {
+            if (screen != null) {
+                screen.setShown(true);
+            }
+            invokeLater(new Runnable() {
+                public void run() {
+                    setCurrent(screen);
+                }
+            });
+            return;
+        }
         Component old = current;
         if (old != null && old != screen) {
             old.setVisibleScreen(false);
@@ -112,30 +122,26 @@ public final class App implements Runnable {
         return large;
     }
 
+    /**
+     * True on touch screens, which get the large sizes by default.
+     */
     public boolean isAlternateMode() {
-        return alternateMode;
-    }
-
-    public void setAlternateMode(boolean value) {
-        alternateMode = value;
+        return controller.hasPointerEvents();
     }
 
     public int getTextColor() {
         return textColor;
     }
 
+    /**
+     * Plays the device sound of an alert type: 1 alarm, 2 confirmation, 3 error, 4 info,
+     * 5 warning.
+     */
     public void playAlert(int type) {
-        AlertType t = AlertType.INFO;
-        if (type == 2) {
-            t = AlertType.WARNING;
-        } else if (type == 3) {
-            t = AlertType.ERROR;
-        } else if (type == 4) {
-            t = AlertType.ALARM;
-        } else if (type == 5) {
-            t = AlertType.CONFIRMATION;
+        AlertType[] types = {AlertType.ALARM, AlertType.CONFIRMATION, AlertType.ERROR, AlertType.INFO, AlertType.WARNING};
+        if (type >= 1 && type <= types.length) {
+            controller.playSound(types[type - 1]);
         }
-        controller.playSound(t);
     }
 
     /* threads */
@@ -290,6 +296,7 @@ public final class App implements Runnable {
             return;
         }
         Canvas g = new Canvas(controller.getScreenGraphics());
+        g.moveBy(-g.getX(), -g.getY());
         g.drawRect(0, 0, getScreenWidth(), getScreenHeight());
         paintStack(g, screen);
         controller.flush();
@@ -333,7 +340,11 @@ public final class App implements Runnable {
             queue.removeAllElements();
         }
         for (int i = 0; i < jobs.size(); i++) {
-            ((Runnable) jobs.elementAt(i)).run();
+            try {
+                ((Runnable) jobs.elementAt(i)).run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         Component screen = current;
         if (screen != null && screen.animateAll()) {

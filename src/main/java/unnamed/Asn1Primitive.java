@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public abstract class Asn1Primitive extends Asn1Object implements Asn1Encodable {
 
-    public Asn1Primitive asPrimitive() {
+    public Asn1Primitive createAsn1Object() {
         return this;
     }
 
@@ -16,5 +16,5 @@ public abstract class Asn1Primitive extends Asn1Object implements Asn1Encodable 
 
     public abstract boolean equals(Object o);
 
-    abstract void encode(AsnOutputStream out) throws IOException;
+    abstract void encode(Asn1OutputStream out) throws IOException;
 }

@@ -4,7 +4,7 @@ package unnamed;
  * ASN.1 time holding either a UTC time or a generalized time.
  *
  */
-public class Asn1Time implements Encodable, TimeValue {
+public class Asn1Time implements Encodable {
 
     /**
      * Internal value.
@@ -56,7 +56,11 @@ public class Asn1Time implements Encodable, TimeValue {
         return ((GeneralizedTime) value).getTime();
     }
 
-    public Asn1Primitive getValue() {
+    public Asn1Primitive getAsn1Object() {
         return value;
+    }
+
+    public String toString() {
+        return getTime();
     }
 }

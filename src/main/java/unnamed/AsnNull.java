@@ -13,12 +13,12 @@ public abstract class AsnNull extends AbstractNode {
     }
 
     @Override
-    boolean isEqualTo(final Asn1Primitive derSource) {
+    boolean asn1Equals(final Asn1Primitive derSource) {
         return derSource instanceof AsnNull;
     }
 
     @Override
-    abstract void encode(final DerOutputStream derOut) throws IOException;
+    abstract void encode(final Asn1OutputStream derOut) throws IOException;
 
     @Override
     public String toString() {

@@ -12,7 +12,7 @@ public class BaseChannel {
     private StreamTransport transport = null;
     private InputStream rawInputStream = null;
     private OutputStream rawOutputStream = null;
-    private Connection tlsHandler = null;
+    private ErrorSink tlsHandler = null;
     private static ObjectList connectionRegistry = new ObjectList();
     private boolean secure = false;
     private static int nextSocketId = 0;
@@ -270,7 +270,7 @@ public class BaseChannel {
             this.prompter = login;
 
             // 暗号化TLS接続
-            tlsHandler = new Connection(input, output, 1, hostname);
+            tlsHandler = new ErrorSink(input, output, 1, hostname);
             tlsHandler.addListener(this);
 
             if (log.isEnabled())
@@ -412,7 +412,7 @@ public class BaseChannel {
             }
 
             // エンコード済みの証明書
-            byte[] bytes = chain[0].getEncoded();
+            byte[] bytes = chain[0].getDerBytes();
 
             // 共通名の抽出
             final String cn = extractCommonName(chain[0]);
@@ -673,7 +673,7 @@ public class BaseChannel {
 
             String key = extractCommonName(cert);
 
-            certStore.put(key, cert.getEncoded());
+            certStore.put(key, cert.getDerBytes());
             certStore.schedule();
 
         } catch (Exception e) {
@@ -702,7 +702,7 @@ public class BaseChannel {
         }
 
         try {
-            result.append(r.fingerprint(certificate.getEncoded()));
+            result.append(r.fingerprint(certificate.getDerBytes()));
         } catch (Exception e) {
             log.error("failed to get fingerprints!", e);
         }

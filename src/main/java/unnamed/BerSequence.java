@@ -20,11 +20,11 @@ public class BerSequence
     /**
      * create a sequence containing one object
      */
-    public BerSequence(Asn1Tagged obj) {
+    public BerSequence(SessionStub obj) {
         super(obj);
     }
 
-    void encodeTo(Asn1OutputStream out) throws IOException {
+    void encode(Asn1OutputStream out) throws IOException {
         if (out instanceof EncodableSet
                 || out instanceof BEREncoder) {
             // 不定長形式の SEQUENCE
@@ -39,7 +39,7 @@ public class BerSequence
             out.write(0x00);
             out.write(0x00);
         } else {
-            super.encodeTo(out);
+            super.encode(out);
         }
     }
 

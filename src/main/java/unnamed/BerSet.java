@@ -14,7 +14,7 @@ public class BerSet
     {
     }
 
-    BerSet(Asn1Tagged tagged, boolean isExplicit)
+    BerSet(SessionStub tagged, boolean isExplicit)
     {
         super(tagged, isExplicit);
     }
@@ -23,7 +23,7 @@ public class BerSet
      * Writes the set with indefinite length for these two stream types,
      * otherwise leaves the encoding to the superclass.
      */
-    void writeEncoded(
+    void encode(
         Asn1OutputStream out) 
         throws IOException
     {
@@ -38,7 +38,7 @@ public class BerSet
             //
             // write out the encoded objects
             //
-            Enumeration     e = getObjects();
+            Enumeration     e = getElements();
             while (e.hasMoreElements())
             {
                 out.writeObject(e.nextElement());
@@ -50,7 +50,7 @@ public class BerSet
         }
         else
         {
-            super.writeEncoded(out);
+            super.encode(out);
         }
     }
 }

@@ -111,6 +111,11 @@ public final class Blob
 		return new Blob(value.setBit(n));
 	}
 
+	public int intValue()
+	{
+		return value.intValue();
+	}
+
 	public byte[] toByteArray()
 	{
 		return value.toByteArray();

@@ -314,16 +314,6 @@ public class Bounds implements Animation {
         focused = value;
     }
 
-    /**
-     * Asks the screen to move the focus here.
-     */
-    public void requestFocus() {
-        Component screen = getScreen();
-        if (screen != null) {
-            screen.setFocused(this);
-        }
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
@@ -342,10 +332,6 @@ public class Bounds implements Animation {
 
     public boolean isPressed() {
         return pressed;
-    }
-
-    public void setPressed(boolean value) {
-        pressed = value;
     }
 
     public boolean isVisible() {
@@ -376,10 +362,6 @@ public class Bounds implements Animation {
         return initialized;
     }
 
-    public void setInitialized(boolean value) {
-        initialized = value;
-    }
-
     /* scrolling */
 
     public void setScrollable(boolean value) {
@@ -404,10 +386,6 @@ public class Bounds implements Animation {
 
     public boolean isScrollable() {
         return scrollableX || scrollableY;
-    }
-
-    public boolean isScrollVisible() {
-        return scrollVisible;
     }
 
     public void setScrollVisible(boolean value) {
@@ -456,10 +434,6 @@ public class Bounds implements Animation {
         if (parent != null) {
             parent.scrollRectToVisible(new Rect(0, 0, width, height), this);
         }
-    }
-
-    public boolean isSmoothScrolling() {
-        return smoothScrolling;
     }
 
     public void setSmoothScrolling(boolean value) {

@@ -8,12 +8,12 @@ public class ByteWriter2 extends AbstractWriter {
 	/**
 	 * ASN.1 and BER encoders receive the byte 5; other encoders get the default encoding.
 	 */
-	void writeTo(final DerEncoder encoder) throws IOException {
-		if (encoder instanceof Asn1Encoder 
+	void encode(final Asn1OutputStream encoder) throws IOException {
+		if (encoder instanceof EncodableSet 
 				|| encoder instanceof BEREncoder) {
 			encoder.write(5);
 		} else {
-			super.writeTo(encoder);
+			super.encode(encoder);
 		}
 	}
 }

@@ -8,22 +8,22 @@ class CertificateStore extends AbstractPanel implements Configurable {
 
         options = sys;
         setTitle("SSL Certificates");
-        loadCertificates();
+        reload();
 
-        setCommandHandler(new CertificateCommandHandler(this, sys, sys2));
+        setListener(new MenuActionListener(this, sys, sys2));
     }
 
     /**
      * Rebuilds the list and its commands; delete and view are offered only when a certificate
      * exists.
      */
-    public void loadCertificates(){
-        clearList();
+    public void reload(){
+        removeAllItems();
         removeCommands();
         String[] certs;
 
         try {
-            certs = BaseChannel.listCertificates();
+            certs = BaseChannel.listCertificateNames();
         } catch (Exception ex) {
             certs = new String[0];
             SettingsDialog.getLog().warn("failed to load certificates! ", ex);
@@ -32,14 +32,29 @@ class CertificateStore extends AbstractPanel implements Configurable {
         // Sorted for display in a stable order.
         ByteCodec.sort(certs);
         for (int i = 0; i < certs.length; i++) {
-            getListModel().add(new NamedValue2(certs[i]));
+            getContent().add(new NamedValue2(certs[i], certs[i]));
         }
-        addCommand(SettingsDialog.getImportCommand(options));
+        addCommand(SettingsDialog.getHelpButton(options));
         addCommand(SettingsDialog.getBackCommand(options));
 
-        if (getListModel().size() > 0) {
+        if (getContent().getItemCount() > 0) {
             addCommand(SettingsDialog.getDeleteCommand(options));
             setSelectCommand(SettingsDialog.getViewCommand(options));
         }
+    }
+
+    /** The selected certificate's list entry; one without a value when nothing is selected. */
+    NamedValue2 getSelection() {
+        Object item = getContent().getSelectedItem();
+        return item == null ? new NamedValue2(null) : (NamedValue2) item;
+    }
+
+    /** Shows the text of one certificate. */
+    void addCertificate(String title, String text) {
+        showMessage(title, text);
+    }
+
+    static SettingsDialog getOptions(CertificateStore store) {
+        return store.options;
     }
 }

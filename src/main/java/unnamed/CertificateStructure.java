@@ -2,7 +2,7 @@ package unnamed;
 
 public class CertificateStructure
     extends Asn1Object
-    implements AttributeOids, CertificateInterface
+    implements AttributeOids
 {
     Asn1Sequence          sequence;
 
@@ -58,24 +58,24 @@ public class CertificateStructure
         return tbsCertificate.getVersionNumber();
     }
 
-    public Asn1Time2 getStartDate()
-    {
-        return tbsCertificate.getIssuer();
-    }
-
-    public Asn1Time getIssuer()
+    public Asn1Time getStartDate()
     {
         return tbsCertificate.getValidityStart();
     }
 
-    public Asn1Time getSubject()
+    public DistinguishedName getIssuer()
     {
-        return tbsCertificate.getValidityEnd();
+        return tbsCertificate.getIssuer();
     }
 
-    public Asn1Time2 getEndDate()
+    public DistinguishedName getSubject()
     {
         return tbsCertificate.getSubject();
+    }
+
+    public Asn1Time getEndDate()
+    {
+        return tbsCertificate.getValidityEnd();
     }
     
     public AlgorithmIdentifier getSignatureAlgorithm()

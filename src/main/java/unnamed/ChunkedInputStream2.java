@@ -176,10 +176,10 @@ public class ChunkedInputStream2 extends InputStream {
         try {
             String charset = "US-ASCII";
             if(this.listener != null) {
-                charset = this.listener.getContext().getCharsetName();
+                charset = this.listener.getCharsetName();
             }
 
-            labels = ChunkParser.parse(this.source, charset);
+            labels = ChunkParser.readHeaders(this.source, charset);
         } catch (ProtocolException e) {
             logger.error("6", e);
             throw new IOException(e.getMessage());

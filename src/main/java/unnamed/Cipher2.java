@@ -16,7 +16,7 @@ public abstract class Cipher2 {
     * @param offerBuffer offer buffer
     * @param idBuffer id buffer
     */
-   protected abstract void onData(
+   protected abstract void initKeys(
                                        int cmd,
                                        byte[] dataBuffer, 
                                        byte[] offerBuffer,
@@ -33,7 +33,7 @@ public abstract class Cipher2 {
     * @param offerBuffer buffer for outgoing data
     * @param errorState
     */
-   protected abstract void onChannelData(short channelId,
+   protected abstract void encrypt(short channelId,
                                             byte[] dataBuffer,
                                             int offset,
                                             int length,
@@ -52,7 +52,7 @@ public abstract class Cipher2 {
     * @param error
     * @param offerBuffer buffer for outgoing data
     */
-   protected abstract void onChannelDataIo(short channelId,
+   protected abstract void decrypt(short channelId,
                                             byte[] dataBuffer,
                                             int offset,
                                             int length,
@@ -65,5 +65,5 @@ public abstract class Cipher2 {
     * channel type
     * @return short
     */
-   protected abstract short getChannelType();
+   protected abstract short getVersion();
 }

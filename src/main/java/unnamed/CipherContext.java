@@ -121,7 +121,7 @@ public class CipherContext extends Cipher2 {
       if (log.isDebugEnabled()) {
         log.debug("wrong record length");
       }
-      errors.alert((short) 2, (short) 20);
+      errors.sendAlert((short) 2, (short) 20);
       return;
     }
 
@@ -143,7 +143,7 @@ public class CipherContext extends Cipher2 {
       // With bad padding the mac is still checked over an assumed zero padding, so both failure
       // paths do similar work.
       paddingVal = 0;
-    } else if (errors.getMode() == 1) {
+    } else if (errors.getMinorVersion() == 1) {
       // Accumulates differences over every padding byte instead of stopping at the first mismatch.
       int padDiff = 0;
       for (int i = 0; i <= paddingVal; i++) {
@@ -180,7 +180,7 @@ public class CipherContext extends Cipher2 {
     // A failure alerts, yet the clear data is still written to out below; callers must check the
     // error sink before using it.
     if (!padOk || !macOk) {
-      errors.alert((short) 2, (short) 20);
+      errors.sendAlert((short) 2, (short) 20);
     }
  
     // write clear data to out

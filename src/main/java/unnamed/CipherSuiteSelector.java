@@ -46,11 +46,11 @@ public class CipherSuiteSelector {
         CipherAdapter deImpl;
         switch (code) {
             case 0x2f: //16
-                enCipher = AppContext.services.get(0);
-                deCipher = AppContext.services.get(0);
+                enCipher = AppContext.app.getChannel(0);
+                deCipher = AppContext.app.getChannel(0);
                 if (enCipher == null) {
-                    enCipher = new SecondaryEngine();
-                    deCipher = new SecondaryEngine();
+                    enCipher = new KeyLoader();
+                    deCipher = new KeyLoader();
                 }
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
@@ -60,11 +60,11 @@ public class CipherSuiteSelector {
                         16, (short) 1);
 
             case 0x39: //32
-                enCipher = AppContext.services.get(2);
-                deCipher = AppContext.services.get(2);
+                enCipher = AppContext.app.getChannel(2);
+                deCipher = AppContext.app.getChannel(2);
                 if (enCipher == null) {
-                    enCipher = new SecondaryEngine();
-                    deCipher = new SecondaryEngine();
+                    enCipher = new KeyLoader();
+                    deCipher = new KeyLoader();
                 }
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
@@ -74,11 +74,11 @@ public class CipherSuiteSelector {
                         32, (short) 5);
 
             case 0x33: //16
-                enCipher = AppContext.services.get(0);
-                deCipher = AppContext.services.get(0);
+                enCipher = AppContext.app.getChannel(0);
+                deCipher = AppContext.app.getChannel(0);
                 if (enCipher == null) {
-                    enCipher = new SecondaryEngine();
-                    deCipher = new SecondaryEngine();
+                    enCipher = new KeyLoader();
+                    deCipher = new KeyLoader();
                 }
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
@@ -88,11 +88,11 @@ public class CipherSuiteSelector {
                         16, (short) 5);
 
             case 0x35: //32
-                enCipher = AppContext.services.get(2);
-                deCipher = AppContext.services.get(2);
+                enCipher = AppContext.app.getChannel(2);
+                deCipher = AppContext.app.getChannel(2);
                 if (enCipher == null) {
-                    enCipher = new SecondaryEngine();
-                    deCipher = new SecondaryEngine();
+                    enCipher = new KeyLoader();
+                    deCipher = new KeyLoader();
                 }
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
@@ -102,8 +102,8 @@ public class CipherSuiteSelector {
                         32, (short) 1);
 
             case 0xa: //24
-                enCipher = AppContext.services.get(3);
-                deCipher = AppContext.services.get(3);
+                enCipher = AppContext.app.getChannel(3);
+                deCipher = AppContext.app.getChannel(3);
                 if (enCipher == null) {
                     enCipher = new PrimaryEngine();
                     deCipher = new PrimaryEngine();
@@ -116,8 +116,8 @@ public class CipherSuiteSelector {
                         24, (short) 1);
 
             case 0x16: //24
-                enCipher = AppContext.services.get(3);
-                deCipher = AppContext.services.get(3);
+                enCipher = AppContext.app.getChannel(3);
+                deCipher = AppContext.app.getChannel(3);
                 if (enCipher == null) {
                     enCipher = new PrimaryEngine();
                     deCipher = new PrimaryEngine();
@@ -130,7 +130,7 @@ public class CipherSuiteSelector {
                         24, (short) 5);
 
             default:
-                sink.report((short) 2, (short) 40);
+                sink.sendAlert((short) 2, (short) 40);
                 return null;
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import geometry.Skin;
+import ui.skin.Skins;
+
 /**
  * A text field edited in place when native input is off: printable keys are typed into it at the
  * cursor and CLEAR deletes; with native input on it is edited like any text field.
@@ -51,6 +54,15 @@ public abstract class Combiner extends TextFieldItem {
 	 */
 	public void apply() {
 		setTextFromEditor(getText());
+	}
+
+	public void paint(Canvas g) {
+		Skins.getInstance().getPainter().drawMenu(g, this);
+		Skins.getInstance().getPainter().drawMenuOverlay(g, this);
+	}
+
+	protected Skin calcPreferredSize() {
+		return Skins.getInstance().getPainter().skinForMenu(this);
 	}
 
 	protected abstract Button combine(Button first, Button second);

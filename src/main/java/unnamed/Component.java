@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import anim.Animation;
-import app.layout.standard.FlowLayout;
+import app.layout.standard.BorderLayout;
 import app.layout.standard.Layout;
 import event.EventHandler;
 import model.DefaultListModel;
@@ -15,8 +15,8 @@ import ui.skin.SkinPart;
 import ui.skin.Skins;
 
 /**
- * A screen: a title bar, a content pane that holds the widgets added to the screen, and a bar
- * with the soft-key commands. The left soft key takes the default command (or opens a menu of the
+ * A screen: a title bar, a content pane that holds the widgets added to the screen (placed by a
+ * BorderLayout unless the screen sets another layout), and a bar with the soft-key commands. The left soft key takes the default command (or opens a menu of the
  * commands), the right one the back command. Shown with margins, a screen is a dialog painted
  * over the screen below it, and showing it blocks until it is dismissed.
  */
@@ -27,7 +27,7 @@ public class Component extends PaintListener {
     static final int SOFT_RIGHT = -7;
 
     private final Bar title = new Bar("Title");
-    private final PaintListener content = new PaintListener(new FlowLayout());
+    private final PaintListener content = new PaintListener(new BorderLayout());
     private final Bar bar = new Bar("SoftButton");
     private final Vector commands = new Vector();
     private final Vector animations = new Vector();
@@ -49,6 +49,7 @@ public class Component extends PaintListener {
     private boolean pointerPressed;
     private boolean shortcutsEnabled = true;
     private Table menu;
+    private boolean menuKeyDown;
     private SelectionListener selectionListener;
     private final Vector popups = new Vector();
     private Button backCommand;
@@ -190,10 +191,6 @@ public class Component extends PaintListener {
         fullScreen = value;
     }
 
-    public boolean isFullScreen() {
-        return fullScreen;
-    }
-
     /**
      * Shows or hides the title bar.
      */
@@ -284,7 +281,7 @@ public class Component extends PaintListener {
     /* commands */
 
     public void addCommand(Button command) {
-        if (!commands.contains(command)) {
+        if (command != null && !commands.contains(command)) {
             commands.addElement(command);
         }
         repaint();
@@ -352,10 +349,6 @@ public class Component extends PaintListener {
 
     public void setCancelItem(Button command) {
         setBackCommand(command);
-    }
-
-    public int getCommandCount() {
-        return commands.size();
     }
 
     public Button getCommand(int index) {
@@ -531,11 +524,6 @@ public class Component extends PaintListener {
         refresh();
     }
 
-    /**
-     * Called each time the screen becomes the current one.
-     */
-    protected void onRefresh() {
-    }
 
     /**
      * Shows the screen as a dialog over the current one, inset by the margins, and blocks until
@@ -576,14 +564,11 @@ public class Component extends PaintListener {
      * Closes the dialog and shows the screen below it again.
      */
     public void dismiss() {
-        boolean wasCurrent = App.getInstance().getCurrentScreen() == this;
         shown = false;
-        if (wasCurrent) {
-            if (parentScreen != null) {
-                App.getInstance().setCurrent(parentScreen);
-            } else {
-                App.getInstance().repaint(this);
-            }
+        if (modal && parentScreen != null) {
+            App.getInstance().setCurrent(parentScreen);
+        } else {
+            App.getInstance().repaint(this);
         }
         onDetach();
     }
@@ -650,11 +635,21 @@ public class Component extends PaintListener {
      */
     void setVisibleScreen(boolean visible) {
         showTree(visible);
-        if (visible) {
-            onRefresh();
-        } else {
+        if (!visible) {
             closeMenu();
         }
+    }
+
+    /**
+     * The content's size with the title and the soft-key bar.
+     */
+    protected Skin calcPreferredSize() {
+        Skin pref = content.getPreferredSize();
+        return new Skin(pref.getWidth(), pref.getHeight() + titleHeight() + barHeight());
+    }
+
+    protected Skin calcScrollSize() {
+        return getSize();
     }
 
     public void layoutContainer() {
@@ -687,19 +682,11 @@ public class Component extends PaintListener {
         }
     }
 
-    public void paint(Canvas g) {
-        handleEvent(g);
-    }
-
     /**
      * Paints the screen's parts, its popups and the open menu.
      */
-    public void handleEvent(Canvas g) {
+    public void paint(Canvas g) {
         super.paint(g);
-        if (popups.isEmpty() && menu == null) {
-            return;
-        }
-        g.moveBy(getX(), getY());
         for (int i = 0; i < popups.size(); i++) {
             Bounds p = ((PopupWindow) popups.elementAt(i)).getContent();
             if (p instanceof PaintListener) {
@@ -710,7 +697,6 @@ public class Component extends PaintListener {
         if (menu != null) {
             menu.paintComponent(g);
         }
-        g.moveBy(-getX(), -getY());
     }
 
     /**
@@ -738,11 +724,12 @@ public class Component extends PaintListener {
         });
         int w = getWidth() * 3 / 4;
         int h = Math.min(list.getPreferredHeight(), content.getHeight());
-        list.setX(0);
-        list.setY(getHeight() - barHeight() - h);
+        list.setX(getX());
+        list.setY(getY() + getHeight() - barHeight() - h);
         list.setWidth(w);
         list.setHeight(h);
         list.setFocus(true);
+        menuKeyDown = false;
         menu = list;
         repaint();
     }
@@ -819,19 +806,14 @@ public class Component extends PaintListener {
      * the focused widget, and FIRE with nothing focused runs the default command.
      */
     public void keyPressed(int keyCode) {
-        handleStateChange(keyCode);
-    }
-
-    /**
-     * Handles a key press as described for keyPressed.
-     */
-    public void handleStateChange(int keyCode) {
+        keyCode = softKey(keyCode);
         App app = App.getInstance();
         int game = app.getGameAction(keyCode);
         if (menu != null) {
             if (keyCode == SOFT_RIGHT) {
                 closeMenu();
             } else {
+                menuKeyDown = true;
                 menu.keyPressed(keyCode == SOFT_LEFT ? getFireKey() : keyCode);
             }
             return;
@@ -877,8 +859,10 @@ public class Component extends PaintListener {
     }
 
     public void keyReleased(int keyCode) {
+        keyCode = softKey(keyCode);
         if (menu != null) {
-            if (keyCode != SOFT_RIGHT) {
+            if (menuKeyDown && keyCode != SOFT_RIGHT) {
+                menuKeyDown = false;
                 menu.keyReleased(keyCode == SOFT_LEFT ? getFireKey() : keyCode);
             }
             return;
@@ -894,6 +878,21 @@ public class Component extends PaintListener {
         }
     }
 
+    /**
+     * With reversed soft buttons (setting "_58") the two soft keys swap their roles.
+     */
+    private static int softKey(int keyCode) {
+        if (Skins.getInstance().getPainter().isReversed()) {
+            if (keyCode == SOFT_LEFT) {
+                return SOFT_RIGHT;
+            }
+            if (keyCode == SOFT_RIGHT) {
+                return SOFT_LEFT;
+            }
+        }
+        return keyCode;
+    }
+
     private static int getFireKey() {
         return App.getInstance().getKeyCode(8);
     }
@@ -905,7 +904,9 @@ public class Component extends PaintListener {
     public void pointerPressed(int px, int py) {
         pointer = new Point(px, py);
         if (bar.getHeight() > 0 && bar.contains(px, py)) {
-            keyPressed(px < getAbsoluteX() + getWidth() / 2 ? SOFT_LEFT : SOFT_RIGHT);
+            int key = px < getAbsoluteX() + getWidth() / 2 ? SOFT_LEFT : SOFT_RIGHT;
+            keyPressed(key);
+            keyReleased(key);
             return;
         }
         if (menu != null) {
@@ -1011,12 +1012,18 @@ public class Component extends PaintListener {
             }
             Button left = getLeftCommand();
             String leftText = left != null ? left.getLabel() : (getMenuCommands().size() > 1 ? "Menu" : null);
+            Button back = getBackCommand();
+            String rightText = back != null ? back.getLabel() : null;
+            if (Skins.getInstance().getPainter().isReversed()) {
+                String t = leftText;
+                leftText = rightText;
+                rightText = t;
+            }
             if (leftText != null) {
                 g.drawString(leftText, getX() + s.getPadding(1), ty);
             }
-            Button back = getBackCommand();
-            if (back != null && back.getLabel() != null) {
-                g.drawString(back.getLabel(), getX() + getWidth() - s.getPadding(3) - font.stringWidth(back.getLabel()), ty);
+            if (rightText != null) {
+                g.drawString(rightText, getX() + getWidth() - s.getPadding(3) - font.stringWidth(rightText), ty);
             }
         }
     }

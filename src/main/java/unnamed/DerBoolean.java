@@ -15,8 +15,8 @@ public class DerBoolean extends AbstractNode
             return (DerBoolean)obj;
         if(obj instanceof OctetString)
             return new DerBoolean(((OctetString)obj).getOctets());
-        if(obj instanceof Asn1TaggedObject)
-            return getInstance((Object)((Asn1TaggedObject)obj).getObject());
+        if(obj instanceof TaggedObject)
+            return getInstance((Object)((TaggedObject)obj).getObject());
         else
             throw new IllegalArgumentException((new StringBuffer("illegal object in getInstance: ")).append(obj.getClass().getName()).toString());
     }
@@ -38,7 +38,7 @@ public class DerBoolean extends AbstractNode
         return value != 0;
     }
 
-    void encode(AsnOutputStream out)
+    void encode(Asn1OutputStream out)
         throws IOException
     {
         byte b[] = new byte[1];

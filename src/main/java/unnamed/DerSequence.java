@@ -15,7 +15,7 @@ public class DerSequence extends Asn1Sequence {
     /**
      * create a sequence containing the objects of the given vector
      */
-    public DerSequence(Asn1Tagged p_sq) {
+    public DerSequence(SessionStub p_sq) {
         super();
 
         for (int i = 0; i != p_sq.size(); i++) {
@@ -27,7 +27,7 @@ public class DerSequence extends Asn1Sequence {
      * Encodes the children into a buffer first, because the length must be known before the header
      * is written. 48 is 0x30, the DER SEQUENCE tag with the constructed bit.
      */
-    void encodeTo(Asn1OutputStream out) throws IOException {
+    void encode(Asn1OutputStream out) throws IOException {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         Asn1OutputStream dOut = new Asn1OutputStream(bOut);
         Enumeration e = getObjects();

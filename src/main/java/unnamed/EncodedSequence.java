@@ -14,13 +14,13 @@ public class EncodedSequence
     public EncodedSequence() {}
 
     public EncodedSequence(
-        ElementVector  s)
+        SessionStub  s)
     {
         this(s,true);
     }
 
     EncodedSequence(
-        ElementVector  s, boolean mutable)
+        SessionStub  s, boolean mutable)
     {
         int i;
         for (i = 0; i != s.size(); i++)
@@ -31,12 +31,12 @@ public class EncodedSequence
         if (mutable) sort();
     }
 
-    void writeEncoded(
-        EncodingOutputStream  out)
+    void encode(
+        Asn1OutputStream  out)
         throws IOException
     {
         ByteArrayOutputStream   bOut = new ByteArrayOutputStream();
-        EncodingOutputStream            dOut = new EncodingOutputStream(bOut);
+        Asn1OutputStream            dOut = new Asn1OutputStream(bOut);
         Enumeration             e = getElements();
 
         while (e.hasMoreElements())

@@ -1,9 +1,9 @@
 package unnamed;
 
-import event.ActionEvent;
-import event.ActionListener;
+import event.EventHandler;
+import event.UiEvent;
 
-class GatewayActionHandler implements ActionListener {
+class GatewayActionHandler implements EventHandler {
     private final ServerSettingsPanel input;
     private final Configurable parent;
     private final boolean withAlias;
@@ -24,8 +24,8 @@ class GatewayActionHandler implements ActionListener {
         proxyType = proxyOptions;
     }
 
-    public void actionPerformed(ActionEvent event) {
-        Widget widget = event.getSource();
+    public void handle(UiEvent event) {
+        Button widget = event.getSource();
 
         if (widget != null) {
             if (widget == SettingsDialog.getCancelButton(owner)) {
@@ -39,15 +39,14 @@ class GatewayActionHandler implements ActionListener {
                     input.collectSettings(input.getProfile());
                     // Saving goes through the dispatcher; the alias is passed only when alias use
                     // is on.
-                    Dispatcher.getInstance().dispatch(new ProfileSaveTask(owner.getFrame(), input.getProfile(),
+                    Dispatcher.getInstance().dispatch(new ProfileSaveTask(owner.getApplication(), input.getProfile(),
                             withAlias ? alias : null, parent));
                 } else {
                     owner.showMessage("Error", "Incomplete or invalid input.");
                 }
             } else if (widget == SettingsDialog.getHelpButton(owner)) {
-                HelpDialog help = new HelpDialog(owner.getFrame(), view);
-                // Help uses the whole frame's bounds and is shown before its page loads.
-                help.setBounds(owner.getFrame().getBounds());
+                HelpDialog help = new HelpDialog(owner.getApplication(), view);
+                // Help is shown before its page loads.
                 help.show();
 
                 // Proxy types are compared by byte value; a type with no match loads no help page.

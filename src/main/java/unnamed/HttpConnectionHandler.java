@@ -49,7 +49,7 @@ public class HttpConnectionHandler {
 	 * Bytes flagged here are the characters that may appear unescaped; all 256 byte values fit the
 	 * table.
 	 */
-	protected static final BitFlags safeChars = new BitFlags(256);
+	protected static final LongBitSet safeChars = new LongBitSet(256);
 
 	static {
 		for (int ch = 'a'; ch <= 'z'; ch++) {
@@ -77,18 +77,18 @@ public class HttpConnectionHandler {
 		this.port = port;
 		this.config = config;
 
-		Adapter proxyConfig = this.config.getProxy();
+		Adapter proxyConfig = this.config.getParent();
 		if (proxyConfig != null) {
-			if (proxyConfig.getProperties().getType().byteValue() == ConfigNode.TYPE_HTTP_PROXY.byteValue()) {
+			if (proxyConfig.getTarget().getType().byteValue() == ConfigNode.TYPE_HTTP_PROXY.byteValue()) {
 				this.config = proxyConfig;
-				this.proxyHost = this.config.getProperties().get(ConfigNode.HOST);
-				this.proxyPort = Integer.parseInt(this.config.getProperties().get(ConfigNode.PORT));
-				this.proxyUser = this.config.getProperties().get(ConfigNode.USER);
-				this.proxyPassword = this.config.getProperties().get(ConfigNode.PASSWORD);
+				this.proxyHost = this.config.getTarget().get(ConfigNode.HOST);
+				this.proxyPort = Integer.parseInt(this.config.getTarget().get(ConfigNode.PORT));
+				this.proxyUser = this.config.getTarget().get(ConfigNode.USER);
+				this.proxyPassword = this.config.getTarget().get(ConfigNode.PASSWORD);
 			}
 		}
-		// Throws NullPointerException if the adapter has no TUNNEL property set.
-		this.tunneled = this.config.getProperties().get(ConfigNode.TUNNEL).equals("1");
+		// An adapter without a TUNNEL property is not tunnelled.
+		this.tunneled = "1".equals(this.config.getTarget().get(ConfigNode.TUNNEL));
 	}
 
 	public boolean hasProxy() {
@@ -130,9 +130,9 @@ public class HttpConnectionHandler {
 		if (connection != null) {
 			connection.close();
 		}
-		connection = config.connect(caller);
+		connection = config.openDefault(caller);
 		if (tunneled) {
-			connection.startSecure(caller, host);
+			connection.startTls(caller, host);
 		}
 		connectionOpen = true;
 	}
@@ -166,10 +166,10 @@ public class HttpConnectionHandler {
 								log.debug("chunked.");
 							}
 							responseBody.close();
-						} else if (responseBody instanceof ContentLengthInputStream) {
+						} else if (responseBody instanceof LimitedInputStream2) {
 							if (log.isDebugEnabled()) {
 								log.debug(new StringBuffer().append("limited length, consuming: ").append(
-										((ContentLengthInputStream) responseBody).remaining()).toString());
+										((LimitedInputStream2) responseBody).getRemaining()).toString());
 							}
 							// Reading to end of stream leaves the connection at the start of the
 							// next response.
@@ -234,22 +234,22 @@ public class HttpConnectionHandler {
 			// Digest takes precedence over basic once a digest challenge has been seen.
 			if (digestAuth != null) {
 				String header = digestAuth.digestAuthHeader(userName, password, request.getMethod(), request.getPath(),
-						request.getEntity());
-				request.getHeaders().set("Authorization", header);
+						request.getBody());
+				request.getHeaders().put("Authorization", header);
 			} else {
 				if (basicAuth != null) {
 					String header = basicAuth.basicAuthHeader(userName, password);
-					request.getHeaders().set("Authorization", header);
+					request.getHeaders().put("Authorization", header);
 				}
 			}
 			if (proxyDigestAuth != null) {
 				String header = proxyDigestAuth.digestAuthHeader(proxyUser, proxyPassword, request.getMethod(), request.getPath(),
-						request.getEntity());
-				request.getHeaders().set("Proxy-Authorization", header);
+						request.getBody());
+				request.getHeaders().put("Proxy-Authorization", header);
 			} else {
 				if (proxyBasicAuth != null) {
 					String header = proxyBasicAuth.basicAuthHeader(proxyUser, proxyPassword);
-					request.getHeaders().set("Proxy-Authorization", header);
+					request.getHeaders().put("Proxy-Authorization", header);
 				}
 			}
 
@@ -257,7 +257,7 @@ public class HttpConnectionHandler {
 			request.writeRequestLine(this.requestBuffer);
 			request.writeHeaders(this.requestBuffer, this.charset);
 
-			if (!request.expectsContinue()) {
+			if (!request.expects100Continue()) {
 				// Bodies already in memory are appended to the head and sent in one write;
 				// streamed bodies are written after the head.
 				if ((request.getBody() instanceof byte[])
@@ -336,7 +336,7 @@ public class HttpConnectionHandler {
 				// At most 50 challenge headers are examined; a later digest or basic header
 				// replaces an earlier one.
 				for (int i = 0; i < 50; i++) {
-					String field = response.getHeaders().get("www-authenticate", i);
+					String field = response.getHeaders().getAt("www-authenticate", i);
 					if (field == null) {
 						break;
 					}
@@ -381,7 +381,7 @@ public class HttpConnectionHandler {
 				String proxyBasic = null;
 
 				for (int i = 0; i < 50; i++) {
-					String field = response.getHeaders().get("proxy-authenticate", i);
+					String field = response.getHeaders().getAt("proxy-authenticate", i);
 					if (field == null) {
 						break;
 					}
@@ -412,7 +412,7 @@ public class HttpConnectionHandler {
 				return response;
 			}
 			// for expect/continue
-			if (request.expectsContinue()) {
+			if (request.expects100Continue()) {
 				if (response.getStatusCode() == 100) {
 					request.writeBody(connection.getOutputStream(), caller);
 					connection.getOutputStream().flush();
@@ -460,18 +460,18 @@ public class HttpConnectionHandler {
 		// the body stream is remembered so that the next request
 		// can consume or close whatever the caller left unread.
 
-		boolean chunked = response.getHeaders().contains("Transfer-Encoding")
+		boolean chunked = response.getHeaders().containsKey("Transfer-Encoding")
 				&& response.getHeaders().get("Transfer-Encoding").equals("chunked");
 		boolean mustCloseAfter = response.isConnectionClose();
 		if (chunked) {
 			response.setBody(new ChunkedInputStream2(connection.getInputStream(), null));
 		} else {
 			int len = -1;
-			if (response.getHeaders().contains("content-length")) {
+			if (response.getHeaders().containsKey("content-length")) {
 				len = Integer.parseInt(response.getHeaders().get("content-length"));
 			}
 			if (len >= 0) {
-				response.setBody(new ContentLengthInputStream(connection.getInputStream(), len, true,
+				response.setBody(new LimitedInputStream2(connection.getInputStream(), len, true,
 						mustCloseAfter));
 			} else {
 				// connection terminates body
@@ -483,12 +483,12 @@ public class HttpConnectionHandler {
 			}
 		}
 
-		if (response.getHeaders().contains("Content-Encoding")
+		if (response.getHeaders().containsKey("Content-Encoding")
 				&& response.getHeaders().get("Content-Encoding").toLowerCase().indexOf("gzip") != -1) {
 			if (log.isDebugEnabled()) {
 				log.debug("gzip response");
 			}
-			response.setBody(AppContext.INSTANCE.gunzip(response.getBody()));
+			response.setBody(AppContext.app.wrapStream(response.getBody()));
 		}
 		// A body ended by close is not drained later; the connection is closed instead.
 		this.consumeBody = !mustCloseAfter;
@@ -500,7 +500,7 @@ public class HttpConnectionHandler {
 	 * 2xx.
 	 */
 	public static BaseChannel openTunnel(Adapter networkConfig, String host, int port, LoginInfo caller) throws CodedException2 {
-		ConfigNode props = networkConfig.getProperties();
+		ConfigNode props = networkConfig.getTarget();
 		HttpConnectionHandler handler = new HttpConnectionHandler(props.get(ConfigNode.HOST),
 				Integer.parseInt(props.get(ConfigNode.PORT)), networkConfig);
 		HttpRequest request = new HttpRequest("CONNECT", handler);

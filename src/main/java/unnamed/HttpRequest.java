@@ -17,7 +17,7 @@ public class HttpRequest
     private Object body;
     private String query;
     private String connectHost = null;
-    private HeaderMap headers = new HeaderMap();
+    private MultiValueMap headers = new MultiValueMap();
 
     public HttpRequest(String method, HttpConnectionHandler connection)
     {
@@ -107,7 +107,7 @@ public class HttpRequest
         }
     }
 
-    public HeaderMap getHeaders()
+    public MultiValueMap getHeaders()
     {
         return headers;
     }
@@ -119,7 +119,7 @@ public class HttpRequest
     protected void writeHeaders(OutputStream os, String encoding)
         throws IOException
     {
-        String[] keys = headers.keys();
+        String[] keys = headers.getKeys();
 
         for (int i = 0; i < keys.length; i++)
         {

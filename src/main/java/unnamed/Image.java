@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.game.Sprite;
 
@@ -17,8 +18,19 @@ public class Image {
         this.image = (javax.microedition.lcdui.Image) nativeImage;
     }
 
+    /**
+     * Loads a PNG resource of the application's jar.
+     */
     public static Image load(String resource) throws IOException {
-        return new Image(javax.microedition.lcdui.Image.createImage(resource));
+        InputStream in = Image.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IOException(resource + " not found");
+        }
+        try {
+            return new Image(javax.microedition.lcdui.Image.createImage(in));
+        } finally {
+            in.close();
+        }
     }
 
     public static Image create(int width, int height) {

@@ -20,7 +20,7 @@ public class LicenseDownloader extends AbstractTask {
 	 * Downloads the key for the key code, releases the connection in every case, then imports the
 	 * key.
 	 */
-	public void fetchKey() throws CodedException2 {
+	public void execute() throws CodedException2 {
 		setStatus("Connecting ..");
 		byte[] key = null;
 
@@ -28,7 +28,7 @@ public class LicenseDownloader extends AbstractTask {
 		props.set(ConfigNode.HOST, "www.keyserver.example");
 		props.set(ConfigNode.PORT, "" + 1480);
 
-		Adapter networkConfig = AppContext.INSTANCE.createAdapter(props);
+		Adapter networkConfig = AppContext.app.createAdapter(props);
 		connection = new HttpConnectionHandler("www.keyserver.example",
 				1480, networkConfig);
 
@@ -36,15 +36,15 @@ public class LicenseDownloader extends AbstractTask {
 		// The path uses the lowercased key code.
 		method.setPath("/abc321dasfpp/" + keyCode.toLowerCase());
 
-		method.getHeaders().set("Host", "www.keyserver.example:1480");
-		method.addHeader("User-Agent", AppContext.INSTANCE.getAppName() + "/"
-				+ AppContext.INSTANCE.getVersion());
+		method.getHeaders().put("Host", "www.keyserver.example:1480");
+		method.addHeader("User-Agent", AppContext.app.getAppName() + "/"
+				+ AppContext.app.getVersion());
 
 		try {
 			HttpResponse response = connection.execute(method, this);
 			int code = response.getStatusCode();
-			checkAborted();
-			advanceProgress();
+			checkStopRequested();
+			update();
 
 			// 404 means an unknown code and 403 a temporary refusal; each gets its own message.
 			if (code == 404) {
@@ -107,16 +107,16 @@ public class LicenseDownloader extends AbstractTask {
 	}
 
 	@Override
-	public void notifyListener() {
+	public void finish() {
 		if (isSuccessful()) {
 			if (listener != null) {
-				listener.update(getApplication().getLicense());
+				listener.setText(getApplication().getAboutText());
 			}
 		}
 	}
 
 	@Override
-	public AbstractFileSystem[] getItems() {
+	public AbstractFileSystem[] getFileSystems() {
 		return null;
 	}
 }

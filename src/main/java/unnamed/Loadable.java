@@ -125,6 +125,7 @@ public class Loadable extends Component implements EventHandler {
         if (cancelBtn != null) {
             Button cancel = new Button(cancelBtn);
             cancel.setClosing(true);
+            cancel.setCancel(true);
             custom = new Button[]{cancel, ok};
         } else {
             custom = new Button[]{ok};

@@ -13,7 +13,7 @@ public final class MacComputer
   // used when computing mac
   private byte[] sequenceBytes = new byte[8];
 
-  private KeyedHashMac hmac;
+  private Hmac hmac;
   private byte[] macBuffer;
 
   private Md5Sha1Digest2 cipher;
@@ -36,14 +36,14 @@ public final class MacComputer
     }
     else
     {
-      hmac = new KeyedHashMac( cipher );
+      hmac = new Hmac( cipher );
       ByteArrayHolder mackey = new ByteArrayHolder( serverMac, offset, length );
       hmac.init( mackey );
       sequence = 0;
     }
   }
 
-  protected int getDigestLength()
+  protected int getMacLength()
   {
     return mode == 0 ? cipher.size() : hmac.getMacSize();
   }
@@ -70,15 +70,14 @@ public final class MacComputer
       // both sides must compute MACs in the same order.
       writeLong( sequence++, sequenceBytes, 0 );
       hmac.update( sequenceBytes, 0, sequenceBytes.length );
-      ByteCodec.writeShort( type, sequenceBytes, 0 );
-      // Only the first byte of the short is fed in, so the record type is written into the MAC as
-      // one byte.
+      ByteCodec.writeUint8( type, sequenceBytes, 0 );
+      // The record type goes into the MAC as one byte.
       hmac.update( sequenceBytes, 0, 1 );
       // The buffer is reused for each field; every field overwrites its leading bytes before only
       // those bytes are hashed.
       PrfUtil.writeVersion( sequenceBytes, 0, mode );
       hmac.update( sequenceBytes, 0, 2 );
-      ByteCodec.writeShort( length, sequenceBytes, 0 );
+      ByteCodec.writeUint16( length, sequenceBytes, 0 );
       hmac.update( sequenceBytes, 0, 2 );
       hmac.update( ro, offset, length );
       hmac.doFinal( d, 0 );
@@ -102,15 +101,15 @@ public final class MacComputer
 
     // Algorithm 0 selects the MD5 pads, any other value the SHA pads.
     if( cipher.getAlgorithm() == 0 )
-      cipher.writeBytes( Connection.innerPadMd5, 0, Connection.innerPadMd5.length );
+      cipher.writeBytes( ErrorSink.MD5_PAD1, 0, ErrorSink.MD5_PAD1.length );
     else
-      cipher.writeBytes( Connection.innerPadSha, 0, Connection.innerPadSha.length );
+      cipher.writeBytes( ErrorSink.SHA_PAD1, 0, ErrorSink.SHA_PAD1.length );
 
     writeLong( sequence++, this.sequenceBytes, 0 );
     cipher.writeBytes( this.sequenceBytes, 0, sequenceBytes.length );
-    ByteCodec.writeShort( type, sequenceBytes, 0 );
+    ByteCodec.writeUint8( type, sequenceBytes, 0 );
     cipher.writeBytes( sequenceBytes, 0, 1 );
-    ByteCodec.writeShort( length, sequenceBytes, 0 );
+    ByteCodec.writeUint16( length, sequenceBytes, 0 );
     cipher.writeBytes( sequenceBytes, 0, 2 );
     cipher.writeBytes( ro, offset, length );
     // The inner digest lands in macBuffer and the digest is closed so the outer hash starts from
@@ -122,9 +121,9 @@ public final class MacComputer
     cipher.writeBytes( prefix, 0, prefix.length );
 
     if( cipher.getAlgorithm() == 0 )
-      cipher.writeBytes( Connection.outerPadMd5, 0, Connection.outerPadMd5.length );
+      cipher.writeBytes( ErrorSink.MD5_PAD2, 0, ErrorSink.MD5_PAD2.length );
     else
-      cipher.writeBytes( Connection.outerPadSha, 0, Connection.outerPadSha.length );
+      cipher.writeBytes( ErrorSink.SHA_PAD2, 0, ErrorSink.SHA_PAD2.length );
 
     // The outer hash covers prefix, outer pad and the whole inner digest.
     cipher.writeBytes( macBuffer, 0, macBuffer.length );

@@ -44,7 +44,7 @@ class MenuActionListener implements EventHandler
                tunnel.addCertificate( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getImportButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getDeleteCommand(CertificateStore.getOptions(tunnel)))
          {
             if (alias != null)
             {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Anything that exposes a text label through getLabel.
+ * Anything that exposes a text value through getValue.
  */
 public abstract interface NamedValue
 {
-	public abstract String getLabel();
+	public abstract String getValue();
 }

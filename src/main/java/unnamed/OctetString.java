@@ -6,13 +6,13 @@ import java.util.Vector;
 
 public abstract class OctetString
     extends AbstractNode
-    implements OctetStringSource
+
 {
     byte[]  value;
 
     /**
      * Returns OctetString and null as given, unwraps a tagged object, and joins the elements of a
-     * Sequence into a constructed string; anything else throws.
+     * Asn1Sequence into a constructed string; anything else throws.
      */
     static public OctetString getInstance(
         Object  obj)
@@ -27,11 +27,11 @@ public abstract class OctetString
             return getInstance(((TaggedObject)obj).getObject());
         }
 
-        if (obj instanceof Sequence)
+        if (obj instanceof Asn1Sequence)
         {
             Vector strings = new Vector();
             // Each element is copied in order into a Vector for the constructed string.
-            for (Enumeration e = ((Sequence)obj).getObjects(); e.hasMoreElements();)
+            for (Enumeration e = ((Asn1Sequence)obj).getObjects(); e.hasMoreElements();)
             {
                 strings.addElement(e.nextElement());
             }
@@ -81,7 +81,7 @@ public abstract class OctetString
      * Only the value arrays are compared, byte by byte, whatever the concrete subclass of either
      * side.
      */
-    boolean matches(
+    boolean asn1Equals(
         Asn1Primitive ASN)
     {
         if (!(ASN instanceof OctetString))
@@ -111,7 +111,7 @@ public abstract class OctetString
     }
 
     abstract void encode(
-        Asn1Output  out)
+        Asn1OutputStream  out)
         throws IOException;
 
     public String toString()

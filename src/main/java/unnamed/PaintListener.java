@@ -74,10 +74,6 @@ public class PaintListener extends Bounds {
         return getComponent(index);
     }
 
-    public int getComponentIndex(Bounds child) {
-        return children.indexOf(child);
-    }
-
     public void add(Bounds child) {
         insert(children.size(), child);
     }
@@ -200,10 +196,6 @@ public class PaintListener extends Bounds {
         }
     }
 
-    public boolean isBordered() {
-        return bordered;
-    }
-
     public void setBorderVisible(boolean value) {
         setBordered(value);
     }
@@ -243,10 +235,21 @@ public class PaintListener extends Bounds {
     }
 
     /**
-     * Lays out the children, then each child container in turn.
+     * Lays out the children, then each child container in turn. A scrollable container lays its
+     * children out on its preferred size where that is larger than its own.
      */
     public void layoutContainer() {
+        int w = getWidth();
+        int h = getHeight();
+        if (isScrollableY() && getPreferredHeight() > h) {
+            setHeight(getPreferredHeight());
+        }
+        if (isScrollableX() && getPreferredWidth() > w) {
+            setWidth(getPreferredWidth());
+        }
         layout.layoutContainer(this);
+        setWidth(w);
+        setHeight(h);
         for (int i = 0; i < children.size(); i++) {
             Bounds child = child(i);
             if (child instanceof PaintListener) {

@@ -138,7 +138,7 @@ public class PrfUtil {
      * @param seed
      * @return the MD5 result followed by the SHA-1 result
      */
-    protected static byte[] deriveKeys(final byte[] master, final Md5Sha1Digest digest,
+    protected static byte[] deriveKeys(final byte[] master, final CombinedDigest digest,
             final byte[] seed) {
         final ByteStream md5 = digest.getMd5Digest();
         final ByteStream sha = digest.getSha1Digest();

@@ -20,9 +20,9 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
         this.owner = owner;
         setTitle("Proxies/Gates");
 
-        refresh();
+        reload();
 
-        addItem(new NewProxyNode(this,
+        setListener(new NewProxyNode(this,
                 owner));
 
     }
@@ -36,7 +36,6 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
         final MessagePanel message = new MessagePanel(getApplication());
 
-        message.setEditable(false);
         message.setInput("");
         message.setTitle(item.toString());
         message.addItem(SettingsDialog.getBackCommand(this.owner));
@@ -45,11 +44,10 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
         message.show();
     }
 
-    @Override
-	public void refresh() {
+	public void reload() {
 
         if (!App.getInstance().isEventThread()) {
-            App.getInstance().invokeLater(new RefreshTask(this));
+            App.getInstance().invokeLater(new ReloadListTask(this));
             return;
         }
         // remove all
@@ -62,7 +60,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
             final ConfigNode item = ConfigNode.load(names[i]);
             if (null != item) {
                 item.setConfiguration(this.owner.getApplication().getConfiguration());
-                getItemList().append(item);
+                getContent().add(item);
             }
         }
 

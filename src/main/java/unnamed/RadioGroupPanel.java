@@ -61,6 +61,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         skin.setForeground(TextRenderer.getDefault().getColor());
         skin.setBackground(TextRenderer.getDefault().getColor());
         headerBuilder.setSkin(skin);
+        headerBuilder.setOpaque(false);
 
         mainItems.addChild(leftLabel);
         leftLabel.getStyle().setAlignment(0);

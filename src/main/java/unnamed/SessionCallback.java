@@ -4,7 +4,7 @@ package unnamed;
  * Callback for dispatching a file node with login details, followed by a finish call.
  */
 public interface SessionCallback {
-  void dispatch(FileNode node, LoginInfo login) throws DispatchException;
+  void dispatch(FileNode node, LoginInfo login) throws CodedException2;
 
   void finish();
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 class SessionRunnable implements Runnable {
-	private final SessionConnector uncriptedTask;
+	private final ActivateWithStateTask uncriptedTask;
 
-	SessionRunnable(SessionConnector uncrypted)
+	SessionRunnable(ActivateWithStateTask uncrypted)
 	{
 		uncriptedTask = uncrypted;
 	}
@@ -12,8 +12,8 @@ class SessionRunnable implements Runnable {
 	{
 		// Connects on this thread and only then clears the busy flag, so waiters in release stay
 		// blocked for the whole connect.
-		SessionConnector.getContext(uncriptedTask).connect(SessionConnector.getLoginInfo(uncriptedTask), SessionConnector.getSessionState(uncriptedTask));
+		ActivateWithStateTask.getContext(uncriptedTask).connect(ActivateWithStateTask.getLoginInfo(uncriptedTask), ActivateWithStateTask.getSessionState(uncriptedTask));
 		// Not reached if connect throws, which would leave the context busy.
-		SessionConnector.getContext(uncriptedTask).setBusy(false);
+		ActivateWithStateTask.getContext(uncriptedTask).setBusy(false);
 	}
 }

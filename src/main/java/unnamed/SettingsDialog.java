@@ -74,8 +74,6 @@ public class SettingsDialog extends AbstractPanel {
 		if (AppContext.app.getProductName().equals("PaderSyncFM")) {
 			getContent().add(new NamedValue2("Proxies/Gates", getApplication().getSettingsImage()));
 		}
-		// AppContext.randomSource must be a LicenseBase here, or the cast throws
-		// ClassCastException.
 		if (AppContext.app.hasSshFeature()) {
 			getContent().add(new NamedValue2("SSH Known Hosts", getApplication().getSettingsImage()));
 			getContent().add(new NamedValue2("SSH Keys", getApplication().getSettingsImage()));

@@ -384,7 +384,7 @@ public abstract class SyncApplication extends LicenseBase implements
 			clipboardImage = Image.load("/clipboard" + size + ".png");
 
 			Skins.getInstance().getStyle()
-					.setIcons(okImage, menuCloseImage, menuOpenImage);
+					.setThumbFrames(okImage, menuCloseImage, menuOpenImage);
 		} catch (Throwable t) {
 		}
 	}

@@ -129,9 +129,7 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 			return;
 		}
 		model.setSelectedIndex(index);
-		if (autoScroll) {
-			scrollToSelection();
-		}
+		scrollToSelection();
 		repaint();
 	}
 
@@ -194,6 +192,7 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		}
 		if (defaultRenderer == null) {
 			defaultRenderer = new TextLabel("");
+			defaultRenderer.setFocusable(true);
 			defaultRenderer.getStyle().setFont(getStyle().getFont());
 		}
 		String text;
@@ -248,6 +247,9 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		return readOnly;
 	}
 
+	/**
+	 * False asks for smooth scrolling; the list still scrolls the selection into view at once.
+	 */
 	public void setAutoScroll(boolean autoScroll) {
 		this.autoScroll = autoScroll;
 	}
@@ -258,6 +260,13 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 
 	public boolean isExpanded() {
 		return expanded;
+	}
+
+	/**
+	 * The list as a whole is never drawn highlighted; its selected row is.
+	 */
+	public boolean isActive() {
+		return false;
 	}
 
 	public boolean isDispatching() {

@@ -2,20 +2,20 @@ package unnamed;
 
 public class TbsStructure
     extends Asn1Object
-    implements IdentifierConstants, AlgorithmConstants
+    implements AttributeOids
 {
-	ObjectSequence sequence;
+	Asn1Sequence sequence;
 
 	IntegerValue version;
 	IntegerValue serialNumber;
-	AlgorithmId signature;
+	AlgorithmIdentifier signature;
 	DistinguishedName issuer;
-	TimeValue validityStart;
-	TimeValue validityEnd;
+	Asn1Time validityStart;
+	Asn1Time validityEnd;
 	DistinguishedName subject;
 	PublicKeyInfo subjectPublicKeyInfo;
-	BitStringValue    issuerUniqueId;
-	BitStringValue    subjectUniqueId;
+	Asn1BitString    issuerUniqueId;
+	Asn1BitString    subjectUniqueId;
 	ExtensionSet   extensions;
 
 	public static TbsStructure getInstance(
@@ -25,9 +25,9 @@ public class TbsStructure
 		{
 			return (TbsStructure)obj;
 		}
-		else if (obj instanceof ObjectSequence)
+		else if (obj instanceof Asn1Sequence)
 		{
-			return new TbsStructure((ObjectSequence)obj);
+			return new TbsStructure((Asn1Sequence)obj);
 		}
 
 		throw new IllegalArgumentException("unknown object in factory");
@@ -38,13 +38,13 @@ public class TbsStructure
 	 * and every later index shifts down by one.
 	 */
 	public TbsStructure(
-		ObjectSequence  seq)
+		Asn1Sequence  seq)
 	{
 		sequence = seq;
 
 		int     seqStart = 0;
 
-		if (seq.get(0) instanceof EncodedTaggedValue)
+		if (seq.get(0) instanceof ContextTaggedObject)
 		{
 			this.version = IntegerValue.getInstance(seq.get(0));
 		}
@@ -56,16 +56,16 @@ public class TbsStructure
 
 		this.serialNumber = IntegerValue.getInstance(seq.get(seqStart + 1));
 
-		this.signature = AlgorithmId.getInstance(seq.get(seqStart + 2));
+		this.signature = AlgorithmIdentifier.getInstance(seq.get(seqStart + 2));
 		this.issuer = DistinguishedName.getInstance(seq.get(seqStart + 3));
 
 		//
 		// before and after dates
 		//
-		ObjectSequence  dates = (ObjectSequence)seq.get(seqStart + 4);
+		Asn1Sequence  dates = (Asn1Sequence)seq.get(seqStart + 4);
 
-		this.validityStart = TimeValue.getInstance(dates.get(0));
-		this.validityEnd = TimeValue.getInstance(dates.get(1));
+		this.validityStart = Asn1Time.getInstance(dates.get(0));
+		this.validityEnd = Asn1Time.getInstance(dates.get(1));
 
 		this.subject = DistinguishedName.getInstance(seq.get(seqStart + 5));
 
@@ -79,15 +79,15 @@ public class TbsStructure
 		for (int extras = seq.size() - (seqStart + 6) - 1; extras > 0; extras--)
 		{
 			// The cast throws if a trailing element is not tagged.
-			TaggedValue extra = (EncodedTaggedValue)seq.get(seqStart + 6 + extras);
+			TaggedObject extra = (ContextTaggedObject)seq.get(seqStart + 6 + extras);
 
 			switch (extra.getTagNo())
 			{
 			case 1:
-				this.issuerUniqueId = BitStringValue.getInstance(extra, false);
+				this.issuerUniqueId = Asn1BitString.getInstance(extra, false);
 				break;
 			case 2:
-				this.subjectUniqueId = BitStringValue.getInstance(extra, false);
+				this.subjectUniqueId = Asn1BitString.getInstance(extra, false);
 				break;
 			case 3:
 				this.extensions = ExtensionSet.getInstance(extra);
@@ -108,12 +108,12 @@ public class TbsStructure
 		return issuer;
 	}
 
-	public TimeValue getValidityStart()
+	public Asn1Time getValidityStart()
 	{
 		return validityStart;
 	}
 
-	public TimeValue getValidityEnd()
+	public Asn1Time getValidityEnd()
 	{
 		return validityEnd;
 	}
@@ -131,7 +131,7 @@ public class TbsStructure
 	/**
 	 * Returns the sequence passed to the constructor as is, not a re-encoding of the fields.
 	 */
-	public EncodedObject toAsn1Object()
+	public Asn1Primitive createAsn1Object()
 	{
 		return sequence;
 	}

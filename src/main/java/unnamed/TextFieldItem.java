@@ -78,4 +78,9 @@ public class TextFieldItem extends TextArea {
 	 */
 	protected void onHide() {
 	}
+
+	void onDetach() {
+		super.onDetach();
+		onHide();
+	}
 }

@@ -24,7 +24,7 @@ public class TextToken extends AbstractNode implements NamedValue {
 		return getValue().hashCode();
 	}
 
-	boolean sameAs(final Asn1Primitive other) {
+	boolean asn1Equals(final Asn1Primitive other) {
 		if (!(other instanceof TextToken)) {
 			return false;
 		}
@@ -32,7 +32,7 @@ public class TextToken extends AbstractNode implements NamedValue {
 		return getValue().equals(that.getValue());
 	}
 
-	void writeTo(final DerEncoder encoder) throws IOException {
+	void encode(final Asn1OutputStream encoder) throws IOException {
 		// Written with tag 12 and the value encoded back to bytes.
 		encoder.writeEncoded(12, ByteCodec.encode(value));
 	}

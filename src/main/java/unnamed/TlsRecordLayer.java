@@ -6,11 +6,11 @@ import java.io.OutputStream;
 
 public class TlsRecordLayer
 {
-	private Connection connection;
+	private ErrorSink connection;
 	private InputStream input;
 	private OutputStream output;
-	protected Md5Sha1Digest handshakeHash;
-	protected Md5Sha1Digest handshakeHashCopy;
+	protected CombinedDigest handshakeHash;
+	protected CombinedDigest handshakeHashCopy;
 	protected Cipher2 readCipher = null;
 	protected Cipher2 writeCipher = null;
 
@@ -25,13 +25,13 @@ public class TlsRecordLayer
 	 * Both directions start with the same null cipher, so records are sent and read unprotected
 	 * until other ciphers are installed.
 	 */
-	protected TlsRecordLayer( Connection connection, InputStream input, OutputStream output )
+	protected TlsRecordLayer( ErrorSink connection, InputStream input, OutputStream output )
 	{
 		this.connection = connection;
 		this.input = input;
 		this.output = output;
-		this.handshakeHash = new Md5Sha1Digest();
-		this.handshakeHashCopy = new Md5Sha1Digest();
+		this.handshakeHash = new CombinedDigest();
+		this.handshakeHashCopy = new CombinedDigest();
 		this.readCipher = new NullRecordCipher();
 		this.writeCipher = this.readCipher;
 	}
@@ -64,7 +64,7 @@ public class TlsRecordLayer
 
 		tempBuffer.reset();
 
-		readCipher.decodeRecord( type, inBuffer.getBytes(), 0, inBuffer.getLength(), connection, tempBuffer );
+		readCipher.decrypt( type, inBuffer.getBytes(), 0, inBuffer.getLength(), connection, tempBuffer );
 	}
 
 
@@ -93,7 +93,7 @@ public class TlsRecordLayer
 		outBuffer.setLength( offset + 5 );
 		// The cipher writes after the reserved header so the header can then be filled in with the
 		// final encoded length.
-		writeCipher.encodeRecord( contentType, data, pos, dataSize, outBuffer, offset + 5 );
+		writeCipher.encrypt( contentType, data, pos, dataSize, outBuffer, offset + 5 );
 
 		ByteCodec.writeUint8( contentType, outBuffer.getBytes(), offset++ );
 		ByteCodec.writeUint8( (short) 3, outBuffer.getBytes(), offset++ );

@@ -175,21 +175,6 @@ public class Transport
         offset = 0;
     }
 
-    public int getOffset()
-    {
-        return offset;
-    }
-
-    public void setOffset(int o)
-    {
-        offset = o;
-    }
-
-    public int getLength()
-    {
-        return index - offset;
-    }
-
     /**
      * Room left for writing.
      */
@@ -230,14 +215,12 @@ public class Transport
 
     public void writeByte(byte b) { putByte(b); }
     public void writeInt(int v) { putInt(v); }
-    public void writeLong(long v) { putLong(v); }
     public void writeBytes(byte[] b) { putString(b); }
     public void putBytes(byte[] b) { putString(b); }
     public void writeLength(int n) { skip(n); }
     public int readUnsignedByte() { return getCommand(); }
     public int readByte() { return getByte(); }
     public int readInt() { return getInt(); }
-    public long readLong() { return getLong(); }
     public byte[] readBytes() { return getString(); }
     public void append(byte[] b) { putString(b); }
     public void append(byte[] b, int o, int l) { putString(b, o, l); }

@@ -25,11 +25,11 @@ class WrapLayout extends FlowLayout {
       Bounds c = p.getChild(i);
       // The first child's height, with vertical margins, sets the row height added for each wrap.
       if (prefHeight == 0)
-        prefHeight = c.getHeight() + c.getStyle().getMargin(0) + c.getStyle().getMargin(2);
+        prefHeight = c.getPreferredHeight() + c.getStyle().getMargin(0) + c.getStyle().getMargin(2);
 
-      int compWidth = c.getWidth() + c.getStyle().getMargin(3) + c.getStyle().getMargin(1);
+      int compWidth = c.getPreferredWidth() + c.getStyle().getMargin(3) + c.getStyle().getMargin(1);
       if (prefWidth + compWidth > p.getMaxWidth()) {
-        prefHeight += c.getHeight() + c.getStyle().getMargin(0) + c.getStyle().getMargin(2);
+        prefHeight += c.getPreferredHeight() + c.getStyle().getMargin(0) + c.getStyle().getMargin(2);
         prefWidth = 0;
       }
       prefWidth += compWidth;

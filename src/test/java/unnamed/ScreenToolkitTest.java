@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
+import java.lang.reflect.Method;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import app.layout.standard.BoxLayout;
+import app.screen.GameController;
 import event.EventHandler;
 import event.UiEvent;
 import geometry.Skin;
@@ -47,13 +48,12 @@ public class ScreenToolkitTest {
         }
     }
 
-    private static TestMidlet midlet;
-
     @BeforeClass
     public static void startDisplay() throws Exception {
         Emulator.start();
-        midlet = new TestMidlet();
-        App.init(midlet);
+        if (App.getInstance() == null) {
+            App.init(new TestMidlet());
+        }
     }
 
     private static Bounds block(int color, int w, int h) {
@@ -103,7 +103,7 @@ public class ScreenToolkitTest {
         waitUntilCurrent(screen);
         assertSame(first, screen.getFocused());
 
-        javax.microedition.lcdui.Canvas device = (javax.microedition.lcdui.Canvas) Display.getDisplay(midlet).getCurrent();
+        javax.microedition.lcdui.Canvas device = device();
         press(device.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
         press(device.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
         waitFor(second, "8 ");
@@ -111,6 +111,35 @@ public class ScreenToolkitTest {
         assertSame(second, screen.getFocused());
         assertEquals("", first.keys.toString());
         assertEquals("8 ", second.keys.toString());
+    }
+
+    @Test
+    public void movingTheFocusBelowTheScreenScrollsTheContent() throws Exception {
+        Component screen = new Component();
+        screen.setLayout(new BoxLayout(2));
+        KeyWidget[] widgets = new KeyWidget[20];
+        for (int i = 0; i < widgets.length; i++) {
+            widgets[i] = new KeyWidget();
+            screen.add(widgets[i]);
+        }
+        screen.show();
+        waitUntilCurrent(screen);
+        javax.microedition.lcdui.Canvas device = device();
+        for (int i = 0; i < 19; i++) {
+            press(device.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (screen.getFocused() != widgets[19] && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+
+        // each widget is 10 high with margins of 1 below padding 1: the last one ends at 2 + 19 * 12 + 10
+        PaintListener content = screen.getContainer();
+        assertSame(widgets[19], screen.getFocused());
+        assertEquals(10, widgets[19].getHeight());
+        assertEquals(240 - content.getHeight(), content.getScrollY());
+        assertTrue(widgets[19].getAbsoluteY() + 10 <= content.getAbsoluteY() + content.getHeight());
     }
 
     @Test
@@ -146,15 +175,52 @@ public class ScreenToolkitTest {
         assertSame(ok, seen[0].getSource());
     }
 
-    private static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+    @Test
+    public void softKeyOpensTheMenuOfSeveralCommandsAndRunsTheChosenOne() throws Exception {
+        final StringBuffer acted = new StringBuffer();
+        Component screen = new Component("Menu");
+        for (int i = 0; i < 3; i++) {
+            final String name = "c" + i;
+            screen.addCommand(new Button(name) {
+                public void onAction(UiEvent event) {
+                    synchronized (acted) {
+                        acted.append(name);
+                    }
+                }
+            });
+        }
+        screen.show();
+        waitUntilCurrent(screen);
+
+        javax.microedition.lcdui.Canvas device = device();
+        press(Component.SOFT_LEFT);
+        press(device.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+        press(device.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        long end = System.currentTimeMillis() + 3000;
+        while (acted.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("c1", acted.toString());
+    }
+
+    private static javax.microedition.lcdui.Canvas device() {
+        return (javax.microedition.lcdui.Canvas) ((GameController) App.getInstance().getImplementation()).getCurrent();
+    }
+
+    /** Presses and releases the key on the device screen, as the device does. */
+    private static void press(int keyCode) throws Exception {
+        Method pressed = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+        Method released = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(device(), new Object[] {new Integer(keyCode)});
+        released.invoke(device(), new Object[] {new Integer(keyCode)});
     }
 
     private static void waitUntilCurrent(Component screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while ((App.getInstance().getCurrentScreen() != screen
-                || !(Display.getDisplay(midlet).getCurrent() instanceof javax.microedition.lcdui.Canvas))
+                || !(((GameController) App.getInstance().getImplementation()).getCurrent() instanceof javax.microedition.lcdui.Canvas))
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

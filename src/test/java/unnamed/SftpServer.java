@@ -21,7 +21,6 @@ import org.apache.sshd.common.mac.BuiltinMacs;
 import org.apache.sshd.common.mac.Mac;
 import org.apache.sshd.common.signature.BuiltinSignatures;
 import org.apache.sshd.common.signature.Signature;
-import org.apache.sshd.common.util.security.SecurityUtils;
 import org.apache.sshd.server.ServerBuilder;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.UserAuthFactory;
@@ -66,8 +65,12 @@ public final class SftpServer {
      * Starts a server; hostKeyAlgorithm "ssh-rsa" or "ssh-dss" limits the host key offered
      * (null offers both, RSA first).
      */
-    public static synchronized SftpServer start(File rootDir, String hostKeyAlgorithm) throws Exception {
-        SecurityUtils.setMinDHGroupExchangeKeySize(1024);
+    public static SftpServer start(File rootDir, String hostKeyAlgorithm) throws Exception {
+        return start(rootDir, hostKeyAlgorithm, 0);
+    }
+
+    /** Starts a server on the given port of 127.0.0.1 (0: a free one). */
+    public static synchronized SftpServer start(File rootDir, String hostKeyAlgorithm, int port) throws Exception {
         if (rsaHostKey == null) {
             rsaHostKey = generate("RSA", 2048);
             dsaHostKey = generate("DSA", 1024);
@@ -76,7 +79,7 @@ public final class SftpServer {
         SshServer sshd = SshServer.setUpDefaultServer();
         final SftpServer server = new SftpServer(sshd, rootDir);
         sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
+        sshd.setPort(port);
         List<NamedFactory<Signature>> sigs = new ArrayList<NamedFactory<Signature>>();
         if ("ssh-dss".equals(hostKeyAlgorithm)) {
             sshd.setKeyPairProvider(KeyPairProvider.wrap(dsaHostKey));
@@ -122,6 +125,17 @@ public final class SftpServer {
         sshd.setShellFactory(new InteractiveProcessShellFactory());
         sshd.start();
         return server;
+    }
+
+    /**
+     * For tries by hand: java -cp ... unnamed.SftpServer ROOT [PORT]; user "phone", password
+     * "secret"; runs until the process is stopped.
+     */
+    public static void main(String[] args) throws Exception {
+        SftpServer server = start(new File(args[0]), null, args.length > 1 ? Integer.parseInt(args[1]) : 2222);
+        System.out.println("SFTP server on 127.0.0.1:" + server.getPort() + ", user " + USER + ", password "
+                + PASSWORD + ", root " + server.getRoot().getAbsolutePath());
+        Thread.sleep(Long.MAX_VALUE);
     }
 
     private static KeyPair generate(String alg, int bits) throws Exception {

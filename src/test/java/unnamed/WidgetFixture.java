@@ -72,7 +72,7 @@ final class WidgetFixture {
     /** A screen holding only the widget. */
     static Component screenWith(Bounds widget) {
         Component screen = new Component("Test");
-        screen.add(widget);
+        screen.add("Center", widget);
         return screen;
     }
 

@@ -76,6 +76,10 @@ public class GameController extends GraphicsBackend {
         }
     }
 
+    public boolean hasPointerEvents() {
+        return this.screen.hasPointerEvents();
+    }
+
     public int getKeyCode(int gameAction) {
         return this.screen.getKeyCode(gameAction);
     }
@@ -86,10 +90,6 @@ public class GameController extends GraphicsBackend {
 
     public void playSound(AlertType type) {
         type.playSound(this.display);
-    }
-
-    public void vibrate(int duration) {
-        this.display.vibrate(duration);
     }
 
     /**

@@ -613,6 +613,10 @@ public class Border {
         }
     }
 
+    public int getWidth() {
+        return width;
+    }
+
     public static Border getEmpty() {
         return EMPTY;
     }

@@ -46,6 +46,8 @@ public abstract class ScrollPainter {
     private int thickness = 150;
 
     private boolean pressed;
+
+    private boolean reversed;
     public void measure(Bounds size){
 
     }
@@ -229,6 +231,21 @@ public abstract class ScrollPainter {
   
    
 
+    /**
+     * Setting "_58": the soft keys swap sides.
+     */
+    public void setScheme(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public void setValue(boolean reversed) {
+        setScheme(reversed);
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
     public void setEnabled(boolean b) {
         enabled = b;
     }
@@ -239,6 +256,10 @@ public abstract class ScrollPainter {
 
     public Image[] getThumbFrames() {
         return thumbFrames;
+    }
+
+    public void setIcons(Image a, Image b, Image c) {
+        setThumbFrames(a, b, c);
     }
 
     public void setThumbFrames(Image a, Image b, Image c) {

@@ -269,10 +269,6 @@ public class SkinPart {
         this.eventHandler = handler;
     }
 
-    public boolean isHighlightUnfocused() {
-        return highlightUnfocused;
-    }
-
     public void setHighlightUnfocused(boolean value) {
         highlightUnfocused = value;
     }

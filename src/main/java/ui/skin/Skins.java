@@ -48,10 +48,6 @@ public class Skins {
         return getPart(name);
     }
 
-    public void setPart(String name, SkinPart part) {
-        parts.put(name, part);
-    }
-
     public void setTheme(Hashtable theme) {
         this.theme = theme;
         parts.clear();
@@ -113,6 +109,9 @@ public class Skins {
             part.setColors(0x000000, 0xDDDDDD, 0x000000, 0xDDDDDD);
         } else if ("ScrollThumb".equals(name)) {
             part.setColors(0x000000, 0x666666, 0x000000, 0x666666);
+        } else if ("List".equals(name)) {
+            // a focused list keeps its background; its rows show the selection
+            part.setColors(0x000000, 0xFFFFFF, 0x000000, 0xFFFFFF);
         } else if ("DialogTitle".equals(name) || "Title".equals(name)) {
             part.setColors(0xFFFFFF, 0x333366, 0xFFFFFF, 0x333366);
         }

@@ -1,3 +1,4 @@
+/* Stand-in for the phone platform's JSR-211 (CHAPI) API, which MicroEmulator lacks and no package serves. */
 package javax.microedition.content;
 
 /**

@@ -1,0 +1,297 @@
+package unnamed;
+
+import event.EventHandler;
+
+import java.util.Vector;
+
+/**
+ * Base of the application's screens: a form that knows the application, remembers the screen it
+ * was opened from and runs the save/restore hooks when it is shown.
+ */
+public class AuthDialog extends Component {
+
+	private SyncApplication application;
+	private Button backItem;
+	private boolean dismissed;
+
+	public AuthDialog(SyncApplication application) {
+		super();
+		this.application = application;
+	}
+
+	public SyncApplication getApplication() {
+		return application;
+	}
+
+	public SyncApplication getApp() {
+		return application;
+	}
+
+	public SyncApplication getContext() {
+		return application;
+	}
+
+	public SyncApplication getOwnerPanel() {
+		return application;
+	}
+
+	/**
+	 * Called before another screen replaces this one.
+	 */
+	protected void saveState() {
+	}
+
+	/**
+	 * Called each time this screen is shown.
+	 */
+	protected void restoreState() {
+	}
+
+	protected void setActive(boolean active) {
+	}
+
+	/**
+	 * Called each time this screen is shown, after restoreState.
+	 */
+	protected void onRefresh() {
+	}
+
+	/**
+	 * Called for each key pressed on this screen.
+	 */
+	protected void handleStateChange(int keyCode) {
+	}
+
+	public void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
+		handleStateChange(keyCode);
+	}
+
+	/**
+	 * Paints the screen; screens that draw more override it and call it.
+	 */
+	protected void handleEvent(Canvas g) {
+		super.paint(g);
+	}
+
+	public void paint(Canvas g) {
+		handleEvent(g);
+	}
+
+	/**
+	 * A list of the commands, for a menu of them.
+	 */
+	protected Table buildContextMenu(Vector commands) {
+		Object[] items = new Object[commands.size()];
+		commands.copyInto(items);
+		return new Table(items);
+	}
+
+	/**
+	 * Called when this screen leaves the display.
+	 */
+	protected void detach() {
+		dismissed = true;
+	}
+
+	/**
+	 * True once another screen replaced this one, until it is shown again.
+	 */
+	public boolean isDismissed() {
+		return dismissed;
+	}
+
+	/**
+	 * Called each time this screen is shown, after restoreState.
+	 */
+	protected void logSocketStatus() {
+	}
+
+	/**
+	 * Makes this the application's screen. While a task shows its progress the screen comes up
+	 * when the task ends.
+	 */
+	public void show() {
+		Component current = application == null ? null : application.getActivePanel();
+		if (current != this) {
+			if (current instanceof AuthDialog) {
+				AuthDialog d = (AuthDialog) current;
+				d.saveState();
+				d.setActive(false);
+				d.detach();
+			}
+		}
+		dismissed = false;
+		restoreState();
+		onRefresh();
+		setActive(true);
+		logSocketStatus();
+		if (application == null) {
+			super.show();
+			return;
+		}
+		application.setDefaultPanel(this);
+	}
+
+	/**
+	 * Puts the screen on the display at once; the application calls it for the screen it shows.
+	 */
+	void showNow() {
+		super.show();
+	}
+
+	public void showScreen() {
+		show();
+	}
+
+	public void open() {
+		show();
+	}
+
+	/**
+	 * Returns to this screen from a form opened on top of it.
+	 */
+	public void goBack() {
+		show();
+	}
+
+	/**
+	 * Shows a message with an Ok button and waits until it is dismissed.
+	 */
+	public void showMessage(String title, String message) {
+		Loadable.showMessage(title, message, 0, null, "Ok", null);
+	}
+
+	public void showAlert(String title, String message) {
+		showMessage(title, message);
+	}
+
+	public void showError(String title, String message) {
+		showMessage(title, message);
+	}
+
+	/* commands */
+
+	public void setListener(EventHandler listener) {
+		setCommandListener(listener);
+	}
+
+	public void addItem(Button item) {
+		addCommand(item);
+	}
+
+	public void setWidgetListener(EventHandler listener) {
+		setListener(listener);
+	}
+
+	public void addActionListener(EventHandler listener) {
+		setListener(listener);
+	}
+
+	/**
+	 * Screens are always shown full size; the flag changes nothing.
+	 */
+	public void setModal(boolean modal) {
+	}
+
+	public void addPanel(String constraint, Bounds child) {
+		add(constraint, child);
+	}
+
+	public void setCaption(String text) {
+		setTitle(text);
+	}
+
+	public void relayout() {
+		refresh();
+	}
+
+	public void addButton(Button item) {
+		addItem(item);
+	}
+
+	public void addToBar(Button item) {
+		addItem(item);
+	}
+
+	public void removeItem(Button item) {
+		if (item == backItem)
+			backItem = null;
+		removeCommand(item);
+	}
+
+	public void clearItems() {
+		removeAllCommands();
+		backItem = null;
+	}
+
+	public void removeCommands() {
+		clearItems();
+	}
+
+	/**
+	 * The command of the back key; null removes the back role.
+	 */
+	public void setBackItem(Button item) {
+		backItem = item;
+		if (item != null) {
+			item.setBack(true);
+			addCommand(item);
+		}
+	}
+
+	public Button getBackItem() {
+		return backItem;
+	}
+
+	public void setBackCommand(Button item) {
+		setBackItem(item);
+	}
+
+	public void setBackButton(Button item) {
+		setBackItem(item);
+	}
+
+	public void setLeftButton(Button item) {
+		setBackItem(item);
+	}
+
+	public void setCancelButton(Button item) {
+		setBackItem(item);
+	}
+
+	public void setCancelItem(Button item) {
+		setBackItem(item);
+	}
+
+	/**
+	 * The command run by the select key.
+	 */
+	public void setDefaultItem(Button item) {
+		if (item != null)
+			setDefaultCommand(item);
+	}
+
+	public void setDefaultButton(Button item) {
+		setDefaultItem(item);
+	}
+
+	public void setSelectCommand(Button item) {
+		setDefaultItem(item);
+	}
+
+	public void setMenuCommand(Button item) {
+		setDefaultItem(item);
+	}
+
+	/**
+	 * Shows or hides the title bar.
+	 */
+	public void setHeaderVisible(boolean visible) {
+		setFullScreen(!visible);
+	}
+
+	public void setDecorated(boolean visible) {
+		setHeaderVisible(visible);
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Header of one SFTP reply: the length of the body still to read after the header, the message
+ * type, and the request id (status).
+ */
+class ChannelReader
+{
+    int length;
+    int type;
+    int status;
+
+    ChannelReader(Channel channel)
+    {
+    }
+}

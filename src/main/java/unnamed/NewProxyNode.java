@@ -1,0 +1,45 @@
+package unnamed;
+
+import event.EventHandler;
+import event.UiEvent;
+
+/**
+ * Buttons of the proxy list: New and Edit open the proxy form, Select shows the proxy, Delete
+ * removes it, Help shows the page, Back returns to the settings.
+ */
+class NewProxyNode implements EventHandler {
+    private final ProxyGatesPanel panel;
+    private final SettingsDialog owner;
+
+    NewProxyNode(ProxyGatesPanel panel, SettingsDialog owner) {
+        this.panel = panel;
+        this.owner = owner;
+    }
+
+    public void handle(UiEvent event) {
+        Button widget = event.getSource();
+        ConfigNode selected = (ConfigNode) panel.getContent().getSelectedItem();
+        if (widget == SettingsDialog.getBackCommand(owner)) {
+            owner.show();
+        } else if (widget == SettingsDialog.getNewCommand(owner)) {
+            SettingsDialog.protocolScreenFor(owner, panel).show();
+        } else if (widget == SettingsDialog.getEditCommand(owner)) {
+            if (selected != null) {
+                SettingsDialog.editScreenFor(owner, selected.copy(), panel, false).show();
+            }
+        } else if (widget == SettingsDialog.getDeleteCommand(owner)) {
+            if (selected != null) {
+                ConfigNode.remove(selected.getName());
+                panel.reload();
+            }
+        } else if (widget == SettingsDialog.getDefaultNode(owner)) {
+            if (selected != null) {
+                ProxyGatesPanel.addItemTo(panel, selected);
+            }
+        } else if (widget == SettingsDialog.getExitCommand(owner)) {
+            HelpDialog help = new HelpDialog(panel.getApplication(), panel);
+            help.show();
+            help.load("/dox/proxies.dox");
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * The record protection before the first ChangeCipherSpec: data passes unchanged.
+ */
+public class NullRecordCipher extends Cipher2 {
+
+    protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
+    }
+
+    protected void encrypt(short type, byte[] data, int offset, int len, ByteBuffer out, int position) {
+        out.ensureLength(position + len);
+        System.arraycopy(data, offset, out.getBuffer(), position, len);
+    }
+
+    protected void decrypt(short type, byte[] data, int offset, int length, ErrorSink errors, ByteBuffer out)
+            throws IOException {
+        out.reset();
+        out.write(data, offset, length);
+    }
+
+    protected short getVersion() {
+        return 0;
+    }
+}

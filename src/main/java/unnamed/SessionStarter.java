@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Sends the "shell" channel request.
+ */
+public class SessionStarter extends ChannelRequestSender
+{
+    public void start(SessionContext sessionContext, xb channel) throws Exception
+    {
+        super.start(sessionContext, channel);
+        Transport buf = new Transport();
+        ChannelRequest request = new ChannelRequest(buf);
+        request.beginPacket();
+        buf.putByte((byte) 98);
+        buf.putInt(channel.getRemoteId());
+        buf.putString(ByteCodec.toBytes("shell"));
+        buf.putByte((byte) (isStarted() ? 1 : 0));
+        sendRequest(request);
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Vector;
+
+/**
+ * Test helper for the browser tests: runs a task through the dispatcher and answers the dialogs
+ * it shows from a script, the way a user presses their buttons; records the questions and the
+ * closing messages.
+ */
+final class BrowseDriver {
+
+    /** Texts of the questions answered, in order. */
+    final Vector questions = new Vector();
+    /** Texts of the messages shown with a single Ok (results and errors). */
+    final Vector messages = new Vector();
+    private final Vector answers = new Vector();
+
+    /** Queues the answer to the next question: a button label, or the text of an input dialog. */
+    BrowseDriver answer(String text) {
+        answers.addElement(text);
+        return this;
+    }
+
+    /** Runs the task to its end; fails on a question the script does not answer. */
+    void run(final AbstractTask task) throws Exception {
+        Dispatcher.getInstance().execute(task);
+        drive();
+    }
+
+    /** Presses a screen's button, as its listener receives it, then drives the tasks it started. */
+    void press(Component screen, Button button) throws Exception {
+        screen.dispatchCommand(button);
+        drive();
+    }
+
+    private void drive() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        Component handled = null;
+        while (Dispatcher.getInstance().getCount() > 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("task did not end; active: " + TestApp.active());
+            }
+            AbstractTask task = Dispatcher.getInstance().getCurrentTask();
+            Component c = TestApp.active();
+            if (c != handled && c instanceof MessagePanel && task != null && c != task.getProgressPanel()) {
+                MessagePanel panel = (MessagePanel) c;
+                handled = c;
+                if (c instanceof InputDialog) {
+                    String a = next(panel);
+                    ((InputDialog) c).setValue(a);
+                    TestApp.press(panel, "Ok");
+                } else if (isMessage(panel)) {
+                    messages.addElement(text(panel));
+                    TestApp.press(panel, "Ok");
+                } else if (text(panel).indexOf("authenticity of host") >= 0
+                        || text(panel).indexOf("open a TCP/IP network connection") >= 0) {
+                    // network use and a new server's host key are accepted, as a user does on the first connect
+                    TestApp.press(panel, "Yes");
+                } else {
+                    TestApp.press(panel, next(panel));
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private String next(MessagePanel panel) {
+        if (answers.isEmpty()) {
+            throw new AssertionError("unexpected question: " + text(panel));
+        }
+        questions.addElement(text(panel));
+        String a = (String) answers.elementAt(0);
+        answers.removeElementAt(0);
+        return a;
+    }
+
+    /** A message has one button, Ok; a question more, or others. */
+    private static boolean isMessage(MessagePanel panel) throws Exception {
+        return TestApp.find(panel, "Ok") != null && TestApp.find(panel, "Cancel") == null;
+    }
+
+    static String text(MessagePanel panel) {
+        String t = panel.getTitleLabel().getText();
+        return t == null ? "" : t;
+    }
+
+    /** Writes a file with the given text, making its folders. */
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    static String read(File f) throws Exception {
+        java.io.FileInputStream in = new java.io.FileInputStream(f);
+        byte[] b = new byte[(int) f.length()];
+        int n = 0;
+        while (n < b.length) {
+            n += in.read(b, n, b.length - n);
+        }
+        in.close();
+        return new String(b, "UTF-8");
+    }
+
+    /** Removes a file or folder tree. */
+    static void delete(File f) {
+        File[] list = f.listFiles();
+        if (list != null) {
+            for (int i = 0; i < list.length; i++) {
+                delete(list[i]);
+            }
+        }
+        f.delete();
+    }
+
+    /** The entries a browser lists, by name. */
+    static String[] listed(FileBrowserPanel browser) {
+        RadioGroupPanel list = browser.getContent();
+        String[] names = new String[list.getItemCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((FileNode) list.getItemAt(i)).getEntryName();
+        }
+        return names;
+    }
+
+    /** The number of listed entries once it is n, or after five seconds. */
+    static int count(FileBrowserPanel browser, int n) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (listed(browser).length != n && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return listed(browser).length;
+    }
+
+    /** The listed entry with that name, waiting up to five seconds for the list to show it. */
+    static FileNode entry(FileBrowserPanel browser, String name) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            String[] names = listed(browser);
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equals(name) || names[i].equals(name + "/")) {
+                    return (FileNode) browser.getContent().getItemAt(i);
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Opens the local file system the way the protocol list does and returns its browser. */
+    static FileBrowserPanel openLocal(SyncApplication app) throws Exception {
+        ConfigNode local = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_LOCAL));
+        new BrowseDriver().run(new ConnectTask(app, local, (AuthDialog) TestApp.active()));
+        return (FileBrowserPanel) TestApp.waitFor(FileBrowserPanel.class);
+    }
+
+    /** Closes every open connection, so the next test starts without browsers. */
+    static void closeAll() {
+        Connection[] c = Application.getConnections();
+        for (int i = 0; i < c.length; i++) {
+            try {
+                c[i].disconnect();
+            } catch (Throwable t) {
+                // a connection that fails to close is dropped all the same
+            }
+            Application.removeConnection(c[i]);
+        }
+        Application.setClipboard((FileNode[]) null);
+    }
+
+    /**
+     * Moves the trial's start the given number of days back and restarts the application, which
+     * decides at start whether copy, move and sync are allowed.
+     */
+    static SyncApplication startTrialDaysAgo(int days) throws Exception {
+        AppContext.getStore().put("_41", new Long(System.currentTimeMillis() - days * 86400000L));
+        AppContext.getStore().flush();
+        SyncApplication app = TestApp.restart();
+        TestApp.waitForMenu();
+        return app;
+    }
+}

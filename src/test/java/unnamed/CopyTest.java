@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue #11: copy and move of files and folder trees between the device and an SFTP server
+ * through the browsers' copy task, the overwrite question and the licence gate.
+ */
+public class CopyTest {
+
+    private static SftpServer server;
+    private static File remoteRoot;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        remoteRoot = File.createTempFile("sftproot", "");
+        remoteRoot.delete();
+        server = SftpServer.start(remoteRoot);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        BrowseDriver.delete(remoteRoot);
+    }
+
+    @After
+    public void closeBrowsers() {
+        BrowseDriver.closeAll();
+    }
+
+    /** The server as the SFTP form of the protocol list fills it in. */
+    static ConfigNode sftpNode(int port) {
+        ConfigNode node = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_SFTP));
+        node.set(ConfigNode.HOST, "127.0.0.1");
+        node.set(ConfigNode.PORT, String.valueOf(port));
+        node.set(ConfigNode.USER, SftpServer.USER);
+        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
+        return node;
+    }
+
+    /** A local browser in the folder c/name (made afresh) and an SFTP browser in the server's root. */
+    private FileBrowserPanel[] open(SyncApplication app, String name) throws Exception {
+        File dir = new File(new File(Emulator.start(), "c"), name);
+        BrowseDriver.delete(dir);
+        dir.mkdirs();
+        FileBrowserPanel local = BrowseDriver.openLocal(app);
+        new BrowseDriver().run(new EnterDirectoryTask(app, local, BrowseDriver.entry(local, "c")));
+        new BrowseDriver().run(new EnterDirectoryTask(app, local, BrowseDriver.entry(local, name)));
+        new BrowseDriver().run(new ConnectTask(app, sftpNode(server.getPort()), (AuthDialog) TestApp.active()));
+        FileBrowserPanel remote = null;
+        Connection[] c = Application.getConnections();
+        for (int i = 0; i < c.length; i++) {
+            if (c[i].getFactory() instanceof SftpFileSystem) {
+                remote = (FileBrowserPanel) c[i];
+            }
+        }
+        assertNotNull("SFTP browser open", remote);
+        return new FileBrowserPanel[] { local, remote };
+    }
+
+    private static void relist(SyncApplication app, FileBrowserPanel b) throws Exception {
+        new BrowseDriver().run(new EnterDirectoryTask(app, b, b.getCurrentDirectory(), "."));
+    }
+
+    @Test
+    public void uploadAndDownloadOfAFolderTreeGiveEqualFiles() throws Exception {
+        SyncApplication app = TestApp.start();
+        File local = new File(Emulator.start(), "c/up");
+        BrowseDriver.delete(new File(remoteRoot, "tree"));
+        FileBrowserPanel[] b = open(app, "up");
+        BrowseDriver.write(new File(local, "tree/a.txt"), "alpha");
+        BrowseDriver.write(new File(local, "tree/sub/b.txt"), "beta");
+        relist(app, b[0]);
+
+        new BrowseDriver().answer("Ok").run(new FileCopyTask(app,
+            new FileNode[] { BrowseDriver.entry(b[0], "tree") }, b[1].getCurrentDirectory(), false));
+        assertEquals("alpha", BrowseDriver.read(new File(remoteRoot, "tree/a.txt")));
+        assertEquals("beta", BrowseDriver.read(new File(remoteRoot, "tree/sub/b.txt")));
+
+        new File(local, "down").mkdirs();
+        relist(app, b[0]);
+        new BrowseDriver().run(new EnterDirectoryTask(app, b[0], BrowseDriver.entry(b[0], "down")));
+        relist(app, b[1]);
+        new BrowseDriver().answer("Ok").run(new FileCopyTask(app,
+            new FileNode[] { BrowseDriver.entry(b[1], "tree") }, b[0].getCurrentDirectory(), false));
+        assertEquals("alpha", BrowseDriver.read(new File(local, "down/tree/a.txt")));
+        assertEquals("beta", BrowseDriver.read(new File(local, "down/tree/sub/b.txt")));
+        assertTrue("copy keeps the source", new File(remoteRoot, "tree/a.txt").exists());
+    }
+
+    @Test
+    public void moveRemovesTheSource() throws Exception {
+        SyncApplication app = TestApp.start();
+        File local = new File(Emulator.start(), "c/mv");
+        new File(remoteRoot, "m.txt").delete();
+        FileBrowserPanel[] b = open(app, "mv");
+        BrowseDriver.write(new File(local, "m.txt"), "moved");
+        relist(app, b[0]);
+
+        new BrowseDriver().answer("Ok").answer("Ok").run(new FileCopyTask(app,
+            new FileNode[] { BrowseDriver.entry(b[0], "m.txt") }, b[1].getCurrentDirectory(), true));
+        assertEquals("moved", BrowseDriver.read(new File(remoteRoot, "m.txt")));
+        assertFalse("source removed", new File(local, "m.txt").exists());
+    }
+
+    @Test
+    public void anExistingTargetAsksBeforeOverwriting() throws Exception {
+        SyncApplication app = TestApp.start();
+        File local = new File(Emulator.start(), "c/ow");
+        FileBrowserPanel[] b = open(app, "ow");
+        BrowseDriver.write(new File(local, "x.txt"), "new");
+        BrowseDriver.write(new File(remoteRoot, "x.txt"), "old");
+        relist(app, b[0]);
+        FileNode[] x = new FileNode[] { BrowseDriver.entry(b[0], "x.txt") };
+
+        BrowseDriver refuse = new BrowseDriver().answer("Ok").answer("No");
+        refuse.run(new FileCopyTask(app, x, b[1].getCurrentDirectory(), false));
+        assertEquals(2, refuse.questions.size());
+        assertTrue(((String) refuse.questions.elementAt(1)).indexOf("x.txt exists") >= 0);
+        assertEquals("old", BrowseDriver.read(new File(remoteRoot, "x.txt")));
+
+        new BrowseDriver().answer("Ok").answer("Yes").run(new FileCopyTask(app, x, b[1].getCurrentDirectory(), false));
+        assertEquals("new", BrowseDriver.read(new File(remoteRoot, "x.txt")));
+    }
+
+    @Test
+    public void afterTheTrialCopyRefusesWith327AndWritesNothing() throws Exception {
+        SyncApplication app = TestApp.start();
+        File local = new File(Emulator.start(), "c/lic");
+        new File(remoteRoot, "l.txt").delete();
+        FileBrowserPanel[] b = open(app, "lic");
+        BrowseDriver.write(new File(local, "l.txt"), "licensed");
+        relist(app, b[0]);
+        FileNode[] l = new FileNode[] { BrowseDriver.entry(b[0], "l.txt") };
+        try {
+            app = BrowseDriver.startTrialDaysAgo(11);
+            BrowseDriver driver = new BrowseDriver();
+            FileCopyTask task = new FileCopyTask(app, l, b[1].getCurrentDirectory(), false);
+            driver.run(task);
+            assertFalse(task.isSuccessful());
+            assertEquals(new CodedException2(327).getMessage(), task.getError().getMessage());
+            assertEquals("no question before the refusal", 0, driver.questions.size());
+            assertFalse(new File(remoteRoot, "l.txt").exists());
+        } finally {
+            BrowseDriver.startTrialDaysAgo(0);
+        }
+    }
+
+    @Test
+    public void aFirstSftpConnectionListsTheServerBesideALocalBrowser() throws Exception {
+        SyncApplication app = TestApp.start();
+        BrowseDriver.write(new File(remoteRoot, "only-remote.txt"), "r");
+        new BrowseDriver().run(new ConnectTask(app, sftpNode(server.getPort()), (AuthDialog) TestApp.active()));
+
+        Connection[] c = Application.getConnections();
+        assertEquals("the SFTP browser and, by setting _31, a local one", 2, c.length);
+        FileBrowserPanel remote = (FileBrowserPanel) (c[0].getFactory() instanceof SftpFileSystem ? c[0] : c[1]);
+        FileBrowserPanel local = (FileBrowserPanel) (remote == c[0] ? c[1] : c[0]);
+        assertNotNull(BrowseDriver.entry(remote, "only-remote.txt"));
+        assertNotNull(BrowseDriver.entry(local, "c"));
+        assertFalse("the server's browser shows no device roots",
+            java.util.Arrays.asList(BrowseDriver.listed(remote)).contains("c/"));
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * Test helper: starts the emulator and installs the application object that the settings, the
+ * catalogue and the address book reach through AppContext.app.
+ */
+final class CoreFixture {
+    private CoreFixture() {
+    }
+
+    static class Midlet extends javax.microedition.midlet.MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    static void start() throws Exception {
+        Emulator.start();
+        // the settings defaults ask the display about the device
+        if (App.getInstance() == null) {
+            App.init(new Midlet());
+        }
+        if (AppContext.app == null) {
+            AppContext.app = new SftpApplication(null, null);
+        }
+        // start-up sets the logger before it loads the catalogue
+        if (AppContext.app.getLogger() == null) {
+            AppContext.app.setLogger(Logger.getLogger(SftpApplication.class));
+        }
+        Messages.load("english");
+    }
+
+    /** Wipes RMS and opens a fresh settings store through AppContext.init, as start-up does. */
+    static RecordStore freshSettings() throws Exception {
+        Emulator.clearStores();
+        RecordStore settings = new RecordStoreCache(AppContext.settingsName, null);
+        AppContext.init(settings);
+        // write the new defaults now, so no flush is left pending on the timer
+        settings.flush();
+        ConfigNode.store = new RecordStoreCache("bookmarks", null);
+        ConfigNode.loadAll();
+        return settings;
+    }
+
+    /** Reads the settings and the address book back from RMS into new store objects. */
+    static RecordStore reload() throws Exception {
+        RecordStore settings = new RecordStoreCache(AppContext.settingsName, null);
+        AppContext.init(settings);
+        settings.flush();
+        ConfigNode.store = new RecordStoreCache("bookmarks", null);
+        ConfigNode.loadAll();
+        return settings;
+    }
+}

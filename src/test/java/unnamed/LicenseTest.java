@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * The licence check: ten trial days from the first start, and a licence is only stored when its
+ * signature verifies.
+ */
+public class LicenseTest {
+
+    private static final long DAY = 86400000L;
+
+    @Test
+    public void trialCountsDownThenEnds() throws Exception {
+        SyncApplication app = TestApp.start();
+        Object installed = AppContext.get("_41");
+        try {
+            AppContext.getStore().put("_41", new Long(System.currentTimeMillis() - 3 * DAY - DAY / 2));
+            assertEquals(6, app.getDaysRemaining());
+            AppContext.getStore().put("_41", new Long(System.currentTimeMillis() - 10 * DAY - 1000));
+            assertEquals(-1, app.getDaysRemaining());
+        } finally {
+            AppContext.getStore().put("_41", installed);
+        }
+    }
+
+    @Test
+    public void badSignatureIsRefusedAndStoredLicenceKept() throws Exception {
+        SyncApplication app = TestApp.start();
+        byte[] before = (byte[]) AppContext.get("_42");
+        // length 40, a known key id, a licensee, then a signature blob that does not verify
+        byte[] blob = new byte[40 + 4 + 7 + 4 + 4];
+        blob[3] = 40;
+        long id = app.getKeyIds()[0];
+        for (int i = 0; i < 8; i++) {
+            blob[16 + i] = (byte) (id >>> (56 - 8 * i));
+        }
+        System.arraycopy("Somebody".getBytes(), 0, blob, 24, 8);
+        blob[43] = 7;
+        System.arraycopy("ssh-rsa".getBytes(), 0, blob, 44, 7);
+        blob[54] = 4;
+        try {
+            app.applyLicense(blob);
+            fail("a blob with a bad signature was accepted");
+        } catch (CodedException2 e) {
+            assertEquals(Messages.getMessage(327), e.getMessage());
+        }
+        assertArrayEquals(before, (byte[]) AppContext.get("_42"));
+        assertEquals(null, app.getLicensee());
+        assertFalse(app.verifySignature(blob));
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue #8 and the local half of #11: the local file system opened from the protocol list, and
+ * the browser's folder, rename and delete tasks on the device's files.
+ */
+public class LocalBrowseTest {
+
+    @After
+    public void closeBrowsers() {
+        BrowseDriver.closeAll();
+    }
+
+    @Test
+    public void openingLocalFileSystemListsTheRoots() throws Exception {
+        SyncApplication app = TestApp.start();
+        FileBrowserPanel browser = BrowseDriver.openLocal(app);
+
+        assertNotNull("root c listed", BrowseDriver.entry(browser, "c"));
+        assertNotNull("root e listed", BrowseDriver.entry(browser, "e"));
+        assertTrue(Application.getConnectionCount() >= 1);
+    }
+
+    @Test
+    public void newFolderRenameAndDeleteChangeTheFilesOnDisk() throws Exception {
+        SyncApplication app = TestApp.start();
+        File root = new File(Emulator.start(), "c");
+        BrowseDriver.delete(new File(root, "docs"));
+        BrowseDriver.delete(new File(root, "papers"));
+        FileBrowserPanel browser = BrowseDriver.openLocal(app);
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
+
+        new BrowseDriver().answer("docs").run(new NewDirectoryTask(app, browser));
+        assertTrue(new File(root, "docs").isDirectory());
+        FileNode docs = BrowseDriver.entry(browser, "docs");
+        assertNotNull("new folder listed", docs);
+
+        BrowseDriver.write(new File(root, "docs/inner/a.txt"), "a");
+        new BrowseDriver().answer("papers").run(new FileRenameAction(app, browser, docs));
+        assertFalse(new File(root, "docs").exists());
+        assertEquals("a", BrowseDriver.read(new File(root, "papers/inner/a.txt")));
+
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, browser.getCurrentDirectory(), "."));
+        FileNode papers = BrowseDriver.entry(browser, "papers");
+        BrowseDriver cancel = new BrowseDriver().answer("Cancel");
+        cancel.run(new DeleteTask(app, browser, new FileNode[] { papers }));
+        assertTrue("cancelled delete keeps the folder", new File(root, "papers").exists());
+
+        new BrowseDriver().answer("Ok").run(new DeleteTask(app, browser, new FileNode[] { papers }));
+        assertFalse(new File(root, "papers").exists());
+        assertTrue(BrowseDriver.entry(browser, "papers") == null);
+    }
+
+    @Test
+    public void dirUpReturnsToTheParentListing() throws Exception {
+        SyncApplication app = TestApp.start();
+        File root = new File(Emulator.start(), "c");
+        new File(root, "up/down").mkdirs();
+        FileBrowserPanel browser = BrowseDriver.openLocal(app);
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "up")));
+        assertNotNull(BrowseDriver.entry(browser, "down"));
+
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, browser.getCurrentDirectory(), ".."));
+        assertNotNull(BrowseDriver.entry(browser, "up"));
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Sync profiles kept in the settings under "_39": saved, reloaded and validated against the
+ * address book.
+ */
+public class SyncProfileTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        CoreFixture.start();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        // drop the address book as shutdown does, so later tests open the application's store
+        GlobalCache.clear();
+    }
+
+    @Before
+    public void clear() throws Exception {
+        CoreFixture.freshSettings();
+        ConfigNode.save(local("phone", "/c/photos/"));
+        ConfigNode.save(local("card", "/e/backup/"));
+        SyncConfig.loadProfiles();
+    }
+
+    private static ConfigNode local(String name, String dir) {
+        ConfigNode node = new ConfigNode(ConfigNode.LOCAL);
+        node.set(ConfigNode.NAME, name);
+        node.set(ConfigNode.BASE_DIR, dir);
+        return node;
+    }
+
+    @Test
+    public void savedProfileReloadsWithItsFields() throws Exception {
+        SyncConfig p = new SyncConfig();
+        p.setEntryName("photos");
+        p.setSourceServer("phone");
+        p.setTargetServer("card");
+        p.setMove(true);
+        p.setContinuousSync(true);
+        p.setAskBeforeOverwrite(false);
+        p.setQualityControlValue("55");
+        SyncConfig.setProfile("photos", p, true);
+
+        CoreFixture.reload();
+        SyncConfig.loadProfiles();
+        SyncConfig q = SyncConfig.getProfile("photos");
+        assertEquals("phone", q.getSourceServer());
+        assertEquals("card", q.getTargetServer());
+        assertTrue(q.isMove());
+        assertTrue(q.isContinuousSync());
+        assertFalse(q.isAskBeforeOverwrite());
+        assertEquals("55", q.getQualityControlValue());
+        assertArrayEquals(new String[] {"photos"}, SyncConfig.getProfileNames());
+    }
+
+    @Test
+    public void profileWithUnknownBookmarkIsRefused() {
+        SyncConfig p = new SyncConfig();
+        p.setSourceServer("phone");
+        p.setTargetServer("nowhere");
+        try {
+            SyncConfig.setProfile("bad", p, true);
+            fail("accepted an unknown target");
+        } catch (CodedException2 e) {
+            assertTrue(e.getMessage().indexOf("nowhere") > 0);
+        }
+        assertNull(SyncConfig.getProfile("bad"));
+    }
+
+    @Test
+    public void sameBookmarkOnBothSidesIsRefused() {
+        SyncConfig p = new SyncConfig();
+        p.setSourceServer("phone");
+        p.setTargetServer("phone");
+        try {
+            p.validate();
+            fail("accepted matching base directories");
+        } catch (CodedException2 e) {
+            assertTrue(e.getMessage().indexOf("Basedirs match") > 0);
+        }
+    }
+}
