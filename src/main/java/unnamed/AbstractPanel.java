@@ -72,6 +72,15 @@ public class AbstractPanel extends AuthDialog {
 		
 	}
 	
+	/**
+	 * The default command is also the list's select action, so the select key on an item runs it.
+	 */
+	public void setDefaultCommand(Button command) {
+		super.setDefaultCommand(command);
+		if (content != null && command != null)
+			content.setSelectAction(command);
+	}
+
 	public void addElement(Button element) {
 		if(content != null)
 			content.setSelectAction(element);

@@ -1,12 +1,10 @@
 package unnamed;
 
-import event.EventHandler;
-
 import java.util.Vector;
 
 /**
- * Base of the application's screens: a form that knows the application, remembers the screen it
- * was opened from and runs the save/restore hooks when it is shown.
+ * Base of the application's screens: a form that knows the application, is shown through it and
+ * runs the save/restore hooks when it is shown.
  */
 public class AuthDialog extends Component {
 
@@ -172,46 +170,16 @@ public class AuthDialog extends Component {
 
 	/* commands */
 
-	public void setListener(EventHandler listener) {
-		setCommandListener(listener);
-	}
-
-	public void addItem(Button item) {
-		addCommand(item);
-	}
-
-	public void setWidgetListener(EventHandler listener) {
-		setListener(listener);
-	}
-
-	public void addActionListener(EventHandler listener) {
-		setListener(listener);
-	}
-
 	/**
-	 * Screens are always shown full size; the flag changes nothing.
+	 * The command of the back key; null removes the back role.
 	 */
-	public void setModal(boolean modal) {
+	public void setBackCommand(Button item) {
+		backItem = item;
+		super.setBackCommand(item);
 	}
 
-	public void addPanel(String constraint, Bounds child) {
-		add(constraint, child);
-	}
-
-	public void setCaption(String text) {
-		setTitle(text);
-	}
-
-	public void relayout() {
-		refresh();
-	}
-
-	public void addButton(Button item) {
-		addItem(item);
-	}
-
-	public void addToBar(Button item) {
-		addItem(item);
+	public Button getBackItem() {
+		return backItem;
 	}
 
 	public void removeItem(Button item) {
@@ -221,77 +189,7 @@ public class AuthDialog extends Component {
 	}
 
 	public void clearItems() {
-		removeAllCommands();
 		backItem = null;
-	}
-
-	public void removeCommands() {
-		clearItems();
-	}
-
-	/**
-	 * The command of the back key; null removes the back role.
-	 */
-	public void setBackItem(Button item) {
-		backItem = item;
-		if (item != null) {
-			item.setBack(true);
-			addCommand(item);
-		}
-	}
-
-	public Button getBackItem() {
-		return backItem;
-	}
-
-	public void setBackCommand(Button item) {
-		setBackItem(item);
-	}
-
-	public void setBackButton(Button item) {
-		setBackItem(item);
-	}
-
-	public void setLeftButton(Button item) {
-		setBackItem(item);
-	}
-
-	public void setCancelButton(Button item) {
-		setBackItem(item);
-	}
-
-	public void setCancelItem(Button item) {
-		setBackItem(item);
-	}
-
-	/**
-	 * The command run by the select key.
-	 */
-	public void setDefaultItem(Button item) {
-		if (item != null)
-			setDefaultCommand(item);
-	}
-
-	public void setDefaultButton(Button item) {
-		setDefaultItem(item);
-	}
-
-	public void setSelectCommand(Button item) {
-		setDefaultItem(item);
-	}
-
-	public void setMenuCommand(Button item) {
-		setDefaultItem(item);
-	}
-
-	/**
-	 * Shows or hides the title bar.
-	 */
-	public void setHeaderVisible(boolean visible) {
-		setFullScreen(!visible);
-	}
-
-	public void setDecorated(boolean visible) {
-		setHeaderVisible(visible);
+		super.clearItems();
 	}
 }

@@ -50,6 +50,7 @@ public class Component extends PaintListener {
     private boolean shortcutsEnabled = true;
     private Table menu;
     private boolean menuKeyDown;
+    private boolean layoutPending;
     private SelectionListener selectionListener;
     private final Vector popups = new Vector();
     private Button backCommand;
@@ -172,6 +173,7 @@ public class Component extends PaintListener {
 
     public void setTitle(String text) {
         title.setText(text);
+        layoutPending = true;
         repaint();
     }
 
@@ -283,12 +285,13 @@ public class Component extends PaintListener {
     public void addCommand(Button command) {
         if (command != null && !commands.contains(command)) {
             commands.addElement(command);
+            layoutPending = true;
         }
         repaint();
     }
 
     public void removeCommand(Button command) {
-        commands.removeElement(command);
+        layoutPending = commands.removeElement(command) || layoutPending;
         if (defaultCommand == command) {
             defaultCommand = null;
         }
@@ -309,6 +312,7 @@ public class Component extends PaintListener {
 
     public void removeAllCommands() {
         commands.removeAllElements();
+        layoutPending = true;
         defaultCommand = null;
         backCommand = null;
     }
@@ -680,6 +684,17 @@ public class Component extends PaintListener {
         if (getStyle().getPainter() != null || background == null) {
             super.paintBackground(g);
         }
+    }
+
+    /**
+     * Lays the screen out first when its title or commands changed since.
+     */
+    public void paintComponent(Canvas g) {
+        if (layoutPending && shown) {
+            layoutPending = false;
+            layoutContainer();
+        }
+        super.paintComponent(g);
     }
 
     /**

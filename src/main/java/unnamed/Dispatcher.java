@@ -3,17 +3,18 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Runs tasks one after another on a worker thread, away from the UI thread, and holds the
- * import mode: 0 normal, 1 the file browser imports a licence file, 2 it imports an SSH key.
+ * Runs each task on a thread of its own, away from the UI thread, and holds the import mode:
+ * 0 normal, 1 the file browser imports a licence file, 2 it imports an SSH key.
  */
-public final class Dispatcher implements Runnable {
+public final class Dispatcher {
 
 	private static final Logger log = Logger.getLogger(Dispatcher.class);
 	private static Dispatcher instance;
 
-	private final Vector queue = new Vector();
-	private AbstractTask current;
-	private Thread worker;
+	/**
+	 * The running tasks, oldest first.
+	 */
+	private final Vector running = new Vector();
 	private int mode = 0;
 
 	private Dispatcher() {
@@ -34,16 +35,28 @@ public final class Dispatcher implements Runnable {
 	}
 
 	/**
-	 * Queues the task; it runs when the tasks queued before it have ended.
+	 * Starts the task on a new thread.
 	 */
-	public synchronized void execute(AbstractTask task) {
+	public void execute(final AbstractTask task) {
 		if (task == null)
 			return;
-		queue.addElement(task);
-		if (worker == null) {
-			worker = new Thread(this);
-			worker.start();
+		synchronized (this) {
+			running.addElement(task);
 		}
+		new Thread() {
+			public void run() {
+				try {
+					task.run();
+				} catch (Throwable t) {
+					if (log.isErrorEnabled())
+						log.error("task failed", t);
+				} finally {
+					synchronized (Dispatcher.this) {
+						running.removeElement(task);
+					}
+				}
+			}
+		}.start();
 	}
 
 	public void dispatch(AbstractTask task) {
@@ -54,58 +67,36 @@ public final class Dispatcher implements Runnable {
 		execute(task);
 	}
 
-	public void run() {
-		while (true) {
-			AbstractTask task;
-			synchronized (this) {
-				if (queue.isEmpty()) {
-					worker = null;
-					current = null;
-					return;
-				}
-				task = (AbstractTask) queue.elementAt(0);
-				queue.removeElementAt(0);
-				current = task;
-			}
-			try {
-				task.run();
-			} catch (Throwable t) {
-				if (log.isErrorEnabled())
-					log.error("task failed", t);
-			}
-			synchronized (this) {
-				current = null;
-			}
-		}
-	}
-
 	/**
-	 * True while tasks wait behind the running one.
+	 * True while another task runs beside the one that asks.
 	 */
 	public synchronized boolean isBusy() {
-		return !queue.isEmpty();
+		return running.size() > 1;
 	}
 
 	/**
-	 * The number of tasks running or waiting.
+	 * The number of running tasks.
 	 */
 	public synchronized int getCount() {
-		return queue.size() + (current == null ? 0 : 1);
-	}
-
-	public synchronized AbstractTask getCurrentTask() {
-		return current;
+		return running.size();
 	}
 
 	/**
-	 * The progress screen of the running task, or null.
+	 * The latest running task, or null.
+	 */
+	public synchronized AbstractTask getCurrentTask() {
+		return running.isEmpty() ? null : (AbstractTask) running.lastElement();
+	}
+
+	/**
+	 * The progress screen of the latest running task, or null.
 	 */
 	public synchronized SessionState getCurrent() {
-		return current == null ? null : current.getProgressPanel();
+		return running.isEmpty() ? null : ((AbstractTask) running.lastElement()).getProgressPanel();
 	}
 
 	public synchronized MessagePanel getProgressBar() {
-		return current == null ? null : current.getProgressPanel();
+		return running.isEmpty() ? null : ((AbstractTask) running.lastElement()).getProgressPanel();
 	}
 
 	public synchronized int getMode() {

@@ -118,7 +118,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
     }
 
     /**
-     * Switching mode, in either direction, clears every item's selected flag, so earlier picks are
+     * Switching mode, in either direction, clears every item's marked flag, so earlier picks are
      * lost.
      */
     public void setMultiSelectMode(boolean b) {

@@ -413,6 +413,14 @@ public class SocksProxyConnector
 				input.read();
 			}
 		}
+		else if( addresstype == 3 )
+		{
+			// a bound host name: its length byte, then the name
+			for( int n = input.read(); n > 0; n-- )
+			{
+				input.read();
+			}
+		}
 		input.read();
 		input.read();
 	}

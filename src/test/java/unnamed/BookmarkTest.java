@@ -24,23 +24,6 @@ public class BookmarkTest {
         return BookmarksScreen.createEditScreen(screen, node, false);
     }
 
-    /** The settings form inside an edit screen. */
-    static ServerSettingsPanel findForm(Bounds b) {
-        if (b instanceof ServerSettingsPanel) {
-            return (ServerSettingsPanel) b;
-        }
-        if (b instanceof PaintListener) {
-            PaintListener p = (PaintListener) b;
-            for (int i = 0; i < p.getComponentCount(); i++) {
-                ServerSettingsPanel f = findForm(p.getComponent(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savedBookmarkIsInTheAddressBookAfterReloadAndRemoveTakesItOut() throws Exception {
         SyncApplication app = TestApp.start();
@@ -72,7 +55,7 @@ public class BookmarkTest {
 
         AuthDialog edit = BookmarksScreen.createEditScreen(screen, ConfigNode.find("lab").copy(), true);
         // the user types the new title into the form's first row
-        ServerSettingsPanel form = findForm(edit);
+        ServerSettingsPanel form = BrowseDriver.findForm(edit);
         ((TextFieldItem) ((PaintListener) form.getChild(0)).getChild(1)).setText("lab2");
         new BrowseDriver().press(edit, BookmarksScreen.getSaveButton(screen));
 
@@ -99,5 +82,45 @@ public class BookmarkTest {
         ConfigNode.loadAll();
         assertEquals("kept.example", ConfigNode.find("twin").get(ConfigNode.HOST));
         new BrowseDriver().answer("Ok").run(new RemoveTask(app, ConfigNode.find("twin"), screen, screen));
+    }
+
+    @Test
+    public void browsePicksTheBaseDirectoryOnTheServer() throws Exception {
+        SyncApplication app = TestApp.start();
+        BookmarksScreen screen = new BookmarksScreen(app, (AuthDialog) TestApp.active());
+        screen.show();
+        ConfigNode node = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_LOCAL));
+        node.set(ConfigNode.NAME, "here");
+        AuthDialog edit = BookmarksScreen.createEditScreen(screen, node, false);
+
+        int before = Dispatcher.getInstance().getCount();
+        edit.dispatchCommand(BookmarksScreen.getExtraButton(screen));
+        BrowseView view = (BrowseView) TestApp.waitFor(BrowseView.class);
+        RadioGroupPanel list = view.getContent();
+        long end = System.currentTimeMillis() + 5000;
+        int row = -1;
+        while (row < 0 && System.currentTimeMillis() < end) {
+            for (int i = 0; i < list.getItemCount(); i++) {
+                if (((FileNode) list.getItemAt(i)).getEntryName().startsWith("c")) {
+                    row = i;
+                }
+            }
+            Thread.sleep(20);
+        }
+        list.setSelectedIndex(row);
+        String picked = list.getItemAt(row).toString();
+        java.util.Vector commands = view.getMenuCommands();
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Button) commands.elementAt(i)).getLabel().equals("Select")) {
+                view.dispatchCommand((Button) commands.elementAt(i));
+            }
+        }
+        new BrowseDriver().drive(before);
+
+        // Title is the first row of a local bookmark's form, Base Directory the second
+        ServerSettingsPanel form = BrowseDriver.findForm(edit);
+        String baseDir = ((TextFieldItem) ((PaintListener) form.getChild(1)).getChild(1)).getText();
+        assertEquals(picked, baseDir);
+        assertTrue(TestApp.waitFor(AuthDialog.class) == edit);
     }
 }

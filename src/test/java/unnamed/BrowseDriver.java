@@ -23,27 +23,31 @@ final class BrowseDriver {
     }
 
     /** Runs the task to its end; fails on a question the script does not answer. */
-    void run(final AbstractTask task) throws Exception {
+    void run(AbstractTask task) throws Exception {
+        int before = Dispatcher.getInstance().getCount();
         Dispatcher.getInstance().execute(task);
-        drive();
+        drive(before);
     }
 
     /** Presses a screen's button, as its listener receives it, then drives the tasks it started. */
     void press(Component screen, Button button) throws Exception {
+        int before = Dispatcher.getInstance().getCount();
         screen.dispatchCommand(button);
-        drive();
+        drive(before);
     }
 
-    private void drive() throws Exception {
+    /** Answers the dialogs shown until the tasks started since the count was "before" have ended. */
+    void drive(int before) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         Component handled = null;
-        while (Dispatcher.getInstance().getCount() > 0) {
+        // a browser shown again after a copy lists its folder anew in a task of its own: wait for that too
+        while (Dispatcher.getInstance().getCount() > before || settled(before)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("task did not end; active: " + TestApp.active());
             }
-            AbstractTask task = Dispatcher.getInstance().getCurrentTask();
             Component c = TestApp.active();
-            if (c != handled && c instanceof MessagePanel && task != null && c != task.getProgressPanel()) {
+            if (c != handled && c instanceof MessagePanel && buttons((MessagePanel) c) > 0
+                    && TestApp.find((MessagePanel) c, "Stop") == null) {
                 MessagePanel panel = (MessagePanel) c;
                 handled = c;
                 if (c instanceof InputDialog) {
@@ -65,9 +69,21 @@ final class BrowseDriver {
         }
     }
 
+    private static boolean settled(int before) throws Exception {
+        Thread.sleep(150);
+        return Dispatcher.getInstance().getCount() > before;
+    }
+
+    /** How many buttons a dialog has; a progress screen has none or Stop. */
+    private static int buttons(MessagePanel panel) throws Exception {
+        java.lang.reflect.Field f = MessagePanel.class.getDeclaredField("items");
+        f.setAccessible(true);
+        return ((ObjectList) f.get(panel)).size();
+    }
+
     private String next(MessagePanel panel) {
         if (answers.isEmpty()) {
-            throw new AssertionError("unexpected question: " + text(panel));
+            throw new AssertionError("unexpected question: " + text(panel) + " after " + questions + messages);
         }
         questions.addElement(text(panel));
         String a = (String) answers.elementAt(0);
@@ -134,6 +150,19 @@ final class BrowseDriver {
         return listed(browser).length;
     }
 
+    /** True once the browser no longer lists the name, waiting up to five seconds. */
+    static boolean gone(FileBrowserPanel browser, String name) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            java.util.List names = java.util.Arrays.asList(listed(browser));
+            if (!names.contains(name) && !names.contains(name + "/")) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** The listed entry with that name, waiting up to five seconds for the list to show it. */
     static FileNode entry(FileBrowserPanel browser, String name) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -180,5 +209,22 @@ final class BrowseDriver {
         SyncApplication app = TestApp.restart();
         TestApp.waitForMenu();
         return app;
+    }
+
+    /** The settings form inside an edit screen. */
+    static ServerSettingsPanel findForm(Bounds b) {
+        if (b instanceof ServerSettingsPanel) {
+            return (ServerSettingsPanel) b;
+        }
+        if (b instanceof PaintListener) {
+            PaintListener p = (PaintListener) b;
+            for (int i = 0; i < p.getComponentCount(); i++) {
+                ServerSettingsPanel f = findForm(p.getComponent(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

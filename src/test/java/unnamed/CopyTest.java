@@ -172,4 +172,120 @@ public class CopyTest {
         assertFalse("the server's browser shows no device roots",
             java.util.Arrays.asList(BrowseDriver.listed(remote)).contains("c/"));
     }
+
+    @Test
+    public void theSftpFormOfTheProtocolListConnectsAndShowsTheServer() throws Exception {
+        SyncApplication app = TestApp.start();
+        BrowseDriver.write(new File(remoteRoot, "via-form.txt"), "f");
+        ProtocolPanel protocols = new ProtocolPanel(app, (AuthDialog) TestApp.active());
+        protocols.show();
+        RadioGroupPanel list = protocols.getContent();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (((TreeNode) list.getItemAt(i)).getName().equals(ConfigNode.typeName(ConfigNode.TYPE_SFTP))) {
+                list.setSelectedIndex(i);
+            }
+        }
+        protocols.handle(new event.UiEvent(protocols.getDefaultCommand()));
+        AuthDialog form = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (form == null && System.currentTimeMillis() < end) {
+            Component c = TestApp.active();
+            if (c instanceof AuthDialog && BrowseDriver.findForm(c) != null) {
+                form = (AuthDialog) c;
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("SFTP form shown", form);
+        // Host, Port, User and Pass are the form's first rows
+        ServerSettingsPanel fields = BrowseDriver.findForm(form);
+        String[] typed = { "127.0.0.1", String.valueOf(server.getPort()), SftpServer.USER, SftpServer.PASSWORD };
+        for (int i = 0; i < typed.length; i++) {
+            ((TextFieldItem) ((PaintListener) fields.getChild(i)).getChild(1)).setText(typed[i]);
+        }
+        new BrowseDriver().press(form, ProtocolPanel.getConnectButton(protocols));
+
+        FileBrowserPanel remote = null;
+        Connection[] c = Application.getConnections();
+        for (int i = 0; i < c.length; i++) {
+            if (c[i].getFactory() instanceof SftpFileSystem) {
+                remote = (FileBrowserPanel) c[i];
+            }
+        }
+        assertNotNull("connected from the form", remote);
+        assertNotNull(BrowseDriver.entry(remote, "via-form.txt"));
+    }
+
+    /** A private button of a browser, as its screen holds it. */
+    private static Button button(FileBrowserPanel b, String name) throws Exception {
+        java.lang.reflect.Field f = FileBrowserPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Button) f.get(b);
+    }
+
+    /** Moves the browser's selection to the entry with that name; Copy and Cut take it. */
+    private static void mark(FileBrowserPanel b, String name) throws Exception {
+        assertNotNull(BrowseDriver.entry(b, name));
+        RadioGroupPanel list = b.getContent();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (((FileNode) list.getItemAt(i)).getEntryName().equals(name)) {
+                list.setSelectedIndex(i);
+            }
+        }
+    }
+
+    /** Presses Copy or Cut on the marked entries and picks the chooser's row with that name. */
+    private static void chooseTarget(FileBrowserPanel from, String button, String row, BrowseDriver driver) throws Exception {
+        int before = Dispatcher.getInstance().getCount();
+        from.handle(new event.UiEvent(button(from, button)));
+        AbstractPanel chooser = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (chooser == null && System.currentTimeMillis() < end) {
+            Component c = TestApp.active();
+            if (c instanceof AbstractPanel && !(c instanceof FileBrowserPanel)
+                    && ((AbstractPanel) c).getContent().getItemCount() > 0
+                    && "Clipboard".equals(((TreeNode) ((AbstractPanel) c).getContent().getItemAt(0)).getName())) {
+                chooser = (AbstractPanel) c;
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("target chooser shown", chooser);
+        RadioGroupPanel list = chooser.getContent();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (((TreeNode) list.getItemAt(i)).getName().equals(row)) {
+                list.setSelectedIndex(i);
+            }
+        }
+        chooser.dispatchCommand(FileBrowserPanel.selectButtonOf(from));
+        driver.drive(before);
+    }
+
+    @Test
+    public void copyToAnotherConnectionAndCutThroughTheClipboard() throws Exception {
+        SyncApplication app = TestApp.start();
+        File local = new File(Emulator.start(), "c/tc");
+        new File(remoteRoot, "t.txt").delete();
+        new File(remoteRoot, "u.txt").delete();
+        FileBrowserPanel[] b = open(app, "tc");
+        BrowseDriver.write(new File(local, "t.txt"), "to server");
+        BrowseDriver.write(new File(local, "u.txt"), "cut");
+        relist(app, b[0]);
+
+        mark(b[0], "t.txt");
+        chooseTarget(b[0], "copyButton", b[1].getTitle(), new BrowseDriver().answer("Ok"));
+        assertEquals("to server", BrowseDriver.read(new File(remoteRoot, "t.txt")));
+        assertTrue(new File(local, "t.txt").exists());
+
+        relist(app, b[0]);
+        mark(b[0], "u.txt");
+        chooseTarget(b[0], "cutButton", "Clipboard", new BrowseDriver());
+        assertEquals(1, Application.getClipboard().length);
+        assertTrue(Application.isClipboardCut());
+
+        int before = Dispatcher.getInstance().getCount();
+        b[1].handle(new event.UiEvent(button(b[1], "pasteButton")));
+        new BrowseDriver().answer("Ok").answer("Ok").drive(before);
+        assertEquals("cut", BrowseDriver.read(new File(remoteRoot, "u.txt")));
+        assertFalse("cut source removed", new File(local, "u.txt").exists());
+        assertTrue("clipboard emptied", Application.getClipboard() == null);
+    }
 }

@@ -5,6 +5,12 @@ package unnamed;
  * catalogue and the address book reach through AppContext.app.
  */
 final class CoreFixture {
+    /**
+     * Store names of their own, so that stores of an application left running by earlier tests
+     * never write into these.
+     */
+    static final String SETTINGS = "core-settings";
+    static final String BOOKMARKS = "core-bookmarks";
     private CoreFixture() {
     }
 
@@ -38,21 +44,21 @@ final class CoreFixture {
     /** Wipes RMS and opens a fresh settings store through AppContext.init, as start-up does. */
     static RecordStore freshSettings() throws Exception {
         Emulator.clearStores();
-        RecordStore settings = new RecordStoreCache(AppContext.settingsName, null);
+        RecordStore settings = new RecordStoreCache(SETTINGS, null);
         AppContext.init(settings);
         // write the new defaults now, so no flush is left pending on the timer
         settings.flush();
-        ConfigNode.store = new RecordStoreCache("bookmarks", null);
+        ConfigNode.store = new RecordStoreCache(BOOKMARKS, null);
         ConfigNode.loadAll();
         return settings;
     }
 
     /** Reads the settings and the address book back from RMS into new store objects. */
     static RecordStore reload() throws Exception {
-        RecordStore settings = new RecordStoreCache(AppContext.settingsName, null);
+        RecordStore settings = new RecordStoreCache(SETTINGS, null);
         AppContext.init(settings);
         settings.flush();
-        ConfigNode.store = new RecordStoreCache("bookmarks", null);
+        ConfigNode.store = new RecordStoreCache(BOOKMARKS, null);
         ConfigNode.loadAll();
         return settings;
     }

@@ -94,7 +94,7 @@ public class FilterTest {
         FileBrowserPanel browser = BrowseDriver.openLocal(app);
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "flt")));
-        assertEquals(3, BrowseDriver.listed(browser).length);
+        assertEquals(3, BrowseDriver.count(browser, 3));
 
         FilterListPanel panel = new FilterListPanel(app, browser);
         panel.show();

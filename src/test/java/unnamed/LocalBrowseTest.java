@@ -58,7 +58,7 @@ public class LocalBrowseTest {
 
         new BrowseDriver().answer("Ok").run(new DeleteTask(app, browser, new FileNode[] { papers }));
         assertFalse(new File(root, "papers").exists());
-        assertTrue(BrowseDriver.entry(browser, "papers") == null);
+        assertTrue("deleted folder no longer listed", BrowseDriver.gone(browser, "papers"));
     }
 
     @Test

@@ -136,9 +136,11 @@ public final class TestApp {
      * As run(task), and answers a text prompt of the task with the input.
      */
     public static void run(AbstractTask task, String input) throws Exception {
+        // tasks left waiting by an earlier test keep running beside this one
+        int before = Dispatcher.getInstance().getCount();
         Dispatcher.getInstance().execute(task);
         long end = System.currentTimeMillis() + 15000;
-        while (Dispatcher.getInstance().getCount() > 0) {
+        while (Dispatcher.getInstance().getCount() > before) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("task did not end; active: " + active());
             }

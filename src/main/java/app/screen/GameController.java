@@ -134,32 +134,49 @@ public class GameController extends GraphicsBackend {
         return saveCommand;
     }
 
+    /**
+     * The input below reaches the App once it is set up; events before that are dropped.
+     */
     static void onKeyPressed(GameController gc, int keyCode) {
-        App.getInstance().keyPressed(keyCode);
+        if (App.getInstance() != null) {
+            App.getInstance().keyPressed(keyCode);
+        }
     }
 
     static void onKeyReleased(GameController gc, int keyCode) {
-        App.getInstance().keyReleased(keyCode);
+        if (App.getInstance() != null) {
+            App.getInstance().keyReleased(keyCode);
+        }
     }
 
     static void onPointerPressed(GameController gc, int x, int y) {
-        App.getInstance().pointerPressed(x, y);
+        if (App.getInstance() != null) {
+            App.getInstance().pointerPressed(x, y);
+        }
     }
 
     static void onPointerDragged(GameController gc, int x, int y) {
-        App.getInstance().pointerDragged(x, y);
+        if (App.getInstance() != null) {
+            App.getInstance().pointerDragged(x, y);
+        }
     }
 
     static void onPointerReleased(GameController gc, int x, int y) {
-        App.getInstance().pointerReleased(x, y);
+        if (App.getInstance() != null) {
+            App.getInstance().pointerReleased(x, y);
+        }
     }
 
     static void onSizeChanged(GameController gc, int w, int h) {
-        App.getInstance().sizeChanged(w, h);
+        if (App.getInstance() != null) {
+            App.getInstance().sizeChanged(w, h);
+        }
     }
 
     static void onShowNotify(GameController gc) {
-        App.getInstance().showNotify();
+        if (App.getInstance() != null) {
+            App.getInstance().showNotify();
+        }
     }
 
     static void onHideNotify(GameController gc) {

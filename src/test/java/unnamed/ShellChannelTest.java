@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shell channel (issue #20): a "session" channel with a pty request and the "shell" request,
+ * whose output comes back through the channel's pipe.
+ */
+public class ShellChannelTest {
+    private static File root;
+    private SftpServer server;
+
+    @BeforeClass
+    public static void setUpClass() throws Exception {
+        CoreFixture.start();
+        KeyLoader.install(KeyLoader.loadKey());
+        root = new File(Emulator.start(), "sftp-shell");
+        root.mkdirs();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        CoreFixture.freshSettings();
+        AppContext.put("_60", false);
+        RecordStore store = new RecordStoreCache("sshfiles", null);
+        store.start();
+        AppContext.app.setKeyStore(new HostKeyRepository(store));
+        server = SftpServer.start(root);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void shellWithPtyEchoesACommandsOutput() throws Exception {
+        ConfigNode node = new ConfigNode(ConfigNode.SFTP);
+        node.set(ConfigNode.HOST, "127.0.0.1");
+        node.set(ConfigNode.PORT, Integer.toString(server.getPort()));
+        node.set(ConfigNode.USER, SftpServer.USER);
+        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
+        Session s = new Session(node, AppContext.app.createAdapter(node));
+        s.connect(new TestLoginInfo().answer("Yes"));
+        try {
+            xb shell = s.getSession().openChannel("shell");
+            shell.connect();
+            OutputStream out = shell.getOutputStream();
+            // $TERM is the terminal type of the pty request
+            out.write("echo shell-$((6*7))-$TERM\n".getBytes("US-ASCII"));
+            out.flush();
+            InputStream in = shell.io.input;
+            StringBuffer got = new StringBuffer();
+            long end = System.currentTimeMillis() + 10000;
+            while (got.toString().indexOf("shell-42-vt100") < 0 && System.currentTimeMillis() < end) {
+                int c = in.read();
+                if (c == -1) {
+                    break;
+                }
+                got.append((char) c);
+            }
+            assertTrue(got.toString(), got.toString().indexOf("shell-42-vt100") >= 0);
+            shell.disconnect();
+        } finally {
+            s.disconnect();
+        }
+    }
+}
