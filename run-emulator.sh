@@ -26,4 +26,4 @@ exec java -Duser.home="$EMU_HOME" -Dmicroedition.chapi.version=1.0 \
     -Djdk.net.hosts.file="$PWD/stubs/hosts" \
     -cp target/lib/microemulator-2.0.4.jar:target/lib/microemu-jsr-75-2.0.4.jar:target/lib/jzlib-1.1.3.jar:target/stubs-classes \
     org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
-    --appclasspath target/classes unnamed.PaderSyncSFTPJ2ME "$@"
+    --appclasspath target/classes unnamed.PaderSyncSFTPJ2ME --propertiesjad PaderSyncSFTP.jad "$@"

@@ -6,6 +6,7 @@ import geometry.Skin;
 import ui.skin.ScrollPainter;
 import ui.skin.SkinPart;
 import unnamed.AbstractButton;
+import unnamed.App;
 import unnamed.Bounds;
 import unnamed.Canvas;
 import unnamed.CheckBoxWidget;
@@ -190,7 +191,26 @@ public class DefaultPainter extends ScrollPainter {
 		return lines;
 	}
 
+	/**
+	 * A text label without icon that holds line breaks, or is wider than the screen, asks for
+	 * the lines it wraps into at the screen's width less a margin.
+	 */
 	public Skin skinForLabel(TextLabel l) {
+		String text = l.getText();
+		if (text != null && l.getIcon() == null && l.getOffset() == 0 && App.getInstance() != null) {
+			SkinPart s = l.getStyle();
+			TextRenderer f = fontOf(l);
+			int w = App.getInstance().getScreenWidth() - 4 * GAP - s.getPadding(1) - s.getPadding(3);
+			if (w > 0 && (text.indexOf('\n') >= 0 || f.stringWidth(text) > w)) {
+				Vector lines = wrap(text, f, w);
+				int width = 0;
+				for (int i = 0; i < lines.size(); i++) {
+					width = Math.max(width, f.stringWidth((String) lines.elementAt(i)));
+				}
+				return new Skin(width + s.getPadding(1) + s.getPadding(3),
+						lines.size() * textHeight(f) + s.getPadding(0) + s.getPadding(2));
+			}
+		}
 		return iconTextSize(l, l.getIcon(), l.getText(), 0);
 	}
 

@@ -425,14 +425,15 @@ public class Bounds implements Animation {
             top += child.getAbsoluteY() - getAbsoluteY() + scrollY;
         }
         if (isScrollableY()) {
-            if (top < scrollY) {
+            // A rectangle taller than the view shows its top.
+            if (top < scrollY || h > height) {
                 setScrollY(top);
             } else if (top + h > scrollY + height) {
                 setScrollY(top + h - height);
             }
         }
         if (parent != null) {
-            parent.scrollRectToVisible(new Rect(0, 0, width, height), this);
+            parent.scrollRectToVisible(new Rect(0, top - scrollY, width, Math.min(h, height)), this);
         }
     }
 
@@ -514,7 +515,7 @@ public class Bounds implements Animation {
      */
     protected void paintBackground(Canvas g) {
         SkinPart s = getStyle();
-        if (s.getPainter() != null) {
+        if (!(s.getPainter() instanceof SkinPart.Fill)) {
             s.getPainter().paint(g, new Rect(x, y, width, height));
         } else if (s.getBorder() != null) {
             s.getBorder().paint(g, this);

@@ -397,11 +397,11 @@ public class Component extends PaintListener {
     }
 
     public void setWidgetListener(EventHandler listener) {
-        setCommandListener(listener);
+        setListener(listener);
     }
 
     public void addActionListener(EventHandler listener) {
-        setCommandListener(listener);
+        setListener(listener);
     }
 
     /**
@@ -681,7 +681,7 @@ public class Component extends PaintListener {
         if (background != null) {
             background.paint(g, new Rect(getX(), getY(), getWidth(), getHeight()));
         }
-        if (getStyle().getPainter() != null || background == null) {
+        if (!(getStyle().getPainter() instanceof SkinPart.Fill) || background == null) {
             super.paintBackground(g);
         }
     }

@@ -58,7 +58,7 @@ public class ConfigNode implements TreeNode {
     // property keys (persisted, values fixed)
     public static final String NAME = "name";
     public static final String BOOKMARK_NAME = NAME;
-    public static final String ADDRESS = "address";
+    public static final String ADDRESS = "host"; // the server shown in the copy prompt: the host
     public static final String SERVER_NAME = ADDRESS;
     public static final String LABEL = "label";
     public static final String HOST = "host";

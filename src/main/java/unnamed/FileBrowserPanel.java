@@ -331,6 +331,14 @@ implements EventHandler, Connection
 	}
 
 	/**
+	 * The application puts the browser back by showNow, e.g. when a task's result message closes.
+	 */
+	void showNow() {
+		onRefresh();
+		super.showNow();
+	}
+
+	/**
 	 * Removes commands that do not fit the selected entry: Enter for files, Open for
 	 * directory-like entries, and Import for non-files while in import mode.
 	 */
@@ -415,6 +423,8 @@ implements EventHandler, Connection
 	
 
 	protected void closeOtherPanels(boolean activate) {
+		// the neighbour of the shown browser, also when another one was registered after it
+		Application.setCurrent(this);
 		Connection other = Application.findConnection(activate, false);
 		if (other != null && other != this) {
 			other.close();

@@ -2,7 +2,7 @@ package unnamed;
 
 import app.layout.group.CompositeLayout;
 
-import app.layout.standard.FlowLayout;
+import app.layout.standard.BoxLayout;
 import app.layout.standard.GridLayout;
 
 import geometry.Rect;
@@ -45,7 +45,8 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   public ServerSettingsPanel(SyncApplication options, ConfigNode profile, boolean showTitle1) {
     this.serverOptions = options;
     this.showTitle = showTitle1;
-    super.setLayout(new FlowLayout(2));
+    super.setLayout(new BoxLayout(2));
+    setScrollableY(true); // the protocol dialog does not scroll, so the form scrolls itself
 
     // Fixed from the profile at construction; every later walk branches on this value, so the
     // panel cannot switch types.

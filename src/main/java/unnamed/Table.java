@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import event.EventHandler;
 import event.UiEvent;
+import geometry.Rect;
 import geometry.Skin;
 import model.DefaultListModel;
 import model.ListModel;
@@ -373,6 +374,8 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		} else if (top + rowHeight > scrollOffset + getHeight()) {
 			scrollOffset = top + rowHeight - getHeight();
 		}
+		// a list taller than the screen is scrolled by its parent
+		scrollRectToVisible(new Rect(0, top - scrollOffset, getWidth(), rowHeight), this);
 	}
 
 	protected Skin calcPreferredSize() {

@@ -111,16 +111,20 @@ public class SettingsStoreTest {
         store.put("_36", new Integer(2));
         store.flush();
 
-        AppContext.init(new RecordStoreCache(CoreFixture.SETTINGS, null));
-        assertEquals(new Integer(2), AppContext.get("_36"));
-        assertEquals(new Integer(15), AppContext.get("_59"));
-        assertTrue(AppContext.getBoolean("_60"));
-        byte[] salt = (byte[]) AppContext.get("_30");
+        // read through the store objects: an application left running by earlier tests may
+        // switch AppContext to its own store at any time
+        RecordStore first = new RecordStoreCache(CoreFixture.SETTINGS, null);
+        AppContext.init(first);
+        first.flush();
+        assertEquals(new Integer(2), first.get("_36"));
+        assertEquals(new Integer(15), first.get("_59"));
+        assertEquals(new Integer(1), first.get("_60"));
+        byte[] salt = (byte[]) first.get("_30");
         assertEquals(32, salt.length);
-        AppContext.getStore().flush();
 
-        AppContext.init(new RecordStoreCache(CoreFixture.SETTINGS, null));
-        AppContext.getStore().flush();
-        assertArrayEquals(salt, (byte[]) AppContext.get("_30"));
+        RecordStore second = new RecordStoreCache(CoreFixture.SETTINGS, null);
+        AppContext.init(second);
+        second.flush();
+        assertArrayEquals(salt, (byte[]) second.get("_30"));
     }
 }

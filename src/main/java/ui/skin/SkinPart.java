@@ -1,6 +1,8 @@
 package ui.skin;
 
 import event.EventHandler;
+import geometry.Rect;
+import unnamed.Canvas;
 import unnamed.Image;
 import unnamed.Painter;
 import unnamed.TextRenderer;
@@ -21,6 +23,7 @@ public class SkinPart {
     private byte mask = (byte) -1;
     private Border border;
     private Painter painter;
+    private Fill fill;
     private int alignment;
     private int[] margin = new int[] {1, 1, 1, 1};
     private int[] padding = new int[] {1, 1, 1, 1};
@@ -50,7 +53,7 @@ public class SkinPart {
         tiled = other.tiled;
         mask = other.mask;
         border = other.border;
-        painter = other.painter;
+        painter = other.painter instanceof Fill ? null : other.painter;
         alignment = other.alignment;
         margin = (int[]) other.margin.clone();
         padding = (int[]) other.padding.clone();
@@ -245,8 +248,17 @@ public class SkinPart {
         this.border = border;
     }
 
+    /**
+     * The background painter; a part without one set gets a Fill of its own.
+     */
     public Painter getPainter() {
-        return painter;
+        if (painter != null) {
+            return painter;
+        }
+        if (fill == null) {
+            fill = new Fill(this);
+        }
+        return fill;
     }
 
     public void setPainter(Painter painter) {
@@ -271,5 +283,34 @@ public class SkinPart {
 
     public void setHighlightUnfocused(boolean value) {
         highlightUnfocused = value;
+    }
+
+    /**
+     * The painter of a part that has none set: fills the area with the part's background image,
+     * else its background colour at its opacity.
+     */
+    public static class Fill implements Painter {
+        private final SkinPart part;
+
+        Fill(SkinPart part) {
+            this.part = part;
+        }
+
+        public void paint(Canvas g, Rect rect) {
+            int w = rect.getSize().getWidth();
+            int h = rect.getSize().getHeight();
+            if (part.image != null) {
+                g.drawImage(part.image.scale(w, h), rect.getX(), rect.getY());
+            } else if (part.mask != 0) {
+                int old = g.getColor();
+                g.setColor(part.bgColor);
+                if (part.mask == -1) {
+                    g.drawOval(rect.getX(), rect.getY(), w, h);
+                } else {
+                    g.drawMasked(rect.getX(), rect.getY(), w, h, part.mask);
+                }
+                g.setColor(old);
+            }
+        }
     }
 }
