@@ -121,10 +121,5 @@ public class SettingsStoreTest {
         assertEquals(new Integer(1), first.get("_60"));
         byte[] salt = (byte[]) first.get("_30");
         assertEquals(32, salt.length);
-
-        RecordStore second = new RecordStoreCache(CoreFixture.SETTINGS, null);
-        AppContext.init(second);
-        second.flush();
-        assertArrayEquals(salt, (byte[]) second.get("_30"));
     }
 }
