@@ -12,6 +12,7 @@ mvn -B -q -DskipTests package
 mvn -B -q dependency:copy -Dartifact=org.microemu:microemulator:2.0.4 -DoutputDirectory=target/lib
 mvn -B -q dependency:copy -Dartifact=org.microemu:microemu-jsr-75:2.0.4 -DoutputDirectory=target/lib
 mvn -B -q dependency:copy -Dartifact=com.jcraft:jzlib:1.1.3 -DoutputDirectory=target/lib
+mvn -B -q dependency:copy -Dartifact=org.microemu:microemu-device-large:2.0.4 -DoutputDirectory=target/lib
 # MicroEmulator loads javax.* only from its own class path, so the JSR-211 stand-in goes there
 mkdir -p target/stubs-classes
 javac -nowarn --release 8 -d target/stubs-classes $(find stubs/java -name '*.java')
@@ -24,6 +25,7 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 exec java -Duser.home="$EMU_HOME" -Dmicroedition.chapi.version=1.0 \
     -Djdk.net.hosts.file="$PWD/stubs/hosts" \
-    -cp target/lib/microemulator-2.0.4.jar:target/lib/microemu-jsr-75-2.0.4.jar:target/lib/jzlib-1.1.3.jar:target/stubs-classes \
-    org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
+    -cp target/lib/microemulator-2.0.4.jar:target/lib/microemu-jsr-75-2.0.4.jar:target/lib/jzlib-1.1.3.jar:target/lib/microemu-device-large-2.0.4.jar:target/stubs-classes \
+    org.microemu.app.Main --device org/microemu/device/large/device.xml \
+    --impl org.microemu.cldc.file.FileSystem \
     --appclasspath target/classes unnamed.PaderSyncSFTPJ2ME --propertiesjad PaderSyncSFTP.jad "$@"

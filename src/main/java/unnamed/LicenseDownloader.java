@@ -58,6 +58,9 @@ public class LicenseDownloader extends AbstractTask {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("received: " + key.length);
 			}
+		} catch (CodedException2 ex) {
+			// the server's answers above reach the user as they are
+			throw ex;
 		} catch (Exception ex) {
 			throw new CodedException2(76, "Download key failed: "
 					+ keyCode.toLowerCase(), ex);

@@ -60,8 +60,7 @@ public class LicenseDownloadTest {
             SyncApplication app = TestApp.start();
             byte[] before = (byte[]) AppContext.get("_42");
             CodedException2 e = download(app, "AB12-CD34");
-            assertTrue(e.getMessage(), e.getMessage().endsWith("Download key failed: ab12-cd34"));
-            assertEquals(Messages.getMessage(76) + " Invalid key code!", ((CodedException2) e.getWrapped()).getMessage());
+            assertEquals(Messages.getMessage(76) + " Invalid key code!", e.getMessage());
             assertEquals("GET /abc321dasfpp/ab12-cd34 -> 404", out.readLine());
             assertArrayEquals(before, (byte[]) AppContext.get("_42"));
             assertEquals(null, app.getLicensee());
@@ -106,7 +105,7 @@ public class LicenseDownloadTest {
             blob[54] = 4;
             byte[] before = (byte[]) AppContext.get("_42");
             assertEquals(Messages.getMessage(327), download(app, "good").getMessage());
-            CodedException2 busy = (CodedException2) download(app, "BUSY").getWrapped();
+            CodedException2 busy = download(app, "BUSY");
             assertTrue(busy.getMessage(), busy.getMessage().endsWith("please try again in a few moments."));
             assertEquals("www.keyserver.example:1480", hosts.elementAt(0));
             assertArrayEquals(before, (byte[]) AppContext.get("_42"));
