@@ -252,17 +252,19 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 	private Button waitFor(MessagePanel dialog) {
 		final Button[] selected = new Button[1];
 		dialog.setListener(new PasswordListener(application, selected));
-		synchronized (selected) {
-			application.setOverridePanel(dialog);
-			while (selected[0] == null) {
-				try {
-					selected.wait();
-				} catch (InterruptedException e) {
-					break;
+		synchronized (LicenseBase.overrideLock) {
+			synchronized (selected) {
+				application.setOverridePanel(dialog);
+				while (selected[0] == null) {
+					try {
+						selected.wait();
+					} catch (InterruptedException e) {
+						break;
+					}
 				}
 			}
+			application.clearOverridePanel();
 		}
-		application.clearOverridePanel();
 		return selected[0];
 	}
 }

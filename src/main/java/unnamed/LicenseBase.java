@@ -17,6 +17,8 @@ public abstract class LicenseBase
     private Component defaultPanel;
     private boolean connected;
     private boolean overridden;
+    /** Held while a task's dialog is the override panel, so a second one waits instead of being dropped. */
+    static final Object overrideLock = new Object();
     private String licensee;
     private volatile Timer timer;
     private Logger logger;

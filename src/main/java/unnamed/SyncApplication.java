@@ -337,6 +337,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		// blocks until the panel is dismissed
 		final boolean[] finished = new boolean[] { false };
 		panel.setListener(new CompletionListener(this, finished));
+		synchronized (overrideLock) {
 		setOverridePanel(panel);
 		synchronized (finished) {
 			// The panel may already have been closed before the lock was taken; without this check
@@ -348,6 +349,7 @@ public abstract class SyncApplication extends LicenseBase implements
 			}
 		}
 		clearOverridePanel();
+		}
 	}
 
 	/**
