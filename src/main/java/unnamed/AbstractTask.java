@@ -193,7 +193,9 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 	}
 
 	private String describe(Throwable t) {
-		if (t instanceof CodedException2 || t instanceof CodedException) {
+		if (t instanceof CodedException2)
+			return t.toString(); // its text, then the wrapped cause's
+		if (t instanceof CodedException) {
 			String m = t.getMessage();
 			if (m != null)
 				return m;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The dispatcher runs a task off the UI thread and tells the user its failure message. */
+/** The dispatcher runs a task off the UI thread and tells the user its failure message and cause. */
 public class DispatcherTest {
 
     @Test
@@ -14,7 +14,7 @@ public class DispatcherTest {
         AbstractTask task = new AbstractTask(app) {
             public void execute() throws CodedException2 {
                 offUiThread[0] = !App.getInstance().isEventThread();
-                throw new CodedException2(76, "disk on fire");
+                throw new CodedException2(76, new java.io.IOException("disk on fire"));
             }
         };
         Dispatcher.getInstance().execute(task);
