@@ -44,19 +44,28 @@ final class CoreFixture {
     /** Wipes RMS and opens a fresh settings store through AppContext.init, as start-up does. */
     static RecordStore freshSettings() throws Exception {
         Emulator.clearStores();
-        RecordStore settings = new RecordStoreCache(SETTINGS, null);
-        AppContext.init(settings);
-        // write the new defaults now, so no flush is left pending on the timer
-        settings.flush();
-        ConfigNode.store = new RecordStoreCache(BOOKMARKS, null);
-        ConfigNode.loadAll();
-        return settings;
+        return reload();
+    }
+
+    /**
+     * Fresh settings as for an SSH login: the network notice off and an empty known hosts and keys
+     * store installed as the application's key store.
+     */
+    static HostKeyRepository freshSshSettings() throws Exception {
+        freshSettings();
+        AppContext.put("_60", false);
+        RecordStore store = new RecordStoreCache("sshfiles", null);
+        store.start();
+        HostKeyRepository keys = new HostKeyRepository(store);
+        AppContext.app.setKeyStore(keys);
+        return keys;
     }
 
     /** Reads the settings and the address book back from RMS into new store objects. */
     static RecordStore reload() throws Exception {
         RecordStore settings = new RecordStoreCache(SETTINGS, null);
         AppContext.init(settings);
+        // write new defaults now, so no flush is left pending on the timer
         settings.flush();
         ConfigNode.store = new RecordStoreCache(BOOKMARKS, null);
         ConfigNode.loadAll();

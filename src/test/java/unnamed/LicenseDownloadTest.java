@@ -73,9 +73,9 @@ public class LicenseDownloadTest {
     @Test
     public void downloadedBlobThatDoesNotVerifyIsRefused() throws Exception {
         final Vector hosts = new Vector();
+        SyncApplication app = TestApp.start();
         // a well-formed blob with a known key id and a signature that does not verify, chunked
-        final byte[] blob = new byte[40 + 4 + 7 + 4 + 4];
-        blob[3] = 40;
+        final byte[] blob = LicenseTest.badlySigned(app, 1);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 1480), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -94,15 +94,6 @@ public class LicenseDownloadTest {
         });
         http.start();
         try {
-            SyncApplication app = TestApp.start();
-            long id = app.getKeyIds()[1];
-            for (int i = 0; i < 8; i++) {
-                blob[16 + i] = (byte) (id >>> (56 - 8 * i));
-            }
-            System.arraycopy("Somebody".getBytes(), 0, blob, 24, 8);
-            blob[43] = 7;
-            System.arraycopy("ssh-rsa".getBytes(), 0, blob, 44, 7);
-            blob[54] = 4;
             byte[] before = (byte[]) AppContext.get("_42");
             assertEquals(Messages.getMessage(327), download(app, "good").getMessage());
             CodedException2 busy = download(app, "BUSY");

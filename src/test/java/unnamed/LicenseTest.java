@@ -33,17 +33,7 @@ public class LicenseTest {
     public void badSignatureIsRefusedAndStoredLicenceKept() throws Exception {
         SyncApplication app = TestApp.start();
         byte[] before = (byte[]) AppContext.get("_42");
-        // length 40, a known key id, a licensee, then a signature blob that does not verify
-        byte[] blob = new byte[40 + 4 + 7 + 4 + 4];
-        blob[3] = 40;
-        long id = app.getKeyIds()[0];
-        for (int i = 0; i < 8; i++) {
-            blob[16 + i] = (byte) (id >>> (56 - 8 * i));
-        }
-        System.arraycopy("Somebody".getBytes(), 0, blob, 24, 8);
-        blob[43] = 7;
-        System.arraycopy("ssh-rsa".getBytes(), 0, blob, 44, 7);
-        blob[54] = 4;
+        byte[] blob = badlySigned(app, 0);
         try {
             app.applyLicense(blob);
             fail("a blob with a bad signature was accepted");
@@ -53,5 +43,20 @@ public class LicenseTest {
         assertArrayEquals(before, (byte[]) AppContext.get("_42"));
         assertEquals(null, app.getLicensee());
         assertFalse(app.verifySignature(blob));
+    }
+
+    /** Length 40, the known key id at index key, a licensee, then a signature blob that does not verify. */
+    static byte[] badlySigned(SyncApplication app, int key) {
+        byte[] blob = new byte[40 + 4 + 7 + 4 + 4];
+        blob[3] = 40;
+        long id = app.getKeyIds()[key];
+        for (int i = 0; i < 8; i++) {
+            blob[16 + i] = (byte) (id >>> (56 - 8 * i));
+        }
+        System.arraycopy("Somebody".getBytes(), 0, blob, 24, 8);
+        blob[43] = 7;
+        System.arraycopy("ssh-rsa".getBytes(), 0, blob, 44, 7);
+        blob[54] = 4;
+        return blob;
     }
 }

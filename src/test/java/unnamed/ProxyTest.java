@@ -41,19 +41,12 @@ public class ProxyTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreFixture.freshSettings();
-        AppContext.put("_60", false);
-        RecordStore store = new RecordStoreCache("sshfiles", null);
-        store.start();
-        AppContext.app.setKeyStore(new HostKeyRepository(store));
+        CoreFixture.freshSshSettings();
         server = SftpServer.start(root);
-        node = new ConfigNode(ConfigNode.SFTP);
+        node = server.node();
         node.set(ConfigNode.NAME, "target");
         // a name only the proxy knows
         node.set(ConfigNode.HOST, "sftp.proxied");
-        node.set(ConfigNode.PORT, Integer.toString(server.getPort()));
-        node.set(ConfigNode.USER, SftpServer.USER);
-        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
     }
 
     @After

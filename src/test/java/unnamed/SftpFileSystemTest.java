@@ -36,19 +36,11 @@ public class SftpFileSystemTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreFixture.freshSettings();
-        AppContext.put("_60", false);
-        RecordStore store = new RecordStoreCache("sshfiles", null);
-        store.start();
-        AppContext.app.setKeyStore(new HostKeyRepository(store));
+        CoreFixture.freshSshSettings();
         root = new File(base, Long.toString(System.nanoTime()));
         root.mkdirs();
         server = SftpServer.start(root);
-        ConfigNode node = new ConfigNode(ConfigNode.SFTP);
-        node.set(ConfigNode.HOST, "127.0.0.1");
-        node.set(ConfigNode.PORT, Integer.toString(server.getPort()));
-        node.set(ConfigNode.USER, SftpServer.USER);
-        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
+        ConfigNode node = server.node();
         li = new TestLoginInfo().answer("Yes");
         fs = new SftpFileSystem(node);
         home = fs.connect(li);

@@ -149,6 +149,16 @@ public final class SftpServer {
         return sshd.getPort();
     }
 
+    /** An SFTP address of this server for USER with PASSWORD. */
+    public ConfigNode node() {
+        ConfigNode node = new ConfigNode(ConfigNode.SFTP);
+        node.set(ConfigNode.HOST, "127.0.0.1");
+        node.set(ConfigNode.PORT, Integer.toString(getPort()));
+        node.set(ConfigNode.USER, USER);
+        node.set(ConfigNode.PASSWORD, PASSWORD);
+        return node;
+    }
+
     /** The folder the client sees as "/". */
     public File getRoot() {
         return root;

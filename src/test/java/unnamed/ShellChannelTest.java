@@ -29,11 +29,7 @@ public class ShellChannelTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreFixture.freshSettings();
-        AppContext.put("_60", false);
-        RecordStore store = new RecordStoreCache("sshfiles", null);
-        store.start();
-        AppContext.app.setKeyStore(new HostKeyRepository(store));
+        CoreFixture.freshSshSettings();
         server = SftpServer.start(root);
     }
 
@@ -44,11 +40,7 @@ public class ShellChannelTest {
 
     @Test
     public void shellWithPtyEchoesACommandsOutput() throws Exception {
-        ConfigNode node = new ConfigNode(ConfigNode.SFTP);
-        node.set(ConfigNode.HOST, "127.0.0.1");
-        node.set(ConfigNode.PORT, Integer.toString(server.getPort()));
-        node.set(ConfigNode.USER, SftpServer.USER);
-        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
+        ConfigNode node = server.node();
         Session s = new Session(node, AppContext.app.createAdapter(node));
         s.connect(new TestLoginInfo().answer("Yes"));
         try {

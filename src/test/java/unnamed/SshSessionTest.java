@@ -37,18 +37,9 @@ public class SshSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreFixture.freshSettings();
-        AppContext.put("_60", false);
-        RecordStore store = new RecordStoreCache("sshfiles", null);
-        store.start();
-        keys = new HostKeyRepository(store);
-        AppContext.app.setKeyStore(keys);
+        keys = CoreFixture.freshSshSettings();
         server = SftpServer.start(root);
-        node = new ConfigNode(ConfigNode.SFTP);
-        node.set(ConfigNode.HOST, "127.0.0.1");
-        node.set(ConfigNode.PORT, Integer.toString(server.getPort()));
-        node.set(ConfigNode.USER, SftpServer.USER);
-        node.set(ConfigNode.PASSWORD, SftpServer.PASSWORD);
+        node = server.node();
     }
 
     @After
