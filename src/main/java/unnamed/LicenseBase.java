@@ -303,7 +303,9 @@ public abstract class LicenseBase
         this.defaultPanel.setPrimaryImage((Image)null);
         this.defaultPanel.setSecondaryImage((Image)null);
         this.channelState = null;
-        this.showPanel(this.defaultPanel);
+        if (!this.overridden) {
+            this.showPanel(this.defaultPanel);
+        }
     }
     
     public abstract void setStatus(final String p0);

@@ -45,7 +45,8 @@ final class BrowseDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("task did not end; active: " + TestApp.active());
             }
-            Component c = TestApp.active();
+            // what the user sees: a dialog covered by another screen cannot be answered
+            Component c = App.getInstance().getCurrentScreen();
             if (c != handled && c instanceof MessagePanel && buttons((MessagePanel) c) > 0
                     && TestApp.find((MessagePanel) c, "Stop") == null) {
                 MessagePanel panel = (MessagePanel) c;

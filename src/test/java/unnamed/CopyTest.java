@@ -283,7 +283,9 @@ public class CopyTest {
 
         int before = Dispatcher.getInstance().getCount();
         b[1].handle(new event.UiEvent(button(b[1], "pasteButton")));
-        new BrowseDriver().answer("Ok").answer("Ok").drive(before);
+        BrowseDriver paste = new BrowseDriver().answer("Ok").answer("Ok");
+        paste.drive(before);
+        assertEquals("the result message, shown over the browser's refresh", 1, paste.messages.size());
         assertEquals("cut", BrowseDriver.read(new File(remoteRoot, "u.txt")));
         assertFalse("cut source removed", new File(local, "u.txt").exists());
         assertTrue("clipboard emptied", Application.getClipboard() == null);
