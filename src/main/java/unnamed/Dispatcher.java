@@ -68,10 +68,11 @@ public final class Dispatcher {
 	}
 
 	/**
-	 * True while another task runs beside the one that asks.
+	 * True while another task runs beside the one that asks, or while a file is being chosen for
+	 * an import (mode 1 or 2), whose browser is the only one.
 	 */
 	public synchronized boolean isBusy() {
-		return running.size() > 1;
+		return running.size() > 1 || mode != 0;
 	}
 
 	/**

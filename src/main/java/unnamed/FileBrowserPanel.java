@@ -398,6 +398,7 @@ implements EventHandler, Connection
 	
 	public void close() {
 		Application.setCurrent(this);
+		updateButtons();
 		super.show();
 	}
 

@@ -93,6 +93,7 @@ public class LicenseImportTask extends AbstractTask {
             if (null != this.connection) {
                 super.setStatus("Disconnecting..");
                 this.connection.disconnect();
+                Application.removeConnection(this.listener);
             }
         } catch (final Exception e) {
             if (log.isDebugEnabled()) {

@@ -270,24 +270,33 @@ public class CopyTest {
         BrowseDriver.write(new File(local, "u.txt"), "cut");
         relist(app, b[0]);
 
-        mark(b[0], "t.txt");
-        chooseTarget(b[0], "copyButton", b[1].getTitle(), new BrowseDriver().answer("Ok"));
-        assertEquals("to server", BrowseDriver.read(new File(remoteRoot, "t.txt")));
-        assertTrue(new File(local, "t.txt").exists());
-
-        relist(app, b[0]);
         mark(b[0], "u.txt");
         chooseTarget(b[0], "cutButton", "Clipboard", new BrowseDriver());
         assertEquals(1, Application.getClipboard().length);
         assertTrue(Application.isClipboardCut());
 
+        // LEFT shows the browser before it (wrapping to the last, the server's), whose menu offers
+        // Paste at once
+        b[0].handleStateChange(App.getInstance().getKeyCode(2));
+        Button paste = button(b[1], "pasteButton");
+        long end = System.currentTimeMillis() + 2000;
+        while (!b[1].getMenuCommands().contains(paste) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("Paste offered", b[1].getMenuCommands().contains(paste));
         int before = Dispatcher.getInstance().getCount();
-        b[1].handle(new event.UiEvent(button(b[1], "pasteButton")));
-        BrowseDriver paste = new BrowseDriver().answer("Ok").answer("Ok");
-        paste.drive(before);
-        assertEquals("the result message, shown over the browser's refresh", 1, paste.messages.size());
+        b[1].handle(new event.UiEvent(paste));
+        BrowseDriver driver = new BrowseDriver().answer("Ok").answer("Ok");
+        driver.drive(before);
+        assertEquals("the result message, shown over the browser's refresh", 1, driver.messages.size());
         assertEquals("cut", BrowseDriver.read(new File(remoteRoot, "u.txt")));
         assertFalse("cut source removed", new File(local, "u.txt").exists());
         assertTrue("clipboard emptied", Application.getClipboard() == null);
+
+        relist(app, b[0]);
+        mark(b[0], "t.txt");
+        chooseTarget(b[0], "copyButton", b[1].getTitle(), new BrowseDriver().answer("Ok"));
+        assertEquals("to server", BrowseDriver.read(new File(remoteRoot, "t.txt")));
+        assertTrue(new File(local, "t.txt").exists());
     }
 }

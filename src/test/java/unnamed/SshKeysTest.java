@@ -9,19 +9,10 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * SSH keys page: a key file is imported through the file browser's import task (mode 2) and
- * listed on the page, and Remove deletes it.
+ * SSH keys page: a key file is imported through the file browser's import task (mode 2), which
+ * closes that browser, and listed on the page, and Remove deletes it.
  */
 public class SshKeysTest {
-
-    private static FileNode child(FileNode[] list, String name) {
-        for (int i = 0; i < list.length; i++) {
-            if (list[i].getEntryName().equals(name)) {
-                return list[i];
-            }
-        }
-        return null;
-    }
 
     @Test
     public void importedKeyIsListedAndRemoved() throws Exception {
@@ -38,15 +29,12 @@ public class SshKeysTest {
         out.close();
         in.close();
 
-        AbstractFileSystem fs = app.buildHandle(new ConfigNode(ConfigNode.LOCAL));
-        TestLoginInfo li = new TestLoginInfo();
-        FileNode top = fs.connect(li);
-        FileNode c = child(fs.list(top, true, li), "c/");
-        FileNode keyFile = child(fs.list(c, true, li), "id_rsa");
-
         Dispatcher.getInstance().setMode(2);
-        TestApp.run(new LicenseImportTask(app, null, keyFile), "mykey");
+        FileBrowserPanel browser = BrowseDriver.openLocal(app);
+        new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
+        TestApp.run(new LicenseImportTask(app, browser, BrowseDriver.entry(browser, "id_rsa")), "mykey");
         assertEquals(0, Dispatcher.getInstance().getMode());
+        assertEquals("the import's browser is gone", 0, Application.getConnections().length);
 
         SettingsDialog settings = new SettingsDialog(app, menu);
         SshKeysPage page = new SshKeysPage(settings, app);
