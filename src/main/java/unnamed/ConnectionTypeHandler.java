@@ -58,7 +58,8 @@ class ConnectionTypeHandler implements EventHandler {
         } else if (target == BookmarksScreen.getExtraButton(this.screen)) {
 
             if (this.inputForm.validateInput()) {
-                // Uses the node given at construction, not the form's profile.
+                // The form's values are copied into the node first, so Browse connects to what was typed.
+                this.inputForm.collectSettings(this.settings);
                 SessionConnectTask task = new SessionConnectTask(
                         this.screen.getContext(),
                         this.settings,

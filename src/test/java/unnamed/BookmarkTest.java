@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
- * Issue #12: bookmarks saved from the edit screen of the bookmarks list, renamed, and removed.
+ * Issue #12: bookmarks saved from the edit screen of the bookmarks list, renamed, and removed;
+ * issue #25: Browse on a typed form, fire on a bookmark.
  */
 public class BookmarkTest {
 
@@ -85,23 +88,45 @@ public class BookmarkTest {
     }
 
     @Test
-    public void browsePicksTheBaseDirectoryOnTheServer() throws Exception {
+    public void browsePicksTheBaseDirectoryOnTheServerTypedIntoANewForm() throws Exception {
+        File root = File.createTempFile("browseroot", "");
+        root.delete();
+        new File(root, "docs").mkdirs();
+        SftpServer server = SftpServer.start(root);
         SyncApplication app = TestApp.start();
         BookmarksScreen screen = new BookmarksScreen(app, (AuthDialog) TestApp.active());
         screen.show();
-        ConfigNode node = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_LOCAL));
-        node.set(ConfigNode.NAME, "here");
+        // the SFTP form as the protocol list opens it, filled in by the user
+        ConfigNode node = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_SFTP)).copy();
+        node.open();
+        node.setProperty(ConfigNode.NAME, "");
         AuthDialog edit = BookmarksScreen.createEditScreen(screen, node, false);
+        ServerSettingsPanel form = BrowseDriver.findForm(edit);
+        String[] typed = { "srv", "127.0.0.1", "" + server.getPort(), SftpServer.USER, SftpServer.PASSWORD };
+        for (int i = 0; i < typed.length; i++) {
+            ((TextFieldItem) ((PaintListener) form.getChild(i)).getChild(1)).setText(typed[i]);
+        }
 
-        int before = Dispatcher.getInstance().getCount();
+        final int before = Dispatcher.getInstance().getCount();
         edit.dispatchCommand(BookmarksScreen.getExtraButton(screen));
+        // the host key and network questions are answered while the picker is shown
+        Thread answers = new Thread() {
+            public void run() {
+                try {
+                    new BrowseDriver().drive(before);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        answers.start();
         BrowseView view = (BrowseView) TestApp.waitFor(BrowseView.class);
         RadioGroupPanel list = view.getContent();
         long end = System.currentTimeMillis() + 5000;
         int row = -1;
         while (row < 0 && System.currentTimeMillis() < end) {
             for (int i = 0; i < list.getItemCount(); i++) {
-                if (((FileNode) list.getItemAt(i)).getEntryName().startsWith("c")) {
+                if (((FileNode) list.getItemAt(i)).getEntryName().startsWith("docs")) {
                     row = i;
                 }
             }
