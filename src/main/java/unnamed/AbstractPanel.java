@@ -63,8 +63,8 @@ public class AbstractPanel extends AuthDialog {
 		super.add("Center", content);
 	}
 	
-	public void setListener(EventHandler l) {
-		super.setListener(l);
+	public void setCommandListener(EventHandler l) {
+		super.setCommandListener(l);
 		content.setListener(l);
 	}
 	

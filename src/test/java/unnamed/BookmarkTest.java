@@ -42,6 +42,9 @@ public class BookmarkTest {
         assertEquals("sftp.example", saved.get(ConfigNode.HOST));
         assertEquals("22", saved.get(ConfigNode.PORT));
         assertTrue(TestApp.waitFor(BookmarksScreen.class) == screen);
+        // fire on the bookmark opens its properties, as in the sync list
+        WidgetFixture.key(WidgetFixture.FIRE);
+        assertTrue(BrowseDriver.text((MessagePanel) TestApp.waitFor(MessagePanel.class)).indexOf("sftp.example") >= 0);
 
         BrowseDriver remove = new BrowseDriver().answer("Ok");
         remove.run(new RemoveTask(app, saved, screen, screen));
@@ -140,11 +143,12 @@ public class BookmarkTest {
                 view.dispatchCommand((Button) commands.elementAt(i));
             }
         }
-        new BrowseDriver().drive(before);
+        answers.join();
+        server.stop();
+        BrowseDriver.delete(root);
 
-        // Title is the first row of a local bookmark's form, Base Directory the second
-        ServerSettingsPanel form = BrowseDriver.findForm(edit);
-        String baseDir = ((TextFieldItem) ((PaintListener) form.getChild(1)).getChild(1)).getText();
+        // Base Directory is the row after Title, Host, Port, User and Pass
+        String baseDir = ((TextFieldItem) ((PaintListener) form.getChild(5)).getChild(1)).getText();
         assertEquals(picked, baseDir);
         assertTrue(TestApp.waitFor(AuthDialog.class) == edit);
     }
