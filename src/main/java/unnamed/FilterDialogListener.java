@@ -32,7 +32,7 @@ class FilterDialogListener implements EventHandler {
         this.nameField = nameField;
         this.sourceCombo = sourceCombo;
         this.targetCombo = targetCombo;
-        this.filter = filter;
+        this.filter = new SyncConfig(filter.getSettings());
         this.typeCombo = typeCombo;
         this.filesCheck = filesCheck;
         this.dirsCheck = dirsCheck;

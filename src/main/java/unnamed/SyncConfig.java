@@ -44,7 +44,7 @@ public class SyncConfig {
      * Starts from the defaults and then overlays the stored entries, so stored values win and
      * absent keys keep their defaults.
      */
-    private SyncConfig( Hashtable prof ) {
+    SyncConfig( Hashtable prof ) {
         this();
         for( Enumeration keys = prof.keys(); keys.hasMoreElements(); ) {
             Object key = keys.nextElement();

@@ -89,4 +89,40 @@ public class SyncProfileTest {
             assertTrue(e.getMessage().indexOf("Basedirs match") > 0);
         }
     }
+
+    /** Issue #25: Edit, a new name, Save; the list and the store agree and each profile can be removed. */
+    @Test
+    public void renamingThroughEditKeepsEveryListedProfileRemovable() throws Exception {
+        SyncApplication app = TestApp.start();
+        clear(); // the started application on this class's fresh stores
+        SyncConfig p = new SyncConfig();
+        p.setEntryName("upload");
+        p.setSourceServer("phone");
+        p.setTargetServer("card");
+        SyncConfig.setProfile("upload", p, true);
+        SyncWindow list = new SyncWindow(app, (AuthDialog) TestApp.active());
+        AuthDialog editor = SyncWindow.createEditorFor(list, SyncConfig.find("upload"));
+        firstField(editor).setText("phone-up");
+        new BrowseDriver().press(editor, SyncWindow.getSaveButton(list));
+
+        assertEquals(2, list.getList().getItemCount());
+        for (int i = list.getList().getItemCount() - 1; i >= 0; i--) {
+            list.getList().setSelectedIndex(i);
+            new BrowseDriver().answer("Ok").press(list, SyncWindow.getRemoveButton(list));
+        }
+        CoreFixture.reload();
+        SyncConfig.loadProfiles();
+        assertEquals(0, SyncConfig.getProfileNames().length);
+    }
+
+    private static TextFieldItem firstField(Bounds b) {
+        for (int i = 0; b instanceof PaintListener && i < ((PaintListener) b).getComponentCount(); i++) {
+            Bounds c = ((PaintListener) b).getComponent(i);
+            TextFieldItem f = c instanceof TextFieldItem ? (TextFieldItem) c : firstField(c);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
 }
