@@ -503,6 +503,8 @@ public class HttpConnectionHandler {
 		ConfigNode props = networkConfig.getTarget();
 		HttpConnectionHandler handler = new HttpConnectionHandler(props.get(ConfigNode.HOST),
 				Integer.parseInt(props.get(ConfigNode.PORT)), networkConfig);
+		handler.proxyUser = props.get(ConfigNode.USER);
+		handler.proxyPassword = props.get(ConfigNode.PASSWORD);
 		HttpRequest request = new HttpRequest("CONNECT", handler);
 		String hostPort = host.toLowerCase() + ":";
 		hostPort = hostPort + port;

@@ -134,6 +134,26 @@ public class ProxyTest {
     }
 
     @Test
+    public void httpsProxyAskingForALogin() throws Exception {
+        proxy = new FakeProxy(server.getPort(), "proxyuser", "proxypass");
+        ConfigNode p = proxyNode("https", ConfigNode.HTTPS, proxy.getPort());
+        p.set(ConfigNode.USER, "proxyuser");
+        p.set(ConfigNode.PASSWORD, "proxypass");
+        ConfigNode.save(p);
+        node.set(ConfigNode.PROXY, "https");
+        readThrough(new TestLoginInfo().answer("Yes"));
+        assertEquals("CONNECT sftp.proxied:" + server.getPort(), proxy.requests.elementAt(0));
+        p.set(ConfigNode.PASSWORD, "wrong");
+        ConfigNode.save(p);
+        try {
+            readThrough(new TestLoginInfo());
+            fail("a refused proxy login connected");
+        } catch (CodedException2 e) {
+            assertTrue(e.toString(), e.toString().indexOf("Failed to open HTTPS proxy tunnel. Proxy Authentication Required") >= 0);
+        }
+    }
+
+    @Test
     public void sshGateThenSocks() throws Exception {
         // target <- SSH gate <- SOCKS5 proxy: the gate is reached through the proxy
         File gateRoot = new File(root.getParentFile(), "sftp-gate");
@@ -295,6 +315,13 @@ public class ProxyTest {
                 }
                 String line = head.toString();
                 request = line.substring(0, line.indexOf(" HTTP/"));
+                String login = java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes("US-ASCII"));
+                if (user != null && line.indexOf("Proxy-Authorization: Basic " + login + "\r\n") < 0) {
+                    out.write("HTTP/1.0 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"p\"\r\n\r\n"
+                        .getBytes("US-ASCII"));
+                    c.close();
+                    return;
+                }
                 requests.addElement(request);
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
             }
