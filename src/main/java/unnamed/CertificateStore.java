@@ -32,7 +32,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
         // Sorted for display in a stable order.
         ByteCodec.sort(certs);
         for (int i = 0; i < certs.length; i++) {
-            getContent().add(new NamedValue2(certs[i], certs[i]));
+            getContent().add(new NamedValue2(certs[i]));
         }
         addCommand(SettingsDialog.getHelpButton(options));
         addCommand(SettingsDialog.getBackCommand(options));

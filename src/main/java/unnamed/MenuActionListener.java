@@ -29,7 +29,7 @@ class MenuActionListener implements EventHandler
    {
       Button widget  = event.getSource();
       // Null when nothing is selected, which makes the select and import branches do nothing.
-      String alias   = (tunnel.getSelection().getValue() == null) ? null : tunnel.getSelection().getValue().toString(); 
+      String alias   = tunnel.getSelection().getName();
       if (widget != null)
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched

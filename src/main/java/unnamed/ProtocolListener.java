@@ -40,7 +40,7 @@ class ProtocolListener implements EventHandler {
                         profile = new ConfigNode(ConfigNode.SSH_GATE);
                     }
                     if (data.getName().equals("HTTP")) {
-                        profile = new ConfigNode(ConfigNode.HTTP);
+                        profile = new ConfigNode(ConfigNode.PROXY_HTTP);
                     }
                     if (data.getName().equals("HTTPS")) {
                         profile = new ConfigNode(ConfigNode.HTTPS);

@@ -81,6 +81,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
                serverType == ConfigNode.NATIVE      ||
                serverType == ConfigNode.CLOUD ||
                serverType == ConfigNode.DISK        ||
+               profile.isNoPath()                  ||
                serverType == ConfigNode.USB)
     {
       // None
@@ -380,6 +381,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
                  serverType == ConfigNode.NATIVE      ||
                  serverType == ConfigNode.CLOUD ||
                  serverType == ConfigNode.DISK        ||
+                 profile.isNoPath()                  ||
                  serverType == ConfigNode.USB)
       {
         // None
@@ -501,6 +503,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
                  serverType == ConfigNode.NATIVE      ||
                  serverType == ConfigNode.CLOUD ||
                  serverType == ConfigNode.DISK        ||
+                 profile.isNoPath()                  ||
                  serverType == ConfigNode.USB)
       {
         // None
@@ -619,6 +622,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
                  serverType == ConfigNode.NATIVE      ||
                  serverType == ConfigNode.CLOUD ||
                  serverType == ConfigNode.DISK        ||
+                 profile.isNoPath()                  ||
                  serverType == ConfigNode.USB)
       {
         // None

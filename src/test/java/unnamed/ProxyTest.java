@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * SFTP login through the proxy chain (issue #20): AdapterFactory builds one adapter per link
  * from the profile's PROXY names; SOCKS4a, SOCKS5 with RFC 1929 login, HTTP CONNECT (small
- * in-process proxies) and an SSH gate (a second MINA server reached over direct-tcpip).
+ * in-process proxies) and an SSH gate (a second MINA server reached over direct-tcpip); CONNECT
+ * through a proxy that asks for a login, and the Proxies/Gates and SSL Certificates pages (#27).
  */
 public class ProxyTest {
     private static File root;
@@ -189,6 +190,98 @@ public class ProxyTest {
         } catch (CodedException2 e) {
             assertTrue(e.getMessage().indexOf("Invalid server at 0") >= 0);
         }
+    }
+
+    /** Paints the page on the event thread as a repaint does; a throw fails the test. */
+    private static void paint(final Component page) throws Exception {
+        WidgetFixture.onUi(new Runnable() {
+            public void run() {
+                page.layoutToScreen(240, 320);
+                page.paintComponent(Image.create(240, 320).getCanvas());
+            }
+        });
+    }
+
+    /** Presses the screen's button on the event thread, as the device does; a throw fails the test. */
+    private static void press(final Component screen, final Button button) throws Exception {
+        WidgetFixture.onUi(new Runnable() {
+            public void run() {
+                screen.dispatchCommand(button);
+            }
+        });
+    }
+
+    /** Types the values into the form's first rows (Title, Host, Port) and presses Save. */
+    private static void fillAndSave(SettingsDialog settings, String[] rows, BrowseDriver driver) throws Exception {
+        AuthDialog edit = (AuthDialog) TestApp.active();
+        ServerSettingsPanel form = BrowseDriver.findForm(edit);
+        for (int r = 0; r < rows.length; r++) {
+            ((TextFieldItem) ((PaintListener) form.getChild(r)).getChild(1)).setText(rows[r]);
+        }
+        paint(edit);
+        driver.press(edit, SettingsDialog.getSaveButton(settings));
+    }
+
+    /** The Proxies/Gates and SSL Certificates pages, built as SettingsListener builds them. */
+    @Test
+    public void proxiesAndCertificatesPages() throws Exception {
+        SyncApplication app = TestApp.start();
+        SettingsDialog settings = new SettingsDialog(app, (AuthDialog) TestApp.active());
+        String[] stored = BaseChannel.listCertificateNames();
+        for (int i = 0; i < stored.length; i++) {
+            BaseChannel.removeCertificate(stored[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            File der = new File(root, "cert" + i);
+            Process p = new ProcessBuilder("openssl", "req", "-x509", "-sha1", "-newkey", "rsa:1024", "-nodes", "-keyout",
+                der + ".key", "-outform", "DER", "-out", der.getPath(), "-subj", "/CN=cert" + i).start();
+            assertEquals(0, p.waitFor());
+            BaseChannel.storeCertificate(CertificateStructure.getInstance(AbstractNode.parse(
+                java.nio.file.Files.readAllBytes(der.toPath()))));
+        }
+        final CertificateStore certs = new CertificateStore(settings, app);
+        certs.show();
+        paint(certs);
+        assertEquals(2, certs.getContent().getItemCount());
+        certs.getContent().setSelectedIndex(0);
+        // Select shows the certificate in a message that waits for Ok on the event thread
+        final Button view = SettingsDialog.getViewCommand(settings);
+        App.getInstance().invokeLater(new Runnable() {
+            public void run() {
+                certs.dispatchCommand(view);
+            }
+        });
+        String text = ((TextArea) TestApp.waitFor(Loadable.class).getComponent(0)).getText();
+        assertTrue(text, text.indexOf("CN=cert0") >= 0);
+        WidgetFixture.key(WidgetFixture.FIRE);
+        new BrowseDriver().answer("Ok").press(certs, SettingsDialog.getDeleteCommand(settings));
+        assertEquals("cert1", BaseChannel.listCertificateNames()[0]);
+        assertEquals(1, certs.getContent().getItemCount());
+
+        // New of each kind in the order of the protocol list, then Edit of each saved proxy
+        Byte[] kinds = {ConfigNode.SSH_GATE, ConfigNode.PROXY_HTTP, ConfigNode.HTTPS, ConfigNode.SOCKS4A, ConfigNode.SOCKS5};
+        ProxyGatesPanel proxies = new ProxyGatesPanel(settings, app);
+        proxies.show();
+        for (int i = 0; i < kinds.length; i++) {
+            press(proxies, SettingsDialog.getNewCommand(settings));
+            AbstractPanel protocols = (AbstractPanel) TestApp.active();
+            protocols.getContent().setSelectedIndex(i);
+            press(protocols, SettingsDialog.getSelectButton(settings));
+            fillAndSave(settings, new String[] {"proxy" + i, "127.0.0.1", "1080"}, new BrowseDriver());
+            assertEquals(kinds[i], ConfigNode.find("proxy" + i).getType());
+        }
+        paint(proxies);
+        assertEquals(kinds.length, proxies.getContent().getItemCount());
+        for (int i = 0; i < kinds.length; i++) {
+            proxies.getContent().setSelectedIndex(i);
+            String name = ((ConfigNode) proxies.getContent().getSelectedItem()).getName();
+            press(proxies, SettingsDialog.getEditCommand(settings));
+            fillAndSave(settings, new String[] {name, "proxy.edited"}, new BrowseDriver().answer("Ok"));
+            assertEquals("proxy.edited", ConfigNode.find(name).get(ConfigNode.HOST));
+            paint(proxies);
+        }
+        press(proxies, SettingsDialog.getExitCommand(settings));
+        assertTrue(BrowseDriver.text((HelpDialog) TestApp.active()).startsWith("Proxies"));
     }
 
     /**

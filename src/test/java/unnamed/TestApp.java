@@ -80,6 +80,11 @@ public final class TestApp {
             if (c != null && type.isInstance(c)) {
                 return c;
             }
+            // a modal message (Loadable) is on the screen without being the active panel
+            c = App.getInstance().getCurrentScreen();
+            if (type.isInstance(c)) {
+                return c;
+            }
             Thread.sleep(20);
         }
         throw new AssertionError("no " + type.getName() + " shown; active: " + active());
