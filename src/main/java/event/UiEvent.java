@@ -35,18 +35,6 @@ public class UiEvent {
         }
     }
 
-    public Button getSource() {
-        return getComponent();
-    }
-
-    public Button getElement() {
-        return getComponent();
-    }
-
-    public Button getCommand() {
-        return getComponent();
-    }
-
     public void consume() {
         consumed = true;
     }

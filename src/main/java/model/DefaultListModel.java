@@ -31,10 +31,6 @@ public class DefaultListModel implements ListModel {
 		return null;
 	}
 
-	public Object getItemAt(int index) {
-		return get(index);
-	}
-
 	public int getSize() {
 		return items.size();
 	}

@@ -9,8 +9,6 @@ public interface ListModel {
 
 	Object get(int index);
 
-	Object getItemAt(int index);
-
 	int getSize();
 
 	void addItem(Object item);

@@ -270,7 +270,7 @@ public class DefaultPainter extends ScrollPainter {
 			return "";
 		}
 		if (item instanceof Button) {
-			return ((Button) item).getText();
+			return ((Button) item).getLabel();
 		}
 		if (item instanceof TreeNode) {
 			return ((TreeNode) item).getLabel();
@@ -440,10 +440,6 @@ public class DefaultPainter extends ScrollPainter {
 
 	public Skin skinForMenu(Combiner m) {
 		return getTextAreaSize(m, true);
-	}
-
-	public int getScrollbarWidth() {
-		return getHorizontalInset();
 	}
 
 	public boolean isDefaultSmoothScrolling() {

@@ -28,10 +28,6 @@ public class AbstractButton extends TextLabel {
 		setFocusable(true);
 	}
 
-	public String getLabel() {
-		return getText();
-	}
-
 	protected String getTypeName() {
 		return "Button";
 	}

@@ -18,7 +18,7 @@ public class AbstractPanel extends AuthDialog {
 		super(app);
 		panelId = id;
 		content = new RadioGroupPanel(app.getFileImage());
-		setDecorated(false);
+		setShowTitle(false);
 		super.add("Center", content);
 	}
 	
@@ -95,31 +95,7 @@ public class AbstractPanel extends AuthDialog {
 			content.setBackAction(element);
 	}
 
-	public RadioGroupPanel getItems() {
-		return getContent();
-	}
-
-	public RadioGroupPanel getList() {
-		return getContent();
-	}
-
-	public RadioGroupPanel getListPanel() {
-		return getContent();
-	}
-
-	public RadioGroupPanel getTable() {
-		return getContent();
-	}
-
-	public RadioGroupPanel getTreeView() {
-		return getContent();
-	}
-
 	public void removeAllItems() {
-		getContent().removeAll();
-	}
-
-	public void reset() {
 		getContent().removeAll();
 	}
 

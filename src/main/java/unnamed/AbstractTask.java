@@ -147,7 +147,7 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 				progressPanel.addItem(stop);
 				progressPanel.setListener(new EventHandler() {
 					public void handle(UiEvent event) {
-						if (event.getSource() == stop)
+						if (event.getComponent() == stop)
 							cancel();
 					}
 				});

@@ -18,7 +18,7 @@ class ActionDispatcher implements EventHandler {
    }
 
    public void handle(UiEvent e) {
-      Button source = e.getSource();
+      Button source = e.getComponent();
       if (source != null) {
          if (source == MainMenu.getBackButton(this.buttons)) {
             this.callback.show();
@@ -29,7 +29,7 @@ class ActionDispatcher implements EventHandler {
             // The help page is set after show(); this order is kept as written.
             hdlg.setHelpPage("/dox/importpathchoice.dox");
          } else if (source == MainMenu.getSelectButton(this.buttons)) {
-            TreeNode selectedNode = (TreeNode)this.parentPage.getItems().getSelectedNode();
+            TreeNode selectedNode = (TreeNode)this.parentPage.getContent().getSelectedItem();
             if (selectedNode != null) {
                // The choice is made by matching the node's display name exactly.
                if (selectedNode.getName().equals("File Systems")) {

@@ -31,10 +31,10 @@ public class ActionTask extends AbstractTask
             case 0:
                 window = (Configurable)target;
                 // A negative index means no selection; the toolbar is rebuilt in either case.
-                if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
+                if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
                     result = AppContext.app.getChannel().processIndex(
-                            ((AbstractPanel)window).getList().getSelectedIndex(), this);
+                            ((AbstractPanel)window).getContent().getSelectedIndex(), this);
                 }
                 window.reload();
                 break;
@@ -42,10 +42,10 @@ public class ActionTask extends AbstractTask
             case 1:
                 window = (Configurable)target;
 
-                if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
+                if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
                     result = AppContext.app.getChannel().processName(
-                            ((AbstractPanel)window).getList().getSelectedItem().toString(), this);
+                            ((AbstractPanel)window).getContent().getSelectedItem().toString(), this);
                 }
                 window.reload();
                 break;
@@ -53,9 +53,9 @@ public class ActionTask extends AbstractTask
             case 2:
                 window = (Configurable)target;
 
-                if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
+                if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
-                    String entry = ((AbstractPanel)window).getList().getSelectedItem().toString();
+                    String entry = ((AbstractPanel)window).getContent().getSelectedItem().toString();
                     String answer = ask(Messages.get(18),
                             Messages.get(138) + entry,
                             new String[] {"Ok", "Cancel"}, -1);

@@ -62,7 +62,7 @@ class AlignedView extends  Bounds
 	protected Skin calcPreferredSize()
 	{
 		// Preferred width is always the full display width, not the image width.
-		return new Skin(App.getInstance().getDisplayWidth(),
+		return new Skin(App.getInstance().getScreenWidth(),
 				content == null ? 0 : content.getHeight());
 	}
 

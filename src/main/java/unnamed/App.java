@@ -55,10 +55,6 @@ public final class App implements Runnable {
         return controller;
     }
 
-    public GraphicsBackend getImplementation() {
-        return controller;
-    }
-
     /* screens */
 
     public void show(Component screen) {
@@ -99,16 +95,8 @@ public final class App implements Runnable {
         return current;
     }
 
-    public Component getDisplay() {
-        return current;
-    }
-
     public int getScreenWidth() {
         return controller.getDisplayWidth();
-    }
-
-    public int getDisplayWidth() {
-        return getScreenWidth();
     }
 
     public int getScreenHeight() {
@@ -150,18 +138,6 @@ public final class App implements Runnable {
         return Thread.currentThread() == thread;
     }
 
-    public boolean isEventThread() {
-        return isDispatchThread();
-    }
-
-    public boolean isUiThread() {
-        return isDispatchThread();
-    }
-
-    public boolean isReady() {
-        return isDispatchThread();
-    }
-
     /**
      * Runs the job on the event thread after the events already queued.
      */
@@ -170,22 +146,6 @@ public final class App implements Runnable {
             queue.addElement(job);
             queue.notify();
         }
-    }
-
-    public void callSerially(Runnable job) {
-        invokeLater(job);
-    }
-
-    public void post(Runnable job) {
-        invokeLater(job);
-    }
-
-    public void runOnUiThread(Runnable job) {
-        invokeLater(job);
-    }
-
-    public void runLater(Runnable job) {
-        invokeLater(job);
     }
 
     public void show(Runnable job) {
@@ -225,14 +185,6 @@ public final class App implements Runnable {
      */
     public int getKeyCode(int gameAction) {
         return controller.getKeyCode(gameAction);
-    }
-
-    public int getKeyAction(int keyCode) {
-        return getGameAction(keyCode);
-    }
-
-    public int getState(int keyCode) {
-        return getGameAction(keyCode);
     }
 
     public void keyPressed(int keyCode) {

@@ -72,11 +72,11 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 // more than one handler installed, show selection dialog
                 AbstractPanel screen = new AbstractPanel(app, -1);
                 Button backCommand = new Button("Back", app.getBackImage());
-                backCommand.setBackCommand(true);
+                backCommand.setBack(true);
                 Button okCommand = new Button("Select", app.getOkImage());
                 okCommand.setOkCommand(true);
                 screen.setTitle("Open with ..");
-                screen.setBackItem(backCommand);
+                screen.setBackCommand(backCommand);
                 screen.addElement(okCommand);
                 screen.addCommand(backCommand);
                 screen.addCommand(okCommand);
@@ -195,11 +195,11 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 // more than one handler installed, show selection dialog
                 AbstractPanel screen = new AbstractPanel(app, -1);
                 Button backCommand = new Button("Back", app.getBackImage());
-                backCommand.setBackCommand(true);
+                backCommand.setBack(true);
                 Button okCommand = new Button("Select", app.getOkImage());
                 okCommand.setOkCommand(true);
                 screen.setTitle("Open with ..");
-                screen.setBackItem(backCommand);
+                screen.setBackCommand(backCommand);
                 screen.addElement(okCommand);
                 screen.addCommand(backCommand);
                 screen.addCommand(okCommand);

@@ -43,9 +43,9 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	 */
 	public void reloadList() {
 		// Reload later if the application is not ready yet
-		if (!App.getInstance().isReady()) {
+		if (!App.getInstance().isDispatchThread()) {
 			// Returns at once; the list stays empty until the deferred reload runs.
-			App.getInstance().runLater(new ReloadListTask(this));
+			App.getInstance().invokeLater(new ReloadListTask(this));
 			return;
 		}
 		super.removeAllItems();
@@ -58,7 +58,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		}
 		for (int i = 0; i < nodes.length; i++) {
 			nodes[i].setIcon(getApp().getBookmarkIcon());
-			getList().addItem(nodes[i]);
+			getContent().add(nodes[i]);
 		}
 		updateList();
 		setBackCommand(backButton);
@@ -77,14 +77,14 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		// need a selected node.
 		if (nodes.length > 0) {
 			addCommand(connectButton);
-			setSelectCommand(propertiesButton);
+			setDefaultCommand(propertiesButton);
 		}
 	}
 
 	public void handle(UiEvent actionEvent) {
-		Button actionTarget = actionEvent.getCommand();
+		Button actionTarget = actionEvent.getComponent();
 		if (actionTarget != null) {
-			ConfigNode node = (ConfigNode) getList().getSelectedItem();
+			ConfigNode node = (ConfigNode) getContent().getSelectedItem();
 			if (actionTarget == backButton) {
 				this.parentScreen.show();
 			} else if (actionTarget == newButton) {
@@ -139,11 +139,11 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		AbstractPanel protocolPanel = new AbstractPanel(getApp(), 7);
 		String protocols[] = getApp().getProtocols();
 		for (int i = 0; i < protocols.length; i++) {
-			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getApp().getProtocolIcon()));
+			protocolPanel.getContent().add(new NamedValue2(protocols[i], getApp().getProtocolIcon()));
 		}
 		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
 		protocolPanel.setBackCommand(backButton);
-		protocolPanel.setSelectCommand(selectButton);
+		protocolPanel.setDefaultCommand(selectButton);
 		protocolPanel.addCommand(backButton);
 		protocolPanel.addCommand(selectButton);
 		protocolPanel.setCommandListener(new ButtonHandler(this, protocolPanel));
@@ -154,7 +154,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		AuthDialog settingsScreen = new AuthDialog(this.getApp());
 		settingsScreen.setTitle(ConfigNode.getDisplayName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
-		settingsScreen.setSelectCommand((Button)null);
+		settingsScreen.setDefaultCommand((Button)null);
 		settingsScreen.addCommand(backButton);
 		settingsScreen.addCommand(helpButton);
 		settingsScreen.addCommand(saveButton);
@@ -168,7 +168,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		if (addOrEdit == false)
 			settingsPanel.restoreProfileSnapshot();
 		settingsPanel.setShowTitle(false);
-		settingsPanel.setFullWidth(true);
+		settingsPanel.setFillWidth(true);
 		settingsScreen.setScrollable(false);
 		settingsScreen.add("Center", settingsPanel);
 		settingsScreen.show();

@@ -177,10 +177,6 @@ public class Bounds implements Animation {
         }
     }
 
-    public void setSizeDirty(boolean value) {
-        setShouldCalcPreferredSize(value);
-    }
-
     /* style */
 
     protected String getUIID() {
@@ -211,14 +207,6 @@ public class Bounds implements Animation {
         setShouldCalcPreferredSize(true);
     }
 
-    public void setSkin(SkinPart style) {
-        setStyle(style);
-    }
-
-    public void applySkin(SkinPart style) {
-        setStyle(style);
-    }
-
     public void setColor(int rgb) {
         getStyle().setFgColor(rgb);
     }
@@ -234,10 +222,6 @@ public class Bounds implements Animation {
     /* tree */
 
     public PaintListener getPaintListener() {
-        return parent;
-    }
-
-    public PaintListener getParent() {
         return parent;
     }
 
@@ -257,13 +241,6 @@ public class Bounds implements Animation {
     }
 
     /**
-     * The screen holding this widget.
-     */
-    public Component getOwner() {
-        return getScreen();
-    }
-
-    /**
      * The screen this widget is on, or null when it is on none.
      */
     public Component getScreen() {
@@ -280,14 +257,6 @@ public class Bounds implements Animation {
         return null;
     }
 
-    public Component getRootComponent() {
-        return getScreen();
-    }
-
-    public Component getParentComponent() {
-        return getScreen();
-    }
-
     /* state */
 
     public boolean isFocusable() {
@@ -298,15 +267,7 @@ public class Bounds implements Animation {
         focusable = value;
     }
 
-    public void setSelectable(boolean value) {
-        setFocusable(value);
-    }
-
     public boolean hasFocus() {
-        return focused;
-    }
-
-    public boolean isFocused() {
         return focused;
     }
 
@@ -453,10 +414,6 @@ public class Bounds implements Animation {
         return dragActivated;
     }
 
-    public boolean isDragCaptured() {
-        return dragActivated;
-    }
-
     /**
      * The widget that scrolls when this one is dragged: itself or the nearest scrollable parent.
      */
@@ -553,10 +510,6 @@ public class Bounds implements Animation {
         if (app != null && getScreen() != null) {
             app.repaint(this);
         }
-    }
-
-    public void redraw() {
-        repaint();
     }
 
     /**

@@ -266,7 +266,7 @@ public abstract class BrowseThread extends AbstractTask
   {
     try
     {
-      Object tr = ev.getSource();
+      Object tr = ev.getComponent();
 
       if( tr == null )
       {

@@ -43,7 +43,7 @@ class BrowseView extends AbstractPanel {
     }
 
     public void addEntry(Object entry) {
-        getContent().addItem(entry);
+        getContent().add(entry);
     }
 
     public Object getSelectedEntry() {

@@ -45,10 +45,6 @@ public class Button implements EventHandler {
         return text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }
@@ -81,10 +77,6 @@ public class Button implements EventHandler {
         return closing;
     }
 
-    public boolean isCloseAction() {
-        return closing;
-    }
-
     public void setClosing(boolean value) {
         closing = value;
     }
@@ -94,14 +86,6 @@ public class Button implements EventHandler {
     }
 
     public void setBack(boolean value) {
-        back = value;
-    }
-
-    public void setBackAction(boolean value) {
-        back = value;
-    }
-
-    public void setBackCommand(boolean value) {
         back = value;
     }
 

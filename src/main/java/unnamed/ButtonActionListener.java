@@ -17,7 +17,7 @@ class ButtonActionListener implements EventHandler {
    * through the Dispatcher, not inline.
    */
   public void handle(UiEvent event) {
-    Button source = event.getSource();
+    Button source = event.getComponent();
     if (source != null) {
       if (source == BookmarksScreen.getBackButton(this.owner)) {
         this.owner.show();

@@ -18,13 +18,13 @@ class ButtonHandler implements EventHandler
     }
     
     public void handle(final UiEvent event) {
-        final Button source = event.getSource();
+        final Button source = event.getComponent();
         if (source != null) {
             if (source == this.dialog.getBackButton()) {
                 this.dialog.show();
             }
             else if (source == this.dialog.getSelectButton()) {
-                final TreeNode node = (TreeNode)this.tree.getTreeView().getSelectedNode();
+                final TreeNode node = (TreeNode)this.tree.getContent().getSelectedItem();
                 // Nothing happens when no node is selected or no server has that name.
                 if (node != null) {
                     final ConfigNode config = ConnectTask.serverForName(node.getName());

@@ -21,7 +21,7 @@ public final class Canvas
      * one the App instance exposes.
      */
     Canvas(final Object target) {
-        this.paint = TextRenderer.defaultRenderer();
+        this.paint = TextRenderer.getDefault();
         this.setTarget(target);
         this.graphics = App.getInstance().getGraphics();
     }
@@ -178,7 +178,7 @@ public final class Canvas
         }
         else {
             final char[] chars = text.toCharArray();
-            this.paint.renderChars(this, chars, 0, chars.length, x, y);
+            this.paint.drawChars(this, chars, 0, chars.length, x, y);
         }
     }
     
@@ -204,13 +204,6 @@ public final class Canvas
         else {
             this.drawImage(image, x, y);
         }
-    }
-    
-    /**
-     * A segment from x1, y1 to x2, y2; the same call as fillRect.
-     */
-    public void drawSegment(final int x1, final int y1, final int x2, final int y2) {
-        this.fillRect(x1, y1, x2, y2);
     }
     
     /**

@@ -19,7 +19,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
      */
     public void reload(){
         removeAllItems();
-        removeCommands();
+        removeAllCommands();
         String[] certs;
 
         try {
@@ -39,7 +39,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
 
         if (getContent().getItemCount() > 0) {
             addCommand(SettingsDialog.getDeleteCommand(options));
-            setSelectCommand(SettingsDialog.getViewCommand(options));
+            setDefaultCommand(SettingsDialog.getViewCommand(options));
         }
     }
 

@@ -15,7 +15,7 @@ class CharWidthKey {
         this.font = font;
         width = 0;
         this.character = character;
-        width = App.getInstance().getImplementation().charWidth(FontMetricsCache.getHandleOf(font), character);
+        width = App.getInstance().getGraphics().charWidth(FontMetricsCache.getHandleOf(font), character);
     }
 
     /**

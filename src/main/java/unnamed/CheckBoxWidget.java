@@ -45,23 +45,15 @@ public class CheckBoxWidget extends AbstractButton {
 	}
 	
 	public void paint(Canvas c) {
-		Skins.getInstance().getCheckBoxStyle().drawCheckBox(c, this);
+		Skins.getInstance().getPainter().drawCheckBox(c, this);
 	}
 	
 	protected Skin calcPreferredSize() {
-		return Skins.getInstance().getCheckBoxStyle().skinForCheckBox(this);
+		return Skins.getInstance().getPainter().skinForCheckBox(this);
 	}
 	
 	protected String describe() {
 		return super.describe() + ", selected = " + selected;
 	}
 
-	public boolean isChecked() {
-		return isSelected();
-	}
-
-	public void setChecked(boolean s) {
-		setSelected(s);
-	}
-	
 }

@@ -79,13 +79,13 @@ public class ComboBoxWidget extends Table {
 		popupList.setFocusable(isFocusable());
 		popupList.setSelectionMode(1);
 		popupList.setStyle(getStyle());
-		popupList.getSkinPart().setFont(TextRenderer.getDefault());
+		popupList.getSkinPart().setRenderer(TextRenderer.getDefault());
 
 		popupList.addItemListener(new ComboListener(this));
 
 		PaintListener panel = new PaintListener(new BorderLayout());
 		panel.add("Center", popupList);
-		popupList.applySkin(Skins.getInstance().lookup("ComboBoxPopup"));
+		popupList.setStyle(Skins.getInstance().getPart("ComboBoxPopup"));
 		return (popupPanel = panel);
 	}
 
@@ -134,19 +134,15 @@ public class ComboBoxWidget extends Table {
 	}
 	
 	public void paint(Canvas g) {
-		Skins.getInstance().getLookAndFeel().drawSlider(g, this);
+		Skins.getInstance().getPainter().drawSlider(g, this);
 	}
 	
 	protected Skin calcPreferredSize() {
-		return Skins.getInstance().getLookAndFeel().skinForSlider(this);
+		return Skins.getInstance().getPainter().skinForSlider(this);
 	}
 
 	static Table popupListOf(ComboBoxWidget comboBox) {
 		return comboBox.popupList;
-	}
-
-	static Table getPopupList(ComboBoxWidget comboBox) {
-		return popupListOf(comboBox);
 	}
 
 	/**

@@ -14,11 +14,11 @@ class CommitListener implements EventHandler {
     @Override
 	public void handle(UiEvent event) {
 
-        String selection = ((AbstractButton) event.getData()).getLabel();
+        String selection = ((AbstractButton) event.getData()).getText();
 
         owner.setSelection(selection);
 
-        App.getInstance().getDisplay().refresh();
+        App.getInstance().getCurrentScreen().refresh();
 
     }
 }

@@ -79,14 +79,6 @@ public class Component extends PaintListener {
 
     /* the content pane */
 
-    public PaintListener getContainer() {
-        return content;
-    }
-
-    public PaintListener getPanel() {
-        return content;
-    }
-
     public PaintListener getContentPane() {
         return content;
     }
@@ -119,10 +111,6 @@ public class Component extends PaintListener {
 
     public void add(String constraint, Bounds child) {
         content.add(constraint, child);
-    }
-
-    public void addPanel(String constraint, Bounds child) {
-        add(constraint, child);
     }
 
     public void removeComponent(Bounds child) {
@@ -165,10 +153,6 @@ public class Component extends PaintListener {
         refresh();
     }
 
-    public void relayout() {
-        finishLayout();
-    }
-
     /* title, style, background */
 
     public void setTitle(String text) {
@@ -191,17 +175,6 @@ public class Component extends PaintListener {
 
     public void setFullScreen(boolean value) {
         fullScreen = value;
-    }
-
-    /**
-     * Shows or hides the title bar.
-     */
-    public void setHeaderVisible(boolean value) {
-        setShowTitle(value);
-    }
-
-    public void setDecorated(boolean value) {
-        setShowTitle(value);
     }
 
     /**
@@ -302,14 +275,6 @@ public class Component extends PaintListener {
         addCommand(command);
     }
 
-    public void addButton(Button command) {
-        addCommand(command);
-    }
-
-    public void addToBar(Button command) {
-        addCommand(command);
-    }
-
     public void removeAllCommands() {
         commands.removeAllElements();
         layoutPending = true;
@@ -321,10 +286,6 @@ public class Component extends PaintListener {
         removeAllCommands();
     }
 
-    public void removeCommands() {
-        removeAllCommands();
-    }
-
     /**
      * The command of the right soft key.
      */
@@ -333,26 +294,6 @@ public class Component extends PaintListener {
         if (command != null) {
             addCommand(command);
         }
-    }
-
-    public void setBackItem(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setBackButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setLeftButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setCancelButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setCancelItem(Button command) {
-        setBackCommand(command);
     }
 
     public Button getCommand(int index) {
@@ -368,36 +309,12 @@ public class Component extends PaintListener {
         return defaultCommand;
     }
 
-    public void setDefaultItem(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setSelectCommand(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setDefaultButton(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setMenuCommand(Button command) {
-        setDefaultCommand(command);
-    }
-
     public void setCommandListener(EventHandler listener) {
         commandListener = listener;
     }
 
-    public void setItemListener(EventHandler listener) {
-        setCommandListener(listener);
-    }
-
     public void setListener(EventHandler listener) {
         setCommandListener(listener);
-    }
-
-    public void setWidgetListener(EventHandler listener) {
-        setListener(listener);
     }
 
     public void addActionListener(EventHandler listener) {
@@ -468,14 +385,6 @@ public class Component extends PaintListener {
         }
     }
 
-    public void addAnimation(Animation a) {
-        registerAnimation(a);
-    }
-
-    public void registerTicker(Animation a) {
-        registerAnimation(a);
-    }
-
     public void removeAnimation(Animation a) {
         animations.removeElement(a);
     }
@@ -519,13 +428,6 @@ public class Component extends PaintListener {
             layoutContainer();
         }
         repaint();
-    }
-
-    /**
-     * Called when the screen becomes current again after native text entry.
-     */
-    public void onEnter() {
-        refresh();
     }
 
 
@@ -732,8 +634,8 @@ public class Component extends PaintListener {
         list.addItemListener(new EventHandler() {
             public void handle(UiEvent event) {
                 closeMenu();
-                if (event.getSource() != null) {
-                    dispatchCommand(event.getSource());
+                if (event.getComponent() != null) {
+                    dispatchCommand(event.getComponent());
                 }
             }
         });
@@ -781,10 +683,6 @@ public class Component extends PaintListener {
             b.scrollRectToVisible(new Rect(0, 0, b.getWidth(), b.getHeight()), b);
         }
         repaint();
-    }
-
-    public void setInitialFocus(Bounds b) {
-        setFocused(b);
     }
 
     private Bounds firstFocusable() {

@@ -25,7 +25,7 @@ class ConnectAction implements EventHandler {
     }
 
     public void handle(UiEvent evt) {
-        Button source = evt.getCommand();
+        Button source = evt.getComponent();
         if (source != null) {
             // back button
             if (source == ProtocolPanel.getBackButton(mainScreen)) {

@@ -124,7 +124,7 @@ public class ConnectTask extends AbstractTask
             FileFilter currentFilter[] = FileFilter.getDefaults();
             String syncDirStr = serverConfig.getValue(ConfigNode.DEFAULT_DIR);
             if(view instanceof FileBrowserPanel)
-                App.getInstance().post(new SelectionTask(this, syncDirStr, currentFilter));
+                App.getInstance().invokeLater(new SelectionTask(this, syncDirStr, currentFilter));
             boolean fsIsFirst = ((Integer)AppContext.get("_31")).intValue() == 1;
             // Opens a local browser beside the first connection only, when the setting asks for it
             // and the dispatcher is idle.
@@ -140,7 +140,7 @@ public class ConnectTask extends AbstractTask
                     files = localfs.list(currentDir, false, this);
                     String uniquelocalName = uniqueLocalName(config);
                     localView = new FileBrowserPanel(getApplication(), localfs, uniquelocalName);
-                    App.getInstance().post(new ConnectionEngineTask(this));
+                    App.getInstance().invokeLater(new ConnectionEngineTask(this));
                 }
                 catch(Throwable e)
                 {

@@ -17,9 +17,9 @@ class ConnectionChooser extends AbstractPanel implements EventHandler {
         super(app, -1);
         this.task = task;
         setTitle("Disconnect");
-        getContent().addItem(new NamedValue2("All(" + connections.length + ")", app.getFilesystemsImage()));
+        getContent().add(new NamedValue2("All(" + connections.length + ")", app.getFilesystemsImage()));
         for (int i = 0; i < connections.length; i++)
-            getContent().addItem(new NamedValue2(connections[i].getName(), app.getFolderImage()));
+            getContent().add(new NamedValue2(connections[i].getName(), app.getFolderImage()));
         backButton = new Button("Back", app.getBackImage());
         selectButton = new Button("Select");
         setBackCommand(backButton);
@@ -30,7 +30,7 @@ class ConnectionChooser extends AbstractPanel implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Object source = event.getSource();
+        Object source = event.getComponent();
         String[] results = DisconnectTask.getResults(task);
         if (source == selectButton) {
             TreeNode node = (TreeNode) getContent().getSelectedItem();

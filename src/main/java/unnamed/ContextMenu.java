@@ -25,20 +25,13 @@ public class ContextMenu extends Loadable {
 		cancel.setBack(true);
 		cancel.setClosing(true);
 		addCommand(cancel);
-		setInitialFocus(list);
+		setFocused(list);
 	}
 
 	public void addActionListener(EventHandler l) {
 		if (l != null && !listeners.contains(l)) {
 			listeners.addElement(l);
 		}
-	}
-
-	/**
-	 * Shows the menu and returns when it is closed.
-	 */
-	public void open() {
-		show();
 	}
 
 	/**

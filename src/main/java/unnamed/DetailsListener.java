@@ -16,7 +16,7 @@ class DetailsListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Object source = event.getSource();
+        Object source = event.getComponent();
         if (source == null)
             return;
         if (source == SyncWindow.getBackButton(owner)) {

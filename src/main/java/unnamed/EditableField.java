@@ -51,7 +51,7 @@ public class EditableField extends TextFieldItem {
      */
     private void showHint() {
 
-        Component displayable = getParentComponent();
+        Component displayable = getScreen();
 
         if (displayable != null) {
             if (editor != null) {
@@ -68,7 +68,7 @@ public class EditableField extends TextFieldItem {
             final SkinPart skin = getSkin();
 
             final Image cachedText = Image.create(Math.max(getWidth() - skin.getPadding(1) - skin.getPadding(3), 1), Math.max(getHeight() - skin.getPadding(0) - skin.getPadding(2), 1));
-            Canvas cache = cachedText.getGraphics();
+            Canvas cache = cachedText.getCanvas();
             cache.setColor(getSkin().getBgColor());
             cache.drawOval(0, 0, cachedText.getWidth(), cachedText.getHeight());
             cache.setColor(0x555555);
@@ -78,14 +78,14 @@ public class EditableField extends TextFieldItem {
             editor = new EditHint(this, animation, done, displayable, skin, cachedText);
 
             repaint();
-            displayable.addAnimation(editor);
+            displayable.registerAnimation(editor);
         }
     }
 
     protected void onHide() {
         super.onHide();
 
-        Component d = getParentComponent();
+        Component d = getScreen();
 
         if (d != null) {
             if (editor != null) {
@@ -116,7 +116,7 @@ public class EditableField extends TextFieldItem {
 	public void onDrag(int x[], int y[]) {
         super.onDrag(x, y);
         Bounds scroll = getScroller();
-        if (scroll != null && !isDragCaptured()) {
+        if (scroll != null && !isDragActivated()) {
             scroll.drag(x, y);
         }
     }

@@ -76,7 +76,7 @@ implements EventHandler, Connection
 		super(app, -1);
 
 		setFullScreen(false);
-		getListPanel().setSelectionMode(1);
+		getContent().setSelectionMode(1);
 		this.title    = title;
 
 		this.factory  = factory;
@@ -87,7 +87,7 @@ implements EventHandler, Connection
 		northPanel = new PaintListener();
 		northPanel.setLayout(new BorderLayout());
 		pathField = new TextLabel();
-		pathField.getSkinPart().setFont(TextRenderer.getDefault());
+		pathField.getSkinPart().setRenderer(TextRenderer.getDefault());
 
 		northPanel.add("Center", pathField);
 
@@ -99,7 +99,7 @@ implements EventHandler, Connection
 				
 
 		backButton = new Button("Back", app.getBackImage());
-		backButton.setBackAction(true);
+		backButton.setBack(true);
 		helpButton = new Button("Help");
 		copyButton = new Button("Copy");
 		cutButton = new Button("Cut");
@@ -124,7 +124,7 @@ implements EventHandler, Connection
 		openButton = new Button("Open");
 		importButton = new Button("Import");
 
-		setMenuCommand(optionsButton);
+		setDefaultCommand(optionsButton);
 		addActionListener(this);
 
 		// With no connections open the tint cycle restarts, so the first panel always uses the
@@ -182,7 +182,7 @@ implements EventHandler, Connection
 	 * saturationOffset, keeping alpha unchanged.
 	 */
 	private Image shiftIconHue(Image image, float hueOffset, float saturationOffset) {
-		int[] pixels = image.getRGB();
+		int[] pixels = image.getPixels();
 		int[] newPixels = new int[pixels.length];
 		int length = pixels.length;
 		float[] hsv = new float[3];
@@ -344,7 +344,7 @@ implements EventHandler, Connection
 	 */
 	protected Table buildContextMenu(Vector buttons) {
 		Table menu = super.buildContextMenu(buttons);
-		FileNode file = (FileNode)getListPanel().getSelectedItem();
+		FileNode file = (FileNode)getContent().getSelectedItem();
 		if (file != null) {
 			boolean isDirectoryType = file.isDirectoryLike();
 			for (int i = 0; i< menu.getItemCount(); i++) {
@@ -440,11 +440,11 @@ implements EventHandler, Connection
   		// Starts scrolling the path once its text fills the width between the side insets;
   		// otherwise keeps an ongoing scroll moving.
   		if (pathField.isScrollEnabled()) {
-			if (!pathField.isScrolling() &&
-				font.stringWidth(pathField.getText()) >= pathField.getWidth() - ui.getInset(1) - ui.getInset(3)) {
-				pathField.startScroll(0, true);
+			if (!pathField.isAnimating() &&
+				font.stringWidth(pathField.getText()) >= pathField.getWidth() - ui.getMargin(1) - ui.getMargin(3)) {
+				pathField.startAnimation(0, true);
 			} else
-				pathField.updateScroll();
+				pathField.animate();
 		}
 		super.handleEvent(g);
 	}
@@ -454,14 +454,14 @@ implements EventHandler, Connection
 	 * and returns at once.
 	 */
 	public void updateButtons() {
-		if (!App.getInstance().isEventThread()) {
-			App.getInstance().callSerially(new TaskRunnable2(this));
+		if (!App.getInstance().isDispatchThread()) {
+			App.getInstance().invokeLater(new TaskRunnable2(this));
 			return;
 		}
 		removeAllCommands();
 		setBackCommand(null);
 		setDefaultCommand(null);
-		if (getListPanel().isMarkMode()) {
+		if (getContent().isMultiSelect()) {
 			addCommand(backButton);
 			addCommand(helpButton);
 			addCommand(deselectAllButton);
@@ -469,7 +469,7 @@ implements EventHandler, Connection
 
 			addCommand(selectButton);
 
-			if (getListPanel().getItemCount() > 0)
+			if (getContent().getItemCount() > 0)
 				addCommand(optionsButton);
 		}
 		else {
@@ -488,11 +488,11 @@ implements EventHandler, Connection
 			
 			if (!Dispatcher.getInstance().isImportMode())
 				addCommand(newDirectoryButton);
-			if (getListPanel().getItemCount() > 0)
+			if (getContent().getItemCount() > 0)
 				addCommand(optionsButton);
 			if (Application.getClipboard() != null &&
 				Application.getClipboard().length > 0 &&
-				!getListPanel().isMarkMode())
+				!getContent().isMultiSelect())
 				addCommand(pasteButton);
 		}
 	}
@@ -502,16 +502,16 @@ implements EventHandler, Connection
 	 * selection must not be null, because its type is read first.
 	 */
 	private ContextMenu createPopupMenu() {
-		FileNode selected = (FileNode)getListPanel().getSelectedItem();
+		FileNode selected = (FileNode)getContent().getSelectedItem();
 		boolean isDirectoryType = selected.isDirectoryLike();
 		String title = "";
 
 		ObjectList buttons = new ObjectList(10);
 
-		if (getListPanel().isMarkMode()) {
-			TreeNode[] selection = getListPanel().getMarkedItems();
+		if (getContent().isMultiSelect()) {
+			TreeNode[] selection = getContent().getSelectedItems();
 			title = selection.length + " selections";
-			if (getListPanel().getItemCount() > 0) {
+			if (getContent().getItemCount() > 0) {
 				buttons.add(propertiesButton);
 				buttons.add(selectButton); // Select
 				buttons.add(copyButton);
@@ -521,7 +521,7 @@ implements EventHandler, Connection
 		}
 		else {
 			title = selected.getEntryName();
-			if (getListPanel().getItemCount() > 0) {
+			if (getContent().getItemCount() > 0) {
 				if (isDirectoryType) {
 					buttons.add(enterDirectoryButton);
 				} else {
@@ -535,7 +535,7 @@ implements EventHandler, Connection
 				}
 				buttons.add(propertiesButton);
 			}
-			if (getListPanel().getItemCount() > 0 && !Dispatcher.getInstance().isImportMode()) {
+			if (getContent().getItemCount() > 0 && !Dispatcher.getInstance().isImportMode()) {
 				buttons.add(selectButton); // Select
 				buttons.add(copyButton);
 				buttons.add(cutButton);
@@ -544,7 +544,7 @@ implements EventHandler, Connection
 			}
 		}
 		Button[] buttonArray = new Button[buttons.size()];
-		buttons.copyInto(buttonArray);
+		buttons.toArray(buttonArray);
 
 		ContextMenu menu = new ContextMenu(getApp(), title, buttonArray);
 		menu.addActionListener(this);
@@ -562,8 +562,8 @@ implements EventHandler, Connection
 	 * reschedules itself through callSerially.
 	 */
 	private final void reloadFiles() {
-		if (!App.getInstance().isEventThread()) {
-			App.getInstance().callSerially(new ReloadWhenReady(this));
+		if (!App.getInstance().isDispatchThread()) {
+			App.getInstance().invokeLater(new ReloadWhenReady(this));
 			return;
 		}
 		FileNode[] files;
@@ -633,7 +633,7 @@ implements EventHandler, Connection
 		super.removeAllItems();
 
 		for (int i = 0;  i < files.length;  i++)
-			getListPanel().addItem(files[i]);
+			getContent().add(files[i]);
 
 		// In filtered mode the caption shows the shown and total counts, e.g. "title[3/10]".
 		if (filtering)
@@ -672,22 +672,22 @@ implements EventHandler, Connection
 			return;
 		lastActionTime = System.currentTimeMillis();
 
-		Button button = event.getSource();
-		FileNode selected = (FileNode)getListPanel().getSelectedItem();
+		Button button = event.getComponent();
+		FileNode selected = (FileNode)getContent().getSelectedItem();
 
 		if (button == null)
 			return;
 		if (button == selectAllButton || button == deselectAllButton) {
 			// Mark or unmark every item.
-			int size = getListPanel().getItemCount();
+			int size = getContent().getItemCount();
 			for (int i = 0; i < size; i++) {
-				((TreeNode)getListPanel().getModel().get(i)).setMarked(button == selectAllButton);
+				((TreeNode)getContent().getModel().get(i)).setMarked(button == selectAllButton);
 			}
 			return;
 		}
 		if (button == optionsButton) {
 			if (selected != null) {
-				createPopupMenu().open();
+				createPopupMenu().show();
 			}
 			return;
 		}
@@ -697,10 +697,10 @@ implements EventHandler, Connection
 			new MainMenu(getApp()).show();
 			
 		} else if (button == backButton) {
-			if (getListPanel().isMarkMode()) {
-				getListPanel().setMarkMode(false);
+			if (getContent().isMultiSelect()) {
+				getContent().setMultiSelectMode(false);
 				updateButtons();
-				relayout();
+				finishLayout();
 			}
 		} else if (button == helpButton) {
 			HelpDialog dialog = new HelpDialog(getApp(), this);
@@ -719,7 +719,7 @@ implements EventHandler, Connection
 			}
 		} else if (button == copyButton || button == cutButton) {
 			boolean isCut = button == cutButton;
-			TreeNode[] selection = getListPanel().getMarkedItems();
+			TreeNode[] selection = getContent().getSelectedItems();
 			FileNode[] files = new FileNode[selection.length];
 			System.arraycopy(selection, 0, files, 0, files.length);
 			if (files.length == 0)
@@ -729,10 +729,10 @@ implements EventHandler, Connection
 			// other connections, then an optional email target, then the stored configurations.
 			AbstractPanel panel = new AbstractPanel(getApp(), -1);
 			panel.setCaption("Choose target");
-			RadioGroupPanel radioPanel = panel.getListPanel();
+			RadioGroupPanel radioPanel = panel.getContent();
 			
 			Connection[] connections = Application.getConnections();
-			radioPanel.addItem(new NamedValue2("Clipboard", getApp().getClipboardIcon()));
+			radioPanel.add(new NamedValue2("Clipboard", getApp().getClipboardIcon()));
 			int emailTarget = 0;
 			for (int i = 0; i < connections.length; i++) {
 				if (connections[i] != this) {
@@ -747,7 +747,7 @@ implements EventHandler, Connection
 						if ((node = at.getCurrentDirectory()).toString().equals("/"))
 							continue;
 					}
-					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getApp().getFolderIcon()));
+					radioPanel.add(new NamedValue2(connections[i].getTitle(), getApp().getFolderIcon()));
 				}
 			}
 
@@ -756,7 +756,7 @@ implements EventHandler, Connection
 			if (getApp().getMailer() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
 				files[0].getFileSystem().isVirtual()) {
 				emailTarget = radioPanel.getItemCount();
-				radioPanel.addItem(new NamedValue2("Send Email", getApp().getMailIcon()));
+				radioPanel.add(new NamedValue2("Send Email", getApp().getMailIcon()));
 			} else
 				emailTarget = -2;
 
@@ -768,7 +768,7 @@ implements EventHandler, Connection
 
 			for (int i = 0; i < configs.length; i++) {
 				configs[i].setIcon(getApp().getConfigIcon());
-				radioPanel.addItem(configs[i]);
+				radioPanel.add(configs[i]);
 			}
 
 			panel.addCommand(backButton);
@@ -781,22 +781,22 @@ implements EventHandler, Connection
 			panel.show();
 
 		} else if (button == deleteButton) {
-			TreeNode[] selection = getListPanel().getMarkedItems();
+			TreeNode[] selection = getContent().getSelectedItems();
 			FileNode[] files = new FileNode[selection.length];
 			System.arraycopy(selection, 0, files, 0, files.length);
 			if (files.length == 0)
 				return;
 			Dispatcher.getInstance().execute(new DeleteTask(getApp(), this, files));
 		} else if (button == selectButton) {
-			if (getListPanel().isMarkMode()) {
+			if (getContent().isMultiSelect()) {
 				if (selected != null)
 					selected.setMarked(!selected.isMarked());
 			} else {
-				getListPanel().setMarkMode(true);
+				getContent().setMultiSelectMode(true);
 				if (selected != null)
 					selected.setMarked(!selected.isMarked());
 				updateButtons();
-				relayout();
+				finishLayout();
 			}
 		} else if (button == newDirectoryButton) {
 			Dispatcher.getInstance().execute(new NewDirectoryTask(getApp(), this));
@@ -838,8 +838,8 @@ implements EventHandler, Connection
 
 				// A second press within 600 ms opens the popup menu.
 				if (time - lastEnterTime < 600) {
-					if (! getListPanel().isMarkMode() && selected != null)
-						createPopupMenu().open();
+					if (! getContent().isMultiSelect() && selected != null)
+						createPopupMenu().show();
 					lastEnterTime = 0;
 				} else
 					lastEnterTime = time;

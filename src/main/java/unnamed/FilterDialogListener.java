@@ -48,7 +48,7 @@ class FilterDialogListener implements EventHandler {
      * @param event ActionEvent
      */
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source == null) {
             return;
         }
@@ -75,10 +75,10 @@ class FilterDialogListener implements EventHandler {
             filter.setSource(sourceCombo.getSelectedItem().toString());
             filter.setTarget(targetCombo.getSelectedItem().toString());
             filter.setType(typeCombo.getSelectedItem().toString());
-            filter.setFiles(filesCheck.isChecked());
-            filter.setDirs(dirsCheck.isChecked());
-            filter.setHidden(hiddenCheck.isChecked());
-            filter.setRecursive(recursiveCheck.isChecked());
+            filter.setFiles(filesCheck.isSelected());
+            filter.setDirs(dirsCheck.isSelected());
+            filter.setHidden(hiddenCheck.isSelected());
+            filter.setRecursive(recursiveCheck.isSelected());
             int limit = 100;
             try {
                 limit = Integer.parseInt(limitField.getText());

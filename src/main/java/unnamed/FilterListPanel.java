@@ -54,16 +54,16 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
      * Refresh the panel layout.
      */
     public void refresh() {
-        if (!App.getInstance().isReady()) {
+        if (!App.getInstance().isDispatchThread()) {
             App.getInstance().show(new ReloadPanel(this));
             return;
         }
-        super.reset();
+        super.removeAllItems();
 
         FileFilter[] all = FileFilter.getAll();
         if (all != null) {
             for (int i = 0; i < all.length; i++) {
-                getTable().add(all[i]);
+                getContent().add(all[i]);
             }
         }
 
@@ -71,17 +71,17 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         addItem(backButton);
         addItem(helpButton);
 
-        if (getTable().getRowCount() > 0) {
+        if (getContent().getItemCount() > 0) {
             addItem(removeButton);
             addItem(editButton);
         }
         addItem(newButton);
 
-        if ((parentPanel instanceof FileBrowserPanel) && (getTable().getRowCount() > 0)) {
+        if ((parentPanel instanceof FileBrowserPanel) && (getContent().getItemCount() > 0)) {
             addItem(applyButton);
         }
 
-        addButton(propertiesButton);
+        addCommand(propertiesButton);
     }
 
     /**
@@ -90,7 +90,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
      * @param event ActionEvent event
      */
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             helpDialog.setPage("/dox/filefilterlist.dox");
 
         } else if (source == applyButton) {
-            selected = (FileFilter) getTable().getSelectedItem();
+            selected = (FileFilter) getContent().getSelectedItem();
             if (selected == null) {
                 return;
             }
@@ -117,14 +117,14 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             createEditPanel(null, this).show();
 
         } else if (source == editButton) {
-            selected = (FileFilter) getTable().getSelectedItem();
+            selected = (FileFilter) getContent().getSelectedItem();
             if (selected == null) {
                 return;
             }
             createEditPanel(selected, this).show();
 
         } else if (source == removeButton) {
-            selected = (FileFilter) getTable().getSelectedItem();
+            selected = (FileFilter) getContent().getSelectedItem();
             if (selected == null) {
                 return;
             }
@@ -132,7 +132,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
                     getContext(), selected, null, 3, this, this));
 
         } else if (source == propertiesButton) {
-            selected = (FileFilter) getTable().getSelectedItem();
+            selected = (FileFilter) getContent().getSelectedItem();
             if (selected == null) {
                 return;
             }
@@ -170,7 +170,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         AuthDialog dialog = new AuthDialog(getContext());
         dialog.setModal(false);
         dialog.setTitle("Edit filter");
-        dialog.setCancelButton(backButton);
+        dialog.setBackCommand(backButton);
 
         dialog.addItem(backButton);
         dialog.addItem(helpButton);
@@ -182,11 +182,11 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         formPanel.setBordered(false);
 
         TextLabel label = new TextLabel("Filter string:");
-        label.getStyle().setPaint(TextRenderer.getDefault());
+        label.getStyle().setRenderer(TextRenderer.getDefault());
         formPanel.addItem(label);
 
         TextFieldItem filterText = EditableField.create();
-        filterText.getStyle().setPaint(TextRenderer.getDefault());
+        filterText.getStyle().setRenderer(TextRenderer.getDefault());
         filterText.setRows(1);
         filterText.setColumns(3);
         filterText.setEditable(true);
@@ -194,19 +194,19 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         formPanel.addItem(filterText);
 
         CheckBoxWidget filesBox = new CheckBoxWidget("Files");
-        filesBox.getStyle().setPaint(TextRenderer.getDefault());
-        filesBox.setChecked((filter == null) ? true : filter.includesFiles());
+        filesBox.getStyle().setRenderer(TextRenderer.getDefault());
+        filesBox.setSelected((filter == null) ? true : filter.includesFiles());
         formPanel.addItem(filesBox);
 
         CheckBoxWidget dirsBox = new CheckBoxWidget("Directories");
-        dirsBox.getStyle().setPaint(TextRenderer.getDefault());
-        dirsBox.setChecked((filter == null) ? false : filter.includesDirs());
+        dirsBox.getStyle().setRenderer(TextRenderer.getDefault());
+        dirsBox.setSelected((filter == null) ? false : filter.includesDirs());
         formPanel.addItem(dirsBox);
 
         dialog.setModal(false);
         formPanel.setBordered(false);
         formPanel.setOpaque(true);
-        dialog.addPanel("Center", formPanel);
+        dialog.add("Center", formPanel);
 
         dialog.setListener(new FilterPanelListener(this,
                 dirsBox, filesBox, filterText, filter, owner, dialog));

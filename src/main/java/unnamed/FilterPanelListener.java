@@ -25,7 +25,7 @@ class FilterPanelListener implements EventHandler
      */
     public void handle(UiEvent ev)
     {
-        Button evWidget = ev.getSource();
+        Button evWidget = ev.getComponent();
         if(evWidget == null)
             return;
         if(evWidget == FilterListPanel.getBackButton(base))

@@ -54,7 +54,7 @@ class FontMetricsCache extends TextRenderer {
   }
 
   public FontMetricsCache(int face, int style, int size) {
-    this.handle = App.getInstance().getImplementation().createFont(face, style, size);
+    this.handle = App.getInstance().getGraphics().createFont(face, style, size);
   }
 
   public FontMetricsCache(Object handle) {
@@ -62,7 +62,7 @@ class FontMetricsCache extends TextRenderer {
   }
 
   public int getAscent() {
-    return App.getInstance().getImplementation().getFontAscent(this.handle);
+    return App.getInstance().getGraphics().getFontAscent(this.handle);
   }
 
   void drawChar(Canvas canvas, char ch, int x, int y) {
@@ -72,11 +72,11 @@ class FontMetricsCache extends TextRenderer {
   }
 
   public int getDescent() {
-    return App.getInstance().getImplementation().getFontDescent(this.handle);
+    return App.getInstance().getGraphics().getFontDescent(this.handle);
   }
 
   public int getLeading() {
-    return App.getInstance().getImplementation().getFontLeading(this.handle);
+    return App.getInstance().getGraphics().getFontLeading(this.handle);
   }
 
   Object getHandle() {

@@ -25,7 +25,7 @@ class GatewayActionHandler implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button widget = event.getSource();
+        Button widget = event.getComponent();
 
         if (widget != null) {
             if (widget == SettingsDialog.getCancelButton(owner)) {

@@ -23,7 +23,7 @@ class HandlerChoiceListener implements EventHandler {
         if (parentAccount == null) {
             // account no longer part of sync
         } else {
-            String handler = screen.getSelectedElement().toString();
+            String handler = screen.getSelectedItem().toString();
             // The entry "NONE" means no handler was chosen.
             if (!handler.equals("NONE")) {
                 ConfigNode entry = ConfigNode.find(handler);

@@ -132,7 +132,7 @@ public class HelpDialog extends MessagePanel implements EventHandler {
 	public void open(String path) { load(path); }
 
 	public void handle(UiEvent event) {
-		if (event.getSource() == backButton) {
+		if (event.getComponent() == backButton) {
 			if (returnScreen != null)
 				returnScreen.show();
 			else

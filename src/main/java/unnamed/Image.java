@@ -58,10 +58,6 @@ public class Image {
         return new Image(javax.microedition.lcdui.Image.createRGBImage(argb, width, height, true));
     }
 
-    public static Image createImage(int[] argb, int width, int height) {
-        return fromPixels(argb, width, height);
-    }
-
     Object getNative() {
         return image;
     }
@@ -81,18 +77,10 @@ public class Image {
         return new Canvas(image.getGraphics());
     }
 
-    public Canvas getGraphics() {
-        return getCanvas();
-    }
-
     public int[] getPixels() {
         int[] argb = new int[getWidth() * getHeight()];
         getPixels(argb, 0, 0, 0, getWidth(), getHeight());
         return argb;
-    }
-
-    public int[] getRGB() {
-        return getPixels();
     }
 
     /**
@@ -123,10 +111,6 @@ public class Image {
             }
         }
         return fromPixels(dst, width, height);
-    }
-
-    public Image scaled(int width, int height) {
-        return scale(width, height);
     }
 
     /**

@@ -13,14 +13,14 @@ public class InputDialog extends MessagePanel {
 
         // 入力フィールド設定
         content = EditableField.create();
-        content.getStyle().setRenderer(TextRenderer.defaultRenderer());
+        content.getStyle().setRenderer(TextRenderer.getDefault());
 
         // 列と幅を設定
         content.setRows(1);
         content.setColumns(3);
 
         // マスク指定時は入力を伏せる
-        content.setConstraints(masked ? 65536 : 0);
+        content.setConstraint(masked ? 65536 : 0);
 
         content.setEditable(true);
 
@@ -29,7 +29,7 @@ public class InputDialog extends MessagePanel {
                 .setColors(content.getStyle().getColors());
 
         // ボトムパネルをクリアしてレイアウトを設定
-        bottomPanel.clear();
+        bottomPanel.removeAll();
         bottomPanel.setLayout(new BorderLayout());
         bottomPanel.add("North", content);
         bottomPanel.add("Center", buttonPanel);

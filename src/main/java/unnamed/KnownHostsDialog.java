@@ -28,25 +28,25 @@ class KnownHostsDialog extends AbstractPanel implements Configurable, EventHandl
         try {
             String[] hosts = AppContext.app.getKeyStore().listHostNames();
             for (int i = 0; i < hosts.length; ++i) {
-                this.getItems().add(new NamedValue2(hosts[i]));
+                this.getContent().add(new NamedValue2(hosts[i]));
             }
         } catch (Exception e) {
             SettingsDialog.getLogger().error("failed to get known hosts", e);
         }
         this.addItem(SettingsDialog.getBackButton(this.owner));
         this.addItem(SettingsDialog.getHelpButton(this.owner));
-        if (this.getItems().size() > 0) {
+        if (this.getContent().getItemCount() > 0) {
             this.addItem(SettingsDialog.getRemoveButton(this.owner));
-            this.setDefaultItem(SettingsDialog.getSelectButton(this.owner));
+            this.setDefaultCommand(SettingsDialog.getSelectButton(this.owner));
         }
     }
 
     public void handle(UiEvent event) {
-        Button target = event.getSource();
+        Button target = event.getComponent();
         if (target == null) {
             return;
         }
-        int index = this.getItems().getSelectedIndex();
+        int index = this.getContent().getSelectedIndex();
         if (target == SettingsDialog.getBackButton(this.owner)) {
             this.owner.show();
         } else if (target == SettingsDialog.getSelectButton(this.owner)) {

@@ -19,7 +19,7 @@ class LicenseActionListener implements EventHandler {
      */
     @Override
     public void handle(final UiEvent uiEvent) {
-        final Button component = uiEvent.getSource();
+        final Button component = uiEvent.getComponent();
         if (component == null) {
             return;
         }
@@ -35,7 +35,7 @@ class LicenseActionListener implements EventHandler {
             helpDialog.show();
         }
         else if (component == MainMenu.getSelectButton(parent)) {
-            final int choice = this.settings.getContent().getChoice();
+            final int choice = this.settings.getContent().getSelectedIndex();
             // Choice 0 opens the license dialog. Choice 1 switches to mode 1 first, then opens the
             // import dialog. Any other choice does nothing.
             if (choice == 0) {

@@ -24,7 +24,7 @@ class LicenseKeyListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source == null) {
             return;
         }

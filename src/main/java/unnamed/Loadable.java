@@ -58,11 +58,11 @@ public class Loadable extends Component implements EventHandler {
     Loadable(String windowKey, String titleKey) {
         this.windowKey = windowKey;
         this.titleKey = titleKey;
-        setBorder(Skins.getInstance().getSkin(windowKey));
-        setTitleStyle(Skins.getInstance().getSkin(titleKey));
+        setBorder(Skins.getInstance().getPart(windowKey));
+        setTitleStyle(Skins.getInstance().getPart(titleKey));
         // The component's own background is cleared, so only the container skin shows behind the
         // dialog.
-        super.getStyle().setBackgroundColor(0);
+        super.getStyle().setBgColor(0);
         super.getStyle().setBackgroundImage((Image) null);
         setFullScreen(false);
         // The dialog receives its own button presses; buildPanel then installs the caller's
@@ -71,7 +71,7 @@ public class Loadable extends Component implements EventHandler {
     }
 
     public void setBorder(SkinPart skin) {
-        getContainer().setStyle(skin);
+        getContentPane().setStyle(skin);
     }
 
     void restoreState(ScrollPainter state) {
@@ -107,7 +107,7 @@ public class Loadable extends Component implements EventHandler {
      */
     public void closeAfter(long time) {
         deadline = System.currentTimeMillis() + time;
-        super.registerTicker((Animation) this);
+        super.registerAnimation((Animation) this);
     }
 
     public static boolean showMessage(String title, String message, int soundType, Image image, String okBtn, String cancelBtn) {
@@ -140,7 +140,7 @@ public class Loadable extends Component implements EventHandler {
     public static Button showDialogWithListener(String title, String message, Button defaultBtn, Button[] customBtns, int soundType, Image image, long timeout, EventHandler listener) {
         // A message that is a key in the translation table is replaced by its translated text; any
         // other message is shown as given.
-        Hashtable ht = Skins.getInstance().getTranslations();
+        Hashtable ht = Skins.getInstance().getThemeTable();
         if (ht != null && message != null) {
             // replacement text present for this key?
             Object ret = ht.get(message);
@@ -152,7 +152,7 @@ public class Loadable extends Component implements EventHandler {
         // The body is a read-only text area of 3 rows by 30 columns, kept out of focus so the
         // buttons get navigation.
         TextArea label = new TextArea(message, 3, 30);
-        label.setStyle(Skins.getInstance().getSkin("DialogBody"));
+        label.setStyle(Skins.getInstance().getPart("DialogBody"));
         label.setFocusable(false);
         return buildPanel(title, label, defaultBtn, customBtns, soundType, image, timeout, listener);
     }
@@ -184,7 +184,7 @@ public class Loadable extends Component implements EventHandler {
     public static Button buildPanel(String title, Bounds panel, Button defaultBtn, Button[] customButtons, int soundType, Image image, long timeout, EventHandler listener) {
         Loadable loadable = new Loadable(title);
         loadable.alertType = soundType;
-        loadable.setItemListener(listener);
+        loadable.setCommandListener(listener);
         loadable.setCommandListener(listener);
         loadable.result = null;
         if (customButtons != null) {
@@ -271,7 +271,7 @@ public class Loadable extends Component implements EventHandler {
         // 100 above and below.
         int width = App.getInstance().getScreenWidth();
         int height = App.getInstance().getScreenHeight();
-        Bounds layout = getContainer();
+        Bounds layout = getContentPane();
         Bounds frame = getFrame();
         SkinPart layoutPart = layout.getStyle();
         SkinPart framePart = frame.getStyle();
@@ -279,12 +279,12 @@ public class Loadable extends Component implements EventHandler {
         int add = 0;
         if (label != null) {
             SkinPart labelPart = label.getStyle();
-            add = label.getWidth() + labelPart.getInset(0) + labelPart.getInset(2);
+            add = label.getWidth() + labelPart.getMargin(0) + labelPart.getMargin(2);
         }
-        int w = layout.getWidth() + layoutPart.getInset(0) + layoutPart.getInset(2);
+        int w = layout.getWidth() + layoutPart.getMargin(0) + layoutPart.getMargin(2);
         // The height is capped at the screen height so the vertical margins never go negative.
-        int h = Math.min(layout.getHeight() + layoutPart.getInset(1) + layoutPart.getInset(3), height);
-        int totalWidth = width - add - frame.getWidth() - framePart.getInset(0) - framePart.getInset(2);
+        int h = Math.min(layout.getHeight() + layoutPart.getMargin(1) + layoutPart.getMargin(3), height);
+        int totalWidth = width - add - frame.getWidth() - framePart.getMargin(0) - framePart.getMargin(2);
         int leftAndRight = (totalWidth - w) / 2;
         int topAndBottom = (height - h) / 2;
         if (location.equals("Center")) {
@@ -319,7 +319,7 @@ public class Loadable extends Component implements EventHandler {
         if (result == null) {
             result = element;
         }
-        if (hidden || autoClose && element.isCloseAction()) {
+        if (hidden || autoClose && element.isClose()) {
             dismiss();
         }
     }

@@ -19,7 +19,7 @@ class LogsListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source == null) {
             return;
         }

@@ -18,19 +18,19 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     public MainMenu(SyncApplication context) {
         super(context, 0);
         setTitle(context.getProductName());
-        getItems().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
-        getItems().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
+        getContent().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
+        getContent().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
         // the remaining entries are only offered in the top-level mode
         if (Application.getMode() == 0) {
-            getItems().add(new NamedValue2("Settings", context.getSettingsImage()));
-            getItems().add(new NamedValue2("Sync", context.getSyncImage()));
+            getContent().add(new NamedValue2("Settings", context.getSettingsImage()));
+            getContent().add(new NamedValue2("Sync", context.getSyncImage()));
             AuthDialog proxyPanel = context.createProxyPanel(this);
             if (proxyPanel != null) {
-                getItems().add(new NamedValue2("Proxy", context.getSyncImage()));
+                getContent().add(new NamedValue2("Proxy", context.getSyncImage()));
             }
 
             if (log.isDebugEnabled()) {
-                getItems().add(new NamedValue2("Logs", context.getLogImage()));
+                getContent().add(new NamedValue2("Logs", context.getLogImage()));
             }
         }
 
@@ -45,14 +45,14 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         sendLogsButton = new Button("Send Logs");
 
         if (Application.getMode() > 0) {
-            setBackItem(backButton);
+            setBackCommand(backButton);
         } else {
-            setBackItem(exitButton);
+            setBackCommand(exitButton);
         }
         addItem(helpButton);
         addItem(aboutButton);
         addItem(selectButton);
-        setDefaultButton(selectButton);
+        setDefaultCommand(selectButton);
 
         setListener(this);
     }
@@ -88,12 +88,12 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     protected AuthDialog createImportDialog(AuthDialog authDialog) {
         final AbstractPanel d;
         d = new AbstractPanel(getContext(), 0);
-        d.getItems().add(new NamedValue2("File Systems", getContext().getFilesystemsImage()));
-        d.getItems().add(new NamedValue2("Bookmarks", getContext().getBookmarksImage()));
+        d.getContent().add(new NamedValue2("File Systems", getContext().getFilesystemsImage()));
+        d.getContent().add(new NamedValue2("Bookmarks", getContext().getBookmarksImage()));
 
         d.setTitle("Import file");
-        d.setBackButton(backButton);
-        d.setDefaultButton(selectButton);
+        d.setBackCommand(backButton);
+        d.setDefaultCommand(selectButton);
         d.addItem(backButton);
         d.addItem(helpButton);
         d.addItem(selectButton);
@@ -104,12 +104,12 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     private AuthDialog createKeyImportDialog(MessagePanel dialog) {
         final AbstractPanel d;
         d = new AbstractPanel(getContext(), -1);
-        d.getItems().add(new NamedValue2("Enter Code", null));
-        d.getItems().add(new NamedValue2("Import Binary", null));
+        d.getContent().add(new NamedValue2("Enter Code", null));
+        d.getContent().add(new NamedValue2("Import Binary", null));
 
         d.setTitle("Import Key");
-        d.setBackButton(backButton);
-        d.setDefaultButton(selectButton);
+        d.setBackCommand(backButton);
+        d.setDefaultCommand(selectButton);
         d.addItem(backButton);
         d.addItem(helpButton);
         d.addItem(selectButton);
@@ -123,7 +123,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         dialog.setTitle("");
         dialog.setText(getContext().getAboutText());
         dialog.addItem(backButton);
-        dialog.setBackButton(backButton);
+        dialog.setBackCommand(backButton);
         if (getContext().getLicensee() == null &&
                 !getContext().getProductName().equals("PaderSyncFTP")) {
             dialog.addItem(licenseKeyButton);
@@ -148,7 +148,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         }
         dialog.setText(buf.toString());
         dialog.addItem(backButton);
-        dialog.setBackButton(backButton);
+        dialog.setBackCommand(backButton);
         dialog.addItem(helpButton);
         dialog.addItem(sendLogsButton);
         dialog.setListener(new LogsListener(this, lines, dialog));
@@ -156,7 +156,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button widget = event.getSource();
+        Button widget = event.getComponent();
         if (widget == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
             return;
         } else if (widget == selectButton) {
             NamedValue2 named;
-            named = (NamedValue2) getItems().getSelectedItem();
+            named = (NamedValue2) getContent().getSelectedItem();
             if (named == null) {
                 return;
             }

@@ -27,7 +27,7 @@ class MenuActionListener implements EventHandler
     */
    public void handle(UiEvent event)
    {
-      Button widget  = event.getSource();
+      Button widget  = event.getComponent();
       // Null when nothing is selected, which makes the select and import branches do nothing.
       String alias   = (tunnel.getSelection().getValue() == null) ? null : tunnel.getSelection().getValue().toString(); 
       if (widget != null)

@@ -34,7 +34,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     super.setLayout(new BorderLayout());
     this.context = context;
     // The footer spans the display width minus 10 pixels, and its height is half the font ascent.
-    int width = App.getInstance().getDisplayWidth() - 10;
+    int width = App.getInstance().getScreenWidth() - 10;
     this.footer.getStyle().setPainter(new ProgressBarPainter(this, null));
     this.footer.setPreferredSize(new Skin(width, this.getStyle().getFont().getAscent() / 2));
     this.footer.setFocusable(false);
@@ -48,9 +48,9 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.textArea.getStyle().setSelectedBgColor(102120);
     this.setScrollable(false);
     this.inputField.setFocusable(false);
-    this.inputField.getStyle().setFont(TextRenderer.getDefault());
+    this.inputField.getStyle().setRenderer(TextRenderer.getDefault());
     this.applyColors(this.titleLabel.getStyle());
-    this.titleLabel.getStyle().setFont(TextRenderer.getDefault());
+    this.titleLabel.getStyle().setRenderer(TextRenderer.getDefault());
     this.applyColors(this.contentPanel.getStyle());
     this.applyColors(this.footer.getStyle());
     this.applyColors(this.inputField.getStyle());
@@ -61,21 +61,21 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.getStyle().setPainter((Painter) this);
     this.getContentPane().getStyle().setMargin(margin, margin, marginEnd, marginEnd);
     this.getContentPane().getStyle().setPadding(5, 5, 5, 5);
-    this.textArea.addComponent("Center", this.titleLabel);
-    this.contentPanel.addComponent("North", this.inputField);
-    this.contentPanel.addComponent("Center", this.textArea);
-    this.contentPanel.addComponent("South", this.footer);
+    this.textArea.add("Center", this.titleLabel);
+    this.contentPanel.add("North", this.inputField);
+    this.contentPanel.add("Center", this.textArea);
+    this.contentPanel.add("South", this.footer);
     this.contentPanel.setFocusable(false);
     this.contentPanel.setScrollable(false);
-    super.addComponent("Center", this.contentPanel);
+    super.add("Center", this.contentPanel);
     this.bottomPanel = new PaintListener(new GridLayout(1, 1));
     this.buttonPanel = new PaintListener(new WrapLayout(this, 4));
-    this.bottomPanel.addComponent(this.buttonPanel);
-    this.addComponent("South", this.bottomPanel);
+    this.bottomPanel.add(this.buttonPanel);
+    this.add("South", this.bottomPanel);
   }
 
   public void resetTheme() {
-    this.titleLabel.getStyle().setFont(TextRenderer.getDefault());
+    this.titleLabel.getStyle().setRenderer(TextRenderer.getDefault());
   }
 
   public void paint(Canvas canvas, Rect clip) {
@@ -173,7 +173,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     int count = this.buttonPanel.getComponentCount();
 
     for (int i = 0; i < count; ++i) {
-      Bounds component = this.buttonPanel.getComponentAt(i);
+      Bounds component = this.buttonPanel.getComponent(i);
       if (component instanceof MenuItem) {
         ((MenuItem) component).listener = listener;
       }
@@ -186,13 +186,13 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * the change is then applied later rather than before this call returns.
    */
   public void loadItems(Button[] widgets, EventHandler listener) {
-    if (!App.getInstance().isUiThread()) {
-      App.getInstance().runOnUiThread(new TaskRunnable(this, widgets, listener));
+    if (!App.getInstance().isDispatchThread()) {
+      App.getInstance().invokeLater(new TaskRunnable(this, widgets, listener));
     } else {
       this.setListener(listener);
       this.clearItems();
-      this.setBackItem((Button) null);
-      this.setDefaultItem((Button) null);
+      this.setBackCommand((Button) null);
+      this.setDefaultCommand((Button) null);
 
       for (int i = 0; i < widgets.length; ++i) {
         this.addItem(widgets[i]);
@@ -209,20 +209,20 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     if (this.items != null) {
       Button button = (Button) widget;
       if (button.isBack() || button.isClose()) {
-        this.setBackItem(button);
+        this.setBackCommand(button);
       }
 
       MenuItem item = new MenuItem(this.getContext().getFolderImage(), button.getLabel(), button, this.listener);
-      this.buttonPanel.addComponent(item);
+      this.buttonPanel.add(item);
       this.items.add(item);
       // Focus always goes back to the first button after each add.
-      this.setFocused(this.buttonPanel.getComponentAt(0));
+      this.setFocused(this.buttonPanel.getComponent(0));
     }
   }
 
   public void clearItems() {
     super.clearItems();
-    this.setBackItem((Button) null);
+    this.setBackCommand((Button) null);
     if (this.items != null) {
       this.buttonPanel.removeAll();
       this.items.clear();
@@ -237,7 +237,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
   public void removeItem(Button widget) {
     super.removeItem(widget);
     if (this.getBackItem() == widget) {
-      this.setBackItem((Button) null);
+      this.setBackCommand((Button) null);
     }
 
     if (this.items != null) {
@@ -274,8 +274,8 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    * once.
    */
   public void setTitle(String text) {
-    if (!App.getInstance().isUiThread()) {
-      App.getInstance().runOnUiThread(new StatusUpdater(this, text));
+    if (!App.getInstance().isDispatchThread()) {
+      App.getInstance().invokeLater(new StatusUpdater(this, text));
     } else {
       this.titleLabel.setText(text);
       this.textArea.revalidate();

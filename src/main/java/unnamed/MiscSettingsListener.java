@@ -17,7 +17,7 @@ class MiscSettingsListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source == null) {
             return;
         }

@@ -17,7 +17,7 @@ class NewProxyNode implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button widget = event.getSource();
+        Button widget = event.getComponent();
         ConfigNode selected = (ConfigNode) panel.getContent().getSelectedItem();
         if (widget == SettingsDialog.getBackCommand(owner)) {
             owner.show();

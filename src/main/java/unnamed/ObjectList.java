@@ -106,10 +106,6 @@ public final class ObjectList {
         return dest;
     }
 
-    public void copyInto(Object[] dest) {
-        toArray(dest);
-    }
-
     /**
      * Returns the element at the specified position in this list.
      *

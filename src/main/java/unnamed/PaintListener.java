@@ -58,32 +58,12 @@ public class PaintListener extends Bounds {
         return children.size();
     }
 
-    public int getChildCount() {
-        return getComponentCount();
-    }
-
     public Bounds getComponent(int index) {
         return (Bounds) children.elementAt(index);
     }
 
-    public Bounds getComponentAt(int index) {
-        return getComponent(index);
-    }
-
-    public Bounds getChild(int index) {
-        return getComponent(index);
-    }
-
     public void add(Bounds child) {
         insert(children.size(), child);
-    }
-
-    public void addComponent(Bounds child) {
-        add(child);
-    }
-
-    public void addChild(Bounds child) {
-        add(child);
     }
 
     public void addItem(Bounds child) {
@@ -96,14 +76,6 @@ public class PaintListener extends Bounds {
     public void add(String constraint, Bounds child) {
         layout.addLayoutComponent(constraint, child, this);
         add(child);
-    }
-
-    public void addComponent(String constraint, Bounds child) {
-        add(constraint, child);
-    }
-
-    public void addConstrained(String constraint, Bounds child) {
-        add(constraint, child);
     }
 
     public void insert(int index, Bounds child) {
@@ -135,10 +107,6 @@ public class PaintListener extends Bounds {
         while (!children.isEmpty()) {
             removeComponent((Bounds) children.lastElement());
         }
-    }
-
-    public void clear() {
-        removeAll();
     }
 
     /**
@@ -196,10 +164,6 @@ public class PaintListener extends Bounds {
         }
     }
 
-    public void setBorderVisible(boolean value) {
-        setBordered(value);
-    }
-
     public void setSpaced(boolean value) {
         spaced = value;
         int m = value ? 2 : 0;
@@ -208,10 +172,6 @@ public class PaintListener extends Bounds {
 
     public void setFillWidth(boolean value) {
         fillWidth = value;
-    }
-
-    public void setFullWidth(boolean value) {
-        setFillWidth(value);
     }
 
     public boolean isWidthFlexible() {
@@ -251,7 +211,7 @@ public class PaintListener extends Bounds {
         setWidth(w);
         setHeight(h);
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = child(i);
+            Bounds child = getComponent(i);
             if (child instanceof PaintListener) {
                 ((PaintListener) child).layoutContainer();
             }
@@ -264,7 +224,7 @@ public class PaintListener extends Bounds {
         int ty = getY() - getScrollY();
         g.moveBy(tx, ty);
         for (int i = 0; i < children.size(); i++) {
-            child(i).paintComponent(g);
+            getComponent(i).paintComponent(g);
         }
         g.moveBy(-tx, -ty);
     }
@@ -274,7 +234,7 @@ public class PaintListener extends Bounds {
      */
     public Bounds getComponentAt(int px, int py) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            Bounds child = child(i);
+            Bounds child = getComponent(i);
             if (child.isVisible() && child.contains(px, py)) {
                 if (child instanceof PaintListener) {
                     return ((PaintListener) child).getComponentAt(px, py);
@@ -288,14 +248,14 @@ public class PaintListener extends Bounds {
     void attach() {
         super.attach();
         for (int i = 0; i < children.size(); i++) {
-            child(i).attach();
+            getComponent(i).attach();
         }
     }
 
     void onDetach() {
         super.onDetach();
         for (int i = 0; i < children.size(); i++) {
-            child(i).onDetach();
+            getComponent(i).onDetach();
         }
     }
 
@@ -309,7 +269,7 @@ public class PaintListener extends Bounds {
             onHide();
         }
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = child(i);
+            Bounds child = getComponent(i);
             if (child instanceof PaintListener) {
                 ((PaintListener) child).showTree(shown);
             } else if (shown) {
@@ -332,7 +292,7 @@ public class PaintListener extends Bounds {
     public boolean animate() {
         boolean changed = false;
         for (int i = 0; i < children.size(); i++) {
-            if (child(i).animate()) {
+            if (getComponent(i).animate()) {
                 changed = true;
             }
         }
@@ -344,7 +304,7 @@ public class PaintListener extends Bounds {
      */
     void collectFocusable(Vector list) {
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = child(i);
+            Bounds child = getComponent(i);
             if (!child.isVisible()) {
                 continue;
             }
@@ -355,9 +315,5 @@ public class PaintListener extends Bounds {
                 ((PaintListener) child).collectFocusable(list);
             }
         }
-    }
-
-    private Bounds child(int index) {
-        return (Bounds) children.elementAt(index);
     }
 }

@@ -20,7 +20,7 @@ class PanelActionListener implements EventHandler
      */
     public void handle(UiEvent action)
     {
-        Button widget = action.getSource();
+        Button widget = action.getComponent();
 
         if (widget != null)
         {

@@ -17,7 +17,7 @@ class PasswordDialogHandler implements EventHandler {
     public void handle(UiEvent event) {
 
         // Events without an Element source are ignored.
-        Button target = event.getSource();
+        Button target = event.getComponent();
 
         if (target == null) {
             return;

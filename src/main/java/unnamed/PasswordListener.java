@@ -19,7 +19,7 @@ class PasswordListener implements EventHandler {
 
     public void handle(final UiEvent event) {
         synchronized (this.selected) {
-            this.selected[0] = event.getSource();
+            this.selected[0] = event.getComponent();
             this.selected.notify();
         }
     }

@@ -81,10 +81,10 @@ class PatternPainter implements Painter {
 			Image backdrop = part.getImage();
 			if (backdrop == null) {
 				if (surface.isActive() && surface.hasFocus()) {
-					g.setColor(part.getActiveColor());
+					g.setColor(part.getSelectedBgColor());
 					g.drawMasked(left, top, width, height, part.getMask());
 				} else {
-					g.setColor(part.getColor());
+					g.setColor(part.getBgColor());
 					g.drawMasked(left, top, width, height, part.getMask());
 				}
 			} else {

@@ -18,7 +18,7 @@ class PropertiesListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Object source = event.getSource();
+        Object source = event.getComponent();
         if (source == null)
             return;
         if (source == FilterListPanel.getBackButton(panel)) {

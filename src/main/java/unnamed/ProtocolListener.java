@@ -22,7 +22,7 @@ class ProtocolListener implements EventHandler {
     }
 
     public void handle(UiEvent evt) {
-        Button source = evt.getCommand();
+        Button source = evt.getComponent();
         if (source != null) {
             // back button
             if (source == SettingsDialog.getBackButton(protocolChooser)) {

@@ -21,7 +21,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     String[] protocols = app.getProtocolNames();
     for (int i = 0; i < protocols.length; i++) {
       // Every protocol entry gets the same file system image.
-      getList().addItem(new NamedValue2(protocols[i], app.getFilesystemsImage()));
+      getContent().add(new NamedValue2(protocols[i], app.getFilesystemsImage()));
     }
 
     helpButton = new Button("Help");
@@ -29,13 +29,13 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     selectButton = new Button("Select");
     backButton = new Button("Back", app.getBackImage());
     connectButton = new Button("Connect");
-    setBackButton(backButton);
-    setDefaultButton(selectButton);
-    addButton(backButton);
-    addButton(helpButton);
-    addButton(selectButton);
+    setBackCommand(backButton);
+    setDefaultCommand(selectButton);
+    addCommand(backButton);
+    addCommand(helpButton);
+    addCommand(selectButton);
     // The cast selects the WidgetListener overload for this panel.
-    setWidgetListener((EventHandler)this);
+    setListener((EventHandler)this);
   }
 
   /**
@@ -47,11 +47,11 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     AuthDialog dlg = new AuthDialog(this.getApplication());
     String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getProtocolType());
     dlg.setTitle(title);
-    dlg.setBackButton(backButton);
-    dlg.setDefaultButton((Button) null);
-    dlg.addButton(backButton);
-    dlg.addButton(helpButton);
-    dlg.addButton(connectButton);
+    dlg.setBackCommand(backButton);
+    dlg.setDefaultCommand((Button) null);
+    dlg.addCommand(backButton);
+    dlg.addCommand(helpButton);
+    dlg.addCommand(connectButton);
     ServerSettingsPanel p = new ServerSettingsPanel(this.getApplication(), protocol, false);
 
     if (restore) {
@@ -59,7 +59,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
       p.restoreProfileSnapshot();
     }
 
-    p.setBorderVisible(false);
+    p.setBordered(false);
     p.setFillWidth(true);
     dlg.setScrollable(false);
 
@@ -67,12 +67,12 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     // The listener is set after show, so an action fired during show would not reach
     // ConnectAction.
     dlg.show();
-    dlg.setWidgetListener(new ConnectAction(this, p, protocol, dlg));
+    dlg.setListener(new ConnectAction(this, p, protocol, dlg));
     return dlg;
   }
 
   public void handle(UiEvent tae) {
-    Button target = tae.getSource();
+    Button target = tae.getComponent();
 
     if (target != null) {
       // exit
@@ -84,7 +84,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
         help.show();
         help.load("/dox/filesystems.dox");
       } else if (target == selectButton) {
-        TreeNode selected = (TreeNode) getList().getSelected();
+        TreeNode selected = (TreeNode) getContent().getSelectedItem();
         if (selected != null) {
           ConfigNode protocol = ConnectTask.serverForName(selected.getName());
 

@@ -46,7 +46,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
 	public void reload() {
 
-        if (!App.getInstance().isEventThread()) {
+        if (!App.getInstance().isDispatchThread()) {
             App.getInstance().invokeLater(new ReloadListTask(this));
             return;
         }

@@ -15,7 +15,7 @@ class ProxyMessageListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button widget = event.getSource();
+        Button widget = event.getComponent();
         SettingsDialog owner = ProxyGatesPanel.getOwner(panel);
         if (widget == SettingsDialog.getDeleteCommand(owner)) {
             ConfigNode selected = (ConfigNode) panel.getContent().getSelectedItem();

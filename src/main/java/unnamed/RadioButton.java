@@ -34,7 +34,7 @@ public class RadioButton extends AbstractButton {
 
     void setSelectedInternal(boolean state) {
         selected = state;
-        redraw();
+        repaint();
     }
 
     public void setSelected(boolean state) {
@@ -52,11 +52,11 @@ public class RadioButton extends AbstractButton {
     }
 
     public void paint(Canvas gc) {
-        Skins.getInstance().getRadioSkin().drawCombo(gc, this);
+        Skins.getInstance().getPainter().drawCombo(gc, this);
     }
 
     protected Skin calcPreferredSize() {
-        return Skins.getInstance().getRadioSkin().skinForCombo(this);
+        return Skins.getInstance().getPainter().skinForCombo(this);
     }
 
     void setListener(SelectionModel listener) {

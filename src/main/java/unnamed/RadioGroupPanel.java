@@ -45,12 +45,12 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
     private int startX;
 
     public RadioGroupPanel(Image img) {
-        leftLabel.setSelectable(true);
-        rightLabel.setSelectable(true);
-        emptyLabel.setSelectable(true);
+        leftLabel.setFocusable(true);
+        rightLabel.setFocusable(true);
+        emptyLabel.setFocusable(true);
 
-        mainItems.setSelectable(true);
-        selectionItems.setSelectable(true);
+        mainItems.setFocusable(true);
+        selectionItems.setFocusable(true);
 
         leftLabel.getStyle().setRenderer(TextRenderer.getDefault());
         rightLabel.getStyle().setRenderer(TextRenderer.getDefault());
@@ -58,12 +58,12 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
 
         // minimal hack to color checkbox in skin
         SkinPart skin = new SkinPart();
-        skin.setForeground(TextRenderer.getDefault().getColor());
-        skin.setBackground(TextRenderer.getDefault().getColor());
-        headerBuilder.setSkin(skin);
+        skin.setFgColor(TextRenderer.getDefault().getColor());
+        skin.setBgColor(TextRenderer.getDefault().getColor());
+        headerBuilder.setStyle(skin);
         headerBuilder.setOpaque(false);
 
-        mainItems.addChild(leftLabel);
+        mainItems.add(leftLabel);
         leftLabel.getStyle().setAlignment(0);
         mainItems.getStyle().setAlignment(0);
 
@@ -71,8 +71,8 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         mainItems.setVisible(false);
         leftLabel.setVisible(false);
 
-        selectionItems.addChild(headerBuilder);
-        selectionItems.addChild(rightLabel);
+        selectionItems.add(headerBuilder);
+        selectionItems.add(rightLabel);
         headerBuilder.getStyle().setAlignment(0);
         rightLabel.getStyle().setAlignment(0);
         selectionItems.getStyle().setAlignment(0);
@@ -148,7 +148,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
             v.toArray(res);
             return res;
         } else {
-            Object sel = getCurrentItem();
+            Object sel = getSelectedItem();
             return sel == null ? new TreeNode[0] : new TreeNode[]{(TreeNode)sel};
         }
     }
@@ -165,13 +165,13 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         if (table != null && item != null) {
             if (item instanceof Button) {
                 Button b = (Button)item;
-                leftLabel.setText(b.hasText() ? b.getText() : "");
-                leftLabel.setImage(b.hasIcon() ? b.getIcon() : null);
+                leftLabel.setText(b.hasText() ? b.getLabel() : "");
+                leftLabel.setIcon(b.hasIcon() ? b.getIcon() : null);
                 return mainItems;
             } else {
                 if (!(item instanceof TreeNode)) {
                     leftLabel.setText(item.toString());
-                    leftLabel.setImage((Image)null);
+                    leftLabel.setIcon((Image)null);
                     return mainItems;
                 } else {
                     String lbl = ((TreeNode)item).getLabel();
@@ -181,11 +181,11 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
                     boolean selectMode = ((TreeNode)item).isMarked();
                     if (multiSelect) {
                         headerBuilder.setSelected(selectMode);
-                        rightLabel.setImage((Image)icon);
+                        rightLabel.setIcon((Image)icon);
                         rightLabel.setText(lbl);
                         return selectionItems;
                     } else {
-                        leftLabel.setImage((Image)icon);
+                        leftLabel.setIcon((Image)icon);
                         leftLabel.setText(lbl);
                         return mainItems;
                     }
@@ -204,7 +204,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         if (xa.length > 0 && ya.length > 0) {
             int idx = rowAt(xa[0], ya[0]);
             if (idx >= 0 && idx < getItemCount()) {
-                selectRow(idx);
+                setSelectedIndex(idx);
             }
         }
     }
@@ -249,7 +249,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         scrollDistance = 0;
         int idx = rowAt(x, y);
         if (idx >= 0 && idx < getItemCount()) {
-            selectRow(idx);
+            setSelectedIndex(idx);
         }
         lastX = x;
         lastY = y;
@@ -290,7 +290,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
             return;
         }
         boolean blackJack = false;
-        Component docket = getFocused();
+        Component docket = getScreen();
         if (docket instanceof AuthDialog) {
             blackJack = ((AuthDialog)docket).isDismissed();
         }
@@ -312,7 +312,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
      */
     protected void onKeyAction(int n) {
         super.onKeyAction(n);
-        if (App.getInstance().getKeyAction(n) == 8) {
+        if (App.getInstance().getGameAction(n) == 8) {
             keyActionHandled = true;
             if (selectAction != null && listener != null) {
                 listener.handle(new UiEvent(selectAction));
@@ -344,7 +344,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
      * the panel is interactive.
      */
     public void handleKeyEvent(int key) {
-        int n = App.getInstance().getKeyAction(key);
+        int n = App.getInstance().getGameAction(key);
         if (this.isInteractive() && (n == 6 || n == 1 || n == 2 || n == 5)) {
             this.onKeyDown(key);
             this.onKeyUp(key);
@@ -376,7 +376,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
             super.onKeyUp(key);
             // Key action 8 fires back on release only when the down handler did not already fire
             // select.
-            if (App.getInstance().getKeyAction(key) == 8) {
+            if (App.getInstance().getGameAction(key) == 8) {
                 if (!keyActionHandled) {
                     if (listener != null && backAction != null) {
                         listener.handle(new UiEvent(backAction));
@@ -392,15 +392,4 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         return panel.selectInhibited;
     }
 
-    public boolean isMarkMode() {
-        return isMultiSelect();
-    }
-
-    public void setMarkMode(boolean b) {
-        setMultiSelectMode(b);
-    }
-
-    public TreeNode[] getMarkedItems() {
-        return getSelectedItems();
-    }
 }

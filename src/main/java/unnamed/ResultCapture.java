@@ -21,7 +21,7 @@ class ResultCapture implements EventHandler {
      * Sync on the button results array and store the event's source if it is a button.
      */
     public void handle(UiEvent event) {
-        Button source = event.getSource();
+        Button source = event.getComponent();
         if (source != null && source instanceof Button) {
             synchronized (slots) {
                 slots[0] = (Button) source;

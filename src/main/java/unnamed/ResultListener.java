@@ -13,7 +13,7 @@ class ResultListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Button element = event.getElement();
+        Button element = event.getComponent();
         // Events without a Target are ignored, leaving any waiter blocked.
         if ((element == null) || (!(element instanceof Button))) return;
         synchronized (results) {

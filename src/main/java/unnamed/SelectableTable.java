@@ -39,9 +39,9 @@ class SelectableTable extends Table {
 
         if (firstRun) {
             firstRun = false;
-            int i = ComboBoxWidget.getPopupList(owner).getSelectedIndex();
-            if (i >= 0 && i < ComboBoxWidget.getPopupList(owner).getRowCount()) {
-                ComboBoxWidget.getPopupList(owner).setSelectedRow(i);
+            int i = ComboBoxWidget.popupListOf(owner).getSelectedIndex();
+            if (i >= 0 && i < ComboBoxWidget.popupListOf(owner).getItemCount()) {
+                ComboBoxWidget.popupListOf(owner).setSelectedIndex(i);
             }
         }
     }
@@ -51,8 +51,8 @@ class SelectableTable extends Table {
      * @param appState state index
      */
     public void handleOpen(int appState) {
-        if (App.getInstance().getState(appState) == 2
-                || App.getInstance().getState(appState) == 5) {
+        if (App.getInstance().getGameAction(appState) == 2
+                || App.getInstance().getGameAction(appState) == 5) {
             return;
         }
         super.handleOpen(appState);
@@ -63,8 +63,8 @@ class SelectableTable extends Table {
      * @param appState state index
      */
     public void handleClose(int appState) {
-        if (App.getInstance().getState(appState) == 2
-                || App.getInstance().getState(appState) == 5) {
+        if (App.getInstance().getGameAction(appState) == 2
+                || App.getInstance().getGameAction(appState) == 5) {
             return;
         }
         super.handleClose(appState);

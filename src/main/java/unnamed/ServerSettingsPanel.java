@@ -190,11 +190,11 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       baseDirComponent = field;
 
     if (singleLine)
-      field.setFlags(2);
+      field.setConstraint(2);
     else if (isPassword)
-      field.setFlags(65536);
+      field.setConstraint(65536);
     else
-      field.setFlags(0);
+      field.setConstraint(0);
 
     panel.add(field);
     add(panel);
@@ -212,7 +212,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     combo.getStyle().setRenderer(TextRenderer.getDefault());
 
     for (int i = 0; i < items.length; i++)
-      combo.addItem((Object)items[i]);
+      combo.add((Object)items[i]);
 
     panel.add(combo);
     add(panel);
@@ -229,7 +229,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * receives the field so the caller can mark it.
    */
   private String readComponentText(int[] cursor, Bounds[] result) {
-    TextFieldItem field = (TextFieldItem)((PaintListener)getChild(cursor[0])).getChild(1);
+    TextFieldItem field = (TextFieldItem)((PaintListener)getComponent(cursor[0])).getComponent(1);
     cursor[0]++;
     if (result != null)
       result[0] = field;
@@ -237,9 +237,9 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   }
 
   private String readFieldText(int[] cursor) {
-    PaintListener panel = (PaintListener)getChild(cursor[0]);
+    PaintListener panel = (PaintListener)getComponent(cursor[0]);
     cursor[0]++;
-    ComboBoxWidget combo = (ComboBoxWidget)panel.getChild(1);
+    ComboBoxWidget combo = (ComboBoxWidget)panel.getComponent(1);
     return (String)combo.getSelectedItem();
   }
 
@@ -248,11 +248,11 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * filter.
    */
   private void selectListItem(int[] cursor, String target) {
-    PaintListener panel = (PaintListener)getChild(cursor[0]);
+    PaintListener panel = (PaintListener)getComponent(cursor[0]);
     cursor[0]++;
-    ComboBoxWidget combo = (ComboBoxWidget)panel.getChild(1);
+    ComboBoxWidget combo = (ComboBoxWidget)panel.getComponent(1);
     for (int i = 0; i < combo.getItemCount(); i++) {
-      if (combo.getModel().getItemAt(i).equals(target)) {
+      if (combo.getModel().get(i).equals(target)) {
         combo.setRowCount(i);
         break;
       }
@@ -264,12 +264,12 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * the layout and throws.
    */
   private boolean readCheckState(int[] cursor, Bounds[] result) {
-    Bounds comp = getChild(cursor[0]);
+    Bounds comp = getComponent(cursor[0]);
     cursor[0]++;
     if (result != null)
       result[0] = comp;
     if (comp instanceof CheckBoxWidget)
-      return ((CheckBoxWidget)comp).isChecked();
+      return ((CheckBoxWidget)comp).isSelected();
     else if (comp instanceof RadioButton)
       return ((RadioButton)comp).isSelected();
     else
@@ -277,16 +277,16 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   }
 
   private void writeText(int[] cursor, String value) {
-    TextFieldItem field = (TextFieldItem)((PaintListener)getChild(cursor[0])).getChild(1);
+    TextFieldItem field = (TextFieldItem)((PaintListener)getComponent(cursor[0])).getComponent(1);
     cursor[0]++;
     field.setText(value);
   }
 
   private void writeCheckState(int[] cursor, boolean value) {
-    Bounds comp = getChild(cursor[0]);
+    Bounds comp = getComponent(cursor[0]);
     cursor[0]++;
     if (comp instanceof CheckBoxWidget)
-      ((CheckBoxWidget)comp).setChecked(value);
+      ((CheckBoxWidget)comp).setSelected(value);
     else if (comp instanceof RadioButton)
       ((RadioButton)comp).setSelected(value);
     else
@@ -682,13 +682,13 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   public void attach() {
     synchronized (lock) {
       // The first row's field gets initial focus once, on the first show only.
-      final Bounds comp = ((PaintListener)getChild(0)).getChild(1);
+      final Bounds comp = ((PaintListener)getComponent(0)).getComponent(1);
 
       if (!initialized) {
         initialized = true;
         Component owner = getScreen();
         if (owner != null)
-          owner.setInitialFocus(comp);
+          owner.setFocused(comp);
       }
       // Clearing this on every show lets a checker that was asked to stop but has not yet woken
       // keep running rather than start a second thread.
@@ -721,7 +721,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       if (log.isEnabled())
         log.debug("started checker");
       while (true) {
-        App.getInstance().post(new RefreshRunnable(this));
+        App.getInstance().invokeLater(new RefreshRunnable(this));
 
         synchronized (lock) {
           try {

@@ -61,12 +61,12 @@ public class SettingsDialog extends AbstractPanel {
 		this.propertiesButton = new Button("Properties");
 		this.importButton = new Button("Import");
 
-		setLeftButton(this.backButton);
+		setBackCommand(this.backButton);
 		addElement(this.selectButton);
 
-		addToBar(this.backButton);
-		addToBar(this.helpButton);
-		addToBar(this.selectButton);
+		addCommand(this.backButton);
+		addCommand(this.helpButton);
+		addCommand(this.selectButton);
 
 		getContent().add(new NamedValue2("Password", getApplication().getSettingsImage()));
 		getContent().add(new NamedValue2("Misc. Settings", getApplication().getSettingsImage()));
@@ -114,10 +114,10 @@ public class SettingsDialog extends AbstractPanel {
 		        new NamedValue2("SOCKS 4a", getApplication().getBookmarksImage()));
 		protocolPanel.getContent().add(
 		        new NamedValue2("SOCKS 5", getApplication().getBookmarksImage()));
-		protocolPanel.setLeftButton(this.backButton);
+		protocolPanel.setBackCommand(this.backButton);
 		protocolPanel.addElement(this.selectButton);
-		protocolPanel.addToBar(this.backButton);
-		protocolPanel.addToBar(this.selectButton);
+		protocolPanel.addCommand(this.backButton);
+		protocolPanel.addCommand(this.selectButton);
 		protocolPanel.setListener(new ProtocolListener(this, configurable, protocolPanel));
 		return protocolPanel;
 	}
@@ -138,7 +138,7 @@ public class SettingsDialog extends AbstractPanel {
 		panel.setSpaced(true);
 		panel.setBordered(false);
 
-		miscScreen.setHeaderVisible(false);
+		miscScreen.setShowTitle(false);
 		panel.setLayout(new BoxLayout(2));
 
         String[] fontSizes = {"SMALL", "MEDIUM", "LARGE"};
@@ -223,12 +223,12 @@ public class SettingsDialog extends AbstractPanel {
 	        this.connectorField.setText((String)AppContext.get("_28"));
 	        panel.add(createFieldRow("Connector options", new Bounds[] {this.connectorField}, false));
 	    }
-		miscScreen.addComponent("Center", panel);
+		miscScreen.add("Center", panel);
 
-		miscScreen.addToBar(this.backButton);
-		miscScreen.setLeftButton(this.backButton);
-		miscScreen.addToBar(this.helpButton);
-		miscScreen.addToBar(this.saveButton);
+		miscScreen.addCommand(this.backButton);
+		miscScreen.setBackCommand(this.backButton);
+		miscScreen.addCommand(this.helpButton);
+		miscScreen.addCommand(this.saveButton);
 		miscScreen.setListener(new MiscSettingsListener(this, miscScreen));
 		return miscScreen;
 	}
@@ -240,10 +240,10 @@ public class SettingsDialog extends AbstractPanel {
 	                                      boolean isNew) {
 		AuthDialog editScreen = new AuthDialog(getApplication());
 		editScreen.setTitle(ConfigNode.getLabel(node.getKey()));
-		editScreen.setLeftButton(this.backButton);
-		editScreen.addToBar(this.backButton);
-		editScreen.addToBar(this.helpButton);
-		editScreen.addToBar(this.saveButton);
+		editScreen.setBackCommand(this.backButton);
+		editScreen.addCommand(this.backButton);
+		editScreen.addCommand(this.helpButton);
+		editScreen.addCommand(this.saveButton);
 
 		String host = node.getProperty(ConfigNode.hostKey);
 		ServerSettingsPanel panel = new ServerSettingsPanel(getApplication(), node, true);
@@ -253,8 +253,8 @@ public class SettingsDialog extends AbstractPanel {
 		}
 		panel.setEnabled(false);
 		panel.setShowTitle(true);
-		editScreen.setHeaderVisible(false);
-		editScreen.addComponent("Center", panel);
+		editScreen.setShowTitle(false);
+		editScreen.add("Center", panel);
 		editScreen.setListener(new GatewayActionHandler(this, panel, configurable, isNew,
 															host, editScreen, node));
 		return editScreen;
@@ -265,12 +265,12 @@ public class SettingsDialog extends AbstractPanel {
 	 * after the earlier keys were already stored.
 	 */
 	public final void saveSettings() throws CodedException2 {
-		AppContext.put("_34", new Integer(this.fontSizeList.getRowIndex()));
+		AppContext.put("_34", new Integer(this.fontSizeList.getSelectedIndex()));
 		getApplication().loadThemeImages();
 
-		AppContext.put("_36", new Integer(this.logLevelList.getRowIndex()));
+		AppContext.put("_36", new Integer(this.logLevelList.getSelectedIndex()));
 		if (ByteCodec.supportsNetworking()) {
-			AppContext.put("_62", new Integer(this.networkingList.getRowIndex()));
+			AppContext.put("_62", new Integer(this.networkingList.getSelectedIndex()));
 		}
 		try {
 			if (this.pageSizeField.getText().trim().length() == 0) {
@@ -360,17 +360,17 @@ public class SettingsDialog extends AbstractPanel {
 		labelField.getSkin().setRenderer(TextRenderer.getDefault());
 		labelField.setText(required ? (msg + " *") : msg);
 		labelField.setFocusable(false);
-		row.addComponent("North", labelField);
+		row.add("North", labelField);
 		if (fields.length > 1) {
 			PaintListener fieldPanel = new PaintListener(new GridLayout(fields.length, 1));
 
 			for (int i = 0; i < fields.length; ++i) {
 				fieldPanel.add(fields[i]);
 			}
-			row.addComponent("Center", fieldPanel);
+			row.add("Center", fieldPanel);
 		} else {
 
-			row.addComponent("Center", fields[0]);
+			row.add("Center", fields[0]);
 		}
 		return row;
 	}

@@ -18,13 +18,13 @@ class SettingsListener implements EventHandler
     }
     
     public void handle(final UiEvent event) {
-        final Button source = event.getSource();
+        final Button source = event.getComponent();
         if (source != null) {
             if (source == SettingsDialog.getBackButton(this.settingsDialog)) {
                 this.dialog.show();
             }
             else if (source == SettingsDialog.getSelectButton(this.settingsDialog)) {
-                final TreeNode node = (TreeNode)this.settingsDialog.getContent().getSelectedNode();
+                final TreeNode node = (TreeNode)this.settingsDialog.getContent().getSelectedItem();
                 if (node != null) {
                     // Names are compared exactly, so a renamed tree node opens nothing.
                     if (node.getName().equals("Password")) {

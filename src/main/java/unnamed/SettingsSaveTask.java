@@ -19,7 +19,7 @@ public class SettingsSaveTask extends AbstractTask {
         getSettings().saveSettings();
 
         // スキンによる設定
-        Skins.getInstance().getSettingsProvider().setValue(
+        Skins.getInstance().getPainter().setScheme(
                 AppContext.getBoolean("_58"));
 
         // ログレベル設定

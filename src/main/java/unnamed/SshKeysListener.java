@@ -16,7 +16,7 @@ class SshKeysListener implements EventHandler {
 	}
 
 	public void handle(UiEvent event) {
-		Button target = event.getSource();
+		Button target = event.getComponent();
 		// Read before the null check so the apply branch can refuse to run without a selected key.
 		String keyName = window.getContent().getSelectedItem() == null?
 				null : window.getContent().getSelectedItem().toString();

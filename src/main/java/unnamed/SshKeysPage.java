@@ -25,7 +25,7 @@ class SshKeysPage extends AbstractPanel implements Configurable {
             // still shown.
             String[] hostKeys = AppContext.app.getKeyStore().listKeys();
             for(int i = 0; i < hostKeys.length; ++i) {
-                this.getItems().add(new NamedValue2(hostKeys[i]));
+                this.getContent().add(new NamedValue2(hostKeys[i]));
             }
         } catch (Exception e) {
             SettingsDialog.getLogger().error("failed to get host keys", e);
@@ -36,9 +36,9 @@ class SshKeysPage extends AbstractPanel implements Configurable {
         this.addItem(SettingsDialog.getImportButton(this.owner));
         this.addItem(SettingsDialog.getHelpButton(this.owner));
         // The remove and default buttons appear only when there is at least one key.
-        if(this.getItems().size() > 0) {
+        if(this.getContent().getItemCount() > 0) {
             this.addItem(SettingsDialog.getRemoveButton(this.owner));
-            this.setDefaultItem(SettingsDialog.getSelectButton(this.owner));
+            this.setDefaultCommand(SettingsDialog.getSelectButton(this.owner));
         }
 
         this.addItem(SettingsDialog.getBackButton(this.owner));

@@ -295,7 +295,7 @@ public abstract class SyncApplication extends LicenseBase implements
 						+ (attempt > 0 ? "\nRetry #" + attempt : ""), true);
 		passwordInput.addItem(ok);
 		passwordInput.addItem(exit);
-		passwordInput.setCancelItem(exit);
+		passwordInput.setBackCommand(exit);
 
 		passwordInput.setListener(new PasswordListener(this, selected));
 		// showDialog runs inside the lock so the listener cannot notify before this thread is
@@ -385,7 +385,7 @@ public abstract class SyncApplication extends LicenseBase implements
 			emailImage = Image.load("/email" + size + ".png");
 			clipboardImage = Image.load("/clipboard" + size + ".png");
 
-			Skins.getInstance().getStyle()
+			Skins.getInstance().getPainter()
 					.setThumbFrames(okImage, menuCloseImage, menuOpenImage);
 		} catch (Throwable t) {
 		}
@@ -460,9 +460,9 @@ public abstract class SyncApplication extends LicenseBase implements
 			registerResourceMap();
 			startStep++;
 
-			Skins.getInstance().getStyle().setScheme(AppContext.getBoolean("_58"));
+			Skins.getInstance().getPainter().setScheme(AppContext.getBoolean("_58"));
 			startStep++;
-			Skins.getInstance().getStyle()
+			Skins.getInstance().getPainter()
 					.setEnabled(true);
 			startStep++;
 

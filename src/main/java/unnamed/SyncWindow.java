@@ -57,7 +57,7 @@ public class SyncWindow extends AbstractPanel
 
         for (int x = 0; x < names.length; x++)
         {
-            getList().addItem
+            getContent().add
                 (new NamedValue2(names[x], getApp().getListIcon()));
         }
 
@@ -79,7 +79,7 @@ public class SyncWindow extends AbstractPanel
 
         if (names.length > 0)
         {
-            setSelectCommand(propertiesButton);
+            setDefaultCommand(propertiesButton);
             addCommand(startButton);
         }
     }
@@ -90,7 +90,7 @@ public class SyncWindow extends AbstractPanel
      */
     public void handle(UiEvent action)
     {
-        Button widget = action.getSource();
+        Button widget = action.getComponent();
 
         if (widget != null)
         {
@@ -105,7 +105,7 @@ public class SyncWindow extends AbstractPanel
             }
             else if (widget == editButton)
             {
-                Object selection = getList().getSelectedItem();
+                Object selection = getContent().getSelectedItem();
 
                 if (selection != null)
                 {
@@ -114,7 +114,7 @@ public class SyncWindow extends AbstractPanel
             }
             else if (widget == removeButton)
             {
-                Object selection = getList().getSelectedItem();
+                Object selection = getContent().getSelectedItem();
 
                 if (selection != null)
                 {
@@ -132,7 +132,7 @@ public class SyncWindow extends AbstractPanel
             }
             else if (widget == propertiesButton)
             {
-                Object selection = getList().getSelectedItem();
+                Object selection = getContent().getSelectedItem();
 
                 if (selection != null)
                 {
@@ -146,7 +146,7 @@ public class SyncWindow extends AbstractPanel
             }
             else if (widget == startButton)
             {
-                Object selection = getList().getSelectedItem();
+                Object selection = getContent().getSelectedItem();
 
                 if (selection != null)
                 {
@@ -214,7 +214,7 @@ public class SyncWindow extends AbstractPanel
         nameField.setText(section == null ?
                     "" : section.getName());
 
-        fields.addComponent(createSection("Name", new Bounds [] {nameField}, true));
+        fields.add(createSection("Name", new Bounds [] {nameField}, true));
 
         String [] names = ConfigNode.listNames();
 
@@ -228,7 +228,7 @@ public class SyncWindow extends AbstractPanel
         ComboBoxWidget srcCombo = new ComboBoxWidget(sources);
         srcCombo.getStyle().setRenderer(TextRenderer.getDefault());
 
-        fields.addComponent(createSection("Source",
+        fields.add(createSection("Source",
             new Bounds [] {srcCombo}, true));
 
         // Row 0 ("NONE") stays selected unless the saved source matches one of the entries.
@@ -248,7 +248,7 @@ public class SyncWindow extends AbstractPanel
         ComboBoxWidget tgtCombo = new ComboBoxWidget(sources);
         tgtCombo.getStyle().setRenderer(TextRenderer.getDefault());
 
-        fields.addComponent(createSection("Target",
+        fields.add(createSection("Target",
             new Bounds [] {tgtCombo}, true));
 
         tgtCombo.setRowCount(0);
@@ -277,7 +277,7 @@ public class SyncWindow extends AbstractPanel
         ComboBoxWidget filterCombo = new ComboBoxWidget(types);
         filterCombo.getStyle().setRenderer(TextRenderer.getDefault());
 
-        fields.addComponent(createSection("Filter",
+        fields.add(createSection("Filter",
             new Bounds [] {filterCombo}, false));
 
         filterCombo.setRowCount(0);
@@ -307,14 +307,14 @@ public class SyncWindow extends AbstractPanel
 
         deleteField.setSelected(section.isMoveFiles());
 
-        fields.addComponent(acceptField);
+        fields.add(acceptField);
 
         // The repeat and move options are not shown for the "PaderSyncFTP" app, although they are
         // still handed to the listener below.
         if (!AppContext.app.getProductName().equals("PaderSyncFTP"))
         {
-            fields.addComponent(removeField);
-            fields.addComponent(deleteField);
+            fields.add(removeField);
+            fields.add(deleteField);
         }
 
         // MoveFilesListener reads the source combo to react when the move option is switched.
@@ -325,14 +325,14 @@ public class SyncWindow extends AbstractPanel
         {
             resize.setSelected(section.isReduceQuality());
 
-            fields.addComponent(resize);
+            fields.add(resize);
 
             sizeField.setText(section == null ? "80" : section.getQuality());
 
-            fields.addComponent(sizePanel);
+            fields.add(sizePanel);
         }
 
-        editor.addConstrained("Center", fields);
+        editor.add("Center", fields);
 
         editor.setScrollableY(true);
         editor.setScrollableX(false);
@@ -361,7 +361,7 @@ public class SyncWindow extends AbstractPanel
         header.setText(title);
         header.setFocusable(false);
 
-        outsider.addConstrained("North", header);
+        outsider.add("North", header);
 
         if (subLeaves.length > 1)
         {
@@ -370,15 +370,15 @@ public class SyncWindow extends AbstractPanel
 
             for (int x = 0; x < subLeaves.length; x++)
             {
-                insider.addComponent(subLeaves [x]);
+                insider.add(subLeaves [x]);
             }
 
-            outsider.addConstrained("Center", insider);
+            outsider.add("Center", insider);
         }
         else
         {
             // Expects at least one child; an empty array throws here.
-            outsider.addConstrained("Center", subLeaves [0]);
+            outsider.add("Center", subLeaves [0]);
         }
 
         return outsider;

@@ -84,20 +84,8 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		return model == null ? 0 : model.getSize();
 	}
 
-	public int getRowCount() {
-		return getItemCount();
-	}
-
-	public int size() {
-		return getItemCount();
-	}
-
 	public void add(Object item) {
 		model.addItem(item);
-	}
-
-	public void addItem(Object item) {
-		add(item);
 	}
 
 	public Object getItemAt(int index) {
@@ -109,10 +97,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 			model.remove(getItemCount() - 1);
 		}
 		model.setSelectedIndex(0);
-	}
-
-	public void clear() {
-		removeAll();
 	}
 
 	public int getSelectedIndex() {
@@ -134,45 +118,13 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		repaint();
 	}
 
-	public void selectRow(int index) {
-		setSelectedIndex(index);
-	}
-
-	public void setSelectedRow(int index) {
-		setSelectedIndex(index);
-	}
-
 	public void setRowIndex(int index, boolean center) {
 		setSelectedIndex(index);
-	}
-
-	public int getRowIndex() {
-		return getSelectedIndex();
-	}
-
-	public int getChoice() {
-		return getSelectedIndex();
 	}
 
 	public Object getSelectedItem() {
 		int i = getSelectedIndex();
 		return i < 0 ? null : model.get(i);
-	}
-
-	public Object getCurrentItem() {
-		return getSelectedItem();
-	}
-
-	public Object getSelected() {
-		return getSelectedItem();
-	}
-
-	public Object getSelectedNode() {
-		return getSelectedItem();
-	}
-
-	public Object getSelectedElement() {
-		return getSelectedItem();
 	}
 
 	public ScrollState getScrollState() {
@@ -194,11 +146,11 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		if (defaultRenderer == null) {
 			defaultRenderer = new TextLabel("");
 			defaultRenderer.setFocusable(true);
-			defaultRenderer.getStyle().setFont(getStyle().getFont());
+			defaultRenderer.getStyle().setRenderer(getStyle().getFont());
 		}
 		String text;
 		if (item instanceof Button) {
-			text = ((Button) item).getText();
+			text = ((Button) item).getLabel();
 		} else if (item instanceof TreeNode) {
 			text = ((TreeNode) item).getLabel();
 		} else {
@@ -278,21 +230,10 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		return isEnabled() && isVisible();
 	}
 
-	/**
-	 * The screen this list is shown on.
-	 */
-	public Component getFocused() {
-		return getRootComponent();
-	}
-
 	public void addItemListener(EventHandler l) {
 		if (l != null && !itemListeners.contains(l)) {
 			itemListeners.addElement(l);
 		}
-	}
-
-	public void addActionListener(EventHandler l) {
-		addItemListener(l);
 	}
 
 	public void removeItemListener(EventHandler l) {
@@ -405,10 +346,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 
 	public void keyReleased(int keyCode) {
 		onKeyUp(keyCode);
-	}
-
-	public void keyRepeated(int keyCode) {
-		handleKeyEvent(keyCode);
 	}
 
 	public void handleOpen(int keyCode) {

@@ -16,7 +16,7 @@ class TargetActionListener implements EventHandler {
 	 * Any source other than the target button reshows the parent instead of exiting.
 	 */
 	public void handle(UiEvent event) {
-				if(event.getSource() == target)
+				if(event.getComponent() == target)
 					ExitConfirmAction.getContext(host).exit();
 				else
 				{

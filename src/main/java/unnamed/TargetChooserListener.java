@@ -28,7 +28,7 @@ class TargetChooserListener implements EventHandler {
     }
 
     public void handle(UiEvent event) {
-        Object source = event.getSource();
+        Object source = event.getComponent();
         if (source == null)
             return;
         SyncApplication app = browser.getApp();

@@ -62,7 +62,7 @@ class TaskRunner implements Runnable {
                 } catch (InterruptedException ie) {
                 }
             }
-            target.getPanel().setPainter(painter);
+            target.getContentPane().setPainter(painter);
             return;
         }
         switch (mode) {

@@ -62,7 +62,7 @@ public class TextArea extends Bounds {
 		this.rows = rows;
 		this.columns = columns;
 		setFocusable(true);
-		setSmoothScrolling(Skins.getInstance().getLookAndFeel().isDefaultSmoothScrolling());
+		setSmoothScrolling(Skins.getInstance().getPainter().isDefaultSmoothScrolling());
 	}
 
 	public void setCursorPosition(int cursorPosition) {
@@ -109,12 +109,12 @@ public class TextArea extends Bounds {
 		// game action 8 is fire, 6 is down, 1 is up
 		firePressed = action == 8;
 		Rect rect = new Rect(getScrollX(), getScrollY(), getWidth(), getHeight());
-		TextRenderer renderer = getSkin().getRenderer();
+		TextRenderer renderer = getSkin().getFont();
 		if (action == 6) {
 			// Scrolls down while the view bottom is above the content height, (font height +
 			// lineSpacing) × line count. For example, 5 lines at 12 + 2 px is 70 px. At the end,
 			// input is released so the key can move focus.
-			if (getScrollY() + getHeight() < (lineSpacing + getSkin().getRenderer().getHeight()) * getLineCount()) {
+			if (getScrollY() + getHeight() < (lineSpacing + getSkin().getFont().getHeight()) * getLineCount()) {
 				rect.setY(rect.getY() + (renderer.getHeight() + lineSpacing) * linesPerScroll);
 				scrollRectToVisible(rect, this);
 			} else {
@@ -291,7 +291,7 @@ public class TextArea extends Bounds {
 				minRows = Math.max(minRows, getLineCount());
 			}
 			SkinPart skin = getSkin();
-			TextRenderer renderer = skin.getRenderer();
+			TextRenderer renderer = skin.getFont();
 			int charWidth = renderer.charWidth(widestChar);
 			int width = getWidth() - skin.getPadding(3) - skin.getPadding(1) - skin.getMargin(3) - skin.getMargin(1);
 			if (width <= 0) {
@@ -307,7 +307,7 @@ public class TextArea extends Bounds {
 			// Reserves the scrollbar when the text likely needs more rows than shown. For example,
 			// 100 chars at 20 per line gives 5, more than max(2, 3).
 			if (length / charsPerLine > Math.max(2, minRows)) {
-				width -= Skins.getInstance().getLookAndFeel().getScrollbarWidth();
+				width -= Skins.getInstance().getPainter().getHorizontalInset();
 			}
 			String ignored = getIgnoredChars();
 			int position = Math.max(Math.min(length - 1, lineEnd), 0);
@@ -384,15 +384,15 @@ public class TextArea extends Bounds {
 	}
 
 	public void paint(Canvas g) {
-		Skins.getInstance().getLookAndFeel().drawTextArea(g, this);
+		Skins.getInstance().getPainter().drawTextArea(g, this);
 	}
 
 	protected Skin calcPreferredSize() {
-		return Skins.getInstance().getLookAndFeel().getTextAreaSize(this, true);
+		return Skins.getInstance().getPainter().getTextAreaSize(this, true);
 	}
 
 	protected Skin calcScrollSize() {
-		return Skins.getInstance().getLookAndFeel().getTextAreaSize(this, false);
+		return Skins.getInstance().getPainter().getTextAreaSize(this, false);
 	}
 
 	void fireActionEvent() {

@@ -18,14 +18,6 @@ public class TextFieldItem extends TextArea {
 		super(text);
 	}
 
-	public void setConstraints(int constraint) {
-		setConstraint(constraint);
-	}
-
-	public void setFlags(int constraint) {
-		setConstraint(constraint);
-	}
-
 	public void setMinLines(int lines) {
 		minLines = lines;
 		setRows(Math.max(lines, getRows()));

@@ -50,7 +50,7 @@ public class TextLabel extends Bounds
     text = t;
     // Replaces the text with its theme entry when the theme table has one for it.
     loadText();
-    getStyle().setFont(TextRenderer.getDefaultFont());
+    getStyle().setRenderer(TextRenderer.getDefault());
     setFocusable(false);
   }
 
@@ -64,7 +64,7 @@ public class TextLabel extends Bounds
     // Style comes from the skin part named after the label, keeping the current font; alignment is
     // forced to 4.
     SkinPart ss = Skins.getInstance().getPart(name);
-    ss.setFont(getStyle().getFont());
+    ss.setRenderer(getStyle().getFont());
     setStyle(ss);
     setAlignment(4);
   }
@@ -89,7 +89,7 @@ public class TextLabel extends Bounds
 
     loadText();
 
-    setSizeDirty(true);
+    setShouldCalcPreferredSize(true);
     repaint();
   }
 
@@ -151,7 +151,7 @@ public class TextLabel extends Bounds
     }
 
     icon = i;
-    setSizeDirty(true);
+    setShouldCalcPreferredSize(true);
     onIconChanged();
     repaint();
   }
@@ -166,7 +166,7 @@ public class TextLabel extends Bounds
     // Animated icons need a root component to drive them; without one nothing is registered.
     if (icon != null && icon.isAnimated())
     {
-      Component cnt = getRootComponent();
+      Component cnt = getScreen();
       if (cnt != null)
       {
         cnt.registerAnimation((Animation) this);
@@ -286,7 +286,7 @@ public class TextLabel extends Bounds
     // fails.
     if (!isInitialized())
     {
-      Component cnt = getRootComponent();
+      Component cnt = getScreen();
       if (cnt == null)
       {
         throw new IllegalArgumentException
@@ -362,11 +362,6 @@ public class TextLabel extends Bounds
     return getLabelName();
   }
 
-  public void setImage(Image i)
-  {
-    setIcon(i);
-  }
-
   /**
    * Text that does not fit may scroll.
    */
@@ -375,18 +370,4 @@ public class TextLabel extends Bounds
     return true;
   }
 
-  public boolean isScrolling()
-  {
-    return isAnimating();
-  }
-
-  public void startScroll(long period, boolean reverse)
-  {
-    startAnimation(period, reverse);
-  }
-
-  public boolean updateScroll()
-  {
-    return animate();
-  }
 }

@@ -15,14 +15,6 @@ public abstract class TextRenderer {
         return defaultRenderer;
     }
 
-    public static TextRenderer defaultRenderer() {
-        return getDefault();
-    }
-
-    public static TextRenderer getDefaultFont() {
-        return getDefault();
-    }
-
     public static void setDefault(TextRenderer renderer) {
         defaultRenderer = renderer;
     }
@@ -39,10 +31,6 @@ public abstract class TextRenderer {
     abstract void drawChar(Canvas canvas, char ch, int x, int y);
 
     abstract void drawChars(Canvas canvas, char[] chars, int offset, int length, int x, int y);
-
-    void renderChars(Canvas canvas, char[] chars, int offset, int length, int x, int y) {
-        drawChars(canvas, chars, offset, length, x, y);
-    }
 
     public int charsWidth(char[] chars, int offset, int length) {
         int total = 0;

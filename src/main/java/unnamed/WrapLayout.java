@@ -20,9 +20,9 @@ class WrapLayout extends FlowLayout {
     int prefWidth = 0;
     int prefHeight = 0;
 
-    int n = p.getChildCount();
+    int n = p.getComponentCount();
     for (int i = 0; i < n; i++) {
-      Bounds c = p.getChild(i);
+      Bounds c = p.getComponent(i);
       // The first child's height, with vertical margins, sets the row height added for each wrap.
       if (prefHeight == 0)
         prefHeight = c.getPreferredHeight() + c.getStyle().getMargin(0) + c.getStyle().getMargin(2);

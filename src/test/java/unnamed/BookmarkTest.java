@@ -56,7 +56,7 @@ public class BookmarkTest {
         AuthDialog edit = BookmarksScreen.createEditScreen(screen, ConfigNode.find("lab").copy(), true);
         // the user types the new title into the form's first row
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
-        ((TextFieldItem) ((PaintListener) form.getChild(0)).getChild(1)).setText("lab2");
+        ((TextFieldItem) ((PaintListener) form.getComponent(0)).getComponent(1)).setText("lab2");
         new BrowseDriver().press(edit, BookmarksScreen.getSaveButton(screen));
 
         ConfigNode.loadAll();
@@ -119,7 +119,7 @@ public class BookmarkTest {
 
         // Title is the first row of a local bookmark's form, Base Directory the second
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
-        String baseDir = ((TextFieldItem) ((PaintListener) form.getChild(1)).getChild(1)).getText();
+        String baseDir = ((TextFieldItem) ((PaintListener) form.getComponent(1)).getComponent(1)).getText();
         assertEquals(picked, baseDir);
         assertTrue(TestApp.waitFor(AuthDialog.class) == edit);
     }

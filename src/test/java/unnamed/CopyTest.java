@@ -200,7 +200,7 @@ public class CopyTest {
         ServerSettingsPanel fields = BrowseDriver.findForm(form);
         String[] typed = { "127.0.0.1", String.valueOf(server.getPort()), SftpServer.USER, SftpServer.PASSWORD };
         for (int i = 0; i < typed.length; i++) {
-            ((TextFieldItem) ((PaintListener) fields.getChild(i)).getChild(1)).setText(typed[i]);
+            ((TextFieldItem) ((PaintListener) fields.getComponent(i)).getComponent(1)).setText(typed[i]);
         }
         new BrowseDriver().press(form, ProtocolPanel.getConnectButton(protocols));
 

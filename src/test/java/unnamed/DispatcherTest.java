@@ -13,7 +13,7 @@ public class DispatcherTest {
         final boolean[] offUiThread = new boolean[1];
         AbstractTask task = new AbstractTask(app) {
             public void execute() throws CodedException2 {
-                offUiThread[0] = !App.getInstance().isEventThread();
+                offUiThread[0] = !App.getInstance().isDispatchThread();
                 throw new CodedException2(76, new java.io.IOException("disk on fire"));
             }
         };

@@ -71,7 +71,7 @@ public class ScreenToolkitTest {
     public void screenLaysOutAndPaintsItsChildrenTopToBottom() {
         Component screen = new Component();
         screen.getStyle().setBgColor(0xFFFFFF);
-        screen.getContainer().getStyle().setBgColor(0xFFFFFF);
+        screen.getContentPane().getStyle().setBgColor(0xFFFFFF);
         screen.setLayout(new BoxLayout(2));
         screen.add(block(0xFF0000, 40, 10));
         screen.add(block(0x0000FF, 40, 20));
@@ -135,7 +135,7 @@ public class ScreenToolkitTest {
         Thread.sleep(100);
 
         // each widget is 10 high with margins of 1 below padding 1: the last one ends at 2 + 19 * 12 + 10
-        PaintListener content = screen.getContainer();
+        PaintListener content = screen.getContentPane();
         assertSame(widgets[19], screen.getFocused());
         assertEquals(10, widgets[19].getHeight());
         assertEquals(240 - content.getHeight(), content.getScrollY());
@@ -172,7 +172,7 @@ public class ScreenToolkitTest {
             }
         }
         assertEquals("ok", acted.toString());
-        assertSame(ok, seen[0].getSource());
+        assertSame(ok, seen[0].getComponent());
     }
 
     @Test
@@ -204,7 +204,7 @@ public class ScreenToolkitTest {
     }
 
     private static javax.microedition.lcdui.Canvas device() {
-        return (javax.microedition.lcdui.Canvas) ((GameController) App.getInstance().getImplementation()).getCurrent();
+        return (javax.microedition.lcdui.Canvas) ((GameController) App.getInstance().getGraphics()).getCurrent();
     }
 
     /** Presses and releases the key on the device screen, as the device does. */
@@ -220,7 +220,7 @@ public class ScreenToolkitTest {
     private static void waitUntilCurrent(Component screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while ((App.getInstance().getCurrentScreen() != screen
-                || !(((GameController) App.getInstance().getImplementation()).getCurrent() instanceof javax.microedition.lcdui.Canvas))
+                || !(((GameController) App.getInstance().getGraphics()).getCurrent() instanceof javax.microedition.lcdui.Canvas))
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -38,12 +38,12 @@ public class SshKeysTest {
 
         SettingsDialog settings = new SettingsDialog(app, menu);
         SshKeysPage page = new SshKeysPage(settings, app);
-        assertEquals(1, page.getItems().getItemCount());
-        assertEquals("mykey", page.getItems().getItemAt(0).toString());
+        assertEquals(1, page.getContent().getItemCount());
+        assertEquals("mykey", page.getContent().getItemAt(0).toString());
 
-        page.getItems().setSelectedIndex(0);
+        page.getContent().setSelectedIndex(0);
         TestApp.run(new ActionTask(app, 1, page));
         assertEquals(0, app.getKeyStore().listKeys().length);
-        assertEquals(0, page.getItems().getItemCount());
+        assertEquals(0, page.getContent().getItemCount());
     }
 }

@@ -102,7 +102,7 @@ final class WidgetFixture {
     }
 
     static GameController controller() {
-        return (GameController) App.getInstance().getImplementation();
+        return (GameController) App.getInstance().getGraphics();
     }
 
     /** Waits for the native text box the toolkit opened. */

@@ -21,7 +21,7 @@ class DeferredAction implements Runnable {
 		// The screen may have changed while the action was queued; onEnter() runs only if the
 		// host's screen is still current.
 		if (GameController.getHost(ScreenCommandListener.getOwner(handler)).getScreen() == App.getInstance().getCurrentScreen()) {
-			GameController.getHost(ScreenCommandListener.getOwner(handler)).getScreen().onEnter();
+			GameController.getHost(ScreenCommandListener.getOwner(handler)).getScreen().refresh();
 		}
 	}
 }

@@ -272,7 +272,7 @@ public class Border {
                     // shape remains. This assumes the scaled image has width*height pixels in the
                     // same order as the mask.
                     int color = tm[0];
-                    Image imp = sp.getImage().scaled( width, height);
+                    Image imp = sp.getImage().scale( width, height);
                     int buff[] = imp.getPixels();
                     for (int i = 0; i < tm.length; i++) {
                         if (tm[i] == color) {
@@ -285,9 +285,9 @@ public class Border {
                     int img;
                     int prevColor = g.getColor();
                     if (r.isPressed()) {
-                        g.setColor(sp.getPressedColor());
+                        g.setColor(sp.getSelectedBgColor());
                     } else {
-                        g.setColor(sp.getNormalColor());
+                        g.setColor(sp.getBgColor());
                     }
                     // A mask of -1 means the outline is drawn opaque. Otherwise the low byte of
                     // the mask is used as the alpha.
@@ -469,16 +469,16 @@ public class Border {
                     g.setColor(darkColor);
                 }
                 //draw left border
-                g.drawSegment(x + 1, y + height - 3,
+                g.fillRect(x + 1, y + height - 3,
                         x + 1, y + 1);
                 //draw top
-                g.drawSegment(x + 1, y + 1,
+                g.fillRect(x + 1, y + 1,
                         x + width - 3, y + 1);
                 //bottom edge
-                g.drawSegment(x,
+                g.fillRect(x,
                         y + height - 1, x + width - 1, y + height - 1);
                 //right edge
-                g.drawSegment(x + width - 1, y + height - 1,
+                g.fillRect(x + width - 1, y + height - 1,
                         x + width - 1, y);
                 break;
             }
@@ -493,8 +493,8 @@ public class Border {
                 } else {
                     g.setColor(lightColor);
                 }
-                g.drawSegment(x, y, x, y + height - 2);
-                g.drawSegment(x + 1, y,
+                g.fillRect(x, y, x, y + height - 2);
+                g.fillRect(x + 1, y,
                         x + width - 2, y);
                 //lights
                 if (tinted) {
@@ -502,25 +502,25 @@ public class Border {
                 } else {
                     g.setColor(darkColor);
                 }
-                g.drawSegment(x + 1, y + 1, x + 1, y + height - 3);
-                g.drawSegment(x + 2, y + 1, x + width - 3, y + 1);
+                g.fillRect(x + 1, y + 1, x + 1, y + height - 3);
+                g.fillRect(x + 2, y + 1, x + width - 3, y + 1);
                 //shadows
                 if (tinted) {
                     g.darken(50);
                 } else {
                     g.setColor(midColor);
                 }
-                g.drawSegment(x, y + height - 1, x + width - 1, y + height - 1);
-                g.drawSegment(x + width - 1, y, x + width - 1, y + height - 2);
+                g.fillRect(x, y + height - 1, x + width - 1, y + height - 1);
+                g.fillRect(x + width - 1, y, x + width - 1, y + height - 2);
                 //surrounding shadow
                 if (tinted) {
                     g.darken(25);
                 } else {
                     g.setColor(edgeColor);
                 }
-                g.drawSegment(x + 1, y + height - 2,
+                g.fillRect(x + 1, y + height - 2,
                         x + width - 2, y + height - 2);
-                g.drawSegment(x + width - 2, y + 1, x + width - 2, y + height - 3);
+                g.fillRect(x + width - 2, y + 1, x + width - 2, y + height - 3);
                 break;
             }
             case 7: {
@@ -532,8 +532,8 @@ public class Border {
                 } else {
                     g.setColor(edgeColor);
                 }
-                g.drawSegment(x, y, x, y + height - 1);
-                g.drawSegment(x + 1, y,
+                g.fillRect(x, y, x, y + height - 1);
+                g.fillRect(x + 1, y,
                         x + width - 1, y);
                 //shadows
                 if (tinted) {
@@ -541,8 +541,8 @@ public class Border {
                 } else {
                     g.setColor(midColor);
                 }
-                g.drawSegment(x + 1, y + 1, x + 1, y + height - 2);
-                g.drawSegment(x + 2, y + 1, x + width - 2, y + 1);
+                g.fillRect(x + 1, y + 1, x + 1, y + height - 2);
+                g.fillRect(x + 2, y + 1, x + width - 2, y + 1);
 
                 //lights
                 if (tinted) {
@@ -552,16 +552,16 @@ public class Border {
                     // darkColor is not read in this case.
                     g.setColor(midColor);
                 }
-                g.drawSegment(x + 1, y + height - 1, x + width - 1, y + height - 1);
-                g.drawSegment(x + width - 1, y + 1, x + width - 1, y + height - 2);
+                g.fillRect(x + 1, y + height - 1, x + width - 1, y + height - 1);
+                g.fillRect(x + width - 1, y + 1, x + width - 1, y + height - 2);
                 //mids
                 if (tinted) {
                     g.brighten(25);
                 } else {
                     g.setColor(lightColor);
                 }
-                g.drawSegment(x + 2, y + height - 2, x + width - 2, y + height - 2);
-                g.drawSegment(x + width - 2, y + 2, x + width - 2, y + height - 3);
+                g.fillRect(x + 2, y + height - 2, x + width - 2, y + height - 2);
+                g.fillRect(x + width - 2, y + 2, x + width - 2, y + height - 3);
                 break;
 
             }
@@ -572,9 +572,9 @@ public class Border {
     private int pickColor(Bounds r) {
         SkinPart sect = r.getSkinPart();
         if (r.isPressed()) {
-            return sect.getPressedColor();
+            return sect.getSelectedBgColor();
         } else {
-            return sect.getNormalColor();
+            return sect.getBgColor();
         }
     }
 

@@ -94,8 +94,6 @@ public abstract class ScrollPainter {
      */
     public abstract Skin getTextAreaSize(TextArea ta, boolean pref);
 
-    public abstract int getScrollbarWidth();
-
     public abstract boolean isDefaultSmoothScrolling();
     /**
      * Draws a vertical bar against the right edge. scrollProportionX is used as the thumb's offset
@@ -107,18 +105,18 @@ public abstract class ScrollPainter {
         int height = r.getHeight();
         SkinPart scrollPart = Skins.getInstance().getPart("Scroll");
         SkinPart thumbPart = Skins.getInstance().getPart("ScrollThumb");
-        g.setColor(scrollPart.getFillColor());
+        g.setColor(scrollPart.getSelectedBgColor());
         int width = getHorizontalInset();
-        int padl = scrollPart.getInset(1);
-        int padt = scrollPart.getInset(0);
+        int padl = scrollPart.getMargin(1);
+        int padt = scrollPart.getMargin(0);
         // Inset sides are 0 top, 1 left, 2 bottom and 3 right. The track is shrunk by the scroll
         // part's insets and then shrunk again for the thumb's insets.
         x += padl;
         width -= padl +
-                scrollPart.getInset(3);
+                scrollPart.getMargin(3);
         y += padt ;
         height -= padt +
-                scrollPart.getInset(2);
+                scrollPart.getMargin(2);
 
         if (scrollPart.getImage() != null) {
             drawSkinPart(g, scrollPart, x, y,
@@ -128,19 +126,19 @@ public abstract class ScrollPainter {
                         width, height, scrollPart.getMask());
 
             
-            g.setColor(scrollPart.getNormalColor());
+            g.setColor(scrollPart.getBgColor());
 
             g.drawRoundRect( x, y + 1, width, height  - 2, 10, 10);
         }
-        padl = thumbPart.getInset(1);
-        padt = thumbPart.getInset(0);
+        padl = thumbPart.getMargin(1);
+        padt = thumbPart.getMargin(0);
 
         x += padl;
         width -= padl +
-                thumbPart.getInset(3);
+                thumbPart.getMargin(3);
         y += padt;
         height -= padt +
-                thumbPart.getInset(2);
+                thumbPart.getMargin(2);
         // For example, a track height of 200 with proportions 0.25 and 0.1 puts the thumb 50
         // pixels down and makes it 20 tall. The casts truncate toward zero.
         int jy = (int) ((float) height * scrollProportionX);
@@ -149,7 +147,7 @@ public abstract class ScrollPainter {
             drawSkinPart(g, thumbPart, x, y + jy, width,
                     height);
         } else {
-            g.setColor(thumbPart.getFillColor());
+            g.setColor(thumbPart.getSelectedBgColor());
             g.drawRoundRect( x, y + jy, width, height, 10, 10);
         }
     }
@@ -167,7 +165,7 @@ public abstract class ScrollPainter {
             if (part.isTiled()) {
                 if (t.getWidth() != width
                         || t.getHeight() != height) {
-                    t = t.scaled( width, height);
+                    t = t.scale( width, height);
                 }
                 g.drawWith(t, x, y);
             } else {
@@ -193,7 +191,7 @@ public abstract class ScrollPainter {
         int width = r.getWidth();
 
         SkinPart scrollPart = Skins.getInstance().getPart("Scroll");
-        g.setColor(scrollPart.getFillColor());
+        g.setColor(scrollPart.getSelectedBgColor());
         int hThickness = getVerticalInset();
         Painter painter = scrollPart.getPainter();
         if (painter != null) {
@@ -204,9 +202,9 @@ public abstract class ScrollPainter {
                     width, hThickness, scrollPart.getMask());
         }
 
-        g.setColor(scrollPart.getNormalColor());
+        g.setColor(scrollPart.getBgColor());
         g.drawRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
-        g.setColor(scrollPart.getFillColor());
+        g.setColor(scrollPart.getSelectedBgColor());
         g.drawRoundRect( x + (int) ((float) width * prx), y,
                 ((int) (pry * (float) width)), hThickness, 10, 10);
     }
@@ -217,12 +215,12 @@ public abstract class ScrollPainter {
      */
     public void paintBackground(Canvas g, Bounds size) {
         SkinPart part = size.getSkinPart();
-        g.setColor(part.getBackColor());
+        g.setColor(part.getBgColor());
         if (size.isActive()) {
-            if (size.isPressed() && size.isFocused()) {
-                g.setColor(part.getSelectedColor());
+            if (size.isPressed() && size.hasFocus()) {
+                g.setColor(part.getSelectedBgColor());
             } else {
-                g.setColor(part.getFillColor());
+                g.setColor(part.getSelectedBgColor());
             }
         } else {
             g.setColor(thumbColor);
@@ -236,10 +234,6 @@ public abstract class ScrollPainter {
      */
     public void setScheme(boolean reversed) {
         this.reversed = reversed;
-    }
-
-    public void setValue(boolean reversed) {
-        setScheme(reversed);
     }
 
     public boolean isReversed() {
@@ -258,10 +252,6 @@ public abstract class ScrollPainter {
         return thumbFrames;
     }
 
-    public void setIcons(Image a, Image b, Image c) {
-        setThumbFrames(a, b, c);
-    }
-
     public void setThumbFrames(Image a, Image b, Image c) {
         // Always writes into the same three-slot array that getThumbFrames returns, so changes are
         // visible to earlier callers.
@@ -272,15 +262,15 @@ public abstract class ScrollPainter {
     // inset and padding sides: 0 top, 1 left, 2 bottom, 3 right
      public int getHorizontalInset(){
         SkinPart part=Skins.getInstance().getPart("Scroll");
-        return part.getInset(1)+
-                part.getInset(3)+
+        return part.getMargin(1)+
+                part.getMargin(3)+
                 part.getPadding(1)+
                 part.getPadding(3);
     }
     public int getVerticalInset(){
         SkinPart part=Skins.getInstance().getPart("Scroll");
-        return part.getInset(0)+
-                part.getInset(2)+
+        return part.getMargin(0)+
+                part.getMargin(2)+
                 part.getPadding(0)+
                 part.getPadding(2);
     }

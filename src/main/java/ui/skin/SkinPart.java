@@ -64,10 +64,6 @@ public class SkinPart {
         return margin[side];
     }
 
-    public int getInset(int side) {
-        return getMargin(side);
-    }
-
     public int getPadding(int side) {
         return padding[side];
     }
@@ -90,43 +86,11 @@ public class SkinPart {
         return font != null ? font : TextRenderer.getDefault();
     }
 
-    public TextRenderer getRenderer() {
-        return getFont();
-    }
-
-    public TextRenderer getTextRenderer() {
-        return getFont();
-    }
-
-    public void setFont(TextRenderer font) {
+    public void setRenderer(TextRenderer font) {
         this.font = font;
     }
 
-    public void setRenderer(TextRenderer font) {
-        setFont(font);
-    }
-
-    public void setTextRenderer(TextRenderer font) {
-        setFont(font);
-    }
-
-    public void setPaint(TextRenderer font) {
-        setFont(font);
-    }
-
     public int getBgColor() {
-        return bgColor;
-    }
-
-    public int getBackColor() {
-        return bgColor;
-    }
-
-    public int getNormalColor() {
-        return bgColor;
-    }
-
-    public int getColor() {
         return bgColor;
     }
 
@@ -134,19 +98,7 @@ public class SkinPart {
         bgColor = c;
     }
 
-    public void setBackgroundColor(int c) {
-        bgColor = c;
-    }
-
-    public void setBackground(int c) {
-        bgColor = c;
-    }
-
     public int getFgColor() {
-        return fgColor;
-    }
-
-    public int getForeground() {
         return fgColor;
     }
 
@@ -154,27 +106,7 @@ public class SkinPart {
         fgColor = c;
     }
 
-    public void setForeground(int c) {
-        fgColor = c;
-    }
-
     public int getSelectedBgColor() {
-        return selectedBgColor;
-    }
-
-    public int getSelectedColor() {
-        return selectedBgColor;
-    }
-
-    public int getActiveColor() {
-        return selectedBgColor;
-    }
-
-    public int getPressedColor() {
-        return selectedBgColor;
-    }
-
-    public int getFillColor() {
         return selectedBgColor;
     }
 

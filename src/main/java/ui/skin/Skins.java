@@ -40,14 +40,6 @@ public class Skins {
         return new SkinPart(part != null ? part : createPart(null));
     }
 
-    public SkinPart getSkin(String name) {
-        return getPart(name);
-    }
-
-    public SkinPart lookup(String name) {
-        return getPart(name);
-    }
-
     public void setTheme(Hashtable theme) {
         this.theme = theme;
         parts.clear();
@@ -55,10 +47,6 @@ public class Skins {
 
     public Hashtable getThemeTable() {
         return theme;
-    }
-
-    public Hashtable getTranslations() {
-        return getThemeTable();
     }
 
     public Border getBorder() {
@@ -81,26 +69,6 @@ public class Skins {
 
     public void setPainter(ScrollPainter painter) {
         this.lookAndFeel = painter;
-    }
-
-    public ScrollPainter getLookAndFeel() {
-        return getPainter();
-    }
-
-    public ScrollPainter getStyle() {
-        return getPainter();
-    }
-
-    public ScrollPainter getSettingsProvider() {
-        return getPainter();
-    }
-
-    public ScrollPainter getCheckBoxStyle() {
-        return getPainter();
-    }
-
-    public ScrollPainter getRadioSkin() {
-        return getPainter();
     }
 
     private SkinPart createPart(String name) {
@@ -135,7 +103,7 @@ public class Skins {
             part.setOpacity(toInt(v, 10));
         }
         if ((v = theme.get(name + ".font")) instanceof TextRenderer) {
-            part.setFont((TextRenderer) v);
+            part.setRenderer((TextRenderer) v);
         }
         if ((v = theme.get(name + ".bgImage")) instanceof Image) {
             part.setImage((Image) v, false);
