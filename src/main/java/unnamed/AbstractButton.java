@@ -46,10 +46,6 @@ public class AbstractButton extends TextLabel {
 		}
 	}
 
-	public void removeActionListener(EventHandler l) {
-		actionListeners.removeElement(l);
-	}
-
 	/**
 	 * Tells every action listener that this button was clicked.
 	 */

@@ -24,8 +24,6 @@ class AlignedView extends  Bounds
 		// returns.
 		canvas.moveBy(getX(), getY());
 		try {
-			if (content == null)
-				return;
 			int containerWidth = getWidth();
 			// Example: width 100 and image 60 give delta 40, so centred draws at x 20 and right at
 			// x 40.
@@ -63,7 +61,7 @@ class AlignedView extends  Bounds
 	{
 		// Preferred width is always the full display width, not the image width.
 		return new Skin(App.getInstance().getScreenWidth(),
-				content == null ? 0 : content.getHeight());
+				content.getHeight());
 	}
 
 	AlignedView(Component uncrypted, Image uncriptedImage, int alignment, Marker access)

@@ -57,10 +57,6 @@ public final class App implements Runnable {
 
     /* screens */
 
-    public void show(Component screen) {
-        setCurrent(screen);
-    }
-
     /**
      * Makes the screen the current one, laid out to the display size, and paints it.
      */
@@ -146,10 +142,6 @@ public final class App implements Runnable {
             queue.addElement(job);
             queue.notify();
         }
-    }
-
-    public void show(Runnable job) {
-        invokeLater(job);
     }
 
     /**

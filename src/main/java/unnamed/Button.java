@@ -65,10 +65,6 @@ public class Button implements EventHandler {
         return text != null && text.length() > 0 && !iconOnly;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     public void setDefault(boolean value) {
         isDefault = value;
     }
@@ -97,48 +93,24 @@ public class Button implements EventHandler {
         cancel = value;
     }
 
-    public boolean isOkCommand() {
-        return ok;
-    }
-
     public void setOkCommand(boolean value) {
         ok = value;
-    }
-
-    public boolean isPrimary() {
-        return primary;
     }
 
     public void setPrimary(boolean value) {
         primary = value;
     }
 
-    public boolean isSelectAction() {
-        return selectAction;
-    }
-
     public void setSelectAction(boolean value) {
         selectAction = value;
-    }
-
-    public boolean isEnterAction() {
-        return enterAction;
     }
 
     public void setEnterAction(boolean value) {
         enterAction = value;
     }
 
-    public boolean isUpAction() {
-        return upAction;
-    }
-
     public void setUpAction(boolean value) {
         upAction = value;
-    }
-
-    public boolean isIconOnly() {
-        return iconOnly;
     }
 
     public void setIconOnly(boolean value) {

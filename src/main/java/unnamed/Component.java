@@ -305,10 +305,6 @@ public class Component extends PaintListener {
         addCommand(command);
     }
 
-    public Button getDefaultCommand() {
-        return defaultCommand;
-    }
-
     public void setCommandListener(EventHandler listener) {
         commandListener = listener;
     }

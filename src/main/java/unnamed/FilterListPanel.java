@@ -55,7 +55,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
      */
     public void refresh() {
         if (!App.getInstance().isDispatchThread()) {
-            App.getInstance().show(new ReloadPanel(this));
+            App.getInstance().invokeLater(new ReloadPanel(this));
             return;
         }
         super.removeAllItems();

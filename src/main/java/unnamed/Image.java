@@ -58,10 +58,6 @@ public class Image {
         return new Image(javax.microedition.lcdui.Image.createRGBImage(argb, width, height, true));
     }
 
-    Object getNative() {
-        return image;
-    }
-
     public int getWidth() {
         return image.getWidth();
     }
@@ -162,10 +158,6 @@ public class Image {
 
     public boolean isOpaque() {
         return opaque;
-    }
-
-    public boolean isTransparent() {
-        return !opaque;
     }
 
     void draw(Canvas g, Object target, int x, int y) {

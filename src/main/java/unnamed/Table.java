@@ -127,10 +127,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		return i < 0 ? null : model.get(i);
 	}
 
-	public ScrollState getScrollState() {
-		return scrollState;
-	}
-
 	public void setScrollState(ScrollState state) {
 		scrollState = state;
 		setShouldCalcPreferredSize(true);
@@ -168,10 +164,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		selectionMode = mode;
 	}
 
-	public int getSelectionMode() {
-		return selectionMode;
-	}
-
 	public void setColumns(int columns) {
 		this.columns = columns;
 	}
@@ -188,16 +180,8 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		setShouldCalcPreferredSize(true);
 	}
 
-	public Object getRoot() {
-		return root;
-	}
-
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
-	}
-
-	public boolean isReadOnly() {
-		return readOnly;
 	}
 
 	/**
@@ -209,10 +193,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
-	}
-
-	public boolean isExpanded() {
-		return expanded;
 	}
 
 	/**
@@ -234,10 +214,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		if (l != null && !itemListeners.contains(l)) {
 			itemListeners.addElement(l);
 		}
-	}
-
-	public void removeItemListener(EventHandler l) {
-		itemListeners.removeElement(l);
 	}
 
 	/**

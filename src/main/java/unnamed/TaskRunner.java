@@ -50,7 +50,7 @@ class TaskRunner implements Runnable {
     public void run() {
         if (target != null) {
             if (painter == null) {
-                App.getInstance().show(target);
+                App.getInstance().setCurrent(target);
                 return;
             }
             Loadable loadable = (Loadable) target;

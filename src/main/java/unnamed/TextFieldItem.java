@@ -27,10 +27,6 @@ public class TextFieldItem extends TextArea {
 		maxLines = lines;
 	}
 
-	public int getMaxLines() {
-		return maxLines;
-	}
-
 	public void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
 		onEvent(keyCode);

@@ -185,7 +185,7 @@ public class CopyTest {
                 list.setSelectedIndex(i);
             }
         }
-        protocols.handle(new event.UiEvent(protocols.getDefaultCommand()));
+        protocols.handle(new event.UiEvent((Button) protocols.getMenuCommands().elementAt(0)));
         AuthDialog form = null;
         long end = System.currentTimeMillis() + 5000;
         while (form == null && System.currentTimeMillis() < end) {

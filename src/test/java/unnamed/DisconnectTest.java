@@ -27,7 +27,7 @@ public class DisconnectTest {
         ConnectionChooser chooser = (ConnectionChooser) TestApp.waitFor(ConnectionChooser.class);
         chooser.getContent().setSelectedIndex(row);
         String name = ((TreeNode) chooser.getContent().getItemAt(row)).getName();
-        chooser.handle(new UiEvent(chooser.getDefaultCommand()));
+        chooser.handle(new UiEvent(chooser.getLeftCommand()));
         new BrowseDriver().drive(before);
         return name;
     }

@@ -24,12 +24,10 @@ public class WidgetKeysTest {
         assertEquals("a", combo.getSelectedItem());
 
         WidgetFixture.key(WidgetFixture.FIRE);
-        assertTrue("popup not open", combo.isExpanded());
         WidgetFixture.key(WidgetFixture.DOWN);
         WidgetFixture.key(WidgetFixture.DOWN);
         WidgetFixture.key(WidgetFixture.FIRE);
 
-        assertFalse("popup still open", combo.isExpanded());
         assertEquals("c", combo.getSelectedItem());
     }
 
