@@ -190,18 +190,6 @@ public class Bounds implements Animation {
         return style;
     }
 
-    public SkinPart getSkin() {
-        return getStyle();
-    }
-
-    public SkinPart getSkinPart() {
-        return getStyle();
-    }
-
-    public SkinPart getInsets() {
-        return getStyle();
-    }
-
     public void setStyle(SkinPart style) {
         this.style = style;
         setShouldCalcPreferredSize(true);

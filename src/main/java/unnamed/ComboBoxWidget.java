@@ -79,7 +79,7 @@ public class ComboBoxWidget extends Table {
 		popupList.setFocusable(isFocusable());
 		popupList.setSelectionMode(1);
 		popupList.setStyle(getStyle());
-		popupList.getSkinPart().setRenderer(TextRenderer.getDefault());
+		popupList.getStyle().setRenderer(TextRenderer.getDefault());
 
 		popupList.addItemListener(new ComboListener(this));
 
@@ -117,8 +117,8 @@ public class ComboBoxWidget extends Table {
 		popupPanel.setWidth(getWidth());
 		popupPanel.setVisible(true);
 
-		SkinPart ui = popupPanel.getSkinPart();
-		ui.inherit(getSkinPart());
+		SkinPart ui = popupPanel.getStyle();
+		ui.inherit(getStyle());
 		// The popup inherits the combo's skin but is drawn fully opaque, with no border, margin or
 		// padding.
 		ui.setOpacity(255);

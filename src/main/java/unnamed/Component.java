@@ -183,10 +183,6 @@ public class Component extends PaintListener {
     public void setModal(boolean value) {
     }
 
-    public SkinPart getSurface() {
-        return getStyle();
-    }
-
     /**
      * A painter drawn under everything else on the screen.
      */

@@ -65,11 +65,11 @@ public class EditableField extends TextFieldItem {
             animation.start();
             final boolean[] done = new boolean[]{false};
 
-            final SkinPart skin = getSkin();
+            final SkinPart skin = getStyle();
 
             final Image cachedText = Image.create(Math.max(getWidth() - skin.getPadding(1) - skin.getPadding(3), 1), Math.max(getHeight() - skin.getPadding(0) - skin.getPadding(2), 1));
             Canvas cache = cachedText.getCanvas();
-            cache.setColor(getSkin().getBgColor());
+            cache.setColor(getStyle().getBgColor());
             cache.drawOval(0, 0, cachedText.getWidth(), cachedText.getHeight());
             cache.setColor(0x555555);
             cache.setPaint(TextRenderer.getDefault());

@@ -87,7 +87,7 @@ implements EventHandler, Connection
 		northPanel = new PaintListener();
 		northPanel.setLayout(new BorderLayout());
 		pathField = new TextLabel();
-		pathField.getSkinPart().setRenderer(TextRenderer.getDefault());
+		pathField.getStyle().setRenderer(TextRenderer.getDefault());
 
 		northPanel.add("Center", pathField);
 
@@ -433,9 +433,9 @@ implements EventHandler, Connection
 	}
 	
 	public void handleEvent(Canvas g) {
-		TextRenderer font = pathField.getSkinPart().getFont();
+		TextRenderer font = pathField.getStyle().getFont();
 
-		SkinPart ui = pathField.getSkinPart();
+		SkinPart ui = pathField.getStyle();
 
   		// Starts scrolling the path once its text fills the width between the side insets;
   		// otherwise keeps an ongoing scroll moving.

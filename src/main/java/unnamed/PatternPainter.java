@@ -68,7 +68,7 @@ class PatternPainter implements Painter {
 				delegate.paint(g, new Rect(x, y, width, height));
 			}
 		} else {
-			SkinPart part = surface.getSkinPart();
+			SkinPart part = surface.getStyle();
 			int left = clip.getX();
 			int top = clip.getY();
 			int width = clip.getSize().getWidth();
@@ -90,7 +90,7 @@ class PatternPainter implements Painter {
 			} else {
 				// The scaled image is stored in the skin part, so it is scaled again only when the
 				// size changes.
-				if (surface.getSkinPart().isStretched()) {
+				if (surface.getStyle().isStretched()) {
 					if (backdrop.getWidth() != width || backdrop.getHeight() != height) {
 						part.setImage(backdrop.scale(width, height), true);
 					}

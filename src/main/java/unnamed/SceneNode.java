@@ -16,8 +16,8 @@ public class SceneNode {
     public SceneNode(String name, SceneNode parent) {
         view.setFocusable(false);
         view.setScrollable(false);
-        view.getInsets().setMargin(0, 0, 0, 0);
-        view.getInsets().setPadding(0, 0, 0, 0);
+        view.getStyle().setMargin(0, 0, 0, 0);
+        view.getStyle().setPadding(0, 0, 0, 0);
         // Null names become empty so name is never null.
         this.name = (name == null ? "" : name);
         this.parent = parent;

@@ -134,7 +134,7 @@ public class SettingsDialog extends AbstractPanel {
 		miscScreen.setTitle("Misc. Settings");
 
 		PaintListener panel = new PaintListener();
-		panel.getSkin().setRenderer(TextRenderer.getDefault());
+		panel.getStyle().setRenderer(TextRenderer.getDefault());
 		panel.setSpaced(true);
 		panel.setBordered(false);
 
@@ -153,12 +153,12 @@ public class SettingsDialog extends AbstractPanel {
         					   "ERROR", "NO LOG"   };
 		this.logLevelList = new ComboBoxWidget(logLevels);
 		this.logLevelList.setRowCount(((Integer)AppContext.get("_36")).intValue());
-        this.logLevelList.getSkin().setRenderer(TextRenderer.getDefault());
+        this.logLevelList.getStyle().setRenderer(TextRenderer.getDefault());
         panel.add(createFieldRow(Messages.getMessage(306), new Bounds[] {this.logLevelList}, false));
 
         this.pageSizeField = EditableField.create();
         this.pageSizeField.setCursorPosition(2);
-        this.pageSizeField.getSkin().setRenderer(TextRenderer.getDefault());
+        this.pageSizeField.getStyle().setRenderer(TextRenderer.getDefault());
         this.pageSizeField.setText(Integer.toString(((Integer)AppContext.get("_3")).intValue()));
         panel.add(createFieldRow(Messages.getMessage(307), new Bounds[] {this.pageSizeField}, false));
 
@@ -168,23 +168,23 @@ public class SettingsDialog extends AbstractPanel {
             String[] networkingModes = {"DEFAULT", "BES/MDS", "BIS-B", "DIRECT TCP", "WIFI"};
             this.networkingList = new ComboBoxWidget(networkingModes);
 			this.networkingList.setRowCount(((Integer)AppContext.get("_62")).intValue());
-            this.networkingList.getSkin().setRenderer(TextRenderer.getDefault());
+            this.networkingList.getStyle().setRenderer(TextRenderer.getDefault());
             panel.add(createFieldRow("Networking", new Bounds[] {this.networkingList}, false));
 		}
 
 		this.maxSyncTimeField = EditableField.create();
     	this.maxSyncTimeField.setCursorPosition(2);
-	    this.maxSyncTimeField.getSkin().setRenderer(TextRenderer.getDefault());
+	    this.maxSyncTimeField.getStyle().setRenderer(TextRenderer.getDefault());
         this.maxSyncTimeField.setText(Integer.toString(((Integer)AppContext.get("_59")).intValue()));
         panel.add(createFieldRow("Max sync time", new Bounds[] {this.maxSyncTimeField}, false));
 
 	    this.smoothScrollBox = new CheckBoxWidget("Smooth scrolling");
-	    this.smoothScrollBox.getSkin().setRenderer(TextRenderer.getDefault());    	    	    
+	    this.smoothScrollBox.getStyle().setRenderer(TextRenderer.getDefault());    	    	    
         this.smoothScrollBox.setSelected(AppContext.getBoolean("_68"));
 	    panel.add(this.smoothScrollBox);
 
 	    this.pauseMinimizedBox = new CheckBoxWidget("Pause when minimized");
-	    this.pauseMinimizedBox.getSkin().setRenderer(TextRenderer.getDefault());    	    	    
+	    this.pauseMinimizedBox.getStyle().setRenderer(TextRenderer.getDefault());    	    	    
         this.pauseMinimizedBox.setSelected(((Integer)AppContext.get("_54")).intValue() == 1);
 	    panel.add(this.pauseMinimizedBox);
 
@@ -193,24 +193,24 @@ public class SettingsDialog extends AbstractPanel {
 		    // Inverted flag: the box is checked when the stored value is 0, and saveSettings
 		    // writes 0 when it is checked.
 		    this.nativeTextInputBox.setSelected(((Integer)AppContext.get("_55")).intValue() == 0);
-		    this.nativeTextInputBox.getSkin().setRenderer(TextRenderer.getDefault());
+		    this.nativeTextInputBox.getStyle().setRenderer(TextRenderer.getDefault());
 		    panel.add(this.nativeTextInputBox);
 		}
         
 	    this.bugReportsBox = new CheckBoxWidget("Enable bug reports");		
-	    this.bugReportsBox.getSkin().setRenderer(TextRenderer.getDefault());	    
+	    this.bugReportsBox.getStyle().setRenderer(TextRenderer.getDefault());	    
         this.bugReportsBox.setSelected(((Integer)AppContext.get("_56")).intValue() == 1);
 	    panel.add(this.bugReportsBox);
 
 	    this.exitOptionsBox = new CheckBoxWidget("Exit options");
-	    this.exitOptionsBox.getSkin().setRenderer(TextRenderer.getDefault());	    
+	    this.exitOptionsBox.getStyle().setRenderer(TextRenderer.getDefault());	    
         this.exitOptionsBox.setSelected(AppContext.getBoolean("_57"));
 	    panel.add(this.exitOptionsBox);
 	    
 	    // Same screen-type test as in saveSettings. On other screen types the box stays null.
 	    if (getScreenType() == 2) {
 		    this.reverseSoftbuttonsBox = new CheckBoxWidget("Reverse softbuttons");
-		    this.reverseSoftbuttonsBox.getSkin().setRenderer(TextRenderer.getDefault());		    
+		    this.reverseSoftbuttonsBox.getStyle().setRenderer(TextRenderer.getDefault());		    
 	        this.reverseSoftbuttonsBox.setSelected(AppContext.getBoolean("_58"));
 		    panel.add(this.reverseSoftbuttonsBox);
 	    }
@@ -219,7 +219,7 @@ public class SettingsDialog extends AbstractPanel {
 	    if (!ByteCodec.isLimitedDevice()) {
 	        this.connectorField = EditableField.create();
 	        this.connectorField.setCursorPosition(0);
-	        this.connectorField.getSkin().setRenderer(TextRenderer.getDefault());
+	        this.connectorField.getStyle().setRenderer(TextRenderer.getDefault());
 	        this.connectorField.setText((String)AppContext.get("_28"));
 	        panel.add(createFieldRow("Connector options", new Bounds[] {this.connectorField}, false));
 	    }
@@ -357,7 +357,7 @@ public class SettingsDialog extends AbstractPanel {
 		PaintListener row = new PaintListener(new BorderLayout());
 		TextLabel labelField = new TextLabel();
 
-		labelField.getSkin().setRenderer(TextRenderer.getDefault());
+		labelField.getStyle().setRenderer(TextRenderer.getDefault());
 		labelField.setText(required ? (msg + " *") : msg);
 		labelField.setFocusable(false);
 		row.add("North", labelField);

@@ -406,7 +406,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		try {
 			splashImage = Image.load("/splash120.png");
 
-			splash.getSurface().setPainter(this);
+			splash.getStyle().setPainter(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

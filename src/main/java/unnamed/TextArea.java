@@ -109,12 +109,12 @@ public class TextArea extends Bounds {
 		// game action 8 is fire, 6 is down, 1 is up
 		firePressed = action == 8;
 		Rect rect = new Rect(getScrollX(), getScrollY(), getWidth(), getHeight());
-		TextRenderer renderer = getSkin().getFont();
+		TextRenderer renderer = getStyle().getFont();
 		if (action == 6) {
 			// Scrolls down while the view bottom is above the content height, (font height +
 			// lineSpacing) × line count. For example, 5 lines at 12 + 2 px is 70 px. At the end,
 			// input is released so the key can move focus.
-			if (getScrollY() + getHeight() < (lineSpacing + getSkin().getFont().getHeight()) * getLineCount()) {
+			if (getScrollY() + getHeight() < (lineSpacing + getStyle().getFont().getHeight()) * getLineCount()) {
 				rect.setY(rect.getY() + (renderer.getHeight() + lineSpacing) * linesPerScroll);
 				scrollRectToVisible(rect, this);
 			} else {
@@ -290,7 +290,7 @@ public class TextArea extends Bounds {
 			if (growByContent) {
 				minRows = Math.max(minRows, getLineCount());
 			}
-			SkinPart skin = getSkin();
+			SkinPart skin = getStyle();
 			TextRenderer renderer = skin.getFont();
 			int charWidth = renderer.charWidth(widestChar);
 			int width = getWidth() - skin.getPadding(3) - skin.getPadding(1) - skin.getMargin(3) - skin.getMargin(1);

@@ -25,7 +25,7 @@ public class WrappingTextPanel extends Bounds {
     private int margin = 20;
 
     public WrappingTextPanel() {
-        getSkin().setRenderer( TextRenderer.getDefault() );
+        getStyle().setRenderer( TextRenderer.getDefault() );
         setVisible( true );
         setEnabled( true );
         setColor( App.getInstance().getTextColor() );
@@ -40,7 +40,7 @@ public class WrappingTextPanel extends Bounds {
     }
 
     private int getAvailableWidth() {
-        SkinPart skin = getSkin();
+        SkinPart skin = getStyle();
         // The left and right insets are counted twice, plus the border width; a negative result
         // makes wrapText return no lines.
         int margins = (skin.getMargin(1) + skin.getMargin(3)) * 2 
@@ -78,7 +78,7 @@ public class WrappingTextPanel extends Bounds {
             int width = getAvailableWidth();
             if( text.length() == 0 || width <= 0 )
                 return new String[0];
-            TextRenderer tr = super.getSkin().getFont();
+            TextRenderer tr = super.getStyle().getFont();
             final Object[] strings = splitLines( text, width, tr );
             final ObjectList list = new ObjectList();
             // find the longest string to set maximum dimensions.
@@ -106,12 +106,12 @@ public class WrappingTextPanel extends Bounds {
 
     private int computeTextHeight( int lineCount ) {
         // top and bottom insets are within the element.
-        return ((1+super.getSkin().getFont().getLineHeight()) * lineCount)
-            + getSkin().getMargin(0) + getSkin().getMargin(2);
+        return ((1+super.getStyle().getFont().getLineHeight()) * lineCount)
+            + getStyle().getMargin(0) + getStyle().getMargin(2);
     }
 
     public void paint( Canvas g ) {
-        TextRenderer tr = super.getSkin().getFont();
+        TextRenderer tr = super.getStyle().getFont();
         super.paint( g );
         synchronized( lock ) {
             int textHeight = tr.getLineHeight();
@@ -120,7 +120,7 @@ public class WrappingTextPanel extends Bounds {
             int oh = g.getRemainingHeight();
             int clipWidth = g.getSourceWidth();
             int clipHeight = g.getSourceHeight();
-            g.setColor( getSkin().getFgColor() );
+            g.setColor( getStyle().getFgColor() );
             g.setPaint( tr );
             int topMargin = 0;
             int leftMargin = 0;
@@ -145,8 +145,8 @@ public class WrappingTextPanel extends Bounds {
             }
             for( int i = 0; i < nLines; i++ ) {
                 // must account for element translation!
-                int tx = getX() + getSkin().getMargin(1) + leftMargin;
-                int ty = getY() + getSkin().getMargin(0) + textHeight*i + topMargin;
+                int tx = getX() + getStyle().getMargin(1) + leftMargin;
+                int ty = getY() + getStyle().getMargin(0) + textHeight*i + topMargin;
                 // (tx,ty,getWidth(),textHeight) : our (x,y,width,height)
                 // (ow,oh,clipWidth,clipHeight) : the clipping rectangle
                 if( Rect.intersects( 

@@ -260,7 +260,7 @@ public class Border {
             case 2: {
                 width -= 1;
                 height -= 1;
-                SkinPart sp = r.getSkinPart();
+                SkinPart sp = r.getStyle();
                 if (sp.getImage() != null) {
                     Image t = Image.create(width, height);
                     Canvas ig = t.getCanvas();
@@ -570,7 +570,7 @@ public class Border {
     }
 
     private int pickColor(Bounds r) {
-        SkinPart sect = r.getSkinPart();
+        SkinPart sect = r.getStyle();
         if (r.isPressed()) {
             return sect.getSelectedBgColor();
         } else {

@@ -214,7 +214,7 @@ public abstract class ScrollPainter {
      * focused bounds use the selected colour, and other active bounds use the fill colour.
      */
     public void paintBackground(Canvas g, Bounds size) {
-        SkinPart part = size.getSkinPart();
+        SkinPart part = size.getStyle();
         g.setColor(part.getBgColor());
         if (size.isActive()) {
             if (size.isPressed() && size.hasFocus()) {

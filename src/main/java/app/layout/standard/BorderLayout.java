@@ -86,9 +86,9 @@ public class BorderLayout extends Layout
 	public void layoutContainer(final PaintListener this_) {
 		// ex and ey start at paddings 0 and 1. mx is the height less the top gap and padding 2,
 		// and my is the width less the left gap and padding 3.
-		int ex = this_.getInsets().getPadding(0), ey = this_.getInsets().getPadding(1),
-			mx = this_.getHeight() - this_.getTopGap() - this_.getInsets().getPadding(2),
-			my = this_.getWidth() - this_.getLeftGap() - this_.getInsets().getPadding(3);
+		int ex = this_.getStyle().getPadding(0), ey = this_.getStyle().getPadding(1),
+			mx = this_.getHeight() - this_.getTopGap() - this_.getStyle().getPadding(2),
+			my = this_.getWidth() - this_.getLeftGap() - this_.getStyle().getPadding(3);
 		int ma = this_.getAvailableWidth(), na = this_.getAvailableHeight();
 		
 		// Order matters here. North and south shrink the span between ex and mx before east and
@@ -96,29 +96,29 @@ public class BorderLayout extends Layout
 		// of height 20 with margins 2 and 3 moves ex by 25.
 		if (north != null) {
 			layoutRow(north, my, ey, na);
-			north.setY(ex+north.getInsets().getMargin(0));
-			ex += north.getHeight()+north.getInsets().getMargin(0)+north.getInsets().getMargin(2);
+			north.setY(ex+north.getStyle().getMargin(0));
+			ex += north.getHeight()+north.getStyle().getMargin(0)+north.getStyle().getMargin(2);
 		}
 		if (south != null) {
 			layoutRow(south, my, ey, na);
-			south.setY(mx-south.getHeight()-south.getInsets().getMargin(0));
-			mx -= south.getHeight() + south.getInsets().getMargin(0) + south.getInsets().getMargin(2);
+			south.setY(mx-south.getHeight()-south.getStyle().getMargin(0));
+			mx -= south.getHeight() + south.getStyle().getMargin(0) + south.getStyle().getMargin(2);
 		}
 		if (east != null) {
 			layoutColumn(east, ma, mx, ex);
-			east.setX(my-east.getWidth()-east.getInsets().getMargin(1));
-			my -= east.getWidth()+east.getInsets().getMargin(1)+east.getInsets().getMargin(3);
+			east.setX(my-east.getWidth()-east.getStyle().getMargin(1));
+			my -= east.getWidth()+east.getStyle().getMargin(1)+east.getStyle().getMargin(3);
 		}
 		if (west != null) {
 			layoutColumn(west, ma, mx, ex);
-			west.setX(ey+west.getInsets().getMargin(1));
-			ey += west.getWidth() + west.getInsets().getMargin(1) + west.getInsets().getMargin(3);
+			west.setX(ey+west.getStyle().getMargin(1));
+			ey += west.getWidth() + west.getStyle().getMargin(1) + west.getStyle().getMargin(3);
 		}
 		if (center != null) {
-			center.setWidth(my-ey-center.getInsets().getMargin(1)-center.getInsets().getMargin(3));
-			center.setHeight(mx-ex-center.getInsets().getMargin(0)-center.getInsets().getMargin(2));
-			center.setX(ey+center.getInsets().getMargin(1));
-			center.setY(ex+center.getInsets().getMargin(0));
+			center.setWidth(my-ey-center.getStyle().getMargin(1)-center.getStyle().getMargin(3));
+			center.setHeight(mx-ex-center.getStyle().getMargin(0)-center.getStyle().getMargin(2));
+			center.setX(ey+center.getStyle().getMargin(1));
+			center.setY(ex+center.getStyle().getMargin(0));
 		}
 	}
 	
@@ -127,17 +127,17 @@ public class BorderLayout extends Layout
 	 */
 	private void layoutColumn(Bounds comp, int na, int my, int ey) {
 		comp.setWidth(Math.min(na,comp.getPreferredWidth()));
-		comp.setHeight(my-ey-comp.getInsets().getMargin(0)-comp.getInsets().getMargin(2));
-		comp.setY(ey+comp.getInsets().getMargin(0));
+		comp.setHeight(my-ey-comp.getStyle().getMargin(0)-comp.getStyle().getMargin(2));
+		comp.setY(ey+comp.getStyle().getMargin(0));
 	}
 	
 	/**
 	 * Width spans mx minus ex, less margins 1 and 3. Height is the preferred height capped at ma.
 	 */
 	private void layoutRow(Bounds comp, int mx, int ex, int ma) {
-		comp.setWidth(mx-ex-comp.getInsets().getMargin(1)-comp.getInsets().getMargin(3));
+		comp.setWidth(mx-ex-comp.getStyle().getMargin(1)-comp.getStyle().getMargin(3));
 		comp.setHeight(Math.min(ma, comp.getPreferredHeight()));
-		comp.setX(ex+comp.getInsets().getMargin(1));
+		comp.setX(ex+comp.getStyle().getMargin(1));
 	}
 	
 	@Override
@@ -149,41 +149,41 @@ public class BorderLayout extends Layout
 		
 		if (east != null) {
 			ret.setWidth(east.getPreferredWidth()+
-				east.getInsets().getMargin(1)+east.getInsets().getMargin(3));
+				east.getStyle().getMargin(1)+east.getStyle().getMargin(3));
 			ret.setHeight(Math.max(east.getPreferredHeight() +
-						east.getInsets().getMargin(0)+east.getInsets().getMargin(2),
+						east.getStyle().getMargin(0)+east.getStyle().getMargin(2),
 				ret.getHeight()));
 		}
 		if (west != null) {
 			ret.setWidth(ret.getWidth()+west.getPreferredWidth()+
-				west.getInsets().getMargin(1)+west.getInsets().getMargin(3));
+				west.getStyle().getMargin(1)+west.getStyle().getMargin(3));
 			ret.setHeight(Math.max(west.getPreferredHeight() +
-						west.getInsets().getMargin(0)+west.getInsets().getMargin(2),
+						west.getStyle().getMargin(0)+west.getStyle().getMargin(2),
 				ret.getHeight()));
 		}
 		if (center != null) {
 			ret.setWidth(ret.getWidth()+center.getPreferredWidth()+
-				center.getInsets().getMargin(1)+center.getInsets().getMargin(3));
+				center.getStyle().getMargin(1)+center.getStyle().getMargin(3));
 			ret.setHeight(Math.max(center.getPreferredHeight() +
-						center.getInsets().getMargin(0)+center.getInsets().getMargin(2),
+						center.getStyle().getMargin(0)+center.getStyle().getMargin(2),
 				ret.getHeight()));
 		}
 		if (north != null) {
 			ret.setWidth(Math.max(north.getPreferredWidth() +
-					north.getInsets().getMargin(1)+north.getInsets().getMargin(3),
+					north.getStyle().getMargin(1)+north.getStyle().getMargin(3),
 				ret.getWidth()));
 			ret.setHeight(ret.getHeight()+north.getPreferredHeight() +
-					north.getInsets().getMargin(0)+north.getInsets().getMargin(2));
+					north.getStyle().getMargin(0)+north.getStyle().getMargin(2));
 		}
 		if (south != null) {
 			ret.setWidth(Math.max(south.getPreferredWidth() +
-					south.getInsets().getMargin(1)+south.getInsets().getMargin(3),
+					south.getStyle().getMargin(1)+south.getStyle().getMargin(3),
 				ret.getWidth()));
 			ret.setHeight(ret.getHeight()+south.getPreferredHeight() +
-					south.getInsets().getMargin(0)+south.getInsets().getMargin(2));
+					south.getStyle().getMargin(0)+south.getStyle().getMargin(2));
 		}
-		ret.setWidth(ret.getWidth()+this_.getInsets().getPadding(1)+this_.getInsets().getPadding(3));
-		ret.setHeight(ret.getHeight()+this_.getInsets().getPadding(0)+this_.getInsets().getPadding(2));
+		ret.setWidth(ret.getWidth()+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3));
+		ret.setHeight(ret.getHeight()+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 		return ret;
 	}
 }

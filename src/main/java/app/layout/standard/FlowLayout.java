@@ -26,11 +26,11 @@ public class FlowLayout extends Layout
 	@Override
 	public void layoutContainer(final PaintListener this_) {
 		int mxe, pye = 0, ey;
-		int mx = ey = this_.getInsets().getPadding(1);
-		mxe = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(3)-mx;
-		int my = this_.getInsets().getPadding(0),
-			mx2e = mxe-this_.getInsets().getPadding(1),
-			mx2 = this_.getHeight()-my-this_.getInsets().getPadding(2);
+		int mx = ey = this_.getStyle().getPadding(1);
+		mxe = this_.getWidth()-this_.getLeftGap()-this_.getStyle().getPadding(3)-mx;
+		int my = this_.getStyle().getPadding(0),
+			mx2e = mxe-this_.getStyle().getPadding(1),
+			mx2 = this_.getHeight()-my-this_.getStyle().getPadding(2);
 		int i=0,j=0;
 		
 		// Component heights below are capped at the container's available height.
@@ -39,7 +39,7 @@ public class FlowLayout extends Layout
 		int count = this_.getComponentCount();
 		while (i < count) {
 			Bounds m = this_.getComponent(i);
-			final SkinPart inset = m.getInsets();
+			final SkinPart inset = m.getStyle();
 			// The wrap test skips an empty row, so a component wider than the row is still placed,
 			// alone on its own row.
 			int mye2 = inset.getMargin(0)+inset.getMargin(2);
@@ -48,11 +48,11 @@ public class FlowLayout extends Layout
 			m.setWidth(Math.min(mx2e-(inset.getMargin(1)+inset.getMargin(3)), m.getPreferredWidth()));
 			m.setHeight(Math.min(m.getPreferredHeight(), mx2-mye2));
 			// the row is full: align it and start the next row with this component
-			if (ey != this_.getInsets().getPadding(1) && ey+m.getPreferredWidth() >= mxe) {
+			if (ey != this_.getStyle().getPadding(1) && ey+m.getPreferredWidth() >= mxe) {
 				// The finished row covers components j up to i, exclusive. mxe-ey is its leftover
 				// space, which alignment distributes.
-				setAlignment(this_, this_.getInsets().getPadding(1), my, mxe-ey, pye, j, i);
-				mx = this_.getInsets().getPadding(1);
+				setAlignment(this_, this_.getStyle().getPadding(1), my, mxe-ey, pye, j, i);
+				mx = this_.getStyle().getPadding(1);
 				my += pye;
 				m.setX(mx+inset.getMargin(1));
 				m.setY(my+inset.getMargin(0));
@@ -70,7 +70,7 @@ public class FlowLayout extends Layout
 		}
 		
 		// The last row is aligned here. With no components, j and i are both 0 and nothing moves.
-		setAlignment(this_, this_.getInsets().getPadding(1), my, mxe-ey, pye, j, i);
+		setAlignment(this_, this_.getStyle().getPadding(1), my, mxe-ey, pye, j, i);
 	}
 
 	private void setAlignment(final PaintListener this_, int ey, int my, int i,
@@ -88,10 +88,10 @@ public class FlowLayout extends Layout
 		for(int k=j;k<cnt;++k) {
 			Bounds m = this_.getComponent(k);
 			// This adds to the position already set, so each row must be aligned exactly once.
-			m.setX(m.getX()+ey+m.getInsets().getMargin(1));
+			m.setX(m.getX()+ey+m.getStyle().getMargin(1));
 			// Centers within the row height mr. A row 30 tall and a component 20 tall give an
 			// offset of 5.
-			m.setY(my + m.getInsets().getMargin(0) + (mr-m.getPreferredHeight())/2);
+			m.setY(my + m.getStyle().getMargin(0) + (mr-m.getPreferredHeight())/2);
 		}
 	}
 
@@ -104,14 +104,14 @@ public class FlowLayout extends Layout
 			Bounds m = this_.getComponent(i);
 
 			mye = Math.max(mye, m.getPreferredHeight() +
-				m.getInsets().getMargin(0)+m.getInsets().getMargin(2));
+				m.getStyle().getMargin(0)+m.getStyle().getMargin(2));
 			mr += m.getPreferredWidth() +
-				m.getInsets().getMargin(3) + m.getInsets().getMargin(1);
+				m.getStyle().getMargin(3) + m.getStyle().getMargin(1);
 			++i;
 		}
 		// The preferred size places every component in a single row.
 		mx = mr;
-		return new Skin(mx+this_.getInsets().getPadding(1)+this_.getInsets().getPadding(3),
-				mye+this_.getInsets().getPadding(0)+this_.getInsets().getPadding(2));
+		return new Skin(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
+				mye+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 	}
 }

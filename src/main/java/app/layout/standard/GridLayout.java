@@ -19,9 +19,9 @@ public class GridLayout extends Layout
 
 	@Override
 	public void layoutContainer(final PaintListener this_) {
-		int mx = this_.getWidth()-this_.getLeftGap()-this_.getInsets().getPadding(3)-this_.getInsets().getPadding(1),
-			mxe = this_.getHeight()-this_.getTopGap()-this_.getInsets().getPadding(2)-this_.getInsets().getPadding(0),
-			ex = this_.getInsets().getPadding(1), ey = this_.getInsets().getPadding(0);
+		int mx = this_.getWidth()-this_.getLeftGap()-this_.getStyle().getPadding(3)-this_.getStyle().getPadding(1),
+			mxe = this_.getHeight()-this_.getTopGap()-this_.getStyle().getPadding(2)-this_.getStyle().getPadding(0),
+			ex = this_.getStyle().getPadding(1), ey = this_.getStyle().getPadding(0);
 		int count = this_.getComponentCount(), ra = 0;
 		// Cells are equal shares, and integer division drops the remainder: 100 over 3 columns
 		// gives cells of 33. A zero cols or rows throws ArithmeticException.
@@ -35,7 +35,7 @@ public class GridLayout extends Layout
 		
 		for(int i=0;i<count;i++) {
 			Bounds m = this_.getComponent(i);
-			final SkinPart inset = m.getInsets();
+			final SkinPart inset = m.getStyle();
 			int ia = inset.getMargin(1), ib = inset.getMargin(0);
 			int modulo = i % cols;
 			m.setWidth(sex-ia-inset.getMargin(3));
@@ -56,9 +56,9 @@ public class GridLayout extends Layout
 		for(int  i=0;i<count;i++) {
 			Bounds m = this_.getComponent(i);
 			mx = Math.max(mx, m.getPreferredWidth() +
-				m.getInsets().getMargin(1)+m.getInsets().getMargin(3));
+				m.getStyle().getMargin(1)+m.getStyle().getMargin(3));
 			mye = Math.max(mye, m.getPreferredHeight() +
-				m.getInsets().getMargin(0)+m.getInsets().getMargin(2));
+				m.getStyle().getMargin(0)+m.getStyle().getMargin(2));
 		}
 		// Every cell takes the largest preferred size, so the total is that size times cols.
 		if(cols > 1) mx *= cols;
@@ -68,7 +68,7 @@ public class GridLayout extends Layout
 			if(count > rows*cols)	mye *= count / rows + 1;
 			else					mye *= rows;
 		}
-		return new Skin(mx+this_.getInsets().getPadding(1)+this_.getInsets().getPadding(3),
-				mye+this_.getInsets().getPadding(0)+this_.getInsets().getPadding(2));
+		return new Skin(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
+				mye+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 	}
 }
