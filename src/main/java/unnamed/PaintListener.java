@@ -211,7 +211,7 @@ public class PaintListener extends Bounds {
         setWidth(w);
         setHeight(h);
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = getComponent(i);
+            Bounds child = child(i);
             if (child instanceof PaintListener) {
                 ((PaintListener) child).layoutContainer();
             }
@@ -224,7 +224,7 @@ public class PaintListener extends Bounds {
         int ty = getY() - getScrollY();
         g.moveBy(tx, ty);
         for (int i = 0; i < children.size(); i++) {
-            getComponent(i).paintComponent(g);
+            child(i).paintComponent(g);
         }
         g.moveBy(-tx, -ty);
     }
@@ -234,7 +234,7 @@ public class PaintListener extends Bounds {
      */
     public Bounds getComponentAt(int px, int py) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            Bounds child = getComponent(i);
+            Bounds child = child(i);
             if (child.isVisible() && child.contains(px, py)) {
                 if (child instanceof PaintListener) {
                     return ((PaintListener) child).getComponentAt(px, py);
@@ -248,14 +248,14 @@ public class PaintListener extends Bounds {
     void attach() {
         super.attach();
         for (int i = 0; i < children.size(); i++) {
-            getComponent(i).attach();
+            child(i).attach();
         }
     }
 
     void onDetach() {
         super.onDetach();
         for (int i = 0; i < children.size(); i++) {
-            getComponent(i).onDetach();
+            child(i).onDetach();
         }
     }
 
@@ -269,7 +269,7 @@ public class PaintListener extends Bounds {
             onHide();
         }
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = getComponent(i);
+            Bounds child = child(i);
             if (child instanceof PaintListener) {
                 ((PaintListener) child).showTree(shown);
             } else if (shown) {
@@ -292,7 +292,7 @@ public class PaintListener extends Bounds {
     public boolean animate() {
         boolean changed = false;
         for (int i = 0; i < children.size(); i++) {
-            if (getComponent(i).animate()) {
+            if (child(i).animate()) {
                 changed = true;
             }
         }
@@ -304,7 +304,7 @@ public class PaintListener extends Bounds {
      */
     void collectFocusable(Vector list) {
         for (int i = 0; i < children.size(); i++) {
-            Bounds child = getComponent(i);
+            Bounds child = child(i);
             if (!child.isVisible()) {
                 continue;
             }
@@ -315,5 +315,9 @@ public class PaintListener extends Bounds {
                 ((PaintListener) child).collectFocusable(list);
             }
         }
+    }
+
+    private Bounds child(int index) {
+        return (Bounds) children.elementAt(index);
     }
 }
