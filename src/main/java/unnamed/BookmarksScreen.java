@@ -169,7 +169,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			settingsPanel.restoreProfileSnapshot();
 		settingsPanel.setShowTitle(false);
 		settingsPanel.setFillWidth(true);
-		settingsScreen.setScrollable(false);
+		settingsScreen.setScrollableY(false);
 		settingsScreen.add("Center", settingsPanel);
 		settingsScreen.show();
 		// The listener is attached after show(), so commands reach it only once the screen is

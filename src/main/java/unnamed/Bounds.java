@@ -313,10 +313,6 @@ public class Bounds implements Animation {
 
     /* scrolling */
 
-    public void setScrollable(boolean value) {
-        setScrollableY(value);
-    }
-
     public void setScrollableX(boolean value) {
         scrollableX = value;
     }

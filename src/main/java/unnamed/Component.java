@@ -133,10 +133,6 @@ public class Component extends PaintListener {
         return content.getComponent(index);
     }
 
-    public void setScrollable(boolean value) {
-        content.setScrollableY(value);
-    }
-
     public void setScrollableY(boolean value) {
         content.setScrollableY(value);
     }

@@ -450,7 +450,7 @@ implements EventHandler, Connection
 	}
 	
 	/**
-	 * Rebuilds the command set. Off the event thread it reschedules itself through callSerially
+	 * Rebuilds the command set. Off the event thread it reschedules itself through invokeLater
 	 * and returns at once.
 	 */
 	public void updateButtons() {
@@ -559,7 +559,7 @@ implements EventHandler, Connection
 
 	/**
 	 * Fills the list from files and applies the filter and icons. Off the event thread it
-	 * reschedules itself through callSerially.
+	 * reschedules itself through invokeLater.
 	 */
 	private final void reloadFiles() {
 		if (!App.getInstance().isDispatchThread()) {

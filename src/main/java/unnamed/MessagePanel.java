@@ -46,7 +46,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.textArea.setScrollableY(true);
     this.textArea.setScrollVisible(true);
     this.textArea.getStyle().setSelectedBgColor(102120);
-    this.setScrollable(false);
+    this.setScrollableY(false);
     this.inputField.setFocusable(false);
     this.inputField.getStyle().setRenderer(TextRenderer.getDefault());
     this.applyColors(this.titleLabel.getStyle());
@@ -66,7 +66,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     this.contentPanel.add("Center", this.textArea);
     this.contentPanel.add("South", this.footer);
     this.contentPanel.setFocusable(false);
-    this.contentPanel.setScrollable(false);
+    this.contentPanel.setScrollableY(false);
     super.add("Center", this.contentPanel);
     this.bottomPanel = new PaintListener(new GridLayout(1, 1));
     this.buttonPanel = new PaintListener(new WrapLayout(this, 4));

@@ -61,7 +61,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
 
     p.setBordered(false);
     p.setFillWidth(true);
-    dlg.setScrollable(false);
+    dlg.setScrollableY(false);
 
     dlg.add("Center", p);
     // The listener is set after show, so an action fired during show would not reach

@@ -15,7 +15,7 @@ public class SceneNode {
 
     public SceneNode(String name, SceneNode parent) {
         view.setFocusable(false);
-        view.setScrollable(false);
+        view.setScrollableY(false);
         view.getStyle().setMargin(0, 0, 0, 0);
         view.getStyle().setPadding(0, 0, 0, 0);
         // Null names become empty so name is never null.

@@ -177,7 +177,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     panel.setBordered(false);
     panel.setOpaque(false);
 
-    // The second child of each row panel; the read and write helpers fetch it with getChild(1).
+    // The second child of each row panel; the read and write helpers fetch it with getComponent(1).
     TextFieldItem field = EditableField.create();
 
     field.setMinLines(1);

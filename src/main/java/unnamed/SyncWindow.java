@@ -205,7 +205,7 @@ public class SyncWindow extends AbstractPanel
         PaintListener fields = new PaintListener();
 
         fields.setLayout(new BoxLayout(2));
-        fields.setScrollable(false);
+        fields.setScrollableY(false);
 
         TextFieldItem nameField = EditableField.create();
         nameField.getStyle().setRenderer(TextRenderer.getDefault());
