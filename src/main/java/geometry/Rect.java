@@ -87,10 +87,6 @@ public class Rect {
         return intersects(this.x, this.y, aw2, ah2, bx1, by1, bb2, bh2);
     }
 
-    public boolean intersects(Rect arect) {
-        return this.intersects(arect.getX(), arect.getY(), arect.getSize().getWidth(), arect.getSize().getHeight());
-    }
-
     /**
      * True only when both areas are non-empty and their interiors overlap. (0,0,10,10) and
      * (5,5,10,10) give true; (0,0,10,10) and (10,0,5,5) only touch and give false.

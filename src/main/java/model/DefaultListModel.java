@@ -51,12 +51,6 @@ public class DefaultListModel implements ListModel {
 		fire(2, index);
 	}
 
-	public void removeAll() {
-		items.removeAllElements();
-		selectedIndex = 0;
-		fire(2, -1);
-	}
-
 	public int getSelectedIndex() {
 		return selectedIndex;
 	}

@@ -82,11 +82,6 @@ public class Bounds implements Animation {
         this.height = height;
     }
 
-    public void setSize(Skin size) {
-        this.width = size.getWidth();
-        this.height = size.getHeight();
-    }
-
     public Skin getSize() {
         return new Skin(width, height);
     }
@@ -203,10 +198,6 @@ public class Bounds implements Animation {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /* tree */
 
     public PaintListener getPaintListener() {
@@ -289,10 +280,6 @@ public class Bounds implements Animation {
 
     public void setVisible(boolean value) {
         visible = value;
-    }
-
-    public boolean isOpaque() {
-        return opaque;
     }
 
     public void setOpaque(boolean value) {
@@ -480,10 +467,6 @@ public class Bounds implements Animation {
     public void setPainter(Painter painter) {
         this.painter = painter;
         repaint();
-    }
-
-    public Painter getPainter() {
-        return painter;
     }
 
     /**

@@ -45,16 +45,8 @@ public class Button implements EventHandler {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Image getIcon() {
         return icon;
-    }
-
-    public void setIcon(Image icon) {
-        this.icon = icon;
     }
 
     public boolean hasIcon() {

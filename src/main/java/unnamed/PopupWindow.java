@@ -19,10 +19,6 @@ public class PopupWindow {
 		return content;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
 		if (this.visible == visible) {
 			return;

@@ -168,10 +168,6 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		this.columns = columns;
 	}
 
-	public int getColumns() {
-		return columns;
-	}
-
 	/**
 	 * The prototype item that sizes every row.
 	 */

@@ -197,10 +197,6 @@ public class SkinPart {
         this.painter = painter;
     }
 
-    public int getAlignment() {
-        return alignment;
-    }
-
     public void setAlignment(int alignment) {
         this.alignment = alignment;
     }

@@ -56,19 +56,11 @@ public class Skins {
         return border;
     }
 
-    public void setBorder(Border border) {
-        this.border = border;
-    }
-
     public ScrollPainter getPainter() {
         if (lookAndFeel == null) {
             lookAndFeel = new skin.DefaultPainter();
         }
         return lookAndFeel;
-    }
-
-    public void setPainter(ScrollPainter painter) {
-        this.lookAndFeel = painter;
     }
 
     private SkinPart createPart(String name) {
