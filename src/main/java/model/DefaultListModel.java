@@ -31,10 +31,6 @@ public class DefaultListModel implements ListModel {
 		return null;
 	}
 
-	public Object getItemAt(int index) {
-		return get(index);
-	}
-
 	public int getSize() {
 		return items.size();
 	}
@@ -53,12 +49,6 @@ public class DefaultListModel implements ListModel {
 			selectedIndex = Math.max(0, selectedIndex - 1);
 		}
 		fire(2, index);
-	}
-
-	public void removeAll() {
-		items.removeAllElements();
-		selectedIndex = 0;
-		fire(2, -1);
 	}
 
 	public int getSelectedIndex() {

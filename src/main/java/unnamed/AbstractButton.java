@@ -28,10 +28,6 @@ public class AbstractButton extends TextLabel {
 		setFocusable(true);
 	}
 
-	public String getLabel() {
-		return getText();
-	}
-
 	protected String getTypeName() {
 		return "Button";
 	}
@@ -48,10 +44,6 @@ public class AbstractButton extends TextLabel {
 		if (l != null && !actionListeners.contains(l)) {
 			actionListeners.addElement(l);
 		}
-	}
-
-	public void removeActionListener(EventHandler l) {
-		actionListeners.removeElement(l);
 	}
 
 	/**

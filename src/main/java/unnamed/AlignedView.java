@@ -24,8 +24,6 @@ class AlignedView extends  Bounds
 		// returns.
 		canvas.moveBy(getX(), getY());
 		try {
-			if (content == null)
-				return;
 			int containerWidth = getWidth();
 			// Example: width 100 and image 60 give delta 40, so centred draws at x 20 and right at
 			// x 40.
@@ -62,8 +60,8 @@ class AlignedView extends  Bounds
 	protected Skin calcPreferredSize()
 	{
 		// Preferred width is always the full display width, not the image width.
-		return new Skin(App.getInstance().getDisplayWidth(),
-				content == null ? 0 : content.getHeight());
+		return new Skin(App.getInstance().getScreenWidth(),
+				content.getHeight());
 	}
 
 	AlignedView(Component uncrypted, Image uncriptedImage, int alignment, Marker access)

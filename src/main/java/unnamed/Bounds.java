@@ -82,11 +82,6 @@ public class Bounds implements Animation {
         this.height = height;
     }
 
-    public void setSize(Skin size) {
-        this.width = size.getWidth();
-        this.height = size.getHeight();
-    }
-
     public Skin getSize() {
         return new Skin(width, height);
     }
@@ -177,10 +172,6 @@ public class Bounds implements Animation {
         }
     }
 
-    public void setSizeDirty(boolean value) {
-        setShouldCalcPreferredSize(value);
-    }
-
     /* style */
 
     protected String getUIID() {
@@ -194,29 +185,9 @@ public class Bounds implements Animation {
         return style;
     }
 
-    public SkinPart getSkin() {
-        return getStyle();
-    }
-
-    public SkinPart getSkinPart() {
-        return getStyle();
-    }
-
-    public SkinPart getInsets() {
-        return getStyle();
-    }
-
     public void setStyle(SkinPart style) {
         this.style = style;
         setShouldCalcPreferredSize(true);
-    }
-
-    public void setSkin(SkinPart style) {
-        setStyle(style);
-    }
-
-    public void applySkin(SkinPart style) {
-        setStyle(style);
     }
 
     public void setColor(int rgb) {
@@ -227,17 +198,9 @@ public class Bounds implements Animation {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /* tree */
 
     public PaintListener getPaintListener() {
-        return parent;
-    }
-
-    public PaintListener getParent() {
         return parent;
     }
 
@@ -257,13 +220,6 @@ public class Bounds implements Animation {
     }
 
     /**
-     * The screen holding this widget.
-     */
-    public Component getOwner() {
-        return getScreen();
-    }
-
-    /**
      * The screen this widget is on, or null when it is on none.
      */
     public Component getScreen() {
@@ -280,14 +236,6 @@ public class Bounds implements Animation {
         return null;
     }
 
-    public Component getRootComponent() {
-        return getScreen();
-    }
-
-    public Component getParentComponent() {
-        return getScreen();
-    }
-
     /* state */
 
     public boolean isFocusable() {
@@ -298,15 +246,7 @@ public class Bounds implements Animation {
         focusable = value;
     }
 
-    public void setSelectable(boolean value) {
-        setFocusable(value);
-    }
-
     public boolean hasFocus() {
-        return focused;
-    }
-
-    public boolean isFocused() {
         return focused;
     }
 
@@ -342,10 +282,6 @@ public class Bounds implements Animation {
         visible = value;
     }
 
-    public boolean isOpaque() {
-        return opaque;
-    }
-
     public void setOpaque(boolean value) {
         opaque = value;
     }
@@ -363,10 +299,6 @@ public class Bounds implements Animation {
     }
 
     /* scrolling */
-
-    public void setScrollable(boolean value) {
-        setScrollableY(value);
-    }
 
     public void setScrollableX(boolean value) {
         scrollableX = value;
@@ -450,10 +382,6 @@ public class Bounds implements Animation {
     }
 
     public boolean isDragActivated() {
-        return dragActivated;
-    }
-
-    public boolean isDragCaptured() {
         return dragActivated;
     }
 
@@ -541,10 +469,6 @@ public class Bounds implements Animation {
         repaint();
     }
 
-    public Painter getPainter() {
-        return painter;
-    }
-
     /**
      * Asks for a repaint; widgets on no screen (list renderers) ask for none.
      */
@@ -553,10 +477,6 @@ public class Bounds implements Animation {
         if (app != null && getScreen() != null) {
             app.repaint(this);
         }
-    }
-
-    public void redraw() {
-        repaint();
     }
 
     /**

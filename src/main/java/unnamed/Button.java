@@ -45,20 +45,8 @@ public class Button implements EventHandler {
         return text;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Image getIcon() {
         return icon;
-    }
-
-    public void setIcon(Image icon) {
-        this.icon = icon;
     }
 
     public boolean hasIcon() {
@@ -69,19 +57,11 @@ public class Button implements EventHandler {
         return text != null && text.length() > 0 && !iconOnly;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     public void setDefault(boolean value) {
         isDefault = value;
     }
 
     public boolean isClose() {
-        return closing;
-    }
-
-    public boolean isCloseAction() {
         return closing;
     }
 
@@ -97,14 +77,6 @@ public class Button implements EventHandler {
         back = value;
     }
 
-    public void setBackAction(boolean value) {
-        back = value;
-    }
-
-    public void setBackCommand(boolean value) {
-        back = value;
-    }
-
     public boolean isCancel() {
         return cancel;
     }
@@ -113,48 +85,24 @@ public class Button implements EventHandler {
         cancel = value;
     }
 
-    public boolean isOkCommand() {
-        return ok;
-    }
-
     public void setOkCommand(boolean value) {
         ok = value;
-    }
-
-    public boolean isPrimary() {
-        return primary;
     }
 
     public void setPrimary(boolean value) {
         primary = value;
     }
 
-    public boolean isSelectAction() {
-        return selectAction;
-    }
-
     public void setSelectAction(boolean value) {
         selectAction = value;
-    }
-
-    public boolean isEnterAction() {
-        return enterAction;
     }
 
     public void setEnterAction(boolean value) {
         enterAction = value;
     }
 
-    public boolean isUpAction() {
-        return upAction;
-    }
-
     public void setUpAction(boolean value) {
         upAction = value;
-    }
-
-    public boolean isIconOnly() {
-        return iconOnly;
     }
 
     public void setIconOnly(boolean value) {

@@ -79,13 +79,13 @@ public class ComboBoxWidget extends Table {
 		popupList.setFocusable(isFocusable());
 		popupList.setSelectionMode(1);
 		popupList.setStyle(getStyle());
-		popupList.getSkinPart().setFont(TextRenderer.getDefault());
+		popupList.getStyle().setRenderer(TextRenderer.getDefault());
 
 		popupList.addItemListener(new ComboListener(this));
 
 		PaintListener panel = new PaintListener(new BorderLayout());
 		panel.add("Center", popupList);
-		popupList.applySkin(Skins.getInstance().lookup("ComboBoxPopup"));
+		popupList.setStyle(Skins.getInstance().getPart("ComboBoxPopup"));
 		return (popupPanel = panel);
 	}
 
@@ -117,8 +117,8 @@ public class ComboBoxWidget extends Table {
 		popupPanel.setWidth(getWidth());
 		popupPanel.setVisible(true);
 
-		SkinPart ui = popupPanel.getSkinPart();
-		ui.inherit(getSkinPart());
+		SkinPart ui = popupPanel.getStyle();
+		ui.inherit(getStyle());
 		// The popup inherits the combo's skin but is drawn fully opaque, with no border, margin or
 		// padding.
 		ui.setOpacity(255);
@@ -134,19 +134,15 @@ public class ComboBoxWidget extends Table {
 	}
 	
 	public void paint(Canvas g) {
-		Skins.getInstance().getLookAndFeel().drawSlider(g, this);
+		Skins.getInstance().getPainter().drawSlider(g, this);
 	}
 	
 	protected Skin calcPreferredSize() {
-		return Skins.getInstance().getLookAndFeel().skinForSlider(this);
+		return Skins.getInstance().getPainter().skinForSlider(this);
 	}
 
 	static Table popupListOf(ComboBoxWidget comboBox) {
 		return comboBox.popupList;
-	}
-
-	static Table getPopupList(ComboBoxWidget comboBox) {
-		return popupListOf(comboBox);
 	}
 
 	/**

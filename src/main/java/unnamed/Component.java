@@ -79,14 +79,6 @@ public class Component extends PaintListener {
 
     /* the content pane */
 
-    public PaintListener getContainer() {
-        return content;
-    }
-
-    public PaintListener getPanel() {
-        return content;
-    }
-
     public PaintListener getContentPane() {
         return content;
     }
@@ -121,10 +113,6 @@ public class Component extends PaintListener {
         content.add(constraint, child);
     }
 
-    public void addPanel(String constraint, Bounds child) {
-        add(constraint, child);
-    }
-
     public void removeComponent(Bounds child) {
         content.removeComponent(child);
     }
@@ -145,10 +133,6 @@ public class Component extends PaintListener {
         return content.getComponent(index);
     }
 
-    public void setScrollable(boolean value) {
-        content.setScrollableY(value);
-    }
-
     public void setScrollableY(boolean value) {
         content.setScrollableY(value);
     }
@@ -163,10 +147,6 @@ public class Component extends PaintListener {
     public void finishLayout() {
         content.setShouldCalcPreferredSize(true);
         refresh();
-    }
-
-    public void relayout() {
-        finishLayout();
     }
 
     /* title, style, background */
@@ -194,24 +174,9 @@ public class Component extends PaintListener {
     }
 
     /**
-     * Shows or hides the title bar.
-     */
-    public void setHeaderVisible(boolean value) {
-        setShowTitle(value);
-    }
-
-    public void setDecorated(boolean value) {
-        setShowTitle(value);
-    }
-
-    /**
      * Every screen with margins is modal already.
      */
     public void setModal(boolean value) {
-    }
-
-    public SkinPart getSurface() {
-        return getStyle();
     }
 
     /**
@@ -302,14 +267,6 @@ public class Component extends PaintListener {
         addCommand(command);
     }
 
-    public void addButton(Button command) {
-        addCommand(command);
-    }
-
-    public void addToBar(Button command) {
-        addCommand(command);
-    }
-
     public void removeAllCommands() {
         commands.removeAllElements();
         layoutPending = true;
@@ -318,10 +275,6 @@ public class Component extends PaintListener {
     }
 
     public void clearItems() {
-        removeAllCommands();
-    }
-
-    public void removeCommands() {
         removeAllCommands();
     }
 
@@ -335,26 +288,6 @@ public class Component extends PaintListener {
         }
     }
 
-    public void setBackItem(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setBackButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setLeftButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setCancelButton(Button command) {
-        setBackCommand(command);
-    }
-
-    public void setCancelItem(Button command) {
-        setBackCommand(command);
-    }
-
     public Button getCommand(int index) {
         return (Button) commands.elementAt(index);
     }
@@ -364,40 +297,12 @@ public class Component extends PaintListener {
         addCommand(command);
     }
 
-    public Button getDefaultCommand() {
-        return defaultCommand;
-    }
-
-    public void setDefaultItem(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setSelectCommand(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setDefaultButton(Button command) {
-        setDefaultCommand(command);
-    }
-
-    public void setMenuCommand(Button command) {
-        setDefaultCommand(command);
-    }
-
     public void setCommandListener(EventHandler listener) {
         commandListener = listener;
     }
 
-    public void setItemListener(EventHandler listener) {
-        setCommandListener(listener);
-    }
-
     public void setListener(EventHandler listener) {
         setCommandListener(listener);
-    }
-
-    public void setWidgetListener(EventHandler listener) {
-        setListener(listener);
     }
 
     public void addActionListener(EventHandler listener) {
@@ -468,14 +373,6 @@ public class Component extends PaintListener {
         }
     }
 
-    public void addAnimation(Animation a) {
-        registerAnimation(a);
-    }
-
-    public void registerTicker(Animation a) {
-        registerAnimation(a);
-    }
-
     public void removeAnimation(Animation a) {
         animations.removeElement(a);
     }
@@ -519,13 +416,6 @@ public class Component extends PaintListener {
             layoutContainer();
         }
         repaint();
-    }
-
-    /**
-     * Called when the screen becomes current again after native text entry.
-     */
-    public void onEnter() {
-        refresh();
     }
 
 
@@ -732,8 +622,8 @@ public class Component extends PaintListener {
         list.addItemListener(new EventHandler() {
             public void handle(UiEvent event) {
                 closeMenu();
-                if (event.getSource() != null) {
-                    dispatchCommand(event.getSource());
+                if (event.getComponent() != null) {
+                    dispatchCommand(event.getComponent());
                 }
             }
         });
@@ -781,10 +671,6 @@ public class Component extends PaintListener {
             b.scrollRectToVisible(new Rect(0, 0, b.getWidth(), b.getHeight()), b);
         }
         repaint();
-    }
-
-    public void setInitialFocus(Bounds b) {
-        setFocused(b);
     }
 
     private Bounds firstFocusable() {

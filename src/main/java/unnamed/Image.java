@@ -58,14 +58,6 @@ public class Image {
         return new Image(javax.microedition.lcdui.Image.createRGBImage(argb, width, height, true));
     }
 
-    public static Image createImage(int[] argb, int width, int height) {
-        return fromPixels(argb, width, height);
-    }
-
-    Object getNative() {
-        return image;
-    }
-
     public int getWidth() {
         return image.getWidth();
     }
@@ -81,18 +73,10 @@ public class Image {
         return new Canvas(image.getGraphics());
     }
 
-    public Canvas getGraphics() {
-        return getCanvas();
-    }
-
     public int[] getPixels() {
         int[] argb = new int[getWidth() * getHeight()];
         getPixels(argb, 0, 0, 0, getWidth(), getHeight());
         return argb;
-    }
-
-    public int[] getRGB() {
-        return getPixels();
     }
 
     /**
@@ -123,10 +107,6 @@ public class Image {
             }
         }
         return fromPixels(dst, width, height);
-    }
-
-    public Image scaled(int width, int height) {
-        return scale(width, height);
     }
 
     /**
@@ -178,10 +158,6 @@ public class Image {
 
     public boolean isOpaque() {
         return opaque;
-    }
-
-    public boolean isTransparent() {
-        return !opaque;
     }
 
     void draw(Canvas g, Object target, int x, int y) {

@@ -58,32 +58,12 @@ public class PaintListener extends Bounds {
         return children.size();
     }
 
-    public int getChildCount() {
-        return getComponentCount();
-    }
-
     public Bounds getComponent(int index) {
         return (Bounds) children.elementAt(index);
     }
 
-    public Bounds getComponentAt(int index) {
-        return getComponent(index);
-    }
-
-    public Bounds getChild(int index) {
-        return getComponent(index);
-    }
-
     public void add(Bounds child) {
         insert(children.size(), child);
-    }
-
-    public void addComponent(Bounds child) {
-        add(child);
-    }
-
-    public void addChild(Bounds child) {
-        add(child);
     }
 
     public void addItem(Bounds child) {
@@ -96,14 +76,6 @@ public class PaintListener extends Bounds {
     public void add(String constraint, Bounds child) {
         layout.addLayoutComponent(constraint, child, this);
         add(child);
-    }
-
-    public void addComponent(String constraint, Bounds child) {
-        add(constraint, child);
-    }
-
-    public void addConstrained(String constraint, Bounds child) {
-        add(constraint, child);
     }
 
     public void insert(int index, Bounds child) {
@@ -135,10 +107,6 @@ public class PaintListener extends Bounds {
         while (!children.isEmpty()) {
             removeComponent((Bounds) children.lastElement());
         }
-    }
-
-    public void clear() {
-        removeAll();
     }
 
     /**
@@ -196,10 +164,6 @@ public class PaintListener extends Bounds {
         }
     }
 
-    public void setBorderVisible(boolean value) {
-        setBordered(value);
-    }
-
     public void setSpaced(boolean value) {
         spaced = value;
         int m = value ? 2 : 0;
@@ -208,10 +172,6 @@ public class PaintListener extends Bounds {
 
     public void setFillWidth(boolean value) {
         fillWidth = value;
-    }
-
-    public void setFullWidth(boolean value) {
-        setFillWidth(value);
     }
 
     public boolean isWidthFlexible() {

@@ -68,7 +68,7 @@ class PatternPainter implements Painter {
 				delegate.paint(g, new Rect(x, y, width, height));
 			}
 		} else {
-			SkinPart part = surface.getSkinPart();
+			SkinPart part = surface.getStyle();
 			int left = clip.getX();
 			int top = clip.getY();
 			int width = clip.getSize().getWidth();
@@ -81,16 +81,16 @@ class PatternPainter implements Painter {
 			Image backdrop = part.getImage();
 			if (backdrop == null) {
 				if (surface.isActive() && surface.hasFocus()) {
-					g.setColor(part.getActiveColor());
+					g.setColor(part.getSelectedBgColor());
 					g.drawMasked(left, top, width, height, part.getMask());
 				} else {
-					g.setColor(part.getColor());
+					g.setColor(part.getBgColor());
 					g.drawMasked(left, top, width, height, part.getMask());
 				}
 			} else {
 				// The scaled image is stored in the skin part, so it is scaled again only when the
 				// size changes.
-				if (surface.getSkinPart().isStretched()) {
+				if (surface.getStyle().isStretched()) {
 					if (backdrop.getWidth() != width || backdrop.getHeight() != height) {
 						part.setImage(backdrop.scale(width, height), true);
 					}

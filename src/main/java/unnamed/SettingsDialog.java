@@ -61,12 +61,12 @@ public class SettingsDialog extends AbstractPanel {
 		this.propertiesButton = new Button("Properties");
 		this.importButton = new Button("Import");
 
-		setLeftButton(this.backButton);
+		setBackCommand(this.backButton);
 		addElement(this.selectButton);
 
-		addToBar(this.backButton);
-		addToBar(this.helpButton);
-		addToBar(this.selectButton);
+		addCommand(this.backButton);
+		addCommand(this.helpButton);
+		addCommand(this.selectButton);
 
 		getContent().add(new NamedValue2("Password", getApplication().getSettingsImage()));
 		getContent().add(new NamedValue2("Misc. Settings", getApplication().getSettingsImage()));
@@ -114,10 +114,10 @@ public class SettingsDialog extends AbstractPanel {
 		        new NamedValue2("SOCKS 4a", getApplication().getBookmarksImage()));
 		protocolPanel.getContent().add(
 		        new NamedValue2("SOCKS 5", getApplication().getBookmarksImage()));
-		protocolPanel.setLeftButton(this.backButton);
+		protocolPanel.setBackCommand(this.backButton);
 		protocolPanel.addElement(this.selectButton);
-		protocolPanel.addToBar(this.backButton);
-		protocolPanel.addToBar(this.selectButton);
+		protocolPanel.addCommand(this.backButton);
+		protocolPanel.addCommand(this.selectButton);
 		protocolPanel.setListener(new ProtocolListener(this, configurable, protocolPanel));
 		return protocolPanel;
 	}
@@ -134,11 +134,11 @@ public class SettingsDialog extends AbstractPanel {
 		miscScreen.setTitle("Misc. Settings");
 
 		PaintListener panel = new PaintListener();
-		panel.getSkin().setRenderer(TextRenderer.getDefault());
+		panel.getStyle().setRenderer(TextRenderer.getDefault());
 		panel.setSpaced(true);
 		panel.setBordered(false);
 
-		miscScreen.setHeaderVisible(false);
+		miscScreen.setShowTitle(false);
 		panel.setLayout(new BoxLayout(2));
 
         String[] fontSizes = {"SMALL", "MEDIUM", "LARGE"};
@@ -153,12 +153,12 @@ public class SettingsDialog extends AbstractPanel {
         					   "ERROR", "NO LOG"   };
 		this.logLevelList = new ComboBoxWidget(logLevels);
 		this.logLevelList.setRowCount(((Integer)AppContext.get("_36")).intValue());
-        this.logLevelList.getSkin().setRenderer(TextRenderer.getDefault());
+        this.logLevelList.getStyle().setRenderer(TextRenderer.getDefault());
         panel.add(createFieldRow(Messages.getMessage(306), new Bounds[] {this.logLevelList}, false));
 
         this.pageSizeField = EditableField.create();
         this.pageSizeField.setCursorPosition(2);
-        this.pageSizeField.getSkin().setRenderer(TextRenderer.getDefault());
+        this.pageSizeField.getStyle().setRenderer(TextRenderer.getDefault());
         this.pageSizeField.setText(Integer.toString(((Integer)AppContext.get("_3")).intValue()));
         panel.add(createFieldRow(Messages.getMessage(307), new Bounds[] {this.pageSizeField}, false));
 
@@ -168,23 +168,23 @@ public class SettingsDialog extends AbstractPanel {
             String[] networkingModes = {"DEFAULT", "BES/MDS", "BIS-B", "DIRECT TCP", "WIFI"};
             this.networkingList = new ComboBoxWidget(networkingModes);
 			this.networkingList.setRowCount(((Integer)AppContext.get("_62")).intValue());
-            this.networkingList.getSkin().setRenderer(TextRenderer.getDefault());
+            this.networkingList.getStyle().setRenderer(TextRenderer.getDefault());
             panel.add(createFieldRow("Networking", new Bounds[] {this.networkingList}, false));
 		}
 
 		this.maxSyncTimeField = EditableField.create();
     	this.maxSyncTimeField.setCursorPosition(2);
-	    this.maxSyncTimeField.getSkin().setRenderer(TextRenderer.getDefault());
+	    this.maxSyncTimeField.getStyle().setRenderer(TextRenderer.getDefault());
         this.maxSyncTimeField.setText(Integer.toString(((Integer)AppContext.get("_59")).intValue()));
         panel.add(createFieldRow("Max sync time", new Bounds[] {this.maxSyncTimeField}, false));
 
 	    this.smoothScrollBox = new CheckBoxWidget("Smooth scrolling");
-	    this.smoothScrollBox.getSkin().setRenderer(TextRenderer.getDefault());    	    	    
+	    this.smoothScrollBox.getStyle().setRenderer(TextRenderer.getDefault());    	    	    
         this.smoothScrollBox.setSelected(AppContext.getBoolean("_68"));
 	    panel.add(this.smoothScrollBox);
 
 	    this.pauseMinimizedBox = new CheckBoxWidget("Pause when minimized");
-	    this.pauseMinimizedBox.getSkin().setRenderer(TextRenderer.getDefault());    	    	    
+	    this.pauseMinimizedBox.getStyle().setRenderer(TextRenderer.getDefault());    	    	    
         this.pauseMinimizedBox.setSelected(((Integer)AppContext.get("_54")).intValue() == 1);
 	    panel.add(this.pauseMinimizedBox);
 
@@ -193,24 +193,24 @@ public class SettingsDialog extends AbstractPanel {
 		    // Inverted flag: the box is checked when the stored value is 0, and saveSettings
 		    // writes 0 when it is checked.
 		    this.nativeTextInputBox.setSelected(((Integer)AppContext.get("_55")).intValue() == 0);
-		    this.nativeTextInputBox.getSkin().setRenderer(TextRenderer.getDefault());
+		    this.nativeTextInputBox.getStyle().setRenderer(TextRenderer.getDefault());
 		    panel.add(this.nativeTextInputBox);
 		}
         
 	    this.bugReportsBox = new CheckBoxWidget("Enable bug reports");		
-	    this.bugReportsBox.getSkin().setRenderer(TextRenderer.getDefault());	    
+	    this.bugReportsBox.getStyle().setRenderer(TextRenderer.getDefault());	    
         this.bugReportsBox.setSelected(((Integer)AppContext.get("_56")).intValue() == 1);
 	    panel.add(this.bugReportsBox);
 
 	    this.exitOptionsBox = new CheckBoxWidget("Exit options");
-	    this.exitOptionsBox.getSkin().setRenderer(TextRenderer.getDefault());	    
+	    this.exitOptionsBox.getStyle().setRenderer(TextRenderer.getDefault());	    
         this.exitOptionsBox.setSelected(AppContext.getBoolean("_57"));
 	    panel.add(this.exitOptionsBox);
 	    
 	    // Same screen-type test as in saveSettings. On other screen types the box stays null.
 	    if (getScreenType() == 2) {
 		    this.reverseSoftbuttonsBox = new CheckBoxWidget("Reverse softbuttons");
-		    this.reverseSoftbuttonsBox.getSkin().setRenderer(TextRenderer.getDefault());		    
+		    this.reverseSoftbuttonsBox.getStyle().setRenderer(TextRenderer.getDefault());		    
 	        this.reverseSoftbuttonsBox.setSelected(AppContext.getBoolean("_58"));
 		    panel.add(this.reverseSoftbuttonsBox);
 	    }
@@ -219,16 +219,16 @@ public class SettingsDialog extends AbstractPanel {
 	    if (!ByteCodec.isLimitedDevice()) {
 	        this.connectorField = EditableField.create();
 	        this.connectorField.setCursorPosition(0);
-	        this.connectorField.getSkin().setRenderer(TextRenderer.getDefault());
+	        this.connectorField.getStyle().setRenderer(TextRenderer.getDefault());
 	        this.connectorField.setText((String)AppContext.get("_28"));
 	        panel.add(createFieldRow("Connector options", new Bounds[] {this.connectorField}, false));
 	    }
-		miscScreen.addComponent("Center", panel);
+		miscScreen.add("Center", panel);
 
-		miscScreen.addToBar(this.backButton);
-		miscScreen.setLeftButton(this.backButton);
-		miscScreen.addToBar(this.helpButton);
-		miscScreen.addToBar(this.saveButton);
+		miscScreen.addCommand(this.backButton);
+		miscScreen.setBackCommand(this.backButton);
+		miscScreen.addCommand(this.helpButton);
+		miscScreen.addCommand(this.saveButton);
 		miscScreen.setListener(new MiscSettingsListener(this, miscScreen));
 		return miscScreen;
 	}
@@ -240,10 +240,10 @@ public class SettingsDialog extends AbstractPanel {
 	                                      boolean isNew) {
 		AuthDialog editScreen = new AuthDialog(getApplication());
 		editScreen.setTitle(ConfigNode.getLabel(node.getKey()));
-		editScreen.setLeftButton(this.backButton);
-		editScreen.addToBar(this.backButton);
-		editScreen.addToBar(this.helpButton);
-		editScreen.addToBar(this.saveButton);
+		editScreen.setBackCommand(this.backButton);
+		editScreen.addCommand(this.backButton);
+		editScreen.addCommand(this.helpButton);
+		editScreen.addCommand(this.saveButton);
 
 		String host = node.getProperty(ConfigNode.hostKey);
 		ServerSettingsPanel panel = new ServerSettingsPanel(getApplication(), node, true);
@@ -253,8 +253,8 @@ public class SettingsDialog extends AbstractPanel {
 		}
 		panel.setEnabled(false);
 		panel.setShowTitle(true);
-		editScreen.setHeaderVisible(false);
-		editScreen.addComponent("Center", panel);
+		editScreen.setShowTitle(false);
+		editScreen.add("Center", panel);
 		editScreen.setListener(new GatewayActionHandler(this, panel, configurable, isNew,
 															host, editScreen, node));
 		return editScreen;
@@ -265,12 +265,12 @@ public class SettingsDialog extends AbstractPanel {
 	 * after the earlier keys were already stored.
 	 */
 	public final void saveSettings() throws CodedException2 {
-		AppContext.put("_34", new Integer(this.fontSizeList.getRowIndex()));
+		AppContext.put("_34", new Integer(this.fontSizeList.getSelectedIndex()));
 		getApplication().loadThemeImages();
 
-		AppContext.put("_36", new Integer(this.logLevelList.getRowIndex()));
+		AppContext.put("_36", new Integer(this.logLevelList.getSelectedIndex()));
 		if (ByteCodec.supportsNetworking()) {
-			AppContext.put("_62", new Integer(this.networkingList.getRowIndex()));
+			AppContext.put("_62", new Integer(this.networkingList.getSelectedIndex()));
 		}
 		try {
 			if (this.pageSizeField.getText().trim().length() == 0) {
@@ -357,20 +357,20 @@ public class SettingsDialog extends AbstractPanel {
 		PaintListener row = new PaintListener(new BorderLayout());
 		TextLabel labelField = new TextLabel();
 
-		labelField.getSkin().setRenderer(TextRenderer.getDefault());
+		labelField.getStyle().setRenderer(TextRenderer.getDefault());
 		labelField.setText(required ? (msg + " *") : msg);
 		labelField.setFocusable(false);
-		row.addComponent("North", labelField);
+		row.add("North", labelField);
 		if (fields.length > 1) {
 			PaintListener fieldPanel = new PaintListener(new GridLayout(fields.length, 1));
 
 			for (int i = 0; i < fields.length; ++i) {
 				fieldPanel.add(fields[i]);
 			}
-			row.addComponent("Center", fieldPanel);
+			row.add("Center", fieldPanel);
 		} else {
 
-			row.addComponent("Center", fields[0]);
+			row.add("Center", fields[0]);
 		}
 		return row;
 	}

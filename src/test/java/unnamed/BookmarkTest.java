@@ -62,7 +62,7 @@ public class BookmarkTest {
         AuthDialog edit = BookmarksScreen.createEditScreen(screen, ConfigNode.find("lab").copy(), true);
         // the user types the new title into the form's first row
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
-        ((TextFieldItem) ((PaintListener) form.getChild(0)).getChild(1)).setText("lab2");
+        ((TextFieldItem) ((PaintListener) form.getComponent(0)).getComponent(1)).setText("lab2");
         new BrowseDriver().press(edit, BookmarksScreen.getSaveButton(screen));
 
         ConfigNode.loadAll();
@@ -107,7 +107,7 @@ public class BookmarkTest {
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
         String[] typed = { "srv", "127.0.0.1", "" + server.getPort(), SftpServer.USER, SftpServer.PASSWORD };
         for (int i = 0; i < typed.length; i++) {
-            ((TextFieldItem) ((PaintListener) form.getChild(i)).getChild(1)).setText(typed[i]);
+            ((TextFieldItem) ((PaintListener) form.getComponent(i)).getComponent(1)).setText(typed[i]);
         }
 
         final int before = Dispatcher.getInstance().getCount();
@@ -148,7 +148,7 @@ public class BookmarkTest {
         BrowseDriver.delete(root);
 
         // Base Directory is the row after Title, Host, Port, User and Pass
-        String baseDir = ((TextFieldItem) ((PaintListener) form.getChild(5)).getChild(1)).getText();
+        String baseDir = ((TextFieldItem) ((PaintListener) form.getComponent(5)).getComponent(1)).getText();
         assertEquals(picked, baseDir);
         assertTrue(TestApp.waitFor(AuthDialog.class) == edit);
     }

@@ -185,7 +185,7 @@ public class CopyTest {
                 list.setSelectedIndex(i);
             }
         }
-        protocols.handle(new event.UiEvent(protocols.getDefaultCommand()));
+        protocols.handle(new event.UiEvent((Button) protocols.getMenuCommands().elementAt(0)));
         AuthDialog form = null;
         long end = System.currentTimeMillis() + 5000;
         while (form == null && System.currentTimeMillis() < end) {
@@ -200,7 +200,7 @@ public class CopyTest {
         ServerSettingsPanel fields = BrowseDriver.findForm(form);
         String[] typed = { "127.0.0.1", String.valueOf(server.getPort()), SftpServer.USER, SftpServer.PASSWORD };
         for (int i = 0; i < typed.length; i++) {
-            ((TextFieldItem) ((PaintListener) fields.getChild(i)).getChild(1)).setText(typed[i]);
+            ((TextFieldItem) ((PaintListener) fields.getComponent(i)).getComponent(1)).setText(typed[i]);
         }
         new BrowseDriver().press(form, ProtocolPanel.getConnectButton(protocols));
 

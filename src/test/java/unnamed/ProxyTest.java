@@ -216,7 +216,7 @@ public class ProxyTest {
         AuthDialog edit = (AuthDialog) TestApp.active();
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
         for (int r = 0; r < rows.length; r++) {
-            ((TextFieldItem) ((PaintListener) form.getChild(r)).getChild(1)).setText(rows[r]);
+            ((TextFieldItem) ((PaintListener) form.getComponent(r)).getComponent(1)).setText(rows[r]);
         }
         paint(edit);
         driver.press(edit, SettingsDialog.getSaveButton(settings));

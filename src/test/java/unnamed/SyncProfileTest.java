@@ -105,9 +105,9 @@ public class SyncProfileTest {
         firstField(editor).setText("phone-up");
         new BrowseDriver().press(editor, SyncWindow.getSaveButton(list));
 
-        assertEquals(2, list.getList().getItemCount());
-        for (int i = list.getList().getItemCount() - 1; i >= 0; i--) {
-            list.getList().setSelectedIndex(i);
+        assertEquals(2, list.getContent().getItemCount());
+        for (int i = list.getContent().getItemCount() - 1; i >= 0; i--) {
+            list.getContent().setSelectedIndex(i);
             new BrowseDriver().answer("Ok").press(list, SyncWindow.getRemoveButton(list));
         }
         CoreFixture.reload();
