@@ -100,10 +100,6 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 		return application;
 	}
 
-	public SyncApplication getWindow() {
-		return application;
-	}
-
 	public boolean isFinished() {
 		return finished;
 	}
@@ -125,10 +121,6 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 	 */
 	public void start() {
 		new Thread(this).start();
-	}
-
-	public void stop() {
-		abort();
 	}
 
 	public void run() {

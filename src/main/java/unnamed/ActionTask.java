@@ -56,7 +56,7 @@ public class ActionTask extends AbstractTask
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
                     String entry = ((AbstractPanel)window).getList().getSelectedItem().toString();
-                    String answer = ask(Messages.get(18),
+                    String answer = askChoice(Messages.get(18),
                             Messages.get(138) + entry,
                             new String[] {"Ok", "Cancel"}, -1);
 

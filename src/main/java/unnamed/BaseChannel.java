@@ -70,7 +70,7 @@ public class BaseChannel {
 
         // ネットワーク接続の可否をユーザーに確認する。
         if (AppContext.getBoolean("_60")) {
-            String s = i.ask("Notice",
+            String s = i.askChoice("Notice",
                     "You are about to open a TCP/IP network connection.  " +
                             "Depending on your phone setup and data plan this might " +
                             "increase your phone bill.  Accept?",
@@ -426,7 +426,7 @@ public class BaseChannel {
                     if (log.isWarnEnabled())
                         log.warn("domain-target mismatch: " + cn + "|" + hostname);
 
-                    final String response = prompter.ask("Query",
+                    final String response = prompter.askChoice("Query",
                             "Certificate domain and target don't match.  Continue? \n"
                                     + describeCertificate(chain[0]),
                             new String[]{"Ok",
@@ -475,7 +475,7 @@ public class BaseChannel {
                 return null;
             }
 
-            final String response = prompter.ask("Query", sb.toString(), new String[]{"Ok",
+            final String response = prompter.askChoice("Query", sb.toString(), new String[]{"Ok",
                     "Cancel"}, -1);
 
             if (response.equals("Ok")) {

@@ -87,7 +87,7 @@ public class ConnectTask extends AbstractTask
         }
         if(fs == null)
             fs = getApplication().buildHandle(serverConfig);
-        showStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().getValue(ConfigNode.LABEL)).toString());
+        setStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().getValue(ConfigNode.LABEL)).toString());
         if(!fs.isConnected())
         {
             // Recorded before connecting, so the history entry is written even if the connect
@@ -113,7 +113,7 @@ public class ConnectTask extends AbstractTask
         Application.show(view);
         if(!sshterm)
         {
-            showStatus("Listing ..");
+            setStatus("Listing ..");
             // A failed or missing directory falls back to "/" with an empty list instead of null.
             if(currentDir != null)
                 files = fs.list(currentDir, false, this);

@@ -88,7 +88,7 @@ public abstract class ConnectionInfo implements LoginInfo
 	/**
 	 * Passes the message to the context's session state, if there is one.
 	 */
-	public void log(String msg)
+	public void setStatus(String msg)
 	{
 		// Logging is dropped silently when the context has no session state.
 		SessionState ss = context.getSessionState();
@@ -119,55 +119,5 @@ public abstract class ConnectionInfo implements LoginInfo
 	public boolean isCancelled()
 	{
 		return stopRequested;
-	}
-
-	public void setStatus(String msg) { log(msg); }
-
-	public void setMessage(String msg) { log(msg); }
-
-	public void showStatus(String msg) { log(msg); }
-
-	public void currentActivity(String msg) { log(msg); }
-
-	public void checkCancel() throws CodedException2 { checkStopRequested(); }
-
-	public void checkCancelled() throws CodedException2 { checkStopRequested(); }
-
-	public void refresh() { update(); }
-
-	public void reportProgress() { update(); }
-
-	public void setProgress(int asPercentage) { onProgress(asPercentage); }
-
-	public void setSpeed(String msg) { onMessage(msg); }
-
-	public String ask(String title, String message, String[] choices, int defaultChoice)
-	{
-		return askChoice(title, message, choices, defaultChoice);
-	}
-
-	public String askUser(String title, String message, String[] choices, int defaultChoice)
-	{
-		return askChoice(title, message, choices, defaultChoice);
-	}
-
-	public String showConfirm(String title, String message, String[] choices, int defaultChoice)
-	{
-		return askChoice(title, message, choices, defaultChoice);
-	}
-
-	public String showMessage(String title, String message, String[] choices, int defaultChoice)
-	{
-		return askChoice(title, message, choices, defaultChoice);
-	}
-
-	public String prompt(String title, String message, boolean masked, String defaultText)
-	{
-		return askConfirm(title, message, masked, defaultText);
-	}
-
-	public String promptText(String title, String message, boolean masked, String defaultText)
-	{
-		return askConfirm(title, message, masked, defaultText);
 	}
 }

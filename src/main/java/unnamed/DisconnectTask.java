@@ -33,11 +33,11 @@ public class DisconnectTask extends AbstractTask {
     public void execute() throws CodedException2 {
         Connection[] connections = Application.getConnections();
         if (connections.length != 1) {
-            getWindow().deactivate();
+            getApplication().deactivate();
 
             // wait for the chooser to store the selection in results[0]
             synchronized (results) {
-                new ConnectionChooser(this, getWindow(), connections).show();
+                new ConnectionChooser(this, getApplication(), connections).show();
                 try {
                     results.wait();
                 } catch (Exception e) {
@@ -51,7 +51,7 @@ public class DisconnectTask extends AbstractTask {
                 return;
             }
 
-            getWindow().connect(this, getProgressPanel());
+            getApplication().connect(this, getProgressPanel());
 
             if (!results[0].toLowerCase().startsWith("all(")) {
                 for (int i = 0; i < connections.length; i++) {
@@ -81,7 +81,7 @@ public class DisconnectTask extends AbstractTask {
 
         Connection current = Application.getCurrent();
         if (current == null) {
-            MainMenu main = new MainMenu(getWindow());
+            MainMenu main = new MainMenu(getApplication());
             main.show();
             Dispatcher.getInstance().setState(0);
         } else {

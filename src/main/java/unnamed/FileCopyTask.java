@@ -42,7 +42,7 @@ public class FileCopyTask extends AbstractTask
     + (virtual ? "' on this device":"' on " + targetFolder.getServer().getAttribute(ConfigNode.ADDRESS));
     // The local result shadows the result field, which is only set once the whole operation
     // finishes.
-    String result = super.askUser("Confirm", msg+" ?", 
+    String result = super.askChoice("Confirm", msg+" ?", 
         new String[] {
           "Ok", "Cancel"
         }, -1);
@@ -56,7 +56,7 @@ public class FileCopyTask extends AbstractTask
     //
     if (move) {
       if (log.isDebugEnabled()) log.debug("move!");
-      result = super.askUser(
+      result = super.askChoice(
           "Confirm", 
           "This will remove all the source files once the copy process is complete.  You want to continue?", 
           new String[] {

@@ -33,7 +33,7 @@ public class FileRenameAction extends AbstractTask {
                     "Cannot modify filesystem root.");
         }
 
-        newName = promptText("Rename", "Please enter new name.",
+        newName = askConfirm("Rename", "Please enter new name.",
                 false, newName == null ? "" : newName);
 
         if (newName == null) {
@@ -73,7 +73,7 @@ public class FileRenameAction extends AbstractTask {
         }
         FileNode currDir = browser.getCurrentDirectory();
 
-        currentActivity("Renaming ..");
+        setStatus("Renaming ..");
         FileNode dst = this.fileSystem.resolve(currDir, newName);
 
         // Checks that the target does not exist before renaming, so an existing file is not

@@ -86,7 +86,7 @@ public class FilterAction extends AbstractTask {
             break;
         case 3:
             // remove the filter after confirmation
-            String result = this.showConfirm("Confirm", "Remove filter: " + this.filter.getFilterString(), new String[]{"Ok", "Cancel"}, -1);
+            String result = this.askChoice("Confirm", "Remove filter: " + this.filter.getFilterString(), new String[]{"Ok", "Cancel"}, -1);
             // Any answer other than "Ok" leaves the list unchanged.
             if(!result.equals("Ok")) {
                 this.message = null;

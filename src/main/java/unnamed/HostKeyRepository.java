@@ -263,7 +263,7 @@ public class HostKeyRepository implements KeyStore {
         decryptPass = "";
 
         if (f.isEncrypted()) {
-            decryptPass = info.promptText(Messages.get(153),
+            decryptPass = info.askConfirm(Messages.get(153),
                     Messages.get(155), true, "");
 
             if (decryptPass == null) {
@@ -321,7 +321,7 @@ public class HostKeyRepository implements KeyStore {
         String suggested = file.getEntryName();
 
         // Offers the file's own name, or "mykey" when it has none.
-        String input = info.promptText("Name", "Enter key name: ", false,
+        String input = info.askConfirm("Name", "Enter key name: ", false,
                 suggested == null ? "mykey" : suggested);
 
         if (input == null) {

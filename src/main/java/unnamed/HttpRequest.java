@@ -90,8 +90,8 @@ public class HttpRequest
             {
                 // Cancellation is checked before each chunk, so a cancel stops the upload between
                 // writes.
-                auth.checkCancelled();
-                auth.reportProgress();
+                auth.checkStopRequested();
+                auth.update();
 
                 os.write(b, 0, len);
 

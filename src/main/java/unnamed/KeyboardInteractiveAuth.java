@@ -118,7 +118,7 @@ class KeyboardInteractiveAuth extends SessionHandler {
                         foo = new String[prompt.length];
 
                         for (int i = 0; i < foo.length; i++) {
-                            foo[i] = info.prompt("Query",
+                            foo[i] = info.askConfirm("Query",
                                     (new StringBuffer()).append(instruction).append("\n").append(prompt[i]).toString(),
                                     false, "");
                             // A cancelled prompt is answered with an empty string, so the answer

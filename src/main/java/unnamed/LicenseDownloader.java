@@ -85,7 +85,7 @@ public class LicenseDownloader extends AbstractTask {
 		}
 		// valid is only set after a successful import.
 		if (valid) {
-			showMessage("", "License valid, thank you for your purchase.",
+			askChoice("", "License valid, thank you for your purchase.",
 					new String[]{"Ok"}, 0);
 		}
 	}

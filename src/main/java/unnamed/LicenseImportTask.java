@@ -39,7 +39,7 @@ public class LicenseImportTask extends AbstractTask {
 
             Dispatcher.getInstance().setLicenseType(0);
 
-            showMessage("", serverReply, new String[] { "Ok" }, 0);
+            askChoice("", serverReply, new String[] { "Ok" }, 0);
             Application.show(this.listener);
             disconnect();
             this.imported = true;
@@ -58,7 +58,7 @@ public class LicenseImportTask extends AbstractTask {
             }
 
             Dispatcher.getInstance().setLicenseType(0);
-            showMessage("", // no title
+            askChoice("", // no title
                     "License valid, thank you for your purchase.", new String[] {
                         "Ok" }, 0);
             Application.show(this.listener);

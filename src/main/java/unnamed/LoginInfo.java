@@ -3,7 +3,7 @@ package unnamed;
 /**
  * What a running task offers the file systems, channels and key stores it drives: questions to
  * the user, status and progress reports, the stop check and the pause point. ConnectionInfo is
- * the implementation; the aliases are the names the callers use for the same member.
+ * the implementation.
  */
 public interface LoginInfo
 {
@@ -12,42 +12,20 @@ public interface LoginInfo
 	 */
 	public String askChoice(String title, String message, String[] choices, int defaultChoice);
 
-	public String ask(String title, String message, String[] choices, int defaultChoice);
-
-	public String askUser(String title, String message, String[] choices, int defaultChoice);
-
-	public String showConfirm(String title, String message, String[] choices, int defaultChoice);
-
-	public String showMessage(String title, String message, String[] choices, int defaultChoice);
-
 	/**
 	 * Asks the user for a text, masked when the flag is set; null when cancelled.
 	 */
 	public String askConfirm(String title, String message, boolean masked, String defaultText);
-
-	public String prompt(String title, String message, boolean masked, String defaultText);
-
-	public String promptText(String title, String message, boolean masked, String defaultText);
 
 	/**
 	 * Shows what the task is doing now.
 	 */
 	public void setStatus(String msg);
 
-	public void setMessage(String msg);
-
-	public void showStatus(String msg);
-
-	public void currentActivity(String msg);
-
 	/**
 	 * Throws once a stop was requested.
 	 */
 	public void checkStopRequested() throws CodedException2;
-
-	public void checkCancel() throws CodedException2;
-
-	public void checkCancelled() throws CodedException2;
 
 	public boolean isCancelled();
 
@@ -56,15 +34,7 @@ public interface LoginInfo
 	 */
 	public void update();
 
-	public void refresh();
-
-	public void reportProgress();
-
 	public void onProgress(int asPercentage);
 
-	public void setProgress(int asPercentage);
-
 	public void onMessage(String msg);
-
-	public void setSpeed(String msg);
 }

@@ -31,7 +31,7 @@ public class OpenFileAction extends AbstractTask
 			throw new CodedException2( 76, "Content handler not supported." );
 		}
 
-		log( "Opening file: " + file.toString() );
+		setStatus( "Opening file: " + file.toString() );
 
 		handler.dispatch( file, this );
 	}

@@ -74,7 +74,7 @@ class ProgressTask implements Runnable {
 	private void forceStop() {
 		try
 		{
-			control.stop();
+			control.abort();
 		}
 		catch(Throwable t)
 		{

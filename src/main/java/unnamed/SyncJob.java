@@ -64,7 +64,7 @@ public class SyncJob extends AbstractTask {
         while( tries < 3 ) {
             try {
                 tries++;
-                checkCancelled();
+                checkStopRequested();
                 myResult = FileCopier.sync( sourceServer, destServer,
                                 confirmoverwrites, (continuous?pauseLock:null), statedirname, 
                                 move, 
@@ -78,7 +78,7 @@ public class SyncJob extends AbstractTask {
                         try { pauseLock.wait( continuousinterval*1000 ); } catch (Exception ex) {}
                     }
                     // may have been cancelled or aborted during the pause
-                    checkCancelled();
+                    checkStopRequested();
                     update();
                     // Each continuous pass that succeeds resets the retry count, so only
                     // consecutive failures count toward the limit of three.
@@ -113,7 +113,7 @@ public class SyncJob extends AbstractTask {
      */
     public void cancel() {
         // The flag is set before waking any waiter, so a woken pause that then calls
-        // checkCancelled sees it.
+        // checkStopRequested sees it.
         canceled = true;
         super.cancel();
         synchronized( pauseLock ) {

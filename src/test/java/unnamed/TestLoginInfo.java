@@ -28,36 +28,20 @@ class TestLoginInfo implements LoginInfo {
         return a;
     }
 
-    public String ask(String t, String m, String[] c, int d) { return askChoice(t, m, c, d); }
-    public String askUser(String t, String m, String[] c, int d) { return askChoice(t, m, c, d); }
-    public String showConfirm(String t, String m, String[] c, int d) { return askChoice(t, m, c, d); }
-    public String showMessage(String t, String m, String[] c, int d) { return askChoice(t, m, c, d); }
-
     public String askConfirm(String title, String message, boolean masked, String def) {
         return askChoice(title, message, null, -1);
     }
-    public String prompt(String t, String m, boolean k, String d) { return askConfirm(t, m, k, d); }
-    public String promptText(String t, String m, boolean k, String d) { return askConfirm(t, m, k, d); }
 
     public void setStatus(String msg) { statuses.addElement(msg); }
-    public void setMessage(String msg) { setStatus(msg); }
-    public void showStatus(String msg) { setStatus(msg); }
-    public void currentActivity(String msg) { setStatus(msg); }
 
     public void checkStopRequested() throws CodedException2 {
         if (stop) {
             throw new CodedException2(26);
         }
     }
-    public void checkCancel() throws CodedException2 { checkStopRequested(); }
-    public void checkCancelled() throws CodedException2 { checkStopRequested(); }
     public boolean isCancelled() { return stop; }
 
     public void update() { }
-    public void refresh() { }
-    public void reportProgress() { }
     public void onProgress(int percent) { }
-    public void setProgress(int percent) { }
     public void onMessage(String msg) { }
-    public void setSpeed(String msg) { }
 }
