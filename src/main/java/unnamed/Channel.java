@@ -87,7 +87,7 @@ public class Channel extends TerminalSession
     private void sendPath(int type, String path) throws Exception
     {
         begin(type, nextId());
-        request.putString(ByteCodec.encode(path));
+        request.append(ByteCodec.encode(path));
         send();
     }
 
@@ -181,7 +181,7 @@ public class Channel extends TerminalSession
     private byte[] openHandle(int type, String path, int flags) throws Exception
     {
         begin(type, nextId());
-        request.putString(ByteCodec.encode(path));
+        request.append(ByteCodec.encode(path));
         if (type == 3)
         {
             request.putInt(flags);
@@ -238,7 +238,7 @@ public class Channel extends TerminalSession
             while (true)
             {
                 begin(12, nextId());
-                request.putString(handle);
+                request.append(handle);
                 send();
                 readHeader(reply, header);
                 consume(reply, header.length);
@@ -291,7 +291,7 @@ public class Channel extends TerminalSession
     public void mkdir(String path) throws Exception
     {
         begin(14, nextId());
-        request.putString(ByteCodec.encode(path));
+        request.append(ByteCodec.encode(path));
         request.putInt(0);
         send();
         readReply(101);
@@ -307,8 +307,8 @@ public class Channel extends TerminalSession
     public void rename(String from, String to) throws Exception
     {
         begin(18, nextId());
-        request.putString(ByteCodec.encode(from));
-        request.putString(ByteCodec.encode(to));
+        request.append(ByteCodec.encode(from));
+        request.append(ByteCodec.encode(to));
         send();
         readReply(101);
     }
@@ -332,7 +332,7 @@ public class Channel extends TerminalSession
     private void closeHandle(byte[] handle) throws Exception
     {
         begin(4, nextId());
-        request.putString(handle);
+        request.append(handle);
         send();
         readReply(101);
     }
@@ -360,7 +360,7 @@ public class Channel extends TerminalSession
     void sendRequest(byte[] handle, long offset, int len) throws Exception
     {
         begin(5, nextId());
-        request.putString(handle);
+        request.append(handle);
         request.putLong(offset);
         request.putInt(len);
         send();
@@ -402,9 +402,9 @@ public class Channel extends TerminalSession
             len = max;
         }
         ch.begin(6, ch.nextId());
-        ch.request.putString(handle);
+        ch.request.append(handle);
         ch.request.putLong(offset);
-        ch.request.putString(b, off, len);
+        ch.request.append(b, off, len);
         ch.send();
         return len;
     }

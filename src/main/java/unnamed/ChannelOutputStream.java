@@ -101,10 +101,10 @@ class ChannelOutputStream extends OutputStream {
         // Header: message code, remote channel id, then the payload length.
         this.writer.beginPacket();
 
-        this.buffer.writeByte((byte) 94);
-        this.buffer.writeInt(this.session.remoteId);
-        this.buffer.writeInt(count);
-        this.buffer.writeLength(count);
+        this.buffer.putByte((byte) 94);
+        this.buffer.putInt(this.session.remoteId);
+        this.buffer.putInt(count);
+        this.buffer.skip(count);
 
         try {
             // Count is cleared before sending, so the close() in the catch does not try to flush

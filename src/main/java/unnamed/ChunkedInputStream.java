@@ -92,7 +92,7 @@ class ChunkedInputStream extends InputStream {
         if (i == 101) {
             channel.consume(channel.getPacket(), bufferCount);
             int k;
-            k = channel.getPacket().readInt();
+            k = channel.getPacket().getInt();
             bufferCount = 0;
             // status 1 marks the end of the file
             if (k == 1) {
@@ -103,7 +103,7 @@ class ChunkedInputStream extends InputStream {
         }
         channel.getPacket().reset();
         channel.readFully(channel.getPacket().data, 0, 4);
-        int type = channel.getPacket().readInt();
+        int type = channel.getPacket().getInt();
         bufferCount -= 4;
         // a data reply never carries more than the requested length
         if (bufferCount < 0 || bufferCount > len) {

@@ -119,11 +119,11 @@ public class EncryptedKeyFile
 		Hmac hmac = new Hmac(new Md5Sha1Digest2(1));
 		hmac.init(new ByteArrayHolder(macKey));
 		Transport t = new Transport(publicBlob.length + plain.length + 256);
-		t.putString(ByteCodec.toBytes(type));
-		t.putString(ByteCodec.toBytes(encryption));
-		t.putString(ByteCodec.toBytes(comment == null ? "" : comment));
-		t.putString(publicBlob);
-		t.putString(plain);
+		t.append(ByteCodec.toBytes(type));
+		t.append(ByteCodec.toBytes(encryption));
+		t.append(ByteCodec.toBytes(comment == null ? "" : comment));
+		t.append(publicBlob);
+		t.append(plain);
 		byte[] macData = t.toByteArray();
 		hmac.update(macData, 0, macData.length);
 		byte[] out = new byte[hmac.getMacSize()];

@@ -33,14 +33,14 @@ class KeyboardInteractiveAuth extends SessionHandler {
 
             // user authentication request
             this.connection.beginPacket();
-            this.transport.writeByte((byte) 50);
+            this.transport.putByte((byte) 50);
 
-            this.transport.writeBytes(ByteCodec.encode(user));
-            this.transport.writeBytes(ByteCodec.encode("ssh-connection"));
-            this.transport.writeBytes(ByteCodec.encode("keyboard-interactive"));
+            this.transport.append(ByteCodec.encode(user));
+            this.transport.append(ByteCodec.encode("ssh-connection"));
+            this.transport.append(ByteCodec.encode("keyboard-interactive"));
             // Empty language tag and empty submethods.
-            this.transport.writeBytes(ByteCodec.encode(""));
-            this.transport.writeBytes(ByteCodec.encode(""));
+            this.transport.append(ByteCodec.encode(""));
+            this.transport.append(ByteCodec.encode(""));
             context.send(this.connection);
 
             while (true) {
@@ -48,7 +48,7 @@ class KeyboardInteractiveAuth extends SessionHandler {
                 this.transport = context.receive(this.transport);
                 // The codes compared below are all under 128, so the (byte) casts keep their
                 // values.
-                command = (this.transport.readUnsignedByte()) & 0xFF;
+                command = (this.transport.getCommand()) & 0xFF;
 
                 // success
                 if (command == (byte) 52) {
@@ -58,12 +58,12 @@ class KeyboardInteractiveAuth extends SessionHandler {
 
                 // banner
                 if (command == (byte) 53) {
-                    this.transport.readInt();
-                    this.transport.readByte();
-                    this.transport.readByte();
+                    this.transport.getInt();
+                    this.transport.getByte();
+                    this.transport.getByte();
                     // Only the first string is shown; the second is read just to advance.
-                    byte[] message = this.transport.readBytes();
-                    this.transport.readBytes();
+                    byte[] message = this.transport.getString();
+                    this.transport.getString();
                     String foo = ByteCodec.decode(message);
                     info.askChoice(
                             Messages.getMessage(150),
@@ -78,15 +78,15 @@ class KeyboardInteractiveAuth extends SessionHandler {
 
                 first = false;
 
-                this.transport.readInt();
-                this.transport.readByte();
-                this.transport.readByte();
+                this.transport.getInt();
+                this.transport.getByte();
+                this.transport.getByte();
 
-                String name = ByteCodec.decode(this.transport.readBytes());
-                String instruction = ByteCodec.decode(this.transport.readBytes());
-                ByteCodec.decode(this.transport.readBytes());
+                String name = ByteCodec.decode(this.transport.getString());
+                String instruction = ByteCodec.decode(this.transport.getString());
+                ByteCodec.decode(this.transport.getString());
 
-                int num = this.transport.readInt();
+                int num = this.transport.getInt();
                 // each prompt takes at least a length field and an echo flag
                 if (num < 0 || num > this.transport.data.length / 5) {
                     throw new IOException("invalid number of prompts: " + num);
@@ -94,8 +94,8 @@ class KeyboardInteractiveAuth extends SessionHandler {
                 String[] prompt = new String[num];
                 boolean[] echo = new boolean[num];
                 for (int i = 0; i < num; i++) {
-                    prompt[i] = ByteCodec.decode(this.transport.readBytes());
-                    echo[i] = this.transport.readByte() != 0;
+                    prompt[i] = ByteCodec.decode(this.transport.getString());
+                    echo[i] = this.transport.getByte() != 0;
                 }
 
                 byte[][] response = null;
@@ -140,25 +140,25 @@ class KeyboardInteractiveAuth extends SessionHandler {
 
                 // info response
                 this.connection.beginPacket();
-                this.transport.writeByte((byte) 61);
+                this.transport.putByte((byte) 61);
 
                 if (num > 0 && (response == null || num != response.length)) {
                     if (response == null) {
-                        this.transport.writeInt(num);
+                        this.transport.putInt(num);
                         for (int i = 0; i < num; i++) {
-                            this.transport.writeBytes(ByteCodec.encode(""));
+                            this.transport.append(ByteCodec.encode(""));
                         }
                     } else {
-                        this.transport.writeInt(0);
+                        this.transport.putInt(0);
                     }
                     if (response == null) {
                         failOnUnsupport = true;
                     }
                 } else {
                     // With zero prompts this writes no entries, so a null response is never read.
-                    this.transport.writeInt(num);
+                    this.transport.putInt(num);
                     for (int i = 0; i < num; i++) {
-                        this.transport.writeBytes(response[i]);
+                        this.transport.append(response[i]);
                     }
                 }
 
@@ -171,11 +171,11 @@ class KeyboardInteractiveAuth extends SessionHandler {
 
             // failure
             if (command == (byte) 51) {
-                this.transport.readInt();
-                this.transport.readByte();
-                this.transport.readByte();
-                byte[] methods = this.transport.readBytes();
-                command = this.transport.readByte();
+                this.transport.getInt();
+                this.transport.getByte();
+                this.transport.getByte();
+                byte[] methods = this.transport.getString();
+                command = this.transport.getByte();
                 // A nonzero flag after the method list ends authentication with that list instead
                 // of retrying.
                 if (command != 0) {

@@ -23,11 +23,11 @@ class PasswordAuth extends SessionHandler
             }
             this.connection.beginPacket();
             this.transport.putByte((byte) 50);
-            this.transport.putString(ByteCodec.encode(this.user));
-            this.transport.putString(ByteCodec.encode("ssh-connection"));
-            this.transport.putString(ByteCodec.encode("password"));
+            this.transport.append(ByteCodec.encode(this.user));
+            this.transport.append(ByteCodec.encode("ssh-connection"));
+            this.transport.append(ByteCodec.encode("password"));
             this.transport.putByte((byte) 0);
-            this.transport.putString(ByteCodec.encode(password));
+            this.transport.append(ByteCodec.encode(password));
             context.write(this.connection);
             while (true)
             {

@@ -44,17 +44,17 @@ public class PtyRequest extends ChannelRequestSender {
         // The fields must follow this exact order: message 98 (SSH channel request), recipient
         // channel, "pty-req", reply flag, terminal name, size, then modes.
         channelRequest.beginPacket();
-        transport.writeByte((byte)98);
-        transport.writeInt(channel.getRemoteId());
-        transport.writeBytes("pty-req".getBytes());
+        transport.putByte((byte)98);
+        transport.putInt(channel.getRemoteId());
+        transport.append("pty-req".getBytes());
         // The reply flag is 1 only when isStarted() is true.
-        transport.writeByte((byte)(this.isStarted() ? 1 : 0));
-        transport.writeBytes(this.term.getBytes());
-        transport.writeInt(this.cols);
-        transport.writeInt(this.rows);
-        transport.writeInt(this.width);
-        transport.writeInt(this.height);
-        transport.writeBytes(this.terminalModes);
+        transport.putByte((byte)(this.isStarted() ? 1 : 0));
+        transport.append(this.term.getBytes());
+        transport.putInt(this.cols);
+        transport.putInt(this.rows);
+        transport.putInt(this.width);
+        transport.putInt(this.height);
+        transport.append(this.terminalModes);
         this.sendRequest(channelRequest);
     }
 }

@@ -262,16 +262,16 @@ public class SessionContext implements Runnable
         byte[] cookie = new byte[16];
         random.read(cookie);
         buf.putByte(cookie);
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("kex")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("server_host_key")));
-        buf.putString(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.c2s"))));
-        buf.putString(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.s2c"))));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("mac.c2s")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("mac.s2c")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("compression.c2s")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("compression.s2c")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("lang.c2s")));
-        buf.putString(ByteCodec.toBytes(keyStore.getProperty("lang.s2c")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("kex")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("server_host_key")));
+        buf.append(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.c2s"))));
+        buf.append(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.s2c"))));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("mac.c2s")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("mac.s2c")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("compression.c2s")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("compression.s2c")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("lang.c2s")));
+        buf.append(ByteCodec.toBytes(keyStore.getProperty("lang.s2c")));
         buf.putByte((byte) 0);
         buf.putInt(0);
         I_C = new byte[buf.index - 5];
@@ -393,10 +393,10 @@ public class SessionContext implements Runnable
 
         PublicKeyHolder dh = new PublicKeyHolder();
         Transport hash = new Transport();
-        hash.putString(V_C);
-        hash.putString(V_S);
-        hash.putString(I_C);
-        hash.putString(I_S);
+        hash.append(V_C);
+        hash.append(V_S);
+        hash.append(I_C);
+        hash.append(I_S);
         byte[] p;
         byte[] g;
         Transport out = new Transport(2048);
@@ -451,7 +451,7 @@ public class SessionContext implements Runnable
         dh.setTertiaryBytes(f);
         byte[] K = dh.getSignature();
 
-        hash.putString(K_S);
+        hash.append(K_S);
         if (replyCode == 33)
         {
             hash.putInt(GEX_MIN);
@@ -657,7 +657,7 @@ public class SessionContext implements Runnable
         Transport buf = connection.getTransport();
         connection.beginPacket();
         buf.putByte((byte) 5);
-        buf.putString(ByteCodec.toBytes("ssh-userauth"));
+        buf.append(ByteCodec.toBytes("ssh-userauth"));
         write(connection);
         buf = readPacket(buf);
         if (buf.getCommand() != 6)
@@ -668,9 +668,9 @@ public class SessionContext implements Runnable
         // "none" tells which methods the server accepts
         connection.beginPacket();
         buf.putByte((byte) 50);
-        buf.putString(ByteCodec.encode(username));
-        buf.putString(ByteCodec.toBytes("ssh-connection"));
-        buf.putString(ByteCodec.toBytes("none"));
+        buf.append(ByteCodec.encode(username));
+        buf.append(ByteCodec.toBytes("ssh-connection"));
+        buf.append(ByteCodec.toBytes("none"));
         write(connection);
         String methods = null;
         while (true)
@@ -1095,8 +1095,8 @@ public class SessionContext implements Runnable
                     rb.putByte((byte) 92);
                     rb.putInt(sender);
                     rb.putInt(1);
-                    rb.putString(ByteCodec.toBytes(""));
-                    rb.putString(ByteCodec.toBytes(""));
+                    rb.append(ByteCodec.toBytes(""));
+                    rb.append(ByteCodec.toBytes(""));
                     write(reply);
                     break;
                 }
@@ -1258,8 +1258,8 @@ public class SessionContext implements Runnable
             p.beginPacket();
             b.putByte((byte) 1);
             b.putInt(11);
-            b.putString(ByteCodec.toBytes("disconnected by user"));
-            b.putString(ByteCodec.toBytes(""));
+            b.append(ByteCodec.toBytes("disconnected by user"));
+            b.append(ByteCodec.toBytes(""));
             writeRaw(p);
         }
         catch (Exception e)
@@ -1308,7 +1308,7 @@ public class SessionContext implements Runnable
         Transport b = p.getTransport();
         p.beginPacket();
         b.putByte((byte) 80);
-        b.putString(ByteCodec.toBytes("keepalive@openssh.com"));
+        b.append(ByteCodec.toBytes("keepalive@openssh.com"));
         b.putByte((byte) 1);
         write(p);
     }

@@ -32,12 +32,12 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         // The fields go out in a fixed order: channel id, request name, want-reply flag, subsystem
         // name.
         out.putInt(channel.getRemoteId());
-        out.putString(subsystemName);
+        out.append(subsystemName);
 
         out.putByte((byte)
             (isStarted() ? 1 : 0));
 
-        out.putString(sftpName);
+        out.append(sftpName);
 
         sendRequest(request);
     }

@@ -390,7 +390,7 @@ public class SshKey {
     System.arraycopy(asnR, asnR.length - lenR, res, 20 - lenR, lenR);
     System.arraycopy(asnS, asnS.length - lenS, res, 40 - lenS, lenS);
     transport.append(res, 0, res.length);
-    return transport.finish(transport.data);
+    return transport.toByteArray();
   }
 
   public static SshKey dssSignatureFromBlob(byte[] blob) throws IOException {
@@ -441,23 +441,23 @@ public class SshKey {
     if (transport.capacity() < p.length) {
       transport.ensureCapacity(p.length);
     }
-    transport.appendRaw(p);
+    transport.putMPInt(p);
     byte[] q = dss.getQ().toByteArray();
     if (transport.capacity() < q.length) {
       transport.ensureCapacity(q.length);
     }
-    transport.appendRaw(q);
+    transport.putMPInt(q);
     byte[] g = dss.getG().toByteArray();
     if (transport.capacity() < g.length) {
       transport.ensureCapacity(g.length);
     }
-    transport.appendRaw(g);
+    transport.putMPInt(g);
     byte[] y = dss.getY().toByteArray();
     if (transport.capacity() < y.length) {
       transport.ensureCapacity(y.length);
     }
-    transport.appendRaw(y);
-    byte[] dssBlob = transport.finish(transport.data);
+    transport.putMPInt(y);
+    byte[] dssBlob = transport.toByteArray();
     return dssBlob;
   }
 
@@ -605,7 +605,7 @@ public class SshKey {
     } else {
       transport.append(sig, 0, sig.length);
     }
-    byte[] rsaBlob = transport.finish(transport.data);
+    byte[] rsaBlob = transport.toByteArray();
     return rsaBlob;
   }
 
@@ -616,13 +616,13 @@ public class SshKey {
     if (transport.capacity() < e.length) {
       transport.ensureCapacity(e.length);
     }
-    transport.appendRaw(e);
+    transport.putMPInt(e);
     byte[] n = rsa.getModulus().toByteArray();
     if (transport.capacity() < n.length) {
       transport.ensureCapacity(n.length);
     }
-    transport.appendRaw(n);
-    byte[] blob = transport.finish(transport.data);
+    transport.putMPInt(n);
+    byte[] blob = transport.toByteArray();
     return blob;
   }
 

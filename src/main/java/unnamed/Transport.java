@@ -65,12 +65,12 @@ public class Transport
         putInt((int) v);
     }
 
-    public void putString(byte[] b)
+    public void append(byte[] b)
     {
-        putString(b, 0, b.length);
+        append(b, 0, b.length);
     }
 
-    public void putString(byte[] b, int o, int l)
+    public void append(byte[] b, int o, int l)
     {
         putInt(l);
         putByte(b, o, l);
@@ -90,7 +90,7 @@ public class Transport
         }
         else
         {
-            putString(b);
+            append(b);
         }
     }
 
@@ -210,20 +210,4 @@ public class Transport
         System.arraycopy(data, 0, b, 0, index);
         return b;
     }
-
-    // names used by callers
-
-    public void writeByte(byte b) { putByte(b); }
-    public void writeInt(int v) { putInt(v); }
-    public void writeBytes(byte[] b) { putString(b); }
-    public void putBytes(byte[] b) { putString(b); }
-    public void writeLength(int n) { skip(n); }
-    public int readUnsignedByte() { return getCommand(); }
-    public int readByte() { return getByte(); }
-    public int readInt() { return getInt(); }
-    public byte[] readBytes() { return getString(); }
-    public void append(byte[] b) { putString(b); }
-    public void append(byte[] b, int o, int l) { putString(b, o, l); }
-    public void appendRaw(byte[] b) { putMPInt(b); }
-    public byte[] finish(byte[] ignored) { return toByteArray(); }
 }

@@ -39,14 +39,14 @@ class dd extends SessionHandler
 			// Send packet
 			connection.reset();
 			this.transport.putByte((byte)50); // SSH_MSG_USERAUTH_REQUEST
-			this.transport.putString(user);
-			this.transport.putString(ByteCodec.encode("ssh-connection"));
-			this.transport.putString(ByteCodec.encode("publickey"));
+			this.transport.append(user);
+			this.transport.append(ByteCodec.encode("ssh-connection"));
+			this.transport.append(ByteCodec.encode("publickey"));
 			this.transport.putByte((byte)1);
-			this.transport.putString((key[i].getType() == 2)
+			this.transport.append((key[i].getType() == 2)
 				? ByteCodec.encode("ssh-dss")
 				: ByteCodec.encode("ssh-rsa")); // Algorithm name
-			this.transport.putString(pkBlob); // Algorithm data
+			this.transport.append(pkBlob); // Algorithm data
 
 			// Create signature / data fields
 			byte[] sessionId = session.getSessionId();
@@ -74,7 +74,7 @@ class dd extends SessionHandler
 				key[i]));
 
 			// Send final signature
-			this.transport.putString(sigBlob);
+			this.transport.append(sigBlob);
 			session.sendPacket(connection);
 
 			// Banners are shown and reading continues; failure or any other reply moves on to the

@@ -113,11 +113,11 @@ public abstract class xb{
 
             packet.beginPacket();
 
-            buf.writeByte((byte)90);//CHANNEL_OPEN
-            buf.writeBytes(typeBytes);
-            buf.writeInt(id);
-            buf.writeInt(remoteWindow);
-            buf.writeInt(bufferSize);
+            buf.putByte((byte)90);//CHANNEL_OPEN
+            buf.append(typeBytes);
+            buf.putInt(id);
+            buf.putInt(remoteWindow);
+            buf.putInt(bufferSize);
             session.sendRequest(packet);
 
             // Polls up to 1000 times at 50 ms, about 50 seconds, for the server to assign a remote
@@ -226,8 +226,8 @@ public abstract class xb{
             Transport buf=new Transport(100);
             ChannelRequest packet=new ChannelRequest(buf);
             packet.beginPacket();
-            buf.writeByte((byte)96); //SSH_CHANNEL_EOF
-            buf.writeInt(getRemoteId());
+            buf.putByte((byte)96); //SSH_CHANNEL_EOF
+            buf.putInt(getRemoteId());
             session.sendRequest(packet);
         } catch (Exception e) {}
     }
@@ -244,8 +244,8 @@ public abstract class xb{
             Transport buf = new Transport(100);
             ChannelRequest packet = new ChannelRequest(buf);
             packet.beginPacket();
-            buf.writeByte((byte)97); //SSH_CHANNEL_CLOSE
-            buf.writeInt(getRemoteId());
+            buf.putByte((byte)97); //SSH_CHANNEL_CLOSE
+            buf.putInt(getRemoteId());
             session.sendRequest(packet);
         }
         catch(Exception e){
