@@ -1655,7 +1655,7 @@ public abstract class AbstractFileSystem {
                 if (objects[ix] instanceof String)
                 {
                     // len
-                    byte[] encoded = ByteCodec.encodeString(
+                    byte[] encoded = ByteCodec.encode(
                         (String) objects[ix]);
                     ByteCodec.writeShort(encoded.length, out);
                     // type
@@ -1686,7 +1686,7 @@ public abstract class AbstractFileSystem {
                 else
                 {
                     // len
-                    byte[] encoded = ByteCodec.encodeString(
+                    byte[] encoded = ByteCodec.encode(
                         objects[ix].toString());
                     ByteCodec.writeShort(encoded.length, out);
                     // type
@@ -1714,7 +1714,7 @@ public abstract class AbstractFileSystem {
                 // flag says, unlike the other retry loops.
                 getRootFile(li);
                 openWrite(file, true, false, li, out.size(), true);
-                writeBytes(out.getBuffer(), 
+                writeBytes(out.getBytes(), 
                     out.size(), 
                     li);
                 commitWrite(li);
@@ -1798,7 +1798,7 @@ public abstract class AbstractFileSystem {
                     }
                 }
                 ByteBufferInputStream bis = new ByteBufferInputStream(
-                    in.getBuffer(), 0, in.size());
+                    in.getBytes(), 0, in.size());
                 if (log.isDebugEnabled())
                     log.debug("data loaded: " + in.size());
                 try
@@ -1834,14 +1834,14 @@ public abstract class AbstractFileSystem {
                             // bis.
                             case 0:
                                 result[ix] = new Integer(
-                                    ByteCodec.getInt(in.getBuffer(), pos));
+                                    ByteCodec.getInt(in.getBytes(), pos));
                                 break;
                             case 1:
                                 result[ix] = new Long(
-                                    ByteCodec.getLong(in.getBuffer(), pos));
+                                    ByteCodec.getLong(in.getBytes(), pos));
                                 break;
                             case 2:
-                                result[ix] = ByteCodec.decodeString(in.getBuffer(), pos, len);
+                                result[ix] = ByteCodec.decodeString(in.getBytes(), pos, len);
                                 break;
                         }
                         // Both cursors move past the content. pos indexes the raw buffer for the

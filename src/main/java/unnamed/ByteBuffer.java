@@ -3,7 +3,7 @@ package unnamed;
 import java.io.OutputStream;
 
 /**
- * Growable byte array written as an output stream; the bytes stay reachable through getBuffer, so
+ * Growable byte array written as an output stream; the bytes stay reachable through getBytes, so
  * callers can fill or patch them in place and set the used length themselves.
  */
 public class ByteBuffer extends OutputStream {
@@ -45,16 +45,8 @@ public class ByteBuffer extends OutputStream {
         count = length;
     }
 
-    public int getLength() {
-        return count;
-    }
-
     public int size() {
         return count;
-    }
-
-    public byte[] getBuffer() {
-        return buf;
     }
 
     public byte[] getBytes() {

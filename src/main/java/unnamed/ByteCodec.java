@@ -28,10 +28,6 @@ public final class ByteCodec {
         return false;
     }
 
-    public static boolean hasNetworkSettings() {
-        return supportsNetworking();
-    }
-
     public static boolean needsListWorkaround() {
         return false;
     }
@@ -80,16 +76,8 @@ public final class ByteCodec {
         putInt((int) value, buf, off + 4);
     }
 
-    public static void writeLong(long value, byte[] buf, int off) {
-        putLong(value, buf, off);
-    }
-
     public static long getLong(byte[] buf, int off) {
         return ((long) getInt(buf, off) << 32) | (getInt(buf, off + 4) & 0xFFFFFFFFL);
-    }
-
-    public static long readLong(byte[] buf, int off) {
-        return getLong(buf, off);
     }
 
     public static void writeShort(int value, byte[] buf, int off) {
@@ -149,10 +137,6 @@ public final class ByteCodec {
         buf[off] = (byte) value;
     }
 
-    public static void writeUint16(int value, byte[] buf, int off) {
-        writeShort(value, buf, off);
-    }
-
     // text
 
     public static byte[] encode(String s) {
@@ -161,18 +145,6 @@ public final class ByteCodec {
         } catch (UnsupportedEncodingException e) {
             return s.getBytes();
         }
-    }
-
-    public static byte[] toBytes(String s) {
-        return encode(s);
-    }
-
-    public static byte[] encodeString(String s) {
-        return encode(s);
-    }
-
-    public static byte[] encodeUtf8(String s) {
-        return encode(s);
     }
 
     /**
@@ -199,10 +171,6 @@ public final class ByteCodec {
         } catch (UnsupportedEncodingException e) {
             return new String(data, off, len);
         }
-    }
-
-    public static String decodeUtf8(byte[] data, int off, int len) {
-        return decodeString(data, off, len);
     }
 
     public static byte[] encodeLatin1(String s) {
@@ -438,10 +406,6 @@ public final class ByteCodec {
             sb.append(delim);
         }
         return sb.toString();
-    }
-
-    public static String normalizePath(String path, char delim) {
-        return canonicalizePath(path, delim);
     }
 
     public static String fullPathOf(FileNode node) {

@@ -94,21 +94,21 @@ public class CipherContext extends Cipher2 {
     out.ensureLength(position + outLength);
 
     // write data
-    System.arraycopy(protocol, offset, out.getBuffer(), position, len);
+    System.arraycopy(protocol, offset, out.getBytes(), position, len);
 
     writeMac.computeMac(type, protocol, offset, len, writeMacBuf);
-    System.arraycopy(writeMacBuf, 0, out.getBuffer(), len + position, writeMacBuf.length);
+    System.arraycopy(writeMacBuf, 0, out.getBytes(), len + position, writeMacBuf.length);
     int padOffset = len + writeMacBuf.length + position;
 
     // write padding
     for (int i = 0; i <= paddingVal; i++) {
-      out.getBuffer()[padOffset + i] = (byte) paddingVal;
+      out.getBytes()[padOffset + i] = (byte) paddingVal;
     }
 
     // encryptor cipher - its in place
     int pLength = position + outLength;
     for (int i = position; i < pLength; i += blockSize) {
-      encryptor.processBlock(out.getBuffer(), i, out.getBuffer(), i);
+      encryptor.processBlock(out.getBytes(), i, out.getBytes(), i);
     }
   }
 

@@ -39,13 +39,13 @@ public class DirectTcpChannel extends xb {
       ChannelRequest request = new ChannelRequest(buf);
       request.reset();
       buf.putByte((byte)90);
-      buf.append(ByteCodec.toBytes("direct-tcpip"));
+      buf.append(ByteCodec.encode("direct-tcpip"));
       buf.putInt(this.id);
       buf.putInt(this.remoteWindow);
       buf.putInt(16384);
-      buf.append(ByteCodec.toBytes(this.targetHost));
+      buf.append(ByteCodec.encode(this.targetHost));
       buf.putInt(this.targetPort);
-      buf.append(ByteCodec.toBytes(this.originHost));
+      buf.append(ByteCodec.encode(this.originHost));
       buf.putInt(this.originPort);
       this.session.write(request);
       // Polls every 50 ms up to 1000 times, about 50 seconds, until the peer assigns a recipient

@@ -108,10 +108,10 @@ public class EncryptedKeyFile
 	 */
 	public boolean checkPassword(String password)
 	{
-		byte[] pass = ByteCodec.toBytes(password);
+		byte[] pass = ByteCodec.encode(password);
 		byte[] plain = decrypt(pass);
 		Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
-		byte[] prefix = ByteCodec.toBytes("putty-private-key-file-mac-key");
+		byte[] prefix = ByteCodec.encode("putty-private-key-file-mac-key");
 		sha.writeBytes(prefix, 0, prefix.length);
 		sha.writeBytes(pass, 0, pass.length);
 		byte[] macKey = new byte[20];
@@ -119,9 +119,9 @@ public class EncryptedKeyFile
 		Hmac hmac = new Hmac(new Md5Sha1Digest2(1));
 		hmac.init(new ByteArrayHolder(macKey));
 		Transport t = new Transport(publicBlob.length + plain.length + 256);
-		t.append(ByteCodec.toBytes(type));
-		t.append(ByteCodec.toBytes(encryption));
-		t.append(ByteCodec.toBytes(comment == null ? "" : comment));
+		t.append(ByteCodec.encode(type));
+		t.append(ByteCodec.encode(encryption));
+		t.append(ByteCodec.encode(comment == null ? "" : comment));
 		t.append(publicBlob);
 		t.append(plain);
 		byte[] macData = t.toByteArray();
@@ -153,7 +153,7 @@ public class EncryptedKeyFile
 		}
 		Transport pub = new Transport(publicBlob);
 		pub.index = publicBlob.length;
-		Transport priv = new Transport(decrypt(ByteCodec.toBytes(password)));
+		Transport priv = new Transport(decrypt(ByteCodec.encode(password)));
 		priv.index = priv.data.length;
 		pub.getString();
 		if (type.equals("ssh-rsa"))

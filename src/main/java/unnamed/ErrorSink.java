@@ -59,14 +59,14 @@ public class ErrorSink {
             if (!fill()) {
                 return -1;
             }
-            int n = Math.min(len, appData.getLength() - appPos);
+            int n = Math.min(len, appData.size() - appPos);
             System.arraycopy(appData.getBytes(), appPos, b, off, n);
             appPos += n;
             return n;
         }
 
         public int available() {
-            return appData.getLength() - appPos;
+            return appData.size() - appPos;
         }
 
         public void close() throws IOException {
@@ -171,7 +171,7 @@ public class ErrorSink {
 
     /** Reads records until application data is there; false at the end of the connection. */
     private boolean fill() throws IOException {
-        while (appPos >= appData.getLength()) {
+        while (appPos >= appData.size()) {
             if (closed) {
                 return false;
             }
@@ -337,7 +337,7 @@ public class ErrorSink {
             byte[] yc = unsigned(dhG.modPow(x, dhP), -1);
             premaster = unsigned(dhYs.modPow(x, dhP), -1);
             exchange = new byte[yc.length + 2];
-            ByteCodec.writeUint16(yc.length, exchange, 0);
+            ByteCodec.writeShort(yc.length, exchange, 0);
             System.arraycopy(yc, 0, exchange, 2, yc.length);
         } else {
             premaster = new byte[48];
@@ -349,7 +349,7 @@ public class ErrorSink {
                 exchange = encrypted;
             } else {
                 exchange = new byte[encrypted.length + 2];
-                ByteCodec.writeUint16(encrypted.length, exchange, 0);
+                ByteCodec.writeShort(encrypted.length, exchange, 0);
                 System.arraycopy(encrypted, 0, exchange, 2, encrypted.length);
             }
         }

@@ -943,8 +943,8 @@ public class FileCopier {
 			return;
 		}
 		byte[] bs = new byte[16];
-		ByteCodec.writeLong(state[0], bs, 0);
-		ByteCodec.writeLong(state[1], bs, 8);
+		ByteCodec.putLong(state[0], bs, 0);
+		ByteCodec.putLong(state[1], bs, 8);
 		savedResumeBytes = bs;
 	}
 
@@ -958,8 +958,8 @@ public class FileCopier {
 			return null;
 		}
 		long[] lArray = new long[2];
-		lArray[0] = ByteCodec.readLong(bs, 0);
-		lArray[1] = ByteCodec.readLong(bs, 8);
+		lArray[0] = ByteCodec.getLong(bs, 0);
+		lArray[1] = ByteCodec.getLong(bs, 8);
 		result = lArray;
 
 		return result;
@@ -974,21 +974,21 @@ public class FileCopier {
 
 		
 		Md5Sha1Digest2 md5sha1sum = new Md5Sha1Digest2(0);
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
 		// Only the low byte of each port enters the digest.
 		md5sha1sum.writeByte(sourceNode.getFileSystem().getServer().getPort().byteValue());
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getPath()));
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getEntryName()));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getPath()));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getEntryName()));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
 		md5sha1sum.writeByte(targetNode.getFileSystem().getServer().getPort().byteValue());
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getPath()));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getEntryName()));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getPath()));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getEntryName()));
 		byte[] bstigest = new byte[md5sha1sum.size()];
 		md5sha1sum.readBytes(bstigest, 0);
 		// Only the first 8 bytes of the digest are kept.
-		result[0] = ByteCodec.readLong(bstigest, 0);
+		result[0] = ByteCodec.getLong(bstigest, 0);
 		result[1] = sourceNode.getModTime();
 
 		return result;

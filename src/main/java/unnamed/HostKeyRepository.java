@@ -177,7 +177,7 @@ public class HostKeyRepository implements KeyStore {
      * Known hosts text as a profile keeps it.
      */
     public void setKnownHosts(String hosts) {
-        setKnownHosts(hosts == null ? null : ByteCodec.toBytes(hosts));
+        setKnownHosts(hosts == null ? null : ByteCodec.encode(hosts));
         this.hostKeys = null;
     }
 

@@ -37,7 +37,7 @@ public class LineReader {
         if (0 == this.encoding) {
             data = ByteCodec.encodeLatin1(line);
         } else if (1 == this.encoding) {
-            data = ByteCodec.encodeUtf8(line);
+            data = ByteCodec.encode(line);
         } else {
             throw new IOException("invalid encoding");
         }
@@ -61,7 +61,7 @@ public class LineReader {
         if (this.encoding == 0) {
             return ByteCodec.decodeLatin1(this.buffer, 0, this.length);
         } else if (this.encoding == 1) {
-            return ByteCodec.decodeUtf8(this.buffer, 0, this.length);
+            return ByteCodec.decodeString(this.buffer, 0, this.length);
         } else {
             throw new IOException("invalid encoding");
         }

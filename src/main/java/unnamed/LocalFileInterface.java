@@ -78,7 +78,7 @@ public class LocalFileInterface extends AbstractFileSystem {
         }
         // Normalising here, before the root lookup, means ".." or doubled slashes cannot slip a
         // path past the prefix test on the public root path.
-        path = ByteCodec.normalizePath(path, '/');
+        path = ByteCodec.canonicalizePath(path, '/');
 
 
         FileMapping[] roots = RootsManager.getRoots();

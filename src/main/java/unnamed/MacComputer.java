@@ -77,7 +77,7 @@ public final class MacComputer
       // those bytes are hashed.
       PrfUtil.writeVersion( sequenceBytes, 0, mode );
       hmac.update( sequenceBytes, 0, 2 );
-      ByteCodec.writeUint16( length, sequenceBytes, 0 );
+      ByteCodec.writeShort( length, sequenceBytes, 0 );
       hmac.update( sequenceBytes, 0, 2 );
       hmac.update( ro, offset, length );
       hmac.doFinal( d, 0 );
@@ -109,7 +109,7 @@ public final class MacComputer
     cipher.writeBytes( this.sequenceBytes, 0, sequenceBytes.length );
     ByteCodec.writeUint8( type, sequenceBytes, 0 );
     cipher.writeBytes( sequenceBytes, 0, 1 );
-    ByteCodec.writeUint16( length, sequenceBytes, 0 );
+    ByteCodec.writeShort( length, sequenceBytes, 0 );
     cipher.writeBytes( sequenceBytes, 0, 2 );
     cipher.writeBytes( ro, offset, length );
     // The inner digest lands in macBuffer and the digest is closed so the outer hash starts from

@@ -12,7 +12,7 @@ public class NullRecordCipher extends Cipher2 {
 
     protected void encrypt(short type, byte[] data, int offset, int len, ByteBuffer out, int position) {
         out.ensureLength(position + len);
-        System.arraycopy(data, offset, out.getBuffer(), position, len);
+        System.arraycopy(data, offset, out.getBytes(), position, len);
     }
 
     protected void decrypt(short type, byte[] data, int offset, int length, ErrorSink errors, ByteBuffer out)

@@ -200,14 +200,14 @@ public abstract class RecordStore implements Runnable {
    */
   public static final void writeRecord(String key, Object value, ByteBuffer r, Cipher transform) throws CodedException2, IOException, FormatException {
     // The key is always written unencrypted; only values pass through the cipher.
-    byte[] keyEncoded = ByteCodec.encodeString(key);
+    byte[] keyEncoded = ByteCodec.encode(key);
     ByteCodec.writeInt(keyEncoded.length, r);
     r.write(keyEncoded);
 
     Object first = null;
     if (value instanceof String) {
       r.write(2);
-      byte[] sbytes2 = ByteCodec.encodeString(((String) value));
+      byte[] sbytes2 = ByteCodec.encode(((String) value));
 
       if (transform != null) {
         sbytes2 = transform.encrypt(sbytes2, 0, sbytes2.length);
@@ -351,18 +351,18 @@ public abstract class RecordStore implements Runnable {
       ByteCodec.writeInt(count, sizeBasket);
 
       for (int i = 0; i < count; i++) {
-        byte[] string = ByteCodec.encodeString(stringa[i]);
+        byte[] string = ByteCodec.encode(stringa[i]);
         ByteCodec.writeInt(string.length, sizeBasket);
         sizeBasket.write(string);
       }
 
-      byte[] enc = transform.encrypt(sizeBasket.getBuffer(), 0, sizeBasket.size());
+      byte[] enc = transform.encrypt(sizeBasket.getBytes(), 0, sizeBasket.size());
       ByteCodec.writeInt(enc.length, r);
       r.write(enc);
     } else {
       ByteCodec.writeInt(count, r);
       for (int i = 0; i < count; i++) {
-        byte[] string = ByteCodec.encodeString(stringa[i]);
+        byte[] string = ByteCodec.encode(stringa[i]);
         ByteCodec.writeInt(string.length, r);
         r.write(string);
       }

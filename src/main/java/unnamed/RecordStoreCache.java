@@ -185,14 +185,14 @@ public class RecordStoreCache extends unnamed.RecordStore {
                         Integer id = (Integer) recordIds.get(key);
                         if (id == null) {
                             // first time creation
-                            int newId = store.addRecord(buffer.getBuffer(), 0, buffer.size());
+                            int newId = store.addRecord(buffer.getBytes(), 0, buffer.size());
                             recordIds.put(key, new Integer(newId));
                             if (log.isTraceEnabled()) {
                                 log.trace(new StringBuffer().append("added: ").append(key).toString());
                             }
                         } else {
                             // update content of existing record
-                            store.setRecord(id.intValue(), buffer.getBuffer(), 0, buffer.size());
+                            store.setRecord(id.intValue(), buffer.getBytes(), 0, buffer.size());
                             if (log.isTraceEnabled()) {
                                 log.trace(new StringBuffer().append("updated: ").append(key).toString());
                             }

@@ -73,7 +73,7 @@ public class RemoteFileOps
         }
         if (repository != null)
         {
-            repository.setKnownHosts(ByteCodec.toBytes(sb.toString()));
+            repository.setKnownHosts(ByteCodec.encode(sb.toString()));
         }
     }
 

@@ -56,7 +56,7 @@ public class SessionContext implements Runnable
 
     // key exchange state
     private byte[] V_S;
-    private byte[] V_C = ByteCodec.toBytes(CLIENT_VERSION);
+    private byte[] V_C = ByteCodec.encode(CLIENT_VERSION);
     private byte[] I_C;
     private byte[] I_S;
     private byte[] sessionId;
@@ -156,7 +156,7 @@ public class SessionContext implements Runnable
         connected = true;
         try
         {
-            byte[] hello = ByteCodec.toBytes(CLIENT_VERSION + "\r\n");
+            byte[] hello = ByteCodec.encode(CLIENT_VERSION + "\r\n");
             io.writeBytes(hello, 0, hello.length);
             readVersion(sec);
             if (log.isDebugEnabled())
@@ -262,16 +262,16 @@ public class SessionContext implements Runnable
         byte[] cookie = new byte[16];
         random.read(cookie);
         buf.putByte(cookie);
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("kex")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("server_host_key")));
-        buf.append(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.c2s"))));
-        buf.append(ByteCodec.toBytes(supportedCiphers(keyStore.getProperty("cipher.s2c"))));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("mac.c2s")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("mac.s2c")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("compression.c2s")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("compression.s2c")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("lang.c2s")));
-        buf.append(ByteCodec.toBytes(keyStore.getProperty("lang.s2c")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("kex")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("server_host_key")));
+        buf.append(ByteCodec.encode(supportedCiphers(keyStore.getProperty("cipher.c2s"))));
+        buf.append(ByteCodec.encode(supportedCiphers(keyStore.getProperty("cipher.s2c"))));
+        buf.append(ByteCodec.encode(keyStore.getProperty("mac.c2s")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("mac.s2c")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("compression.c2s")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("compression.s2c")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("lang.c2s")));
+        buf.append(ByteCodec.encode(keyStore.getProperty("lang.s2c")));
         buf.putByte((byte) 0);
         buf.putInt(0);
         I_C = new byte[buf.index - 5];
@@ -657,7 +657,7 @@ public class SessionContext implements Runnable
         Transport buf = connection.getTransport();
         connection.beginPacket();
         buf.putByte((byte) 5);
-        buf.append(ByteCodec.toBytes("ssh-userauth"));
+        buf.append(ByteCodec.encode("ssh-userauth"));
         write(connection);
         buf = readPacket(buf);
         if (buf.getCommand() != 6)
@@ -669,8 +669,8 @@ public class SessionContext implements Runnable
         connection.beginPacket();
         buf.putByte((byte) 50);
         buf.append(ByteCodec.encode(username));
-        buf.append(ByteCodec.toBytes("ssh-connection"));
-        buf.append(ByteCodec.toBytes("none"));
+        buf.append(ByteCodec.encode("ssh-connection"));
+        buf.append(ByteCodec.encode("none"));
         write(connection);
         String methods = null;
         while (true)
@@ -1095,8 +1095,8 @@ public class SessionContext implements Runnable
                     rb.putByte((byte) 92);
                     rb.putInt(sender);
                     rb.putInt(1);
-                    rb.append(ByteCodec.toBytes(""));
-                    rb.append(ByteCodec.toBytes(""));
+                    rb.append(ByteCodec.encode(""));
+                    rb.append(ByteCodec.encode(""));
                     write(reply);
                     break;
                 }
@@ -1258,8 +1258,8 @@ public class SessionContext implements Runnable
             p.beginPacket();
             b.putByte((byte) 1);
             b.putInt(11);
-            b.append(ByteCodec.toBytes("disconnected by user"));
-            b.append(ByteCodec.toBytes(""));
+            b.append(ByteCodec.encode("disconnected by user"));
+            b.append(ByteCodec.encode(""));
             writeRaw(p);
         }
         catch (Exception e)
@@ -1308,7 +1308,7 @@ public class SessionContext implements Runnable
         Transport b = p.getTransport();
         p.beginPacket();
         b.putByte((byte) 80);
-        b.append(ByteCodec.toBytes("keepalive@openssh.com"));
+        b.append(ByteCodec.encode("keepalive@openssh.com"));
         b.putByte((byte) 1);
         write(p);
     }

@@ -13,7 +13,7 @@ public class SessionStarter extends ChannelRequestSender
         request.beginPacket();
         buf.putByte((byte) 98);
         buf.putInt(channel.getRemoteId());
-        buf.append(ByteCodec.toBytes("shell"));
+        buf.append(ByteCodec.encode("shell"));
         buf.putByte((byte) (isStarted() ? 1 : 0));
         sendRequest(request);
     }

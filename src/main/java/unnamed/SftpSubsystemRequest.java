@@ -6,9 +6,9 @@ package unnamed;
 public class SftpSubsystemRequest extends ChannelRequestSender
 {
     private static final byte [] subsystemName =
-        ByteCodec.toBytes("subsystem");
+        ByteCodec.encode("subsystem");
     private static final byte [] sftpName =
-        ByteCodec.toBytes("sftp");
+        ByteCodec.encode("sftp");
 
     public SftpSubsystemRequest()
     {

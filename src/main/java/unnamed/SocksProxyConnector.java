@@ -109,7 +109,7 @@ public class SocksProxyConnector
 			buffer.write( 1 );
 		}
 
-		byte[] userBytes = ByteCodec.toBytes( user );
+		byte[] userBytes = ByteCodec.encode( user );
 		buffer.write( userBytes );
 
 		// Zero byte that ends the user id; a SOCKS4a host name follows with its own zero byte.
@@ -117,13 +117,13 @@ public class SocksProxyConnector
 
 		if( !isIpAddr )
 		{
-			byte[] hostBytes = ByteCodec.toBytes( remoteHost );
+			byte[] hostBytes = ByteCodec.encode( remoteHost );
 			buffer.write( hostBytes );
 
 			buffer.write( 0 );
 		}
 
-		output.write( buffer.getBytes(), 0, buffer.getLength() );
+		output.write( buffer.getBytes(), 0, buffer.size() );
 		output.flush();
 		buffer.reset();
 
@@ -196,7 +196,7 @@ public class SocksProxyConnector
 			buffer.write( 1 );
 			buffer.write( 0 );
 		}
-		output.write( buffer.getBytes(), 0, buffer.getLength() );
+		output.write( buffer.getBytes(), 0, buffer.size() );
 
 		output.flush();
 		buffer.reset();
@@ -242,15 +242,15 @@ public class SocksProxyConnector
 		if( auth == 2 )
 		{
 			buffer.write( 1 );
-			byte[] userBytes = ByteCodec.toBytes( user );
+			byte[] userBytes = ByteCodec.encode( user );
 			buffer.write( userBytes.length );
 			buffer.write( userBytes );
-			byte[] passBytes = ByteCodec.toBytes( password );
+			byte[] passBytes = ByteCodec.encode( password );
 			buffer.write( passBytes.length );
 			buffer.write( passBytes );
 
 
-			output.write( buffer.getBytes(), 0, buffer.getLength() );
+			output.write( buffer.getBytes(), 0, buffer.size() );
 			output.flush();
 			buffer.reset();
 
@@ -314,7 +314,7 @@ public class SocksProxyConnector
 		}
 		else
 		{
-			byte[] hostBytes = ByteCodec.toBytes( remoteHost );
+			byte[] hostBytes = ByteCodec.encode( remoteHost );
 
 			buffer.write( hostBytes.length );
 			buffer.write( hostBytes );
@@ -322,7 +322,7 @@ public class SocksProxyConnector
 
 		buffer.write( remotePort >> 8 & 0xFF );
 		buffer.write( remotePort & 0xFF );
-		output.write( buffer.getBytes(), 0, buffer.getLength() );
+		output.write( buffer.getBytes(), 0, buffer.size() );
 		output.flush();
 
 

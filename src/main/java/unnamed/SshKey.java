@@ -111,7 +111,7 @@ public class SshKey {
       if (passphrase == null) {
         throw new IOException("Cancel");
       }
-      byte[] passphraseBytes = ByteCodec.toBytes(passphrase);
+      byte[] passphraseBytes = ByteCodec.encode(passphrase);
       BlockCipher3 cipher;
       if (cipherName.equals("DES-EDE3-CBC")) {
         cipher = new KeyLoader(3);

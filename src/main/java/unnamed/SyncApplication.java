@@ -540,7 +540,7 @@ public abstract class SyncApplication extends LicenseBase implements
 					.get("_41")).longValue()) < 30000) {
 				showMessage2("Please make sure that you set the required permissions for this application. "
 						+ "You should enable read and write access to user data and the network.");
-				if (ByteCodec.hasNetworkSettings()) {
+				if (ByteCodec.supportsNetworking()) {
 					showMessage2("You can modify the networking options within the "
 							+ "Settings->Misc.Settings section of this application.");
 				}

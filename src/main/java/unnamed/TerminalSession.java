@@ -56,6 +56,6 @@ public class TerminalSession extends xb
     }
     
     static {
-        TerminalSession.sessionBytes = ByteCodec.toBytes("session");
+        TerminalSession.sessionBytes = ByteCodec.encode("session");
     }
 }

@@ -49,7 +49,7 @@ public class TlsRecordLayer
 
 		readRecordData( type, input, size );
 
-		connection.handleRecord( type, tempBuffer.getBytes(), 0, tempBuffer.getLength() );
+		connection.handleRecord( type, tempBuffer.getBytes(), 0, tempBuffer.size() );
 	}
 
 	private void readRecordData( short type, InputStream ins, int size )
@@ -64,7 +64,7 @@ public class TlsRecordLayer
 
 		tempBuffer.reset();
 
-		readCipher.decrypt( type, inBuffer.getBytes(), 0, inBuffer.getLength(), connection, tempBuffer );
+		readCipher.decrypt( type, inBuffer.getBytes(), 0, inBuffer.size(), connection, tempBuffer );
 	}
 
 
@@ -86,7 +86,7 @@ public class TlsRecordLayer
 			handshakeHashCopy.writeBytes( data, pos, dataSize );
 		}
 
-		int tsi = outBuffer.getLength();
+		int tsi = outBuffer.size();
 		int offset = tsi;
 
 		// leave room for the 5-byte record header
@@ -108,13 +108,13 @@ public class TlsRecordLayer
 		}
 		// Length of the encoded body alone; for example, 37 bytes written by the cipher produce
 		// the length field 0x0025.
-		ByteCodec.writeUint16( outBuffer.getLength() - tsi - 5, outBuffer.getBytes(), offset );
+		ByteCodec.writeShort( outBuffer.size() - tsi - 5, outBuffer.getBytes(), offset );
 
 		if( flush )
 		{
 			try
 			{
-				output.write( outBuffer.getBytes(), 0, outBuffer.getLength() );
+				output.write( outBuffer.getBytes(), 0, outBuffer.size() );
 				output.flush();
 			}
 			finally

@@ -56,7 +56,7 @@ public abstract class xb{
 
     int id;
     int remoteId=-1;
-    byte[] typeBytes = ByteCodec.toBytes("foo");
+    byte[] typeBytes = ByteCodec.encode("foo");
     int localWindow = 1048576;
     int remoteWindow = localWindow;
     final int bufferSize = 16384;

@@ -17,7 +17,7 @@ public class CodecTest {
         ByteCodec.putLong(-2L, b, 0);
         assertEquals(-2L, ByteCodec.getLong(b, 0));
         ByteCodec.putLong(0x80000000L, b, 0);
-        assertEquals(0x80000000L, ByteCodec.readLong(b, 0));
+        assertEquals(0x80000000L, ByteCodec.getLong(b, 0));
 
         ByteBuffer out = new ByteBuffer(2);
         ByteCodec.writeInt(-5, out);
@@ -50,7 +50,7 @@ public class CodecTest {
         assertEquals("/a/c/", ByteCodec.canonicalizePath("/a/./b/../c//", '/'));
         assertEquals("/", ByteCodec.canonicalizePath("/..", '/'));
         assertEquals("/some/directory/file.txt", ByteCodec.canonicalizePath("//some/directory/file.txt", '/'));
-        assertEquals("/x/", ByteCodec.normalizePath("/x/y/..", '/'));
+        assertEquals("/x/", ByteCodec.canonicalizePath("/x/y/..", '/'));
     }
 
     @Test

@@ -188,7 +188,7 @@ public class SshSessionTest {
         // another key stored for the host: the change is reported, not asked about
         byte[] other = (byte[]) known[0].getKeyData().clone();
         other[other.length - 1] ^= 1;
-        keys.setKnownHosts(ByteCodec.toBytes(known[0].getName() + " ssh-rsa "
+        keys.setKnownHosts(ByteCodec.encode(known[0].getName() + " ssh-rsa "
                 + ByteCodec.decode(ByteCodec.encodeBase64(other)) + "\n"));
         try {
             connect(new TestLoginInfo());
