@@ -63,7 +63,7 @@ public class ActionTask extends AbstractTask
                     // Any answer other than "Ok" leaves the break below taking effect before the
                     // toolbar is rebuilt.
                     if (answer.equals("Ok"))
-                        BaseChannel.clearEntry(entry);
+                        BaseChannel.removeCertificate(entry);
                     else
                     {
                         result = null;

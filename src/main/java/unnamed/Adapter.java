@@ -59,14 +59,6 @@ public abstract class Adapter
 	}
 
 	/**
-	 * Close the adaptor's resources (the callers' name for close).
-	 */
-	public void shutdown() throws CodedException2
-	{
-		close();
-	}
-
-	/**
 	 * Connect to the default port.
 	 */
 	public BaseChannel openDefault(LoginInfo ui) throws CodedException2

@@ -7,7 +7,7 @@ public abstract class Asn1Object implements Encodable {
     public byte[] encodeBer() throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         EncodableSet wrapper = new EncodableSet(stream);
-        wrapper.encode(this);
+        wrapper.writeObject(this);
         return stream.toByteArray();
     }
 
@@ -18,7 +18,7 @@ public abstract class Asn1Object implements Encodable {
         if (name.equals("DER")) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             Asn1OutputStream derOut = new Asn1OutputStream(stream);
-            derOut.encode(this);
+            derOut.writeObject(this);
             return stream.toByteArray();
         }
 

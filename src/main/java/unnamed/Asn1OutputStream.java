@@ -42,14 +42,6 @@ public class Asn1OutputStream extends OutputStream {
         write(bytes);
     }
 
-    void write(int tag, byte[] bytes) throws IOException {
-        writeEncoded(tag, bytes);
-    }
-
-    void writeTagged(int tag, byte[] bytes) throws IOException {
-        writeEncoded(tag, bytes);
-    }
-
     protected void writeNull() throws IOException {
         write(5);
         write(0);
@@ -69,10 +61,6 @@ public class Asn1OutputStream extends OutputStream {
         } else {
             throw new IOException("object not encodable");
         }
-    }
-
-    public void encode(Object obj) throws IOException {
-        writeObject(obj);
     }
 
     public void flush() throws IOException {

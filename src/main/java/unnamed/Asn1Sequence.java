@@ -17,10 +17,6 @@ public abstract class Asn1Sequence extends AbstractNode {
         return (Encodable) seq.elementAt(index);
     }
 
-    public Encodable get(int index) {
-        return getObjectAt(index);
-    }
-
     public int size() {
         return seq.size();
     }

@@ -48,19 +48,15 @@ public class Asn1Time implements Encodable {
      *
      * @return String time string
      */
-    public String getTime() {
+    public String toString() {
         if (value instanceof UtcTime) {
-            return ((UtcTime) value).getTimeString();
+            return ((UtcTime) value).toString();
         }
 
-        return ((GeneralizedTime) value).getTime();
+        return ((GeneralizedTime) value).toString();
     }
 
     public Asn1Primitive getAsn1Object() {
         return value;
-    }
-
-    public String toString() {
-        return getTime();
     }
 }

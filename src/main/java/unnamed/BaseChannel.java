@@ -222,14 +222,6 @@ public class BaseChannel {
 
     }
 
-    public static BaseChannel[] getAll() {
-        return getOpenConnections();
-    }
-
-    public static void clearEntry(String key) throws CodedException2 {
-        removeCertificate(key);
-    }
-
     public static void disconnectAll() {
 
         // 取得

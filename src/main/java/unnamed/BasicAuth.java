@@ -33,7 +33,7 @@ public class BasicAuth {
         up.append(password);
         byte[] encoded = ByteCodec.encodeBase64(StringCodec.getBytes(up.toString(),
                 "ISO-8859-1"));
-        return "Basic " + StringCodec.newString(encoded);
+        return "Basic " + StringCodec.decodeBytes(encoded);
     }
 
 }

@@ -121,11 +121,6 @@ public final class Blob
 		return value.toByteArray();
 	}
 
-	public byte[] getBytes()
-	{
-		return toByteArray();
-	}
-
 	public String toString()
 	{
 		return value.toString();

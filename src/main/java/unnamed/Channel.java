@@ -329,7 +329,7 @@ public class Channel extends TerminalSession
         return new SessionOutputStream(this, handle, new long[] {offset});
     }
 
-    private void closeHandle(byte[] handle) throws Exception
+    void closeHandle(byte[] handle) throws Exception
     {
         begin(4, nextId());
         request.append(handle);
@@ -370,11 +370,6 @@ public class Channel extends TerminalSession
     {
         readHeader(buf, h);
         return h;
-    }
-
-    void sendClose(byte[] handle, ChannelReader h) throws Exception
-    {
-        closeHandle(handle);
     }
 
     //-------------------------------------------------------------------------

@@ -26,9 +26,4 @@ public class ChannelRequest
         payload.index = 5;
         payload.offset = 0;
     }
-
-    public void reset()
-    {
-        beginPacket();
-    }
 }

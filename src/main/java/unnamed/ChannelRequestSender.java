@@ -40,7 +40,7 @@ public abstract class ChannelRequestSender {
 
             // Polls every 10 ms until a reply arrives or the channel closes. A closed channel
             // leaves -1 in place, which is not treated as failure.
-            while(this.channel.isActive() && this.channel.requestResult == -1) {
+            while(this.channel.isConnected() && this.channel.requestResult == -1) {
                 try {
                     Thread.sleep(10L);
                 } catch (Exception e) {

@@ -148,7 +148,7 @@ class ChunkedInputStream extends InputStream {
         }
         closed = true;
         try {
-            channel.sendClose(payload, chunk);
+            channel.closeHandle(payload);
         } catch (Exception cme) {
             throw new IOException("error");
         }

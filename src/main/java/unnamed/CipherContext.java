@@ -38,7 +38,7 @@ public class CipherContext extends Cipher2 {
   protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
 
     // buffer for mac keys, cipher keys and ivs
-    byte[] keyBuf = new byte[2 * blockCount + 2 * encParams.getDigestSize() + 2 * encryptor.getBlockSize()];
+    byte[] keyBuf = new byte[2 * blockCount + 2 * encParams.size() + 2 * encryptor.getBlockSize()];
 
     // server random first, then client random
     byte seedsSwitch[] = new byte[clientRandom.length + serverRandom.length];
@@ -57,12 +57,12 @@ public class CipherContext extends Cipher2 {
     int pos = 0;
 
     // MAC keys
-    writeMac = new MacComputer(side, encParams, keyBuf, pos, encParams.getDigestSize());
-    pos += encParams.getDigestSize();
+    writeMac = new MacComputer(side, encParams, keyBuf, pos, encParams.size());
+    pos += encParams.size();
     // The read mac key is sized by macParams, while the buffer reserves two encParams digests, so
     // the two digests must agree in size for the offsets to fit.
-    readMac = new MacComputer(side, macParams, keyBuf, pos, macParams.getDigestSize());
-    pos += macParams.getDigestSize();
+    readMac = new MacComputer(side, macParams, keyBuf, pos, macParams.size());
+    pos += macParams.size();
 
     // layout: write key, read key, write iv, read iv
     initCipher(true, encryptor, keyBuf, blockCount, pos, pos + blockCount * 2);

@@ -168,7 +168,7 @@ public class ConnectTask extends AbstractTask
                 {
                     Adapter psa = view.getFactory().getFactory();
                     if(psa != null)
-                        psa.shutdown();
+                        psa.close();
                 }
             }
             catch(CodedException2 cause)

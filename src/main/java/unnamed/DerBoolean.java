@@ -44,7 +44,7 @@ public class DerBoolean extends AbstractNode
         byte b[] = new byte[1];
         b[0] = value;
         // Tag 1 is the ASN.1 BOOLEAN tag.
-        out.write(1, b);
+        out.writeEncoded(1, b);
     }
 
     protected boolean asn1Equals(Asn1Primitive o)

@@ -68,7 +68,7 @@ public class DigestAuth {
         md5.writeBytes(data, 0, data.length);
         byte[] out = new byte[md5.size()];
         md5.readBytes(out, 0);
-        return StringCodec.newString(HexCodec.encode(out));
+        return StringCodec.decodeBytes(HexCodec.encode(out));
     }
 
     /**

@@ -37,7 +37,7 @@ public class DirectTcpChannel extends xb {
       // window, max packet of 16384, target host and port, origin host and port.
       Transport buf = new Transport(150);
       ChannelRequest request = new ChannelRequest(buf);
-      request.reset();
+      request.beginPacket();
       buf.putByte((byte)90);
       buf.append(ByteCodec.encode("direct-tcpip"));
       buf.putInt(this.id);

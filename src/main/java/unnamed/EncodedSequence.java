@@ -47,6 +47,6 @@ public class EncodedSequence
         dOut.close();
 
         // tag 0x31: constructed set
-        out.writeTagged(49, bOut.toByteArray());
+        out.writeEncoded(49, bOut.toByteArray());
     }
 }

@@ -868,7 +868,7 @@ implements EventHandler, Connection
 		try {
 			Adapter adapter = getFactory().getFactory();
 			if (adapter != null)
-				adapter.shutdown();
+				adapter.close();
 			if (logger.isDebugEnabled())
 				logger.debug("shutdown: " + adapter);
 		} catch (CodedException2 e) {

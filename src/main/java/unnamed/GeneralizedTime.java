@@ -8,8 +8,4 @@ public class GeneralizedTime extends UtcTime {
     GeneralizedTime(byte[] bytes) {
         super(bytes, 24);
     }
-
-    public String getTime() {
-        return getTimeString();
-    }
 }

@@ -18,12 +18,4 @@ public class KeyGenParams
 	{
 		return params;
 	}
-
-	/**
-	 * The random source.
-	 */
-	public ByteSink getSeed()
-	{
-		return getNode();
-	}
 }

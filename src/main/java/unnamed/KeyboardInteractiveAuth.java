@@ -41,11 +41,11 @@ class KeyboardInteractiveAuth extends SessionHandler {
             // Empty language tag and empty submethods.
             this.transport.append(ByteCodec.encode(""));
             this.transport.append(ByteCodec.encode(""));
-            context.send(this.connection);
+            context.write(this.connection);
 
             while (true) {
                 // receive may hand back a different buffer, so the field is reassigned.
-                this.transport = context.receive(this.transport);
+                this.transport = context.readPacket(this.transport);
                 // The codes compared below are all under 128, so the (byte) casts keep their
                 // values.
                 command = (this.transport.getCommand()) & 0xFF;
@@ -162,7 +162,7 @@ class KeyboardInteractiveAuth extends SessionHandler {
                     }
                 }
 
-                context.send(this.connection);
+                context.write(this.connection);
             }
 
             if (ret) {

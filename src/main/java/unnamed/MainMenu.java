@@ -62,7 +62,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
 
         int sockets = Dispatcher.getInstance().getCount();
         if (sockets == 0) {
-            BaseChannel[] channels = BaseChannel.getAll();
+            BaseChannel[] channels = BaseChannel.getOpenConnections();
             if (channels != null && channels.length > 0 && log.isInfoEnabled()) {
                 log.info("open sockets " + channels.length);
             }

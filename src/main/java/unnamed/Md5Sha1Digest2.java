@@ -134,10 +134,6 @@ public final class Md5Sha1Digest2 implements ByteStream {
 		else return -1;
 	}
 
-	public int getDigestSize() {
-		return size();
-	}
-
 	//---Reset---//
 
 	@Override

@@ -35,7 +35,7 @@ public class PublicKeyHolder implements KeyProvider {
             PublicKeyBlob key = (PublicKeyBlob)msg.getSecond();
             this.signer.init(key);
             this.publicKeyBlob = ksr.getBlob();
-            this.publicKey = this.publicKeyBlob.getBytes();
+            this.publicKey = this.publicKeyBlob.toByteArray();
         }
 
         return this.publicKey;
@@ -48,7 +48,7 @@ public class PublicKeyHolder implements KeyProvider {
             KeySignRequest ks
                     = new KeySignRequest(this.tertiary, this.getKeyParams());
             this.signatureBlob = this.signer.sign(ks);
-            this.signature = this.signatureBlob.getBytes();
+            this.signature = this.signatureBlob.toByteArray();
         }
 
         return this.signature;

@@ -824,11 +824,6 @@ public class SessionContext implements Runnable
         }
     }
 
-    public Transport receive(Transport buf) throws Exception
-    {
-        return readPacket(buf);
-    }
-
     private static void putInt(byte[] b, int v)
     {
         b[0] = (byte) (v >>> 24);
@@ -909,21 +904,6 @@ public class SessionContext implements Runnable
             }
         }
         writeRaw(packet);
-    }
-
-    public void sendRequest(ChannelRequest packet) throws Exception
-    {
-        write(packet);
-    }
-
-    public void sendPacket(ChannelRequest packet) throws Exception
-    {
-        write(packet);
-    }
-
-    public void send(ChannelRequest packet) throws Exception
-    {
-        write(packet);
     }
 
     /**

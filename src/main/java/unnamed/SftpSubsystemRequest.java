@@ -24,7 +24,7 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         Transport out = new Transport();
 
         ChannelRequest request = new ChannelRequest(out);
-        request.reset();
+        request.beginPacket();
 
         // channel request message
         out.putByte((byte)98);

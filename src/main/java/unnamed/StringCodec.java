@@ -30,8 +30,4 @@ public final class StringCodec {
     public static String decodeBytes(byte[] data) {
         return ByteCodec.decodeLatin1(data, 0, data.length);
     }
-
-    public static String newString(byte[] data) {
-        return decodeBytes(data);
-    }
 }

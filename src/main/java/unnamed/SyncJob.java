@@ -153,7 +153,7 @@ public class SyncJob extends AbstractTask {
                 try {
                     final Adapter f = folders[i].getFactory();
                     if( f != null )
-                        f.shutdown();
+                        f.close();
                 } catch( CodedException2 ex ) {
                     if( log.isDebugEnabled() )
                         log.debug( "problem shutting down factory.", ex );

@@ -15,7 +15,7 @@ public class TaggedString extends AbstractNode {
         this.bytes = bytes;
     }
 
-    public String getString() {
+    public String toString() {
         if (tag == 30) {
             char[] c = new char[bytes.length / 2];
             for (int i = 0; i < c.length; i++) {
@@ -26,12 +26,8 @@ public class TaggedString extends AbstractNode {
         return ByteCodec.decodeLatin1(bytes, 0, bytes.length);
     }
 
-    public String toString() {
-        return getString();
-    }
-
     public int hashCode() {
-        return tag ^ getString().hashCode();
+        return tag ^ toString().hashCode();
     }
 
     boolean asn1Equals(Asn1Primitive o) {

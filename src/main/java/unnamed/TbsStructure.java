@@ -44,9 +44,9 @@ public class TbsStructure
 
 		int     seqStart = 0;
 
-		if (seq.get(0) instanceof ContextTaggedObject)
+		if (seq.getObjectAt(0) instanceof ContextTaggedObject)
 		{
-			this.version = IntegerValue.getInstance(seq.get(0));
+			this.version = IntegerValue.getInstance(seq.getObjectAt(0));
 		}
 		else
 		{
@@ -54,32 +54,32 @@ public class TbsStructure
 			this.version = new IntegerValue(0);
 		}
 
-		this.serialNumber = IntegerValue.getInstance(seq.get(seqStart + 1));
+		this.serialNumber = IntegerValue.getInstance(seq.getObjectAt(seqStart + 1));
 
-		this.signature = AlgorithmIdentifier.getInstance(seq.get(seqStart + 2));
-		this.issuer = DistinguishedName.getInstance(seq.get(seqStart + 3));
+		this.signature = AlgorithmIdentifier.getInstance(seq.getObjectAt(seqStart + 2));
+		this.issuer = DistinguishedName.getInstance(seq.getObjectAt(seqStart + 3));
 
 		//
 		// before and after dates
 		//
-		Asn1Sequence  dates = (Asn1Sequence)seq.get(seqStart + 4);
+		Asn1Sequence  dates = (Asn1Sequence)seq.getObjectAt(seqStart + 4);
 
-		this.validityStart = Asn1Time.getInstance(dates.get(0));
-		this.validityEnd = Asn1Time.getInstance(dates.get(1));
+		this.validityStart = Asn1Time.getInstance(dates.getObjectAt(0));
+		this.validityEnd = Asn1Time.getInstance(dates.getObjectAt(1));
 
-		this.subject = DistinguishedName.getInstance(seq.get(seqStart + 5));
+		this.subject = DistinguishedName.getInstance(seq.getObjectAt(seqStart + 5));
 
 		//
 		// public key info.
 		//
-		this.subjectPublicKeyInfo = PublicKeyInfo.getInstance(seq.get(seqStart + 6));
+		this.subjectPublicKeyInfo = PublicKeyInfo.getInstance(seq.getObjectAt(seqStart + 6));
 
 		// Walks the optional tagged fields after the public key info from last to first; unknown
 		// tag numbers are ignored.
 		for (int extras = seq.size() - (seqStart + 6) - 1; extras > 0; extras--)
 		{
 			// The cast throws if a trailing element is not tagged.
-			TaggedObject extra = (ContextTaggedObject)seq.get(seqStart + 6 + extras);
+			TaggedObject extra = (ContextTaggedObject)seq.getObjectAt(seqStart + 6 + extras);
 
 			switch (extra.getTagNo())
 			{

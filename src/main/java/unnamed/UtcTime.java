@@ -19,10 +19,6 @@ public class UtcTime extends AbstractNode {
         this.tag = tag;
     }
 
-    public String getTimeString() {
-        return time;
-    }
-
     void encode(Asn1OutputStream out) throws IOException {
         out.writeEncoded(tag, ByteCodec.encodeLatin1(time));
     }

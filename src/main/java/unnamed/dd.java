@@ -37,7 +37,7 @@ class dd extends SessionHandler
 			else throw new IOException("invalid type");
 
 			// Send packet
-			connection.reset();
+			connection.beginPacket();
 			this.transport.putByte((byte)50); // SSH_MSG_USERAUTH_REQUEST
 			this.transport.append(user);
 			this.transport.append(ByteCodec.encode("ssh-connection"));
@@ -75,7 +75,7 @@ class dd extends SessionHandler
 
 			// Send final signature
 			this.transport.append(sigBlob);
-			session.sendPacket(connection);
+			session.write(connection);
 
 			// Banners are shown and reading continues; failure or any other reply moves on to the
 			// next key.

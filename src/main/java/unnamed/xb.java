@@ -118,7 +118,7 @@ public abstract class xb{
             buf.putInt(id);
             buf.putInt(remoteWindow);
             buf.putInt(bufferSize);
-            session.sendRequest(packet);
+            session.write(packet);
 
             // Polls up to 1000 times at 50 ms, about 50 seconds, for the server to assign a remote
             // id.
@@ -185,10 +185,6 @@ public abstract class xb{
     /** requests sent once the channel is open; none here */
     protected void startSession() throws Exception {}
 
-    boolean isActive() {
-        return isConnected();
-    }
-
     void writeData(byte[] buf, int s, int l) throws IOException
     {
         io.writeBytes(buf, s, l);
@@ -228,7 +224,7 @@ public abstract class xb{
             packet.beginPacket();
             buf.putByte((byte)96); //SSH_CHANNEL_EOF
             buf.putInt(getRemoteId());
-            session.sendRequest(packet);
+            session.write(packet);
         } catch (Exception e) {}
     }
 
@@ -246,7 +242,7 @@ public abstract class xb{
             packet.beginPacket();
             buf.putByte((byte)97); //SSH_CHANNEL_CLOSE
             buf.putInt(getRemoteId());
-            session.sendRequest(packet);
+            session.write(packet);
         }
         catch(Exception e){
         }

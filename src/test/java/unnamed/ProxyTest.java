@@ -83,7 +83,7 @@ public class ProxyTest {
             assertEquals("through the proxy", got.toString("US-ASCII"));
         } finally {
             s.disconnect();
-            adapter.shutdown();
+            adapter.close();
         }
     }
 
