@@ -380,17 +380,17 @@ public class BaseChannel {
 
             String serverSigAlgorithm = null;
 
-            if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.2")) {
+            if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.2")) {
                 serverSigAlgorithm = "md2WithRSAEncryption";
-            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.4")) {
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.4")) {
                 serverSigAlgorithm = "md5WithRSAEncryption";
-            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.5")) {
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5")) {
                 serverSigAlgorithm = "sha-1WithRSAEncryption";
             }
 
             if (serverSigAlgorithm == null) {
-                log.warn("unknown signature algorithm: " + chain[0].getSignatureAlgorithm().getAlgorithm().getId());
-                throw new IOException("Unknown signature algorithm! " + chain[0].getSignatureAlgorithm().getAlgorithm().getId());
+                log.warn("unknown signature algorithm: " + chain[0].getSignatureAlgorithm().getAlgorithm().toString());
+                throw new IOException("Unknown signature algorithm! " + chain[0].getSignatureAlgorithm().getAlgorithm().toString());
             }
 
             final StringBuffer sb = new StringBuffer();
@@ -680,13 +680,13 @@ public class BaseChannel {
         StringBuffer result = new StringBuffer();
         String serverSigAlgorithm = null;
 
-        if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.2"))
+        if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.2"))
             serverSigAlgorithm = "md2WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.4"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.4"))
             serverSigAlgorithm = "md5WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.5"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5"))
             serverSigAlgorithm = "sha-1WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.10040.4.3"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.10040.4.3"))
             serverSigAlgorithm = "id-dsa-with-sha1";
 
         if (log.isEnabled()) {
@@ -709,11 +709,11 @@ public class BaseChannel {
         result.append("\n");
         result.append(Messages.getMessage(176));
         result.append("\n");
-        result.append(certificate.getIssuer().getName());
+        result.append(certificate.getIssuer().toString());
         result.append("\n");
         result.append(Messages.getMessage(177));
         result.append("\n");
-        result.append(certificate.getSubject().getName());
+        result.append(certificate.getSubject().toString());
         result.append("\n");
         result.append(Messages.getMessage(174));
         result.append("\n");

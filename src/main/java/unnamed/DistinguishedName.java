@@ -37,10 +37,10 @@ public class DistinguishedName extends Asn1Object implements AttributeOids {
         } else if (oid.equals(organizationalUnitName)) {
             return "OU";
         }
-        return oid.getId();
+        return oid.toString();
     }
 
-    public String getName() {
+    public String toString() {
         StringBuffer sb = new StringBuffer();
         for (Enumeration rdns = sequence.getObjects(); rdns.hasMoreElements();) {
             Object rdn = rdns.nextElement();
@@ -61,10 +61,6 @@ public class DistinguishedName extends Asn1Object implements AttributeOids {
             }
         }
         return sb.toString();
-    }
-
-    public String toString() {
-        return getName();
     }
 
     public Asn1Primitive createAsn1Object() {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /**
  * Holds a cipher configured by type (0–7) and also a table-driven AES block transform. That
- * transform is used for types 0–2 and 4–6 when AppContext.randomSource supplies no cipher. The
+ * transform is used for types 0–2 and 4–6 when AppContext.app.getChannel gives no cipher. The
  * static tables must be filled by install before any key expansion or block processing.
  */
 public final class KeyLoader implements BlockCipher3, BlockCipher2 {
@@ -106,7 +106,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
             System.arraycopy(array, 0, array4, 0, array4.length);
             array = array4;
         }
-        // The cipher from AppContext.randomSource takes precedence; the built-in engines are used
+        // The cipher from AppContext.app.getChannel takes precedence; the built-in engines are used
         // only when it returns null.
         final BlockCipher2 cipher = AppContext.app.getChannel(this.cipherType);
         if (cipher != null) {

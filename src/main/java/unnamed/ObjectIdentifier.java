@@ -51,10 +51,6 @@ public class ObjectIdentifier extends AbstractNode {
         this.id = sb.toString();
     }
 
-    public String getId() {
-        return id;
-    }
-
     private static void writeField(ByteArrayOutputStream out, long value) {
         byte[] result = new byte[9];
         int pos = 8;
