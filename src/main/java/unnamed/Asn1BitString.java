@@ -44,10 +44,6 @@ public class Asn1BitString extends AbstractNode {
         return data;
     }
 
-    public int getPadBits() {
-        return padBits;
-    }
-
     void encode(Asn1OutputStream out) throws IOException {
         byte[] bytes = new byte[data.length + 1];
         bytes[0] = (byte) padBits;

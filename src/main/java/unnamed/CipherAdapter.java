@@ -23,11 +23,6 @@ public class CipherAdapter
 		this.cbcNextV = new byte[blockSize];
 	}
 
-	public BlockCipher2 getUnderlyingCipher()
-	{
-		return cipher;
-	}
-
 	public void init(boolean forEncryption, Params params) throws IllegalArgumentException
 	{
 		this.encrypting = forEncryption;

@@ -10,11 +10,6 @@ public class CipherBase
 	protected boolean encrypting;
 	protected BlockCipher2 cipher;
 
-	public BlockCipher2 getUnderlyingCipher()
-	{
-		return cipher;
-	}
-
 	public int getBlockSize()
 	{
 		return cipher.getBlockSize();

@@ -37,11 +37,6 @@ public class Hmac
 		}
 	}
 
-	public ByteStream getUnderlyingDigest()
-	{
-		return digest;
-	}
-
 	public void init(ByteArrayHolder key)
 	{
 		byte[] k = key.getData();
@@ -59,11 +54,6 @@ public class Hmac
 	public int getMacSize()
 	{
 		return mac.getMacLength();
-	}
-
-	public void update(byte in)
-	{
-		mac.update(in);
 	}
 
 	public void update(byte[] in, int inOff, int len)

@@ -36,11 +36,6 @@ public class KeyParams
 		return g;
 	}
 
-	public Blob getQ()
-	{
-		return q;
-	}
-
 	/**
 	 * The private value length in bits.
 	 */

@@ -24,10 +24,6 @@ public class PublicKeyInfo extends Asn1Object {
         this.keyData = Asn1BitString.getInstance(seq.getObjectAt(1));
     }
 
-    public AlgorithmIdentifier getAlgorithm() {
-        return algorithm;
-    }
-
     public Asn1BitString getKeyData() {
         return keyData;
     }

@@ -24,10 +24,6 @@ public abstract class TaggedObject extends AbstractNode {
         return tagNo;
     }
 
-    public boolean isExplicit() {
-        return explicit;
-    }
-
     /** The tagged value as a primitive, or null when empty. */
     public Asn1Primitive getObject() {
         return obj == null ? null : obj.getAsn1Object();
