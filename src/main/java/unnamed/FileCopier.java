@@ -573,7 +573,7 @@ public class FileCopier {
 				// Percent of the whole file, so a resumed copy starts above zero. Example: 600 of
 				// 1000 bytes gives 60.
 				myCnt = (int) ((double) iSpeedoMeter / (double) totalBytes * 100.0);
-				// setProgress is called only when the whole percent changes.
+				// onProgress is called only when the whole percent changes.
 				if (myCnt == lastPercent) {
 					continue;
 				}
