@@ -56,14 +56,14 @@ public class ActionTask extends AbstractTask
                 if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
                     String entry = ((AbstractPanel)window).getContent().getSelectedItem().toString();
-                    String answer = ask(Messages.get(18),
+                    String answer = askChoice(Messages.get(18),
                             Messages.get(138) + entry,
                             new String[] {"Ok", "Cancel"}, -1);
 
                     // Any answer other than "Ok" leaves the break below taking effect before the
                     // toolbar is rebuilt.
                     if (answer.equals("Ok"))
-                        BaseChannel.clearEntry(entry);
+                        BaseChannel.removeCertificate(entry);
                     else
                     {
                         result = null;

@@ -70,7 +70,7 @@ public class BaseChannel {
 
         // ネットワーク接続の可否をユーザーに確認する。
         if (AppContext.getBoolean("_60")) {
-            String s = i.ask("Notice",
+            String s = i.askChoice("Notice",
                     "You are about to open a TCP/IP network connection.  " +
                             "Depending on your phone setup and data plan this might " +
                             "increase your phone bill.  Accept?",
@@ -220,14 +220,6 @@ public class BaseChannel {
 
         return conns;
 
-    }
-
-    public static BaseChannel[] getAll() {
-        return getOpenConnections();
-    }
-
-    public static void clearEntry(String key) throws CodedException2 {
-        removeCertificate(key);
     }
 
     public static void disconnectAll() {
@@ -388,17 +380,17 @@ public class BaseChannel {
 
             String serverSigAlgorithm = null;
 
-            if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.2")) {
+            if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.2")) {
                 serverSigAlgorithm = "md2WithRSAEncryption";
-            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.4")) {
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.4")) {
                 serverSigAlgorithm = "md5WithRSAEncryption";
-            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.5")) {
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5")) {
                 serverSigAlgorithm = "sha-1WithRSAEncryption";
             }
 
             if (serverSigAlgorithm == null) {
-                log.warn("unknown signature algorithm: " + chain[0].getSignatureAlgorithm().getAlgorithm().getId());
-                throw new IOException("Unknown signature algorithm! " + chain[0].getSignatureAlgorithm().getAlgorithm().getId());
+                log.warn("unknown signature algorithm: " + chain[0].getSignatureAlgorithm().getAlgorithm().toString());
+                throw new IOException("Unknown signature algorithm! " + chain[0].getSignatureAlgorithm().getAlgorithm().toString());
             }
 
             final StringBuffer sb = new StringBuffer();
@@ -426,7 +418,7 @@ public class BaseChannel {
                     if (log.isWarnEnabled())
                         log.warn("domain-target mismatch: " + cn + "|" + hostname);
 
-                    final String response = prompter.ask("Query",
+                    final String response = prompter.askChoice("Query",
                             "Certificate domain and target don't match.  Continue? \n"
                                     + describeCertificate(chain[0]),
                             new String[]{"Ok",
@@ -475,7 +467,7 @@ public class BaseChannel {
                 return null;
             }
 
-            final String response = prompter.ask("Query", sb.toString(), new String[]{"Ok",
+            final String response = prompter.askChoice("Query", sb.toString(), new String[]{"Ok",
                     "Cancel"}, -1);
 
             if (response.equals("Ok")) {
@@ -688,13 +680,13 @@ public class BaseChannel {
         StringBuffer result = new StringBuffer();
         String serverSigAlgorithm = null;
 
-        if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.2"))
+        if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.2"))
             serverSigAlgorithm = "md2WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.4"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.4"))
             serverSigAlgorithm = "md5WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.113549.1.1.5"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5"))
             serverSigAlgorithm = "sha-1WithRSAEncryption";
-        else if (certificate.getSignatureAlgorithm().getAlgorithm().getId().equals("1.2.840.10040.4.3"))
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.10040.4.3"))
             serverSigAlgorithm = "id-dsa-with-sha1";
 
         if (log.isEnabled()) {
@@ -717,11 +709,11 @@ public class BaseChannel {
         result.append("\n");
         result.append(Messages.getMessage(176));
         result.append("\n");
-        result.append(certificate.getIssuer().getName());
+        result.append(certificate.getIssuer().toString());
         result.append("\n");
         result.append(Messages.getMessage(177));
         result.append("\n");
-        result.append(certificate.getSubject().getName());
+        result.append(certificate.getSubject().toString());
         result.append("\n");
         result.append(Messages.getMessage(174));
         result.append("\n");

@@ -38,7 +38,7 @@ public class CipherContext extends Cipher2 {
   protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
 
     // buffer for mac keys, cipher keys and ivs
-    byte[] keyBuf = new byte[2 * blockCount + 2 * encParams.getDigestSize() + 2 * encryptor.getBlockSize()];
+    byte[] keyBuf = new byte[2 * blockCount + 2 * encParams.size() + 2 * encryptor.getBlockSize()];
 
     // server random first, then client random
     byte seedsSwitch[] = new byte[clientRandom.length + serverRandom.length];
@@ -57,12 +57,12 @@ public class CipherContext extends Cipher2 {
     int pos = 0;
 
     // MAC keys
-    writeMac = new MacComputer(side, encParams, keyBuf, pos, encParams.getDigestSize());
-    pos += encParams.getDigestSize();
+    writeMac = new MacComputer(side, encParams, keyBuf, pos, encParams.size());
+    pos += encParams.size();
     // The read mac key is sized by macParams, while the buffer reserves two encParams digests, so
     // the two digests must agree in size for the offsets to fit.
-    readMac = new MacComputer(side, macParams, keyBuf, pos, macParams.getDigestSize());
-    pos += macParams.getDigestSize();
+    readMac = new MacComputer(side, macParams, keyBuf, pos, macParams.size());
+    pos += macParams.size();
 
     // layout: write key, read key, write iv, read iv
     initCipher(true, encryptor, keyBuf, blockCount, pos, pos + blockCount * 2);
@@ -94,21 +94,21 @@ public class CipherContext extends Cipher2 {
     out.ensureLength(position + outLength);
 
     // write data
-    System.arraycopy(protocol, offset, out.getBuffer(), position, len);
+    System.arraycopy(protocol, offset, out.getBytes(), position, len);
 
     writeMac.computeMac(type, protocol, offset, len, writeMacBuf);
-    System.arraycopy(writeMacBuf, 0, out.getBuffer(), len + position, writeMacBuf.length);
+    System.arraycopy(writeMacBuf, 0, out.getBytes(), len + position, writeMacBuf.length);
     int padOffset = len + writeMacBuf.length + position;
 
     // write padding
     for (int i = 0; i <= paddingVal; i++) {
-      out.getBuffer()[padOffset + i] = (byte) paddingVal;
+      out.getBytes()[padOffset + i] = (byte) paddingVal;
     }
 
     // encryptor cipher - its in place
     int pLength = position + outLength;
     for (int i = position; i < pLength; i += blockSize) {
-      encryptor.processBlock(out.getBuffer(), i, out.getBuffer(), i);
+      encryptor.processBlock(out.getBytes(), i, out.getBytes(), i);
     }
   }
 

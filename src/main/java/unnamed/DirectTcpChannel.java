@@ -37,15 +37,15 @@ public class DirectTcpChannel extends xb {
       // window, max packet of 16384, target host and port, origin host and port.
       Transport buf = new Transport(150);
       ChannelRequest request = new ChannelRequest(buf);
-      request.reset();
+      request.beginPacket();
       buf.putByte((byte)90);
-      buf.putString(ByteCodec.toBytes("direct-tcpip"));
+      buf.append(ByteCodec.encode("direct-tcpip"));
       buf.putInt(this.id);
       buf.putInt(this.remoteWindow);
       buf.putInt(16384);
-      buf.putString(ByteCodec.toBytes(this.targetHost));
+      buf.append(ByteCodec.encode(this.targetHost));
       buf.putInt(this.targetPort);
-      buf.putString(ByteCodec.toBytes(this.originHost));
+      buf.append(ByteCodec.encode(this.originHost));
       buf.putInt(this.originPort);
       this.session.write(request);
       // Polls every 50 ms up to 1000 times, about 50 seconds, until the peer assigns a recipient

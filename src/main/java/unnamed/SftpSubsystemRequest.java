@@ -6,9 +6,9 @@ package unnamed;
 public class SftpSubsystemRequest extends ChannelRequestSender
 {
     private static final byte [] subsystemName =
-        ByteCodec.toBytes("subsystem");
+        ByteCodec.encode("subsystem");
     private static final byte [] sftpName =
-        ByteCodec.toBytes("sftp");
+        ByteCodec.encode("sftp");
 
     public SftpSubsystemRequest()
     {
@@ -24,7 +24,7 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         Transport out = new Transport();
 
         ChannelRequest request = new ChannelRequest(out);
-        request.reset();
+        request.beginPacket();
 
         // channel request message
         out.putByte((byte)98);
@@ -32,12 +32,12 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         // The fields go out in a fixed order: channel id, request name, want-reply flag, subsystem
         // name.
         out.putInt(channel.getRemoteId());
-        out.putString(subsystemName);
+        out.append(subsystemName);
 
         out.putByte((byte)
             (isStarted() ? 1 : 0));
 
-        out.putString(sftpName);
+        out.append(sftpName);
 
         sendRequest(request);
     }

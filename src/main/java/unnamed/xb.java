@@ -56,7 +56,7 @@ public abstract class xb{
 
     int id;
     int remoteId=-1;
-    byte[] typeBytes = ByteCodec.toBytes("foo");
+    byte[] typeBytes = ByteCodec.encode("foo");
     int localWindow = 1048576;
     int remoteWindow = localWindow;
     final int bufferSize = 16384;
@@ -113,12 +113,12 @@ public abstract class xb{
 
             packet.beginPacket();
 
-            buf.writeByte((byte)90);//CHANNEL_OPEN
-            buf.writeBytes(typeBytes);
-            buf.writeInt(id);
-            buf.writeInt(remoteWindow);
-            buf.writeInt(bufferSize);
-            session.sendRequest(packet);
+            buf.putByte((byte)90);//CHANNEL_OPEN
+            buf.append(typeBytes);
+            buf.putInt(id);
+            buf.putInt(remoteWindow);
+            buf.putInt(bufferSize);
+            session.write(packet);
 
             // Polls up to 1000 times at 50 ms, about 50 seconds, for the server to assign a remote
             // id.
@@ -185,10 +185,6 @@ public abstract class xb{
     /** requests sent once the channel is open; none here */
     protected void startSession() throws Exception {}
 
-    boolean isActive() {
-        return isConnected();
-    }
-
     void writeData(byte[] buf, int s, int l) throws IOException
     {
         io.writeBytes(buf, s, l);
@@ -226,9 +222,9 @@ public abstract class xb{
             Transport buf=new Transport(100);
             ChannelRequest packet=new ChannelRequest(buf);
             packet.beginPacket();
-            buf.writeByte((byte)96); //SSH_CHANNEL_EOF
-            buf.writeInt(getRemoteId());
-            session.sendRequest(packet);
+            buf.putByte((byte)96); //SSH_CHANNEL_EOF
+            buf.putInt(getRemoteId());
+            session.write(packet);
         } catch (Exception e) {}
     }
 
@@ -244,9 +240,9 @@ public abstract class xb{
             Transport buf = new Transport(100);
             ChannelRequest packet = new ChannelRequest(buf);
             packet.beginPacket();
-            buf.writeByte((byte)97); //SSH_CHANNEL_CLOSE
-            buf.writeInt(getRemoteId());
-            session.sendRequest(packet);
+            buf.putByte((byte)97); //SSH_CHANNEL_CLOSE
+            buf.putInt(getRemoteId());
+            session.write(packet);
         }
         catch(Exception e){
         }
