@@ -24,7 +24,7 @@ class ActionDispatcher implements EventHandler {
             this.callback.show();
          } else if (source == MainMenu.getHelpButton(this.buttons)) {
             HelpDialog hdlg = new HelpDialog(this.buttons.getContext(), this.parentPage);
-            hdlg.setConfig(this.buttons.getContext().getConfig());
+            hdlg.setConfig(this.buttons.getContext().getResourceMap());
             hdlg.show();
             // The help page is set after show(); this order is kept as written.
             hdlg.setHelpPage("/dox/importpathchoice.dox");

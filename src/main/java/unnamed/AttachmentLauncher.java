@@ -106,7 +106,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();
-                AppContext.app.restoreCurrent();
+                AppContext.app.clearOverridePanel();
                 if (resultButton[0] == backCommand) {
                     // user aborted
                     return;
@@ -132,9 +132,9 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
             }
 
             invoke.setID(aHandler.getID());
-            // finishLaunch runs only when invoke returns true.
+            // destroy runs only when invoke returns true.
             if (reg.invoke(invoke)) {
-                app.finishLaunch();
+                app.destroy();
             }
         } catch (Throwable e) {
             // catches errors, too
@@ -225,7 +225,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();
-                AppContext.app.restoreCurrent();
+                AppContext.app.clearOverridePanel();
                 if (resultButton[0] == backCommand) {
                     // user aborted
                     return;
@@ -252,7 +252,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
 
             invoke.setID(aHandler.getID());
             if (reg.invoke(invoke)) {
-                app.finishLaunch();
+                app.destroy();
             }
         } catch (Throwable e) {
             // catches errors, too

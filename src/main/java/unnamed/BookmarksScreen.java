@@ -57,7 +57,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			nodes[i] = ConfigNode.load(names[i]);
 		}
 		for (int i = 0; i < nodes.length; i++) {
-			nodes[i].setIcon(getApp().getBookmarkIcon());
+			nodes[i].setIcon(getApp().getBookmarksImage());
 			getList().addItem(nodes[i]);
 		}
 		updateList();
@@ -110,7 +110,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			} else if( actionTarget == helpButton ) {
         HelpDialog help = new HelpDialog(getApp(),this);
         // The current screen is recorded before show() so the help dialog can return to it.
-        help.setReturnScreen(getApp().getCurrentScreen());
+        help.setReturnScreen(getApp().getActivePanel());
         help.show();                
         help.loadDocument("/dox/bookmarks.dox");
       }
@@ -137,9 +137,9 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 
 	private AuthDialog buildProtocolScreen() {
 		AbstractPanel protocolPanel = new AbstractPanel(getApp(), 7);
-		String protocols[] = getApp().getProtocols();
+		String protocols[] = getApp().getProtocolNames();
 		for (int i = 0; i < protocols.length; i++) {
-			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getApp().getProtocolIcon()));
+			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getApp().getFilesystemsImage()));
 		}
 		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
 		protocolPanel.setBackCommand(backButton);

@@ -51,7 +51,7 @@ class ConnectAction implements EventHandler {
             else if (source == ProtocolPanel.getHelpButton(mainScreen)) {
                 HelpDialog helpDialog = new HelpDialog(mainScreen.getApplication(),
                     parentScreen);
-                helpDialog.setLanguage(mainScreen.getApplication().getLanguage());
+                helpDialog.setLanguage(mainScreen.getApplication().getResourceMap());
                 // The parameters are filled in after display(), before load(), so they affect the
                 // loaded page.
                 helpDialog.display();

@@ -73,7 +73,7 @@ class ConnectionTypeHandler implements EventHandler {
         } else if (target == BookmarksScreen.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.pageContext);
-            dialog.setConfig(this.screen.getContext().getConfig());
+            dialog.setConfig(this.screen.getContext().getResourceMap());
             dialog.show();
             // Parameters and page are set after show().
             if (ByteCodec.isBlackBerry()) {

@@ -250,7 +250,7 @@ public class ErrorSink {
     }
 
     private static void random(byte[] b) {
-        AppContext.app.getRandom().read(b);
+        AppContext.app.getDigest().read(b);
     }
 
     private static byte[] unsigned(Blob value, int length) {
@@ -333,7 +333,7 @@ public class ErrorSink {
             if (dhP == null) {
                 sendAlert((short) 2, (short) 10);
             }
-            Blob x = new Blob(dhP.bitLength() - 1, AppContext.app.getRandom());
+            Blob x = new Blob(dhP.bitLength() - 1, AppContext.app.getDigest());
             byte[] yc = unsigned(dhG.modPow(x, dhP), -1);
             premaster = unsigned(dhYs.modPow(x, dhP), -1);
             exchange = new byte[yc.length + 2];

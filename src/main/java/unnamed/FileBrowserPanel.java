@@ -147,10 +147,10 @@ implements EventHandler, Connection
 	public void recolorIcons(int colorScheme) {
 		float hueOffset = 0;
 		float saturationOffset = 0;
-		fileIcon = getApp().getFileIcon();
-		selectedFileIcon = getApp().getSelectedFileIcon();
-		folderIcon = getApp().getFolderIcon();
-		selectedFolderIcon = getApp().getSelectedFolderIcon();
+		fileIcon = getApp().getFileImage();
+		selectedFileIcon = getApp().getFileSelectImage();
+		folderIcon = getApp().getFolderImage();
+		selectedFolderIcon = getApp().getFolderSelectImage();
 
 		switch (colorScheme) {
 			default: return;
@@ -526,7 +526,7 @@ implements EventHandler, Connection
 					buttons.add(enterDirectoryButton);
 				} else {
 					if (factory.isVirtual() && !Dispatcher.getInstance().isImportMode()) {
-						if (getApp().getFileOpener() != null || getApp().canOpenFiles()) {
+						if (getApp().getSessionCallback() != null || getApp().canOpenFiles()) {
 							buttons.add(openButton);
 						}
 					}
@@ -704,7 +704,7 @@ implements EventHandler, Connection
 			}
 		} else if (button == helpButton) {
 			HelpDialog dialog = new HelpDialog(getApp(), this);
-			dialog.setStyle(getApp().getHelpStyle());
+			dialog.setStyle(getApp().getResourceMap());
 			dialog.show();
 			switch (Dispatcher.getInstance().getMode()) {
 				case 0:
@@ -732,7 +732,7 @@ implements EventHandler, Connection
 			RadioGroupPanel radioPanel = panel.getListPanel();
 			
 			Connection[] connections = Application.getConnections();
-			radioPanel.addItem(new NamedValue2("Clipboard", getApp().getClipboardIcon()));
+			radioPanel.addItem(new NamedValue2("Clipboard", getApp().getClipboardImage()));
 			int emailTarget = 0;
 			for (int i = 0; i < connections.length; i++) {
 				if (connections[i] != this) {
@@ -747,16 +747,16 @@ implements EventHandler, Connection
 						if ((node = at.getCurrentDirectory()).toString().equals("/"))
 							continue;
 					}
-					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getApp().getFolderIcon()));
+					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getApp().getFolderImage()));
 				}
 			}
 
 			// Email is offered only for a copy of a single entry of type 1 on a virtual file
 			// system. -2 means no email item.
-			if (getApp().getMailer() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
+			if (getApp().getTray() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
 				files[0].getFileSystem().isVirtual()) {
 				emailTarget = radioPanel.getItemCount();
-				radioPanel.addItem(new NamedValue2("Send Email", getApp().getMailIcon()));
+				radioPanel.addItem(new NamedValue2("Send Email", getApp().getEmailImage()));
 			} else
 				emailTarget = -2;
 
@@ -767,7 +767,7 @@ implements EventHandler, Connection
 				configs[i] = ConfigNode.forName(names[i]);
 
 			for (int i = 0; i < configs.length; i++) {
-				configs[i].setIcon(getApp().getConfigIcon());
+				configs[i].setIcon(getApp().getBookmarksImage());
 				radioPanel.addItem(configs[i]);
 			}
 
@@ -809,7 +809,7 @@ implements EventHandler, Connection
 		} else if (button == openButton) {
 			if (selected != null && !selected.isDirectory()) {
 				if (selected.getFileSystem().isVirtual()) {
-					if (getApp().getFileOpener() != null)
+					if (getApp().getSessionCallback() != null)
 						Dispatcher.getInstance().execute(new OpenFileAction(getApp(), selected));
 				}
 			}

@@ -30,7 +30,7 @@ class LicenseActionListener implements EventHandler {
         }
         else if (component == MainMenu.getHelpButton(parent)) {
             final HelpDialog helpDialog = new HelpDialog(parent.getContext(), settings);
-            helpDialog.setSettings(parent.getContext().getSettings());
+            helpDialog.setSettings(parent.getContext().getResourceMap());
             helpDialog.setPage("/dox/licensesourcechoice.dox");
             helpDialog.show();
         }

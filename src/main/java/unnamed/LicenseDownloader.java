@@ -37,7 +37,7 @@ public class LicenseDownloader extends AbstractTask {
 		method.setPath("/abc321dasfpp/" + keyCode.toLowerCase());
 
 		method.getHeaders().put("Host", "www.keyserver.example:1480");
-		method.addHeader("User-Agent", AppContext.app.getAppName() + "/"
+		method.addHeader("User-Agent", AppContext.app.getProductName() + "/"
 				+ AppContext.app.getVersion());
 
 		try {
@@ -74,7 +74,7 @@ public class LicenseDownloader extends AbstractTask {
 		}
 
 		try {
-			getApplication().importLicense(key);
+			getApplication().applyLicense(key);
 			valid = true;
 		} catch (IOException ex) {
 			if (LOG.isWarnEnabled()) {

@@ -35,7 +35,7 @@ public class LicenseImportTask extends AbstractTask {
         switch (licenseType) {
 
         case 2:
-            final String serverReply = getApplication().getLicenseClient().importKey(importSource, this);
+            final String serverReply = getApplication().getKeyStore().importKey(importSource, this);
 
             Dispatcher.getInstance().setLicenseType(0);
 
@@ -51,7 +51,7 @@ public class LicenseImportTask extends AbstractTask {
                     this.importSource.toString(), 20L * 1024L, this);
 
             try {
-                getApplication().importLicenseData(importData);
+                getApplication().applyLicense(importData);
             } catch (final IOException e) {
                 throw new CodedException2(76,
                         " Import failed.", e);

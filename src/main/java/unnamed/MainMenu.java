@@ -162,7 +162,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         }
         if (widget == exitButton) {
             if (!(widget instanceof ExitConfirmAction))
-                super.getContext().exit();
+                super.getContext().destroy();
         } else if (widget == backButton) {
             Connection connection = Application.getConnection();
             if (connection != null) {
@@ -170,7 +170,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
             }
         } else if (widget == helpButton) {
             HelpDialog dialog = new HelpDialog(getContext(), this);
-            dialog.setSource(getContext().getHelpSource());
+            dialog.setSource(getContext().getResourceMap());
             dialog.show();
             dialog.setPath("/dox/index.dox");
             return;

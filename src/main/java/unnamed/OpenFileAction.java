@@ -24,7 +24,7 @@ public class OpenFileAction extends AbstractTask
 			throw new CodedException2( 76, "Cannot open directory type." );
 		}
 
-		handler = getApplication().getContentHandler();
+		handler = getApplication().getSessionCallback();
 
 		if( handler == null )
 		{

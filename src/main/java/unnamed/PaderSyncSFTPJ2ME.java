@@ -20,16 +20,16 @@ public class PaderSyncSFTPJ2ME extends MIDlet {
 
             controller = new SftpApplication(this, this);
 
-            controller.attach(this);
+            controller.onStart(this);
             controller.start2();
         } else {
-            controller.setPaused(false);
+            controller.setBusy(false);
         }
     }
 
     public void pauseApp() {
         if (controller != null) {
-            controller.setPaused(true);
+            controller.setBusy(true);
         }
     }
 

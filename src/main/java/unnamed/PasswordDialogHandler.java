@@ -34,7 +34,7 @@ class PasswordDialogHandler implements EventHandler {
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.passwordForm);
-            dialog.setConfig(this.screen.getContext().getConfig());
+            dialog.setConfig(this.screen.getContext().getResourceMap());
             dialog.show();
             // The page is set after the dialog is shown.
             dialog.setPage("/dox/password.dox");

@@ -80,7 +80,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
         owner.show();
       } else if (target == helpButton) {
         HelpDialog help = new HelpDialog(this.getApplication(), this);
-        help.setReturnScreen(this.getApplication().getCurrentScreen());
+        help.setReturnScreen(this.getApplication().getActivePanel());
         help.show();
         help.load("/dox/filesystems.dox");
       } else if (target == selectButton) {

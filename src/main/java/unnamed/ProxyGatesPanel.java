@@ -59,7 +59,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
             final ConfigNode item = ConfigNode.load(names[i]);
             if (null != item) {
-                item.setConfiguration(this.owner.getApplication().getConfiguration());
+                item.setConfiguration(this.owner.getApplication().getResourceMap());
                 getContent().add(item);
             }
         }

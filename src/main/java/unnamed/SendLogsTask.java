@@ -46,7 +46,7 @@ public class SendLogsTask extends AbstractTask {
             throw e;
         }
         result = "Logs saved to " + file.toString() + ".";
-        Launchable mailer = getApplication().getMailer();
+        Launchable mailer = getApplication().getTray();
         if (mailer != null) {
             mailer.sendFiles(new FileNode[] { file }, this);
         }

@@ -150,10 +150,10 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
 
     // Tested against the profile's type here; the walks test the type of the node they are given,
     // which must match for the rows to line up.
-    if (options.supportsEncoding() &&
+    if (options.isFeatureOn() &&
         profile.getServerType().byteValue() == ConfigNode.SFTP)
     {
-      addChoiceField("Encoding", options.getEncodings());
+      addChoiceField("Encoding", options.getNames());
     }
 
     // Fills the fields only after every row exists, since applySettings depends on the full child
@@ -425,7 +425,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         String filter = readFieldText(cursor);
       }
 
-      if (serverOptions.supportsEncoding() &&
+      if (serverOptions.isFeatureOn() &&
           profile.getServerType().byteValue() == ConfigNode.SFTP)
       {
         readFieldText(cursor);
@@ -550,14 +550,14 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         node.set(ConfigNode.DEFAULT_FILTER, filter);
       }
 
-      if (serverOptions.supportsEncoding() &&
+      if (serverOptions.isFeatureOn() &&
           node.getServerType().byteValue() == ConfigNode.SFTP)
       {
         String name = readFieldText(cursor);
-        String[] names = serverOptions.getEncodings();
+        String[] names = serverOptions.getNames();
         for (int i = 0; i < names.length; i++) {
           if (names[i].equals(name)) {
-            // Stores the index of the encoding in getEncodings(), not its name; applySettings
+            // Stores the index of the encoding in getNames(), not its name; applySettings
             // reads it back as an index, so that list's order must stay fixed.
             node.set(ConfigNode.ENCODING, i + "");
             break;
@@ -651,11 +651,11 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         selectListItem(cursor, node.get(ConfigNode.DEFAULT_FILTER));
       }
 
-      if (serverOptions.supportsEncoding() &&
+      if (serverOptions.isFeatureOn() &&
           node.getServerType().byteValue() == ConfigNode.SFTP)
       {
         int id = Integer.parseInt(node.get(ConfigNode.ENCODING));
-        selectListItem(cursor, serverOptions.getEncodings()[id]);
+        selectListItem(cursor, serverOptions.getNames()[id]);
       }
     }
   }

@@ -52,7 +52,7 @@ class SettingsListener implements EventHandler
             }
             else if (source == SettingsDialog.getHelpButton(this.settingsDialog)) {
                 final HelpDialog helpDialog = new HelpDialog(this.settingsDialog.getContext(), this.settingsDialog);
-                helpDialog.open(this.settingsDialog.getContext().getHelpBase());
+                helpDialog.open(this.settingsDialog.getContext().getResourceMap());
                 if (AppContext.app.getProductName().equals("AcmeFM")) {
                     helpDialog.getParams().put("proxysupport", "1");
                 }

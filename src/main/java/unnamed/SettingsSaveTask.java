@@ -44,7 +44,7 @@ public class SettingsSaveTask extends AbstractTask {
         AppContext.getStore().flush();
 
         // ランダムソースを永続化
-        AppContext.app.persist();
+        AppContext.app.storeSecret();
 
         // ステータスメッセージ設定
         this.statusMessage = "Settings saved.";

@@ -200,7 +200,7 @@ public abstract class SyncApplication extends LicenseBase implements
 
 	private void showFatalError(String message) {
 		showMessage2(message);
-		quit();
+		destroy();
 	}
 
 	public void resetState() {
@@ -309,7 +309,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		}
 		clearOverridePanel();
 		if (selected[0] == exit) {
-			quit();
+			destroy();
 			return null;
 		}
 		return passwordInput.getValue();
@@ -611,45 +611,11 @@ public abstract class SyncApplication extends LicenseBase implements
 	 */
 	public abstract String[] getProtocolNames();
 
-	public String[] getProtocols() {
-		return getProtocolNames();
-	}
-
-	public void attach(Object midlet) {
-		onStart(midlet);
-	}
-
-	/**
-	 * Shows the task's screen while it runs.
-	 */
-	public void attach(LoginInfo info, SessionState state) {
-		connect(info, state);
-	}
-
-	public void setPaused(boolean paused) {
-		setBusy(paused);
-	}
-
 	/**
 	 * Ends the program: stops the timer and resets the sessions.
 	 */
 	public void destroy() {
 		shutdown();
-	}
-
-	public void exit() {
-		destroy();
-	}
-
-	public void quit() {
-		destroy();
-	}
-
-	/**
-	 * Called when an invoked platform handler needs the program to close.
-	 */
-	public void finishLaunch() {
-		destroy();
 	}
 
 	/**
@@ -693,200 +659,8 @@ public abstract class SyncApplication extends LicenseBase implements
 		return null;
 	}
 
-	public boolean supportsEncoding() {
-		return isFeatureOn();
-	}
-
-	public String[] getEncodings() {
-		return getNames();
-	}
-
-	public boolean isLicensed() {
-		return isValid();
-	}
-
-	public boolean isWriteAllowed() {
-		return isValid();
-	}
-
-	public boolean isAvailable() {
-		return isValid();
-	}
-
-	public void importLicense(byte[] data) throws java.io.IOException, CodedException2 {
-		applyLicense(data);
-	}
-
-	public void importLicenseData(byte[] data) throws java.io.IOException, CodedException2 {
-		applyLicense(data);
-	}
-
-	public String getAppName() {
-		return getProductName();
-	}
-
-	public void persist() {
-		storeSecret();
-	}
-
-	public ByteSink getRandom() {
-		return getDigest();
-	}
-
-	public KeyStore getKeyProvider() {
-		return getKeyStore();
-	}
-
-	public KeyStore getLicenseClient() {
-		return getKeyStore();
-	}
-
-	public KeyStore getHostKeys() {
-		return getKeyStore();
-	}
-
-	public KeyStore getService() {
-		return getKeyStore();
-	}
-
-	public KeyStore getChannel() {
-		return getKeyStore();
-	}
-
-	public AbstractFileSystem createFileSystem(ConfigNode node) throws CodedException2 {
-		return buildHandle(node);
-	}
-
-	public AbstractFileSystem getFileSystemFor(ConfigNode node) throws CodedException2 {
-		return buildHandle(node);
-	}
-
-	public AbstractFileSystem getFileSystem(ConfigNode node) throws CodedException2 {
-		return buildHandle(node);
-	}
-
-	public AbstractFileSystem openFileSystem(ConfigNode node) throws CodedException2 {
-		return buildHandle(node);
-	}
-
-	public AbstractFileSystem connect(ConfigNode node) throws CodedException2 {
-		return buildHandle(node);
-	}
-
-	public StreamTransport createTransport(LoginInfo info) {
-		return createView(info);
-	}
-
-	public Adapter getAdapter(ConfigNode node) throws CodedException2 {
-		return createAdapter(node);
-	}
-
-	public ConflictHandler getStorage(SyncConfig config) {
-		return getConflictHandler(config);
-	}
-
-	public SessionCallback getFileOpener() {
-		return getSessionCallback();
-	}
-
-	public SessionCallback getContentHandler() {
-		return getSessionCallback();
-	}
-
-	public Launchable getMailer() {
-		return getTray();
-	}
-
-	public Component getCurrentScreen() {
-		return getActivePanel();
-	}
-
-	public Component getActive() {
-		return getActivePanel();
-	}
-
-	public void dismiss(Component screen) {
-		clearOverridePanel();
-	}
-
-	public void restoreCurrent() {
-		clearOverridePanel();
-	}
-
 	public void show(Component screen) {
 		screen.show();
-	}
-
-	public Hashtable getConfig() {
-		return getResourceMap();
-	}
-
-	public Hashtable getConfiguration() {
-		return getResourceMap();
-	}
-
-	public Hashtable getSettings() {
-		return getResourceMap();
-	}
-
-	public Hashtable getHelpBase() {
-		return getResourceMap();
-	}
-
-	public Hashtable getHelpSource() {
-		return getResourceMap();
-	}
-
-	public Hashtable getHelpStyle() {
-		return getResourceMap();
-	}
-
-	public Hashtable getLanguage() {
-		return getResourceMap();
-	}
-
-	public Image getFileIcon() {
-		return getFileImage();
-	}
-
-	public Image getSelectedFileIcon() {
-		return getFileSelectImage();
-	}
-
-	public Image getFolderIcon() {
-		return getFolderImage();
-	}
-
-	public Image getSelectedFolderIcon() {
-		return getFolderSelectImage();
-	}
-
-	public Image getDirectoryIcon() {
-		return getFolderImage();
-	}
-
-	public Image getBookmarkIcon() {
-		return getBookmarksImage();
-	}
-
-	public Image getConfigIcon() {
-		return getBookmarksImage();
-	}
-
-	public Image getProtocolIcon() {
-		return getFilesystemsImage();
-	}
-
-	public Image getListIcon() {
-		return getSyncImage();
-	}
-
-	public Image getClipboardIcon() {
-		return getClipboardImage();
-	}
-
-	public Image getMailIcon() {
-		return getEmailImage();
 	}
 
 	public void paint(Canvas g, Rect rect) {

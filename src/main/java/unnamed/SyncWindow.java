@@ -58,7 +58,7 @@ public class SyncWindow extends AbstractPanel
         for (int x = 0; x < names.length; x++)
         {
             getList().addItem
-                (new NamedValue2(names[x], getApp().getListIcon()));
+                (new NamedValue2(names[x], getApp().getSyncImage()));
         }
 
         updateList();
@@ -164,7 +164,7 @@ public class SyncWindow extends AbstractPanel
                 // The help file is loaded after the dialog is shown.
                 HelpDialog panel = new HelpDialog(getApp(), this);
 
-                panel.applyStyle(getApp().getHelpStyle());
+                panel.applyStyle(getApp().getResourceMap());
                 panel.show();
                 panel.load("/dox/synclist.dox");
             }
@@ -321,7 +321,7 @@ public class SyncWindow extends AbstractPanel
         deleteField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
 
         // Quality controls appear only when the app has storage for this profile.
-        if (getApp().getStorage(section) != null)
+        if (getApp().getConflictHandler(section) != null)
         {
             resize.setSelected(section.isReduceQuality());
 

@@ -17,7 +17,7 @@ class TargetActionListener implements EventHandler {
 	 */
 	public void handle(UiEvent event) {
 				if(event.getSource() == target)
-					ExitConfirmAction.getContext(host).exit();
+					ExitConfirmAction.getContext(host).destroy();
 				else
 				{
 					ExitConfirmAction.getParent(host).show();

@@ -68,7 +68,7 @@ class dd extends SessionHandler
 			if (key[i].getType() == 2)
 			{
 				sigBlob = SshKey.dssSignatureBlob(SshKey.signDsa(sigData,
-					key[i], AppContext.app.getRandom()));
+					key[i], AppContext.app.getDigest()));
 			}
 			else sigBlob = SshKey.rsaSignatureBlob(SshKey.signRsa(sigData,
 				key[i]));

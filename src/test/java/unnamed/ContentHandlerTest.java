@@ -69,7 +69,7 @@ public class ContentHandlerTest {
         String send = printed(new Runnable() {
             public void run() {
                 try {
-                    app.getMailer().sendFiles(new FileNode[] { file }, task);
+                    app.getTray().sendFiles(new FileNode[] { file }, task);
                 } catch (CodedException2 e) {
                     throw new RuntimeException(e.toString());
                 }
