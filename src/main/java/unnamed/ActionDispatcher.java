@@ -24,10 +24,10 @@ class ActionDispatcher implements EventHandler {
             this.callback.show();
          } else if (source == MainMenu.getHelpButton(this.buttons)) {
             HelpDialog hdlg = new HelpDialog(this.buttons.getContext(), this.parentPage);
-            hdlg.setConfig(this.buttons.getContext().getResourceMap());
+            hdlg.setResourceMap(this.buttons.getContext().getResourceMap());
             hdlg.show();
             // The help page is set after show(); this order is kept as written.
-            hdlg.setHelpPage("/dox/importpathchoice.dox");
+            hdlg.load("/dox/importpathchoice.dox");
          } else if (source == MainMenu.getSelectButton(this.buttons)) {
             TreeNode selectedNode = (TreeNode)this.parentPage.getItems().getSelectedNode();
             if (selectedNode != null) {

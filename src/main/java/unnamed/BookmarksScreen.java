@@ -112,7 +112,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
         // The current screen is recorded before show() so the help dialog can return to it.
         help.setReturnScreen(getApp().getActivePanel());
         help.show();                
-        help.loadDocument("/dox/bookmarks.dox");
+        help.load("/dox/bookmarks.dox");
       }
 		}
 	}

@@ -51,18 +51,18 @@ class ConnectAction implements EventHandler {
             else if (source == ProtocolPanel.getHelpButton(mainScreen)) {
                 HelpDialog helpDialog = new HelpDialog(mainScreen.getApplication(),
                     parentScreen);
-                helpDialog.setLanguage(mainScreen.getApplication().getResourceMap());
+                helpDialog.setResourceMap(mainScreen.getApplication().getResourceMap());
                 // The parameters are filled in after display(), before load(), so they affect the
                 // loaded page.
                 helpDialog.display();
-                helpDialog.getParameters().put("$nobookmark", "1");
+                helpDialog.getParams().put("$nobookmark", "1");
                 if (ByteCodec.isBlackBerry()) {
-                    helpDialog.getParameters().put("isblackberry", "1");
+                    helpDialog.getParams().put("isblackberry", "1");
                 }
                 // More than two protocol names means proxy protocols are offered beyond the base
                 // pair.
                 if (mainScreen.getApplication().getProtocolNames().length > 2) {
-                    helpDialog.getParameters().put("isProxySupported", "1");
+                    helpDialog.getParams().put("isProxySupported", "1");
                 }
                 // FTP
                 if (protocolType.getType().byteValue() == ConfigNode.FTP.byteValue()) {
@@ -78,7 +78,7 @@ class ConnectAction implements EventHandler {
                 }
                 // WebDAV
                 else if (protocolType.getType().byteValue() == ConfigNode.WEBDAV.byteValue()) {
-                    helpDialog.getParameters().put("$webdav", "1");
+                    helpDialog.getParams().put("$webdav", "1");
                     helpDialog.load("/dox/webdavinput.dox");
                 }
             }

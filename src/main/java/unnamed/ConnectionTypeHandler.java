@@ -73,7 +73,7 @@ class ConnectionTypeHandler implements EventHandler {
         } else if (target == BookmarksScreen.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.pageContext);
-            dialog.setConfig(this.screen.getContext().getResourceMap());
+            dialog.setResourceMap(this.screen.getContext().getResourceMap());
             dialog.show();
             // Parameters and page are set after show().
             if (ByteCodec.isBlackBerry()) {
@@ -88,17 +88,17 @@ class ConnectionTypeHandler implements EventHandler {
             // Types are compared through byteValue() because == on the wrapper objects would
             // compare identity. An unmatched type sets no page.
             if (this.settings.getType().byteValue() == ConfigNode.FTP.byteValue()) {
-                dialog.setPage("/dox/ftpinput.dox");
+                dialog.load("/dox/ftpinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.SMB.byteValue()) {
-                dialog.setPage("/dox/smbinput.dox");
+                dialog.load("/dox/smbinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.SFTP.byteValue()) {
-                dialog.setPage("/dox/sftpinput.dox");
+                dialog.load("/dox/sftpinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.WEBDAV.byteValue()) {
                 dialog.getParams().put("$webdav", "1");
-                dialog.setPage("/dox/webdavinput.dox");
+                dialog.load("/dox/webdavinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.LOCAL.byteValue()) {
                 dialog.getParams().put("$local", "1");
-                dialog.setPage("/dox/localinput.dox");
+                dialog.load("/dox/localinput.dox");
             }
         }
     }

@@ -704,7 +704,7 @@ implements EventHandler, Connection
 			}
 		} else if (button == helpButton) {
 			HelpDialog dialog = new HelpDialog(getApp(), this);
-			dialog.setStyle(getApp().getResourceMap());
+			dialog.setResourceMap(getApp().getResourceMap());
 			dialog.show();
 			switch (Dispatcher.getInstance().getMode()) {
 				case 0:

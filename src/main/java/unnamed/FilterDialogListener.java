@@ -92,7 +92,7 @@ class FilterDialogListener implements EventHandler {
             HelpDialog helpDialog = new HelpDialog(owner.getContext(), dialog);
             helpDialog.setResourceMap(owner.getContext().getResourceMap());
             helpDialog.show();
-            helpDialog.setPage("/dox/synchronization.dox");
+            helpDialog.load("/dox/synchronization.dox");
         }
     }
 }

@@ -103,7 +103,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             HelpDialog helpDialog = new HelpDialog(getContext(), this);
             helpDialog.setResourceMap(getContext().getResourceMap());
             helpDialog.show();
-            helpDialog.setPage("/dox/filefilterlist.dox");
+            helpDialog.load("/dox/filefilterlist.dox");
 
         } else if (source == applyButton) {
             selected = (FileFilter) getTable().getSelectedItem();

@@ -45,7 +45,7 @@ class FilterPanelListener implements EventHandler
             help.setResourceMap(base.getOwnerPanel().getResourceMap());
             help.show();
             // The page is set after show(), so the dialog exists before content loads.
-            help.setPage("/dox/filefilter.dox");
+            help.load("/dox/filefilter.dox");
         }
     }
 

@@ -43,32 +43,12 @@ public class HelpDialog extends MessagePanel implements EventHandler {
 		resources = map;
 	}
 
-	public void setSource(Hashtable map) { setResourceMap(map); }
-
-	public void setConfig(Hashtable map) { setResourceMap(map); }
-
-	public void setResources(Hashtable map) { setResourceMap(map); }
-
-	public void setSettings(Hashtable map) { setResourceMap(map); }
-
-	public void setStyle(Hashtable map) { setResourceMap(map); }
-
-	public void applyStyle(Hashtable map) { setResourceMap(map); }
-
-	public void setLanguage(Hashtable map) { setResourceMap(map); }
-
-	public void open(Hashtable map) { setResourceMap(map); }
-
 	/**
 	 * Extra values for the page; set before the page is loaded.
 	 */
 	public Hashtable getParams() {
 		return params;
 	}
-
-	public Hashtable getParameters() { return params; }
-
-	public Hashtable getVariables() { return params; }
 
 	/**
 	 * Reads the page and shows its text; "No help available." when it cannot be read.
@@ -120,16 +100,6 @@ public class HelpDialog extends MessagePanel implements EventHandler {
 		}
 		return text;
 	}
-
-	public void setPath(String path) { load(path); }
-
-	public void loadDocument(String path) { load(path); }
-
-	public void setHelpPage(String path) { load(path); }
-
-	public void setPage(String path) { load(path); }
-
-	public void open(String path) { load(path); }
 
 	public void handle(UiEvent event) {
 		if (event.getSource() == backButton) {

@@ -30,8 +30,8 @@ class LicenseActionListener implements EventHandler {
         }
         else if (component == MainMenu.getHelpButton(parent)) {
             final HelpDialog helpDialog = new HelpDialog(parent.getContext(), settings);
-            helpDialog.setSettings(parent.getContext().getResourceMap());
-            helpDialog.setPage("/dox/licensesourcechoice.dox");
+            helpDialog.setResourceMap(parent.getContext().getResourceMap());
+            helpDialog.load("/dox/licensesourcechoice.dox");
             helpDialog.show();
         }
         else if (component == MainMenu.getSelectButton(parent)) {

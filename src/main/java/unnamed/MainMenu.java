@@ -170,9 +170,9 @@ public class MainMenu extends AbstractPanel implements EventHandler {
             }
         } else if (widget == helpButton) {
             HelpDialog dialog = new HelpDialog(getContext(), this);
-            dialog.setSource(getContext().getResourceMap());
+            dialog.setResourceMap(getContext().getResourceMap());
             dialog.show();
-            dialog.setPath("/dox/index.dox");
+            dialog.load("/dox/index.dox");
             return;
         } else if (widget == aboutButton) {
             MessagePanel dialog = createAboutDialog();

@@ -62,7 +62,7 @@ class MenuActionListener implements EventHandler
             helpDialog.show();
             // The resource map must be set before show and open, since the help page is opened
             // after the dialog becomes visible.
-            helpDialog.open("/dox/sslcerts.dox");
+            helpDialog.load("/dox/sslcerts.dox");
         }
       }
    }

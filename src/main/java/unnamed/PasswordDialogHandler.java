@@ -34,10 +34,10 @@ class PasswordDialogHandler implements EventHandler {
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.passwordForm);
-            dialog.setConfig(this.screen.getContext().getResourceMap());
+            dialog.setResourceMap(this.screen.getContext().getResourceMap());
             dialog.show();
             // The page is set after the dialog is shown.
-            dialog.setPage("/dox/password.dox");
+            dialog.load("/dox/password.dox");
         }
     }
 }

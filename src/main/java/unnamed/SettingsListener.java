@@ -52,7 +52,7 @@ class SettingsListener implements EventHandler
             }
             else if (source == SettingsDialog.getHelpButton(this.settingsDialog)) {
                 final HelpDialog helpDialog = new HelpDialog(this.settingsDialog.getContext(), this.settingsDialog);
-                helpDialog.open(this.settingsDialog.getContext().getResourceMap());
+                helpDialog.setResourceMap(this.settingsDialog.getContext().getResourceMap());
                 if (AppContext.app.getProductName().equals("AcmeFM")) {
                     helpDialog.getParams().put("proxysupport", "1");
                 }
@@ -64,7 +64,7 @@ class SettingsListener implements EventHandler
                 }
                 // The dialog is shown before the settings page is loaded into it.
                 helpDialog.show();
-                helpDialog.open("/dox/settings.dox");
+                helpDialog.load("/dox/settings.dox");
             }
         }
     }

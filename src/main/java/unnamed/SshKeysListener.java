@@ -49,7 +49,7 @@ class SshKeysListener implements EventHandler {
 			
 			HelpDialog helpMain = new HelpDialog
 				(window.getApplication(), window);
-				helpMain.setResources(
+				helpMain.setResourceMap(
 						window.getApplication().getResourceMap());
 		
 				helpMain.show();

@@ -164,7 +164,7 @@ public class SyncWindow extends AbstractPanel
                 // The help file is loaded after the dialog is shown.
                 HelpDialog panel = new HelpDialog(getApp(), this);
 
-                panel.applyStyle(getApp().getResourceMap());
+                panel.setResourceMap(getApp().getResourceMap());
                 panel.show();
                 panel.load("/dox/synclist.dox");
             }
