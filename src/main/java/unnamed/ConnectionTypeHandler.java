@@ -45,7 +45,7 @@ class ConnectionTypeHandler implements EventHandler {
                 // passed only when enabled, otherwise null.
                 ConfigNode cnode = this.inputForm.getProfile();
                 this.inputForm.collectSettings(cnode);
-                Dispatcher.get().dispatch(
+                Dispatcher.getInstance().execute(
                         new ProfileSaveTask(
                                 this.screen.getContext(),
                                 cnode,
@@ -66,7 +66,7 @@ class ConnectionTypeHandler implements EventHandler {
                         true,
                         "",
                         pageContext);
-                Dispatcher.get().dispatch(task);
+                Dispatcher.getInstance().execute(task);
             } else {
                 screen.showMessage("Error", "Incomplete or invalid input.");
             }

@@ -83,7 +83,7 @@ public class DisconnectTask extends AbstractTask {
         if (current == null) {
             MainMenu main = new MainMenu(getWindow());
             main.show();
-            Dispatcher.getInstance().setState(0);
+            Dispatcher.getInstance().setMode(0);
         } else {
             current.close();
         }

@@ -26,10 +26,6 @@ public final class Dispatcher {
 		return instance;
 	}
 
-	public static Dispatcher get() {
-		return getInstance();
-	}
-
 	public static Logger getLog() {
 		return log;
 	}
@@ -59,14 +55,6 @@ public final class Dispatcher {
 		}.start();
 	}
 
-	public void dispatch(AbstractTask task) {
-		execute(task);
-	}
-
-	public void start(AbstractTask task) {
-		execute(task);
-	}
-
 	/**
 	 * True while another task runs beside the one that asks, or while a file is being chosen for
 	 * an import (mode 1 or 2), whose browser is the only one.
@@ -82,20 +70,6 @@ public final class Dispatcher {
 		return running.size();
 	}
 
-	/**
-	 * The latest running task, or null.
-	 */
-	public synchronized AbstractTask getCurrentTask() {
-		return running.isEmpty() ? null : (AbstractTask) running.lastElement();
-	}
-
-	/**
-	 * The progress screen of the latest running task, or null.
-	 */
-	public synchronized SessionState getCurrent() {
-		return running.isEmpty() ? null : ((AbstractTask) running.lastElement()).getProgressPanel();
-	}
-
 	public synchronized MessagePanel getProgressBar() {
 		return running.isEmpty() ? null : ((AbstractTask) running.lastElement()).getProgressPanel();
 	}
@@ -106,18 +80,6 @@ public final class Dispatcher {
 
 	public synchronized void setMode(int mode) {
 		this.mode = mode;
-	}
-
-	public int getLicenseType() {
-		return getMode();
-	}
-
-	public void setLicenseType(int mode) {
-		setMode(mode);
-	}
-
-	public void setState(int mode) {
-		setMode(mode);
 	}
 
 	public boolean isImportMode() {

@@ -85,7 +85,7 @@ class FilterDialogListener implements EventHandler {
             } catch (Exception e) {
             }
             filter.setLimit(limit + "");
-            Dispatcher.getInstance().dispatch(new SetupAction(owner.getContext(), filter,
+            Dispatcher.getInstance().execute(new SetupAction(owner.getContext(), filter,
                     0, owner));
 
         } else if (button == SyncWindow.getHelpButton(owner)) {

@@ -128,7 +128,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             if (selected == null) {
                 return;
             }
-            Dispatcher.getInstance().dispatch(new FilterAction(
+            Dispatcher.getInstance().execute(new FilterAction(
                     getContext(), selected, null, 3, this, this));
 
         } else if (source == propertiesButton) {

@@ -37,7 +37,7 @@ class FilterPanelListener implements EventHandler
             // A fresh filter is built from the form; the edited one is passed along separately so
             // the action can replace it.
             FileFilter newFilter = new FileFilter(patternField.getText(), filesBox.isSelected(), dirsBox.isSelected());
-            Dispatcher.getInstance().dispatch(new FilterAction(base.getOwnerPanel(), newFilter, filter, 0, browser, view));
+            Dispatcher.getInstance().execute(new FilterAction(base.getOwnerPanel(), newFilter, filter, 0, browser, view));
         } else
         if(evWidget == FilterListPanel.getHelpButton(base))
         {

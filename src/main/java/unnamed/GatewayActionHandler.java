@@ -39,7 +39,7 @@ class GatewayActionHandler implements EventHandler {
                     input.collectSettings(input.getProfile());
                     // Saving goes through the dispatcher; the alias is passed only when alias use
                     // is on.
-                    Dispatcher.getInstance().dispatch(new ProfileSaveTask(owner.getApplication(), input.getProfile(),
+                    Dispatcher.getInstance().execute(new ProfileSaveTask(owner.getApplication(), input.getProfile(),
                             withAlias ? alias : null, parent));
                 } else {
                     owner.showMessage("Error", "Incomplete or invalid input.");

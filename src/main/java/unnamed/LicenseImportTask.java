@@ -17,7 +17,7 @@ public class LicenseImportTask extends AbstractTask {
     private boolean imported = false;
 
     // the current license type, read on construction.
-    private final int licenseType = Dispatcher.getInstance().getLicenseType();
+    private final int licenseType = Dispatcher.getInstance().getMode();
 
     private final FileBrowserPanel listener;
 
@@ -37,7 +37,7 @@ public class LicenseImportTask extends AbstractTask {
         case 2:
             final String serverReply = getApplication().getKeyStore().importKey(importSource, this);
 
-            Dispatcher.getInstance().setLicenseType(0);
+            Dispatcher.getInstance().setMode(0);
 
             showMessage("", serverReply, new String[] { "Ok" }, 0);
             Application.show(this.listener);
@@ -57,7 +57,7 @@ public class LicenseImportTask extends AbstractTask {
                         " Import failed.", e);
             }
 
-            Dispatcher.getInstance().setLicenseType(0);
+            Dispatcher.getInstance().setMode(0);
             showMessage("", // no title
                     "License valid, thank you for your purchase.", new String[] {
                         "Ok" }, 0);

@@ -50,7 +50,7 @@ class MenuActionListener implements EventHandler
             {
                // Work is handed to the dispatcher instead of running on the event thread; the
                // value 2 is passed through as given.
-               Dispatcher.getInstance().dispatch(new ActionTask( sessionInfo, 
+               Dispatcher.getInstance().execute(new ActionTask( sessionInfo, 
                                               2, 
                                               tunnel));
             }                              

@@ -28,7 +28,7 @@ class PasswordDialogHandler implements EventHandler {
         } else if (target == SettingsDialog.getSaveButton(this.screen)) {
 
             // Passes the field's current value without validating it.
-            Dispatcher.get().dispatch(
+            Dispatcher.getInstance().execute(
                     new BrowseTask(this.screen.getContext(),
                     this.passwordForm.getValue()));
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {

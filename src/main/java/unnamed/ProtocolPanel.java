@@ -94,7 +94,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
             // shown again by the caller.
             if (protocol.getProtocolType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
               // connect directly without a settings dialog
-              Dispatcher.getInstance().start(new ConnectTask(this.getApplication(), protocol, this));
+              Dispatcher.getInstance().execute(new ConnectTask(this.getApplication(), protocol, this));
             } else {
               buildProtocolDialog(protocol, true).show();
             }
