@@ -157,7 +157,7 @@ public abstract class AbstractFileSystem {
             try
             {
                 FileNode rootFile = getRootFile(li);
-                basedir = getServer().getProperty(ConfigNode.KEY_BASEDIR);
+                basedir = getServer().get(ConfigNode.KEY_BASEDIR);
                 if (log.isInfoEnabled())
                     log.info("settings basedir: " + basedir);
                 // Backslashes are normalized so a configured basedir like "a\b" works with the

@@ -54,7 +54,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		ByteCodec.sort(names);
 		ConfigNode nodes[] = new ConfigNode[names.length];
 		for (int i = 0; i < nodes.length; i++) {
-			nodes[i] = ConfigNode.load(names[i]);
+			nodes[i] = ConfigNode.find(names[i]);
 		}
 		for (int i = 0; i < nodes.length; i++) {
 			nodes[i].setIcon(getApp().getBookmarksImage());
@@ -152,7 +152,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 
 	private AuthDialog buildEditScreen(ConfigNode node, boolean addOrEdit) {
 		AuthDialog settingsScreen = new AuthDialog(this.getApp());
-		settingsScreen.setTitle(ConfigNode.getDisplayName(node.getType()));
+		settingsScreen.setTitle(ConfigNode.typeName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
 		settingsScreen.setSelectCommand((Button)null);
 		settingsScreen.addCommand(backButton);
@@ -163,7 +163,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			settingsScreen.addCommand(extraButton);
 		// The name is captured before editing so the save listener can tell a rename from an
 		// unchanged entry.
-		String oldname = node.getAttribute(ConfigNode.NAME);
+		String oldname = node.get(ConfigNode.NAME);
 		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getApp(), node, true);
 		if (addOrEdit == false)
 			settingsPanel.restoreProfileSnapshot();

@@ -31,7 +31,7 @@ class ButtonHandler implements EventHandler
                     if (config != null) {
                         final ConfigNode copy = config.copy();
                         copy.open();
-                        copy.setProperty(ConfigNode.NAME, "");
+                        copy.set(ConfigNode.NAME, "");
                         this.dialog.createEditScreen(copy, false).show();
                     }
                 }

@@ -180,22 +180,6 @@ public class ConfigNode implements TreeNode {
         return t >= 0 && t < TYPE_NAMES.length ? TYPE_NAMES[t] : "Unknown";
     }
 
-    public static String getTypeName(Byte type) {
-        return typeName(type);
-    }
-
-    public static String getDisplayName(Byte type) {
-        return typeName(type);
-    }
-
-    public static String getLabel(Byte type) {
-        return typeName(type);
-    }
-
-    public static String featureName(Byte feature) {
-        return typeName(feature);
-    }
-
     // store
 
     private static RecordStore store() {
@@ -312,19 +296,11 @@ public class ConfigNode implements TreeNode {
         return names;
     }
 
-    public static String[] getProxies(int group) {
-        return listNames(group);
-    }
-
     /**
      * Names of the bookmarks.
      */
     public static String[] listNames() {
         return listNames(GROUP_BOOKMARKS);
-    }
-
-    public static String[] getNames() {
-        return listNames();
     }
 
     /**
@@ -336,14 +312,6 @@ public class ConfigNode implements TreeNode {
             return null;
         }
         return (ConfigNode) cache.get(name);
-    }
-
-    public static ConfigNode load(String name) {
-        return find(name);
-    }
-
-    public static ConfigNode forName(String name) {
-        return find(name);
     }
 
     /**
@@ -408,34 +376,10 @@ public class ConfigNode implements TreeNode {
         return node;
     }
 
-    public static ConfigNode createLocal() {
-        return getInstance();
-    }
-
     // instance
 
     public String get(String key) {
         return (String) properties.get(key);
-    }
-
-    public String getValue(String key) {
-        return get(key);
-    }
-
-    public String getProperty(String key) {
-        return get(key);
-    }
-
-    public String getAttribute(String key) {
-        return get(key);
-    }
-
-    public String getString(String key) {
-        return get(key);
-    }
-
-    public String getSetting(String key) {
-        return get(key);
     }
 
     /**
@@ -449,31 +393,7 @@ public class ConfigNode implements TreeNode {
         }
     }
 
-    public void setValue(String key, String value) {
-        set(key, value);
-    }
-
-    public void setProperty(String key, String value) {
-        set(key, value);
-    }
-
     public Byte getType() {
-        return type;
-    }
-
-    public Byte getServerType() {
-        return type;
-    }
-
-    public Byte getProxyType() {
-        return type;
-    }
-
-    public Byte getProtocolType() {
-        return type;
-    }
-
-    public Byte getKey() {
         return type;
     }
 
@@ -538,10 +458,6 @@ public class ConfigNode implements TreeNode {
 
     public void setIcon(Object icon) {
         this.icon = icon;
-    }
-
-    public void setConfiguration(Object configuration) {
-        this.icon = configuration;
     }
 
     public String getName() {

@@ -22,7 +22,7 @@ public class ConnectTask extends AbstractTask
      */
     private final String uniqueLocalName(ConfigNode svr)
     {
-        String connName = svr.getValue(ConfigNode.HOST);
+        String connName = svr.get(ConfigNode.HOST);
         if(svr.getType().byteValue() == ConfigNode.TYPE_LOCAL.byteValue())
             connName = ConfigNode.typeName(ConfigNode.TYPE_LOCAL);
         Connection cv[] = Application.getConnections();
@@ -87,7 +87,7 @@ public class ConnectTask extends AbstractTask
         }
         if(fs == null)
             fs = getApplication().buildHandle(serverConfig);
-        showStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().getValue(ConfigNode.LABEL)).toString());
+        showStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().get(ConfigNode.LABEL)).toString());
         if(!fs.isConnected())
         {
             // Recorded before connecting, so the history entry is written even if the connect
@@ -107,7 +107,7 @@ public class ConnectTask extends AbstractTask
             FileBrowserPanel model = new FileBrowserPanel(getApplication(), fs, connectionName);
             view = model;
         }
-        String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().getValue(ConfigNode.HOST)).append(":").append(fs.getServer().getValue(ConfigNode.PORT)).toString();
+        String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().get(ConfigNode.HOST)).append(":").append(fs.getServer().get(ConfigNode.PORT)).toString();
         if(log.isInfoEnabled())
             log.info(connMsg);
         Application.show(view);
@@ -122,7 +122,7 @@ public class ConnectTask extends AbstractTask
             if(files == null)
                 files = new FileNode[0];
             FileFilter currentFilter[] = FileFilter.getDefaults();
-            String syncDirStr = serverConfig.getValue(ConfigNode.DEFAULT_DIR);
+            String syncDirStr = serverConfig.get(ConfigNode.DEFAULT_DIR);
             if(view instanceof FileBrowserPanel)
                 App.getInstance().post(new SelectionTask(this, syncDirStr, currentFilter));
             boolean fsIsFirst = ((Integer)AppContext.get("_31")).intValue() == 1;
@@ -130,7 +130,7 @@ public class ConnectTask extends AbstractTask
             // and the dispatcher is idle.
             if(fsIsFirst && Application.getOpenCount() == 1 && !Dispatcher.getInstance().isBusy())
             {
-                ConfigNode config = ConfigNode.createLocal();
+                ConfigNode config = ConfigNode.getInstance();
                 AbstractFileSystem localfs = AppContext.app.buildHandle(config);
                 try
                 {
@@ -220,7 +220,7 @@ public class ConnectTask extends AbstractTask
             // "...12:34[SFTP]".
             datestr = datestr.substring(0, datestr.lastIndexOf(':'));
             datestr = (new StringBuffer(String.valueOf(datestr))).append("[").append(ConfigNode.typeName(hsvr.getType())).append("]").toString();
-            hsvr.setValue(ConfigNode.LABEL, datestr);
+            hsvr.set(ConfigNode.LABEL, datestr);
             ConfigNode.save(hsvr);
         }
     }

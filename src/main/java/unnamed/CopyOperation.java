@@ -38,7 +38,7 @@ public class CopyOperation extends AbstractTask {
     targetFs = AppContext.app.buildHandle(targetProtocol);
     setStatus("Connecting target ..");
     target = targetFs.connect(this);
-    String answer = super.ask("Confirm", "Copy " + sources.length + (sources.length == 1 ? " selection to '" : " selections to '") + target.toString() + (targetFs.isVirtual() ? "' on this device" : "' on " + targetFs.getServer().getValue(ConfigNode.SERVER_NAME)) + " ?", new String[]{"Ok", "Cancel"}, -1);
+    String answer = super.ask("Confirm", "Copy " + sources.length + (sources.length == 1 ? " selection to '" : " selections to '") + target.toString() + (targetFs.isVirtual() ? "' on this device" : "' on " + targetFs.getServer().get(ConfigNode.SERVER_NAME)) + " ?", new String[]{"Ok", "Cancel"}, -1);
     // Any answer other than exactly "Ok" cancels the task with code 26.
     if (!answer.equals("Ok")) {
       throw new CodedException2(26);

@@ -760,11 +760,11 @@ implements EventHandler, Connection
 			} else
 				emailTarget = -2;
 
-			String[] names = ConfigNode.getNames();
+			String[] names = ConfigNode.listNames();
 			ByteCodec.sort(names);
 			ConfigNode[] configs = new ConfigNode[names.length];
 			for (int i = 0; i < configs.length; i++)
-				configs[i] = ConfigNode.forName(names[i]);
+				configs[i] = ConfigNode.find(names[i]);
 
 			for (int i = 0; i < configs.length; i++) {
 				configs[i].setIcon(getApp().getBookmarksImage());

@@ -692,11 +692,11 @@ public class FileCopier {
 
 		try {
 			String string;
-			String sourcePath = sourceFs.getServer().getSetting(ConfigNode.ROOT_PATH);
+			String sourcePath = sourceFs.getServer().get(ConfigNode.ROOT_PATH);
 			if (sourcePath == null || sourcePath.equals("")) {
 				sourcePath = "/";
 			}
-			String targetPath = targetFs.getServer().getSetting(ConfigNode.ROOT_PATH);
+			String targetPath = targetFs.getServer().get(ConfigNode.ROOT_PATH);
 			if (targetPath == null || targetPath.equals("")) {
 				targetPath = "/";
 			}
@@ -704,7 +704,7 @@ public class FileCopier {
 			loginInfo.setStatus("Connecting source ..");
 			sourceFs.connect(loginInfo);
 			if (!sourceFs.isReady()) {
-				throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().getSetting(ConfigNode.HOST));
+				throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().get(ConfigNode.HOST));
 			}
 			Vector<FileNode> sourceDirs = new Vector<FileNode>();
 			Vector<FileNode> targetDirs = new Vector<FileNode>();
@@ -799,7 +799,7 @@ public class FileCopier {
 					targetFs.connect(loginInfo);
 					if (!targetFs.isReady()) {	
 
-						throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().getSetting(ConfigNode.HOST));
+						throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().get(ConfigNode.HOST));
 					}
 
 				}
@@ -974,14 +974,14 @@ public class FileCopier {
 
 		
 		Md5Sha1Digest2 md5sha1sum = new Md5Sha1Digest2(0);
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().get(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getFileSystem().getServer().get(ConfigNode.USER)));
 		// Only the low byte of each port enters the digest.
 		md5sha1sum.writeByte(sourceNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getPath()));
 		md5sha1sum.update(ByteCodec.toBytes(sourceNode.getEntryName()));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().get(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.toBytes(targetNode.getFileSystem().getServer().get(ConfigNode.USER)));
 		md5sha1sum.writeByte(targetNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.toBytes(targetNode.getPath()));
 		md5sha1sum.update(ByteCodec.toBytes(targetNode.getEntryName()));

@@ -39,7 +39,7 @@ public class FileCopyTask extends AbstractTask
     //
     boolean virtual = targetFolder.isVirtual();
     String msg = "Copy " + sources.length + (sources.length == 1? " selection to '" : " selections to '") + target.toString()
-    + (virtual ? "' on this device":"' on " + targetFolder.getServer().getAttribute(ConfigNode.ADDRESS));
+    + (virtual ? "' on this device":"' on " + targetFolder.getServer().get(ConfigNode.ADDRESS));
     // The local result shadows the result field, which is only set once the whole operation
     // finishes.
     String result = super.askUser("Confirm", msg+" ?", 

@@ -50,19 +50,19 @@ class GatewayActionHandler implements EventHandler {
                 help.show();
 
                 // Proxy types are compared by byte value; a type with no match loads no help page.
-                if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTP.byteValue()) {
+                if (proxyType.getType().byteValue() == ConfigNode.PROXY_HTTP.byteValue()) {
                     help.getParams().put("$proxygate", "1");
                     help.load("/dox/httpinput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTPS.byteValue()) {
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_HTTPS.byteValue()) {
                     help.getParams().put("$proxygate", "1");
                     help.load("/dox/httpsinput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS4A.byteValue()) {
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SOCKS4A.byteValue()) {
                     help.getParams().put("$proxygate", "1");
                     help.load("/dox/socks4ainput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS5.byteValue()) {
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SOCKS5.byteValue()) {
                     help.getParams().put("$proxygate", "1");
                     help.load("/dox/socks5input.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SSH.byteValue()) {
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SSH.byteValue()) {
                     help.getParams().put("$proxygate", "1");
                     help.load("/dox/sshgateinput.dox");
                 }

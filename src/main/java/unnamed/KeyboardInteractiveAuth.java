@@ -16,7 +16,7 @@ class KeyboardInteractiveAuth extends SessionHandler {
         // Prefers the configured password when one is stored.
         byte[] passwd = null;
         if (passwd == null) {
-            String tmp = this.node.getString(ConfigNode.PASSWORD);
+            String tmp = this.node.get(ConfigNode.PASSWORD);
             if (tmp != null) {
                 passwd = ByteCodec.encode(tmp);
             }

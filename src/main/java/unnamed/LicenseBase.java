@@ -116,7 +116,7 @@ public abstract class LicenseBase
         final String[] features = this.getFeatures();
         if (features != null) {
             for (int i = 0; i < features.length; ++i) {
-                if (features[i].equals(ConfigNode.featureName(ConfigNode.FEATURE_SSH))) {
+                if (features[i].equals(ConfigNode.typeName(ConfigNode.FEATURE_SSH))) {
                     return true;
                 }
             }
@@ -128,10 +128,10 @@ public abstract class LicenseBase
         final String[] features = this.getFeatures();
         if (features != null) {
             for (int i = 0; i < features.length; ++i) {
-                if (features[i].equals(ConfigNode.featureName(ConfigNode.FEATURE_SSL))) {
+                if (features[i].equals(ConfigNode.typeName(ConfigNode.FEATURE_SSL))) {
                     return true;
                 }
-                if (features[i].equals(ConfigNode.featureName(ConfigNode.FEATURE_SSL_ALT))) {
+                if (features[i].equals(ConfigNode.typeName(ConfigNode.FEATURE_SSL_ALT))) {
                     return true;
                 }
             }

@@ -325,7 +325,7 @@ public class LocalFileInterface extends AbstractFileSystem {
                 RootsManager.refreshRoots();
             }
 
-            String rootDir = super.getServer().getValue(ConfigNode.ROOT_DIR);
+            String rootDir = super.getServer().get(ConfigNode.ROOT_DIR);
             // A missing or empty ROOT_DIR means the virtual root. The trailing "/" added next
             // makes resolve treat the value as a folder.
             if (rootDir == null || rootDir.length() == 0)

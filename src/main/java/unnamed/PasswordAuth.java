@@ -9,7 +9,7 @@ class PasswordAuth extends SessionHandler
     public boolean init(SessionContext context, LoginInfo info, ConfigNode node) throws Exception
     {
         super.init(context, info, node);
-        String password = this.node == null ? null : this.node.getString(ConfigNode.PASSWORD);
+        String password = this.node == null ? null : this.node.get(ConfigNode.PASSWORD);
         boolean asked = false;
         while (true)
         {

@@ -45,7 +45,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
   private AuthDialog buildProtocolDialog(ConfigNode protocol, boolean restore) {
     // dialog with the server settings for the selected protocol
     AuthDialog dlg = new AuthDialog(this.getApplication());
-    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getProtocolType());
+    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getType());
     dlg.setTitle(title);
     dlg.setBackButton(backButton);
     dlg.setDefaultButton((Button) null);
@@ -92,7 +92,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
 
             // Local protocols connect at once; all others first open the settings dialog, which is
             // shown again by the caller.
-            if (protocol.getProtocolType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
+            if (protocol.getType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
               // connect directly without a settings dialog
               Dispatcher.getInstance().execute(new ConnectTask(this.getApplication(), protocol, this));
             } else {

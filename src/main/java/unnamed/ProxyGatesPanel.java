@@ -57,9 +57,9 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
         final String[] names = ConfigNode.listNames(4);
         for (int i = 0; i < names.length; i++) {
 
-            final ConfigNode item = ConfigNode.load(names[i]);
+            final ConfigNode item = ConfigNode.find(names[i]);
             if (null != item) {
-                item.setConfiguration(this.owner.getApplication().getResourceMap());
+                item.setIcon(this.owner.getApplication().getResourceMap());
                 getContent().add(item);
             }
         }

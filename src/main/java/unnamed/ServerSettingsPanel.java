@@ -50,7 +50,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
 
     // Fixed from the profile at construction; every later walk branches on this value, so the
     // panel cannot switch types.
-    serverType = profile.getServerType().byteValue();
+    serverType = profile.getType().byteValue();
     this.profile = profile;
 
     if (showTitle)
@@ -126,7 +126,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     {
       ObjectList list = new ObjectList();
       // The profile's own name is left out so it cannot pick itself as its proxy.
-      String[] proxies = ConfigNode.getProxies(4);
+      String[] proxies = ConfigNode.listNames(4);
       list.add("NONE");
       for (int i = 0 ; i < proxies.length ; i++)
         if (!proxies[i].equals(profile.get(ConfigNode.NAME)))
@@ -151,7 +151,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     // Tested against the profile's type here; the walks test the type of the node they are given,
     // which must match for the rows to line up.
     if (options.isFeatureOn() &&
-        profile.getServerType().byteValue() == ConfigNode.SFTP)
+        profile.getType().byteValue() == ConfigNode.SFTP)
     {
       addChoiceField("Encoding", options.getNames());
     }
@@ -426,7 +426,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       }
 
       if (serverOptions.isFeatureOn() &&
-          profile.getServerType().byteValue() == ConfigNode.SFTP)
+          profile.getType().byteValue() == ConfigNode.SFTP)
       {
         readFieldText(cursor);
       }
@@ -551,7 +551,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       }
 
       if (serverOptions.isFeatureOn() &&
-          node.getServerType().byteValue() == ConfigNode.SFTP)
+          node.getType().byteValue() == ConfigNode.SFTP)
       {
         String name = readFieldText(cursor);
         String[] names = serverOptions.getNames();
@@ -652,7 +652,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       }
 
       if (serverOptions.isFeatureOn() &&
-          node.getServerType().byteValue() == ConfigNode.SFTP)
+          node.getType().byteValue() == ConfigNode.SFTP)
       {
         int id = Integer.parseInt(node.get(ConfigNode.ENCODING));
         selectListItem(cursor, serverOptions.getNames()[id]);
@@ -664,13 +664,13 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * Reads the current field values, not the saved profile, into a new node of the same type.
    */
   public void storeProfileSnapshot() {
-    ConfigNode snapShot = new ConfigNode(profile.getServerType());
+    ConfigNode snapShot = new ConfigNode(profile.getType());
     collectSettings(snapShot);
-    profileCache.put(profile.getServerType().byteValue() + "", snapShot);
+    profileCache.put(profile.getType().byteValue() + "", snapShot);
   }
 
   public void restoreProfileSnapshot() {
-    ConfigNode profile = (ConfigNode)profileCache.get(this.profile.getServerType().byteValue() + "");
+    ConfigNode profile = (ConfigNode)profileCache.get(this.profile.getType().byteValue() + "");
     if (profile != null)
       applySettings(profile);
   }

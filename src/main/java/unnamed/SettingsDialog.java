@@ -239,13 +239,13 @@ public class SettingsDialog extends AbstractPanel {
 	private AuthDialog createEditScreen(ConfigNode node, Configurable configurable,
 	                                      boolean isNew) {
 		AuthDialog editScreen = new AuthDialog(getApplication());
-		editScreen.setTitle(ConfigNode.getLabel(node.getKey()));
+		editScreen.setTitle(ConfigNode.typeName(node.getType()));
 		editScreen.setLeftButton(this.backButton);
 		editScreen.addToBar(this.backButton);
 		editScreen.addToBar(this.helpButton);
 		editScreen.addToBar(this.saveButton);
 
-		String host = node.getProperty(ConfigNode.hostKey);
+		String host = node.get(ConfigNode.hostKey);
 		ServerSettingsPanel panel = new ServerSettingsPanel(getApplication(), node, true);
 
 		if (!isNew) {

@@ -70,7 +70,7 @@ class SftpApplication extends SyncApplication {
      * SSH keys and known hosts are offered, so private-key logins can be set up.
      */
     public String[] getFeatures() {
-        return new String[]{ConfigNode.featureName(ConfigNode.FEATURE_SSH)};
+        return new String[]{ConfigNode.typeName(ConfigNode.FEATURE_SSH)};
     }
 
     /**
@@ -78,8 +78,8 @@ class SftpApplication extends SyncApplication {
      */
     public String[] getProtocolNames() {
         String[] pr = new String[2];
-        pr[0] = ConfigNode.getTypeName(ConfigNode.LOCAL);
-        pr[1] = ConfigNode.getTypeName(ConfigNode.SFTP);
+        pr[0] = ConfigNode.typeName(ConfigNode.LOCAL);
+        pr[1] = ConfigNode.typeName(ConfigNode.SFTP);
         return pr;
     }
 

@@ -240,7 +240,7 @@ public class SftpFileSystem extends AbstractFileSystem
             return rootFile;
         HostKeyRepository hostkeys = (HostKeyRepository)AppContext.app.getKeyStore();
         ConfigNode svr = getServer();
-        String knownHosts = svr.getValue(ConfigNode.KNOWN_HOSTS);
+        String knownHosts = svr.get(ConfigNode.KNOWN_HOSTS);
         // An empty or "NONE" known-hosts value leaves the shared host key store unchanged.
         if(knownHosts != null && knownHosts.length() > 0 && !knownHosts.equals("NONE"))
             hostkeys.setKnownHosts(knownHosts);

@@ -31,12 +31,12 @@ public class SocksProxyConnector
 		proxySettings = null;
 		proxyType = type;
 		proxySettings = proxy;
-		proxyHost = proxy.getTarget().getValue( ConfigNode.HOST_KEY );
-		proxyPort = Integer.parseInt( proxy.getTarget().getValue( ConfigNode.PORT_KEY ) );
-		user = proxy.getTarget().getValue( ConfigNode.USER_KEY );
-		password = proxy.getTarget().getValue( ConfigNode.PASSWORD_KEY );
-		remoteHost = config.getValue( ConfigNode.HOST_KEY );
-		remotePort = Integer.parseInt( config.getValue( ConfigNode.PORT_KEY ) );
+		proxyHost = proxy.getTarget().get( ConfigNode.HOST_KEY );
+		proxyPort = Integer.parseInt( proxy.getTarget().get( ConfigNode.PORT_KEY ) );
+		user = proxy.getTarget().get( ConfigNode.USER_KEY );
+		password = proxy.getTarget().get( ConfigNode.PASSWORD_KEY );
+		remoteHost = config.get( ConfigNode.HOST_KEY );
+		remotePort = Integer.parseInt( config.get( ConfigNode.PORT_KEY ) );
 
 		// A non-negative port overrides the port from the target config, so 0 counts as an
 		// override and only negatives keep the configured port.

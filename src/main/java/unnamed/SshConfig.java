@@ -23,7 +23,7 @@ public class SshConfig {
 
         setDefaults();
 
-        if (prefs.getProperty(ConfigNode.COMPRESSION).equals("1")) {
+        if (prefs.get(ConfigNode.COMPRESSION).equals("1")) {
             properties.put("compression.s2c", "zlib@openssh.com,zlib,none");
             properties.put("compression.c2s", "zlib@openssh.com,zlib,none");
         } else {
@@ -32,35 +32,35 @@ public class SshConfig {
         }
 
         String cipherStr = "";
-        if (prefs.getProperty(ConfigNode.AES128).equals("1")) {
+        if (prefs.get(ConfigNode.AES128).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes128-ctr";
         }
 
-        if (prefs.getProperty(ConfigNode.AES192).equals("1")) {
+        if (prefs.get(ConfigNode.AES192).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes192-ctr";
         }
 
-        if (prefs.getProperty(ConfigNode.AES256).equals("1")) {
+        if (prefs.get(ConfigNode.AES256).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes256-ctr";
         }
 
-        if (prefs.getProperty(ConfigNode.BLOWFISH).equals("1")) {
+        if (prefs.get(ConfigNode.BLOWFISH).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "blowfish-ctr";
         }
 
-        if (prefs.getProperty(ConfigNode.TRIPLE_DES).equals("1")) {
+        if (prefs.get(ConfigNode.TRIPLE_DES).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
@@ -68,35 +68,35 @@ public class SshConfig {
         }
 
 
-        if (prefs.getProperty(ConfigNode.AES128).equals("1")) {
+        if (prefs.get(ConfigNode.AES128).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes128-cbc";
         }
 
-        if (prefs.getProperty(ConfigNode.AES192).equals("1")) {
+        if (prefs.get(ConfigNode.AES192).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes192-cbc";
         }
 
-        if (prefs.getProperty(ConfigNode.AES256).equals("1")) {
+        if (prefs.get(ConfigNode.AES256).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "aes256-cbc";
         }
 
-        if (prefs.getProperty(ConfigNode.BLOWFISH).equals("1")) {
+        if (prefs.get(ConfigNode.BLOWFISH).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }
             cipherStr += "blowfish-cbc";
         }
 
-        if (prefs.getProperty(ConfigNode.TRIPLE_DES).equals("1")) {
+        if (prefs.get(ConfigNode.TRIPLE_DES).equals("1")) {
             if (cipherStr.length() > 0) {
                 cipherStr += ",";
             }

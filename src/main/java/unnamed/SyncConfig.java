@@ -258,7 +258,7 @@ public class SyncConfig {
     {
         // Both server names must be among the names ConfigNode reports, or validation fails with
         // code 76.
-        String[] bm = ConfigNode.getNames();
+        String[] bm = ConfigNode.listNames();
         boolean sfound = false;
         boolean dfound = false;
         for( int i = 0; i < bm.length; i++ ) {
@@ -273,8 +273,8 @@ public class SyncConfig {
         if( getSetting("SOURCE_SERVER").equals( getSetting("TARGET_SERVER") ) ) {
             ConfigNode source = ConfigNode.find(getSetting("SOURCE_SERVER"));
             ConfigNode target = ConfigNode.find(getSetting("TARGET_SERVER"));
-            String sourceDir = source.getProperty( ConfigNode.BASE_DIR );
-            String targetDir = target.getProperty( ConfigNode.BASE_DIR );
+            String sourceDir = source.get( ConfigNode.BASE_DIR );
+            String targetDir = target.get( ConfigNode.BASE_DIR );
             if( sourceDir.equals( targetDir ) )
                 throw new CodedException2( 76, "Invalid sync setup. Basedirs match: " + getSetting("SOURCE_SERVER") );
         }
@@ -324,7 +324,7 @@ public class SyncConfig {
             r.append( "\n" );
         } else {
             r.append( "Dir: " );
-            String source_dir = source.getProperty( ConfigNode.BASE_DIR );
+            String source_dir = source.get( ConfigNode.BASE_DIR );
             // An unset or empty base directory is shown as "Default".
             if( source_dir == null || source_dir.length() == 0 ) source_dir = "Default";
             r.append( source_dir );
@@ -339,7 +339,7 @@ public class SyncConfig {
             r.append( "\n" );
         } else {
             r.append( "Dir: " );
-            String target_dir = target.getProperty( ConfigNode.BASE_DIR );
+            String target_dir = target.get( ConfigNode.BASE_DIR );
             if( target_dir == null || target_dir.length() == 0 ) target_dir = "Default";
             r.append( target_dir );
             r.append( "\n" );
