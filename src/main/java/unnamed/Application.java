@@ -45,10 +45,6 @@ public final class Application {
 			current = connections.isEmpty() ? null : (Connection) connections.elementAt(0);
 	}
 
-	public static void release(Connection c) {
-		removeConnection(c);
-	}
-
 	public static synchronized Connection[] getConnections() {
 		Connection[] result = new Connection[connections.size()];
 		connections.copyInto(result);
@@ -59,27 +55,8 @@ public final class Application {
 		return connections.size();
 	}
 
-	public static int getOpenCount() {
-		return getConnectionCount();
-	}
-
-	/**
-	 * 0 while no connection is open; the number of open connections otherwise.
-	 */
-	public static int getMode() {
-		return getConnectionCount();
-	}
-
-	public static int getAccessMode() {
-		return getConnectionCount();
-	}
-
 	public static synchronized Connection getCurrent() {
 		return current;
-	}
-
-	public static Connection getConnection() {
-		return getCurrent();
 	}
 
 	public static synchronized void setCurrent(Connection c) {
@@ -131,10 +108,6 @@ public final class Application {
 		return null;
 	}
 
-	public static Connection getPanel(AbstractFileSystem fs) {
-		return getBrowser(fs);
-	}
-
 	public static synchronized FileNode[] getClipboard() {
 		return clipboard;
 	}
@@ -149,10 +122,6 @@ public final class Application {
 
 	public static synchronized void setClipboardCut(boolean cut) {
 		clipboardCut = cut;
-	}
-
-	public static synchronized Connection getClipboardSource() {
-		return clipboardSource;
 	}
 
 	public static synchronized void setClipboardSource(Connection source) {

@@ -66,11 +66,11 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		addCommand(helpButton);
 		// Remove and Edit need at least one bookmark, access mode 0 and no import mode; New needs
 		// only the last two.
-		if (nodes.length > 0 && Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+		if (nodes.length > 0 && Application.getConnectionCount() == 0 && !Dispatcher.getInstance().isImportMode()) {
 			addCommand(removeButton);
 			addCommand(editButton);
 		}
-		if (Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+		if (Application.getConnectionCount() == 0 && !Dispatcher.getInstance().isImportMode()) {
 			addCommand(newButton);
 		}
 		// Connect and Properties are offered only when a bookmark exists, since their handlers
@@ -126,7 +126,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		// The properties panel reuses this screen's buttons but routes their events through a
 		// listener bound to this node.
 		preferencePanel.addCommand(connectButton);
-		if (Application.getAccessMode() == 0) {
+		if (Application.getConnectionCount() == 0) {
 			if (!Dispatcher.getInstance().isImportMode()) {
 				preferencePanel.addCommand(editButton);
 			}

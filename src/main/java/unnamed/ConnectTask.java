@@ -128,7 +128,7 @@ public class ConnectTask extends AbstractTask
             boolean fsIsFirst = ((Integer)AppContext.get("_31")).intValue() == 1;
             // Opens a local browser beside the first connection only, when the setting asks for it
             // and the dispatcher is idle.
-            if(fsIsFirst && Application.getOpenCount() == 1 && !Dispatcher.getInstance().isBusy())
+            if(fsIsFirst && Application.getConnectionCount() == 1 && !Dispatcher.getInstance().isBusy())
             {
                 ConfigNode config = ConfigNode.getInstance();
                 AbstractFileSystem localfs = AppContext.app.buildHandle(config);
@@ -147,7 +147,7 @@ public class ConnectTask extends AbstractTask
                     // A failed local view is logged and released; the remote connection stays.
                     if(log.isWarnEnabled())
                         log.warn("failed to open local view. ", e);
-                    Application.release(localView);
+                    Application.removeConnection(localView);
                 }
             }
         }
@@ -176,8 +176,8 @@ public class ConnectTask extends AbstractTask
                 if(log.isWarnEnabled())
                     log.warn("problem shutting down factory.", cause);
             }
-            Application.release(view);
-            Application.release(localView);
+            Application.removeConnection(view);
+            Application.removeConnection(localView);
         }
     }
 

@@ -63,7 +63,7 @@ public class CopyOperation extends AbstractTask {
     if (move) {
       // Assumes the panel for the source file system is a FileBrowserPanel; another panel type
       // fails the cast.
-      FileBrowserPanel fbp = (FileBrowserPanel) Application.getPanel(sourceFs);
+      FileBrowserPanel fbp = (FileBrowserPanel) Application.getBrowser(sourceFs);
       fbp.setRefreshPending(true);
     }
 

@@ -21,7 +21,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         getItems().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
         getItems().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
         // the remaining entries are only offered in the top-level mode
-        if (Application.getMode() == 0) {
+        if (Application.getConnectionCount() == 0) {
             getItems().add(new NamedValue2("Settings", context.getSettingsImage()));
             getItems().add(new NamedValue2("Sync", context.getSyncImage()));
             AuthDialog proxyPanel = context.createProxyPanel(this);
@@ -44,7 +44,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         licenseKeyButton = new Button("License Key Import");
         sendLogsButton = new Button("Send Logs");
 
-        if (Application.getMode() > 0) {
+        if (Application.getConnectionCount() > 0) {
             setBackItem(backButton);
         } else {
             setBackItem(exitButton);
@@ -164,7 +164,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
             if (!(widget instanceof ExitConfirmAction))
                 super.getContext().destroy();
         } else if (widget == backButton) {
-            Connection connection = Application.getConnection();
+            Connection connection = Application.getCurrent();
             if (connection != null) {
                 connection.close();
             }
