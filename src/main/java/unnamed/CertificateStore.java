@@ -26,7 +26,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
             certs = BaseChannel.listCertificateNames();
         } catch (Exception ex) {
             certs = new String[0];
-            SettingsDialog.getLog().warn("failed to load certificates! ", ex);
+            SettingsDialog.getLogger().warn("failed to load certificates! ", ex);
         }
 
         // Sorted for display in a stable order.
@@ -35,11 +35,11 @@ class CertificateStore extends AbstractPanel implements Configurable {
             getContent().add(new NamedValue2(certs[i], certs[i]));
         }
         addCommand(SettingsDialog.getHelpButton(options));
-        addCommand(SettingsDialog.getBackCommand(options));
+        addCommand(SettingsDialog.getBackButton(options));
 
         if (getContent().getItemCount() > 0) {
-            addCommand(SettingsDialog.getDeleteCommand(options));
-            setSelectCommand(SettingsDialog.getViewCommand(options));
+            addCommand(SettingsDialog.getRemoveButton(options));
+            setSelectCommand(SettingsDialog.getSelectButton(options));
         }
     }
 

@@ -28,12 +28,12 @@ class GatewayActionHandler implements EventHandler {
         Button widget = event.getSource();
 
         if (widget != null) {
-            if (widget == SettingsDialog.getCancelButton(owner)) {
+            if (widget == SettingsDialog.getBackButton(owner)) {
                 // Cancel stores a profile snapshot and shows the parent again, casting it to
                 // AuthDialog.
                 input.storeProfileSnapshot();
                 ((AuthDialog) parent).show();
-            } else if (widget == SettingsDialog.getOkButton(owner)) {
+            } else if (widget == SettingsDialog.getSaveButton(owner)) {
                 // Settings are collected and saved only after validation passes.
                 if (input.validateInput()) {
                     input.collectSettings(input.getProfile());

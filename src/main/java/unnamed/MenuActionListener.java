@@ -34,7 +34,7 @@ class MenuActionListener implements EventHandler
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched
          // against its current buttons.
-         if (widget == SettingsDialog.getShowButton(CertificateStore.getOptions(tunnel)))
+         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(tunnel)))
          {
             CertificateStore.getOptions(tunnel).show();
          }
@@ -44,7 +44,7 @@ class MenuActionListener implements EventHandler
                tunnel.addCertificate( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getDeleteCommand(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(tunnel)))
          {
             if (alias != null)
             {

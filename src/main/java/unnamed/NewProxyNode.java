@@ -19,24 +19,24 @@ class NewProxyNode implements EventHandler {
     public void handle(UiEvent event) {
         Button widget = event.getSource();
         ConfigNode selected = (ConfigNode) panel.getContent().getSelectedItem();
-        if (widget == SettingsDialog.getBackCommand(owner)) {
+        if (widget == SettingsDialog.getBackButton(owner)) {
             owner.show();
-        } else if (widget == SettingsDialog.getNewCommand(owner)) {
+        } else if (widget == SettingsDialog.getNewButton(owner)) {
             SettingsDialog.protocolScreenFor(owner, panel).show();
-        } else if (widget == SettingsDialog.getEditCommand(owner)) {
+        } else if (widget == SettingsDialog.getEditButton(owner)) {
             if (selected != null) {
                 SettingsDialog.editScreenFor(owner, selected.copy(), panel, false).show();
             }
-        } else if (widget == SettingsDialog.getDeleteCommand(owner)) {
+        } else if (widget == SettingsDialog.getRemoveButton(owner)) {
             if (selected != null) {
                 ConfigNode.remove(selected.getName());
                 panel.reload();
             }
-        } else if (widget == SettingsDialog.getDefaultNode(owner)) {
+        } else if (widget == SettingsDialog.getSelectButton(owner)) {
             if (selected != null) {
                 ProxyGatesPanel.addItemTo(panel, selected);
             }
-        } else if (widget == SettingsDialog.getExitCommand(owner)) {
+        } else if (widget == SettingsDialog.getHelpButton(owner)) {
             HelpDialog help = new HelpDialog(panel.getApplication(), panel);
             help.show();
             help.load("/dox/proxies.dox");

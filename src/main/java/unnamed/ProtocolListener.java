@@ -52,7 +52,7 @@ class ProtocolListener implements EventHandler {
                         profile = new ConfigNode(ConfigNode.SOCKS5);
                     }
                     if (profile != null) {
-                        SettingsDialog.openSettings(protocolChooser, profile,
+                        SettingsDialog.editScreenFor(protocolChooser, profile,
                             baseScreen, false).display();
                     }
                 }

@@ -38,8 +38,8 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
         message.setInput("");
         message.setTitle(item.toString());
-        message.addItem(SettingsDialog.getBackCommand(this.owner));
-        message.addItem(SettingsDialog.getDeleteCommand(this.owner));
+        message.addItem(SettingsDialog.getBackButton(this.owner));
+        message.addItem(SettingsDialog.getRemoveButton(this.owner));
         message.setListener(new ProxyMessageListener(this));
         message.show();
     }
@@ -64,18 +64,18 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
             }
         }
 
-        addCommand(SettingsDialog.getBackCommand(this.owner));
-        addCommand(SettingsDialog.getNewCommand(this.owner));
+        addCommand(SettingsDialog.getBackButton(this.owner));
+        addCommand(SettingsDialog.getNewButton(this.owner));
 
         if (names.length > 0) {
-            addCommand(SettingsDialog.getEditCommand(this.owner));
-            addCommand(SettingsDialog.getDeleteCommand(this.owner));
+            addCommand(SettingsDialog.getEditButton(this.owner));
+            addCommand(SettingsDialog.getRemoveButton(this.owner));
         }
 
-        addCommand(SettingsDialog.getExitCommand(this.owner));
+        addCommand(SettingsDialog.getHelpButton(this.owner));
 
         if (names.length > 0) {
-            addItem(SettingsDialog.getDefaultNode(this.owner));
+            addItem(SettingsDialog.getSelectButton(this.owner));
         }
     }
 

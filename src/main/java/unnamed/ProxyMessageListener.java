@@ -17,7 +17,7 @@ class ProxyMessageListener implements EventHandler {
     public void handle(UiEvent event) {
         Button widget = event.getSource();
         SettingsDialog owner = ProxyGatesPanel.getOwner(panel);
-        if (widget == SettingsDialog.getDeleteCommand(owner)) {
+        if (widget == SettingsDialog.getRemoveButton(owner)) {
             ConfigNode selected = (ConfigNode) panel.getContent().getSelectedItem();
             if (selected != null) {
                 ConfigNode.remove(selected.getName());

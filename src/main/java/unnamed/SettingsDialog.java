@@ -433,58 +433,6 @@ public class SettingsDialog extends AbstractPanel {
 		return dialog.editButton;
 	}
 
-	static Button getCancelButton(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getOkButton(SettingsDialog dialog) {
-		return dialog.saveButton;
-	}
-
-	static Button getBackCommand(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getShowButton(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getDeleteCommand(SettingsDialog dialog) {
-		return dialog.removeButton;
-	}
-
-	static Button getImportCommand(SettingsDialog dialog) {
-		return dialog.importButton;
-	}
-
-	static Button getViewCommand(SettingsDialog dialog) {
-		return dialog.selectButton;
-	}
-
-	static Button getNewCommand(SettingsDialog dialog) {
-		return dialog.newButton;
-	}
-
-	static Button getEditCommand(SettingsDialog dialog) {
-		return dialog.editButton;
-	}
-
-	static Button getExitCommand(SettingsDialog dialog) {
-		return dialog.helpButton;
-	}
-
-	static Button getDefaultNode(SettingsDialog dialog) {
-		return dialog.selectButton;
-	}
-
-	static Logger getLog() {
-		return logger;
-	}
-
-	static AuthDialog openSettings(SettingsDialog dialog, ConfigNode node, Configurable configurable, boolean isNew) {
-		return dialog.createEditScreen(node, configurable, isNew);
-	}
-
 	public AuthDialog getParentScreen() {
 		return parentScreen;
 	}
