@@ -71,20 +71,20 @@ class FilterDialogListener implements EventHandler {
                         "Invalid selection 'NONE'.  Please choose a valid bookmark.");
                 return;
             }
-            filter.setName(nameField.getText().trim());
-            filter.setSource(sourceCombo.getSelectedItem().toString());
-            filter.setTarget(targetCombo.getSelectedItem().toString());
-            filter.setType(typeCombo.getSelectedItem().toString());
-            filter.setFiles(filesCheck.isChecked());
-            filter.setDirs(dirsCheck.isChecked());
-            filter.setHidden(hiddenCheck.isChecked());
-            filter.setRecursive(recursiveCheck.isChecked());
+            filter.setEntryName(nameField.getText().trim());
+            filter.setSourceServer(sourceCombo.getSelectedItem().toString());
+            filter.setTargetServer(targetCombo.getSelectedItem().toString());
+            filter.setSyncFilter(typeCombo.getSelectedItem().toString());
+            filter.setAskBeforeOverwrite(filesCheck.isChecked());
+            filter.setContinuousSync(dirsCheck.isChecked());
+            filter.setMove(hiddenCheck.isChecked());
+            filter.setQualityControl(recursiveCheck.isChecked());
             int limit = 100;
             try {
                 limit = Integer.parseInt(limitField.getText());
             } catch (Exception e) {
             }
-            filter.setLimit(limit + "");
+            filter.setQualityControlValue(limit + "");
             Dispatcher.getInstance().execute(new SetupAction(owner.getContext(), filter,
                     0, owner));
 

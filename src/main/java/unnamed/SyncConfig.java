@@ -355,48 +355,6 @@ public class SyncConfig {
         r.append( "\n" );
         return r.toString();
     }
-    
-    // names the sync screens use for the members above
-
-    public static SyncConfig find( String name ) { return getProfile( name ); }
-
-    public static String[] getNames() { return getProfileNames(); }
-
-    public String getName() { return getEntryName(); }
-
-    public void setName( String name ) { setEntryName( name ); }
-
-    public String getSource() { return getSourceServer(); }
-
-    public void setSource( String s ) { setSourceServer( s ); }
-
-    public String getTarget() { return getTargetServer(); }
-
-    public void setTarget( String s ) { setTargetServer( s ); }
-
-    public String getFilter() { return getSyncFilter(); }
-
-    public void setType( String sf ) { setSyncFilter( sf ); }
-
-    public boolean isConfirmOverwrite() { return isAskBeforeOverwrite(); }
-
-    public void setFiles( boolean b ) { setAskBeforeOverwrite( b ); }
-
-    public boolean isRepeated() { return isContinuousSync(); }
-
-    public void setDirs( boolean b ) { setContinuousSync( b ); }
-
-    public boolean isMoveFiles() { return isMove(); }
-
-    public void setHidden( boolean b ) { setMove( b ); }
-
-    public boolean isReduceQuality() { return isQualityControl(); }
-
-    public void setRecursive( boolean b ) { setQualityControl( b ); }
-
-    public String getQuality() { return getQualityControlValue(); }
-
-    public void setLimit( String qc ) { setQualityControlValue( qc ); }
 
     /**
      * Turns the checked lookup failure into an unchecked error carrying the same message.

@@ -53,7 +53,7 @@ public class SyncWindow extends AbstractPanel
     {
         removeAllItems();
 
-        String[] names = SyncConfig.getNames();
+        String[] names = SyncConfig.getProfileNames();
 
         for (int x = 0; x < names.length; x++)
         {
@@ -109,7 +109,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    createEditor(SyncConfig.find(selection.toString())).show();
+                    createEditor(SyncConfig.getProfile(selection.toString())).show();
                 }
             }
             else if (widget == removeButton)
@@ -118,7 +118,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
@@ -136,7 +136,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
@@ -150,7 +150,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
@@ -212,7 +212,7 @@ public class SyncWindow extends AbstractPanel
 
         // This null check has no effect, since section is dereferenced further down without one.
         nameField.setText(section == null ?
-                    "" : section.getName());
+                    "" : section.getEntryName());
 
         fields.addComponent(createSection("Name", new Bounds [] {nameField}, true));
 
@@ -233,7 +233,7 @@ public class SyncWindow extends AbstractPanel
 
         // Row 0 ("NONE") stays selected unless the saved source matches one of the entries.
         srcCombo.setRowCount(0);
-        String source = section.getSource();
+        String source = section.getSourceServer();
 
         for (int x = 0; x < sources.length; x++)
         {
@@ -252,7 +252,7 @@ public class SyncWindow extends AbstractPanel
             new Bounds [] {tgtCombo}, true));
 
         tgtCombo.setRowCount(0);
-        String target = section.getTarget();
+        String target = section.getTargetServer();
 
         for (int x = 0; x < sources.length; x++)
         {
@@ -281,7 +281,7 @@ public class SyncWindow extends AbstractPanel
             new Bounds [] {filterCombo}, false));
 
         filterCombo.setRowCount(0);
-        String filter = section.getFilter();
+        String filter = section.getSyncFilter();
 
         for (int x = 0; x < types.length; x++)
         {
@@ -295,17 +295,17 @@ public class SyncWindow extends AbstractPanel
         CheckBoxWidget acceptField = new CheckBoxWidget("Confirm overwrite");
         acceptField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        acceptField.setSelected(section.isConfirmOverwrite());
+        acceptField.setSelected(section.isAskBeforeOverwrite());
 
         CheckBoxWidget removeField = new CheckBoxWidget("Run repeatedly");
         removeField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        removeField.setSelected(section.isRepeated());
+        removeField.setSelected(section.isContinuousSync());
 
         CheckBoxWidget deleteField = new CheckBoxWidget("Move files");
         deleteField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        deleteField.setSelected(section.isMoveFiles());
+        deleteField.setSelected(section.isMove());
 
         fields.addComponent(acceptField);
 
@@ -323,11 +323,11 @@ public class SyncWindow extends AbstractPanel
         // Quality controls appear only when the app has storage for this profile.
         if (getApp().getConflictHandler(section) != null)
         {
-            resize.setSelected(section.isReduceQuality());
+            resize.setSelected(section.isQualityControl());
 
             fields.addComponent(resize);
 
-            sizeField.setText(section == null ? "80" : section.getQuality());
+            sizeField.setText(section == null ? "80" : section.getQualityControlValue());
 
             fields.addComponent(sizePanel);
         }
