@@ -55,7 +55,7 @@ public class AbstractPanel extends AuthDialog {
 	 */
 	public void rebuildContent() {
 		RadioGroupPanel c = new RadioGroupPanel(
-				getApplication().getFileImage());
+				getContext().getFileImage());
 		c.setListener(content.getListener());
 		c.setBackAction(content.getBackAction());
 		c.setSelectAction(content.getSelectAction());

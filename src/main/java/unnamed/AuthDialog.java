@@ -17,19 +17,7 @@ public class AuthDialog extends Component {
 		this.application = application;
 	}
 
-	public SyncApplication getApplication() {
-		return application;
-	}
-
-	public SyncApplication getApp() {
-		return application;
-	}
-
 	public SyncApplication getContext() {
-		return application;
-	}
-
-	public SyncApplication getOwnerPanel() {
 		return application;
 	}
 
@@ -138,34 +126,11 @@ public class AuthDialog extends Component {
 		super.show();
 	}
 
-	public void showScreen() {
-		show();
-	}
-
-	public void open() {
-		show();
-	}
-
-	/**
-	 * Returns to this screen from a form opened on top of it.
-	 */
-	public void goBack() {
-		show();
-	}
-
 	/**
 	 * Shows a message with an Ok button and waits until it is dismissed.
 	 */
 	public void showMessage(String title, String message) {
 		Loadable.showMessage(title, message, 0, null, "Ok", null);
-	}
-
-	public void showAlert(String title, String message) {
-		showMessage(title, message);
-	}
-
-	public void showError(String title, String message) {
-		showMessage(title, message);
 	}
 
 	/* commands */

@@ -57,7 +57,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			nodes[i] = ConfigNode.find(names[i]);
 		}
 		for (int i = 0; i < nodes.length; i++) {
-			nodes[i].setIcon(getApp().getBookmarksImage());
+			nodes[i].setIcon(getContext().getBookmarksImage());
 			getList().addItem(nodes[i]);
 		}
 		updateList();
@@ -101,16 +101,16 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 				}
 			} else if (actionTarget == removeButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new RemoveTask(getApp(), node, this, this));
+					Dispatcher.getInstance().execute(new RemoveTask(getContext(), node, this, this));
 				}
 			} else if (actionTarget == connectButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new ConnectTask(getApp(), node, this));
+					Dispatcher.getInstance().execute(new ConnectTask(getContext(), node, this));
 				}
 			} else if( actionTarget == helpButton ) {
-        HelpDialog help = new HelpDialog(getApp(),this);
+        HelpDialog help = new HelpDialog(getContext(),this);
         // The current screen is recorded before show() so the help dialog can return to it.
-        help.setReturnScreen(getApp().getActivePanel());
+        help.setReturnScreen(getContext().getActivePanel());
         help.show();                
         help.load("/dox/bookmarks.dox");
       }
@@ -118,7 +118,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	}
 
 	private void showProperties(ConfigNode node) {
-		MessagePanel preferencePanel = new MessagePanel(getApp());
+		MessagePanel preferencePanel = new MessagePanel(getContext());
 		preferencePanel.setEditable(false);
 		preferencePanel.setTitle("");
 		preferencePanel.setText(node.toString());
@@ -136,10 +136,10 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	}
 
 	private AuthDialog buildProtocolScreen() {
-		AbstractPanel protocolPanel = new AbstractPanel(getApp(), 7);
-		String protocols[] = getApp().getProtocolNames();
+		AbstractPanel protocolPanel = new AbstractPanel(getContext(), 7);
+		String protocols[] = getContext().getProtocolNames();
 		for (int i = 0; i < protocols.length; i++) {
-			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getApp().getFilesystemsImage()));
+			protocolPanel.getList().addItem(new NamedValue2(protocols[i], getContext().getFilesystemsImage()));
 		}
 		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
 		protocolPanel.setBackCommand(backButton);
@@ -151,7 +151,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	}
 
 	private AuthDialog buildEditScreen(ConfigNode node, boolean addOrEdit) {
-		AuthDialog settingsScreen = new AuthDialog(this.getApp());
+		AuthDialog settingsScreen = new AuthDialog(this.getContext());
 		settingsScreen.setTitle(ConfigNode.typeName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
 		settingsScreen.setSelectCommand((Button)null);
@@ -164,7 +164,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		// The name is captured before editing so the save listener can tell a rename from an
 		// unchanged entry.
 		String oldname = node.get(ConfigNode.NAME);
-		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getApp(), node, true);
+		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getContext(), node, true);
 		if (addOrEdit == false)
 			settingsPanel.restoreProfileSnapshot();
 		settingsPanel.setShowTitle(false);

@@ -57,7 +57,7 @@ public abstract class BrowseThread extends AbstractTask
     ConnectTask.recordConnection( address );
 
     view = new BrowseView( this, getApplication() );
-    view.open();
+    view.show();
 
     startThread();
 

@@ -26,10 +26,6 @@ class BrowseView extends AbstractPanel {
         setListener(thread);
     }
 
-    public void open() {
-        show();
-    }
-
     public void setLocationText(String text) {
         location = text;
     }

@@ -41,17 +41,17 @@ class ConnectAction implements EventHandler {
                 if (form.validateInput()) {
                     form.collectSettings(form.getProfile());
                     // start connection
-                    Dispatcher.getInstance().execute(new ConnectTask(mainScreen.getApplication(),
+                    Dispatcher.getInstance().execute(new ConnectTask(mainScreen.getContext(),
                         protocolType, parentScreen));
                 } else {
-                    mainScreen.showAlert("Error", "Incomplete or invalid input.");
+                    mainScreen.showMessage("Error", "Incomplete or invalid input.");
                 }
             }
             // help button
             else if (source == ProtocolPanel.getHelpButton(mainScreen)) {
-                HelpDialog helpDialog = new HelpDialog(mainScreen.getApplication(),
+                HelpDialog helpDialog = new HelpDialog(mainScreen.getContext(),
                     parentScreen);
-                helpDialog.setResourceMap(mainScreen.getApplication().getResourceMap());
+                helpDialog.setResourceMap(mainScreen.getContext().getResourceMap());
                 // The parameters are filled in after display(), before load(), so they affect the
                 // loaded page.
                 helpDialog.display();
@@ -61,7 +61,7 @@ class ConnectAction implements EventHandler {
                 }
                 // More than two protocol names means proxy protocols are offered beyond the base
                 // pair.
-                if (mainScreen.getApplication().getProtocolNames().length > 2) {
+                if (mainScreen.getContext().getProtocolNames().length > 2) {
                     helpDialog.getParams().put("isProxySupported", "1");
                 }
                 // FTP

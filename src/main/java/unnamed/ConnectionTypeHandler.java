@@ -37,7 +37,7 @@ class ConnectionTypeHandler implements EventHandler {
 
             // The form is snapshotted before leaving, so edits are kept when the screen is left.
             this.inputForm.storeProfileSnapshot();
-            this.screen.goBack();
+            this.screen.show();
         } else if (target == BookmarksScreen.getSaveButton(this.screen)) {
 
             if (this.inputForm.validateInput()) {

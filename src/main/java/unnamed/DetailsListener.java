@@ -28,7 +28,7 @@ class DetailsListener implements EventHandler {
         if (profile == null)
             return;
         if (source == SyncWindow.getStartButton(owner)) {
-            Dispatcher.getInstance().execute(new SyncJob(owner.getApp(), profile));
+            Dispatcher.getInstance().execute(new SyncJob(owner.getContext(), profile));
         } else if (source == SyncWindow.getEditButton(owner)) {
             SyncWindow.createEditorFor(owner, profile).show();
         }

@@ -147,10 +147,10 @@ implements EventHandler, Connection
 	public void recolorIcons(int colorScheme) {
 		float hueOffset = 0;
 		float saturationOffset = 0;
-		fileIcon = getApp().getFileImage();
-		selectedFileIcon = getApp().getFileSelectImage();
-		folderIcon = getApp().getFolderImage();
-		selectedFolderIcon = getApp().getFolderSelectImage();
+		fileIcon = getContext().getFileImage();
+		selectedFileIcon = getContext().getFileSelectImage();
+		folderIcon = getContext().getFolderImage();
+		selectedFolderIcon = getContext().getFolderSelectImage();
 
 		switch (colorScheme) {
 			default: return;
@@ -318,7 +318,7 @@ implements EventHandler, Connection
 		super.onRefresh();
 		if (isRefreshPending()) {
 			setRefreshPending(false);
-			Dispatcher.getInstance().execute(new EnterDirectoryTask(getApp(), this, currentDirectory));
+			Dispatcher.getInstance().execute(new EnterDirectoryTask(getContext(), this, currentDirectory));
 		}
 	}
 
@@ -526,7 +526,7 @@ implements EventHandler, Connection
 					buttons.add(enterDirectoryButton);
 				} else {
 					if (factory.isVirtual() && !Dispatcher.getInstance().isImportMode()) {
-						if (getApp().getSessionCallback() != null || getApp().canOpenFiles()) {
+						if (getContext().getSessionCallback() != null || getContext().canOpenFiles()) {
 							buttons.add(openButton);
 						}
 					}
@@ -546,7 +546,7 @@ implements EventHandler, Connection
 		Button[] buttonArray = new Button[buttons.size()];
 		buttons.copyInto(buttonArray);
 
-		ContextMenu menu = new ContextMenu(getApp(), title, buttonArray);
+		ContextMenu menu = new ContextMenu(getContext(), title, buttonArray);
 		menu.addActionListener(this);
 		return menu;
 	}
@@ -692,9 +692,9 @@ implements EventHandler, Connection
 			return;
 		}
 		if (button == disconnectButton) {
-			Dispatcher.getInstance().execute(new DisconnectTask(getApp(), this));
+			Dispatcher.getInstance().execute(new DisconnectTask(getContext(), this));
 		} else if (button == newConnectionButton) {
-			new MainMenu(getApp()).show();
+			new MainMenu(getContext()).show();
 			
 		} else if (button == backButton) {
 			if (getListPanel().isMarkMode()) {
@@ -703,8 +703,8 @@ implements EventHandler, Connection
 				relayout();
 			}
 		} else if (button == helpButton) {
-			HelpDialog dialog = new HelpDialog(getApp(), this);
-			dialog.setResourceMap(getApp().getResourceMap());
+			HelpDialog dialog = new HelpDialog(getContext(), this);
+			dialog.setResourceMap(getContext().getResourceMap());
 			dialog.show();
 			switch (Dispatcher.getInstance().getMode()) {
 				case 0:
@@ -727,12 +727,12 @@ implements EventHandler, Connection
 
 			// Copy and cut open a target chooser. Its items are the Clipboard first, then the
 			// other connections, then an optional email target, then the stored configurations.
-			AbstractPanel panel = new AbstractPanel(getApp(), -1);
+			AbstractPanel panel = new AbstractPanel(getContext(), -1);
 			panel.setCaption("Choose target");
 			RadioGroupPanel radioPanel = panel.getListPanel();
 			
 			Connection[] connections = Application.getConnections();
-			radioPanel.addItem(new NamedValue2("Clipboard", getApp().getClipboardImage()));
+			radioPanel.addItem(new NamedValue2("Clipboard", getContext().getClipboardImage()));
 			int emailTarget = 0;
 			for (int i = 0; i < connections.length; i++) {
 				if (connections[i] != this) {
@@ -747,16 +747,16 @@ implements EventHandler, Connection
 						if ((node = at.getCurrentDirectory()).toString().equals("/"))
 							continue;
 					}
-					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getApp().getFolderImage()));
+					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getContext().getFolderImage()));
 				}
 			}
 
 			// Email is offered only for a copy of a single entry of type 1 on a virtual file
 			// system. -2 means no email item.
-			if (getApp().getTray() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
+			if (getContext().getTray() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
 				files[0].getFileSystem().isVirtual()) {
 				emailTarget = radioPanel.getItemCount();
-				radioPanel.addItem(new NamedValue2("Send Email", getApp().getEmailImage()));
+				radioPanel.addItem(new NamedValue2("Send Email", getContext().getEmailImage()));
 			} else
 				emailTarget = -2;
 
@@ -767,7 +767,7 @@ implements EventHandler, Connection
 				configs[i] = ConfigNode.find(names[i]);
 
 			for (int i = 0; i < configs.length; i++) {
-				configs[i].setIcon(getApp().getBookmarksImage());
+				configs[i].setIcon(getContext().getBookmarksImage());
 				radioPanel.addItem(configs[i]);
 			}
 
@@ -786,7 +786,7 @@ implements EventHandler, Connection
 			System.arraycopy(selection, 0, files, 0, files.length);
 			if (files.length == 0)
 				return;
-			Dispatcher.getInstance().execute(new DeleteTask(getApp(), this, files));
+			Dispatcher.getInstance().execute(new DeleteTask(getContext(), this, files));
 		} else if (button == selectButton) {
 			if (getListPanel().isMarkMode()) {
 				if (selected != null)
@@ -799,40 +799,40 @@ implements EventHandler, Connection
 				relayout();
 			}
 		} else if (button == newDirectoryButton) {
-			Dispatcher.getInstance().execute(new NewDirectoryTask(getApp(), this));
+			Dispatcher.getInstance().execute(new NewDirectoryTask(getContext(), this));
 		} else if (button == newConnectionButton) {
-			new MainMenu(getApp()).show();
+			new MainMenu(getContext()).show();
 		} else if (button == filterButton) {
-			new FilterListPanel(getApp(), this).show();
+			new FilterListPanel(getContext(), this).show();
 		} else if (button == filterOffButton) {
 			setFilter((FileFilter)null);
 		} else if (button == openButton) {
 			if (selected != null && !selected.isDirectory()) {
 				if (selected.getFileSystem().isVirtual()) {
-					if (getApp().getSessionCallback() != null)
-						Dispatcher.getInstance().execute(new OpenFileAction(getApp(), selected));
+					if (getContext().getSessionCallback() != null)
+						Dispatcher.getInstance().execute(new OpenFileAction(getContext(), selected));
 				}
 			}
 		} else if (button == propertiesButton) {
 			if (selected != null)
-				Dispatcher.getInstance().execute(new PropertiesTask(getApp(), this, selected));
+				Dispatcher.getInstance().execute(new PropertiesTask(getContext(), this, selected));
 		} else if (button == pasteButton) {
 			if (Application.getClipboard() == null)
 				return;
 			FileNode[] files = Application.getClipboard();
 			boolean isCut = Application.isClipboardCut();
 
-			Dispatcher.getInstance().execute(new FileCopyTask(getApp(), files, getCurrentDirectory(),
+			Dispatcher.getInstance().execute(new FileCopyTask(getContext(), files, getCurrentDirectory(),
 				isCut));
 		} else if (button == dirUpButton) {
 			// Going up is run as a task that enters ".." from the current directory.
 			if (currentDirectory != null)
-				Dispatcher.getInstance().execute(new EnterDirectoryTask(getApp(), this, currentDirectory, ".."));
+				Dispatcher.getInstance().execute(new EnterDirectoryTask(getContext(), this, currentDirectory, ".."));
 		} else if (button == enterDirectoryButton) {
 			if (selected == null)
 				return;
 			if (selected.isDirectoryLike())
-				Dispatcher.getInstance().execute(new EnterDirectoryTask(getApp(), this, selected));
+				Dispatcher.getInstance().execute(new EnterDirectoryTask(getContext(), this, selected));
 			else {
 				long time = System.currentTimeMillis();
 
@@ -846,11 +846,11 @@ implements EventHandler, Connection
 			}
 		} else if (button == renameButton) {
 			if (selected != null) {
-				Dispatcher.getInstance().execute(new FileRenameAction(getApp(), this, selected));
+				Dispatcher.getInstance().execute(new FileRenameAction(getContext(), this, selected));
 			}
 		} else if (button == importButton) {
 			if (selected != null) {
-				Dispatcher.getInstance().execute(new LicenseImportTask(getApp(), this, selected));
+				Dispatcher.getInstance().execute(new LicenseImportTask(getContext(), this, selected));
 			}
 		}
 	}

@@ -59,15 +59,15 @@ class FilterDialogListener implements EventHandler {
         } else if (button == SyncWindow.getSaveButton(owner)) {
             // validate the input, then store it and dispatch the setup action
             if (nameField.getText().trim().length() == 0) {
-                owner.showError("Error", "Invalid empty field: Name");
+                owner.showMessage("Error", "Invalid empty field: Name");
                 return;
             }
             if (nameField.getText().trim().equals("NONE")) {
-                owner.showError("Error", "Invalid input: NONE");
+                owner.showMessage("Error", "Invalid input: NONE");
                 return;
             }
             if ((sourceCombo.getSelectedIndex() == 0) || (targetCombo.getSelectedIndex() == 0)) {
-                owner.showError("Error",
+                owner.showMessage("Error",
                         "Invalid selection 'NONE'.  Please choose a valid bookmark.");
                 return;
             }

@@ -30,19 +30,19 @@ class FilterPanelListener implements EventHandler
             return;
         if(evWidget == FilterListPanel.getBackButton(base))
         {
-            base.goBack();
+            base.show();
         } else
         if(evWidget == FilterListPanel.getSaveButton(base))
         {
             // A fresh filter is built from the form; the edited one is passed along separately so
             // the action can replace it.
             FileFilter newFilter = new FileFilter(patternField.getText(), filesBox.isSelected(), dirsBox.isSelected());
-            Dispatcher.getInstance().execute(new FilterAction(base.getOwnerPanel(), newFilter, filter, 0, browser, view));
+            Dispatcher.getInstance().execute(new FilterAction(base.getContext(), newFilter, filter, 0, browser, view));
         } else
         if(evWidget == FilterListPanel.getHelpButton(base))
         {
-            HelpDialog help = new HelpDialog(base.getOwnerPanel(), view);
-            help.setResourceMap(base.getOwnerPanel().getResourceMap());
+            HelpDialog help = new HelpDialog(base.getContext(), view);
+            help.setResourceMap(base.getContext().getResourceMap());
             help.show();
             // The page is set after show(), so the dialog exists before content loads.
             help.load("/dox/filefilter.dox");

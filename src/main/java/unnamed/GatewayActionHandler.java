@@ -39,13 +39,13 @@ class GatewayActionHandler implements EventHandler {
                     input.collectSettings(input.getProfile());
                     // Saving goes through the dispatcher; the alias is passed only when alias use
                     // is on.
-                    Dispatcher.getInstance().execute(new ProfileSaveTask(owner.getApplication(), input.getProfile(),
+                    Dispatcher.getInstance().execute(new ProfileSaveTask(owner.getContext(), input.getProfile(),
                             withAlias ? alias : null, parent));
                 } else {
                     owner.showMessage("Error", "Incomplete or invalid input.");
                 }
             } else if (widget == SettingsDialog.getHelpButton(owner)) {
-                HelpDialog help = new HelpDialog(owner.getApplication(), view);
+                HelpDialog help = new HelpDialog(owner.getContext(), view);
                 // Help is shown before its page loads.
                 help.show();
 

@@ -106,7 +106,7 @@ public class HelpDialog extends MessagePanel implements EventHandler {
 			if (returnScreen != null)
 				returnScreen.show();
 			else
-				goBack();
+				show();
 		}
 	}
 }

@@ -55,10 +55,10 @@ class KnownHostsDialog extends AbstractPanel implements Configurable, EventHandl
             }
         } else if (target == SettingsDialog.getRemoveButton(this.owner)) {
             if (index >= 0) {
-                Dispatcher.getInstance().execute(new ActionTask(getApplication(), 0, this));
+                Dispatcher.getInstance().execute(new ActionTask(getContext(), 0, this));
             }
         } else if (target == SettingsDialog.getHelpButton(this.owner)) {
-            HelpDialog help = new HelpDialog(getApplication(), this);
+            HelpDialog help = new HelpDialog(getContext(), this);
             help.show();
             help.load("/dox/settings.dox");
         }

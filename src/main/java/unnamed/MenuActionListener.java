@@ -57,8 +57,8 @@ class MenuActionListener implements EventHandler
          }
          else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(tunnel)))
          {
-            HelpDialog helpDialog = new HelpDialog( tunnel.getApplication(), tunnel);
-            helpDialog.setResourceMap( tunnel.getApplication().getResourceMap());
+            HelpDialog helpDialog = new HelpDialog( tunnel.getContext(), tunnel);
+            helpDialog.setResourceMap( tunnel.getContext().getResourceMap());
             helpDialog.show();
             // The resource map must be set before show and open, since the help page is opened
             // after the dialog becomes visible.

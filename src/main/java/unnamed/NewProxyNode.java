@@ -37,7 +37,7 @@ class NewProxyNode implements EventHandler {
                 ProxyGatesPanel.addItemTo(panel, selected);
             }
         } else if (widget == SettingsDialog.getHelpButton(owner)) {
-            HelpDialog help = new HelpDialog(panel.getApplication(), panel);
+            HelpDialog help = new HelpDialog(panel.getContext(), panel);
             help.show();
             help.load("/dox/proxies.dox");
         }

@@ -24,7 +24,7 @@ class PasswordDialogHandler implements EventHandler {
         }
         if (target == SettingsDialog.getBackButton(this.screen)) {
 
-            this.screen.goBack();
+            this.screen.show();
         } else if (target == SettingsDialog.getSaveButton(this.screen)) {
 
             // Passes the field's current value without validating it.

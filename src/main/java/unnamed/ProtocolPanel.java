@@ -44,7 +44,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
    */
   private AuthDialog buildProtocolDialog(ConfigNode protocol, boolean restore) {
     // dialog with the server settings for the selected protocol
-    AuthDialog dlg = new AuthDialog(this.getApplication());
+    AuthDialog dlg = new AuthDialog(this.getContext());
     String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getType());
     dlg.setTitle(title);
     dlg.setBackButton(backButton);
@@ -52,7 +52,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     dlg.addButton(backButton);
     dlg.addButton(helpButton);
     dlg.addButton(connectButton);
-    ServerSettingsPanel p = new ServerSettingsPanel(this.getApplication(), protocol, false);
+    ServerSettingsPanel p = new ServerSettingsPanel(this.getContext(), protocol, false);
 
     if (restore) {
       // Restores the saved profile values into the settings panel before the dialog is shown.
@@ -79,8 +79,8 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
       if (target == backButton) {
         owner.show();
       } else if (target == helpButton) {
-        HelpDialog help = new HelpDialog(this.getApplication(), this);
-        help.setReturnScreen(this.getApplication().getActivePanel());
+        HelpDialog help = new HelpDialog(this.getContext(), this);
+        help.setReturnScreen(this.getContext().getActivePanel());
         help.show();
         help.load("/dox/filesystems.dox");
       } else if (target == selectButton) {
@@ -94,7 +94,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
             // shown again by the caller.
             if (protocol.getType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
               // connect directly without a settings dialog
-              Dispatcher.getInstance().execute(new ConnectTask(this.getApplication(), protocol, this));
+              Dispatcher.getInstance().execute(new ConnectTask(this.getContext(), protocol, this));
             } else {
               buildProtocolDialog(protocol, true).show();
             }

@@ -34,7 +34,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
      */
     private void addItem(final ConfigNode item) {
 
-        final MessagePanel message = new MessagePanel(getApplication());
+        final MessagePanel message = new MessagePanel(getContext());
 
         message.setInput("");
         message.setTitle(item.toString());
@@ -59,7 +59,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
             final ConfigNode item = ConfigNode.find(names[i]);
             if (null != item) {
-                item.setIcon(this.owner.getApplication().getResourceMap());
+                item.setIcon(this.owner.getContext().getResourceMap());
                 getContent().add(item);
             }
         }

@@ -68,18 +68,18 @@ public class SettingsDialog extends AbstractPanel {
 		addToBar(this.helpButton);
 		addToBar(this.selectButton);
 
-		getContent().add(new NamedValue2("Password", getApplication().getSettingsImage()));
-		getContent().add(new NamedValue2("Misc. Settings", getApplication().getSettingsImage()));
-		getContent().add(new NamedValue2("File Filter", getApplication().getSettingsImage()));
+		getContent().add(new NamedValue2("Password", getContext().getSettingsImage()));
+		getContent().add(new NamedValue2("Misc. Settings", getContext().getSettingsImage()));
+		getContent().add(new NamedValue2("File Filter", getContext().getSettingsImage()));
 		if (AppContext.app.getProductName().equals("PaderSyncFM")) {
-			getContent().add(new NamedValue2("Proxies/Gates", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("Proxies/Gates", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSshFeature()) {
-			getContent().add(new NamedValue2("SSH Known Hosts", getApplication().getSettingsImage()));
-			getContent().add(new NamedValue2("SSH Keys", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("SSH Known Hosts", getContext().getSettingsImage()));
+			getContent().add(new NamedValue2("SSH Keys", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSslFeature()) {
-			getContent().add(new NamedValue2("SSL Certificates", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("SSL Certificates", getContext().getSettingsImage()));
 		}
 		setListener(new SettingsListener(this, parentScreen));
 	}
@@ -88,7 +88,7 @@ public class SettingsDialog extends AbstractPanel {
 	 * Builds a new screen on every call. It shares this dialog's back, save and help buttons.
 	 */
 	private InputDialog createPasswordScreen() {
-		InputDialog screen = new InputDialog(getApplication(), "Password",
+		InputDialog screen = new InputDialog(getContext(), "Password",
 		                                     "Enter your new password and click 'Save'.  Do not forget this password or you will not be able to access this application!", true);
 
 		screen.addItem(this.backButton);
@@ -99,21 +99,21 @@ public class SettingsDialog extends AbstractPanel {
 	}
 
 	private AuthDialog createProtocolScreen(Configurable configurable) {
-		AbstractPanel protocolPanel = new AbstractPanel(getApplication(), 11);
+		AbstractPanel protocolPanel = new AbstractPanel(getContext(), 11);
 
 		protocolPanel.setTitle("Protocol");
 
 		// Five fixed entries, in this order.
 		protocolPanel.getContent().add(
-		        new NamedValue2("SSH Gate", getApplication().getBookmarksImage()));
+		        new NamedValue2("SSH Gate", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTP", getApplication().getBookmarksImage()));
+		        new NamedValue2("HTTP", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTPS", getApplication().getBookmarksImage()));
+		        new NamedValue2("HTTPS", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 4a", getApplication().getBookmarksImage()));
+		        new NamedValue2("SOCKS 4a", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 5", getApplication().getBookmarksImage()));
+		        new NamedValue2("SOCKS 5", getContext().getBookmarksImage()));
 		protocolPanel.setLeftButton(this.backButton);
 		protocolPanel.addElement(this.selectButton);
 		protocolPanel.addToBar(this.backButton);
@@ -129,7 +129,7 @@ public class SettingsDialog extends AbstractPanel {
 		// Each call rebuilds the widgets that saveSettings reads, so saveSettings works only after
 		// this screen was built; before that those fields are null. Stored values read with an
 		// Integer cast must be Integers, or the cast throws.
-		AuthDialog miscScreen = new AuthDialog(getApplication());
+		AuthDialog miscScreen = new AuthDialog(getContext());
 
 		miscScreen.setTitle("Misc. Settings");
 
@@ -238,7 +238,7 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	private AuthDialog createEditScreen(ConfigNode node, Configurable configurable,
 	                                      boolean isNew) {
-		AuthDialog editScreen = new AuthDialog(getApplication());
+		AuthDialog editScreen = new AuthDialog(getContext());
 		editScreen.setTitle(ConfigNode.typeName(node.getType()));
 		editScreen.setLeftButton(this.backButton);
 		editScreen.addToBar(this.backButton);
@@ -246,7 +246,7 @@ public class SettingsDialog extends AbstractPanel {
 		editScreen.addToBar(this.saveButton);
 
 		String host = node.get(ConfigNode.hostKey);
-		ServerSettingsPanel panel = new ServerSettingsPanel(getApplication(), node, true);
+		ServerSettingsPanel panel = new ServerSettingsPanel(getContext(), node, true);
 
 		if (!isNew) {
 			panel.restoreProfileSnapshot();
@@ -266,7 +266,7 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	public final void saveSettings() throws CodedException2 {
 		AppContext.put("_34", new Integer(this.fontSizeList.getRowIndex()));
-		getApplication().loadThemeImages();
+		getContext().loadThemeImages();
 
 		AppContext.put("_36", new Integer(this.logLevelList.getRowIndex()));
 		if (ByteCodec.supportsNetworking()) {

@@ -48,9 +48,9 @@ class SshKeysListener implements EventHandler {
 		else if(target == SettingsDialog.getHelpButton(SshKeysPage.getSettingsDialog(window))) {
 			
 			HelpDialog helpMain = new HelpDialog
-				(window.getApplication(), window);
+				(window.getContext(), window);
 				helpMain.setResourceMap(
-						window.getApplication().getResourceMap());
+						window.getContext().getResourceMap());
 		
 				helpMain.show();
 				

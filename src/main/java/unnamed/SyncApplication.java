@@ -276,7 +276,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	public void showMessage(String message) {
 		MessagePanel panel = new MessagePanel(this);
 		panel.setTitle(message);
-		panel.showScreen();
+		panel.show();
 	}
 
 	/**
@@ -595,7 +595,7 @@ public abstract class SyncApplication extends LicenseBase implements
 
 			onInit();
 			startStep++;
-			(new MainMenu(this)).showScreen();
+			(new MainMenu(this)).show();
 			startStep++;
 
 			// Cleared so paint() stops drawing the splash once the menu is up.

@@ -58,7 +58,7 @@ public class SyncWindow extends AbstractPanel
         for (int x = 0; x < names.length; x++)
         {
             getList().addItem
-                (new NamedValue2(names[x], getApp().getSyncImage()));
+                (new NamedValue2(names[x], getContext().getSyncImage()));
         }
 
         updateList();
@@ -125,7 +125,7 @@ public class SyncWindow extends AbstractPanel
                         // Removal runs through the dispatcher as a SetupAction of type 1, with
                         // this window passed along.
                         Dispatcher.getInstance().execute
-                            (new SetupAction(getApp(), section,
+                            (new SetupAction(getContext(), section,
                             1, this));
                     }
                 }
@@ -155,16 +155,16 @@ public class SyncWindow extends AbstractPanel
                     if (section != null)
                     {
                         Dispatcher.getInstance().execute
-                            (new SyncJob(getApp(), section));
+                            (new SyncJob(getContext(), section));
                     }
                 }
             }
             else if (widget == helpButton)
             {
                 // The help file is loaded after the dialog is shown.
-                HelpDialog panel = new HelpDialog(getApp(), this);
+                HelpDialog panel = new HelpDialog(getContext(), this);
 
-                panel.setResourceMap(getApp().getResourceMap());
+                panel.setResourceMap(getContext().getResourceMap());
                 panel.show();
                 panel.load("/dox/synclist.dox");
             }
@@ -176,7 +176,7 @@ public class SyncWindow extends AbstractPanel
      */
     private void showDetails(SyncConfig section)
     {
-        MessagePanel preview = new MessagePanel(getApp());
+        MessagePanel preview = new MessagePanel(getContext());
         preview.setProgressVisible(false);
         preview.setTitle("");
         preview.setText(section.toString());
@@ -199,7 +199,7 @@ public class SyncWindow extends AbstractPanel
         PaintListener sizePanel =
                 createSection("Quality", new Bounds [] {sizeField}, true);
 
-        AuthDialog editor = new AuthDialog(getApp());
+        AuthDialog editor = new AuthDialog(getContext());
         editor.setTitle("Sync");
 
         PaintListener fields = new PaintListener();
@@ -321,7 +321,7 @@ public class SyncWindow extends AbstractPanel
         deleteField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
 
         // Quality controls appear only when the app has storage for this profile.
-        if (getApp().getConflictHandler(section) != null)
+        if (getContext().getConflictHandler(section) != null)
         {
             resize.setSelected(section.isQualityControl());
 

@@ -31,7 +31,7 @@ class TargetChooserListener implements EventHandler {
         Object source = event.getSource();
         if (source == null)
             return;
-        SyncApplication app = browser.getApp();
+        SyncApplication app = browser.getContext();
         if (source == FileBrowserPanel.backButtonOf(browser)) {
             browser.show();
         } else if (source == FileBrowserPanel.helpButtonOf(browser)) {
