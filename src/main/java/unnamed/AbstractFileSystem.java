@@ -185,7 +185,7 @@ public abstract class AbstractFileSystem {
                 // A user cancel wins over recoverability, so a cancelled connect is never retried.
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -399,7 +399,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -484,7 +484,7 @@ public abstract class AbstractFileSystem {
                     ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -675,7 +675,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -753,7 +753,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -814,7 +814,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -879,7 +879,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -946,7 +946,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1011,7 +1011,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1094,7 +1094,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1217,7 +1217,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1370,7 +1370,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1469,7 +1469,7 @@ public abstract class AbstractFileSystem {
                 log.warn("attempt failed #" + retryCount , ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1728,7 +1728,7 @@ public abstract class AbstractFileSystem {
                 rollbackWrite(li);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1868,7 +1868,7 @@ public abstract class AbstractFileSystem {
                 abortRead(li);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();

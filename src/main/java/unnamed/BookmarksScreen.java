@@ -190,10 +190,6 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		return selectButton;
 	}
 
-	AuthDialog createEditScreen(ConfigNode node, boolean addOrEdit) {
-		return buildEditScreen(node, addOrEdit);
-	}
-
 	static AuthDialog createEditScreen(BookmarksScreen screen, ConfigNode node, boolean addOrEdit) {
 		return screen.buildEditScreen(node, addOrEdit);
 	}

@@ -32,7 +32,7 @@ class ButtonHandler implements EventHandler
                         final ConfigNode copy = config.copy();
                         copy.open();
                         copy.set(ConfigNode.NAME, "");
-                        this.dialog.createEditScreen(copy, false).show();
+                        BookmarksScreen.createEditScreen(this.dialog, copy, false).show();
                     }
                 }
             }

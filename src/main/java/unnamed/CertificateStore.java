@@ -49,11 +49,6 @@ class CertificateStore extends AbstractPanel implements Configurable {
         return item == null ? new NamedValue2(null) : (NamedValue2) item;
     }
 
-    /** Shows the text of one certificate. */
-    void addCertificate(String title, String text) {
-        showMessage(title, text);
-    }
-
     static SettingsDialog getOptions(CertificateStore store) {
         return store.options;
     }

@@ -69,18 +69,10 @@ public class CodedException2 extends Exception {
         return message;
     }
 
-    public boolean isFatal() {
-        return fatal;
-    }
-
     /**
      * The flag is set for errors a retry may overcome (reconnect or resume).
      */
-    public boolean isRecoverable() {
-        return fatal;
-    }
-
-    public boolean isResumable() {
+    public boolean isFatal() {
         return fatal;
     }
 }

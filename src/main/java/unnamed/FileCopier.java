@@ -323,7 +323,7 @@ public class FileCopier {
 
 					FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
 				} catch (CodedException2 ce1) {
-					if (ce1.isResumable()) {
+					if (ce1.isFatal()) {
 						if (FileCopier.log.isDebugEnabled()) {
 							FileCopier.log.info("resume failed, resuming disabled, retrying the normal way " + sourceNode.toString(), ce1);
 						}
@@ -591,7 +591,7 @@ public class FileCopier {
 
 			// Keeps the cause's resumable flag. Other exceptions below are marked resumable;
 			// Errors are not.
-			throw new CodedException2(95, ce, ce.isResumable());
+			throw new CodedException2(95, ce, ce.isFatal());
 		} catch (Exception ex) {
 			sourceNode.getFileSystem().abortRead(loginInfo);
 

@@ -41,7 +41,7 @@ class MenuActionListener implements EventHandler
          else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(tunnel)))
          { 
             if (alias != null)
-               tunnel.addCertificate( "", 
+               tunnel.showMessage( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
          else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(tunnel)))
