@@ -158,7 +158,7 @@ public abstract class AbstractFileSystem {
             {
                 FileNode rootFile = getRootFile(li);
                 basedir = getServer().get(ConfigNode.KEY_BASEDIR);
-                if (log.isInfoEnabled())
+                if (log.isEnabled())
                     log.info("settings basedir: " + basedir);
                 // Backslashes are normalized so a configured basedir like "a\b" works with the
                 // '/'-only path logic.

@@ -33,7 +33,7 @@ public class ActionTask extends AbstractTask
                 // A negative index means no selection; the toolbar is rebuilt in either case.
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.app.getKeyStore().processIndex(
+                    result = AppContext.app.getKeyStore().replaceHostKey(
                             ((AbstractPanel)window).getList().getSelectedIndex(), this);
                 }
                 window.reload();
@@ -44,7 +44,7 @@ public class ActionTask extends AbstractTask
 
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.app.getKeyStore().processName(
+                    result = AppContext.app.getKeyStore().deleteKey(
                             ((AbstractPanel)window).getList().getSelectedItem().toString(), this);
                 }
                 window.reload();

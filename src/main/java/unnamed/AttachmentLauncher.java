@@ -13,7 +13,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
     /**
      * The logger is named after this class.
      */
-    private static final Logger log = Logger.forClass(AttachmentLauncher.class);
+    private static final Logger log = Logger.getLogger(AttachmentLauncher.class);
 
     private SyncApplication app;
 

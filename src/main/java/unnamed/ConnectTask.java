@@ -108,7 +108,7 @@ public class ConnectTask extends AbstractTask
             view = model;
         }
         String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().get(ConfigNode.HOST)).append(":").append(fs.getServer().get(ConfigNode.PORT)).toString();
-        if(log.isInfoEnabled())
+        if(log.isEnabled())
             log.info(connMsg);
         Application.show(view);
         if(!sshterm)
@@ -121,7 +121,7 @@ public class ConnectTask extends AbstractTask
                 currentDir = new FileNode(fs, "/", "", 0);
             if(files == null)
                 files = new FileNode[0];
-            FileFilter currentFilter[] = FileFilter.getDefaults();
+            FileFilter currentFilter[] = FileFilter.getAll();
             String syncDirStr = serverConfig.get(ConfigNode.DEFAULT_DIR);
             if(view instanceof FileBrowserPanel)
                 App.getInstance().post(new SelectionTask(this, syncDirStr, currentFilter));

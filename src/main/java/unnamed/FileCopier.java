@@ -665,7 +665,7 @@ public class FileCopier {
 		}
 		ObjectList ol = new ObjectList(files.length);
 		for (int i = 0; i < files.length; ++i) {
-			switch (filter.decide(files[i])) {
+			switch (filter.classify(files[i])) {
 			case 0:
 			case 2: {
 				ol.add(files[i]);

@@ -23,27 +23,11 @@ public class FileFilter {
         return pattern;
     }
 
-    public String getPattern() {
-        return pattern;
-    }
-
-    public String getFilterString() {
-        return pattern;
-    }
-
     public boolean includesFiles() {
         return files;
     }
 
-    public boolean isNameChecked() {
-        return files;
-    }
-
     public boolean includesDirs() {
-        return dirs;
-    }
-
-    public boolean isPathChecked() {
         return dirs;
     }
 
@@ -61,10 +45,6 @@ public class FileFilter {
             name = name.substring(0, name.length() - 1);
         }
         return matches(pattern.toLowerCase(), 0, name.toLowerCase(), 0) ? 2 : 1;
-    }
-
-    public int decide(FileNode node) {
-        return classify(node);
     }
 
     private static boolean matches(String p, int pi, String s, int si) {
@@ -113,14 +93,6 @@ public class FileFilter {
             result[i] = new FileFilter((String) f.get("pattern"), "1".equals(f.get("files")), "1".equals(f.get("dirs")));
         }
         return result;
-    }
-
-    public static FileFilter[] getAllFilters() {
-        return getAll();
-    }
-
-    public static FileFilter[] getDefaults() {
-        return getAll();
     }
 
     /**

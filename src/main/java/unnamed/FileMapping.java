@@ -75,7 +75,7 @@ public class FileMapping {
 			fullpath = fullpath + "/";
 		}
 
-		FileMapping mapping = name.getMapping();
+		FileMapping mapping = name.getFileMapping();
 		String publicpath = mapping.getPublicPath();
 		String realpath = mapping.getRealPath();
 		if (LOG.isDebugEnabled()) {

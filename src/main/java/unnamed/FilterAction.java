@@ -25,7 +25,7 @@ public class FilterAction extends AbstractTask {
      * Drops every entry equal to f and publishes the rest as the new global list.
      */
     private void removeFilterFromList(FileFilter f) {
-        FileFilter[] filters = FileFilter.getAllFilters();
+        FileFilter[] filters = FileFilter.getAll();
         ObjectList remain = new ObjectList(filters.length);
         for(int i = 0; i < filters.length; ++i) {
             if(!filters[i].equals(f)) {
@@ -42,7 +42,7 @@ public class FilterAction extends AbstractTask {
         switch(this.mode) {
         case 0:
             // add the filter, replacing the previous one if given
-            String selectedNode = this.filter.getFilterString().trim();
+            String selectedNode = this.filter.getName().trim();
             if(selectedNode.equals("NONE")) {
                 throw new CodedException2(76, " Invalid filter string: NONE");
             }
@@ -51,7 +51,7 @@ public class FilterAction extends AbstractTask {
                 throw new CodedException2(52, " Filter string.");
             }
 
-            if(!this.filter.isNameChecked() && !this.filter.isPathChecked()) {
+            if(!this.filter.includesFiles() && !this.filter.includesDirs()) {
                 throw new CodedException2(76, "Select at least one checkbox!");
             }
 
@@ -61,7 +61,7 @@ public class FilterAction extends AbstractTask {
                 this.removeFilterFromList(this.previousFilter);
             }
 
-            FileFilter[] filters = FileFilter.getAllFilters();
+            FileFilter[] filters = FileFilter.getAll();
             ObjectList v = new ObjectList(filters.length);
             boolean added = false;
 
@@ -86,7 +86,7 @@ public class FilterAction extends AbstractTask {
             break;
         case 3:
             // remove the filter after confirmation
-            String result = this.showConfirm("Confirm", "Remove filter: " + this.filter.getFilterString(), new String[]{"Ok", "Cancel"}, -1);
+            String result = this.showConfirm("Confirm", "Remove filter: " + this.filter.getName(), new String[]{"Ok", "Cancel"}, -1);
             // Any answer other than "Ok" leaves the list unchanged.
             if(!result.equals("Ok")) {
                 this.message = null;

@@ -190,7 +190,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         filterText.setRows(1);
         filterText.setColumns(3);
         filterText.setEditable(true);
-        filterText.setText((filter == null) ? "" : filter.getPattern());
+        filterText.setText((filter == null) ? "" : filter.getName());
         formPanel.addItem(filterText);
 
         CheckBoxWidget filesBox = new CheckBoxWidget("Files");

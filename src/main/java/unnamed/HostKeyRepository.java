@@ -181,18 +181,6 @@ public class HostKeyRepository implements KeyStore {
         this.hostKeys = null;
     }
 
-    public String[] getAliases() {
-        return listKeys();
-    }
-
-    public String processIndex(int elementIndex, LoginInfo info) throws CodedException2 {
-        return replaceHostKey(elementIndex, info);
-    }
-
-    public String processName(String keyName, LoginInfo info) throws CodedException2 {
-        return deleteKey(keyName, info);
-    }
-
     public SshKey loadIdentity(ConfigNode cfg) {
         if (cfg == null || cfg.get(ConfigNode.IDENTITY_KEY) == null) {
             if (log.isDebugEnabled()) {

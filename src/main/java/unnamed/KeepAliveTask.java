@@ -26,7 +26,7 @@ class KeepAliveTask implements Runnable {
             long now = System.currentTimeMillis();
             long duration = SessionContext.getKeepAliveInterval(session)*1000;
             Packet io = SessionContext.getPacket(session);
-            if(SessionContext.getLogger().isInfoEnabled()){
+            if(SessionContext.getLogger().isEnabled()){
                 SessionContext.getLogger().info("duration: "+duration);
                 SessionContext.getLogger().info("sincelastread: "+(now - io.getLastReadTime()));
                 SessionContext.getLogger().info("sincelastwrite: "+(now - io.getLastWriteTime()));
@@ -51,7 +51,7 @@ class KeepAliveTask implements Runnable {
                 return;
             }
 
-            if(SessionContext.getLogger().isInfoEnabled())
+            if(SessionContext.getLogger().isEnabled())
                 SessionContext.getLogger().info("sending keepalive.");
             // The flag is cleared in finally, so a failed send does not block later keepalives.
             session.keepAliveActive = true;

@@ -7,8 +7,6 @@ package unnamed;
 public interface KeyStore
 {
     /** names of the stored private keys, sorted */
-    public String[] getAliases();
-
     public String[] listKeys();
 
     public String importKey(FileNode file, LoginInfo loginInfo) throws CodedException2;
@@ -24,10 +22,4 @@ public interface KeyStore
 
     /** asks, then removes known host i */
     public String replaceHostKey(int elementIndex, LoginInfo info) throws CodedException2;
-
-    /** the same as replaceHostKey */
-    public String processIndex(int elementIndex, LoginInfo info) throws CodedException2;
-
-    /** the same as deleteKey */
-    public String processName(String keyName, LoginInfo info) throws CodedException2;
 }

@@ -21,10 +21,6 @@ public class LocalFileLocator extends FileNode {
         return mapping;
     }
 
-    public FileMapping getMapping() {
-        return getFileMapping();
-    }
-
     /**
      * Copies file system, name, path, type and root mapping.
      */

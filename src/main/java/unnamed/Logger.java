@@ -32,20 +32,8 @@ public class Logger {
         return new Logger(n.substring(n.lastIndexOf('.') + 1));
     }
 
-    public static Logger forClass(Class c) {
-        return getLogger(c);
-    }
-
-    public static Logger getLog(Class c) {
-        return getLogger(c);
-    }
-
     public static void setLevel(int newLevel) {
         level = newLevel;
-    }
-
-    public static void setLogLevel(int newLevel) {
-        setLevel(newLevel);
     }
 
     public static int getLogLevel() {
@@ -60,10 +48,6 @@ public class Logger {
             limit = maxLines;
             trim();
         }
-    }
-
-    public static void setLogLimit(int maxLines) {
-        setOutput(maxLines);
     }
 
     public static int getLogLimit() {
@@ -102,16 +86,8 @@ public class Logger {
         return level <= DEBUG;
     }
 
-    public boolean isDebug() {
-        return isDebugEnabled();
-    }
-
-    public boolean isInfoEnabled() {
-        return level <= INFO;
-    }
-
     public boolean isEnabled() {
-        return isInfoEnabled();
+        return level <= INFO;
     }
 
     public boolean isWarnEnabled() {
@@ -173,14 +149,6 @@ public class Logger {
     }
 
     public void error(String msg, Throwable t) {
-        log(ERROR, msg, t);
-    }
-
-    public void fatal(String msg) {
-        log(ERROR, msg, null);
-    }
-
-    public void fatal(String msg, Throwable t) {
         log(ERROR, msg, t);
     }
 }

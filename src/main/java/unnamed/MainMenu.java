@@ -63,7 +63,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         int sockets = Dispatcher.getInstance().getCount();
         if (sockets == 0) {
             BaseChannel[] channels = BaseChannel.getAll();
-            if (channels != null && channels.length > 0 && log.isInfoEnabled()) {
+            if (channels != null && channels.length > 0 && log.isEnabled()) {
                 log.info("open sockets " + channels.length);
             }
             if ((channels == null || channels.length == 0) && log.isDebugEnabled()) {

@@ -17,7 +17,7 @@ public class RecordStoreCache extends unnamed.RecordStore {
     /** hashtable that maps key values to record ids */
     private Hashtable recordIds = new Hashtable();
 
-    private static Logger log = Logger.forClass(RecordStoreCache.classRef == null ? (RecordStoreCache.classRef = RecordStoreCache.class) : RecordStoreCache.classRef);
+    private static Logger log = Logger.getLogger(RecordStoreCache.classRef == null ? (RecordStoreCache.classRef = RecordStoreCache.class) : RecordStoreCache.classRef);
 
     static Class classRef;
 

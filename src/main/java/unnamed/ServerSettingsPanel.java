@@ -17,7 +17,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * applySettings walk children with a shared cursor and must add or skip fields under exactly the
    * same conditions, or they read the wrong component or throw a ClassCastException.
    */
-  private static final Logger log = Logger.forClass(ServerSettingsPanel.class);
+  private static final Logger log = Logger.getLogger(ServerSettingsPanel.class);
 
   /////////////////////////////////////////////////////////////////////////////////
 
@@ -91,7 +91,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       addCheckBox("Compression");
       // The key list always starts with NONE, so a null or empty alias list still gives a one item
       // choice.
-      String[] aliases = AppContext.app.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().listKeys();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];
@@ -103,7 +103,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       addChoiceField("Private Key:", listItems);
     } else if (serverType == ConfigNode.SSH_KEY) {
       addCheckBox("Compression");
-      String[] aliases = AppContext.app.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().listKeys();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];

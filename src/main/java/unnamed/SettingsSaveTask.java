@@ -24,7 +24,7 @@ public class SettingsSaveTask extends AbstractTask {
 
         // ログレベル設定
         if (((Integer) AppContext.get("_36")).intValue() != Logger.getLogLevel()) {
-            Logger.setLogLevel(((Integer) AppContext.get("_36")).intValue());
+            Logger.setLevel(((Integer) AppContext.get("_36")).intValue());
         }
 
         // ログリミット設定
@@ -36,7 +36,7 @@ public class SettingsSaveTask extends AbstractTask {
             else if (limit > 2500)
                 limit = 2500;
 
-            Logger.setLogLimit(limit);
+            Logger.setOutput(limit);
             AppContext.put("_3", limit);
         }
 

@@ -14,7 +14,7 @@ public class SshConfig {
     private ObjectList hostKeys = new ObjectList();
 
     private RemoteFileOps connection = null;
-    private static final Logger log = Logger.getLog(SshConfig.class);
+    private static final Logger log = Logger.getLogger(SshConfig.class);
     private ConfigNode prefs = null;
 
     public SshConfig(LoginInfo account, ConfigNode prefs, RemoteFileOps connection) {

@@ -338,7 +338,7 @@ public class SshKey {
       return fromRS(r, k.modInverse(p.getQ())
           .multiply(h.add(p.getX().multiply(r))).mod(p.getQ()));
     } finally {
-      if (LOG.isDebug()) {
+      if (LOG.isDebugEnabled()) {
         LOG.debug(new StringBuffer().append("signature time: ")
             .append(System.currentTimeMillis() - start).toString());
       }
@@ -372,7 +372,7 @@ public class SshKey {
       return g.modPow(u1, prime_p).multiply(ya.modPow(u2, prime_p))
           .mod(prime_p).mod(prime_q).equals(r);
     } finally {
-      if (LOG.isDebug()) {
+      if (LOG.isDebugEnabled()) {
         LOG.debug(new StringBuffer().append("verification time: ")
             .append(System.currentTimeMillis() - start).toString());
       }
@@ -538,7 +538,7 @@ public class SshKey {
       }
       return false;
     } finally {
-      if (LOG.isDebug()) {
+      if (LOG.isDebugEnabled()) {
         LOG.debug(new StringBuffer().append("verification time: ")
             .append(System.currentTimeMillis() - start).toString());
       }
@@ -570,7 +570,7 @@ public class SshKey {
       Blob r = new Blob(1, buf);
       return fromSignature(r.modPow(p.getPrivateExponent(), p.getModulus()));
     } finally {
-      if (LOG.isDebug()) {
+      if (LOG.isDebugEnabled()) {
         LOG.debug(new StringBuffer().append("signature time: ")
             .append(System.currentTimeMillis() - start).toString());
       }

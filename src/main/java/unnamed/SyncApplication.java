@@ -582,12 +582,12 @@ public abstract class SyncApplication extends LicenseBase implements
 				showMessage2("Invalid key, some features disabled.");
 				setValid(false);
 			} else if (stat == -3) {
-				if (this.getLogger().isInfoEnabled()) {
+				if (this.getLogger().isEnabled()) {
 					getLogger().info("license valid");
 				}
 				setValid(true);
 			} else {
-				this.getLogger().fatal("invalid state! " + stat);
+				this.getLogger().error("invalid state! " + stat);
 				setValid(false);
 			}
 			setActive(true);

@@ -133,6 +133,6 @@ public class zg extends BaseChannel
     }
     
     static {
-        zg.log = Logger.forClass((zg.class$zg == null) ? (zg.class$zg = zg.class) : zg.class$zg);
+        zg.log = Logger.getLogger((zg.class$zg == null) ? (zg.class$zg = zg.class) : zg.class$zg);
     }
 }

@@ -62,7 +62,7 @@ public class FilterTest {
     private static int find(FilterListPanel panel, String pattern) {
         RadioGroupPanel list = panel.getContent();
         for (int i = 0; i < list.getItemCount(); i++) {
-            if (((FileFilter) list.getItemAt(i)).getPattern().equals(pattern)) {
+            if (((FileFilter) list.getItemAt(i)).getName().equals(pattern)) {
                 return i;
             }
         }
@@ -72,7 +72,7 @@ public class FilterTest {
     private static boolean stored(String pattern) {
         FileFilter[] all = FileFilter.getAll();
         for (int k = 0; k < all.length; k++) {
-            if (all[k].getPattern().equals(pattern)) {
+            if (all[k].getName().equals(pattern)) {
                 return true;
             }
         }
