@@ -198,7 +198,7 @@ public abstract class AbstractFileSystem {
         // the final attempt.
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
             lastError);
     }
@@ -410,7 +410,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
             lastError);
     }
@@ -495,7 +495,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -620,7 +620,7 @@ public abstract class AbstractFileSystem {
                 }
                 else 
                 {
-                    li.setStatus(Messages.getString(96) + " " + files[j].toString());
+                    li.setStatus(Messages.getMessage(96) + " " + files[j].toString());
                     node.getFileSystem().deleteFile(files[j], li);
                 }
             }
@@ -628,7 +628,7 @@ public abstract class AbstractFileSystem {
             // this directory is empty and can be removed.
             if (presize == dirs.size())
             {
-                li.setStatus(Messages.getString(96) + " " + node.toString());
+                li.setStatus(Messages.getMessage(96) + " " + node.toString());
                 node.getFileSystem().rmdir(node, li);
                 
                 // if no new dirs within the current, remove this dir
@@ -688,7 +688,7 @@ public abstract class AbstractFileSystem {
         // report the same code.
         throw new CodedException2(
             62,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -764,7 +764,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             72,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -825,7 +825,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             62,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -890,7 +890,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             56,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -957,7 +957,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             58,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1022,7 +1022,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             71,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1105,7 +1105,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             65,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1228,7 +1228,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             64,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1381,7 +1381,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             67,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1480,7 +1480,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             66,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1739,7 +1739,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             315,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1879,7 +1879,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             314,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }

@@ -56,8 +56,8 @@ public class ActionTask extends AbstractTask
                 if (((AbstractPanel)window).getList().getSelectedIndex() >= 0)
                 {
                     String entry = ((AbstractPanel)window).getList().getSelectedItem().toString();
-                    String answer = ask(Messages.get(18),
-                            Messages.get(138) + entry,
+                    String answer = ask(Messages.getMessage(18),
+                            Messages.getMessage(138) + entry,
                             new String[] {"Ok", "Cancel"}, -1);
 
                     // Any answer other than "Ok" leaves the break below taking effect before the

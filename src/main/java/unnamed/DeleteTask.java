@@ -24,7 +24,7 @@ public class DeleteTask extends AbstractTask {
         for (int i = 0; i < files.length; i++) {
             if (files[i].isVirtual())
                 throw new CodedException2(76, "Cannot modify filesystem root.");
-            setStatus(Messages.get(96) + " " + files[i].toString());
+            setStatus(Messages.getMessage(96) + " " + files[i].toString());
             files[i].getFileSystem().copyTree(files[i], this);
         }
         FileNode dir = browser.getCurrentDirectory();

@@ -99,7 +99,7 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getMessage(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
 						// Only an explicit "No" aborts. Any other answer, including one outside
 						// the offered choices, goes on to copy over the existing tree without
 						// deleting it first.
@@ -136,7 +136,7 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getMessage(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 						// Unlike the directory case, "Yes" deletes the existing file before the
 						// native copy. An answer other than "Yes" or "No" leaves it in place.
 						if (ans.equals("Yes")) {	
@@ -435,7 +435,7 @@ public class FileCopier {
 			if (resolvedFileNode.isDirectory() || resolvedFileNode.isLink() && resolvedFileNode.getLinkTarget().isDirectory()) {
 				throw new CodedException2(76, "Cannot overwrite directory with non directory! " + resolvedFileNode.toString());
 			}
-			String answer = loginInfo.askChoice(Messages.getString(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+			String answer = loginInfo.askChoice(Messages.getMessage(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 			if (answer.equals("Yes")) {	
 
 				resolvedFileNode.getFileSystem().deleteFile(resolvedFileNode, loginInfo);
@@ -494,7 +494,7 @@ public class FileCopier {
 					remainingBytes = sourceNode.getSize();
 				}
 			}
-			loginInfo.setStatus(Messages.getString(94) + " " + sourceNode.getEntryName());
+			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 
 			sourceFs.openRead(sourceNode, startTime, loginInfo);
 			long totalBytes = sourceNode.getSize();
@@ -515,7 +515,7 @@ public class FileCopier {
 
 			// The fourth argument asks for append mode whenever the copy starts past offset 0.
 			targetFs.openWrite(resolvedFileNode, true, startTime != 0, loginInfo, sourceNode.getSize(), sourceFs.isLocal());
-			loginInfo.setStatus(Messages.getString(94) + " " + sourceNode.getEntryName());
+			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 			long tickStart = System.currentTimeMillis();
 
 			do {

@@ -250,7 +250,7 @@ public class FileNode extends HeapSort implements TreeNode {
     text.append(toString());
     if (isFile()) {
       text.append("\n");
-      text.append(Messages.get(290));
+      text.append(Messages.getMessage(290));
       text.append(size);
       text.append(" Bytes");
     }

@@ -108,12 +108,12 @@ public class HostKeyRepository implements KeyStore {
             info2 = codec.toDisplayString(key.getKeyData());
 
             String ans = info.askChoice(
-                    Messages.get(18),
-                    (Messages.get(138)) + "\n"
+                    Messages.getMessage(18),
+                    (Messages.getMessage(138)) + "\n"
                             + info2, new String[] { "Ok", "Cancel" }, -1);
 
             if (!ans.equals("Ok")) {
-                return (Messages.get(26));
+                return (Messages.getMessage(26));
             }
 
             getHostKeys().storeFile(key.getName(), key.getTypeName(),
@@ -251,8 +251,8 @@ public class HostKeyRepository implements KeyStore {
         decryptPass = "";
 
         if (f.isEncrypted()) {
-            decryptPass = info.promptText(Messages.get(153),
-                    Messages.get(155), true, "");
+            decryptPass = info.promptText(Messages.getMessage(153),
+                    Messages.getMessage(155), true, "");
 
             if (decryptPass == null) {
                 throw new CodedException2(76, "Cancel");
@@ -281,7 +281,7 @@ public class HostKeyRepository implements KeyStore {
 
         // saves key
         storeKey(keyName, key);
-        return Messages.get(28) + " " + keyName;
+        return Messages.getMessage(28) + " " + keyName;
     }
 
     private String importPlainKey(FileNode file, byte[] blob, LoginInfo info)
@@ -297,7 +297,7 @@ public class HostKeyRepository implements KeyStore {
             r.setComment(type == null ? "" : type);
 
             storeKey(keyName, r);
-            return Messages.get(28) + " "
+            return Messages.getMessage(28) + " "
                     + r.getName();
         } catch (Exception e) {
             throw new CodedException2(29, e);
@@ -355,17 +355,17 @@ public class HostKeyRepository implements KeyStore {
     public String deleteKey(String keyName, LoginInfo info)
             throws CodedException2 {
         try {
-            String ans = info.askChoice(Messages.get(18),
-                    (Messages.get(138)) + keyName, new String[] { "Ok", "Cancel" }, -1);
+            String ans = info.askChoice(Messages.getMessage(18),
+                    (Messages.getMessage(138)) + keyName, new String[] { "Ok", "Cancel" }, -1);
 
             if (!ans.equals("Ok")) {
-                return Messages.get(26);
+                return Messages.getMessage(26);
             }
 
             ConfigNode cfg = ConfigNode.findByIdentity(keyName);
             if (cfg != null) {
                 // ask whether to remove a key that a bookmark still uses
-                ans = info.askChoice(Messages.get(18),
+                ans = info.askChoice(Messages.getMessage(18),
                         "This key is used by the '"
                                 + cfg.get(ConfigNode.BOOKMARK_NAME) + "' bookmark.  Remove anyway?",
                         new String[] { "Ok", "Cancel" }, -1);

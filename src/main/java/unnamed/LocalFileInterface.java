@@ -571,7 +571,7 @@ public class LocalFileInterface extends AbstractFileSystem {
         }
         catch (Exception e) {
             if (log2.isTraceEnabled())
-                log2.debug(Messages.get(56) + " " + file.toString(), e);
+                log2.debug(Messages.getMessage(56) + " " + file.toString(), e);
             return true;
         } finally {
             closeConnection(conn);

@@ -76,16 +76,6 @@ public class Messages
     throw new RuntimeException( "no such string: " + code );
   }
 
-  public static final String getString( int code )
-  {
-    return getMessage( code );
-  }
-
-  public static final String get( int code )
-  {
-    return getMessage( code );
-  }
-
   /**
    * @param name refers to the resource file to be loaded.
    */

@@ -20,7 +20,7 @@ public class RemoveTask extends AbstractTask {
 
     public void execute() throws CodedException2 {
         String name = node.get(ConfigNode.NAME);
-        String answer = askChoice("Confirm", Messages.get(138) + name + " ?", new String[] { "Ok", "Cancel" }, -1);
+        String answer = askChoice("Confirm", Messages.getMessage(138) + name + " ?", new String[] { "Ok", "Cancel" }, -1);
         if (!"Ok".equals(answer)) {
             result = "Bookmark not removed.";
             return;

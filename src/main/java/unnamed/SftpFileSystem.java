@@ -248,12 +248,12 @@ public class SftpFileSystem extends AbstractFileSystem
         try
         {
             sftpSession = new Session(svr, super.getFactory());
-            linfo.setStatus(Messages.get(165));
+            linfo.setStatus(Messages.getMessage(165));
             sftpSession.connect(linfo);
             // With listing off (terminal mode) no SFTP channel opens and the root stays "/".
             if(listEnabled)
             {
-                linfo.setStatus(Messages.get(166));
+                linfo.setStatus(Messages.getMessage(166));
                 sftpClient = sftpSession.openSftpChannel();
                 sftpClient.open();
             }
@@ -263,7 +263,7 @@ public class SftpFileSystem extends AbstractFileSystem
             String rootDir = "/";
             if(listEnabled)
             {
-                linfo.setStatus(Messages.get(167));
+                linfo.setStatus(Messages.getMessage(167));
                 rootDir = sftpClient.getHomeDir();
             }
             rootFile = resolve(null, rootDir);

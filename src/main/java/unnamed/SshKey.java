@@ -106,7 +106,7 @@ public class SshKey {
       String[] dekInfoParts = ByteCodec.split(dekInfo, ',');
       byte[] salt = fromHex(dekInfoParts[1]);
       String cipherName = dekInfoParts[0];
-      String passphrase = loginInfo.prompt(Messages.getString(153), Messages.getString(155),
+      String passphrase = loginInfo.prompt(Messages.getMessage(153), Messages.getMessage(155),
           true, "");
       if (passphrase == null) {
         throw new IOException("Cancel");

@@ -569,11 +569,11 @@ public abstract class SyncApplication extends LicenseBase implements
 					dayStr = daysLeft + " days";
 				}
 
-				showMessage2(Messages.get(326) + " "
+				showMessage2(Messages.getMessage(326) + " "
 						+ dayStr);
 				setValid(true);
 			} else if (stat == -1) {
-				showMessage2(Messages.get(325));
+				showMessage2(Messages.getMessage(325));
 				setValid(false);
 			} else if (stat == -2) {
 				if (this.getLogger().isWarnEnabled()) {
