@@ -121,7 +121,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		MessagePanel preferencePanel = new MessagePanel(getContext());
 		preferencePanel.setEditable(false);
 		preferencePanel.setTitle("");
-		preferencePanel.setText(node.toString());
+		preferencePanel.setTitle(node.toString());
 		preferencePanel.addCommand(backButton);
 		// The properties panel reuses this screen's buttons but routes their events through a
 		// listener bound to this node.

@@ -93,7 +93,7 @@ public abstract class ConnectionInfo implements LoginInfo
 		// Logging is dropped silently when the context has no session state.
 		SessionState ss = context.getSessionState();
 		if (ss != null)
-			ss.log(msg);
+			ss.setTitle(msg);
 	}
 
 	/**

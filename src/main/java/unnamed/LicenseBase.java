@@ -282,7 +282,7 @@ public abstract class LicenseBase
             return this.fallbackPanel;
         }
         if (this.connected) {
-            return (this.channelState == null) ? null : this.channelState.getComponent();
+            return (this.channelState == null) ? null : this.channelState.getView();
         }
         return this.defaultPanel;
     }
@@ -334,7 +334,7 @@ public abstract class LicenseBase
         this.connected = true;
         this.channelState = state;
         if (!this.overridden) {
-            this.showPanel(this.channelState.getComponent());
+            this.showPanel(this.channelState.getView());
         }
     }
     
@@ -365,7 +365,7 @@ public abstract class LicenseBase
         this.overridden = false;
         this.fallbackPanel = null;
         if (this.connected) {
-            this.showPanel(this.channelState.getComponent());
+            this.showPanel(this.channelState.getView());
         }
         else if (this.defaultPanel != null) {
             this.showPanel(this.defaultPanel);

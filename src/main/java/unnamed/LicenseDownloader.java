@@ -113,7 +113,7 @@ public class LicenseDownloader extends AbstractTask {
 	public void finish() {
 		if (isSuccessful()) {
 			if (listener != null) {
-				listener.setText(getApplication().getAboutText());
+				listener.setTitle(getApplication().getAboutText());
 			}
 		}
 	}

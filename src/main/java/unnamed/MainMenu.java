@@ -121,7 +121,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         final MessagePanel dialog;
         dialog = new MessagePanel(getContext());
         dialog.setTitle("");
-        dialog.setText(getContext().getAboutText());
+        dialog.setTitle(getContext().getAboutText());
         dialog.addItem(backButton);
         dialog.setBackButton(backButton);
         if (getContext().getLicensee() == null &&
@@ -146,7 +146,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
                 buf.append(s).append("\n");
             }
         }
-        dialog.setText(buf.toString());
+        dialog.setTitle(buf.toString());
         dialog.addItem(backButton);
         dialog.setBackButton(backButton);
         dialog.addItem(helpButton);

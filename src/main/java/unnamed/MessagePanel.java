@@ -286,25 +286,6 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     return this;
   }
 
-  public Component getComponent() {
-    return getView();
-  }
-
-  /**
-   * A status line of a running task becomes the body text.
-   */
-  public void log(String msg) {
-    setTitle(msg);
-  }
-
-  public void setText(String text) {
-    setTitle(text);
-  }
-
-  public void addActionListener(EventHandler listener) {
-    setListener(listener);
-  }
-
   /**
    * Shows or hides the progress footer.
    */

@@ -9,10 +9,10 @@ public interface SessionState {
 	/**
 	 * The screen to show while the task runs.
 	 */
-	public Component getComponent();
+	public Component getView();
 
 	/**
 	 * Shows a status line of the task.
 	 */
-	public void log(String msg);
+	public void setTitle(String msg);
 }

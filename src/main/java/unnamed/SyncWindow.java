@@ -179,7 +179,7 @@ public class SyncWindow extends AbstractPanel
         MessagePanel preview = new MessagePanel(getContext());
         preview.setProgressVisible(false);
         preview.setTitle("");
-        preview.setText(section.toString());
+        preview.setTitle(section.toString());
         preview.addCommand(backButton);
         preview.addCommand(startButton);
         preview.addCommand(editButton);
