@@ -163,10 +163,10 @@ public class ConnectTask extends AbstractTask
         {
             try
             {
-                view.disconnect();
-                if(view.getFactory() != null)
+                view.stop();
+                if(view.getSession() != null)
                 {
-                    Adapter psa = view.getFactory().getFactory();
+                    Adapter psa = view.getSession().getFactory();
                     if(psa != null)
                         psa.shutdown();
                 }

@@ -66,12 +66,12 @@ public class DisconnectTask extends AbstractTask {
         for (int i = 0; i < connections.length; i++) {
             setStatus("Disconnecting " + connections[i].getName());
             try {
-                connections[i].disconnect();
+                connections[i].stop();
             } catch (Throwable t) {
                 if (LOG.isWarnEnabled()) {
                     LOG.warn("problem disconnecting. ", t);
                 }
-                connections[i].forceClose();
+                connections[i].destroy();
             } finally {
                 Application.removeConnection(connections[i]);
             }

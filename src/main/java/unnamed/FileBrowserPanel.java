@@ -736,7 +736,7 @@ implements EventHandler, Connection
 			int emailTarget = 0;
 			for (int i = 0; i < connections.length; i++) {
 				if (connections[i] != this) {
-					AbstractFileSystem afs = connections[i].getFactory();
+					AbstractFileSystem afs = connections[i].getSession();
 					if (afs == null)
 						continue;
 					// Virtual connections whose current directory is "/" are not offered as
@@ -747,7 +747,7 @@ implements EventHandler, Connection
 						if ((node = at.getCurrentDirectory()).toString().equals("/"))
 							continue;
 					}
-					radioPanel.addItem(new NamedValue2(connections[i].getTitle(), getContext().getFolderImage()));
+					radioPanel.addItem(new NamedValue2(connections[i].getName(), getContext().getFolderImage()));
 				}
 			}
 
@@ -893,14 +893,6 @@ implements EventHandler, Connection
 	}
 
 	public void start() {
-	}
-
-	public void disconnect() {
-		stop();
-	}
-
-	public void forceClose() {
-		destroy();
 	}
 
 	static FileNode currentDirectoryOf(FileBrowserPanel panel) {

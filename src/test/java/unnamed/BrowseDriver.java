@@ -191,7 +191,7 @@ final class BrowseDriver {
         Connection[] c = Application.getConnections();
         for (int i = 0; i < c.length; i++) {
             try {
-                c[i].disconnect();
+                c[i].stop();
             } catch (Throwable t) {
                 // a connection that fails to close is dropped all the same
             }

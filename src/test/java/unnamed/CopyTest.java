@@ -61,7 +61,7 @@ public class CopyTest {
         FileBrowserPanel remote = null;
         Connection[] c = Application.getConnections();
         for (int i = 0; i < c.length; i++) {
-            if (c[i].getFactory() instanceof SftpFileSystem) {
+            if (c[i].getSession() instanceof SftpFileSystem) {
                 remote = (FileBrowserPanel) c[i];
             }
         }
@@ -165,7 +165,7 @@ public class CopyTest {
 
         Connection[] c = Application.getConnections();
         assertEquals("the SFTP browser and, by setting _31, a local one", 2, c.length);
-        FileBrowserPanel remote = (FileBrowserPanel) (c[0].getFactory() instanceof SftpFileSystem ? c[0] : c[1]);
+        FileBrowserPanel remote = (FileBrowserPanel) (c[0].getSession() instanceof SftpFileSystem ? c[0] : c[1]);
         FileBrowserPanel local = (FileBrowserPanel) (remote == c[0] ? c[1] : c[0]);
         assertNotNull(BrowseDriver.entry(remote, "only-remote.txt"));
         assertNotNull(BrowseDriver.entry(local, "c"));
@@ -207,7 +207,7 @@ public class CopyTest {
         FileBrowserPanel remote = null;
         Connection[] c = Application.getConnections();
         for (int i = 0; i < c.length; i++) {
-            if (c[i].getFactory() instanceof SftpFileSystem) {
+            if (c[i].getSession() instanceof SftpFileSystem) {
                 remote = (FileBrowserPanel) c[i];
             }
         }
