@@ -67,8 +67,4 @@ public class InputDialog extends MessagePanel {
         content.setText(value);
     }
 
-    public String getText() {
-        return getValue();
-    }
-
 }

@@ -71,7 +71,6 @@ public class DialogTest {
         assertEquals(TextField.PASSWORD, box.getConstraints() & TextField.PASSWORD);
         WidgetFixture.save(box, "secret word");
         assertEquals("secret word", dialog.getValue());
-        assertEquals("secret word", dialog.getText());
 
         WidgetFixture.keyNoWait(WidgetFixture.FIRE);
         WidgetFixture.save(WidgetFixture.waitForTextBox(), "");
