@@ -116,10 +116,6 @@ public class Logger {
         log(TRACE, msg, null);
     }
 
-    public void trace(String msg, Throwable t) {
-        log(TRACE, msg, t);
-    }
-
     public void debug(String msg) {
         log(DEBUG, msg, null);
     }

@@ -86,19 +86,4 @@ public class SetupAction extends AbstractTask {
 		return result;
 	}
 
-	public void onCancel() {
-	}
-
-	public AbstractFileSystem[] getOptions() {
-		return null;
-	}
-	static Class setupActionClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }
