@@ -157,8 +157,8 @@ public abstract class AbstractFileSystem {
             try
             {
                 FileNode rootFile = getRootFile(li);
-                basedir = getServer().getProperty(ConfigNode.KEY_BASEDIR);
-                if (log.isInfoEnabled())
+                basedir = getServer().get(ConfigNode.KEY_BASEDIR);
+                if (log.isEnabled())
                     log.info("settings basedir: " + basedir);
                 // Backslashes are normalized so a configured basedir like "a\b" works with the
                 // '/'-only path logic.
@@ -185,7 +185,7 @@ public abstract class AbstractFileSystem {
                 // A user cancel wins over recoverability, so a cancelled connect is never retried.
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -198,7 +198,7 @@ public abstract class AbstractFileSystem {
         // the final attempt.
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
             lastError);
     }
@@ -399,7 +399,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -410,7 +410,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
             lastError);
     }
@@ -484,7 +484,7 @@ public abstract class AbstractFileSystem {
                     ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -495,7 +495,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             76,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -620,7 +620,7 @@ public abstract class AbstractFileSystem {
                 }
                 else 
                 {
-                    li.setStatus(Messages.getString(96) + " " + files[j].toString());
+                    li.setStatus(Messages.getMessage(96) + " " + files[j].toString());
                     node.getFileSystem().deleteFile(files[j], li);
                 }
             }
@@ -628,7 +628,7 @@ public abstract class AbstractFileSystem {
             // this directory is empty and can be removed.
             if (presize == dirs.size())
             {
-                li.setStatus(Messages.getString(96) + " " + node.toString());
+                li.setStatus(Messages.getMessage(96) + " " + node.toString());
                 node.getFileSystem().rmdir(node, li);
                 
                 // if no new dirs within the current, remove this dir
@@ -675,7 +675,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -688,7 +688,7 @@ public abstract class AbstractFileSystem {
         // report the same code.
         throw new CodedException2(
             62,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -753,7 +753,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -764,7 +764,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             72,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -814,7 +814,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -825,7 +825,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             62,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -879,7 +879,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -890,7 +890,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             56,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -946,7 +946,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -957,7 +957,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             58,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1011,7 +1011,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1022,7 +1022,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             71,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1094,7 +1094,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1105,7 +1105,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             65,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1217,7 +1217,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1228,7 +1228,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             64,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1370,7 +1370,7 @@ public abstract class AbstractFileSystem {
                      ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1381,7 +1381,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             67,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1469,7 +1469,7 @@ public abstract class AbstractFileSystem {
                 log.warn("attempt failed #" + retryCount , ce);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1480,7 +1480,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             66,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1728,7 +1728,7 @@ public abstract class AbstractFileSystem {
                 rollbackWrite(li);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1739,7 +1739,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             315,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }
@@ -1868,7 +1868,7 @@ public abstract class AbstractFileSystem {
                 abortRead(li);
                 if (li.isCancelled())
                     throw ce;
-                if (ce.isRecoverable()) 
+                if (ce.isFatal()) 
                 {
                     lastError = ce;
                     reconnect();
@@ -1879,7 +1879,7 @@ public abstract class AbstractFileSystem {
         }
         throw new CodedException2(
             314,
-            Messages.getString(313)
+            Messages.getMessage(313)
              + 5,
              lastError);
     }

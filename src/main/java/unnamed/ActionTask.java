@@ -33,7 +33,7 @@ public class ActionTask extends AbstractTask
                 // A negative index means no selection; the toolbar is rebuilt in either case.
                 if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.app.getChannel().processIndex(
+                    result = AppContext.app.getKeyStore().replaceHostKey(
                             ((AbstractPanel)window).getContent().getSelectedIndex(), this);
                 }
                 window.reload();
@@ -44,7 +44,7 @@ public class ActionTask extends AbstractTask
 
                 if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.app.getChannel().processName(
+                    result = AppContext.app.getKeyStore().deleteKey(
                             ((AbstractPanel)window).getContent().getSelectedItem().toString(), this);
                 }
                 window.reload();
@@ -56,8 +56,8 @@ public class ActionTask extends AbstractTask
                 if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
                     String entry = ((AbstractPanel)window).getContent().getSelectedItem().toString();
-                    String answer = askChoice(Messages.get(18),
-                            Messages.get(138) + entry,
+                    String answer = askChoice(Messages.getMessage(18),
+                            Messages.getMessage(138) + entry,
                             new String[] {"Ok", "Cancel"}, -1);
 
                     // Any answer other than "Ok" leaves the break below taking effect before the

@@ -54,10 +54,10 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		ByteCodec.sort(names);
 		ConfigNode nodes[] = new ConfigNode[names.length];
 		for (int i = 0; i < nodes.length; i++) {
-			nodes[i] = ConfigNode.load(names[i]);
+			nodes[i] = ConfigNode.find(names[i]);
 		}
 		for (int i = 0; i < nodes.length; i++) {
-			nodes[i].setIcon(getApp().getBookmarkIcon());
+			nodes[i].setIcon(getContext().getBookmarksImage());
 			getContent().add(nodes[i]);
 		}
 		updateList();
@@ -66,11 +66,11 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		addCommand(helpButton);
 		// Remove and Edit need at least one bookmark, access mode 0 and no import mode; New needs
 		// only the last two.
-		if (nodes.length > 0 && Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+		if (nodes.length > 0 && Application.getConnectionCount() == 0 && !Dispatcher.getInstance().isImportMode()) {
 			addCommand(removeButton);
 			addCommand(editButton);
 		}
-		if (Application.getAccessMode() == 0 && !Dispatcher.getInstance().isImportMode()) {
+		if (Application.getConnectionCount() == 0 && !Dispatcher.getInstance().isImportMode()) {
 			addCommand(newButton);
 		}
 		// Connect and Properties are offered only when a bookmark exists, since their handlers
@@ -101,32 +101,32 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 				}
 			} else if (actionTarget == removeButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new RemoveTask(getApp(), node, this, this));
+					Dispatcher.getInstance().execute(new RemoveTask(getContext(), node, this, this));
 				}
 			} else if (actionTarget == connectButton) {
 				if (node != null) {
-					Dispatcher.getInstance().execute(new ConnectTask(getApp(), node, this));
+					Dispatcher.getInstance().execute(new ConnectTask(getContext(), node, this));
 				}
 			} else if( actionTarget == helpButton ) {
-        HelpDialog help = new HelpDialog(getApp(),this);
+        HelpDialog help = new HelpDialog(getContext(),this);
         // The current screen is recorded before show() so the help dialog can return to it.
-        help.setReturnScreen(getApp().getCurrentScreen());
+        help.setReturnScreen(getContext().getActivePanel());
         help.show();                
-        help.loadDocument("/dox/bookmarks.dox");
+        help.load("/dox/bookmarks.dox");
       }
 		}
 	}
 
 	private void showProperties(ConfigNode node) {
-		MessagePanel preferencePanel = new MessagePanel(getApp());
+		MessagePanel preferencePanel = new MessagePanel(getContext());
 		preferencePanel.setEditable(false);
 		preferencePanel.setTitle("");
-		preferencePanel.setText(node.toString());
+		preferencePanel.setTitle(node.toString());
 		preferencePanel.addCommand(backButton);
 		// The properties panel reuses this screen's buttons but routes their events through a
 		// listener bound to this node.
 		preferencePanel.addCommand(connectButton);
-		if (Application.getAccessMode() == 0) {
+		if (Application.getConnectionCount() == 0) {
 			if (!Dispatcher.getInstance().isImportMode()) {
 				preferencePanel.addCommand(editButton);
 			}
@@ -136,10 +136,10 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	}
 
 	private AuthDialog buildProtocolScreen() {
-		AbstractPanel protocolPanel = new AbstractPanel(getApp(), 7);
-		String protocols[] = getApp().getProtocols();
+		AbstractPanel protocolPanel = new AbstractPanel(getContext(), 7);
+		String protocols[] = getContext().getProtocolNames();
 		for (int i = 0; i < protocols.length; i++) {
-			protocolPanel.getContent().add(new NamedValue2(protocols[i], getApp().getProtocolIcon()));
+			protocolPanel.getContent().add(new NamedValue2(protocols[i], getContext().getFilesystemsImage()));
 		}
 		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
 		protocolPanel.setBackCommand(backButton);
@@ -151,8 +151,8 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 	}
 
 	private AuthDialog buildEditScreen(ConfigNode node, boolean addOrEdit) {
-		AuthDialog settingsScreen = new AuthDialog(this.getApp());
-		settingsScreen.setTitle(ConfigNode.getDisplayName(node.getType()));
+		AuthDialog settingsScreen = new AuthDialog(this.getContext());
+		settingsScreen.setTitle(ConfigNode.typeName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
 		settingsScreen.setDefaultCommand((Button)null);
 		settingsScreen.addCommand(backButton);
@@ -163,8 +163,8 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 			settingsScreen.addCommand(extraButton);
 		// The name is captured before editing so the save listener can tell a rename from an
 		// unchanged entry.
-		String oldname = node.getAttribute(ConfigNode.NAME);
-		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getApp(), node, true);
+		String oldname = node.get(ConfigNode.NAME);
+		ServerSettingsPanel settingsPanel = new ServerSettingsPanel(getContext(), node, true);
 		if (addOrEdit == false)
 			settingsPanel.restoreProfileSnapshot();
 		settingsPanel.setShowTitle(false);
@@ -188,10 +188,6 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 
 	Button getSelectButton() {
 		return selectButton;
-	}
-
-	AuthDialog createEditScreen(ConfigNode node, boolean addOrEdit) {
-		return buildEditScreen(node, addOrEdit);
 	}
 
 	static AuthDialog createEditScreen(BookmarksScreen screen, ConfigNode node, boolean addOrEdit) {

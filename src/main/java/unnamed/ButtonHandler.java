@@ -31,8 +31,8 @@ class ButtonHandler implements EventHandler
                     if (config != null) {
                         final ConfigNode copy = config.copy();
                         copy.open();
-                        copy.setProperty(ConfigNode.NAME, "");
-                        this.dialog.createEditScreen(copy, false).show();
+                        copy.set(ConfigNode.NAME, "");
+                        BookmarksScreen.createEditScreen(this.dialog, copy, false).show();
                     }
                 }
             }

@@ -41,28 +41,28 @@ class ConnectAction implements EventHandler {
                 if (form.validateInput()) {
                     form.collectSettings(form.getProfile());
                     // start connection
-                    Dispatcher.getInstance().execute(new ConnectTask(mainScreen.getApplication(),
+                    Dispatcher.getInstance().execute(new ConnectTask(mainScreen.getContext(),
                         protocolType, parentScreen));
                 } else {
-                    mainScreen.showAlert("Error", "Incomplete or invalid input.");
+                    mainScreen.showMessage("Error", "Incomplete or invalid input.");
                 }
             }
             // help button
             else if (source == ProtocolPanel.getHelpButton(mainScreen)) {
-                HelpDialog helpDialog = new HelpDialog(mainScreen.getApplication(),
+                HelpDialog helpDialog = new HelpDialog(mainScreen.getContext(),
                     parentScreen);
-                helpDialog.setLanguage(mainScreen.getApplication().getLanguage());
+                helpDialog.setResourceMap(mainScreen.getContext().getResourceMap());
                 // The parameters are filled in after display(), before load(), so they affect the
                 // loaded page.
                 helpDialog.display();
-                helpDialog.getParameters().put("$nobookmark", "1");
+                helpDialog.getParams().put("$nobookmark", "1");
                 if (ByteCodec.isBlackBerry()) {
-                    helpDialog.getParameters().put("isblackberry", "1");
+                    helpDialog.getParams().put("isblackberry", "1");
                 }
                 // More than two protocol names means proxy protocols are offered beyond the base
                 // pair.
-                if (mainScreen.getApplication().getProtocolNames().length > 2) {
-                    helpDialog.getParameters().put("isProxySupported", "1");
+                if (mainScreen.getContext().getProtocolNames().length > 2) {
+                    helpDialog.getParams().put("isProxySupported", "1");
                 }
                 // FTP
                 if (protocolType.getType().byteValue() == ConfigNode.FTP.byteValue()) {
@@ -78,7 +78,7 @@ class ConnectAction implements EventHandler {
                 }
                 // WebDAV
                 else if (protocolType.getType().byteValue() == ConfigNode.WEBDAV.byteValue()) {
-                    helpDialog.getParameters().put("$webdav", "1");
+                    helpDialog.getParams().put("$webdav", "1");
                     helpDialog.load("/dox/webdavinput.dox");
                 }
             }

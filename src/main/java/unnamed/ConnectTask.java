@@ -22,7 +22,7 @@ public class ConnectTask extends AbstractTask
      */
     private final String uniqueLocalName(ConfigNode svr)
     {
-        String connName = svr.getValue(ConfigNode.HOST);
+        String connName = svr.get(ConfigNode.HOST);
         if(svr.getType().byteValue() == ConfigNode.TYPE_LOCAL.byteValue())
             connName = ConfigNode.typeName(ConfigNode.TYPE_LOCAL);
         Connection cv[] = Application.getConnections();
@@ -87,7 +87,7 @@ public class ConnectTask extends AbstractTask
         }
         if(fs == null)
             fs = getApplication().buildHandle(serverConfig);
-        setStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().getValue(ConfigNode.LABEL)).toString());
+        setStatus((new StringBuffer("Connecting .. ")).append(fs.getServer().get(ConfigNode.LABEL)).toString());
         if(!fs.isConnected())
         {
             // Recorded before connecting, so the history entry is written even if the connect
@@ -107,8 +107,8 @@ public class ConnectTask extends AbstractTask
             FileBrowserPanel model = new FileBrowserPanel(getApplication(), fs, connectionName);
             view = model;
         }
-        String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().getValue(ConfigNode.HOST)).append(":").append(fs.getServer().getValue(ConfigNode.PORT)).toString();
-        if(log.isInfoEnabled())
+        String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().get(ConfigNode.HOST)).append(":").append(fs.getServer().get(ConfigNode.PORT)).toString();
+        if(log.isEnabled())
             log.info(connMsg);
         Application.show(view);
         if(!sshterm)
@@ -121,16 +121,16 @@ public class ConnectTask extends AbstractTask
                 currentDir = new FileNode(fs, "/", "", 0);
             if(files == null)
                 files = new FileNode[0];
-            FileFilter currentFilter[] = FileFilter.getDefaults();
-            String syncDirStr = serverConfig.getValue(ConfigNode.DEFAULT_DIR);
+            FileFilter currentFilter[] = FileFilter.getAll();
+            String syncDirStr = serverConfig.get(ConfigNode.DEFAULT_DIR);
             if(view instanceof FileBrowserPanel)
                 App.getInstance().invokeLater(new SelectionTask(this, syncDirStr, currentFilter));
             boolean fsIsFirst = ((Integer)AppContext.get("_31")).intValue() == 1;
             // Opens a local browser beside the first connection only, when the setting asks for it
             // and the dispatcher is idle.
-            if(fsIsFirst && Application.getOpenCount() == 1 && !Dispatcher.getInstance().isBusy())
+            if(fsIsFirst && Application.getConnectionCount() == 1 && !Dispatcher.getInstance().isBusy())
             {
-                ConfigNode config = ConfigNode.createLocal();
+                ConfigNode config = ConfigNode.getInstance();
                 AbstractFileSystem localfs = AppContext.app.buildHandle(config);
                 try
                 {
@@ -147,7 +147,7 @@ public class ConnectTask extends AbstractTask
                     // A failed local view is logged and released; the remote connection stays.
                     if(log.isWarnEnabled())
                         log.warn("failed to open local view. ", e);
-                    Application.release(localView);
+                    Application.removeConnection(localView);
                 }
             }
         }
@@ -163,10 +163,10 @@ public class ConnectTask extends AbstractTask
         {
             try
             {
-                view.disconnect();
-                if(view.getFactory() != null)
+                view.stop();
+                if(view.getSession() != null)
                 {
-                    Adapter psa = view.getFactory().getFactory();
+                    Adapter psa = view.getSession().getFactory();
                     if(psa != null)
                         psa.close();
                 }
@@ -176,8 +176,8 @@ public class ConnectTask extends AbstractTask
                 if(log.isWarnEnabled())
                     log.warn("problem shutting down factory.", cause);
             }
-            Application.release(view);
-            Application.release(localView);
+            Application.removeConnection(view);
+            Application.removeConnection(localView);
         }
     }
 
@@ -220,7 +220,7 @@ public class ConnectTask extends AbstractTask
             // "...12:34[SFTP]".
             datestr = datestr.substring(0, datestr.lastIndexOf(':'));
             datestr = (new StringBuffer(String.valueOf(datestr))).append("[").append(ConfigNode.typeName(hsvr.getType())).append("]").toString();
-            hsvr.setValue(ConfigNode.LABEL, datestr);
+            hsvr.set(ConfigNode.LABEL, datestr);
             ConfigNode.save(hsvr);
         }
     }

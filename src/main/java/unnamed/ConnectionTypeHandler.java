@@ -37,7 +37,7 @@ class ConnectionTypeHandler implements EventHandler {
 
             // The form is snapshotted before leaving, so edits are kept when the screen is left.
             this.inputForm.storeProfileSnapshot();
-            this.screen.goBack();
+            this.screen.show();
         } else if (target == BookmarksScreen.getSaveButton(this.screen)) {
 
             if (this.inputForm.validateInput()) {
@@ -45,7 +45,7 @@ class ConnectionTypeHandler implements EventHandler {
                 // passed only when enabled, otherwise null.
                 ConfigNode cnode = this.inputForm.getProfile();
                 this.inputForm.collectSettings(cnode);
-                Dispatcher.get().dispatch(
+                Dispatcher.getInstance().execute(
                         new ProfileSaveTask(
                                 this.screen.getContext(),
                                 cnode,
@@ -67,14 +67,14 @@ class ConnectionTypeHandler implements EventHandler {
                         true,
                         "",
                         pageContext);
-                Dispatcher.get().dispatch(task);
+                Dispatcher.getInstance().execute(task);
             } else {
                 screen.showMessage("Error", "Incomplete or invalid input.");
             }
         } else if (target == BookmarksScreen.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.pageContext);
-            dialog.setConfig(this.screen.getContext().getConfig());
+            dialog.setResourceMap(this.screen.getContext().getResourceMap());
             dialog.show();
             // Parameters and page are set after show().
             if (ByteCodec.isBlackBerry()) {
@@ -89,17 +89,17 @@ class ConnectionTypeHandler implements EventHandler {
             // Types are compared through byteValue() because == on the wrapper objects would
             // compare identity. An unmatched type sets no page.
             if (this.settings.getType().byteValue() == ConfigNode.FTP.byteValue()) {
-                dialog.setPage("/dox/ftpinput.dox");
+                dialog.load("/dox/ftpinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.SMB.byteValue()) {
-                dialog.setPage("/dox/smbinput.dox");
+                dialog.load("/dox/smbinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.SFTP.byteValue()) {
-                dialog.setPage("/dox/sftpinput.dox");
+                dialog.load("/dox/sftpinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.WEBDAV.byteValue()) {
                 dialog.getParams().put("$webdav", "1");
-                dialog.setPage("/dox/webdavinput.dox");
+                dialog.load("/dox/webdavinput.dox");
             } else if (this.settings.getType().byteValue() == ConfigNode.LOCAL.byteValue()) {
                 dialog.getParams().put("$local", "1");
-                dialog.setPage("/dox/localinput.dox");
+                dialog.load("/dox/localinput.dox");
             }
         }
     }

@@ -38,7 +38,7 @@ public class CopyOperation extends AbstractTask {
     targetFs = AppContext.app.buildHandle(targetProtocol);
     setStatus("Connecting target ..");
     target = targetFs.connect(this);
-    String answer = super.askChoice("Confirm", "Copy " + sources.length + (sources.length == 1 ? " selection to '" : " selections to '") + target.toString() + (targetFs.isVirtual() ? "' on this device" : "' on " + targetFs.getServer().getValue(ConfigNode.SERVER_NAME)) + " ?", new String[]{"Ok", "Cancel"}, -1);
+    String answer = super.askChoice("Confirm", "Copy " + sources.length + (sources.length == 1 ? " selection to '" : " selections to '") + target.toString() + (targetFs.isVirtual() ? "' on this device" : "' on " + targetFs.getServer().get(ConfigNode.SERVER_NAME)) + " ?", new String[]{"Ok", "Cancel"}, -1);
     // Any answer other than exactly "Ok" cancels the task with code 26.
     if (!answer.equals("Ok")) {
       throw new CodedException2(26);
@@ -63,7 +63,7 @@ public class CopyOperation extends AbstractTask {
     if (move) {
       // Assumes the panel for the source file system is a FileBrowserPanel; another panel type
       // fails the cast.
-      FileBrowserPanel fbp = (FileBrowserPanel) Application.getPanel(sourceFs);
+      FileBrowserPanel fbp = (FileBrowserPanel) Application.getBrowser(sourceFs);
       fbp.setRefreshPending(true);
     }
 

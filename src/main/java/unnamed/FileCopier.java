@@ -99,7 +99,7 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getMessage(150), sourceNode.getEntryName() + " exists.  Overwrite any matching files?", new String[] { "Yes", "No" }, -1);
 						// Only an explicit "No" aborts. Any other answer, including one outside
 						// the offered choices, goes on to copy over the existing tree without
 						// deleting it first.
@@ -136,7 +136,7 @@ public class FileCopier {
 
 							fn.getFileSystem().getAttributes(fn, loginInfo);
 						}
-						String ans = loginInfo.askChoice(Messages.getString(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+						String ans = loginInfo.askChoice(Messages.getMessage(150), sourceNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 						// Unlike the directory case, "Yes" deletes the existing file before the
 						// native copy. An answer other than "Yes" or "No" leaves it in place.
 						if (ans.equals("Yes")) {	
@@ -323,7 +323,7 @@ public class FileCopier {
 
 					FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
 				} catch (CodedException2 ce1) {
-					if (ce1.isResumable()) {
+					if (ce1.isFatal()) {
 						if (FileCopier.log.isDebugEnabled()) {
 							FileCopier.log.info("resume failed, resuming disabled, retrying the normal way " + sourceNode.toString(), ce1);
 						}
@@ -435,7 +435,7 @@ public class FileCopier {
 			if (resolvedFileNode.isDirectory() || resolvedFileNode.isLink() && resolvedFileNode.getLinkTarget().isDirectory()) {
 				throw new CodedException2(76, "Cannot overwrite directory with non directory! " + resolvedFileNode.toString());
 			}
-			String answer = loginInfo.askChoice(Messages.getString(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
+			String answer = loginInfo.askChoice(Messages.getMessage(150), resolvedFileNode.getEntryName() + " exists.  Overwrite?", new String[] { "Yes", "No" }, -1);
 			if (answer.equals("Yes")) {	
 
 				resolvedFileNode.getFileSystem().deleteFile(resolvedFileNode, loginInfo);
@@ -494,7 +494,7 @@ public class FileCopier {
 					remainingBytes = sourceNode.getSize();
 				}
 			}
-			loginInfo.setStatus(Messages.getString(94) + " " + sourceNode.getEntryName());
+			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 
 			sourceFs.openRead(sourceNode, startTime, loginInfo);
 			long totalBytes = sourceNode.getSize();
@@ -515,7 +515,7 @@ public class FileCopier {
 
 			// The fourth argument asks for append mode whenever the copy starts past offset 0.
 			targetFs.openWrite(resolvedFileNode, true, startTime != 0, loginInfo, sourceNode.getSize(), sourceFs.isLocal());
-			loginInfo.setStatus(Messages.getString(94) + " " + sourceNode.getEntryName());
+			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 			long tickStart = System.currentTimeMillis();
 
 			do {
@@ -591,7 +591,7 @@ public class FileCopier {
 
 			// Keeps the cause's resumable flag. Other exceptions below are marked resumable;
 			// Errors are not.
-			throw new CodedException2(95, ce, ce.isResumable());
+			throw new CodedException2(95, ce, ce.isFatal());
 		} catch (Exception ex) {
 			sourceNode.getFileSystem().abortRead(loginInfo);
 
@@ -665,7 +665,7 @@ public class FileCopier {
 		}
 		ObjectList ol = new ObjectList(files.length);
 		for (int i = 0; i < files.length; ++i) {
-			switch (filter.decide(files[i])) {
+			switch (filter.classify(files[i])) {
 			case 0:
 			case 2: {
 				ol.add(files[i]);
@@ -692,11 +692,11 @@ public class FileCopier {
 
 		try {
 			String string;
-			String sourcePath = sourceFs.getServer().getSetting(ConfigNode.ROOT_PATH);
+			String sourcePath = sourceFs.getServer().get(ConfigNode.ROOT_PATH);
 			if (sourcePath == null || sourcePath.equals("")) {
 				sourcePath = "/";
 			}
-			String targetPath = targetFs.getServer().getSetting(ConfigNode.ROOT_PATH);
+			String targetPath = targetFs.getServer().get(ConfigNode.ROOT_PATH);
 			if (targetPath == null || targetPath.equals("")) {
 				targetPath = "/";
 			}
@@ -704,7 +704,7 @@ public class FileCopier {
 			loginInfo.setStatus("Connecting source ..");
 			sourceFs.connect(loginInfo);
 			if (!sourceFs.isReady()) {
-				throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().getSetting(ConfigNode.HOST));
+				throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + sourceFs.getServer().get(ConfigNode.HOST));
 			}
 			Vector<FileNode> sourceDirs = new Vector<FileNode>();
 			Vector<FileNode> targetDirs = new Vector<FileNode>();
@@ -799,7 +799,7 @@ public class FileCopier {
 					targetFs.connect(loginInfo);
 					if (!targetFs.isReady()) {	
 
-						throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().getSetting(ConfigNode.HOST));
+						throw new CodedException2(76, "Sync not supported by file system! This is probably an FTP server that does not implement the MDTM or MLSX commands: " + targetFs.getServer().get(ConfigNode.HOST));
 					}
 
 				}
@@ -974,14 +974,14 @@ public class FileCopier {
 
 		
 		Md5Sha1Digest2 md5sha1sum = new Md5Sha1Digest2(0);
-		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().get(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().get(ConfigNode.USER)));
 		// Only the low byte of each port enters the digest.
 		md5sha1sum.writeByte(sourceNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.encode(sourceNode.getPath()));
 		md5sha1sum.update(ByteCodec.encode(sourceNode.getEntryName()));
-		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().getSetting(ConfigNode.HOST)));
-		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().getSetting(ConfigNode.USER)));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().get(ConfigNode.HOST)));
+		md5sha1sum.update(ByteCodec.encode(targetNode.getFileSystem().getServer().get(ConfigNode.USER)));
 		md5sha1sum.writeByte(targetNode.getFileSystem().getServer().getPort().byteValue());
 		md5sha1sum.update(ByteCodec.encode(targetNode.getPath()));
 		md5sha1sum.update(ByteCodec.encode(targetNode.getEntryName()));

@@ -59,40 +59,40 @@ class FilterDialogListener implements EventHandler {
         } else if (button == SyncWindow.getSaveButton(owner)) {
             // validate the input, then store it and dispatch the setup action
             if (nameField.getText().trim().length() == 0) {
-                owner.showError("Error", "Invalid empty field: Name");
+                owner.showMessage("Error", "Invalid empty field: Name");
                 return;
             }
             if (nameField.getText().trim().equals("NONE")) {
-                owner.showError("Error", "Invalid input: NONE");
+                owner.showMessage("Error", "Invalid input: NONE");
                 return;
             }
             if ((sourceCombo.getSelectedIndex() == 0) || (targetCombo.getSelectedIndex() == 0)) {
-                owner.showError("Error",
+                owner.showMessage("Error",
                         "Invalid selection 'NONE'.  Please choose a valid bookmark.");
                 return;
             }
-            filter.setName(nameField.getText().trim());
-            filter.setSource(sourceCombo.getSelectedItem().toString());
-            filter.setTarget(targetCombo.getSelectedItem().toString());
-            filter.setType(typeCombo.getSelectedItem().toString());
-            filter.setFiles(filesCheck.isSelected());
-            filter.setDirs(dirsCheck.isSelected());
-            filter.setHidden(hiddenCheck.isSelected());
-            filter.setRecursive(recursiveCheck.isSelected());
+            filter.setEntryName(nameField.getText().trim());
+            filter.setSourceServer(sourceCombo.getSelectedItem().toString());
+            filter.setTargetServer(targetCombo.getSelectedItem().toString());
+            filter.setSyncFilter(typeCombo.getSelectedItem().toString());
+            filter.setAskBeforeOverwrite(filesCheck.isSelected());
+            filter.setContinuousSync(dirsCheck.isSelected());
+            filter.setMove(hiddenCheck.isSelected());
+            filter.setQualityControl(recursiveCheck.isSelected());
             int limit = 100;
             try {
                 limit = Integer.parseInt(limitField.getText());
             } catch (Exception e) {
             }
-            filter.setLimit(limit + "");
-            Dispatcher.getInstance().dispatch(new SetupAction(owner.getContext(), filter,
+            filter.setQualityControlValue(limit + "");
+            Dispatcher.getInstance().execute(new SetupAction(owner.getContext(), filter,
                     0, owner));
 
         } else if (button == SyncWindow.getHelpButton(owner)) {
             HelpDialog helpDialog = new HelpDialog(owner.getContext(), dialog);
             helpDialog.setResourceMap(owner.getContext().getResourceMap());
             helpDialog.show();
-            helpDialog.setPage("/dox/synchronization.dox");
+            helpDialog.load("/dox/synchronization.dox");
         }
     }
 }

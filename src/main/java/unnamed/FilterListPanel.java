@@ -103,7 +103,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             HelpDialog helpDialog = new HelpDialog(getContext(), this);
             helpDialog.setResourceMap(getContext().getResourceMap());
             helpDialog.show();
-            helpDialog.setPage("/dox/filefilterlist.dox");
+            helpDialog.load("/dox/filefilterlist.dox");
 
         } else if (source == applyButton) {
             selected = (FileFilter) getContent().getSelectedItem();
@@ -128,7 +128,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
             if (selected == null) {
                 return;
             }
-            Dispatcher.getInstance().dispatch(new FilterAction(
+            Dispatcher.getInstance().execute(new FilterAction(
                     getContext(), selected, null, 3, this, this));
 
         } else if (source == propertiesButton) {
@@ -190,7 +190,7 @@ public class FilterListPanel extends AbstractPanel implements EventHandler {
         filterText.setRows(1);
         filterText.setColumns(3);
         filterText.setEditable(true);
-        filterText.setText((filter == null) ? "" : filter.getPattern());
+        filterText.setText((filter == null) ? "" : filter.getName());
         formPanel.addItem(filterText);
 
         CheckBoxWidget filesBox = new CheckBoxWidget("Files");

@@ -28,42 +28,42 @@ class GatewayActionHandler implements EventHandler {
         Button widget = event.getComponent();
 
         if (widget != null) {
-            if (widget == SettingsDialog.getCancelButton(owner)) {
+            if (widget == SettingsDialog.getBackButton(owner)) {
                 // Cancel stores a profile snapshot and shows the parent again, casting it to
                 // AuthDialog.
                 input.storeProfileSnapshot();
                 ((AuthDialog) parent).show();
-            } else if (widget == SettingsDialog.getOkButton(owner)) {
+            } else if (widget == SettingsDialog.getSaveButton(owner)) {
                 // Settings are collected and saved only after validation passes.
                 if (input.validateInput()) {
                     input.collectSettings(input.getProfile());
                     // Saving goes through the dispatcher; the alias is passed only when alias use
                     // is on.
-                    Dispatcher.getInstance().dispatch(new ProfileSaveTask(owner.getApplication(), input.getProfile(),
+                    Dispatcher.getInstance().execute(new ProfileSaveTask(owner.getContext(), input.getProfile(),
                             withAlias ? alias : null, parent));
                 } else {
                     owner.showMessage("Error", "Incomplete or invalid input.");
                 }
             } else if (widget == SettingsDialog.getHelpButton(owner)) {
-                HelpDialog help = new HelpDialog(owner.getApplication(), view);
+                HelpDialog help = new HelpDialog(owner.getContext(), view);
                 // Help is shown before its page loads.
                 help.show();
 
                 // Proxy types are compared by byte value; a type with no match loads no help page.
-                if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTP.byteValue()) {
-                    help.getVariables().put("$proxygate", "1");
+                if (proxyType.getType().byteValue() == ConfigNode.PROXY_HTTP.byteValue()) {
+                    help.getParams().put("$proxygate", "1");
                     help.load("/dox/httpinput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_HTTPS.byteValue()) {
-                    help.getVariables().put("$proxygate", "1");
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_HTTPS.byteValue()) {
+                    help.getParams().put("$proxygate", "1");
                     help.load("/dox/httpsinput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS4A.byteValue()) {
-                    help.getVariables().put("$proxygate", "1");
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SOCKS4A.byteValue()) {
+                    help.getParams().put("$proxygate", "1");
                     help.load("/dox/socks4ainput.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SOCKS5.byteValue()) {
-                    help.getVariables().put("$proxygate", "1");
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SOCKS5.byteValue()) {
+                    help.getParams().put("$proxygate", "1");
                     help.load("/dox/socks5input.dox");
-                } else if (proxyType.getProxyType().byteValue() == ConfigNode.PROXY_SSH.byteValue()) {
-                    help.getVariables().put("$proxygate", "1");
+                } else if (proxyType.getType().byteValue() == ConfigNode.PROXY_SSH.byteValue()) {
+                    help.getParams().put("$proxygate", "1");
                     help.load("/dox/sshgateinput.dox");
                 }
             }

@@ -17,7 +17,7 @@ public class LicenseImportTask extends AbstractTask {
     private boolean imported = false;
 
     // the current license type, read on construction.
-    private final int licenseType = Dispatcher.getInstance().getLicenseType();
+    private final int licenseType = Dispatcher.getInstance().getMode();
 
     private final FileBrowserPanel listener;
 
@@ -35,9 +35,9 @@ public class LicenseImportTask extends AbstractTask {
         switch (licenseType) {
 
         case 2:
-            final String serverReply = getApplication().getLicenseClient().importKey(importSource, this);
+            final String serverReply = getApplication().getKeyStore().importKey(importSource, this);
 
-            Dispatcher.getInstance().setLicenseType(0);
+            Dispatcher.getInstance().setMode(0);
 
             askChoice("", serverReply, new String[] { "Ok" }, 0);
             Application.show(this.listener);
@@ -51,13 +51,13 @@ public class LicenseImportTask extends AbstractTask {
                     this.importSource.toString(), 20L * 1024L, this);
 
             try {
-                getApplication().importLicenseData(importData);
+                getApplication().applyLicense(importData);
             } catch (final IOException e) {
                 throw new CodedException2(76,
                         " Import failed.", e);
             }
 
-            Dispatcher.getInstance().setLicenseType(0);
+            Dispatcher.getInstance().setMode(0);
             askChoice("", // no title
                     "License valid, thank you for your purchase.", new String[] {
                         "Ok" }, 0);

@@ -325,7 +325,7 @@ public class LocalFileInterface extends AbstractFileSystem {
                 RootsManager.refreshRoots();
             }
 
-            String rootDir = super.getServer().getValue(ConfigNode.ROOT_DIR);
+            String rootDir = super.getServer().get(ConfigNode.ROOT_DIR);
             // A missing or empty ROOT_DIR means the virtual root. The trailing "/" added next
             // makes resolve treat the value as a folder.
             if (rootDir == null || rootDir.length() == 0)
@@ -571,7 +571,7 @@ public class LocalFileInterface extends AbstractFileSystem {
         }
         catch (Exception e) {
             if (log2.isTraceEnabled())
-                log2.debug(Messages.get(56) + " " + file.toString(), e);
+                log2.debug(Messages.getMessage(56) + " " + file.toString(), e);
             return true;
         } finally {
             closeConnection(conn);

@@ -21,7 +21,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         getContent().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
         getContent().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
         // the remaining entries are only offered in the top-level mode
-        if (Application.getMode() == 0) {
+        if (Application.getConnectionCount() == 0) {
             getContent().add(new NamedValue2("Settings", context.getSettingsImage()));
             getContent().add(new NamedValue2("Sync", context.getSyncImage()));
             AuthDialog proxyPanel = context.createProxyPanel(this);
@@ -44,7 +44,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         licenseKeyButton = new Button("License Key Import");
         sendLogsButton = new Button("Send Logs");
 
-        if (Application.getMode() > 0) {
+        if (Application.getConnectionCount() > 0) {
             setBackCommand(backButton);
         } else {
             setBackCommand(exitButton);
@@ -63,7 +63,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         int sockets = Dispatcher.getInstance().getCount();
         if (sockets == 0) {
             BaseChannel[] channels = BaseChannel.getOpenConnections();
-            if (channels != null && channels.length > 0 && log.isInfoEnabled()) {
+            if (channels != null && channels.length > 0 && log.isEnabled()) {
                 log.info("open sockets " + channels.length);
             }
             if ((channels == null || channels.length == 0) && log.isDebugEnabled()) {
@@ -121,7 +121,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         final MessagePanel dialog;
         dialog = new MessagePanel(getContext());
         dialog.setTitle("");
-        dialog.setText(getContext().getAboutText());
+        dialog.setTitle(getContext().getAboutText());
         dialog.addItem(backButton);
         dialog.setBackCommand(backButton);
         if (getContext().getLicensee() == null &&
@@ -146,7 +146,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
                 buf.append(s).append("\n");
             }
         }
-        dialog.setText(buf.toString());
+        dialog.setTitle(buf.toString());
         dialog.addItem(backButton);
         dialog.setBackCommand(backButton);
         dialog.addItem(helpButton);
@@ -162,17 +162,17 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         }
         if (widget == exitButton) {
             if (!(widget instanceof ExitConfirmAction))
-                super.getContext().exit();
+                super.getContext().destroy();
         } else if (widget == backButton) {
-            Connection connection = Application.getConnection();
+            Connection connection = Application.getCurrent();
             if (connection != null) {
                 connection.close();
             }
         } else if (widget == helpButton) {
             HelpDialog dialog = new HelpDialog(getContext(), this);
-            dialog.setSource(getContext().getHelpSource());
+            dialog.setResourceMap(getContext().getResourceMap());
             dialog.show();
-            dialog.setPath("/dox/index.dox");
+            dialog.load("/dox/index.dox");
             return;
         } else if (widget == aboutButton) {
             MessagePanel dialog = createAboutDialog();

@@ -34,35 +34,35 @@ class MenuActionListener implements EventHandler
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched
          // against its current buttons.
-         if (widget == SettingsDialog.getShowButton(CertificateStore.getOptions(tunnel)))
+         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(tunnel)))
          {
             CertificateStore.getOptions(tunnel).show();
          }
          else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(tunnel)))
          { 
             if (alias != null)
-               tunnel.addCertificate( "", 
+               tunnel.showMessage( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getDeleteCommand(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(tunnel)))
          {
             if (alias != null)
             {
                // Work is handed to the dispatcher instead of running on the event thread; the
                // value 2 is passed through as given.
-               Dispatcher.getInstance().dispatch(new ActionTask( sessionInfo, 
+               Dispatcher.getInstance().execute(new ActionTask( sessionInfo, 
                                               2, 
                                               tunnel));
             }                              
          }
          else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(tunnel)))
          {
-            HelpDialog helpDialog = new HelpDialog( tunnel.getApplication(), tunnel);
-            helpDialog.setResourceMap( tunnel.getApplication().getResourceMap());
+            HelpDialog helpDialog = new HelpDialog( tunnel.getContext(), tunnel);
+            helpDialog.setResourceMap( tunnel.getContext().getResourceMap());
             helpDialog.show();
             // The resource map must be set before show and open, since the help page is opened
             // after the dialog becomes visible.
-            helpDialog.open("/dox/sslcerts.dox");
+            helpDialog.load("/dox/sslcerts.dox");
         }
       }
    }

@@ -24,20 +24,20 @@ class PasswordDialogHandler implements EventHandler {
         }
         if (target == SettingsDialog.getBackButton(this.screen)) {
 
-            this.screen.goBack();
+            this.screen.show();
         } else if (target == SettingsDialog.getSaveButton(this.screen)) {
 
             // Passes the field's current value without validating it.
-            Dispatcher.get().dispatch(
+            Dispatcher.getInstance().execute(
                     new BrowseTask(this.screen.getContext(),
                     this.passwordForm.getValue()));
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {
 
             HelpDialog dialog = new HelpDialog(this.screen.getContext(), this.passwordForm);
-            dialog.setConfig(this.screen.getContext().getConfig());
+            dialog.setResourceMap(this.screen.getContext().getResourceMap());
             dialog.show();
             // The page is set after the dialog is shown.
-            dialog.setPage("/dox/password.dox");
+            dialog.load("/dox/password.dox");
         }
     }
 }

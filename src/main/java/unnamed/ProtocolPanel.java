@@ -44,15 +44,15 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
    */
   private AuthDialog buildProtocolDialog(ConfigNode protocol, boolean restore) {
     // dialog with the server settings for the selected protocol
-    AuthDialog dlg = new AuthDialog(this.getApplication());
-    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getProtocolType());
+    AuthDialog dlg = new AuthDialog(this.getContext());
+    String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getType());
     dlg.setTitle(title);
     dlg.setBackCommand(backButton);
     dlg.setDefaultCommand((Button) null);
     dlg.addCommand(backButton);
     dlg.addCommand(helpButton);
     dlg.addCommand(connectButton);
-    ServerSettingsPanel p = new ServerSettingsPanel(this.getApplication(), protocol, false);
+    ServerSettingsPanel p = new ServerSettingsPanel(this.getContext(), protocol, false);
 
     if (restore) {
       // Restores the saved profile values into the settings panel before the dialog is shown.
@@ -79,8 +79,8 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
       if (target == backButton) {
         owner.show();
       } else if (target == helpButton) {
-        HelpDialog help = new HelpDialog(this.getApplication(), this);
-        help.setReturnScreen(this.getApplication().getCurrentScreen());
+        HelpDialog help = new HelpDialog(this.getContext(), this);
+        help.setReturnScreen(this.getContext().getActivePanel());
         help.show();
         help.load("/dox/filesystems.dox");
       } else if (target == selectButton) {
@@ -92,9 +92,9 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
 
             // Local protocols connect at once; all others first open the settings dialog, which is
             // shown again by the caller.
-            if (protocol.getProtocolType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
+            if (protocol.getType().byteValue() == ConfigNode.LOCAL_TYPE.byteValue()) {
               // connect directly without a settings dialog
-              Dispatcher.getInstance().start(new ConnectTask(this.getApplication(), protocol, this));
+              Dispatcher.getInstance().execute(new ConnectTask(this.getContext(), protocol, this));
             } else {
               buildProtocolDialog(protocol, true).show();
             }

@@ -34,12 +34,12 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
      */
     private void addItem(final ConfigNode item) {
 
-        final MessagePanel message = new MessagePanel(getApplication());
+        final MessagePanel message = new MessagePanel(getContext());
 
         message.setInput("");
         message.setTitle(item.toString());
-        message.addItem(SettingsDialog.getBackCommand(this.owner));
-        message.addItem(SettingsDialog.getDeleteCommand(this.owner));
+        message.addItem(SettingsDialog.getBackButton(this.owner));
+        message.addItem(SettingsDialog.getRemoveButton(this.owner));
         message.setListener(new ProxyMessageListener(this));
         message.show();
     }
@@ -57,25 +57,25 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
         final String[] names = ConfigNode.listNames(4);
         for (int i = 0; i < names.length; i++) {
 
-            final ConfigNode item = ConfigNode.load(names[i]);
+            final ConfigNode item = ConfigNode.find(names[i]);
             if (null != item) {
-                item.setIcon(this.owner.getApplication().getBookmarkIcon());
+                item.setIcon(this.owner.getContext().getBookmarksImage());
                 getContent().add(item);
             }
         }
 
-        addCommand(SettingsDialog.getBackCommand(this.owner));
-        addCommand(SettingsDialog.getNewCommand(this.owner));
+        addCommand(SettingsDialog.getBackButton(this.owner));
+        addCommand(SettingsDialog.getNewButton(this.owner));
 
         if (names.length > 0) {
-            addCommand(SettingsDialog.getEditCommand(this.owner));
-            addCommand(SettingsDialog.getDeleteCommand(this.owner));
+            addCommand(SettingsDialog.getEditButton(this.owner));
+            addCommand(SettingsDialog.getRemoveButton(this.owner));
         }
 
-        addCommand(SettingsDialog.getExitCommand(this.owner));
+        addCommand(SettingsDialog.getHelpButton(this.owner));
 
         if (names.length > 0) {
-            addItem(SettingsDialog.getDefaultNode(this.owner));
+            addItem(SettingsDialog.getSelectButton(this.owner));
         }
     }
 

@@ -17,7 +17,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * applySettings walk children with a shared cursor and must add or skip fields under exactly the
    * same conditions, or they read the wrong component or throw a ClassCastException.
    */
-  private static final Logger log = Logger.forClass(ServerSettingsPanel.class);
+  private static final Logger log = Logger.getLogger(ServerSettingsPanel.class);
 
   /////////////////////////////////////////////////////////////////////////////////
 
@@ -50,7 +50,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
 
     // Fixed from the profile at construction; every later walk branches on this value, so the
     // panel cannot switch types.
-    serverType = profile.getServerType().byteValue();
+    serverType = profile.getType().byteValue();
     this.profile = profile;
 
     if (showTitle)
@@ -92,7 +92,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       addCheckBox("Compression");
       // The key list always starts with NONE, so a null or empty alias list still gives a one item
       // choice.
-      String[] aliases = AppContext.app.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().listKeys();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];
@@ -104,7 +104,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       addChoiceField("Private Key:", listItems);
     } else if (serverType == ConfigNode.SSH_KEY) {
       addCheckBox("Compression");
-      String[] aliases = AppContext.app.getKeyStore().getAliases();
+      String[] aliases = AppContext.app.getKeyStore().listKeys();
       if (aliases == null)
         aliases = new String[0];
       String[] listItems = new String[aliases.length + 1];
@@ -127,7 +127,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     {
       ObjectList list = new ObjectList();
       // The profile's own name is left out so it cannot pick itself as its proxy.
-      String[] proxies = ConfigNode.getProxies(4);
+      String[] proxies = ConfigNode.listNames(4);
       list.add("NONE");
       for (int i = 0 ; i < proxies.length ; i++)
         if (!proxies[i].equals(profile.get(ConfigNode.NAME)))
@@ -151,10 +151,10 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
 
     // Tested against the profile's type here; the walks test the type of the node they are given,
     // which must match for the rows to line up.
-    if (options.supportsEncoding() &&
-        profile.getServerType().byteValue() == ConfigNode.SFTP)
+    if (options.isFeatureOn() &&
+        profile.getType().byteValue() == ConfigNode.SFTP)
     {
-      addChoiceField("Encoding", options.getEncodings());
+      addChoiceField("Encoding", options.getNames());
     }
 
     // Fills the fields only after every row exists, since applySettings depends on the full child
@@ -427,8 +427,8 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         String filter = readFieldText(cursor);
       }
 
-      if (serverOptions.supportsEncoding() &&
-          profile.getServerType().byteValue() == ConfigNode.SFTP)
+      if (serverOptions.isFeatureOn() &&
+          profile.getType().byteValue() == ConfigNode.SFTP)
       {
         readFieldText(cursor);
       }
@@ -553,14 +553,14 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         node.set(ConfigNode.DEFAULT_FILTER, filter);
       }
 
-      if (serverOptions.supportsEncoding() &&
-          node.getServerType().byteValue() == ConfigNode.SFTP)
+      if (serverOptions.isFeatureOn() &&
+          node.getType().byteValue() == ConfigNode.SFTP)
       {
         String name = readFieldText(cursor);
-        String[] names = serverOptions.getEncodings();
+        String[] names = serverOptions.getNames();
         for (int i = 0; i < names.length; i++) {
           if (names[i].equals(name)) {
-            // Stores the index of the encoding in getEncodings(), not its name; applySettings
+            // Stores the index of the encoding in getNames(), not its name; applySettings
             // reads it back as an index, so that list's order must stay fixed.
             node.set(ConfigNode.ENCODING, i + "");
             break;
@@ -655,11 +655,11 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         selectListItem(cursor, node.get(ConfigNode.DEFAULT_FILTER));
       }
 
-      if (serverOptions.supportsEncoding() &&
-          node.getServerType().byteValue() == ConfigNode.SFTP)
+      if (serverOptions.isFeatureOn() &&
+          node.getType().byteValue() == ConfigNode.SFTP)
       {
         int id = Integer.parseInt(node.get(ConfigNode.ENCODING));
-        selectListItem(cursor, serverOptions.getEncodings()[id]);
+        selectListItem(cursor, serverOptions.getNames()[id]);
       }
     }
   }
@@ -668,13 +668,13 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * Reads the current field values, not the saved profile, into a new node of the same type.
    */
   public void storeProfileSnapshot() {
-    ConfigNode snapShot = new ConfigNode(profile.getServerType());
+    ConfigNode snapShot = new ConfigNode(profile.getType());
     collectSettings(snapShot);
-    profileCache.put(profile.getServerType().byteValue() + "", snapShot);
+    profileCache.put(profile.getType().byteValue() + "", snapShot);
   }
 
   public void restoreProfileSnapshot() {
-    ConfigNode profile = (ConfigNode)profileCache.get(this.profile.getServerType().byteValue() + "");
+    ConfigNode profile = (ConfigNode)profileCache.get(this.profile.getType().byteValue() + "");
     if (profile != null)
       applySettings(profile);
   }

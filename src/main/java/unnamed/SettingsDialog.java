@@ -68,18 +68,18 @@ public class SettingsDialog extends AbstractPanel {
 		addCommand(this.helpButton);
 		addCommand(this.selectButton);
 
-		getContent().add(new NamedValue2("Password", getApplication().getSettingsImage()));
-		getContent().add(new NamedValue2("Misc. Settings", getApplication().getSettingsImage()));
-		getContent().add(new NamedValue2("File Filter", getApplication().getSettingsImage()));
+		getContent().add(new NamedValue2("Password", getContext().getSettingsImage()));
+		getContent().add(new NamedValue2("Misc. Settings", getContext().getSettingsImage()));
+		getContent().add(new NamedValue2("File Filter", getContext().getSettingsImage()));
 		if (AppContext.app.getProductName().equals("PaderSyncFM")) {
-			getContent().add(new NamedValue2("Proxies/Gates", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("Proxies/Gates", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSshFeature()) {
-			getContent().add(new NamedValue2("SSH Known Hosts", getApplication().getSettingsImage()));
-			getContent().add(new NamedValue2("SSH Keys", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("SSH Known Hosts", getContext().getSettingsImage()));
+			getContent().add(new NamedValue2("SSH Keys", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSslFeature()) {
-			getContent().add(new NamedValue2("SSL Certificates", getApplication().getSettingsImage()));
+			getContent().add(new NamedValue2("SSL Certificates", getContext().getSettingsImage()));
 		}
 		setListener(new SettingsListener(this, parentScreen));
 	}
@@ -88,7 +88,7 @@ public class SettingsDialog extends AbstractPanel {
 	 * Builds a new screen on every call. It shares this dialog's back, save and help buttons.
 	 */
 	private InputDialog createPasswordScreen() {
-		InputDialog screen = new InputDialog(getApplication(), "Password",
+		InputDialog screen = new InputDialog(getContext(), "Password",
 		                                     "Enter your new password and click 'Save'.  Do not forget this password or you will not be able to access this application!", true);
 
 		screen.addItem(this.backButton);
@@ -99,21 +99,21 @@ public class SettingsDialog extends AbstractPanel {
 	}
 
 	private AuthDialog createProtocolScreen(Configurable configurable) {
-		AbstractPanel protocolPanel = new AbstractPanel(getApplication(), 11);
+		AbstractPanel protocolPanel = new AbstractPanel(getContext(), 11);
 
 		protocolPanel.setTitle("Protocol");
 
 		// Five fixed entries, in this order.
 		protocolPanel.getContent().add(
-		        new NamedValue2("SSH Gate", getApplication().getBookmarksImage()));
+		        new NamedValue2("SSH Gate", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTP", getApplication().getBookmarksImage()));
+		        new NamedValue2("HTTP", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTPS", getApplication().getBookmarksImage()));
+		        new NamedValue2("HTTPS", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 4a", getApplication().getBookmarksImage()));
+		        new NamedValue2("SOCKS 4a", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 5", getApplication().getBookmarksImage()));
+		        new NamedValue2("SOCKS 5", getContext().getBookmarksImage()));
 		protocolPanel.setBackCommand(this.backButton);
 		protocolPanel.addElement(this.selectButton);
 		protocolPanel.addCommand(this.backButton);
@@ -129,7 +129,7 @@ public class SettingsDialog extends AbstractPanel {
 		// Each call rebuilds the widgets that saveSettings reads, so saveSettings works only after
 		// this screen was built; before that those fields are null. Stored values read with an
 		// Integer cast must be Integers, or the cast throws.
-		AuthDialog miscScreen = new AuthDialog(getApplication());
+		AuthDialog miscScreen = new AuthDialog(getContext());
 
 		miscScreen.setTitle("Misc. Settings");
 
@@ -238,15 +238,15 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	private AuthDialog createEditScreen(ConfigNode node, Configurable configurable,
 	                                      boolean isNew) {
-		AuthDialog editScreen = new AuthDialog(getApplication());
-		editScreen.setTitle(ConfigNode.getLabel(node.getKey()));
+		AuthDialog editScreen = new AuthDialog(getContext());
+		editScreen.setTitle(ConfigNode.typeName(node.getType()));
 		editScreen.setBackCommand(this.backButton);
 		editScreen.addCommand(this.backButton);
 		editScreen.addCommand(this.helpButton);
 		editScreen.addCommand(this.saveButton);
 
-		String host = node.getProperty(ConfigNode.hostKey);
-		ServerSettingsPanel panel = new ServerSettingsPanel(getApplication(), node, true);
+		String host = node.get(ConfigNode.hostKey);
+		ServerSettingsPanel panel = new ServerSettingsPanel(getContext(), node, true);
 
 		if (!isNew) {
 			panel.restoreProfileSnapshot();
@@ -266,7 +266,7 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	public final void saveSettings() throws CodedException2 {
 		AppContext.put("_34", new Integer(this.fontSizeList.getSelectedIndex()));
-		getApplication().loadThemeImages();
+		getContext().loadThemeImages();
 
 		AppContext.put("_36", new Integer(this.logLevelList.getSelectedIndex()));
 		if (ByteCodec.supportsNetworking()) {
@@ -431,58 +431,6 @@ public class SettingsDialog extends AbstractPanel {
 
 	static Button getEditButton(SettingsDialog dialog) {
 		return dialog.editButton;
-	}
-
-	static Button getCancelButton(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getOkButton(SettingsDialog dialog) {
-		return dialog.saveButton;
-	}
-
-	static Button getBackCommand(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getShowButton(SettingsDialog dialog) {
-		return dialog.backButton;
-	}
-
-	static Button getDeleteCommand(SettingsDialog dialog) {
-		return dialog.removeButton;
-	}
-
-	static Button getImportCommand(SettingsDialog dialog) {
-		return dialog.importButton;
-	}
-
-	static Button getViewCommand(SettingsDialog dialog) {
-		return dialog.selectButton;
-	}
-
-	static Button getNewCommand(SettingsDialog dialog) {
-		return dialog.newButton;
-	}
-
-	static Button getEditCommand(SettingsDialog dialog) {
-		return dialog.editButton;
-	}
-
-	static Button getExitCommand(SettingsDialog dialog) {
-		return dialog.helpButton;
-	}
-
-	static Button getDefaultNode(SettingsDialog dialog) {
-		return dialog.selectButton;
-	}
-
-	static Logger getLog() {
-		return logger;
-	}
-
-	static AuthDialog openSettings(SettingsDialog dialog, ConfigNode node, Configurable configurable, boolean isNew) {
-		return dialog.createEditScreen(node, configurable, isNew);
 	}
 
 	public AuthDialog getParentScreen() {

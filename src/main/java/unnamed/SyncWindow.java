@@ -53,12 +53,12 @@ public class SyncWindow extends AbstractPanel
     {
         removeAllItems();
 
-        String[] names = SyncConfig.getNames();
+        String[] names = SyncConfig.getProfileNames();
 
         for (int x = 0; x < names.length; x++)
         {
             getContent().add
-                (new NamedValue2(names[x], getApp().getListIcon()));
+                (new NamedValue2(names[x], getContext().getSyncImage()));
         }
 
         updateList();
@@ -109,7 +109,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    createEditor(SyncConfig.find(selection.toString())).show();
+                    createEditor(SyncConfig.getProfile(selection.toString())).show();
                 }
             }
             else if (widget == removeButton)
@@ -118,14 +118,14 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
                         // Removal runs through the dispatcher as a SetupAction of type 1, with
                         // this window passed along.
                         Dispatcher.getInstance().execute
-                            (new SetupAction(getApp(), section,
+                            (new SetupAction(getContext(), section,
                             1, this));
                     }
                 }
@@ -136,7 +136,7 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
@@ -150,21 +150,21 @@ public class SyncWindow extends AbstractPanel
 
                 if (selection != null)
                 {
-                    SyncConfig section = SyncConfig.find(selection.toString());
+                    SyncConfig section = SyncConfig.getProfile(selection.toString());
 
                     if (section != null)
                     {
                         Dispatcher.getInstance().execute
-                            (new SyncJob(getApp(), section));
+                            (new SyncJob(getContext(), section));
                     }
                 }
             }
             else if (widget == helpButton)
             {
                 // The help file is loaded after the dialog is shown.
-                HelpDialog panel = new HelpDialog(getApp(), this);
+                HelpDialog panel = new HelpDialog(getContext(), this);
 
-                panel.applyStyle(getApp().getHelpStyle());
+                panel.setResourceMap(getContext().getResourceMap());
                 panel.show();
                 panel.load("/dox/synclist.dox");
             }
@@ -176,10 +176,10 @@ public class SyncWindow extends AbstractPanel
      */
     private void showDetails(SyncConfig section)
     {
-        MessagePanel preview = new MessagePanel(getApp());
+        MessagePanel preview = new MessagePanel(getContext());
         preview.setProgressVisible(false);
         preview.setTitle("");
-        preview.setText(section.toString());
+        preview.setTitle(section.toString());
         preview.addCommand(backButton);
         preview.addCommand(startButton);
         preview.addCommand(editButton);
@@ -199,7 +199,7 @@ public class SyncWindow extends AbstractPanel
         PaintListener sizePanel =
                 createSection("Quality", new Bounds [] {sizeField}, true);
 
-        AuthDialog editor = new AuthDialog(getApp());
+        AuthDialog editor = new AuthDialog(getContext());
         editor.setTitle("Sync");
 
         PaintListener fields = new PaintListener();
@@ -212,7 +212,7 @@ public class SyncWindow extends AbstractPanel
 
         // This null check has no effect, since section is dereferenced further down without one.
         nameField.setText(section == null ?
-                    "" : section.getName());
+                    "" : section.getEntryName());
 
         fields.add(createSection("Name", new Bounds [] {nameField}, true));
 
@@ -233,7 +233,7 @@ public class SyncWindow extends AbstractPanel
 
         // Row 0 ("NONE") stays selected unless the saved source matches one of the entries.
         srcCombo.setRowCount(0);
-        String source = section.getSource();
+        String source = section.getSourceServer();
 
         for (int x = 0; x < sources.length; x++)
         {
@@ -252,7 +252,7 @@ public class SyncWindow extends AbstractPanel
             new Bounds [] {tgtCombo}, true));
 
         tgtCombo.setRowCount(0);
-        String target = section.getTarget();
+        String target = section.getTargetServer();
 
         for (int x = 0; x < sources.length; x++)
         {
@@ -281,7 +281,7 @@ public class SyncWindow extends AbstractPanel
             new Bounds [] {filterCombo}, false));
 
         filterCombo.setRowCount(0);
-        String filter = section.getFilter();
+        String filter = section.getSyncFilter();
 
         for (int x = 0; x < types.length; x++)
         {
@@ -295,17 +295,17 @@ public class SyncWindow extends AbstractPanel
         CheckBoxWidget acceptField = new CheckBoxWidget("Confirm overwrite");
         acceptField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        acceptField.setSelected(section.isConfirmOverwrite());
+        acceptField.setSelected(section.isAskBeforeOverwrite());
 
         CheckBoxWidget removeField = new CheckBoxWidget("Run repeatedly");
         removeField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        removeField.setSelected(section.isRepeated());
+        removeField.setSelected(section.isContinuousSync());
 
         CheckBoxWidget deleteField = new CheckBoxWidget("Move files");
         deleteField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        deleteField.setSelected(section.isMoveFiles());
+        deleteField.setSelected(section.isMove());
 
         fields.add(acceptField);
 
@@ -321,13 +321,13 @@ public class SyncWindow extends AbstractPanel
         deleteField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
 
         // Quality controls appear only when the app has storage for this profile.
-        if (getApp().getStorage(section) != null)
+        if (getContext().getConflictHandler(section) != null)
         {
-            resize.setSelected(section.isReduceQuality());
+            resize.setSelected(section.isQualityControl());
 
             fields.add(resize);
 
-            sizeField.setText(section == null ? "80" : section.getQuality());
+            sizeField.setText(section == null ? "80" : section.getQualityControlValue());
 
             fields.add(sizePanel);
         }

@@ -102,7 +102,7 @@ public class BookmarkTest {
         // the SFTP form as the protocol list opens it, filled in by the user
         ConfigNode node = ConnectTask.serverForName(ConfigNode.typeName(ConfigNode.TYPE_SFTP)).copy();
         node.open();
-        node.setProperty(ConfigNode.NAME, "");
+        node.set(ConfigNode.NAME, "");
         AuthDialog edit = BookmarksScreen.createEditScreen(screen, node, false);
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
         String[] typed = { "srv", "127.0.0.1", "" + server.getPort(), SftpServer.USER, SftpServer.PASSWORD };

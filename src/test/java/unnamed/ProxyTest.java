@@ -245,7 +245,7 @@ public class ProxyTest {
         assertEquals(2, certs.getContent().getItemCount());
         certs.getContent().setSelectedIndex(0);
         // Select shows the certificate in a message that waits for Ok on the event thread
-        final Button view = SettingsDialog.getViewCommand(settings);
+        final Button view = SettingsDialog.getSelectButton(settings);
         App.getInstance().invokeLater(new Runnable() {
             public void run() {
                 certs.dispatchCommand(view);
@@ -254,7 +254,7 @@ public class ProxyTest {
         String text = ((TextArea) TestApp.waitFor(Loadable.class).getComponent(0)).getText();
         assertTrue(text, text.indexOf("CN=cert0") >= 0);
         WidgetFixture.key(WidgetFixture.FIRE);
-        new BrowseDriver().answer("Ok").press(certs, SettingsDialog.getDeleteCommand(settings));
+        new BrowseDriver().answer("Ok").press(certs, SettingsDialog.getRemoveButton(settings));
         assertEquals("cert1", BaseChannel.listCertificateNames()[0]);
         assertEquals(1, certs.getContent().getItemCount());
 
@@ -263,7 +263,7 @@ public class ProxyTest {
         ProxyGatesPanel proxies = new ProxyGatesPanel(settings, app);
         proxies.show();
         for (int i = 0; i < kinds.length; i++) {
-            press(proxies, SettingsDialog.getNewCommand(settings));
+            press(proxies, SettingsDialog.getNewButton(settings));
             AbstractPanel protocols = (AbstractPanel) TestApp.active();
             protocols.getContent().setSelectedIndex(i);
             press(protocols, SettingsDialog.getSelectButton(settings));
@@ -275,12 +275,12 @@ public class ProxyTest {
         for (int i = 0; i < kinds.length; i++) {
             proxies.getContent().setSelectedIndex(i);
             String name = ((ConfigNode) proxies.getContent().getSelectedItem()).getName();
-            press(proxies, SettingsDialog.getEditCommand(settings));
+            press(proxies, SettingsDialog.getEditButton(settings));
             fillAndSave(settings, new String[] {name, "proxy.edited"}, new BrowseDriver().answer("Ok"));
             assertEquals("proxy.edited", ConfigNode.find(name).get(ConfigNode.HOST));
             paint(proxies);
         }
-        press(proxies, SettingsDialog.getExitCommand(settings));
+        press(proxies, SettingsDialog.getHelpButton(settings));
         assertTrue(BrowseDriver.text((HelpDialog) TestApp.active()).startsWith("Proxies"));
     }
 

@@ -101,7 +101,7 @@ public class SyncProfileTest {
         p.setTargetServer("card");
         SyncConfig.setProfile("upload", p, true);
         SyncWindow list = new SyncWindow(app, (AuthDialog) TestApp.active());
-        AuthDialog editor = SyncWindow.createEditorFor(list, SyncConfig.find("upload"));
+        AuthDialog editor = SyncWindow.createEditorFor(list, SyncConfig.getProfile("upload"));
         firstField(editor).setText("phone-up");
         new BrowseDriver().press(editor, SyncWindow.getSaveButton(list));
 
