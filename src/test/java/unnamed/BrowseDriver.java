@@ -137,7 +137,9 @@ final class BrowseDriver {
         RadioGroupPanel list = browser.getContent();
         String[] names = new String[list.getItemCount()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((FileNode) list.getItemAt(i)).getEntryName();
+            // a row read while the browser lists its folder anew may be gone already
+            FileNode row = (FileNode) list.getItemAt(i);
+            names[i] = row == null ? "" : row.getEntryName();
         }
         return names;
     }
