@@ -1,12 +1,4 @@
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-/**
+/*
  * Stand-in for the licence key server, for tries and tests only. It is NOT the real server and it
  * ALWAYS REFUSES: every request, whatever its path or key code, is answered with 404 (the
  * client's "Invalid key code!"). It never hands out a licence.
@@ -15,6 +7,14 @@ import com.sun.net.httpserver.HttpServer;
  * client's fixed host name is pointed at 127.0.0.1 by the JVM hosts file stubs/hosts
  * (-Djdk.net.hosts.file).
  */
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 public class LicenseServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 1480;

@@ -201,15 +201,21 @@ final class BrowseDriver {
     }
 
     /**
-     * Moves the trial's start the given number of days back and restarts the application, which
-     * decides at start whether copy, move and sync are allowed.
+     * Sets the trial's start (setting _41) and restarts the application, which decides at start
+     * whether copy, move and sync are allowed; returns the start it replaced.
      */
-    static SyncApplication startTrialDaysAgo(int days) throws Exception {
-        AppContext.getStore().put("_41", new Long(System.currentTimeMillis() - days * 86400000L));
+    static Object startTrialAt(Object installed) throws Exception {
+        Object before = AppContext.get("_41");
+        AppContext.getStore().put("_41", installed);
         AppContext.getStore().flush();
-        SyncApplication app = TestApp.restart();
+        TestApp.restart();
         TestApp.waitForMenu();
-        return app;
+        return before;
+    }
+
+    /** As startTrialAt, eleven days ago: the trial has ended. */
+    static Object endTrial() throws Exception {
+        return startTrialAt(new Long(System.currentTimeMillis() - 11 * 86400000L));
     }
 
     /** The settings form inside an edit screen. */

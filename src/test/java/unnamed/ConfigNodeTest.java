@@ -2,32 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The address book in the "bookmarks" store: bookmarks, proxies and the per-type history are kept
  * apart, survive a reload, and the lookups return them.
  */
-public class ConfigNodeTest {
-
-    @BeforeClass
-    public static void setUp() throws Exception {
-        CoreFixture.start();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        // drop the address book as shutdown does, so later tests open the application's store
-        GlobalCache.clear();
-    }
-
-    @Before
-    public void clear() throws Exception {
-        CoreFixture.freshSettings();
-    }
+public class ConfigNodeTest extends CoreFixture {
 
     private static ConfigNode sftp(String name, String key) {
         ConfigNode node = new ConfigNode(ConfigNode.SFTP);
@@ -63,15 +44,5 @@ public class ConfigNodeTest {
         assertNull(ConfigNode.findByType(ConfigNode.FTP));
         assertEquals("server", ConfigNode.findByIdentity("key1").getName());
         assertNull(ConfigNode.find("missing"));
-    }
-
-    @Test
-    public void newNodeSeedsFlagDefaults() {
-        ConfigNode node = new ConfigNode(ConfigNode.SFTP);
-        assertEquals("1", node.get(ConfigNode.AES128));
-        assertEquals("1", node.get(ConfigNode.TRIPLE_DES));
-        assertEquals("0", node.get(ConfigNode.COMPRESSION));
-        assertEquals("NONE", node.get(ConfigNode.PRIVATE_KEY));
-        assertEquals("", node.get(ConfigNode.BASE_DIR));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -14,24 +13,6 @@ import org.junit.Test;
  * prints what it was asked to do).
  */
 public class ContentHandlerTest {
-
-    @BeforeClass
-    public static void boot() throws Exception {
-        FileCopierTest.boot();
-    }
-
-    /** the application as it runs where the platform offers content handlers */
-    static SftpApplication chapiApp() {
-        return new SftpApplication(null, "midlet") {
-            public SessionCallback getSessionCallback() {
-                return new AttachmentLauncher(this);
-            }
-
-            public Launchable getTray() {
-                return new AttachmentLauncher(this);
-            }
-        };
-    }
 
     static String printed(Runnable r) {
         PrintStream old = System.out;
@@ -47,11 +28,13 @@ public class ContentHandlerTest {
 
     @Test
     public void openAndMailHandTheFileUrlToTheHandler() throws Exception {
-        FileCopierTest.put("c/fs/chapi/my photo.png", "png");
+        // the build starts the test JVM with microedition.chapi.version=1.0, as the start script does
+        final SyncApplication app = TestApp.start();
+        BrowseDriver.write(new java.io.File(Emulator.start(), "c/fs/chapi/my photo.png"), "png");
         TestLoginInfo li = new TestLoginInfo();
-        LocalFileInterface fs = FileCopierTest.connected(li);
+        LocalFileInterface fs = new LocalFileInterface(ConfigNode.getInstance());
+        fs.connect(li);
         final FileNode file = fs.resolve(null, "/c/fs/chapi/my photo.png");
-        final SftpApplication app = chapiApp();
 
         String open = printed(new Runnable() {
             public void run() {

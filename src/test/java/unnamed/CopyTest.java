@@ -143,17 +143,17 @@ public class CopyTest {
         BrowseDriver.write(new File(local, "l.txt"), "licensed");
         relist(app, b[0]);
         FileNode[] l = new FileNode[] { BrowseDriver.entry(b[0], "l.txt") };
+        Object installed = BrowseDriver.endTrial();
         try {
-            app = BrowseDriver.startTrialDaysAgo(11);
             BrowseDriver driver = new BrowseDriver();
-            FileCopyTask task = new FileCopyTask(app, l, b[1].getCurrentDirectory(), false);
+            FileCopyTask task = new FileCopyTask(AppContext.app, l, b[1].getCurrentDirectory(), false);
             driver.run(task);
             assertFalse(task.isSuccessful());
             assertEquals(new CodedException2(327).getMessage(), task.getError().getMessage());
             assertEquals("no question before the refusal", 0, driver.questions.size());
             assertFalse(new File(remoteRoot, "l.txt").exists());
         } finally {
-            BrowseDriver.startTrialDaysAgo(0);
+            BrowseDriver.startTrialAt(installed);
         }
     }
 

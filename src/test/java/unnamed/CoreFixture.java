@@ -1,17 +1,31 @@
 package unnamed;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 /**
  * Test helper: starts the emulator and installs the application object that the settings, the
- * catalogue and the address book reach through AppContext.app.
+ * catalogue and the address book reach through AppContext.app. As the base of a test class, it
+ * starts once and gives each test fresh settings.
  */
-final class CoreFixture {
+public class CoreFixture {
     /**
      * Store names of their own, so that stores of an application left running by earlier tests
      * never write into these.
      */
     static final String SETTINGS = "core-settings";
     static final String BOOKMARKS = "core-bookmarks";
-    private CoreFixture() {
+
+    @Before
+    public void clear() throws Exception {
+        freshSettings();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        // drop the address book as shutdown does, so later tests open the application's store
+        GlobalCache.clear();
     }
 
     static class Midlet extends javax.microedition.midlet.MIDlet {
@@ -25,7 +39,8 @@ final class CoreFixture {
         }
     }
 
-    static void start() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         Emulator.start();
         // the settings defaults ask the display about the device
         if (App.getInstance() == null) {

@@ -33,7 +33,7 @@ public class LicenseTest {
     public void badSignatureIsRefusedAndStoredLicenceKept() throws Exception {
         SyncApplication app = TestApp.start();
         byte[] before = (byte[]) AppContext.get("_42");
-        byte[] blob = badlySigned(app, 0);
+        byte[] blob = badlySigned(app);
         try {
             app.applyLicense(blob);
             fail("a blob with a bad signature was accepted");
@@ -45,11 +45,11 @@ public class LicenseTest {
         assertFalse(app.verifySignature(blob));
     }
 
-    /** Length 40, the known key id at index key, a licensee, then a signature blob that does not verify. */
-    static byte[] badlySigned(SyncApplication app, int key) {
+    /** Length 40, the first known key id, a licensee, then a signature blob that does not verify. */
+    private static byte[] badlySigned(SyncApplication app) {
         byte[] blob = new byte[40 + 4 + 7 + 4 + 4];
         blob[3] = 40;
-        long id = app.getKeyIds()[key];
+        long id = app.getKeyIds()[0];
         for (int i = 0; i < 8; i++) {
             blob[16 + i] = (byte) (id >>> (56 - 8 * i));
         }

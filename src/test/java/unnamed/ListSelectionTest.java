@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import event.EventHandler;
@@ -13,14 +12,7 @@ import event.UiEvent;
 /**
  * The screens' list: DOWN moves the selection, FIRE fires the select action.
  */
-public class ListSelectionTest {
-
-    @Before
-    public void setUp() throws Exception {
-        CoreFixture.start();
-        CoreFixture.freshSettings();
-        WidgetFixture.start();
-    }
+public class ListSelectionTest extends CoreFixture {
 
     @Test
     public void listMovesWithDownAndSelectsOnFire() throws Exception {

@@ -88,14 +88,14 @@ public class SyncJobTest {
         TestApp.start();
         SyncConfig p = profile("s3");
         BrowseDriver.write(new File(dir("s3-src"), "a.txt"), "a");
+        Object installed = BrowseDriver.endTrial();
         try {
-            SyncApplication app = BrowseDriver.startTrialDaysAgo(11);
-            SyncJob job = new SyncJob(app, p);
+            SyncJob job = new SyncJob(AppContext.app, p);
             new BrowseDriver().run(job);
             assertEquals(new CodedException2(327).getMessage(), job.getError().getMessage());
             assertFalse(new File(dir("s3-dst"), "a.txt").exists());
         } finally {
-            BrowseDriver.startTrialDaysAgo(0);
+            BrowseDriver.startTrialAt(installed);
         }
     }
 }

@@ -2,31 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Sync profiles kept in the settings under "_39": saved, reloaded and validated against the
  * address book.
  */
-public class SyncProfileTest {
-
-    @BeforeClass
-    public static void setUp() throws Exception {
-        CoreFixture.start();
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        // drop the address book as shutdown does, so later tests open the application's store
-        GlobalCache.clear();
-    }
+public class SyncProfileTest extends CoreFixture {
 
     @Before
-    public void clear() throws Exception {
-        CoreFixture.freshSettings();
+    public void bookmarks() throws Exception {
         ConfigNode.save(local("phone", "/c/photos/"));
         ConfigNode.save(local("card", "/e/backup/"));
         SyncConfig.loadProfiles();

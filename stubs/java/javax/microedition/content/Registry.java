@@ -38,9 +38,6 @@ public class Registry {
      * @throws ContentHandlerException never.
      */
     public ContentHandler[] findHandler(Invocation invocation) throws ContentHandlerException {
-        if (invocation == null) {
-            throw new NullPointerException("invocation");
-        }
         return new ContentHandler[] { PRINTER };
     }
 
