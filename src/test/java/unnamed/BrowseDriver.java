@@ -33,13 +33,63 @@ final class BrowseDriver {
     void press(Component screen, Button button) throws Exception {
         int before = Dispatcher.getInstance().getCount();
         screen.dispatchCommand(button);
-        drive(before);
+        drive(before, screen);
     }
 
-    /** Answers the dialogs shown until the tasks started since the count was "before" have ended. */
+    /**
+     * Presses the button with that label on the screen the device shows (a dialog's, its menu's
+     * or its soft key's) and drives the tasks it starts; returns the screen shown then.
+     */
+    Component press(String label) throws Exception {
+        Component screen = App.getInstance().getCurrentScreen();
+        Vector buttons = screen.getMenuCommands();
+        buttons.addElement(screen.getBackCommand());
+        if (screen instanceof MessagePanel) {
+            buttons.addElement(TestApp.find((MessagePanel) screen, label));
+        }
+        for (int i = 0; i < buttons.size(); i++) {
+            Button b = (Button) buttons.elementAt(i);
+            if (b != null && label.equals(b.getLabel())) {
+                press(screen, b);
+                long end = System.currentTimeMillis() + 2000;
+                while (App.getInstance().getCurrentScreen() == screen && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                return App.getInstance().getCurrentScreen();
+            }
+        }
+        throw new AssertionError("no button " + label + " on " + screen.getTitle());
+    }
+
+    /** Moves the panel's selection to the row with that name, as the user does. */
+    static void select(AbstractPanel panel, String row) {
+        RadioGroupPanel list = panel.getContent();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (((TreeNode) list.getItemAt(i)).getName().equals(row)) {
+                list.setSelectedIndex(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row + " on " + panel.getTitle());
+    }
+
+    /** A private button of a browser, as its screen holds it. */
+    static Button button(FileBrowserPanel b, String name) throws Exception {
+        java.lang.reflect.Field f = FileBrowserPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (Button) f.get(b);
+    }
+
     void drive(int before) throws Exception {
+        drive(before, null);
+    }
+
+    /**
+     * Answers the dialogs shown until the tasks started since the count was "before" have ended;
+     * the dialog "handled" was answered already.
+     */
+    private void drive(int before, Component handled) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        Component handled = null;
         // a browser shown again after a copy lists its folder anew in a task of its own: wait for that too
         while (Dispatcher.getInstance().getCount() > before || settled(before)) {
             if (System.currentTimeMillis() > end) {

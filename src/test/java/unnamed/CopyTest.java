@@ -215,28 +215,16 @@ public class CopyTest {
         assertNotNull(BrowseDriver.entry(remote, "via-form.txt"));
     }
 
-    /** A private button of a browser, as its screen holds it. */
-    private static Button button(FileBrowserPanel b, String name) throws Exception {
-        java.lang.reflect.Field f = FileBrowserPanel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (Button) f.get(b);
-    }
-
     /** Moves the browser's selection to the entry with that name; Copy and Cut take it. */
     private static void mark(FileBrowserPanel b, String name) throws Exception {
         assertNotNull(BrowseDriver.entry(b, name));
-        RadioGroupPanel list = b.getContent();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            if (((FileNode) list.getItemAt(i)).getEntryName().equals(name)) {
-                list.setSelectedIndex(i);
-            }
-        }
+        BrowseDriver.select(b, name);
     }
 
     /** Presses Copy or Cut on the marked entries and picks the chooser's row with that name. */
     private static void chooseTarget(FileBrowserPanel from, String button, String row, BrowseDriver driver) throws Exception {
         int before = Dispatcher.getInstance().getCount();
-        from.handle(new event.UiEvent(button(from, button)));
+        from.handle(new event.UiEvent(BrowseDriver.button(from, button)));
         AbstractPanel chooser = null;
         long end = System.currentTimeMillis() + 5000;
         while (chooser == null && System.currentTimeMillis() < end) {
@@ -249,12 +237,7 @@ public class CopyTest {
             Thread.sleep(20);
         }
         assertNotNull("target chooser shown", chooser);
-        RadioGroupPanel list = chooser.getContent();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            if (((TreeNode) list.getItemAt(i)).getName().equals(row)) {
-                list.setSelectedIndex(i);
-            }
-        }
+        BrowseDriver.select(chooser, row);
         chooser.dispatchCommand(FileBrowserPanel.selectButtonOf(from));
         driver.drive(before);
     }
@@ -278,7 +261,7 @@ public class CopyTest {
         // LEFT shows the browser before it (wrapping to the last, the server's), whose menu offers
         // Paste at once
         b[0].handleStateChange(App.getInstance().getKeyCode(2));
-        Button paste = button(b[1], "pasteButton");
+        Button paste = BrowseDriver.button(b[1], "pasteButton");
         long end = System.currentTimeMillis() + 2000;
         while (!b[1].getMenuCommands().contains(paste) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -298,5 +281,38 @@ public class CopyTest {
         chooseTarget(b[0], "copyButton", b[1].getTitle(), new BrowseDriver().answer("Ok"));
         assertEquals("to server", BrowseDriver.read(new File(remoteRoot, "t.txt")));
         assertTrue(new File(local, "t.txt").exists());
+    }
+
+    @Test
+    public void moveToABookmarkThenAfterTheTrialRefusesWith327() throws Exception {
+        SyncApplication app = TestApp.start();
+        File c = new File(Emulator.start(), "c");
+        BrowseDriver.delete(new File(c, "bk-dst"));
+        new File(c, "bk-dst").mkdirs();
+        ConfigNode bookmark = new ConfigNode(ConfigNode.TYPE_LOCAL);
+        bookmark.set(ConfigNode.NAME, "bk");
+        bookmark.set(ConfigNode.BASE_DIR, "/c/bk-dst/");
+        ConfigNode.save(bookmark);
+        FileBrowserPanel b = open(app, "bk")[0];
+        BrowseDriver.write(new File(c, "bk/m.txt"), "moved");
+        BrowseDriver.write(new File(c, "bk/l.txt"), "licensed");
+        relist(app, b);
+
+        mark(b, "m.txt");
+        chooseTarget(b, "cutButton", "bk", new BrowseDriver().answer("Ok").answer("Ok"));
+        assertEquals("moved", BrowseDriver.read(new File(c, "bk-dst/m.txt")));
+        assertFalse("moved source removed", new File(c, "bk/m.txt").exists());
+
+        Object installed = BrowseDriver.endTrial();
+        try {
+            // the task the chooser's bookmark row runs, under the application started after the trial
+            CopyOperation task = new CopyOperation(AppContext.app,
+                new FileNode[] { BrowseDriver.entry(b, "l.txt") }, bookmark, false);
+            new BrowseDriver().run(task);
+            assertEquals(Messages.getMessage(327), task.getError().getMessage());
+            assertFalse(new File(c, "bk-dst/l.txt").exists());
+        } finally {
+            BrowseDriver.startTrialAt(installed);
+        }
     }
 }

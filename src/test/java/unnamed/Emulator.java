@@ -31,6 +31,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 public final class Emulator {
     private static File fileRoot;
     private static RecordStoreManager rms;
+    /** How often the MIDlet told the device it has ended. */
+    static int destroyed;
 
     private Emulator() {
     }
@@ -61,7 +63,7 @@ public final class Emulator {
             public Launcher getLauncher() { return null; }
             public String getAppProperty(String key) { return null; }
             public InputStream getResourceAsStream(String name) { return Emulator.class.getResourceAsStream(name); }
-            public void notifyDestroyed(MIDletContext c) { }
+            public void notifyDestroyed(MIDletContext c) { destroyed++; }
             public void destroyMIDletContext(MIDletContext c) { }
             public int checkPermission(String permission) { return 1; }
             public boolean platformRequest(String url) { return false; }

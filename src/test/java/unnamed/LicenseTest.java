@@ -45,6 +45,30 @@ public class LicenseTest {
         assertFalse(app.verifySignature(blob));
     }
 
+    @Test
+    public void licenceFileImportIsRefused() throws Exception {
+        SyncApplication app = TestApp.start();
+        byte[] before = (byte[]) AppContext.get("_42");
+        java.nio.file.Files.write(new java.io.File(Emulator.start(), "c/licence.key").toPath(), badlySigned(app));
+        WidgetFixture.show(new MainMenu(app));
+        BrowseDriver d = new BrowseDriver();
+        d.press("About");
+        BrowseDriver.select((AbstractPanel) d.press("License Key Import"), "Import Binary");
+        BrowseDriver.select((AbstractPanel) d.press("Select"), "File Systems");
+        BrowseDriver.select((AbstractPanel) d.press("Select"), ConfigNode.typeName(ConfigNode.TYPE_LOCAL));
+        FileBrowserPanel browser = (FileBrowserPanel) d.press("Select");
+        d.run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
+        BrowseDriver.entry(browser, "licence.key");
+        BrowseDriver.select(browser, "licence.key");
+        d.press(browser, BrowseDriver.button(browser, "importButton"));
+        assertEquals(Messages.getMessage(327), d.messages.lastElement());
+        assertArrayEquals(before, (byte[]) AppContext.get("_42"));
+        assertEquals(null, app.getLicensee());
+        // the browser stays; Disconnect leaves the import
+        d.press(browser, BrowseDriver.button(browser, "disconnectButton"));
+        assertEquals(0, Dispatcher.getInstance().getMode());
+    }
+
     /** Length 40, the first known key id, a licensee, then a signature blob that does not verify. */
     private static byte[] badlySigned(SyncApplication app) {
         byte[] blob = new byte[40 + 4 + 7 + 4 + 4];

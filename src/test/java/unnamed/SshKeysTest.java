@@ -46,4 +46,22 @@ public class SshKeysTest {
         assertEquals(0, app.getKeyStore().listKeys().length);
         assertEquals(0, page.getItems().getItemCount());
     }
+
+    @Test
+    public void knownHostsAreListedAndRemoved() throws Exception {
+        SyncApplication app = TestApp.start();
+        HostKeyRepository keys = (HostKeyRepository) app.getKeyStore();
+        keys.setKnownHosts("[127.0.0.1]:2222 " + new String(SshSessionTest.resource("/keys/rsa.pub"), "US-ASCII"));
+        WidgetFixture.show(new SettingsDialog(app, TestApp.waitForMenu()));
+        BrowseDriver d = new BrowseDriver();
+        BrowseDriver.select((AbstractPanel) App.getInstance().getCurrentScreen(), "SSH Known Hosts");
+        AbstractPanel page = (AbstractPanel) d.press("Select");
+        assertEquals(1, page.getContent().getItemCount());
+        BrowseDriver.select(page, "[127.0.0.1]:2222");
+        d.answer("Ok").press("Remove");
+        assertEquals(0, keys.listHostNames().length);
+        assertEquals(0, page.getContent().getItemCount());
+        d.press("Back");
+        d.press("Back");
+    }
 }
