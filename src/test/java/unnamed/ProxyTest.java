@@ -88,26 +88,28 @@ public class ProxyTest {
         }
     }
 
+    /** A proxy that asks for proxyuser's login, saved with that password, for the server's node. */
+    private void useProxyWithLogin(String name, Byte type, String password) throws Exception {
+        if (proxy == null) {
+            proxy = new FakeProxy(server.getPort(), "proxyuser", "proxypass");
+        }
+        ConfigNode p = proxyNode(name, type, proxy.getPort());
+        p.set(ConfigNode.USER, "proxyuser");
+        p.set(ConfigNode.PASSWORD, password);
+        ConfigNode.save(p);
+        node.set(ConfigNode.PROXY, name);
+    }
+
     @Test
     public void socks5WithLoginAndNamedTarget() throws Exception {
-        proxy = new FakeProxy(server.getPort(), "proxyuser", "proxypass");
-        ConfigNode p = proxyNode("socks5", ConfigNode.SOCKS5, proxy.getPort());
-        p.set(ConfigNode.USER, "proxyuser");
-        p.set(ConfigNode.PASSWORD, "proxypass");
-        ConfigNode.save(p);
-        node.set(ConfigNode.PROXY, "socks5");
+        useProxyWithLogin("socks5", ConfigNode.SOCKS5, "proxypass");
         readThrough(new TestLoginInfo().answer("Yes"));
         assertEquals("SOCKS5 proxyuser sftp.proxied:" + server.getPort(), proxy.requests.elementAt(0));
     }
 
     @Test
     public void socks5RefusedLoginFails() throws Exception {
-        proxy = new FakeProxy(server.getPort(), "proxyuser", "proxypass");
-        ConfigNode p = proxyNode("socks5", ConfigNode.SOCKS5, proxy.getPort());
-        p.set(ConfigNode.USER, "proxyuser");
-        p.set(ConfigNode.PASSWORD, "wrong");
-        ConfigNode.save(p);
-        node.set(ConfigNode.PROXY, "socks5");
+        useProxyWithLogin("socks5", ConfigNode.SOCKS5, "wrong");
         try {
             readThrough(new TestLoginInfo());
             fail("a refused proxy login connected");
@@ -136,16 +138,10 @@ public class ProxyTest {
 
     @Test
     public void httpsProxyAskingForALogin() throws Exception {
-        proxy = new FakeProxy(server.getPort(), "proxyuser", "proxypass");
-        ConfigNode p = proxyNode("https", ConfigNode.HTTPS, proxy.getPort());
-        p.set(ConfigNode.USER, "proxyuser");
-        p.set(ConfigNode.PASSWORD, "proxypass");
-        ConfigNode.save(p);
-        node.set(ConfigNode.PROXY, "https");
+        useProxyWithLogin("https", ConfigNode.HTTPS, "proxypass");
         readThrough(new TestLoginInfo().answer("Yes"));
         assertEquals("CONNECT sftp.proxied:" + server.getPort(), proxy.requests.elementAt(0));
-        p.set(ConfigNode.PASSWORD, "wrong");
-        ConfigNode.save(p);
+        useProxyWithLogin("https", ConfigNode.HTTPS, "wrong");
         try {
             readThrough(new TestLoginInfo());
             fail("a refused proxy login connected");

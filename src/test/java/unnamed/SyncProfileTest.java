@@ -81,6 +81,7 @@ public class SyncProfileTest extends CoreFixture {
     public void renamingThroughEditKeepsEveryListedProfileRemovable() throws Exception {
         SyncApplication app = TestApp.start();
         clear(); // the started application on this class's fresh stores
+        bookmarks();
         SyncConfig p = new SyncConfig();
         p.setEntryName("upload");
         p.setSourceServer("phone");
