@@ -3,7 +3,7 @@
 # RMS and the JSR-75 file roots live under $EMU_HOME (default ./emulator-home):
 #   $EMU_HOME/.microemulator/suite-null/*.rs      record stores
 #   $EMU_HOME/.microemulator/filesystem/c/, e/    the phone's file roots
-# Without a DISPLAY an Xvfb server is started on :99.
+# Without a DISPLAY an Xvfb server is started on :99 (Debian's xvfb is installed when missing).
 set -euo pipefail
 cd "$(dirname "$0")"
 EMU_HOME=${EMU_HOME:-$PWD/emulator-home}
@@ -18,6 +18,9 @@ mkdir -p target/stubs-classes
 javac -nowarn --release 8 -d target/stubs-classes $(find stubs/java -name '*.java')
 if [ -z "${DISPLAY:-}" ]; then
     export DISPLAY=:99
+    if ! command -v Xvfb >/dev/null 2>&1; then
+        apt-get update -qq && apt-get install -y -qq xvfb >/dev/null
+    fi
     if ! xdpyinfo >/dev/null 2>&1; then
         Xvfb :99 -screen 0 1024x768x24 -nolisten tcp >/dev/null 2>&1 &
         sleep 1

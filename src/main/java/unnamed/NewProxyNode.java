@@ -25,7 +25,7 @@ class NewProxyNode implements EventHandler {
             SettingsDialog.protocolScreenFor(owner, panel).show();
         } else if (widget == SettingsDialog.getEditButton(owner)) {
             if (selected != null) {
-                SettingsDialog.editScreenFor(owner, selected.copy(), panel, false).show();
+                SettingsDialog.editScreenFor(owner, selected.copy(), panel, true).show();
             }
         } else if (widget == SettingsDialog.getRemoveButton(owner)) {
             if (selected != null) {

@@ -97,6 +97,11 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 			model.remove(getItemCount() - 1);
 		}
 		model.setSelectedIndex(0);
+		// the new rows are drawn from the first, under the parent's caption
+		scrollOffset = 0;
+		if (getPaintListener() != null) {
+			getPaintListener().setScrollY(0);
+		}
 	}
 
 	public int getSelectedIndex() {

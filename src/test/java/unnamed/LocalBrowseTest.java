@@ -66,12 +66,26 @@ public class LocalBrowseTest {
         SyncApplication app = TestApp.start();
         File root = new File(Emulator.start(), "c");
         new File(root, "up/down").mkdirs();
-        FileBrowserPanel browser = BrowseDriver.openLocal(app);
+        for (int i = 0; i < 7; i++) {
+            BrowseDriver.write(new File(root, "up/f" + i), "f");
+        }
+        final FileBrowserPanel browser = BrowseDriver.openLocal(app);
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "up")));
         assertNotNull(BrowseDriver.entry(browser, "down"));
+        // the cursor on the last row scrolls the list and its screen
+        WidgetFixture.onUi(new Runnable() {
+            public void run() {
+                browser.layoutToScreen(240, 320);
+                browser.getContent().setSelectedIndex(browser.getContent().getItemCount() - 1);
+            }
+        });
+        assertTrue(browser.getContent().getPaintListener().getScrollY() > 0);
 
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, browser.getCurrentDirectory(), ".."));
         assertNotNull(BrowseDriver.entry(browser, "up"));
+        // the parent's listing is drawn from its first row, under the caption
+        assertEquals(0, browser.getContent().getScrollOffset());
+        assertEquals(0, browser.getContent().getPaintListener().getScrollY());
     }
 }

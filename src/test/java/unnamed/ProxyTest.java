@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,7 +24,7 @@ import org.junit.Test;
  * SFTP login through the proxy chain (issue #20): AdapterFactory builds one adapter per link
  * from the profile's PROXY names; SOCKS4a, SOCKS5 with RFC 1929 login, HTTP CONNECT (small
  * in-process proxies) and an SSH gate (a second MINA server reached over direct-tcpip); CONNECT
- * through a proxy that asks for a login, and the Proxies/Gates and SSL Certificates pages (#27).
+ * through a proxy that asks for a login, and the Proxies/Gates and SSL Certificates pages (#27, #31).
  */
 public class ProxyTest {
     private static File root;
@@ -208,8 +209,7 @@ public class ProxyTest {
     }
 
     /** Types the values into the form's first rows (Title, Host, Port) and presses Save. */
-    private static void fillAndSave(SettingsDialog settings, String[] rows, BrowseDriver driver) throws Exception {
-        AuthDialog edit = (AuthDialog) TestApp.active();
+    private static void fillAndSave(SettingsDialog settings, Component edit, String[] rows, BrowseDriver driver) throws Exception {
         ServerSettingsPanel form = BrowseDriver.findForm(edit);
         for (int r = 0; r < rows.length; r++) {
             ((TextFieldItem) ((PaintListener) form.getComponent(r)).getComponent(1)).setText(rows[r]);
@@ -263,19 +263,40 @@ public class ProxyTest {
             AbstractPanel protocols = (AbstractPanel) TestApp.active();
             protocols.getContent().setSelectedIndex(i);
             press(protocols, SettingsDialog.getSelectButton(settings));
-            fillAndSave(settings, new String[] {"proxy" + i, "127.0.0.1", "1080"}, new BrowseDriver());
+            fillAndSave(settings, TestApp.active(), new String[] {"proxy" + i, "127.0.0.1", "1080"}, new BrowseDriver());
             assertEquals(kinds[i], ConfigNode.find("proxy" + i).getType());
         }
         paint(proxies);
         assertEquals(kinds.length, proxies.getContent().getItemCount());
+        // a SOCKS 5 New left with Back: its values come back on the next New only, not on an Edit
+        press(proxies, SettingsDialog.getNewButton(settings));
+        AbstractPanel protocols = (AbstractPanel) TestApp.active();
+        protocols.getContent().setSelectedIndex(4);
+        press(protocols, SettingsDialog.getSelectButton(settings));
+        AuthDialog left = (AuthDialog) TestApp.active();
+        ((TextFieldItem) ((PaintListener) BrowseDriver.findForm(left).getComponent(0)).getComponent(1)).setText("left");
+        press(left, SettingsDialog.getBackButton(settings));
+        // Edit with the title unchanged asks nothing; the last one is renamed
+        String name = null;
         for (int i = 0; i < kinds.length; i++) {
             proxies.getContent().setSelectedIndex(i);
-            String name = ((ConfigNode) proxies.getContent().getSelectedItem()).getName();
+            name = ((ConfigNode) proxies.getContent().getSelectedItem()).getName();
             press(proxies, SettingsDialog.getEditButton(settings));
-            fillAndSave(settings, new String[] {name, "proxy.edited"}, new BrowseDriver().answer("Ok"));
-            assertEquals("proxy.edited", ConfigNode.find(name).get(ConfigNode.HOST));
+            Component edit = TestApp.active();
+            // each kind's form has its help page
+            press(edit, SettingsDialog.getHelpButton(settings));
+            HelpDialog formHelp = (HelpDialog) TestApp.active();
+            assertFalse(BrowseDriver.text(formHelp).startsWith("No help available."));
+            TestApp.press(formHelp, "Back");
+            ServerSettingsPanel form = BrowseDriver.findForm(edit);
+            assertEquals(name, ((TextFieldItem) ((PaintListener) form.getComponent(0)).getComponent(1)).getText());
+            String saved = i < kinds.length - 1 ? name : "renamed";
+            fillAndSave(settings, edit, new String[] {saved, "proxy.edited"}, new BrowseDriver());
+            assertEquals("proxy.edited", ConfigNode.find(saved).get(ConfigNode.HOST));
             paint(proxies);
         }
+        assertTrue(ConfigNode.find(name) == null);
+        assertEquals(kinds.length, proxies.getContent().getItemCount());
         press(proxies, SettingsDialog.getHelpButton(settings));
         assertTrue(BrowseDriver.text((HelpDialog) TestApp.active()).startsWith("Proxies"));
     }
