@@ -653,7 +653,8 @@ public class Component extends PaintListener {
     }
 
     /**
-     * Moves the focus to the widget (null for none) and scrolls it into view.
+     * Moves the focus to the widget (null for none) and scrolls it into view; a list scrolls
+     * only as far as its selected row needs.
      */
     public void setFocused(Bounds b) {
         if (b == focused) {
@@ -668,7 +669,9 @@ public class Component extends PaintListener {
         if (b != null) {
             b.setFocus(true);
             b.focusGained();
-            b.scrollRectToVisible(new Rect(0, 0, b.getWidth(), b.getHeight()), b);
+            if (!(b instanceof Table)) {
+                b.scrollRectToVisible(new Rect(0, 0, b.getWidth(), b.getHeight()), b);
+            }
         }
         repaint();
     }

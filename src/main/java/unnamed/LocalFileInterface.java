@@ -269,8 +269,10 @@ public class LocalFileInterface extends AbstractFileSystem {
         try {
             conn = openConnection(target, true);
             conn.mkdir();
-            conn.setReadable(true);
-            conn.setWritable(true);
+            if (!conn.canRead())
+                conn.setReadable(true);
+            if (!conn.canWrite())
+                conn.setWritable(true);
             if (!conn.exists())
                 throw new IOException("Mkdir failed, directory has not been created!");
             return target;
@@ -675,8 +677,10 @@ public class LocalFileInterface extends AbstractFileSystem {
                 log2.debug("attempted to create already existing file: " + file.getEntryName());
             if (create && !writeConnection.exists())
                 writeConnection.create();
-            writeConnection.setReadable(true);
-            writeConnection.setWritable(true);
+            if (!writeConnection.canRead())
+                writeConnection.setReadable(true);
+            if (!writeConnection.canWrite())
+                writeConnection.setWritable(true);
 
             // Append opens the stream at the current file size. Otherwise the stream starts at
             // byte 0, and an existing file is cut to zero first so no tail of its old content

@@ -270,6 +270,10 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		return row < getItemCount() ? row : -1;
 	}
 
+	void focusGained() {
+		scrollToSelection();
+	}
+
 	public int getScrollOffset() {
 		return scrollOffset;
 	}
@@ -285,6 +289,10 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		int rowHeight = getRowSize(false).getHeight();
 		if (i < 0 || rowHeight <= 0 || getHeight() <= 0) {
 			return;
+		}
+		// the first row shows the screen from its top, under the parent's caption
+		if (i == 0 && getPaintListener() != null) {
+			getPaintListener().setScrollY(0);
 		}
 		int top = i * rowHeight;
 		if (top < scrollOffset) {

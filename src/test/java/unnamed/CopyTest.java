@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -97,6 +99,11 @@ public class CopyTest {
         assertEquals("alpha", BrowseDriver.read(new File(local, "down/tree/a.txt")));
         assertEquals("beta", BrowseDriver.read(new File(local, "down/tree/sub/b.txt")));
         assertTrue("copy keeps the source", new File(remoteRoot, "tree/a.txt").exists());
+        String[] written = { "down/tree", "down/tree/a.txt", "down/tree/sub", "down/tree/sub/b.txt" };
+        for (int i = 0; i < written.length; i++) {
+            assertTrue(written[i] + " keeps its owner write bit", Files.getPosixFilePermissions(
+                new File(local, written[i]).toPath()).contains(PosixFilePermission.OWNER_WRITE));
+        }
     }
 
     @Test

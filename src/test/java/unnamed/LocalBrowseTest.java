@@ -73,14 +73,29 @@ public class LocalBrowseTest {
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "c")));
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, BrowseDriver.entry(browser, "up")));
         assertNotNull(BrowseDriver.entry(browser, "down"));
+        // the list takes the focus with the caption in view
+        WidgetFixture.onUi(new Runnable() {
+            public void run() {
+                browser.setFocused(null);
+                browser.layoutToScreen(240, 320);
+            }
+        });
+        assertEquals(0, browser.getContent().getPaintListener().getScrollY());
         // the cursor on the last row scrolls the list and its screen
         WidgetFixture.onUi(new Runnable() {
             public void run() {
-                browser.layoutToScreen(240, 320);
                 browser.getContent().setSelectedIndex(browser.getContent().getItemCount() - 1);
             }
         });
         assertTrue(browser.getContent().getPaintListener().getScrollY() > 0);
+        // Down on the last row wraps to the first, under the caption
+        WidgetFixture.onUi(new Runnable() {
+            public void run() {
+                browser.getContent().onKeyDown(WidgetFixture.DOWN);
+            }
+        });
+        assertEquals(0, browser.getContent().getSelectedIndex());
+        assertEquals(0, browser.getContent().getPaintListener().getScrollY());
 
         new BrowseDriver().run(new EnterDirectoryTask(app, browser, browser.getCurrentDirectory(), ".."));
         assertNotNull(BrowseDriver.entry(browser, "up"));
