@@ -783,12 +783,23 @@ public class LocalFileInterface extends AbstractFileSystem {
     }
 
     public void commitWrite(LoginInfo loginInfo) throws CodedException2 {
-        rollbackWrite(loginInfo);
+        try {
+            if (writeConnection != null && outputStream != null) {
+                outputStream.flush();
+                outputStream.close();
+                outputStream = null;
+            }
+        }
+        catch (Exception e) {
+            throw new CodedException2(70, e);
+        } finally {
+            rollbackWrite(loginInfo);
+        }
     }
 
     /**
-     * The stream is flushed before closing. commitWrite and rollbackWrite do the same, so data
-     * written before a rollback is not discarded.
+     * The stream is flushed before closing, so data written before a rollback is not discarded;
+     * a failure here is only logged, where commitWrite reports it.
      */
     public void rollbackWrite(LoginInfo loginInfo) {
         if (writeConnection == null)
