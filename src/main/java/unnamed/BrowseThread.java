@@ -59,14 +59,14 @@ public abstract class BrowseThread extends AbstractTask
     view = new BrowseView( this, getApplication() );
     view.show();
 
-    startThread();
-
     synchronized( lock )
     {
       try
       {
-        // Blocks until the browse thread or the select event calls notify; an interrupt just ends
-        // the wait.
+        // The browse thread is started while the lock is held, so its notify cannot come before
+        // this wait. Blocks until the browse thread or the select event calls notify; an
+        // interrupt just ends the wait.
+        startThread();
         lock.wait();
       }
       catch( Exception i )
@@ -208,8 +208,9 @@ public abstract class BrowseThread extends AbstractTask
 
       getApplication().deactivate();
     }
-    catch( CodedException2 i )
+    catch( Exception e )
     {
+      CodedException2 i = e instanceof CodedException2 ? (CodedException2)e : new CodedException2( 76, e.toString() );
       if( log.isWarnEnabled() )
       {
         log.warn( "browsing failed. ", i );
