@@ -169,7 +169,7 @@ public class FileNode extends HeapSort implements TreeNode {
     }
 
     this.path = newPath;
-
+    fullPath = ByteCodec.fullPathOf(this);
   }
 
   public String toString() {

@@ -47,6 +47,8 @@ public class ContentHandlerTest {
         });
         assertTrue(open, open.indexOf(" open ") > 0);
         assertTrue(open, open.trim().endsWith(" file:///c/fs/chapi/my%20photo.png"));
+        // the stand-in finds no type, so the file's full path is given as the type
+        assertTrue(open, open.indexOf(" open /c/fs/chapi/my photo.png ") > 0);
 
         final TestLoginInfo task = li;
         String send = printed(new Runnable() {
