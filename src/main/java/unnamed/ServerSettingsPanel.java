@@ -791,16 +791,16 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
    * "a.com:8080/x" gives a.com, 8080 and /x, and "a.com" with ssl gives a.com, 443 and /.
    */
   private String[] parseHostPort(String hostPort, boolean ssl) {
-    hostPort = hostPort.trim().toLowerCase();
+    hostPort = hostPort.trim();
 
-    if (hostPort.startsWith("http://")) {
+    if (hostPort.toLowerCase().startsWith("http://")) {
       if (hostPort.length() > 7)
         hostPort = hostPort.substring(7);
       else
         hostPort = "";
     }
 
-    if (hostPort.startsWith("https://") && hostPort.length() > 8) {
+    if (hostPort.toLowerCase().startsWith("https://") && hostPort.length() > 8) {
       if (hostPort.length() > 8)
         hostPort = hostPort.substring(8);
       else
@@ -855,7 +855,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     if (path.length() == 0)
       path = "/";
 
-    return new String[] { host, port, path };
+    return new String[] { host.toLowerCase(), port, path };
   }
 
 }
