@@ -739,12 +739,12 @@ implements EventHandler, Connection
 					AbstractFileSystem afs = connections[i].getSession();
 					if (afs == null)
 						continue;
-					// Virtual connections whose current directory is "/" are not offered as
-					// targets.
+					// Virtual connections whose current directory is "/", or not yet listed, are
+					// not offered as targets.
 					if (afs.isVirtual()) {
 						FileBrowserPanel at = (FileBrowserPanel)connections[i];
 						FileNode node;
-						if ((node = at.getCurrentDirectory()).toString().equals("/"))
+						if ((node = at.getCurrentDirectory()) == null || node.toString().equals("/"))
 							continue;
 					}
 					radioPanel.add(new NamedValue2(connections[i].getName(), getContext().getFolderImage()));
