@@ -103,6 +103,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 Object result = screen.getContent().getSelectedItem();
                 if (result == null) {
                     // user aborted
+                    AppContext.app.clearOverridePanel();
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();
@@ -222,6 +223,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 Object result = screen.getContent().getSelectedItem();
                 if (result == null) {
                     // user aborted
+                    AppContext.app.clearOverridePanel();
                     return;
                 }
                 String name = ((NamedValue2) result).getLabel();

@@ -201,10 +201,11 @@ implements EventHandler, Connection
 				hsv[0] = 360+hsv[0];
 			else if (hsv[0] > 360)
 				hsv[0] -= 360;
-			// Saturation wraps instead of clamping, so 0.05 minus 0.1 gives 0.95 rather than 0.
+			// Saturation wraps instead of clamping, so 0.05 minus 0.1 gives 0.95 rather than 0; a
+			// grey pixel has no hue (NaN) and keeps saturation 0.
 			hsv[1] -= saturationOffset;
 			if (hsv[1] < 0)
-				hsv[1] = 1+hsv[1];
+				hsv[1] = Float.isNaN(hsv[0]) ? 0 : 1+hsv[1];
 			else if (hsv[1] > 1)
 				hsv[1] -= 1;
 			hsvToRgb(hsv[0], hsv[1], hsv[2], rgb);
@@ -349,16 +350,20 @@ implements EventHandler, Connection
 			boolean isDirectoryType = file.isDirectoryLike();
 			for (int i = 0; i< menu.getItemCount(); i++) {
 				if (!isDirectoryType) {
-					if (menu.getModel().get(i) == enterDirectoryButton)
-						menu.getModel().remove(i);
+					if (menu.getModel().get(i) == enterDirectoryButton) {
+						menu.getModel().remove(i--);
+						continue;
+					}
 				}
 				if (isDirectoryType) {
-					if (menu.getModel().get(i) == openButton)
-						menu.getModel().remove(i);
+					if (menu.getModel().get(i) == openButton) {
+						menu.getModel().remove(i--);
+						continue;
+					}
 				}
 				if ((!file.isFile()) && Dispatcher.getInstance().isImportMode())
 					if (menu.getModel().get(i) == importButton)
-						menu.getModel().remove(i);
+						menu.getModel().remove(i--);
 			}
 		}
 		return menu;

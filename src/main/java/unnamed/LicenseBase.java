@@ -61,7 +61,8 @@ public abstract class LicenseBase
      * so waitWhileBusy never blocks.
      */
     public void setBusy(final boolean flag) {
-        if (this.waitLock[0] != flag) {
+        // Clearing always goes on, since the unsynchronized read may be stale.
+        if (this.waitLock[0] != flag || !flag) {
             if (AppContext.getBoolean("_54")) {
                 synchronized (this.waitLock) {
                     this.waitLock[0] = flag;

@@ -532,12 +532,12 @@ public class LocalFileInterface extends AbstractFileSystem {
 
         catch (CodedException2 e) {
             e.printStackTrace();
-            closeConnection(readConnection);
+            closeConnection(conn);
             throw new CodedException2(58, file.toString(), e);
         }
         catch (Exception e) {
             e.printStackTrace();
-            closeConnection(readConnection);
+            closeConnection(conn);
             throw new CodedException2(58, file.toString(), e);
         } finally {
             closeConnection(conn);
@@ -601,12 +601,12 @@ public class LocalFileInterface extends AbstractFileSystem {
         }
         catch (CodedException2 e) {
             e.printStackTrace();
-            closeConnection(readConnection);
+            closeConnection(conn);
             throw new CodedException2(58, file.toString(), e);
         }
         catch (Exception e) {
             e.printStackTrace();
-            closeConnection(readConnection);
+            closeConnection(conn);
             throw new CodedException2(58, file.toString(), e);
         } finally {
             closeConnection(conn);

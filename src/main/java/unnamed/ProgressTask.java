@@ -9,7 +9,7 @@ class ProgressTask implements Runnable {
 	private double timeoutMillis;
 	private AbstractTask control;
 	private long startTime;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	ProgressTask(Dispatcher app, AbstractTask control) {
 		this.app = app;

@@ -81,7 +81,8 @@ public class RootsManager implements FileSystemListener {
 						// Some roots are listed twice, with and without a trailing slash; only the
 						// first is kept.
 						if (mappings.contains(root)
-								|| mappings.contains(root + "/")) {
+								|| mappings.contains(root + "/")
+								|| (root.endsWith("/") && mappings.contains(root.substring(0, root.length() - 1)))) {
 							if (logger.isDebugEnabled()) {
 								logger.debug("skipping double listed root: " + root);
 							}

@@ -284,7 +284,7 @@ public class SettingsDialog extends AbstractPanel {
 				size = 100;
 			}
 			AppContext.put("_3", new Integer(size));
-		} catch (Exception e) {
+		} catch (NumberFormatException e) {
 			throw new CodedException2(84, Messages.getMessage(307));
 		}
 		try {
@@ -295,7 +295,7 @@ public class SettingsDialog extends AbstractPanel {
 			int time = Integer.parseInt(this.maxSyncTimeField.getText().trim());
 
 			AppContext.put("_59", new Integer(time));
-		} catch (Exception e) {
+		} catch (NumberFormatException e) {
 			throw new CodedException2(84, " Max sync time");
 		}
 		AppContext.put("_68", this.smoothScrollBox.isSelected() ? new Integer(1) : new Integer(0));
