@@ -122,9 +122,11 @@ class KeyboardInteractiveAuth extends SessionHandler {
                                     (new StringBuffer()).append(instruction).append("\n").append(prompt[i]).toString(),
                                     false, "");
                             // A cancelled prompt is answered with an empty string, so the answer
-                            // count still matches the prompt count.
+                            // count still matches the prompt count, and is marked so that the
+                            // failure that follows is reported rather than retried.
                             if (foo[i] == null) {
                                 foo[i] = "";
+                                failOnUnsupport = true;
                             }
                         }
 
@@ -186,8 +188,8 @@ class KeyboardInteractiveAuth extends SessionHandler {
                     return false;
                 }
 
-                // Marked when prompts were answered with empty strings. Such a failure is reported
-                // rather than retried.
+                // Marked when prompts were answered with empty strings or cancelled. Such a failure
+                // is reported rather than retried.
                 if (failOnUnsupport) {
                     throw new AuthMethodException("keyboard-interactive");
                 }

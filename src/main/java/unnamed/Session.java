@@ -149,8 +149,10 @@ public class Session {
 
          // check close call during open
          if (!this.connected) {
-            // A disconnect ran while the forwarding was opening; it has already cleaned up, so
-            // return without error.
+            // A disconnect ran while the forwarding was opening; it has already cleaned up all but
+            // the channel just opened, so close that and return without error.
+            this.portForwarding.close();
+            this.portForwarding = null;
             return;
          }
 

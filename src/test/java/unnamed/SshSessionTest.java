@@ -143,6 +143,40 @@ public class SshSessionTest {
     }
 
     @Test
+    public void cancelledKeyboardInteractivePromptEndsTheLogin() throws Exception {
+        server.restrictAuth("keyboard-interactive");
+        node.set(ConfigNode.PASSWORD, "wrong");
+        // host key accepted, then the prompt after the stored password's refusal is cancelled
+        TestLoginInfo li = new TestLoginInfo().answer("Yes").answer(null);
+        try {
+            connect(li);
+            fail("login with a wrong password");
+        } catch (CodedException2 e) {
+            assertTrue(String.valueOf(e.getWrapped()).indexOf("Auth cancel") >= 0);
+        }
+        assertEquals(2, li.questions.size());
+    }
+
+    @Test
+    public void disconnectWhileTheSocketOpensClosesIt() throws Exception {
+        int open = BaseChannel.getOpenConnections().length;
+        final Session s = new Session(node, AppContext.app.createAdapter(node));
+        AppContext.put("_60", true);
+        try {
+            // the network question comes while the socket opens; the user disconnects meanwhile
+            s.connect(new TestLoginInfo() {
+                public String askChoice(String title, String message, String[] choices, int def) {
+                    s.disconnect();
+                    return "Yes";
+                }
+            });
+        } finally {
+            AppContext.put("_60", false);
+        }
+        assertEquals(open, BaseChannel.getOpenConnections().length);
+    }
+
+    @Test
     public void publicKeyLoginWithImportedRsaAndDsaKeys() throws Exception {
         server.restrictAuth("publickey");
         node.set(ConfigNode.PASSWORD, "");
