@@ -90,24 +90,25 @@ public class Base64Codec implements StreamProcessor {
     }
 
     /**
-     * Returns the number of bytes written. The last four non-whitespace-trimmed characters are
-     * always treated as the final quantum, so input must hold at least four characters after
-     * trailing whitespace is dropped.
+     * Returns the number of bytes written. The last four non-whitespace characters are always
+     * treated as the final quantum, so input must hold at least four of them.
      */
     public int decode(byte[] src, int offset, int length, OutputStream out) throws IOException {
         int outCount = 0;
         int endOffset = offset + length;
 
-        // Trailing whitespace is trimmed first so that the final quantum really sits at endOffset
-        // - 4.
+        // Trailing whitespace is trimmed first so that the final quantum ends at endOffset.
         while(endOffset > offset && this.isWhitespace((char)src[endOffset - 1])) {
             --endOffset;
         }
 
         int source = offset;
-        // The main loop stops four characters before the end; the last group goes through
-        // decodeFinalQuantum so that padding is handled there.
-        int destination = endOffset - 4;
+        // The main loop stops at the fourth non-whitespace character from the end; the last group
+        // goes through decodeFinalQuantum so that padding is handled there.
+        int destination = endOffset;
+        for(int n = 0; n < 4; ) {
+            if(!this.isWhitespace((char)src[--destination])) ++n;
+        }
 
         for(source = this.skipWhitespace(src, source, destination); source < destination; source = this.skipWhitespace(src, source, destination)) {
             int b0 = this.decodeTable[src[source++]];
@@ -125,7 +126,9 @@ public class Base64Codec implements StreamProcessor {
             outCount += 3;
         }
 
-        outCount += this.decodeFinalQuantum(out, (char)src[endOffset - 4], (char)src[endOffset - 3], (char)src[endOffset - 2], (char)src[endOffset - 1]);
+        int e1 = this.skipWhitespace(src, destination + 1, endOffset);
+        int e2 = this.skipWhitespace(src, e1 + 1, endOffset);
+        outCount += this.decodeFinalQuantum(out, (char)src[destination], (char)src[e1], (char)src[e2], (char)src[endOffset - 1]);
         return outCount;
     }
 
@@ -149,7 +152,10 @@ public class Base64Codec implements StreamProcessor {
         }
 
         int source = 0;
-        int decodeTablep = endOffset - 4;
+        int decodeTablep = endOffset;
+        for(int n = 0; n < 4; ) {
+            if(!this.isWhitespace(input.charAt(--decodeTablep))) ++n;
+        }
 
         for(source = this.skipWhitespaceInString(input, source, decodeTablep); source < decodeTablep; source = this.skipWhitespaceInString(input, source, decodeTablep)) {
             int b0 = this.decodeTable[input.charAt(source++)];
@@ -165,7 +171,9 @@ public class Base64Codec implements StreamProcessor {
             outCount += 3;
         }
 
-        outCount += this.decodeFinalQuantum(out, input.charAt(endOffset - 4), input.charAt(endOffset - 3), input.charAt(endOffset - 2), input.charAt(endOffset - 1));
+        int e1 = this.skipWhitespaceInString(input, decodeTablep + 1, endOffset);
+        int e2 = this.skipWhitespaceInString(input, e1 + 1, endOffset);
+        outCount += this.decodeFinalQuantum(out, input.charAt(decodeTablep), input.charAt(e1), input.charAt(e2), input.charAt(endOffset - 1));
         return outCount;
     }
 

@@ -120,6 +120,7 @@ public class LineReader {
                 return "";
             }
 
+            this.pendingCr = false; // data: a cr before it ended its line alone
             if (this.length >= this.buffer.length) {
                 byte[] newBuffer = new byte[this.buffer.length + 0x80];
                 System.arraycopy(this.buffer, 0, newBuffer, 0, this.buffer.length);

@@ -43,6 +43,7 @@ public class CodecTest {
         assertEquals("Zm9v", new String(ByteCodec.encodeBase64("foo".getBytes())));
         assertEquals("fo", new String(ByteCodec.decodeBase64("Zm8=")));
         assertEquals("foob", new String(ByteCodec.decodeBase64("Zm9v\nYg==")));
+        assertEquals("foob", new String(ByteCodec.decodeBase64("Zm9vYg\n==")));
     }
 
     @Test

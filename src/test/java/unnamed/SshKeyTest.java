@@ -121,6 +121,13 @@ public class SshKeyTest {
         }
     }
 
+    @Test
+    public void keyFileWithCarriageReturnLineEndsImports() throws Exception {
+        byte[] pem = new String(resource("rsa.pem"), "US-ASCII").replace('\n', '\r').getBytes("US-ASCII");
+        SshKey k = SshKey.fromPem("rsa.pem", pem, new TestLoginInfo());
+        assertArrayEquals(pubBlob("rsa.pub"), SshKey.rsaPublicBlob(k));
+    }
+
     private static SshKey loadPpk(String name, int type, String passphrase) throws Exception {
         EncryptedKeyFile f = new EncryptedKeyFile(resource(name));
         assertTrue(EncryptedKeyFile.isFormat(resource(name)));
