@@ -27,8 +27,8 @@ public class BufferedSink extends FilterSink
 
 	public synchronized void flush() throws IOException
 	{
-		// An empty buffer returns before flushing the wrapped stream.
-		if(count == 0) return;
+		// An empty buffer skips the write; the wrapped stream is flushed either way.
+		if(count != 0)
                 this.out.write(buffer, 0, count);
 		count = 0;
                 this.out.flush();

@@ -75,6 +75,7 @@ public class DirectTcpChannel extends xb {
       if (e instanceof SshException) {
         throw (SshException)e;
       }
+      throw new SshException("DirectTcpChannel", e);
     }
 
   }

@@ -117,9 +117,10 @@ public class InflatingInputStream extends FilterInput {
     public long skip(long n) throws IOException {
         int size = 512;
         if (n < size) {
-            size = (int) n;
+            size = n < 0 ? 0 : (int) n;
         }
-        return read(new byte[size]);
+        int skipped = read(new byte[size]);
+        return skipped < 0 ? 0 : skipped;
     }
 
     /**

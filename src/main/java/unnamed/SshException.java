@@ -34,4 +34,11 @@ public class SshException extends Exception {
         this.cause = cause;
     }
 
+    /**
+     * @return the causing exception, or null
+     */
+    public Throwable getCause() {
+        return cause;
+    }
+
 }
