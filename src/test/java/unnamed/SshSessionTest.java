@@ -122,39 +122,28 @@ public class SshSessionTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        server.restrictAuth("password");
         node.set(ConfigNode.PASSWORD, "wrong");
-        // host key accepted, then the password prompt after the refusal is cancelled
-        TestLoginInfo li = new TestLoginInfo().answer("Yes").answer(null);
-        try {
-            connect(li);
-            fail("login with a wrong password");
-        } catch (CodedException2 e) {
-            assertEquals(Messages.getMessage(61), e.getMessage());
-            assertTrue(String.valueOf(e.getWrapped()).indexOf("Auth") >= 0);
+        // host key accepted, then for each method the prompt after the refusal is cancelled
+        String[] methods = {"password", "keyboard-interactive"};
+        TestLoginInfo li = new TestLoginInfo().answer("Yes");
+        for (int i = 0; i < methods.length; i++) {
+            server.restrictAuth(methods[i]);
+            li.answer(null);
+            try {
+                connect(li);
+                fail("login with a wrong password");
+            } catch (CodedException2 e) {
+                assertEquals(Messages.getMessage(61), e.getMessage());
+                assertTrue(String.valueOf(e.getWrapped()).indexOf("Auth cancel") >= 0);
+            }
         }
-        assertEquals(2, li.questions.size());
+        assertEquals(3, li.questions.size());
     }
 
     @Test
     public void keyboardInteractiveLoginAnswersThePasswordPrompt() throws Exception {
         server.restrictAuth("keyboard-interactive");
         loginAndClose(new TestLoginInfo().answer("Yes"));
-    }
-
-    @Test
-    public void cancelledKeyboardInteractivePromptEndsTheLogin() throws Exception {
-        server.restrictAuth("keyboard-interactive");
-        node.set(ConfigNode.PASSWORD, "wrong");
-        // host key accepted, then the prompt after the stored password's refusal is cancelled
-        TestLoginInfo li = new TestLoginInfo().answer("Yes").answer(null);
-        try {
-            connect(li);
-            fail("login with a wrong password");
-        } catch (CodedException2 e) {
-            assertTrue(String.valueOf(e.getWrapped()).indexOf("Auth cancel") >= 0);
-        }
-        assertEquals(2, li.questions.size());
     }
 
     @Test
