@@ -386,6 +386,12 @@ public class BaseChannel {
                 serverSigAlgorithm = "md5WithRSAEncryption";
             } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5")) {
                 serverSigAlgorithm = "sha-1WithRSAEncryption";
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.11")) {
+                serverSigAlgorithm = "sha256WithRSAEncryption";
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.12")) {
+                serverSigAlgorithm = "sha384WithRSAEncryption";
+            } else if (chain[0].getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.13")) {
+                serverSigAlgorithm = "sha512WithRSAEncryption";
             }
 
             if (serverSigAlgorithm == null) {
@@ -686,6 +692,12 @@ public class BaseChannel {
             serverSigAlgorithm = "md5WithRSAEncryption";
         else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.5"))
             serverSigAlgorithm = "sha-1WithRSAEncryption";
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.11"))
+            serverSigAlgorithm = "sha256WithRSAEncryption";
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.12"))
+            serverSigAlgorithm = "sha384WithRSAEncryption";
+        else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.113549.1.1.13"))
+            serverSigAlgorithm = "sha512WithRSAEncryption";
         else if (certificate.getSignatureAlgorithm().getAlgorithm().toString().equals("1.2.840.10040.4.3"))
             serverSigAlgorithm = "id-dsa-with-sha1";
 

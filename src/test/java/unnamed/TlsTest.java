@@ -17,7 +17,7 @@ import org.junit.Test;
 /**
  * HTTPS through the tunnel flag (issue #19): HttpConnectionHandler over BaseChannel.startTls,
  * the TLS 1.0 client, the X.509 decoder and the certificate checks, against `openssl s_server`
- * on 127.0.0.1 with a SHA-1-signed certificate.
+ * on 127.0.0.1 with SHA-256- and SHA-1-signed certificates.
  */
 public class TlsTest {
     private static File dir;
@@ -31,10 +31,10 @@ public class TlsTest {
         CoreFixture.freshSettings();
         dir = new File(System.getProperty("java.io.tmpdir"), "tls-test-" + System.nanoTime());
         dir.mkdirs();
-        certificate("localhost", "localhost", "-sha1");
+        certificate("localhost", "localhost", "-sha256");
         certificate("other", "other.example", "-sha1");
         certificate("second", "localhost", "-sha1");
-        certificate("sha256", "localhost", "-sha256");
+        certificate("sha3", "localhost", "-sha3-256");
         certificate("jdk", "localhost", "-sha1");
     }
 
@@ -114,6 +114,7 @@ public class TlsTest {
         // the new certificate was shown once, stored when accepted, then known
         assertEquals(1, li.questions.size());
         assertTrue(((String) li.questions.elementAt(0)).startsWith(Messages.getMessage(171)));
+        assertTrue(((String) li.questions.elementAt(0)).indexOf("\nsha256WithRSAEncryption\n") >= 0);
     }
 
     /**
@@ -182,11 +183,11 @@ public class TlsTest {
     @Test
     public void refusedCertificatesEndTheConnection() throws Exception {
         AppContext.put("_60", false);
-        serve("sha256", "AES128-SHA");
+        serve("sha3", "AES128-SHA");
         TestLoginInfo li = new TestLoginInfo();
         try {
             get("localhost", li);
-            fail("a SHA-256-signed certificate was accepted");
+            fail("a certificate signed with an unknown algorithm was accepted");
         } catch (CodedException2 e) {
             assertTrue(e.toString(), e.toString().indexOf(Messages.getMessage(276)) >= 0);
         }
