@@ -33,7 +33,7 @@ public class Pkcs7Padding implements PaddingMode {
 	public int removePadding(final byte[] in) throws NamedEntry {
 		// The last byte gives the pad length; every byte it covers must match it.
 		int bytecount = ((int) in[in.length - 1]) & 0xff;
-		if (bytecount > in.length) {
+		if (bytecount > in.length || bytecount == 0) {
 			throw new NamedEntry("pad block corrupted");
 		}
 		for (int i = 1; i <= bytecount; i++) {

@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * The SSH packet cipher 3des-ctr of KeyLoader (type 7), which the test server does not offer,
- * against javax.crypto; the other types are taken by SshSessionTest's logins.
+ * against javax.crypto; the other types are taken by SshSessionTest's logins. The store cipher's
+ * padding check.
  */
 public class CipherTest {
 
@@ -56,5 +57,15 @@ public class CipherTest {
         dec.process(out, 0, bs, back, 0);
         dec.process(out, bs, bs * 4, back, bs);
         assertArrayEquals(plain, back);
+    }
+
+    /** The store cipher (AES-CBC, PKCS7) refuses a last block whose pad byte is zero. */
+    @Test(expected = FormatException.class)
+    public void storeCipherRefusesAZeroPadByte() throws Exception {
+        KeyLoader.install(KeyLoader.loadKey());
+        byte[] key = new byte[32];
+        javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+        jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        new DefaultCipher(key).decrypt(jdk.doFinal(new byte[16]), 0, 16);
     }
 }
