@@ -160,7 +160,7 @@ public class NameValueParser
 
 		buffer = chars;
 		pos = offset;
-		limit = length;
+		limit = offset + length;
 		Object name = null;
 		Object value = null;
 

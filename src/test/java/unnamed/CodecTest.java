@@ -70,5 +70,9 @@ public class CodecTest {
         assertEquals("x;y", b.getValue());
         assertEquals("1", ((BaseEntry) list.get(0)).getValue());
         assertNull(((BaseEntry) list.get(2)).getValue());
+        // a slice in the middle of a larger array
+        list = new NameValueParser().parse("x=0;a=1;b=2;y=3".toCharArray(), 4, 7, ';');
+        assertEquals(2, list.size());
+        assertEquals("2", ((BaseEntry) list.get(1)).getValue());
     }
 }
