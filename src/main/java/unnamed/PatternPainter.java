@@ -87,7 +87,7 @@ class PatternPainter implements Painter {
 					g.setColor(part.getBgColor());
 					g.drawMasked(left, top, width, height, part.getMask());
 				}
-			} else {
+			} else if (backdrop.getWidth() > 0 && backdrop.getHeight() > 0) {
 				// The scaled image is stored in the skin part, so it is scaled again only when the
 				// size changes.
 				if (surface.getStyle().isStretched()) {
@@ -98,8 +98,8 @@ class PatternPainter implements Painter {
 				} else {
 					int sourceWidth = backdrop.getWidth();
 					int sourceHeight = backdrop.getHeight();
-					// The loop runs while x <= width, so tiles can reach past the clip edge;
-					// drawing assumes the image has a positive size or the loop never ends.
+					// The loop runs while x <= width, so tiles can reach past the clip edge; an
+					// image with no width or height is not drawn, as the loop would never end.
 					for (int x = 0; x <= width; x += sourceWidth) {
 						for (int y = 0; y <= height; y += sourceHeight) {
 							g.drawImage(part.getImage(), left + x, top + y);

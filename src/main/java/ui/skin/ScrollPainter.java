@@ -153,16 +153,16 @@ public abstract class ScrollPainter {
     }
 
     private void drawSkinPart(Canvas g, SkinPart part, int x, int y, int width, int height) {
-        // A zero size returns early; the tiling loop below would not terminate for an image width
-        // or height of 0.
+        // A zero size returns early, and an image with no width or height draws nothing: the
+        // tiling loop below would not terminate for it.
         if (width == 0 || height == 0) {
             return;
         }
         Image t = part.getImage();
-        if (t != null) {
-            // A tiled part is stretched to the area once; otherwise the image is repeated from
-            // x,y, and the last copies can overrun width and height.
-            if (part.isTiled()) {
+        if (t != null && t.getWidth() > 0 && t.getHeight() > 0) {
+            // An untiled part is stretched to the area once; a tiled one is repeated from x,y,
+            // and the last copies can overrun width and height.
+            if (!part.isTiled()) {
                 if (t.getWidth() != width
                         || t.getHeight() != height) {
                     t = t.scale( width, height);
@@ -204,7 +204,7 @@ public abstract class ScrollPainter {
 
         g.setColor(scrollPart.getBgColor());
         g.drawRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
-        g.setColor(scrollPart.getSelectedBgColor());
+        g.setColor(Skins.getInstance().getPart("ScrollThumb").getSelectedBgColor());
         g.drawRoundRect( x + (int) ((float) width * prx), y,
                 ((int) (pry * (float) width)), hThickness, 10, 10);
     }
