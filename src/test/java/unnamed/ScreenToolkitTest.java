@@ -12,6 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.layout.standard.BoxLayout;
+import app.layout.standard.FlowLayout;
+import app.layout.standard.GridLayout;
 import app.screen.GameController;
 import event.EventHandler;
 import event.UiEvent;
@@ -89,6 +91,31 @@ public class ScreenToolkitTest {
         assertEquals(0x0000FF, rgb(p, 100, 96, 33));
         assertEquals(0xFFFFFF, rgb(p, 100, 50, 50));
         assertEquals(0xFFFFFF, rgb(p, 100, 98, 20));
+    }
+
+    @Test
+    public void flowAndGridLayoutsKeepTheirChildrenInsideTheContainer() {
+        // padding 1 and margin 1: a row starts at x 2
+        PaintListener row = new PaintListener(new FlowLayout());
+        Bounds first = block(0xFF0000, 30, 10);
+        row.add(first);
+        row.setWidth(100);
+        row.setHeight(20);
+        row.layoutContainer();
+        assertEquals(2, first.getX());
+
+        // three blocks in a grid of 2 rows by 1 column take three rows of the 90 inside the paddings
+        PaintListener grid = new PaintListener(new GridLayout(2, 1));
+        Bounds[] cells = new Bounds[3];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = block(0x00FF00, 30, 10);
+            grid.add(cells[i]);
+        }
+        grid.setWidth(100);
+        grid.setHeight(92);
+        grid.layoutContainer();
+        assertEquals(62, cells[2].getY());
+        assertEquals(28, cells[2].getHeight());
     }
 
     @Test

@@ -87,8 +87,9 @@ public class FlowLayout extends Layout
 		// shift the row's components by the offset and center them within the row height
 		for(int k=j;k<cnt;++k) {
 			Bounds m = this_.getComponent(k);
-			// This adds to the position already set, so each row must be aligned exactly once.
-			m.setX(m.getX()+ey+m.getStyle().getMargin(1));
+			// This adds to the position already set, which holds the padding and margin, so only
+			// the alignment offset is added and each row must be aligned exactly once.
+			m.setX(m.getX()+ey-this_.getStyle().getPadding(1));
 			// Centers within the row height mr. A row 30 tall and a component 20 tall give an
 			// offset of 5.
 			m.setY(my + m.getStyle().getMargin(0) + (mr-m.getPreferredHeight())/2);

@@ -28,8 +28,9 @@ public class GridLayout extends Layout
 		int sex = mx/cols;
 		int sey;
 		
+		// Extra components fill further rows of cols cells each.
 		if(count > rows*cols) {
-			sey = mxe/(count / rows + 1);
+			sey = mxe/((count + cols - 1) / cols);
 		}
 		else sey = mxe/rows;
 		
