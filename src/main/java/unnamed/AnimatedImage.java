@@ -366,8 +366,8 @@ public class AnimatedImage extends IndexedImage implements Animation
   {
     int index = frameIndex;
     if (index == 0) return null;
-    // After the last frame the region is taken from the first stored frame.
-    if (index == frames.length) index = 0;
+    // The frame painted at index is the stored frame index - 1.
+    index--;
     int[] indices = frames[index].indices;
     return new Rect(0, frames[index].minIndex, new Skin(getWidth(), frames[index].maxIndex - frames[index].minIndex));
   }

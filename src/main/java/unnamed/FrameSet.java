@@ -23,13 +23,15 @@ class FrameSet {
     }
 
     private void loadFrames(Vector indexList, Vector frameList) {
-        // indices[0] is read below, so an empty indexList throws ArrayIndexOutOfBoundsException;
-        // the two-argument constructor is the way to get an empty set.
+        // An empty indexList gives an empty set with minIndex and maxIndex at zero.
         indices = new int[indexList.size()];
         frames = new byte[indices.length][];
         for (int i = 0; i < indices.length; i++) {
             indices[i] = ((Integer) indexList.elementAt(i)).intValue();
             frames[i] = (byte[]) frameList.elementAt(i);
+        }
+        if (indices.length == 0) {
+            return;
         }
         minIndex = indices[0];
         maxIndex = indices[0];

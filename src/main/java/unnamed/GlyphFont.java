@@ -133,8 +133,8 @@ class GlyphFont extends TextRenderer {
     }
 
     /**
-     * delta is a signed byte (-128..127); fully transparent pixels stay untouched, and sums above
-     * 255 are clamped, e.g. 200+100 gives 255.
+     * delta is a signed byte (-128..127); fully transparent pixels stay untouched, and sums are
+     * clamped to 0..255, e.g. 200+100 gives 255 and 50-100 gives 0.
      */
     public void adjustAlpha(byte delta)
     {
@@ -145,6 +145,8 @@ class GlyphFont extends TextRenderer {
                 int newalpha = alpha+delta;
                 if (newalpha > 255)
                     newalpha = 255;
+                if (newalpha < 0)
+                    newalpha = 0;
                 pixels[i] = (((newalpha<<24)&0xFF000000) | color);
             }
         }

@@ -289,16 +289,16 @@ public class Loadable extends Component implements EventHandler {
         int topAndBottom = (height - h) / 2;
         if (location.equals("Center")) {
             showAtAnimated(leftAndRight, leftAndRight, topAndBottom, topAndBottom, true, animated);
-        } else if (location.equals("East")) {
-            // East and West keep the horizontal centring and push the whole free height to the top
-            // or bottom margin.
-            showAtAnimated(leftAndRight, leftAndRight, height - h, 0, true, animated);
-        } else if (location.equals("West")) {
-            showAtAnimated(leftAndRight, leftAndRight, 0, height - h, true, animated);
-        } else if (location.equals("North")) {
-            // North and South keep the vertical centring and put all free width on one side.
-            showAtAnimated(0, totalWidth - w, topAndBottom, topAndBottom, true, animated);
         } else if (location.equals("South")) {
+            // South and North keep the horizontal centring and push the whole free height to the
+            // top or bottom margin.
+            showAtAnimated(leftAndRight, leftAndRight, height - h, 0, true, animated);
+        } else if (location.equals("North")) {
+            showAtAnimated(leftAndRight, leftAndRight, 0, height - h, true, animated);
+        } else if (location.equals("West")) {
+            // West and East keep the vertical centring and put all free width on one side.
+            showAtAnimated(0, totalWidth - w, topAndBottom, topAndBottom, true, animated);
+        } else if (location.equals("East")) {
             showAtAnimated(totalWidth - w, 0, topAndBottom, topAndBottom, true, animated);
         } else {
             throw new IllegalArgumentException("Unknown position: " + location);

@@ -197,8 +197,11 @@ public class Border {
             return next;
         }
         switch (this.kind) {
-            case 1:
-                return Border.ofStrip(width + 1, this.lightColor);
+            case 1: {
+                Border border = Border.ofStrip(width + 1, this.lightColor);
+                border.tinted = this.tinted;
+                return border;
+            }
             case 2: {
                 Border border = Border.ofSlotPlain(offsetX, offsetY, this.lightColor);
                 border.tinted = this.tinted;
@@ -548,9 +551,7 @@ public class Border {
                 if (tinted) {
                     g.brighten(50);
                 } else {
-                    // Plain raised borders reuse midColor for the lights as well as the shadows;
-                    // darkColor is not read in this case.
-                    g.setColor(midColor);
+                    g.setColor(darkColor);
                 }
                 g.fillRect(x + 1, y + height - 1, x + width - 1, y + height - 1);
                 g.fillRect(x + width - 1, y + 1, x + width - 1, y + height - 2);
