@@ -324,7 +324,7 @@ public class TextArea extends Bounds {
 					if (ignored.indexOf(c) > -1) {
 						// Tab and CR become spaces in the working copy, so they measure and break
 						// like spaces.
-						chars[i] = ' ';
+						c = chars[i] = ' ';
 					}
 					if (c == ' ' || c == '\n') {
 						breakAt = i;

@@ -101,12 +101,12 @@ public class BorderLayout extends Layout
 		}
 		if (south != null) {
 			layoutRow(south, my, ey, na);
-			south.setY(mx-south.getHeight()-south.getStyle().getMargin(0));
+			south.setY(mx-south.getHeight()-south.getStyle().getMargin(2));
 			mx -= south.getHeight() + south.getStyle().getMargin(0) + south.getStyle().getMargin(2);
 		}
 		if (east != null) {
 			layoutColumn(east, ma, mx, ex);
-			east.setX(my-east.getWidth()-east.getStyle().getMargin(1));
+			east.setX(my-east.getWidth()-east.getStyle().getMargin(3));
 			my -= east.getWidth()+east.getStyle().getMargin(1)+east.getStyle().getMargin(3);
 		}
 		if (west != null) {
