@@ -136,7 +136,7 @@ public abstract class AbstractNode extends Asn1Primitive {
         case 4:
             return new ConstructedOctetString(bytes);
         case 5:
-            return new AbstractWriter();
+            return new DerNull();
         case 6:
             return new ObjectIdentifier(bytes);
         case 10:

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
-public class ByteWriter2 extends AbstractWriter {
-	public static final ByteWriter2 INSTANCE = new ByteWriter2();
+public class BerNull extends DerNull {
+	public static final BerNull INSTANCE = new BerNull();
 
 	/**
 	 * ASN.1 and BER encoders receive the byte 5; other encoders get the default encoding.
