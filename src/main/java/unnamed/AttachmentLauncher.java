@@ -82,7 +82,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 screen.addCommand(okCommand);
 
                 for (int i = 0; i < handler.length; ++i) {
-                    screen.getContent().add(new NamedValue2(handler[i].getAppName()));
+                    screen.getContent().add(new NamedItem(handler[i].getAppName()));
                 }
 
                 final Button[] resultButton = new Button[1];
@@ -106,7 +106,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     AppContext.app.clearOverridePanel();
                     return;
                 }
-                String name = ((NamedValue2) result).getLabel();
+                String name = ((NamedItem) result).getLabel();
                 AppContext.app.clearOverridePanel();
                 if (resultButton[0] == backCommand) {
                     // user aborted
@@ -206,7 +206,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                 screen.addCommand(okCommand);
 
                 for (int i = 0; i < handler.length; ++i) {
-                    screen.getContent().add(new NamedValue2(handler[i].getAppName()));
+                    screen.getContent().add(new NamedItem(handler[i].getAppName()));
                 }
 
                 final Button[] resultButton = new Button[1];
@@ -226,7 +226,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
                     AppContext.app.clearOverridePanel();
                     return;
                 }
-                String name = ((NamedValue2) result).getLabel();
+                String name = ((NamedItem) result).getLabel();
                 AppContext.app.clearOverridePanel();
                 if (resultButton[0] == backCommand) {
                     // user aborted

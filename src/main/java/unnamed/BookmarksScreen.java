@@ -139,7 +139,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		AbstractPanel protocolPanel = new AbstractPanel(getContext(), 7);
 		String protocols[] = getContext().getProtocolNames();
 		for (int i = 0; i < protocols.length; i++) {
-			protocolPanel.getContent().add(new NamedValue2(protocols[i], getContext().getFilesystemsImage()));
+			protocolPanel.getContent().add(new NamedItem(protocols[i], getContext().getFilesystemsImage()));
 		}
 		protocolPanel.setTitle(Dispatcher.getInstance().isImportMode() ? "Import file" : "Protocol");
 		protocolPanel.setBackCommand(backButton);

@@ -32,7 +32,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
         // Sorted for display in a stable order.
         ByteCodec.sort(certs);
         for (int i = 0; i < certs.length; i++) {
-            getContent().add(new NamedValue2(certs[i]));
+            getContent().add(new NamedItem(certs[i]));
         }
         addCommand(SettingsDialog.getHelpButton(options));
         addCommand(SettingsDialog.getBackButton(options));
@@ -44,9 +44,9 @@ class CertificateStore extends AbstractPanel implements Configurable {
     }
 
     /** The selected certificate's list entry; one without a value when nothing is selected. */
-    NamedValue2 getSelection() {
+    NamedItem getSelection() {
         Object item = getContent().getSelectedItem();
-        return item == null ? new NamedValue2(null) : (NamedValue2) item;
+        return item == null ? new NamedItem(null) : (NamedItem) item;
     }
 
     static SettingsDialog getOptions(CertificateStore store) {

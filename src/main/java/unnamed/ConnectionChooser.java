@@ -17,9 +17,9 @@ class ConnectionChooser extends AbstractPanel implements EventHandler {
         super(app, -1);
         this.task = task;
         setTitle("Disconnect");
-        getContent().add(new NamedValue2("All(" + connections.length + ")", app.getFilesystemsImage()));
+        getContent().add(new NamedItem("All(" + connections.length + ")", app.getFilesystemsImage()));
         for (int i = 0; i < connections.length; i++)
-            getContent().add(new NamedValue2(connections[i].getName(), app.getFolderImage()));
+            getContent().add(new NamedItem(connections[i].getName(), app.getFolderImage()));
         backButton = new Button("Back", app.getBackImage());
         selectButton = new Button("Select");
         setBackCommand(backButton);

@@ -737,7 +737,7 @@ implements EventHandler, Connection
 			RadioGroupPanel radioPanel = panel.getContent();
 			
 			Connection[] connections = Application.getConnections();
-			radioPanel.add(new NamedValue2("Clipboard", getContext().getClipboardImage()));
+			radioPanel.add(new NamedItem("Clipboard", getContext().getClipboardImage()));
 			int emailTarget = 0;
 			for (int i = 0; i < connections.length; i++) {
 				if (connections[i] != this) {
@@ -752,7 +752,7 @@ implements EventHandler, Connection
 						if ((node = at.getCurrentDirectory()) == null || node.toString().equals("/"))
 							continue;
 					}
-					radioPanel.add(new NamedValue2(connections[i].getName(), getContext().getFolderImage()));
+					radioPanel.add(new NamedItem(connections[i].getName(), getContext().getFolderImage()));
 				}
 			}
 
@@ -761,7 +761,7 @@ implements EventHandler, Connection
 			if (getContext().getTray() != null && !isCut && files.length == 1 && files[0].getType() == 1 &&
 				files[0].getFileSystem().isVirtual()) {
 				emailTarget = radioPanel.getItemCount();
-				radioPanel.add(new NamedValue2("Send Email", getContext().getEmailImage()));
+				radioPanel.add(new NamedItem("Send Email", getContext().getEmailImage()));
 			} else
 				emailTarget = -2;
 

@@ -28,7 +28,7 @@ class KnownHostsDialog extends AbstractPanel implements Configurable, EventHandl
         try {
             String[] hosts = AppContext.app.getKeyStore().listHostNames();
             for (int i = 0; i < hosts.length; ++i) {
-                this.getContent().add(new NamedValue2(hosts[i]));
+                this.getContent().add(new NamedItem(hosts[i]));
             }
         } catch (Exception e) {
             SettingsDialog.getLogger().error("failed to get known hosts", e);

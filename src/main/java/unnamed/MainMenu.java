@@ -18,19 +18,19 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     public MainMenu(SyncApplication context) {
         super(context, 0);
         setTitle(context.getProductName());
-        getContent().add(new NamedValue2("File Systems", context.getFilesystemsImage()));
-        getContent().add(new NamedValue2("Bookmarks", context.getBookmarksImage()));
+        getContent().add(new NamedItem("File Systems", context.getFilesystemsImage()));
+        getContent().add(new NamedItem("Bookmarks", context.getBookmarksImage()));
         // the remaining entries are only offered in the top-level mode
         if (Application.getConnectionCount() == 0) {
-            getContent().add(new NamedValue2("Settings", context.getSettingsImage()));
-            getContent().add(new NamedValue2("Sync", context.getSyncImage()));
+            getContent().add(new NamedItem("Settings", context.getSettingsImage()));
+            getContent().add(new NamedItem("Sync", context.getSyncImage()));
             AuthDialog proxyPanel = context.createProxyPanel(this);
             if (proxyPanel != null) {
-                getContent().add(new NamedValue2("Proxy", context.getSyncImage()));
+                getContent().add(new NamedItem("Proxy", context.getSyncImage()));
             }
 
             if (log.isDebugEnabled()) {
-                getContent().add(new NamedValue2("Logs", context.getLogImage()));
+                getContent().add(new NamedItem("Logs", context.getLogImage()));
             }
         }
 
@@ -88,8 +88,8 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     protected AuthDialog createImportDialog(AuthDialog authDialog) {
         final AbstractPanel d;
         d = new AbstractPanel(getContext(), 0);
-        d.getContent().add(new NamedValue2("File Systems", getContext().getFilesystemsImage()));
-        d.getContent().add(new NamedValue2("Bookmarks", getContext().getBookmarksImage()));
+        d.getContent().add(new NamedItem("File Systems", getContext().getFilesystemsImage()));
+        d.getContent().add(new NamedItem("Bookmarks", getContext().getBookmarksImage()));
 
         d.setTitle("Import file");
         d.setBackCommand(backButton);
@@ -104,8 +104,8 @@ public class MainMenu extends AbstractPanel implements EventHandler {
     private AuthDialog createKeyImportDialog(MessagePanel dialog) {
         final AbstractPanel d;
         d = new AbstractPanel(getContext(), -1);
-        d.getContent().add(new NamedValue2("Enter Code", null));
-        d.getContent().add(new NamedValue2("Import Binary", null));
+        d.getContent().add(new NamedItem("Enter Code", null));
+        d.getContent().add(new NamedItem("Import Binary", null));
 
         d.setTitle("Import Key");
         d.setBackCommand(backButton);
@@ -179,8 +179,8 @@ public class MainMenu extends AbstractPanel implements EventHandler {
             dialog.show();
             return;
         } else if (widget == selectButton) {
-            NamedValue2 named;
-            named = (NamedValue2) getContent().getSelectedItem();
+            NamedItem named;
+            named = (NamedItem) getContent().getSelectedItem();
             if (named == null) {
                 return;
             }

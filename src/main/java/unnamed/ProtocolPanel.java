@@ -21,7 +21,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     String[] protocols = app.getProtocolNames();
     for (int i = 0; i < protocols.length; i++) {
       // Every protocol entry gets the same file system image.
-      getContent().add(new NamedValue2(protocols[i], app.getFilesystemsImage()));
+      getContent().add(new NamedItem(protocols[i], app.getFilesystemsImage()));
     }
 
     helpButton = new Button("Help");

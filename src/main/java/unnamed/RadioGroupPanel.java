@@ -91,7 +91,7 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         setScrollState(this);
         setColumns(1);
 
-        TreeNode item = new NamedValue2("xxx", img);
+        TreeNode item = new NamedItem("xxx", img);
         setRoot(item);
         getModel().addListener(this);
         super.setReadOnly(false);

@@ -68,18 +68,18 @@ public class SettingsDialog extends AbstractPanel {
 		addCommand(this.helpButton);
 		addCommand(this.selectButton);
 
-		getContent().add(new NamedValue2("Password", getContext().getSettingsImage()));
-		getContent().add(new NamedValue2("Misc. Settings", getContext().getSettingsImage()));
-		getContent().add(new NamedValue2("File Filter", getContext().getSettingsImage()));
+		getContent().add(new NamedItem("Password", getContext().getSettingsImage()));
+		getContent().add(new NamedItem("Misc. Settings", getContext().getSettingsImage()));
+		getContent().add(new NamedItem("File Filter", getContext().getSettingsImage()));
 		if (AppContext.app.getProductName().equals("PaderSyncFM")) {
-			getContent().add(new NamedValue2("Proxies/Gates", getContext().getSettingsImage()));
+			getContent().add(new NamedItem("Proxies/Gates", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSshFeature()) {
-			getContent().add(new NamedValue2("SSH Known Hosts", getContext().getSettingsImage()));
-			getContent().add(new NamedValue2("SSH Keys", getContext().getSettingsImage()));
+			getContent().add(new NamedItem("SSH Known Hosts", getContext().getSettingsImage()));
+			getContent().add(new NamedItem("SSH Keys", getContext().getSettingsImage()));
 		}
 		if (AppContext.app.hasSslFeature()) {
-			getContent().add(new NamedValue2("SSL Certificates", getContext().getSettingsImage()));
+			getContent().add(new NamedItem("SSL Certificates", getContext().getSettingsImage()));
 		}
 		setListener(new SettingsListener(this, parentScreen));
 	}
@@ -105,15 +105,15 @@ public class SettingsDialog extends AbstractPanel {
 
 		// Five fixed entries, in this order.
 		protocolPanel.getContent().add(
-		        new NamedValue2("SSH Gate", getContext().getBookmarksImage()));
+		        new NamedItem("SSH Gate", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTP", getContext().getBookmarksImage()));
+		        new NamedItem("HTTP", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("HTTPS", getContext().getBookmarksImage()));
+		        new NamedItem("HTTPS", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 4a", getContext().getBookmarksImage()));
+		        new NamedItem("SOCKS 4a", getContext().getBookmarksImage()));
 		protocolPanel.getContent().add(
-		        new NamedValue2("SOCKS 5", getContext().getBookmarksImage()));
+		        new NamedItem("SOCKS 5", getContext().getBookmarksImage()));
 		protocolPanel.setBackCommand(this.backButton);
 		protocolPanel.addElement(this.selectButton);
 		protocolPanel.addCommand(this.backButton);

@@ -25,7 +25,7 @@ class SshKeysPage extends AbstractPanel implements Configurable {
             // still shown.
             String[] hostKeys = AppContext.app.getKeyStore().listKeys();
             for(int i = 0; i < hostKeys.length; ++i) {
-                this.getContent().add(new NamedValue2(hostKeys[i]));
+                this.getContent().add(new NamedItem(hostKeys[i]));
             }
         } catch (Exception e) {
             SettingsDialog.getLogger().error("failed to get host keys", e);

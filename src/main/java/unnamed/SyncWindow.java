@@ -58,7 +58,7 @@ public class SyncWindow extends AbstractPanel
         for (int x = 0; x < names.length; x++)
         {
             getContent().add
-                (new NamedValue2(names[x], getContext().getSyncImage()));
+                (new NamedItem(names[x], getContext().getSyncImage()));
         }
 
         updateList();

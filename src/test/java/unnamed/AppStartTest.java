@@ -22,7 +22,7 @@ public class AppStartTest {
         // the first start stores the check block of the empty password and the install time
         assertNotNull(AppContext.get("_27"));
         assertNotNull(AppContext.get("_41"));
-        assertEquals("File Systems", ((NamedValue2) menu.getContent().getItemAt(0)).getName());
+        assertEquals("File Systems", ((NamedItem) menu.getContent().getItemAt(0)).getName());
         assertTrue(app.hasSshFeature());
         assertTrue("trial is valid", app.isValid());
     }

@@ -17,9 +17,9 @@ public class ListSelectionTest extends CoreFixture {
     @Test
     public void listMovesWithDownAndSelectsOnFire() throws Exception {
         final RadioGroupPanel list = new RadioGroupPanel(null);
-        list.add(new NamedValue2("one"));
-        list.add(new NamedValue2("two"));
-        list.add(new NamedValue2("three"));
+        list.add(new NamedItem("one"));
+        list.add(new NamedItem("two"));
+        list.add(new NamedItem("three"));
         Button select = new Button("Select");
         final UiEvent[] got = new UiEvent[1];
         list.setSelectAction(select);

@@ -3,18 +3,18 @@ package unnamed;
 /**
  * provides a mapping between a printable name and its related resource.
  */
-public class NamedValue2 implements TreeNode {
+public class NamedItem implements TreeNode {
 
 private final String name;
 private Object value;
 private boolean selected;
 
-public NamedValue2(final String name) {
+public NamedItem(final String name) {
 	this.selected = false;
 	this.name = name;
 }
 
-public NamedValue2(final String name, final Object value) {
+public NamedItem(final String name, final Object value) {
 	this.selected = false;
 	this.name = name;
 	this.value = value;
