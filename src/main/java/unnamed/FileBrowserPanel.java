@@ -460,7 +460,7 @@ implements EventHandler, Connection
 	 */
 	public void updateButtons() {
 		if (!App.getInstance().isDispatchThread()) {
-			App.getInstance().invokeLater(new TaskRunnable2(this));
+			App.getInstance().invokeLater(new UpdateButtonsTask(this));
 			return;
 		}
 		removeAllCommands();

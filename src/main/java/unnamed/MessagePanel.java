@@ -187,7 +187,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
    */
   public void loadItems(Button[] widgets, EventHandler listener) {
     if (!App.getInstance().isDispatchThread()) {
-      App.getInstance().invokeLater(new TaskRunnable(this, widgets, listener));
+      App.getInstance().invokeLater(new LoadItemsTask(this, widgets, listener));
     } else {
       this.setListener(listener);
       this.clearItems();

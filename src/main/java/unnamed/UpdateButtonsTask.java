@@ -1,9 +1,9 @@
 package unnamed;
 
-class TaskRunnable2 implements Runnable {
+class UpdateButtonsTask implements Runnable {
     private final FileBrowserPanel owner;
 
-    TaskRunnable2(FileBrowserPanel ownerPane) {
+    UpdateButtonsTask(FileBrowserPanel ownerPane) {
         owner = ownerPane;
     }
 

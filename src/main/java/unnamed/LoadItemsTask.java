@@ -6,12 +6,12 @@ import event.EventHandler;
  * Loads the given items into the panel when run, so the work can be handed to another thread, such
  * as the UI thread.
  */
-class TaskRunnable implements Runnable {
+class LoadItemsTask implements Runnable {
    private final Button[] items;
    private final EventHandler listener;
    private final MessagePanel tree;
 
-   TaskRunnable(MessagePanel tree, Button[] items, EventHandler listener) {
+   LoadItemsTask(MessagePanel tree, Button[] items, EventHandler listener) {
       this.tree = tree;
       this.items = items;
       this.listener = listener;
