@@ -294,7 +294,7 @@ public abstract class LicenseBase
      */
     public void deactivate() {
         if (!App.getInstance().isDispatchThread()) {
-            App.getInstance().invokeLater(new ActivateTask(this));
+            App.getInstance().invokeLater(new DeactivateTask(this));
             return;
         }
         if (!this.connected) {

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Leaves the connected task's screen on the dispatch thread.
  */
-class ActivateTask implements Runnable {
+class DeactivateTask implements Runnable {
     private final LicenseBase context;
 
-    ActivateTask(LicenseBase license) {
+    DeactivateTask(LicenseBase license) {
         context = license;
     }
 
