@@ -12,7 +12,7 @@ public class BaseChannel {
     private StreamTransport transport = null;
     private InputStream rawInputStream = null;
     private OutputStream rawOutputStream = null;
-    private ErrorSink tlsHandler = null;
+    private TlsConnection tlsHandler = null;
     private static ObjectList connectionRegistry = new ObjectList();
     private boolean secure = false;
     private static int nextSocketId = 0;
@@ -262,7 +262,7 @@ public class BaseChannel {
             this.prompter = login;
 
             // 暗号化TLS接続
-            tlsHandler = new ErrorSink(input, output, 1, hostname);
+            tlsHandler = new TlsConnection(input, output, 1, hostname);
             tlsHandler.addListener(this);
 
             if (log.isEnabled())

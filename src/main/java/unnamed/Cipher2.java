@@ -56,7 +56,7 @@ public abstract class Cipher2 {
                                             byte[] dataBuffer,
                                             int offset,
                                             int length,
-                                            ErrorSink error,
+                                            TlsConnection error,
                                             ByteBuffer offerBuffer)
          throws IOException;
 

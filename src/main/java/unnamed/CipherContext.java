@@ -112,7 +112,7 @@ public class CipherContext extends Cipher2 {
     }
   }
 
-  protected void decrypt(short type, byte[] protocol, int offset, int length, ErrorSink errors, ByteBuffer out) throws IOException {
+  protected void decrypt(short type, byte[] protocol, int offset, int length, TlsConnection errors, ByteBuffer out) throws IOException {
     int blockSize = decryptor.getBlockSize();
     int macLength = readMac.getMacLength();
 

@@ -35,7 +35,7 @@ public class CipherSuiteSelector {
      * @return Cipher2, or <code>null</code> for an unsupported code
      * @throws IOException on error
      */
-    protected static Cipher2 createCipher(int code, ErrorSink sink)
+    protected static Cipher2 createCipher(int code, TlsConnection sink)
             throws IOException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("cipher: 0x" + Integer.toHexString(code));

@@ -5,10 +5,10 @@ import java.io.OutputStream;
 
 public class ConnectionOutputStream extends OutputStream {
 
-	private ErrorSink connection;
+	private TlsConnection connection;
 	private final byte [] singleByte = new byte[1];
 	
-	protected ConnectionOutputStream(ErrorSink connection) {
+	protected ConnectionOutputStream(TlsConnection connection) {
 		this.connection = connection;
 	}
 	

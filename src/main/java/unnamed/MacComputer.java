@@ -101,9 +101,9 @@ public final class MacComputer
 
     // Algorithm 0 selects the MD5 pads, any other value the SHA pads.
     if( cipher.getAlgorithm() == 0 )
-      cipher.writeBytes( ErrorSink.MD5_PAD1, 0, ErrorSink.MD5_PAD1.length );
+      cipher.writeBytes( TlsConnection.MD5_PAD1, 0, TlsConnection.MD5_PAD1.length );
     else
-      cipher.writeBytes( ErrorSink.SHA_PAD1, 0, ErrorSink.SHA_PAD1.length );
+      cipher.writeBytes( TlsConnection.SHA_PAD1, 0, TlsConnection.SHA_PAD1.length );
 
     writeLong( sequence++, this.sequenceBytes, 0 );
     cipher.writeBytes( this.sequenceBytes, 0, sequenceBytes.length );
@@ -121,9 +121,9 @@ public final class MacComputer
     cipher.writeBytes( prefix, 0, prefix.length );
 
     if( cipher.getAlgorithm() == 0 )
-      cipher.writeBytes( ErrorSink.MD5_PAD2, 0, ErrorSink.MD5_PAD2.length );
+      cipher.writeBytes( TlsConnection.MD5_PAD2, 0, TlsConnection.MD5_PAD2.length );
     else
-      cipher.writeBytes( ErrorSink.SHA_PAD2, 0, ErrorSink.SHA_PAD2.length );
+      cipher.writeBytes( TlsConnection.SHA_PAD2, 0, TlsConnection.SHA_PAD2.length );
 
     // The outer hash covers prefix, outer pad and the whole inner digest.
     cipher.writeBytes( macBuffer, 0, macBuffer.length );

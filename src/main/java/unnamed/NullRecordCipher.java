@@ -15,7 +15,7 @@ public class NullRecordCipher extends Cipher2 {
         System.arraycopy(data, offset, out.getBytes(), position, len);
     }
 
-    protected void decrypt(short type, byte[] data, int offset, int length, ErrorSink errors, ByteBuffer out)
+    protected void decrypt(short type, byte[] data, int offset, int length, TlsConnection errors, ByteBuffer out)
             throws IOException {
         out.reset();
         out.write(data, offset, length);

@@ -24,7 +24,7 @@ public class PrfUtil {
      *            - error sink to set correct TLS errors.
      * @throws IOException
      */
-    protected static void readVersion(final InputStream in, final ErrorSink sink)
+    protected static void readVersion(final InputStream in, final TlsConnection sink)
             throws IOException {
         final int major = in.read();
         final int minor = in.read();
@@ -151,11 +151,11 @@ public class PrfUtil {
          */
         md5.writeBytes(seed, 0, seed.length);
         md5.writeBytes(master, 0, master.length);
-        md5.writeBytes(ErrorSink.MD5_PAD1, 0, ErrorSink.MD5_PAD1.length);
+        md5.writeBytes(TlsConnection.MD5_PAD1, 0, TlsConnection.MD5_PAD1.length);
         md5.readBytes(md5res, 0);
         md5.close();
         md5.writeBytes(master, 0, master.length);
-        md5.writeBytes(ErrorSink.MD5_PAD2, 0, ErrorSink.MD5_PAD2.length);
+        md5.writeBytes(TlsConnection.MD5_PAD2, 0, TlsConnection.MD5_PAD2.length);
         md5.writeBytes(md5res, 0, md5res.length);
         md5.readBytes(md5res, 0);
 
@@ -164,11 +164,11 @@ public class PrfUtil {
          */
         sha.writeBytes(seed, 0, seed.length);
         sha.writeBytes(master, 0, master.length);
-        sha.writeBytes(ErrorSink.SHA_PAD1, 0, ErrorSink.SHA_PAD1.length);
+        sha.writeBytes(TlsConnection.SHA_PAD1, 0, TlsConnection.SHA_PAD1.length);
         sha.readBytes(shares, 0);
         sha.close();
         sha.writeBytes(master, 0, master.length);
-        sha.writeBytes(ErrorSink.SHA_PAD2, 0, ErrorSink.SHA_PAD2.length);
+        sha.writeBytes(TlsConnection.SHA_PAD2, 0, TlsConnection.SHA_PAD2.length);
         sha.writeBytes(shares, 0, shares.length);
         sha.readBytes(shares, 0);
 

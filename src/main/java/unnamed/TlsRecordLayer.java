@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 public class TlsRecordLayer
 {
-	private ErrorSink connection;
+	private TlsConnection connection;
 	private InputStream input;
 	private OutputStream output;
 	protected CombinedDigest handshakeHash;
@@ -25,7 +25,7 @@ public class TlsRecordLayer
 	 * Both directions start with the same null cipher, so records are sent and read unprotected
 	 * until other ciphers are installed.
 	 */
-	protected TlsRecordLayer( ErrorSink connection, InputStream input, OutputStream output )
+	protected TlsRecordLayer( TlsConnection connection, InputStream input, OutputStream output )
 	{
 		this.connection = connection;
 		this.input = input;

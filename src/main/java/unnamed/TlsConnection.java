@@ -13,8 +13,8 @@ import java.io.OutputStream;
  * ChangeCipherSpec and Finished messages; afterwards application data goes through the record
  * layer. A fatal alert, sent or received, ends the connection with an IOException.
  */
-public class ErrorSink {
-    private static Logger log = Logger.getLogger(ErrorSink.class);
+public class TlsConnection {
+    private static Logger log = Logger.getLogger(TlsConnection.class);
 
     /** SSL 3.0 MAC and Finished pads: 0x36 and 0x5C, 48 times for MD5 and 40 times for SHA-1. */
     static final byte[] MD5_PAD1 = pad(0x36, 48);
@@ -70,7 +70,7 @@ public class ErrorSink {
         }
 
         public void close() throws IOException {
-            ErrorSink.this.close();
+            TlsConnection.this.close();
         }
     };
 
@@ -86,7 +86,7 @@ public class ErrorSink {
      * @param version the highest protocol offered: 1 for TLS 1.0, 0 for SSL 3.0
      * @param host the server's name, handed to the certificate check
      */
-    public ErrorSink(InputStream input, OutputStream output, int version, String host) {
+    public TlsConnection(InputStream input, OutputStream output, int version, String host) {
         this.version = version;
         this.host = host;
         this.record = new TlsRecordLayer(this, input, output);
