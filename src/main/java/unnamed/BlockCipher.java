@@ -14,5 +14,5 @@ public interface BlockCipher
 
     int getOutputSize();
 
-    byte[] processBytes(byte[] src, int srcOff, int srcLen) throws NamedEntry;
+    byte[] processBytes(byte[] src, int srcOff, int srcLen) throws InvalidCipherTextException;
 }

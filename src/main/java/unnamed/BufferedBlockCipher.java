@@ -182,12 +182,12 @@ public class BufferedBlockCipher extends CipherBase {
      * the output, or the input is not block size aligned and should be.
      * @exception IllegalStateException if the underlying cipher is not
      * initialised.
-     * @exception NamedEntry if padding is expected and not found.
+     * @exception InvalidCipherTextException if padding is expected and not found.
      */
     public int doFinal(
             byte[] out,
             int outOff)
-            throws ChannelException, IllegalStateException, NamedEntry {
+            throws ChannelException, IllegalStateException, InvalidCipherTextException {
         int blockSize = cipher.getBlockSize();
         int resultLen = 0;
 

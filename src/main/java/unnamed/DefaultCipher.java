@@ -23,7 +23,7 @@ public class DefaultCipher
 		{
 			return run(true, data, offset, length);
 		}
-		catch (NamedEntry e)
+		catch (InvalidCipherTextException e)
 		{
 			// padding is only removed when decrypting
 			throw new ChannelException(e.getMessage());
@@ -36,7 +36,7 @@ public class DefaultCipher
 		{
 			return run(false, data, offset, length);
 		}
-		catch (NamedEntry e)
+		catch (InvalidCipherTextException e)
 		{
 			throw new FormatException(e.getMessage());
 		}
@@ -82,7 +82,7 @@ public class DefaultCipher
 		digest.readBytes(out, outOff);
 	}
 
-	private byte[] run(boolean encrypt, byte[] data, int offset, int length) throws NamedEntry
+	private byte[] run(boolean encrypt, byte[] data, int offset, int length) throws InvalidCipherTextException
 	{
 		BufferedBlockCipher c = new BufferedBlockCipher(new CipherAdapter(new KeyLoader()), new Pkcs7Padding());
 		c.init(encrypt, new CipherIvParams(new ByteArrayHolder(key), new byte[16]));

@@ -15,5 +15,5 @@ public interface PaddingMode
 	/**
 	 * Returns the number of pad bytes at the end of the block.
 	 */
-	int removePadding(byte[] in) throws NamedEntry;
+	int removePadding(byte[] in) throws InvalidCipherTextException;
 }

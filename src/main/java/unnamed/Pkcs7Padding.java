@@ -30,15 +30,15 @@ public class Pkcs7Padding implements PaddingMode {
 	 * return the number of pad bytes present in the block.
 	 * @param in
 	 */
-	public int removePadding(final byte[] in) throws NamedEntry {
+	public int removePadding(final byte[] in) throws InvalidCipherTextException {
 		// The last byte gives the pad length; every byte it covers must match it.
 		int bytecount = ((int) in[in.length - 1]) & 0xff;
 		if (bytecount > in.length || bytecount == 0) {
-			throw new NamedEntry("pad block corrupted");
+			throw new InvalidCipherTextException("pad block corrupted");
 		}
 		for (int i = 1; i <= bytecount; i++) {
 			if (in[in.length - i] != bytecount) {
-				throw new NamedEntry("pad block corrupted");
+				throw new InvalidCipherTextException("pad block corrupted");
 			}
 		}
 		return bytecount;
