@@ -17,9 +17,7 @@ public class RecordStoreCache extends unnamed.RecordStore {
     /** hashtable that maps key values to record ids */
     private Hashtable recordIds = new Hashtable();
 
-    private static Logger log = Logger.getLogger(RecordStoreCache.classRef == null ? (RecordStoreCache.classRef = RecordStoreCache.class) : RecordStoreCache.classRef);
-
-    static Class classRef;
+    private static Logger log = Logger.getLogger(RecordStoreCache.class);
 
     /**
      * @param name the record store name
@@ -216,16 +214,5 @@ public class RecordStoreCache extends unnamed.RecordStore {
                 }
             }
         }
-    }
-
-    static Class classForName(String name) {
-         Class c;
-         try {
-               c = Class.forName(name);
-         } catch (ClassNotFoundException e) {
-               throw new NoClassDefFoundError(e.getMessage());
-         }
-
-         return c;
     }
 }
