@@ -27,7 +27,6 @@ public abstract class LicenseBase
     private boolean valid;
     private KeyStore keyStore;
     private final boolean[] waitLock;
-    static Class class$wr;
     
     /**
      * A failure to load the key is only printed, and construction goes on.
@@ -632,15 +631,6 @@ public abstract class LicenseBase
         AppContext.getStore().flush();
         AppContext.app.setValid(true);
         AppContext.app.installLicense(signature);
-    }
-    
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
     
     public abstract boolean isFeatureOn();
