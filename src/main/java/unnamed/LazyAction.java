@@ -59,7 +59,7 @@ class LazyAction implements Animation
     public void dispose()
     {
         owner.removeAnimation(this);
-        rightPart.setParent((PaintListener) null);
+        rightPart.setParent(null);
         panel.replace(leftPart, rightPart);
         image.cleanup();
         owner.repaint();

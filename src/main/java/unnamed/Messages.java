@@ -89,7 +89,7 @@ public class Messages
 
     try
     {
-      in = AppContext.app.openResource( (Object) name );
+      in = AppContext.app.openResource( name );
 
       // count, [code, strlen, str]{count times}
 

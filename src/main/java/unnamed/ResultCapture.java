@@ -24,7 +24,7 @@ class ResultCapture implements EventHandler {
         Button source = event.getComponent();
         if (source != null && source instanceof Button) {
             synchronized (slots) {
-                slots[0] = (Button) source;
+                slots[0] = source;
                 slots.notify();
             }
         }

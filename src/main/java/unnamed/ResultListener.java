@@ -19,7 +19,7 @@ class ResultListener implements EventHandler {
         synchronized (results) {
             // Slot 0 carries the result to the thread waiting on the same array; notify must run
             // while holding its lock.
-            results[0] = ((Button) element);
+            results[0] = element;
             results.notify();
         }
     }

@@ -12,7 +12,7 @@ public class RunnableTimerTask extends TimerTask {
   private Object lock = null;
 
   public RunnableTimerTask(Runnable task) {
-    this(task, (Object)null);
+    this(task, null);
   }
 
   public RunnableTimerTask(Runnable task, Object lock) {

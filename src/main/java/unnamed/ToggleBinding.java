@@ -28,7 +28,7 @@ class ToggleBinding {
                 getRenderer().setOwner(owner);
                 owner.setToggle(this);
             } else {
-                getRenderer().setOwner((PaintListener) null);
+                getRenderer().setOwner(null);
                 owner.clearToggle();
             }
         }
