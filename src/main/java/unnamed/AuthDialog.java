@@ -45,23 +45,23 @@ public class AuthDialog extends Component {
 	/**
 	 * Called for each key pressed on this screen.
 	 */
-	protected void handleStateChange(int keyCode) {
+	protected void handleKey(int keyCode) {
 	}
 
 	public void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		handleStateChange(keyCode);
+		handleKey(keyCode);
 	}
 
 	/**
 	 * Paints the screen; screens that draw more override it and call it.
 	 */
-	protected void handleEvent(Canvas g) {
+	protected void paintScreen(Canvas g) {
 		super.paint(g);
 	}
 
 	public void paint(Canvas g) {
-		handleEvent(g);
+		paintScreen(g);
 	}
 
 	/**

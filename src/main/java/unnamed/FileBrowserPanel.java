@@ -414,8 +414,8 @@ implements EventHandler, Connection
 	/**
 	 * Only game action 2 or 5 reaches closeOtherPanels; 2 passes activate as true, 5 as false.
 	 */
-	public void handleStateChange(int newState) {
-		super.handleStateChange(newState);
+	public void handleKey(int newState) {
+		super.handleKey(newState);
 		boolean activate = false;
 
 		if (App.getInstance().getGameAction(newState) == 2)
@@ -437,7 +437,7 @@ implements EventHandler, Connection
 		}
 	}
 	
-	public void handleEvent(Canvas g) {
+	public void paintScreen(Canvas g) {
 		TextRenderer font = pathField.getStyle().getFont();
 
 		SkinPart ui = pathField.getStyle();
@@ -451,7 +451,7 @@ implements EventHandler, Connection
 			} else
 				pathField.animate();
 		}
-		super.handleEvent(g);
+		super.paintScreen(g);
 	}
 	
 	/**

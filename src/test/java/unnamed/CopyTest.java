@@ -267,7 +267,7 @@ public class CopyTest {
 
         // LEFT shows the browser before it (wrapping to the last, the server's), whose menu offers
         // Paste at once
-        b[0].handleStateChange(App.getInstance().getKeyCode(2));
+        b[0].handleKey(App.getInstance().getKeyCode(2));
         Button paste = BrowseDriver.button(b[1], "pasteButton");
         long end = System.currentTimeMillis() + 2000;
         while (!b[1].getMenuCommands().contains(paste) && System.currentTimeMillis() < end) {
