@@ -4,7 +4,7 @@ package unnamed;
  * Feeds every byte into both digests; output is MD5 (16 bytes) then SHA-1 (20 bytes), 36 in all.
  */
 public final class CombinedDigest
-    implements ByteStream
+    implements Digest
 {
 
     public CombinedDigest()
@@ -13,12 +13,12 @@ public final class CombinedDigest
         sha1Digest = new Md5Sha1Digest2(1);
     }
 
-    public ByteStream getMd5Digest()
+    public Digest getMd5Digest()
     {
         return md5Digest;
     }
 
-    public ByteStream getSha1Digest()
+    public Digest getSha1Digest()
     {
         return sha1Digest;
     }
@@ -59,6 +59,6 @@ public final class CombinedDigest
         sha1Digest.close();
     }
 
-    private final ByteStream md5Digest;
-    private final ByteStream sha1Digest;
+    private final Digest md5Digest;
+    private final Digest sha1Digest;
 }

@@ -12,10 +12,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Hmac
 {
-	private final ByteStream digest;
+	private final Digest digest;
 	private final Mac mac;
 
-	public Hmac(ByteStream digest)
+	public Hmac(Digest digest)
 	{
 		this.digest = digest;
 		String name = digest.getName();

@@ -637,5 +637,5 @@ public abstract class LicenseBase
     
     public abstract BlockCipher2 getChannel(final int p0);
     
-    public abstract ByteStream getStream(final int p0);
+    public abstract Digest getStream(final int p0);
 }

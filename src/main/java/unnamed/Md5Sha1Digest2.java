@@ -4,12 +4,12 @@ package unnamed;
  * Computes MD5 (algorithm 0) or SHA-1 (algorithm 1). When the factory supplies a delegate, every
  * call is forwarded to it and the local hashing state is never used.
  */
-public final class Md5Sha1Digest2 implements ByteStream {
+public final class Md5Sha1Digest2 implements Digest {
 
 	private final int algorithm;
 
 	//Values shared by both
-	private ByteStream delegate;
+	private Digest delegate;
 
 	//md5 fields
 	private int md5a;

@@ -66,7 +66,7 @@ public class PrfUtil {
      * @param seed
      * @param out
      */
-    private static void pHash(final ByteStream mac, final byte[] secret, final byte[] seed,
+    private static void pHash(final Digest mac, final byte[] secret, final byte[] seed,
             final byte[] out) {
         final Hmac hmac = new Hmac(mac);
         final ByteArrayHolder secretHolder = new ByteArrayHolder(secret);
@@ -140,8 +140,8 @@ public class PrfUtil {
      */
     protected static byte[] deriveKeys(final byte[] master, final CombinedDigest digest,
             final byte[] seed) {
-        final ByteStream md5 = digest.getMd5Digest();
-        final ByteStream sha = digest.getSha1Digest();
+        final Digest md5 = digest.getMd5Digest();
+        final Digest sha = digest.getSha1Digest();
 
         final byte[] md5res = new byte[md5.size()];
         final byte[] shares = new byte[sha.size()];

@@ -63,7 +63,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		return null;
 	}
 
-	public ByteStream getStream(int instanceId) {
+	public Digest getStream(int instanceId) {
 		return null;
 	}
 

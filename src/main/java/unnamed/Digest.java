@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Byte stream that supports writing, reading into a buffer, and closing.
+ * Message digest: bytes are written in, the hash is read out into a buffer; close resets it.
  */
-public interface ByteStream {
+public interface Digest {
 	public String getName();
 
 	public int size();
