@@ -5,7 +5,7 @@ import java.util.Random;
 
 /**
  * Arbitrary-precision signed integer, immutable: a thin wrapper over java.math.BigInteger. Random
- * values draw their bytes from a ByteSink.
+ * values draw their bytes from a RandomSource.
  */
 public final class Blob
 {
@@ -38,7 +38,7 @@ public final class Blob
 	/**
 	 * Uniformly random value in [0, 2^bits - 1].
 	 */
-	public Blob(int bits, ByteSink rnd)
+	public Blob(int bits, RandomSource rnd)
 	{
 		this(new BigInteger(bits, new SinkRandom(rnd)));
 	}
@@ -46,7 +46,7 @@ public final class Blob
 	/**
 	 * Random probable prime of the given bit length.
 	 */
-	public Blob(int bits, int certainty, ByteSink rnd)
+	public Blob(int bits, int certainty, RandomSource rnd)
 	{
 		this(new BigInteger(bits, certainty, new SinkRandom(rnd)));
 	}
@@ -127,13 +127,13 @@ public final class Blob
 	}
 
 	/**
-	 * java.util.Random whose bits come from a ByteSink's read.
+	 * java.util.Random whose bits come from a RandomSource's read.
 	 */
 	private static final class SinkRandom extends Random
 	{
-		private final ByteSink sink;
+		private final RandomSource sink;
 
-		SinkRandom(ByteSink sink)
+		SinkRandom(RandomSource sink)
 		{
 			this.sink = sink;
 		}

@@ -5,7 +5,7 @@ package unnamed;
  * fills arrays with hashes of the state and a counter.
  */
 public class DefaultDigest
-	implements ByteSink
+	implements RandomSource
 {
 	private final Md5Sha1Digest2 digest = new Md5Sha1Digest2(1);
 	private final byte[] state = new byte[20];

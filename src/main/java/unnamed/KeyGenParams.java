@@ -8,7 +8,7 @@ public class KeyGenParams
 {
 	private KeyParams params;
 
-	public KeyGenParams(ByteSink random, KeyParams params)
+	public KeyGenParams(RandomSource random, KeyParams params)
 	{
 		super(random, params.getBlob().bitLength());
 		this.params = params;

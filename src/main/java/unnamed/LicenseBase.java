@@ -22,7 +22,7 @@ public abstract class LicenseBase
     private String licensee;
     private volatile Timer timer;
     private Logger logger;
-    private ByteSink digest;
+    private RandomSource digest;
     private boolean active;
     private boolean valid;
     private KeyStore keyStore;
@@ -210,7 +210,7 @@ public abstract class LicenseBase
         this.active = active;
     }
     
-    public ByteSink getDigest() {
+    public RandomSource getDigest() {
         if (this.digest == null) {
             this.digest = new DefaultDigest();
         }

@@ -7,15 +7,15 @@ public class NodeBinding {
   /**
    * Holds a node and a starting index; only the node has a getter.
    */
-  private ByteSink node;
+  private RandomSource node;
   private int index;
 
-  public NodeBinding(ByteSink node, int initialPosition) {
+  public NodeBinding(RandomSource node, int initialPosition) {
     this.node = node;
     this.index = initialPosition;
   }
 
-  public ByteSink getNode() {
+  public RandomSource getNode() {
     return node;
   }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface PaddingMode
 {
-	void init(ByteSink random) throws IllegalArgumentException;
+	void init(RandomSource random) throws IllegalArgumentException;
 
 	/**
 	 * Pads in from inOff to its end and returns the number of bytes added.

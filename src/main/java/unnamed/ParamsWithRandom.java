@@ -6,16 +6,16 @@ package unnamed;
 public class ParamsWithRandom
 	implements Params
 {
-	private ByteSink random;
+	private RandomSource random;
 	private Params parameters;
 
-	public ParamsWithRandom(Params parameters, ByteSink random)
+	public ParamsWithRandom(Params parameters, RandomSource random)
 	{
 		this.random = random;
 		this.parameters = parameters;
 	}
 
-	public ByteSink getRandom()
+	public RandomSource getRandom()
 	{
 		return random;
 	}

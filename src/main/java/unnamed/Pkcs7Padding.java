@@ -6,7 +6,7 @@ public class Pkcs7Padding implements PaddingMode {
 	 *
 	 * @param random - not used.
 	 */
-	public void init(final ByteSink random) throws IllegalArgumentException {
+	public void init(final RandomSource random) throws IllegalArgumentException {
 		// nothing to do.
 	}
 

@@ -17,7 +17,7 @@ class RandomBigInteger
 	 * With bitLength 0 the candidate lies in [1, limit - 2]; otherwise a random bitLength-bit
 	 * value is drawn again until it is non-zero.
 	 */
-	Blob generateCandidate( Blob limit, ByteSink rnd, int bitLength )
+	Blob generateCandidate( Blob limit, RandomSource rnd, int bitLength )
 	{
 		Blob calc = limit.subtract( TWO );
 		Blob candidate;
@@ -38,7 +38,7 @@ class RandomBigInteger
 		return candidate;
 	}
 
-	private Blob generateWithBitLength( Blob calc, ByteSink rnd )
+	private Blob generateWithBitLength( Blob calc, RandomSource rnd )
 	{
 		int bitLength = calc.bitLength();
 		int index = 0;

@@ -321,7 +321,7 @@ public class SshKey {
     throw new IllegalArgumentException();
   }
 
-  public static SshKey signDsa(byte[] data, SshKey p, ByteSink random) {
+  public static SshKey signDsa(byte[] data, SshKey p, RandomSource random) {
     long start = System.currentTimeMillis();
     try {
       Md5Sha1Digest2 d = new Md5Sha1Digest2(1);

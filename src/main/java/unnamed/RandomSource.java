@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Sink and source of bytes, with separate calls for arrays, ranges and long values.
+ * Random source: seed material is written in (arrays, ranges, longs), random bytes are read out.
  */
-public interface ByteSink {
+public interface RandomSource {
     void write(byte[] data);
     void writeLong(long pos);
     void writeRange(byte[] b, int off, int len);
