@@ -4,7 +4,7 @@ package unnamed;
  * Input of the Diffie-Hellman key pair generator: the random source and the group.
  */
 public class KeyGenParams
-	extends NodeBinding
+	extends KeyGenerationParams
 {
 	private KeyParams params;
 

@@ -20,7 +20,7 @@ public class KeyGenerator implements PipeFactory {
     /**
      * {@inheritDoc}
      */
-    public void setContext(NodeBinding context) {
+    public void setContext(KeyGenerationParams context) {
         // Throws ClassCastException unless the context is a KeyGenParams; it must be set before
         // createPipes.
         this.context = (KeyGenParams)context;
@@ -35,7 +35,7 @@ public class KeyGenerator implements PipeFactory {
         Blob encryptedBlob = param.getBlob();
         // The order matters: the second pipe takes the first result pk as input, so the challenge
         // depends on the created key.
-        Blob pk = factory.generateCandidate(encryptedBlob, this.context.getNode(), param.getMode());
+        Blob pk = factory.generateCandidate(encryptedBlob, this.context.getRandom(), param.getMode());
         Blob challenge = factory.modPow(encryptedBlob, param.getKeyLength(), pk);
         return new Pair(new KeySignRequest(challenge, param), 
                 new PublicKeyBlob(pk, param)); 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface PipeFactory
 {
-	void setContext(NodeBinding context);
+	void setContext(KeyGenerationParams context);
 
 	Pair createPipes();
 }
