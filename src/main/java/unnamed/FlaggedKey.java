@@ -11,16 +11,16 @@ public class FlaggedKey
 
   OctetString key;
 
-  public FlaggedKey( DerBoolean start, OctetString keyString )
+  public FlaggedKey( DerBoolean flag, OctetString keyString )
   {
-    inverted = start.isTrue();
+    inverted = flag.isTrue();
     key = keyString;
   }
 
-  public FlaggedKey( boolean inverted2, OctetString trimOrAppend )
+  public FlaggedKey( boolean inverted, OctetString key )
   {
-    this.inverted = inverted2;
-    this.key = trimOrAppend;
+    this.inverted = inverted;
+    this.key = key;
   }
 
   public boolean getInverted()
