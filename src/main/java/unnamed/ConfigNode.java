@@ -63,7 +63,6 @@ public class ConfigNode implements TreeNode {
     public static final String LABEL = "label";
     public static final String HOST = "host";
     public static final String HOST_KEY = HOST;
-    public static final String hostKey = NAME;
     public static final String PORT = "port";
     public static final String PORT_KEY = PORT;
     public static final String USER = "user";

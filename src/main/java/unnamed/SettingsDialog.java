@@ -245,7 +245,7 @@ public class SettingsDialog extends AbstractPanel {
 		editScreen.addCommand(this.helpButton);
 		editScreen.addCommand(this.saveButton);
 
-		String host = node.get(ConfigNode.hostKey);
+		String alias = node.get(ConfigNode.NAME);
 		ServerSettingsPanel panel = new ServerSettingsPanel(getContext(), node, true);
 
 		if (!isNew) {
@@ -256,7 +256,7 @@ public class SettingsDialog extends AbstractPanel {
 		editScreen.setShowTitle(false);
 		editScreen.add("Center", panel);
 		editScreen.setListener(new GatewayActionHandler(this, panel, configurable, isNew,
-															host, editScreen, node));
+															alias, editScreen, node));
 		return editScreen;
 	}
 
