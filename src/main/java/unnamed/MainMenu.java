@@ -142,8 +142,7 @@ public class MainMenu extends AbstractPanel implements EventHandler {
         StringBuffer buf = new StringBuffer();
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
-                String s = lines[i];
-                buf.append(s).append("\n");
+                buf.append(lines[i]).append("\n");
             }
         }
         dialog.setTitle(buf.toString());
