@@ -218,7 +218,7 @@ public final class App implements Runnable {
     /**
      * Hands the text entered in the native editor to its widget.
      */
-    public void saveRecord(Bounds host, String text) {
+    public void saveEditedText(Bounds host, String text) {
         host.setTextFromEditor(text);
     }
 

@@ -28,7 +28,7 @@ class ScreenCommandListener implements CommandListener {
 			// saving.
 			if (c == GameController.getSaveCommand()) {
 				String newName = GameController.getTextBox(owner).getString();
-				App.getInstance().saveRecord(GameController.getHost(owner), newName);
+				App.getInstance().saveEditedText(GameController.getHost(owner), newName);
 			}
 
 			// Cleared before the loop stops so later events from the old box no longer match.
