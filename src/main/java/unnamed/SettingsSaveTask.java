@@ -29,7 +29,7 @@ public class SettingsSaveTask extends AbstractTask {
 
         // ログリミット設定
         if (((Integer) AppContext.get("_3")).intValue() != (Logger.getLogLimit())) {
-            int limit = (Integer) AppContext.get("_3");
+            int limit = ((Integer) AppContext.get("_3")).intValue();
 
             if (limit < 30)
                 limit = 30;
