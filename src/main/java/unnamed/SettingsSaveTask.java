@@ -7,9 +7,9 @@ public class SettingsSaveTask extends AbstractTask {
     private SettingsDialog settings;
     private String statusMessage;
 
-    public SettingsSaveTask(SyncApplication context, SettingsDialog buttonSet) {
+    public SettingsSaveTask(SyncApplication context, SettingsDialog settings) {
         super(context);
-        this.settings = buttonSet;
+        this.settings = settings;
     }
 
     public void execute() throws CodedException2 {
