@@ -9,15 +9,15 @@ import event.UiEvent;
  */
 class MenuActionListener implements EventHandler
 {
-   private final SettingsDialog commands;
-   private final SyncApplication sessionInfo;
-   private final CertificateStore tunnel;
+   private final SettingsDialog settings;
+   private final SyncApplication application;
+   private final CertificateStore certificates;
 
-   MenuActionListener(CertificateStore tunnel, SettingsDialog commands, SyncApplication sessionInfo)
+   MenuActionListener(CertificateStore certificates, SettingsDialog settings, SyncApplication application)
    {
-      this.tunnel = tunnel;
-      this.commands = commands;
-      this.sessionInfo = sessionInfo; 
+      this.certificates = certificates;
+      this.settings = settings;
+      this.application = application; 
    }
    
    //-------------------------------------------------------------------------
@@ -29,36 +29,36 @@ class MenuActionListener implements EventHandler
    {
       Button widget  = event.getComponent();
       // Null when nothing is selected, which makes the select and import branches do nothing.
-      String alias   = tunnel.getSelection().getName();
+      String alias   = certificates.getSelection().getName();
       if (widget != null)
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched
          // against its current buttons.
-         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(tunnel)))
+         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(certificates)))
          {
-            CertificateStore.getOptions(tunnel).show();
+            CertificateStore.getOptions(certificates).show();
          }
-         else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(certificates)))
          { 
             if (alias != null)
-               tunnel.showMessage( "", 
+               certificates.showMessage( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(certificates)))
          {
             if (alias != null)
             {
                // Work is handed to the dispatcher instead of running on the event thread; the
                // value 2 is passed through as given.
-               Dispatcher.getInstance().execute(new ActionTask( sessionInfo, 
+               Dispatcher.getInstance().execute(new ActionTask( application, 
                                               2, 
-                                              tunnel));
+                                              certificates));
             }                              
          }
-         else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(certificates)))
          {
-            HelpDialog helpDialog = new HelpDialog( tunnel.getContext(), tunnel);
-            helpDialog.setResourceMap( tunnel.getContext().getResourceMap());
+            HelpDialog helpDialog = new HelpDialog( certificates.getContext(), certificates);
+            helpDialog.setResourceMap( certificates.getContext().getResourceMap());
             helpDialog.show();
             // The resource map must be set before show and open, since the help page is opened
             // after the dialog becomes visible.
