@@ -6,11 +6,11 @@ import event.UiEvent;
 class PanelActionListener implements EventHandler
 {
     private final MessagePanel panel;
-    private final MainMenu manu;
+    private final MainMenu menu;
 
-    PanelActionListener(MainMenu manu, MessagePanel panel)
+    PanelActionListener(MainMenu menu, MessagePanel panel)
     {
-        this.manu = manu;
+        this.menu = menu;
         this.panel = panel;
     }
 
@@ -24,13 +24,13 @@ class PanelActionListener implements EventHandler
 
         if (widget != null)
         {
-            if (widget == MainMenu.getBackButton(manu))
+            if (widget == MainMenu.getBackButton(menu))
             {
-                manu.show();
+                menu.show();
             }
-            else if (widget == MainMenu.getLicenseKeyButton(manu))
+            else if (widget == MainMenu.getLicenseKeyButton(menu))
             {
-                MainMenu.openKeyImportDialog(manu, panel).show();
+                MainMenu.openKeyImportDialog(menu, panel).show();
             }
         }
     }
