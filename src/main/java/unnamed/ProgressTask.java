@@ -5,14 +5,14 @@ package unnamed;
  * percentage, and stops the task on timeout or cancellation.
  */
 class ProgressTask implements Runnable {
-	private final Dispatcher app;
+	private final Dispatcher dispatcher;
 	private double timeoutMillis;
 	private AbstractTask control;
 	private long startTime;
 	private volatile boolean cancelled;
 	
-	ProgressTask(Dispatcher app, AbstractTask control) {
-		this.app = app;
+	ProgressTask(Dispatcher dispatcher, AbstractTask control) {
+		this.dispatcher = dispatcher;
 		cancelled = false;
 		timeoutMillis = (double) 12000;// timeout
 		this.control = control;
@@ -30,8 +30,8 @@ class ProgressTask implements Runnable {
 		try {
 		startTime = System.currentTimeMillis();
 		control.start();
-		app.getProgressBar().setProgress(-1);
-		app.getProgressBar().setColor(0xFF4848);
+		dispatcher.getProgressBar().setProgress(-1);
+		dispatcher.getProgressBar().setColor(0xFF4848);
 		int lastPercent = 0;
 		double elapsedTime = 0;
 		do {
@@ -52,7 +52,7 @@ class ProgressTask implements Runnable {
 				// timeout check fires.
 				int percent = (int)((elapsedTime * 100) / timeoutMillis);
 				if(percent != lastPercent) {
-					app.getProgressBar().setProgress(percent);
+					dispatcher.getProgressBar().setProgress(percent);
 					lastPercent = percent;
 				}
 			}
@@ -63,7 +63,7 @@ class ProgressTask implements Runnable {
 		} finally {
 			// Runs on every exit path, including the finished return, so the bar always ends in
 			// the -1 state.
-			app.getProgressBar().setProgress(-1);
+			dispatcher.getProgressBar().setProgress(-1);
 		}
 	}
 	
