@@ -9,10 +9,10 @@ import event.UiEvent;
 class ActionDispatcher implements EventHandler {
    private final AuthDialog callback;
    private final AbstractPanel parentPage;
-   private final MainMenu buttons;
+   private final MainMenu menu;
 
-   ActionDispatcher(MainMenu buttons, AuthDialog callback, AbstractPanel parentPage) {
-      this.buttons = buttons;
+   ActionDispatcher(MainMenu menu, AuthDialog callback, AbstractPanel parentPage) {
+      this.menu = menu;
       this.callback = callback;
       this.parentPage = parentPage;
    }
@@ -20,22 +20,22 @@ class ActionDispatcher implements EventHandler {
    public void handle(UiEvent e) {
       Button source = e.getComponent();
       if (source != null) {
-         if (source == MainMenu.getBackButton(this.buttons)) {
+         if (source == MainMenu.getBackButton(this.menu)) {
             this.callback.show();
-         } else if (source == MainMenu.getHelpButton(this.buttons)) {
-            HelpDialog hdlg = new HelpDialog(this.buttons.getContext(), this.parentPage);
-            hdlg.setResourceMap(this.buttons.getContext().getResourceMap());
+         } else if (source == MainMenu.getHelpButton(this.menu)) {
+            HelpDialog hdlg = new HelpDialog(this.menu.getContext(), this.parentPage);
+            hdlg.setResourceMap(this.menu.getContext().getResourceMap());
             hdlg.show();
             // The help page is set after show(); this order is kept as written.
             hdlg.load("/dox/importpathchoice.dox");
-         } else if (source == MainMenu.getSelectButton(this.buttons)) {
+         } else if (source == MainMenu.getSelectButton(this.menu)) {
             TreeNode selectedNode = (TreeNode)this.parentPage.getContent().getSelectedItem();
             if (selectedNode != null) {
                // The choice is made by matching the node's display name exactly.
                if (selectedNode.getName().equals("File Systems")) {
-                  new ProtocolPanel(this.buttons.getContext(), this.parentPage).show();
+                  new ProtocolPanel(this.menu.getContext(), this.parentPage).show();
                } else if (selectedNode.getName().equals("Bookmarks")) {
-                  new BookmarksScreen(this.buttons.getContext(), this.parentPage).show();
+                  new BookmarksScreen(this.menu.getContext(), this.parentPage).show();
                }
             }
          }
