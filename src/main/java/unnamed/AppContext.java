@@ -175,10 +175,10 @@ public class AppContext {
             store.put("_59", new Integer(15));
         }
         if (store.get("_58") == null) {
-            store.put("_58", new Integer(ByteCodec.isPrimarySupported() ? 1 : 0));
+            store.put("_58", new Integer(ByteCodec.canReverseSoftButtons() ? 1 : 0));
         }
         if (store.get("_57") == null) {
-            store.put("_57", new Integer(ByteCodec.isSecondarySupported() ? 1 : 0));
+            store.put("_57", new Integer(ByteCodec.hasExitOptions() ? 1 : 0));
         }
         if (store.get("_56") == null) {
             store.put("_56", new Integer(1));

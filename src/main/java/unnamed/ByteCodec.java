@@ -47,14 +47,14 @@ public final class ByteCodec {
     /**
      * Default of the reversed soft buttons setting.
      */
-    public static boolean isPrimarySupported() {
+    public static boolean canReverseSoftButtons() {
         return false;
     }
 
     /**
      * Default of the exit options setting.
      */
-    public static boolean isSecondarySupported() {
+    public static boolean hasExitOptions() {
         return false;
     }
 

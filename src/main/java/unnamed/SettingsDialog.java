@@ -324,7 +324,7 @@ public class SettingsDialog extends AbstractPanel {
 	 * 2 when the device's two soft buttons can be swapped ("Reverse softbuttons").
 	 */
 	private int getScreenType() {
-		return ByteCodec.isPrimarySupported() ? 2 : 0;
+		return ByteCodec.canReverseSoftButtons() ? 2 : 0;
 	}
 
 	/**
