@@ -5,7 +5,7 @@ import anim.Transition;
 
 import java.util.Vector;
 
-class LazyAction implements Animation
+class ReplaceAnimation implements Animation
 {
     private Transition image;
     private Bounds leftPart;
