@@ -9,15 +9,15 @@ import event.EventHandler;
 class LoadItemsTask implements Runnable {
    private final Button[] items;
    private final EventHandler listener;
-   private final MessagePanel tree;
+   private final MessagePanel panel;
 
-   LoadItemsTask(MessagePanel tree, Button[] items, EventHandler listener) {
-      this.tree = tree;
+   LoadItemsTask(MessagePanel panel, Button[] items, EventHandler listener) {
+      this.panel = panel;
       this.items = items;
       this.listener = listener;
    }
 
    public void run() {
-      this.tree.loadItems(this.items, this.listener);
+      this.panel.loadItems(this.items, this.listener);
    }
 }
