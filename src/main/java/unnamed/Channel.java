@@ -316,7 +316,7 @@ public class Channel extends TerminalSession
     public InputStream openRead(String path, long offset) throws Exception
     {
         byte[] handle = openHandle(3, path, SSH_FXF_READ);
-        return new ChunkedInputStream(this, offset, handle);
+        return new SftpInputStream(this, offset, handle);
     }
 
     /**
@@ -338,7 +338,7 @@ public class Channel extends TerminalSession
     }
 
     //-------------------------------------------------------------------------
-    // for ChunkedInputStream
+    // for SftpInputStream
 
     Transport getPacket()
     {

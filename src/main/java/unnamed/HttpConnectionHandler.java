@@ -161,15 +161,15 @@ public class HttpConnectionHandler {
 						if (log.isDebugEnabled()) {
 							log.debug("trying to consume.");
 						}
-						if (responseBody instanceof ChunkedInputStream2) {
+						if (responseBody instanceof HttpChunkedInputStream) {
 							if (log.isDebugEnabled()) {
 								log.debug("chunked.");
 							}
 							responseBody.close();
-						} else if (responseBody instanceof LimitedInputStream2) {
+						} else if (responseBody instanceof ContentLengthInputStream) {
 							if (log.isDebugEnabled()) {
 								log.debug(new StringBuffer().append("limited length, consuming: ").append(
-										((LimitedInputStream2) responseBody).getRemaining()).toString());
+										((ContentLengthInputStream) responseBody).getRemaining()).toString());
 							}
 							// Reading to end of stream leaves the connection at the start of the
 							// next response.
@@ -464,14 +464,14 @@ public class HttpConnectionHandler {
 				&& response.getHeaders().get("Transfer-Encoding").equals("chunked");
 		boolean mustCloseAfter = response.isConnectionClose();
 		if (chunked) {
-			response.setBody(new ChunkedInputStream2(connection.getInputStream(), null));
+			response.setBody(new HttpChunkedInputStream(connection.getInputStream(), null));
 		} else {
 			int len = -1;
 			if (response.getHeaders().containsKey("content-length")) {
 				len = Integer.parseInt(response.getHeaders().get("content-length"));
 			}
 			if (len >= 0) {
-				response.setBody(new LimitedInputStream2(connection.getInputStream(), len, true,
+				response.setBody(new ContentLengthInputStream(connection.getInputStream(), len, true,
 						mustCloseAfter));
 			} else {
 				// connection terminates body

@@ -24,7 +24,7 @@ public class HttpResponse {
      * Reads "HTTP/1.x code text"; end of stream or any other line is an IOException.
      */
     public void readStatusLine(InputStream in, String charset) throws IOException {
-        String line = ChunkParser.readLine(in, charset);
+        String line = HttpHeaderReader.readLine(in, charset);
         if (line == null) {
             throw new IOException("connection closed before the status line");
         }
@@ -46,7 +46,7 @@ public class HttpResponse {
     }
 
     public void readHeaders(InputStream in, String charset) throws IOException {
-        LabelEntry[] entries = ChunkParser.readHeaders(in, charset);
+        LabelEntry[] entries = HttpHeaderReader.readHeaders(in, charset);
         for (int i = 0; i < entries.length; i++) {
             headers.add(entries[i].getKey(), entries[i].getValue());
         }

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Reads an HTTP chunked transfer body, returning only the chunk data and passing the trailers to
  * the listener.
  */
-public class ChunkedInputStream2 extends InputStream {
+public class HttpChunkedInputStream extends InputStream {
 
     private InputStream source;
     private int chunkRemaining;
@@ -19,7 +19,7 @@ public class ChunkedInputStream2 extends InputStream {
     private ChunkListener listener = null;
     private static final Logger logger;
 
-    public ChunkedInputStream2(InputStream source, ChunkListener listener) throws IOException {
+    public HttpChunkedInputStream(InputStream source, ChunkListener listener) throws IOException {
         if(source == null) {
             throw new IllegalArgumentException("2");
         } else {
@@ -179,7 +179,7 @@ public class ChunkedInputStream2 extends InputStream {
                 charset = this.listener.getCharsetName();
             }
 
-            labels = ChunkParser.readHeaders(this.source, charset);
+            labels = HttpHeaderReader.readHeaders(this.source, charset);
         } catch (ProtocolException e) {
             logger.error("6", e);
             throw new IOException(e.getMessage());
@@ -221,6 +221,6 @@ public class ChunkedInputStream2 extends InputStream {
     }
 
     static {
-        logger = Logger.getLogger(ChunkedInputStream2.class);
+        logger = Logger.getLogger(HttpChunkedInputStream.class);
     }
 }

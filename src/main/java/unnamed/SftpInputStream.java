@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-class ChunkedInputStream extends InputStream {
+class SftpInputStream extends InputStream {
 
     private final byte[] payload;
     private final long startOffset;
@@ -15,7 +15,7 @@ class ChunkedInputStream extends InputStream {
     byte[] buffer;
     ChannelReader chunk;
 
-    ChunkedInputStream(Channel channel, long offset, byte[] handle) {
+    SftpInputStream(Channel channel, long offset, byte[] handle) {
         this.channel = channel;
         this.startOffset = offset;
         payload = handle;

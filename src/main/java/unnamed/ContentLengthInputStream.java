@@ -6,9 +6,9 @@ import java.io.InputStream;
 /**
  * Input stream that optionally limits the number of bytes read from a base stream.
  */
-public class LimitedInputStream2 extends InputStream {
+public class ContentLengthInputStream extends InputStream {
 
-    private static final Logger logger = Logger.getLogger(LimitedInputStream2.class);
+    private static final Logger logger = Logger.getLogger(ContentLengthInputStream.class);
     private long remaining;
     private boolean limited;
     private boolean closed;
@@ -36,7 +36,7 @@ public class LimitedInputStream2 extends InputStream {
      * In limited mode a negative count is rejected and zero closes the stream at once. Unlimited
      * mode ignores remaining.
      */
-    public LimitedInputStream2(InputStream in, long remaining, boolean limited, boolean closeBase) throws IOException {
+    public ContentLengthInputStream(InputStream in, long remaining, boolean limited, boolean closeBase) throws IOException {
         this.in = in;
         this.remaining = remaining;
         this.limited = limited;

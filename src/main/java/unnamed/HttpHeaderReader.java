@@ -7,10 +7,10 @@ import java.io.InputStream;
 /**
  * Static helpers for reading lines and header blocks from a byte stream; not instantiable.
  */
-public class ChunkParser {
-    private static final Logger log = Logger.getLogger(ChunkParser.class);
+public class HttpHeaderReader {
+    private static final Logger log = Logger.getLogger(HttpHeaderReader.class);
 
-    private ChunkParser() {
+    private HttpHeaderReader() {
     }
 
     /**
