@@ -123,7 +123,7 @@ public abstract class AbstractNode extends Asn1Primitive {
             for (int i = 0; i < v.size(); i++) {
                 elements.add((Encodable) v.elementAt(i));
             }
-            return new EncodedSequence(elements, false);
+            return new DerSet(elements, false);
         }
         case 0x24:
             return new ConstructedOctetString(readAll(bytes));
@@ -140,7 +140,7 @@ public abstract class AbstractNode extends Asn1Primitive {
         case 6:
             return new ObjectIdentifier(bytes);
         case 10:
-            return new DerOctetString(bytes);
+            return new DerEnumerated(bytes);
         case 12:
             return new TextToken(bytes);
         case 23:

@@ -6,7 +6,7 @@ import java.io.IOException;
 public abstract class Asn1Object implements Encodable {
     public byte[] encodeBer() throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        EncodableSet wrapper = new EncodableSet(stream);
+        BerOutputStream wrapper = new BerOutputStream(stream);
         wrapper.writeObject(this);
         return stream.toByteArray();
     }

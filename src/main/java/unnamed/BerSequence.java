@@ -25,7 +25,7 @@ public class BerSequence
     }
 
     void encode(Asn1OutputStream out) throws IOException {
-        if (out instanceof EncodableSet
+        if (out instanceof BerOutputStream
                 || out instanceof BEREncoder) {
             // 不定長形式の SEQUENCE
             out.write(0x30);

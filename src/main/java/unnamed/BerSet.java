@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 public class BerSet
-    extends EncodedSequence
+    extends DerSet
 {
 
     /**
@@ -29,7 +29,7 @@ public class BerSet
     {
         // Only these two stream types get the indefinite-length form; every other stream uses the
         // superclass encoding.
-        if (out instanceof EncodableSet || out instanceof BEREncoder)
+        if (out instanceof BerOutputStream || out instanceof BEREncoder)
         {
             // 0x31 is the constructed SET tag, and 0x80 is the indefinite-length marker.
             out.write(0x31);

@@ -9,7 +9,7 @@ public class ByteWriter2 extends AbstractWriter {
 	 * ASN.1 and BER encoders receive the byte 5; other encoders get the default encoding.
 	 */
 	void encode(final Asn1OutputStream encoder) throws IOException {
-		if (encoder instanceof EncodableSet 
+		if (encoder instanceof BerOutputStream 
 				|| encoder instanceof BEREncoder) {
 			encoder.write(5);
 		} else {

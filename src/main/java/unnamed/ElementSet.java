@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * ASN.1 SET: elements kept in order, sorted into DER order on request; EncodedSequence gives the
+ * ASN.1 SET: elements kept in order, sorted into DER order on request; DerSet gives the
  * encoding.
  */
 public abstract class ElementSet extends AbstractNode {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class DerOctetString extends AbstractNode
+public class DerEnumerated extends AbstractNode
 {
 	byte[] data;
 
@@ -10,13 +10,13 @@ public class DerOctetString extends AbstractNode
 	/**
 	 * The array is stored without copying, so later changes by the caller show through.
 	 */
-	public DerOctetString( byte[] root )
+	public DerEnumerated( byte[] bytes )
 	{
-		data = root;
+		data = bytes;
 	}
 
 
-	public Blob toPrimitive()
+	public Blob getValue()
 	{
 		return new Blob( data );
 	}
@@ -31,12 +31,12 @@ public class DerOctetString extends AbstractNode
 
 	boolean asn1Equals( Asn1Primitive o )
 	{
-		if( !(o instanceof DerOctetString) )
+		if( !(o instanceof DerEnumerated) )
 		{
 			return false;
 		}
 
-		DerOctetString other = (DerOctetString) o;
+		DerEnumerated other = (DerEnumerated) o;
 
 		if( data.length != other.data.length )
 		{
@@ -60,6 +60,6 @@ public class DerOctetString extends AbstractNode
 	 */
 	public int hashCode()
 	{
-		return toPrimitive().hashCode();
+		return getValue().hashCode();
 	}
 }

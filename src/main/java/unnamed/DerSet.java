@@ -8,18 +8,18 @@ import java.util.Enumeration;
  * Set whose elements are encoded into a buffer first, so the total length is known before the tag
  * is written.
  */
-public class EncodedSequence
+public class DerSet
     extends ElementSet
 {
-    public EncodedSequence() {}
+    public DerSet() {}
 
-    public EncodedSequence(
+    public DerSet(
         SessionStub  s)
     {
         this(s,true);
     }
 
-    EncodedSequence(
+    DerSet(
         SessionStub  s, boolean mutable)
     {
         int i;

@@ -5,8 +5,8 @@ import java.io.OutputStream;
 /**
  * BER writer; the BER types write their indefinite-length forms when they see it.
  */
-public class EncodableSet extends Asn1OutputStream {
-    public EncodableSet(OutputStream os) {
+public class BerOutputStream extends Asn1OutputStream {
+    public BerOutputStream(OutputStream os) {
         super(os);
     }
 }
