@@ -22,7 +22,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
 
         reload();
 
-        setListener(new NewProxyNode(this,
+        setListener(new ProxyListListener(this,
                 owner));
 
     }
@@ -32,7 +32,7 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
      *
      * @param item
      */
-    private void addItem(final ConfigNode item) {
+    private void showProxy(final ConfigNode item) {
 
         final MessagePanel message = new MessagePanel(getContext());
 
@@ -83,8 +83,8 @@ class ProxyGatesPanel extends AbstractPanel implements Configurable {
         return panel.owner;
     }
 
-    static void addItemTo(final ProxyGatesPanel panel, final ConfigNode item) {
-        panel.addItem(item);
+    static void showProxy(final ProxyGatesPanel panel, final ConfigNode item) {
+        panel.showProxy(item);
     }
 
 }

@@ -7,11 +7,11 @@ import event.UiEvent;
  * Buttons of the proxy list: New and Edit open the proxy form, Select shows the proxy, Delete
  * removes it, Help shows the page, Back returns to the settings.
  */
-class NewProxyNode implements EventHandler {
+class ProxyListListener implements EventHandler {
     private final ProxyGatesPanel panel;
     private final SettingsDialog owner;
 
-    NewProxyNode(ProxyGatesPanel panel, SettingsDialog owner) {
+    ProxyListListener(ProxyGatesPanel panel, SettingsDialog owner) {
         this.panel = panel;
         this.owner = owner;
     }
@@ -34,7 +34,7 @@ class NewProxyNode implements EventHandler {
             }
         } else if (widget == SettingsDialog.getSelectButton(owner)) {
             if (selected != null) {
-                ProxyGatesPanel.addItemTo(panel, selected);
+                ProxyGatesPanel.showProxy(panel, selected);
             }
         } else if (widget == SettingsDialog.getHelpButton(owner)) {
             HelpDialog help = new HelpDialog(panel.getContext(), panel);
