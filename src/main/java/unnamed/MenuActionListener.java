@@ -4,16 +4,16 @@ import event.EventHandler;
 import event.UiEvent;
 
 /**
- * Routes clicks from the options dialog buttons of a CertificateStore; buttons are matched by
+ * Routes clicks from the options dialog buttons of a CertificatesPanel; buttons are matched by
  * identity against the ones the dialog returns.
  */
 class MenuActionListener implements EventHandler
 {
    private final SettingsDialog commands;
    private final SyncApplication sessionInfo;
-   private final CertificateStore tunnel;
+   private final CertificatesPanel tunnel;
 
-   MenuActionListener(CertificateStore tunnel, SettingsDialog commands, SyncApplication sessionInfo)
+   MenuActionListener(CertificatesPanel tunnel, SettingsDialog commands, SyncApplication sessionInfo)
    {
       this.tunnel = tunnel;
       this.commands = commands;
@@ -34,17 +34,17 @@ class MenuActionListener implements EventHandler
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched
          // against its current buttons.
-         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(tunnel)))
+         if (widget == SettingsDialog.getBackButton(CertificatesPanel.getOptions(tunnel)))
          {
-            CertificateStore.getOptions(tunnel).show();
+            CertificatesPanel.getOptions(tunnel).show();
          }
-         else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getSelectButton(CertificatesPanel.getOptions(tunnel)))
          { 
             if (alias != null)
                tunnel.showMessage( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getRemoveButton(CertificatesPanel.getOptions(tunnel)))
          {
             if (alias != null)
             {
@@ -55,7 +55,7 @@ class MenuActionListener implements EventHandler
                                               tunnel));
             }                              
          }
-         else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(tunnel)))
+         else if (widget == SettingsDialog.getHelpButton(CertificatesPanel.getOptions(tunnel)))
          {
             HelpDialog helpDialog = new HelpDialog( tunnel.getContext(), tunnel);
             helpDialog.setResourceMap( tunnel.getContext().getResourceMap());

@@ -46,7 +46,7 @@ class SettingsListener implements EventHandler
                         new SshKeysPage(this.settingsDialog, this.settingsDialog.getContext()).show();
                     }
                     else if (node.getName().equals("SSL Certificates")) {
-                        new CertificateStore(this.settingsDialog, this.settingsDialog.getContext()).show();
+                        new CertificatesPanel(this.settingsDialog, this.settingsDialog.getContext()).show();
                     }
                 }
             }

@@ -235,7 +235,7 @@ public class ProxyTest {
             BaseChannel.storeCertificate(CertificateStructure.getInstance(AbstractNode.parse(
                 java.nio.file.Files.readAllBytes(der.toPath()))));
         }
-        final CertificateStore certs = new CertificateStore(settings, app);
+        final CertificatesPanel certs = new CertificatesPanel(settings, app);
         certs.show();
         paint(certs);
         assertEquals(2, certs.getContent().getItemCount());

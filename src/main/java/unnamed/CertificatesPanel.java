@@ -1,16 +1,16 @@
 package unnamed;
 
-class CertificateStore extends AbstractPanel implements Configurable {
+class CertificatesPanel extends AbstractPanel implements Configurable {
     private final SettingsDialog options;
 
-    public CertificateStore(final SettingsDialog sys, SyncApplication sys2) {
-        super(sys2, 9);
+    public CertificatesPanel(final SettingsDialog owner, SyncApplication parent) {
+        super(parent, 9);
 
-        options = sys;
+        options = owner;
         setTitle("SSL Certificates");
         reload();
 
-        setListener(new MenuActionListener(this, sys, sys2));
+        setListener(new MenuActionListener(this, owner, parent));
     }
 
     /**
@@ -49,7 +49,7 @@ class CertificateStore extends AbstractPanel implements Configurable {
         return item == null ? new NamedValue2(null) : (NamedValue2) item;
     }
 
-    static SettingsDialog getOptions(CertificateStore store) {
-        return store.options;
+    static SettingsDialog getOptions(CertificatesPanel panel) {
+        return panel.options;
     }
 }
