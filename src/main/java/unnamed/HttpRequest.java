@@ -250,18 +250,4 @@ public class HttpRequest
         // The request line is always ISO8859_1 and ends with CRLF.
         os.write(StringCodec.getBytes(requestLine + "\r\n", "ISO8859_1"));
     }
-
-    static Class loadedClass;
-
-    static Class loadClass(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }
