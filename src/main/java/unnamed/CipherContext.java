@@ -12,11 +12,11 @@ public class CipherContext extends Cipher2 {
   private BlockCipher2 decryptor;
 
   /** digests for the write and read mac */
-  private Md5Sha1Digest2 encParams;
-  private Md5Sha1Digest2 macParams;
+  private Md5Sha1Digest2 writeDigest;
+  private Md5Sha1Digest2 readDigest;
 
   /** cipher key length */
-  private int blockCount;
+  private int keyLength;
   private short suiteId;
 
   private MacComputer writeMac;
@@ -26,19 +26,19 @@ public class CipherContext extends Cipher2 {
   private byte[] writeMacBuf = null;
   private byte[] readMacBuf = null;
 
-  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 encParams, Md5Sha1Digest2 macParams, int blockCount, short suiteId) {
+  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 writeDigest, Md5Sha1Digest2 readDigest, int keyLength, short suiteId) {
     this.encryptor = encryptor;
     this.decryptor = decryptor;
-    this.encParams = encParams;
-    this.macParams = macParams;
-    this.blockCount = blockCount;
+    this.writeDigest = writeDigest;
+    this.readDigest = readDigest;
+    this.keyLength = keyLength;
     this.suiteId = suiteId;
   }
 
   protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
 
     // buffer for mac keys, cipher keys and ivs
-    byte[] keyBuf = new byte[2 * blockCount + 2 * encParams.size() + 2 * encryptor.getBlockSize()];
+    byte[] keyBuf = new byte[2 * keyLength + 2 * writeDigest.size() + 2 * encryptor.getBlockSize()];
 
     // server random first, then client random
     byte seedsSwitch[] = new byte[clientRandom.length + serverRandom.length];
@@ -57,26 +57,26 @@ public class CipherContext extends Cipher2 {
     int pos = 0;
 
     // MAC keys
-    writeMac = new MacComputer(side, encParams, keyBuf, pos, encParams.size());
-    pos += encParams.size();
-    // The read mac key is sized by macParams, while the buffer reserves two encParams digests, so
+    writeMac = new MacComputer(side, writeDigest, keyBuf, pos, writeDigest.size());
+    pos += writeDigest.size();
+    // The read mac key is sized by readDigest, while the buffer reserves two writeDigest digests, so
     // the two digests must agree in size for the offsets to fit.
-    readMac = new MacComputer(side, macParams, keyBuf, pos, macParams.size());
-    pos += macParams.size();
+    readMac = new MacComputer(side, readDigest, keyBuf, pos, readDigest.size());
+    pos += readDigest.size();
 
     // layout: write key, read key, write iv, read iv
-    initCipher(true, encryptor, keyBuf, blockCount, pos, pos + blockCount * 2);
-    pos += blockCount;
-    initCipher(false, decryptor, keyBuf, blockCount, pos, pos + blockCount + decryptor.getBlockSize());
+    initCipher(true, encryptor, keyBuf, keyLength, pos, pos + keyLength * 2);
+    pos += keyLength;
+    initCipher(false, decryptor, keyBuf, keyLength, pos, pos + keyLength + decryptor.getBlockSize());
 
     writeMacBuf = new byte[writeMac.getMacLength()];
     readMacBuf = new byte[readMac.getMacLength()];
   }
 
 
-  private void initCipher(boolean b, BlockCipher2 c, byte[] keyBuf, int blockCount, int poskey, int posiv) {
-    ByteArrayHolder key = new ByteArrayHolder(keyBuf, poskey, blockCount);
-    c.init(b, new CipherIvParams(key, keyBuf, posiv, c.getBlockSize()));
+  private void initCipher(boolean forEncryption, BlockCipher2 cipher, byte[] keyBuf, int keyLength, int poskey, int posiv) {
+    ByteArrayHolder key = new ByteArrayHolder(keyBuf, poskey, keyLength);
+    cipher.init(forEncryption, new CipherIvParams(key, keyBuf, posiv, cipher.getBlockSize()));
   }
 
 
