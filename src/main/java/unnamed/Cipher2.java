@@ -65,5 +65,5 @@ public abstract class Cipher2 {
     * channel type
     * @return short
     */
-   protected abstract short getVersion();
+   protected abstract short getKeyExchange();
 }

@@ -17,7 +17,7 @@ public class CipherContext extends Cipher2 {
 
   /** cipher key length */
   private int keyLength;
-  private short suiteId;
+  private short keyExchange;
 
   private MacComputer writeMac;
   private MacComputer readMac;
@@ -26,13 +26,13 @@ public class CipherContext extends Cipher2 {
   private byte[] writeMacBuf = null;
   private byte[] readMacBuf = null;
 
-  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 writeDigest, Md5Sha1Digest2 readDigest, int keyLength, short suiteId) {
+  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 writeDigest, Md5Sha1Digest2 readDigest, int keyLength, short keyExchange) {
     this.encryptor = encryptor;
     this.decryptor = decryptor;
     this.writeDigest = writeDigest;
     this.readDigest = readDigest;
     this.keyLength = keyLength;
-    this.suiteId = suiteId;
+    this.keyExchange = keyExchange;
   }
 
   protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
@@ -189,7 +189,7 @@ public class CipherContext extends Cipher2 {
     out.write(protocol, offset, mLength);
   }
 
-  protected short getVersion() {
-    return suiteId;
+  protected short getKeyExchange() {
+    return keyExchange;
   }
 }

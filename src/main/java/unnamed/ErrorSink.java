@@ -329,7 +329,7 @@ public class ErrorSink {
 
         byte[] premaster;
         byte[] exchange;
-        if (pending.getVersion() == 5) {
+        if (pending.getKeyExchange() == 5) {
             if (dhP == null) {
                 sendAlert((short) 2, (short) 10);
             }
@@ -442,7 +442,7 @@ public class ErrorSink {
     }
 
     private void serverKeyExchange(byte[] msg) throws IOException {
-        if (pending == null || pending.getVersion() != 5 || rsaModulus == null) {
+        if (pending == null || pending.getKeyExchange() != 5 || rsaModulus == null) {
             sendAlert((short) 2, (short) 10);
         }
         int pos = 4;

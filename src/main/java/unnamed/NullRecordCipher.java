@@ -21,7 +21,7 @@ public class NullRecordCipher extends Cipher2 {
         out.write(data, offset, length);
     }
 
-    protected short getVersion() {
+    protected short getKeyExchange() {
         return 0;
     }
 }
