@@ -35,7 +35,7 @@ public class CipherContext extends Cipher2 {
     this.keyExchange = keyExchange;
   }
 
-  protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
+  protected void initKeys(int version, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
 
     // buffer for mac keys, cipher keys and ivs
     byte[] keyBuf = new byte[2 * keyLength + 2 * writeDigest.size() + 2 * encryptor.getBlockSize()];
@@ -45,23 +45,23 @@ public class CipherContext extends Cipher2 {
     System.arraycopy(clientRandom, 0, seedsSwitch, serverRandom.length, clientRandom.length);
     System.arraycopy(serverRandom, 0, seedsSwitch, 0, serverRandom.length);
 
-    // Side 1 expands with the labelled prf over the swapped randoms; any other side uses
-    // pbkdfExpand, which takes the randoms separately.
-    if (side == 1) {
+    // Version 1 expands with the labelled prf over the swapped randoms; any other version uses
+    // ssl3Expand, which takes the randoms separately.
+    if (version == 1) {
       // EXPAND KEYS
       PrfUtil.prf(keySeed, PrfUtil.toBytes("key expansion"), seedsSwitch, keyBuf);
     } else {
-      PrfUtil.pbkdfExpand(keySeed, serverRandom, clientRandom, keyBuf);
+      PrfUtil.ssl3Expand(keySeed, serverRandom, clientRandom, keyBuf);
     }
 
     int pos = 0;
 
     // MAC keys
-    writeMac = new MacComputer(side, writeDigest, keyBuf, pos, writeDigest.size());
+    writeMac = new MacComputer(version, writeDigest, keyBuf, pos, writeDigest.size());
     pos += writeDigest.size();
     // The read mac key is sized by readDigest, while the buffer reserves two writeDigest digests, so
     // the two digests must agree in size for the offsets to fit.
-    readMac = new MacComputer(side, readDigest, keyBuf, pos, readDigest.size());
+    readMac = new MacComputer(version, readDigest, keyBuf, pos, readDigest.size());
     pos += readDigest.size();
 
     // layout: write key, read key, write iv, read iv

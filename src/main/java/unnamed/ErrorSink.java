@@ -357,7 +357,7 @@ public class ErrorSink {
 
         byte[] master = new byte[48];
         if (version == 0) {
-            PrfUtil.pbkdfExpand(premaster, clientRandom, serverRandom, master);
+            PrfUtil.ssl3Expand(premaster, clientRandom, serverRandom, master);
         } else {
             PrfUtil.prf(premaster, PrfUtil.toBytes("master secret"), concat(clientRandom, serverRandom), master);
         }

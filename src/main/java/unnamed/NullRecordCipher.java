@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class NullRecordCipher extends Cipher2 {
 
-    protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
+    protected void initKeys(int version, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
     }
 
     protected void encrypt(short type, byte[] data, int offset, int len, ByteBuffer out, int position) {

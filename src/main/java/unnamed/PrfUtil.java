@@ -190,7 +190,7 @@ public class PrfUtil {
      * @param output
      *            - where the keys go to.
      */
-    public static void pbkdfExpand(final byte[] key, final byte[] label, final byte[] iv,
+    public static void ssl3Expand(final byte[] key, final byte[] label, final byte[] iv,
             final byte[] output) {
         int counter = 0;
         final byte[] buf = new byte[20];
