@@ -7,5 +7,5 @@ public interface ChunkListener {
     /** The charset the trailer lines are read in. */
     String getCharsetName();
 
-    void onChunk(LabelEntry header);
+    void onTrailer(LabelEntry header);
 }

@@ -113,12 +113,12 @@ public class HttpChunkedInputStream extends InputStream {
                 String chunkSizeString = StringCodec.decodeBytes(buffer.toByteArray());
                 int semicolonIndex = chunkSizeString.indexOf(59);
                 // Chunk extensions after ';' are ignored; a semicolon at index 0 is not stripped.
-                String chunkCommaSeparation = semicolonIndex > 0?chunkSizeString.substring(0, semicolonIndex).trim():chunkSizeString.trim();
+                String sizeText = semicolonIndex > 0?chunkSizeString.substring(0, semicolonIndex).trim():chunkSizeString.trim();
                 try {
                     // Chunk size is hexadecimal, e.g. "1a" gives 26.
-                    return Integer.parseInt(chunkCommaSeparation.trim(), 16);
+                    return Integer.parseInt(sizeText.trim(), 16);
                 } catch (NumberFormatException e) {
-                    throw new IOException("Bad chunk size: " + chunkCommaSeparation);
+                    throw new IOException("Bad chunk size: " + sizeText);
                 }
             }
 
@@ -187,7 +187,7 @@ public class HttpChunkedInputStream extends InputStream {
 
         if(this.listener != null) {
             for(int i = 0; i < labels.length; ++i) {
-                this.listener.onChunk(labels[i]);
+                this.listener.onTrailer(labels[i]);
             }
         }
 
