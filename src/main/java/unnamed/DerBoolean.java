@@ -16,7 +16,7 @@ public class DerBoolean extends AbstractNode
         if(obj instanceof OctetString)
             return new DerBoolean(((OctetString)obj).getOctets());
         if(obj instanceof TaggedObject)
-            return getInstance((Object)((TaggedObject)obj).getObject());
+            return getInstance(((TaggedObject)obj).getObject());
         else
             throw new IllegalArgumentException((new StringBuffer("illegal object in getInstance: ")).append(obj.getClass().getName()).toString());
     }

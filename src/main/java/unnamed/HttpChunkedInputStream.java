@@ -170,8 +170,6 @@ public class HttpChunkedInputStream extends InputStream {
     }
 
     private void readTrailers() throws IOException {
-        Object encodingContext = null;
-
         LabelEntry[] labels;
         try {
             String charset = "US-ASCII";

@@ -47,7 +47,7 @@ public class ServerChain
         {
             if(chain[chain.length - 1].getType().byteValue() != ConfigNode.TYPE_WEBDAV.byteValue())
                 throw new CodedException2(76, "Pure HTTP proxy has to be placed directly before WebDAV file server.  Consider the use of a HTTPS proxy.");
-            if(new String("1").equals(chain[chain.length - 1].get(ConfigNode.USE_SSL)))
+            if("1".equals(chain[chain.length - 1].get(ConfigNode.USE_SSL)))
                 throw new CodedException2(76, "The target host is configured to use SSL/TLS encryption, but that is not possible with a pure HTTP proxy.  Use HTTPS proxy instead.");
         }
     }

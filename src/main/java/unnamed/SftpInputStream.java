@@ -84,7 +84,6 @@ class SftpInputStream extends InputStream {
         chunk = channel.readChunk(channel.getPacket(), chunk);
         bufferCount = chunk.length;
         int i = chunk.type;
-        int j = chunk.status;
         // 101 is a status reply, 103 a data reply
         if (i != 101 && i != 103) {
             throw new IOException("error");
