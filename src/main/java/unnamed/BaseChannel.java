@@ -449,13 +449,13 @@ public class BaseChannel {
             if (names != null) {
 
                 for (int i = 0; i < names.length; ++i) {
-                    byte[] certData2 = loadCertificateBytes(names[i]);
+                    byte[] storedData = loadCertificateBytes(names[i]);
 
-                    if (certData2 == null) {
+                    if (storedData == null) {
                         log.warn("no such cert, removing entry: " + names[i]);
                         removeCertificate(names[i]);
-                    } else if (certificatesEqual(certData, 0, certData.length, certData2,
-                            0, certData2.length)) {
+                    } else if (certificatesEqual(certData, 0, certData.length, storedData,
+                            0, storedData.length)) {
                         foundKey = names[i];
                         break;
                     }
@@ -526,14 +526,14 @@ public class BaseChannel {
     private static boolean certificatesEqual(byte[] buffer1, int offset1, int length1,
                                              byte[] buffer2, int offset2, int length2) throws IOException {
 
-        final Md5Sha1Digest2 s1 = new Md5Sha1Digest2(1);
-        final byte[] hash1 = new byte[s1.size()];
-        final byte[] hash2 = new byte[s1.size()];
+        final Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+        final byte[] hash1 = new byte[sha.size()];
+        final byte[] hash2 = new byte[sha.size()];
 
-        s1.writeBytes(buffer1, offset1, length1);
-        s1.readBytes(hash1, 0);
-        s1.writeBytes(buffer2, offset2, length2);
-        s1.readBytes(hash2, 0);
+        sha.writeBytes(buffer1, offset1, length1);
+        sha.readBytes(hash1, 0);
+        sha.writeBytes(buffer2, offset2, length2);
+        sha.readBytes(hash2, 0);
 
         return ByteCodec.bytesEqual(hash1, hash2);
     }

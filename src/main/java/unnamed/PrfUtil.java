@@ -75,7 +75,7 @@ public class PrfUtil {
         final int iterations = (out.length + macSize - 1) / macSize;
 
         final byte[] aEncr = new byte[hmac.getMacSize()];
-        final byte[] out1 = new byte[hmac.getMacSize()];
+        final byte[] block = new byte[hmac.getMacSize()];
 
         for (int i = 0; i < iterations; i++) {
             hmac.init(secretHolder);
@@ -87,9 +87,9 @@ public class PrfUtil {
             hmac.init(secretHolder);
             hmac.update(a, 0, a.length);
             hmac.update(seed, 0, seed.length);
-            hmac.doFinal(out1, 0);
+            hmac.doFinal(block, 0);
 
-            System.arraycopy(out1, 0, out, macSize * i, Math.min(macSize, out.length - macSize * i));
+            System.arraycopy(block, 0, out, macSize * i, Math.min(macSize, out.length - macSize * i));
         }
     }
 
@@ -119,13 +119,13 @@ public class PrfUtil {
         System.arraycopy(label, 0, labelSeed, 0, label.length);
         System.arraycopy(seed, 0, labelSeed, label.length, seed.length);
 
-        final byte[] out1 = new byte[out.length];
+        final byte[] md5Out = new byte[out.length];
 
-        pHash(new Md5Sha1Digest2(0), s1, labelSeed, out1);
+        pHash(new Md5Sha1Digest2(0), s1, labelSeed, md5Out);
         pHash(new Md5Sha1Digest2(1), s2, labelSeed, out);
 
         for (int i = 0; i < out.length; i++) {
-            out[i] ^= out1[i];
+            out[i] ^= md5Out[i];
         }
     }
 

@@ -86,8 +86,8 @@ public class TlsRecordLayer
 			handshakeHashCopy.writeBytes( data, pos, dataSize );
 		}
 
-		int tsi = outBuffer.size();
-		int offset = tsi;
+		int recordStart = outBuffer.size();
+		int offset = recordStart;
 
 		// leave room for the 5-byte record header
 		outBuffer.setLength( offset + 5 );
@@ -108,7 +108,7 @@ public class TlsRecordLayer
 		}
 		// Length of the encoded body alone; for example, 37 bytes written by the cipher produce
 		// the length field 0x0025.
-		ByteCodec.writeShort( outBuffer.size() - tsi - 5, outBuffer.getBytes(), offset );
+		ByteCodec.writeShort( outBuffer.size() - recordStart - 5, outBuffer.getBytes(), offset );
 
 		if( flush )
 		{
