@@ -184,13 +184,13 @@ public class PrfUtil {
      *
      * @param key
      *            - seed of random bits
-     * @param label
-     *            - label for the derivation
-     * @param iv
+     * @param firstRandom
+     *            - random hashed first
+     * @param secondRandom
      * @param output
      *            - where the keys go to.
      */
-    public static void ssl3Expand(final byte[] key, final byte[] label, final byte[] iv,
+    public static void ssl3Expand(final byte[] key, final byte[] firstRandom, final byte[] secondRandom,
             final byte[] output) {
         int counter = 0;
         final byte[] buf = new byte[20];
@@ -211,8 +211,8 @@ public class PrfUtil {
              */
             sha.writeBytes(buf, 0, counter);
             sha.writeBytes(key, 0, key.length);
-            sha.writeBytes(label, 0, label.length);
-            sha.writeBytes(iv, 0, iv.length);
+            sha.writeBytes(firstRandom, 0, firstRandom.length);
+            sha.writeBytes(secondRandom, 0, secondRandom.length);
             sha.readBytes(dst2, 0);
 
             md5.writeBytes(key, 0, key.length);
