@@ -4,16 +4,16 @@ import event.EventHandler;
 import event.UiEvent;
 
 /**
- * Routes clicks from the options dialog buttons of a CertificateStore; buttons are matched by
+ * Routes clicks from the options dialog buttons of a CertificatesPanel; buttons are matched by
  * identity against the ones the dialog returns.
  */
 class MenuActionListener implements EventHandler
 {
    private final SettingsDialog settings;
    private final SyncApplication application;
-   private final CertificateStore certificates;
+   private final CertificatesPanel certificates;
 
-   MenuActionListener(CertificateStore certificates, SettingsDialog settings, SyncApplication application)
+   MenuActionListener(CertificatesPanel certificates, SettingsDialog settings, SyncApplication application)
    {
       this.certificates = certificates;
       this.settings = settings;
@@ -34,17 +34,17 @@ class MenuActionListener implements EventHandler
       {
          // The button getters run on every event, so a rebuilt options dialog is still matched
          // against its current buttons.
-         if (widget == SettingsDialog.getBackButton(CertificateStore.getOptions(certificates)))
+         if (widget == SettingsDialog.getBackButton(CertificatesPanel.getOptions(certificates)))
          {
-            CertificateStore.getOptions(certificates).show();
+            CertificatesPanel.getOptions(certificates).show();
          }
-         else if (widget == SettingsDialog.getSelectButton(CertificateStore.getOptions(certificates)))
+         else if (widget == SettingsDialog.getSelectButton(CertificatesPanel.getOptions(certificates)))
          { 
             if (alias != null)
                certificates.showMessage( "", 
                             BaseChannel.describeStoredCertificate(alias));
          }
-         else if (widget == SettingsDialog.getRemoveButton(CertificateStore.getOptions(certificates)))
+         else if (widget == SettingsDialog.getRemoveButton(CertificatesPanel.getOptions(certificates)))
          {
             if (alias != null)
             {
@@ -55,7 +55,7 @@ class MenuActionListener implements EventHandler
                                               certificates));
             }                              
          }
-         else if (widget == SettingsDialog.getHelpButton(CertificateStore.getOptions(certificates)))
+         else if (widget == SettingsDialog.getHelpButton(CertificatesPanel.getOptions(certificates)))
          {
             HelpDialog helpDialog = new HelpDialog( certificates.getContext(), certificates);
             helpDialog.setResourceMap( certificates.getContext().getResourceMap());

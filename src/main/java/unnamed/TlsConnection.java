@@ -329,7 +329,7 @@ public class TlsConnection {
 
         byte[] premaster;
         byte[] exchange;
-        if (pending.getVersion() == 5) {
+        if (pending.getKeyExchange() == 5) {
             if (dhP == null) {
                 sendAlert((short) 2, (short) 10);
             }
@@ -357,7 +357,7 @@ public class TlsConnection {
 
         byte[] master = new byte[48];
         if (version == 0) {
-            PrfUtil.pbkdfExpand(premaster, clientRandom, serverRandom, master);
+            PrfUtil.ssl3Expand(premaster, clientRandom, serverRandom, master);
         } else {
             PrfUtil.prf(premaster, PrfUtil.toBytes("master secret"), concat(clientRandom, serverRandom), master);
         }
@@ -442,7 +442,7 @@ public class TlsConnection {
     }
 
     private void serverKeyExchange(byte[] msg) throws IOException {
-        if (pending == null || pending.getVersion() != 5 || rsaModulus == null) {
+        if (pending == null || pending.getKeyExchange() != 5 || rsaModulus == null) {
             sendAlert((short) 2, (short) 10);
         }
         int pos = 4;

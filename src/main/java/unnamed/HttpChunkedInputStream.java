@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Reads an HTTP chunked transfer body, returning only the chunk data and passing the trailers to
  * the listener.
  */
-public class ChunkedInputStream2 extends InputStream {
+public class HttpChunkedInputStream extends InputStream {
 
     private InputStream source;
     private int chunkRemaining;
@@ -19,7 +19,7 @@ public class ChunkedInputStream2 extends InputStream {
     private ChunkListener listener = null;
     private static final Logger logger;
 
-    public ChunkedInputStream2(InputStream source, ChunkListener listener) throws IOException {
+    public HttpChunkedInputStream(InputStream source, ChunkListener listener) throws IOException {
         if(source == null) {
             throw new IllegalArgumentException("2");
         } else {
@@ -113,12 +113,12 @@ public class ChunkedInputStream2 extends InputStream {
                 String chunkSizeString = StringCodec.decodeBytes(buffer.toByteArray());
                 int semicolonIndex = chunkSizeString.indexOf(59);
                 // Chunk extensions after ';' are ignored; a semicolon at index 0 is not stripped.
-                String chunkCommaSeparation = semicolonIndex > 0?chunkSizeString.substring(0, semicolonIndex).trim():chunkSizeString.trim();
+                String sizeText = semicolonIndex > 0?chunkSizeString.substring(0, semicolonIndex).trim():chunkSizeString.trim();
                 try {
                     // Chunk size is hexadecimal, e.g. "1a" gives 26.
-                    return Integer.parseInt(chunkCommaSeparation.trim(), 16);
+                    return Integer.parseInt(sizeText.trim(), 16);
                 } catch (NumberFormatException e) {
-                    throw new IOException("Bad chunk size: " + chunkCommaSeparation);
+                    throw new IOException("Bad chunk size: " + sizeText);
                 }
             }
 
@@ -170,8 +170,6 @@ public class ChunkedInputStream2 extends InputStream {
     }
 
     private void readTrailers() throws IOException {
-        Object encodingContext = null;
-
         LabelEntry[] labels;
         try {
             String charset = "US-ASCII";
@@ -179,7 +177,7 @@ public class ChunkedInputStream2 extends InputStream {
                 charset = this.listener.getCharsetName();
             }
 
-            labels = ChunkParser.readHeaders(this.source, charset);
+            labels = HttpHeaderReader.readHeaders(this.source, charset);
         } catch (ProtocolException e) {
             logger.error("6", e);
             throw new IOException(e.getMessage());
@@ -187,7 +185,7 @@ public class ChunkedInputStream2 extends InputStream {
 
         if(this.listener != null) {
             for(int i = 0; i < labels.length; ++i) {
-                this.listener.onChunk(labels[i]);
+                this.listener.onTrailer(labels[i]);
             }
         }
 
@@ -221,6 +219,6 @@ public class ChunkedInputStream2 extends InputStream {
     }
 
     static {
-        logger = Logger.getLogger(ChunkedInputStream2.class);
+        logger = Logger.getLogger(HttpChunkedInputStream.class);
     }
 }
