@@ -10,10 +10,10 @@ class ChannelOutputStream extends OutputStream {
     private ChannelRequest writer;
     private boolean closed;
     final byte[] singleByte;
-    private final xb session;
-    private final xb channel;
+    private final SshChannel session;
+    private final SshChannel channel;
 
-    ChannelOutputStream(xb chan1, xb chan2) {
+    ChannelOutputStream(SshChannel chan1, SshChannel chan2) {
         this.session = chan1;
         this.channel = chan2;
 

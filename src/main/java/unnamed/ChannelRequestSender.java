@@ -6,9 +6,9 @@ package unnamed;
 public abstract class ChannelRequestSender {
     private boolean started = false;
     private SessionContext transport = null;
-    private xb channel = null;
+    private SshChannel channel = null;
 
-    void start(SessionContext transport, xb channel) throws Exception {
+    void start(SessionContext transport, SshChannel channel) throws Exception {
         this.transport = transport;
         this.channel = channel;
         // Replies are waited for only when the channel timeout is positive.

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class DirectTcpChannel extends xb {
+public class DirectTcpChannel extends SshChannel {
   String targetHost;
   int targetPort;
   String originHost = "127.0.0.1";
@@ -71,7 +71,7 @@ public class DirectTcpChannel extends xb {
     } catch (Exception e) {
       this.io.close();
       this.io = null;
-      xb.removeChannel(this);
+      SshChannel.removeChannel(this);
       if (e instanceof SshException) {
         throw (SshException)e;
       }

@@ -37,7 +37,7 @@ public class PtyRequest extends ChannelRequestSender {
     }
     
     @Override
-    public void start(final SessionContext sessionContext, final xb channel) throws Exception {
+    public void start(final SessionContext sessionContext, final SshChannel channel) throws Exception {
         super.start(sessionContext, channel);
         final Transport transport = new Transport();
         final ChannelRequest channelRequest = new ChannelRequest(transport);

@@ -909,7 +909,7 @@ public class SessionContext implements Runnable
     /**
      * Sends channel data of len bytes once the peer's window of ch allows it.
      */
-    public void sendPacket(ChannelRequest packet, xb ch, int len) throws Exception
+    public void sendPacket(ChannelRequest packet, SshChannel ch, int len) throws Exception
     {
         synchronized (ch)
         {
@@ -987,13 +987,13 @@ public class SessionContext implements Runnable
     /**
      * A new channel of this session, not yet opened.
      */
-    public xb openChannel(String type) throws Exception
+    public SshChannel openChannel(String type) throws Exception
     {
         if (!connected)
         {
             throw new SshException("session is down");
         }
-        xb ch = xb.createChannel(type);
+        SshChannel ch = SshChannel.createChannel(type);
         if (ch == null)
         {
             throw new SshException("unknown channel type: " + type);
@@ -1012,7 +1012,7 @@ public class SessionContext implements Runnable
         }
     }
 
-    void addChannel(xb ch)
+    void addChannel(SshChannel ch)
     {
         synchronized (channelsOpen)
         {
@@ -1023,7 +1023,7 @@ public class SessionContext implements Runnable
         }
     }
 
-    public void forgetChannel(xb ch)
+    public void forgetChannel(SshChannel ch)
     {
         synchronized (channelsOpen)
         {
@@ -1048,7 +1048,7 @@ public class SessionContext implements Runnable
                 buf.getInt();
                 buf.getByte();
                 buf.getByte();
-                xb ch;
+                SshChannel ch;
                 switch (cmd)
                 {
                 case 20:
@@ -1081,7 +1081,7 @@ public class SessionContext implements Runnable
                     break;
                 }
                 case 91:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         int remote = buf.getInt();
@@ -1092,7 +1092,7 @@ public class SessionContext implements Runnable
                     }
                     break;
                 case 92:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.setExitStatus(buf.getInt());
@@ -1101,7 +1101,7 @@ public class SessionContext implements Runnable
                     }
                     break;
                 case 93:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.addWindowSize(buf.getInt());
@@ -1110,7 +1110,7 @@ public class SessionContext implements Runnable
                 case 94:
                 case 95:
                 {
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (cmd == 95)
                     {
                         buf.getInt();
@@ -1149,14 +1149,14 @@ public class SessionContext implements Runnable
                     break;
                 }
                 case 96:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.closeInput();
                     }
                     break;
                 case 97:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.closeInput();
@@ -1173,7 +1173,7 @@ public class SessionContext implements Runnable
                     break;
                 case 98:
                 {
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     String req = ByteCodec.decode(buf.getString());
                     int want = buf.getByte();
                     if (ch != null && req.equals("exit-status"))
@@ -1191,7 +1191,7 @@ public class SessionContext implements Runnable
                 }
                 case 99:
                 case 100:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.requestResult = cmd == 99 ? 1 : 0;
@@ -1211,7 +1211,7 @@ public class SessionContext implements Runnable
         }
         boolean wasConnected = connected;
         connected = false;
-        xb.closeChannelsOf(this);
+        SshChannel.closeChannelsOf(this);
         if (wasConnected)
         {
             closeTransport();
@@ -1230,7 +1230,7 @@ public class SessionContext implements Runnable
         {
             return;
         }
-        xb.closeChannelsOf(this);
+        SshChannel.closeChannelsOf(this);
         try
         {
             ChannelRequest p = new ChannelRequest(new Transport(128));

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class SessionStarter extends ChannelRequestSender
 {
-    public void start(SessionContext sessionContext, xb channel) throws Exception
+    public void start(SessionContext sessionContext, SshChannel channel) throws Exception
     {
         super.start(sessionContext, channel);
         Transport buf = new Transport();

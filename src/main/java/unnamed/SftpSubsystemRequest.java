@@ -16,7 +16,7 @@ public class SftpSubsystemRequest extends ChannelRequestSender
         setStarted(true);
     }
 
-    public void start(SessionContext sessionContext, xb channel)
+    public void start(SessionContext sessionContext, SshChannel channel)
         throws Exception
     {
         super.start(sessionContext, channel);

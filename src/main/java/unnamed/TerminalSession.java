@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Channel of type "session". A pty request is sent at start only when ptyRequested is set.
  */
-public class TerminalSession extends xb
+public class TerminalSession extends SshChannel
 {
     private static byte[] sessionBytes;
     protected boolean agentForwarding;

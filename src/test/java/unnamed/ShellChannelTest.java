@@ -44,7 +44,7 @@ public class ShellChannelTest {
         Session s = new Session(node, AppContext.app.createAdapter(node));
         s.connect(new TestLoginInfo().answer("Yes"));
         try {
-            xb shell = s.getSession().openChannel("shell");
+            SshChannel shell = s.getSession().openChannel("shell");
             shell.connect();
             OutputStream out = shell.getOutputStream();
             // $TERM is the terminal type of the pty request

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Every instance adds itself to the shared channels list when constructed and is removed in
  * disconnect.
  */
-public abstract class xb{
+public abstract class SshChannel{
 
     static int nextId = 0;
     private static Vector channels = new Vector(3);
@@ -16,7 +16,7 @@ public abstract class xb{
     /**
      * Returns null for any type other than the three listed.
      */
-    static xb createChannel(String type) throws IOException{
+    static SshChannel createChannel(String type) throws IOException{
         if(type.equals("shell")){
             return new ShellChannel();
         }
@@ -33,11 +33,11 @@ public abstract class xb{
      * Ids are matched together with the session, so a channel is found only within its own
      * session.
      */
-    static xb findChannel(int id, SessionContext session){
+    static SshChannel findChannel(int id, SessionContext session){
         synchronized(channels) {
             for(int i = 0; i<channels.size(); i++)
             {
-                xb c=(xb)channels.elementAt(i);
+                SshChannel c=(SshChannel)channels.elementAt(i);
                 if(c.id==id && c.session==session)
                     return c;
             }
@@ -45,7 +45,7 @@ public abstract class xb{
         }
     }
 
-    static void removeChannel(xb channel)
+    static void removeChannel(SshChannel channel)
     {
         synchronized(channels) {
             if (log.isDebugEnabled())
@@ -83,7 +83,7 @@ public abstract class xb{
     /**
      * Id assignment and registration share one lock, so two channels never get the same id.
      */
-    xb(){
+    SshChannel(){
         synchronized(channels){
             id = nextId++;
             channels.addElement(this);
@@ -257,14 +257,14 @@ public abstract class xb{
      * entries from the list being scanned.
      */
     static void closeChannelsOf(SessionContext sc) {
-        xb[] channels0 = null;
+        SshChannel[] channels0 = null;
         int count = 0;
 
         synchronized (channels) {
-        channels0 = new xb[channels.size()];
+        channels0 = new SshChannel[channels.size()];
         for (int i = 0; i < channels.size(); i++) {
             try{
-                xb c = (xb)channels.elementAt(i);
+                SshChannel c = (SshChannel)channels.elementAt(i);
                 if (c.session== sc) {
                     channels0[count++] = c;
                 }
@@ -306,20 +306,6 @@ public abstract class xb{
 
     public int getId(){ return id;}
     
-    private static Class classCache;
-
-    
-    static Class loadClass(String name ){
-      try {
-	return Class.forName(name);
-      } 
-      catch(ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
     private static Logger log =
-	Logger.getLogger(classCache == null ?
-                                classCache = xb.class:
-                                classCache);
+	Logger.getLogger(SshChannel.class);
 }
