@@ -249,7 +249,7 @@ public abstract class LicenseBase
     }
     
     public void resetState() {
-        zg.reset();
+        SshTunnelChannel.reset();
     }
     
     /**

@@ -49,7 +49,7 @@ public class MainAdapter extends Adapter
 			return HttpConnectionHandler.openTunnel(proxy, target.get(ConfigNode.HOST), port, ui);
 		if (type == ConfigNode.SSH_GATE.byteValue())
 		{
-			zg channel = ((MainAdapter) proxy).openGate(ui).openDirectChannel();
+			SshTunnelChannel channel = ((MainAdapter) proxy).openGate(ui).openDirectChannel();
 			channel.openChannel(target.get(ConfigNode.HOST), port, ui);
 			return channel;
 		}

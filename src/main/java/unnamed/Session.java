@@ -264,7 +264,7 @@ public class Session {
     * @return the channel
     * @throws CodedException2 on network error
     */
-   public zg openDirectChannel() throws CodedException2 {
+   public SshTunnelChannel openDirectChannel() throws CodedException2 {
 
       // Fails fast with code 76 rather than dereferencing a null session.
       if (!this.connected) {
@@ -274,7 +274,7 @@ public class Session {
       try {
          DirectTcpChannel channel = 
             (DirectTcpChannel)this.session.openChannel("direct-tcpip"); 
-         return new zg(channel, this, this.config);
+         return new SshTunnelChannel(channel, this, this.config);
 
       } catch (SshException e) {
          log.error("failed to open direct-tcpip channel");

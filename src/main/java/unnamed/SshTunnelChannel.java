@@ -6,16 +6,15 @@ import java.io.IOException;
  * Forwarding channel over an SSH session. It can be opened once, and any failure to open closes
  * both the channel and its session.
  */
-public class zg extends BaseChannel
+public class SshTunnelChannel extends BaseChannel
 {
     private static Logger log;
     private DirectTcpChannel channel;
     private Session connection;
     private String host;
     private int port;
-    static Class class$zg;
     
-    public zg(final DirectTcpChannel channel, final Session connection, final ConfigNode newState) {
+    public SshTunnelChannel(final DirectTcpChannel channel, final Session connection, final ConfigNode newState) {
         super(newState);
         this.channel = null;
         this.connection = null;
@@ -44,24 +43,24 @@ public class zg extends BaseChannel
         if (this.channel != null) {
             try {
                 this.channel.disconnect();
-                if (zg.log.isEnabled()) {
-                    zg.log.debug(new StringBuffer().append("channel disconnected: (channel id) ").append(this.channel.getId()).toString());
+                if (log.isEnabled()) {
+                    log.debug(new StringBuffer().append("channel disconnected: (channel id) ").append(this.channel.getId()).toString());
                 }
                 final SessionContext conContext = this.connection.getSession();
                 if (conContext == null) {
-                    if (zg.log.isEnabled()) {
-                        zg.log.debug("null session!");
+                    if (log.isEnabled()) {
+                        log.debug("null session!");
                     }
                 }
                 else {
                     final int count = conContext.getChannelCount();
-                    if (zg.log.isEnabled()) {
-                        zg.log.debug(new StringBuffer().append("channelcount: ").append(count).toString());
+                    if (log.isEnabled()) {
+                        log.debug(new StringBuffer().append("channelcount: ").append(count).toString());
                     }
                 }
             }
             catch (Exception exc) {
-                zg.log.error("problem closing channel", exc);
+                log.error("problem closing channel", exc);
             }
         }
         this.channel = null;
@@ -69,8 +68,8 @@ public class zg extends BaseChannel
     }
     
     public void openChannel(final String targetHost, final int targetPort, final LoginInfo info) throws CodedException2 {
-        if (zg.log.isEnabled()) {
-            zg.log.debug(new StringBuffer().append("attempting to open ssh channel: ").append(targetHost).append(":").append(targetPort).toString());
+        if (log.isEnabled()) {
+            log.debug(new StringBuffer().append("attempting to open ssh channel: ").append(targetHost).append(":").append(targetPort).toString());
         }
         // One attempt only: opened stays set after a failure, so a retry throws.
         if (this.opened) {
@@ -99,8 +98,8 @@ public class zg extends BaseChannel
             this.output = this.channel.getOutputStream();
             // The channel is registered only after its streams are assigned.
             BaseChannel.register(this);
-            if (zg.log.isEnabled()) {
-                zg.log.debug("socket(channel) open.");
+            if (log.isEnabled()) {
+                log.debug("socket(channel) open.");
             }
         }
         catch (Exception exc) {
@@ -123,16 +122,7 @@ public class zg extends BaseChannel
         BaseChannel.disconnectAll();
     }
 
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-    
     static {
-        zg.log = Logger.getLogger((zg.class$zg == null) ? (zg.class$zg = zg.class) : zg.class$zg);
+        log = Logger.getLogger(SshTunnelChannel.class);
     }
 }
