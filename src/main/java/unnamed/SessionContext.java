@@ -706,7 +706,7 @@ public class SessionContext implements Runnable
             SessionHandler method;
             if (i == 0)
             {
-                method = new dd();
+                method = new PublicKeyAuth();
             }
             else if (i == 1)
             {

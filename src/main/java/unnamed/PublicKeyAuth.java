@@ -2,12 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
-class dd extends SessionHandler
+class PublicKeyAuth extends SessionHandler
 {
-	private static final Logger log = Logger.getLogger(dd.ddClass == null
-		? (dd.ddClass = dd.class) : dd.ddClass);
-
-	static Class ddClass;
+	private static final Logger log = Logger.getLogger(PublicKeyAuth.class);
 
 	public boolean init(SessionContext session, LoginInfo i_ui, ConfigNode settings)
 		throws Exception
@@ -145,18 +142,5 @@ class dd extends SessionHandler
 
 		// At this point nothing was successful
 		return false;
-	}
-
-	static Class loadClass(String s)
-	{
-		try
-		{
-			// Resolves the class by name for the logger; a missing class is raised as an error.
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException x)
-		{
-			throw new NoClassDefFoundError(x.getMessage());
-		}
 	}
 }
