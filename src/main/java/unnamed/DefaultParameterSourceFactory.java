@@ -7,6 +7,6 @@ public class DefaultParameterSourceFactory implements ParameterSourceFactory
 {
 	public ParameterSource create()
 	{
-		return new ai(null);
+		return new ChainedParameterSource(null);
 	}
 }

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 /**
  * Parameter source that checks its own values first and then falls back to the parent chain.
  */
-public class ai implements ParameterSource {
-	private static final Logger log = Logger.getLogger(ai.loggerClass == null ? (ai.loggerClass = ai.class) : ai.loggerClass);
+public class ChainedParameterSource implements ParameterSource {
+	private static final Logger log = Logger.getLogger(ChainedParameterSource.class);
 	private static ParameterSourceFactory defaultFactory = new DefaultParameterSourceFactory();
 	private ParameterSource parent = null;
 	private Hashtable params = null;
@@ -14,13 +14,13 @@ public class ai implements ParameterSource {
 		return defaultFactory.create();
 	}
 
-	public ai(ParameterSource parent) {
+	public ChainedParameterSource(ParameterSource parent) {
 		this.parent = parent;
 	}
 
-	public ai() {
+	public ChainedParameterSource() {
 		// With no explicit parent, uses whatever the default factory creates as the parent.
-		this(ai.getInstance());
+		this(ChainedParameterSource.getInstance());
 	}
 	/**
 	 * A locally stored value hides the parent's value; null is returned only when the whole chain
@@ -47,14 +47,6 @@ public class ai implements ParameterSource {
 		params.put(paramName, val);
 		if (log.isDebugEnabled() && log.isDebugEnabled()) {
 			log.debug("Set parameter " + paramName + " = " + val);
-		}
-	}
-	static Class loggerClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
