@@ -13,7 +13,7 @@ public class BufferedBlockCipher extends CipherBase {
      * Create a buffered block cipher with the default padding.
      */
     public BufferedBlockCipher(
-            BlockCipher2 cipher) {
+            BlockCipherEngine cipher) {
         this.cipher = cipher;
         this.padding = new Pkcs7Padding();
         buffer = new byte[cipher.getBlockSize()];
@@ -26,7 +26,7 @@ public class BufferedBlockCipher extends CipherBase {
      * @param cipher the underlying block cipher this buffering object wraps.
      * @param padding the padding type.
      */
-    public BufferedBlockCipher(BlockCipher2 cipher,
+    public BufferedBlockCipher(BlockCipherEngine cipher,
                                PaddingMode padding) {
         this.cipher = cipher;
         this.padding = padding;

@@ -5,16 +5,16 @@ package unnamed;
  * keeps the previous IV (zeros at first).
  */
 public class CipherAdapter
-	implements BlockCipher2
+	implements BlockCipherEngine
 {
-	private final BlockCipher2 cipher;
+	private final BlockCipherEngine cipher;
 	private final int blockSize;
 	private byte[] iv;
 	private byte[] cbcV;
 	private byte[] cbcNextV;
 	private boolean encrypting;
 
-	public CipherAdapter(BlockCipher2 cipher)
+	public CipherAdapter(BlockCipherEngine cipher)
 	{
 		this.cipher = cipher;
 		this.blockSize = cipher.getBlockSize();

@@ -8,7 +8,7 @@ public class CipherBase
 	protected byte[] buffer;
 	protected int bufOff;
 	protected boolean encrypting;
-	protected BlockCipher2 cipher;
+	protected BlockCipherEngine cipher;
 
 	public int getBlockSize()
 	{

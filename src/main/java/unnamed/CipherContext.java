@@ -8,8 +8,8 @@ public class CipherContext extends Cipher2 {
   private static Logger log = Logger.getLogger(CipherContext.class);
 
   /** block ciphers for writing and reading */
-  private BlockCipher2 encryptor;
-  private BlockCipher2 decryptor;
+  private BlockCipherEngine encryptor;
+  private BlockCipherEngine decryptor;
 
   /** digests for the write and read mac */
   private Md5Sha1Digest2 encParams;
@@ -26,7 +26,7 @@ public class CipherContext extends Cipher2 {
   private byte[] writeMacBuf = null;
   private byte[] readMacBuf = null;
 
-  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 encParams, Md5Sha1Digest2 macParams, int blockCount, short suiteId) {
+  protected CipherContext(BlockCipherEngine encryptor, BlockCipherEngine decryptor, Md5Sha1Digest2 encParams, Md5Sha1Digest2 macParams, int blockCount, short suiteId) {
     this.encryptor = encryptor;
     this.decryptor = decryptor;
     this.encParams = encParams;
@@ -74,7 +74,7 @@ public class CipherContext extends Cipher2 {
   }
 
 
-  private void initCipher(boolean b, BlockCipher2 c, byte[] keyBuf, int blockCount, int poskey, int posiv) {
+  private void initCipher(boolean b, BlockCipherEngine c, byte[] keyBuf, int blockCount, int poskey, int posiv) {
     ByteArrayHolder key = new ByteArrayHolder(keyBuf, poskey, blockCount);
     c.init(b, new CipherIvParams(key, keyBuf, posiv, c.getBlockSize()));
   }

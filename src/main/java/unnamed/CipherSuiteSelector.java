@@ -40,8 +40,8 @@ public class CipherSuiteSelector {
         if (LOG.isDebugEnabled()) {
             LOG.debug("cipher: 0x" + Integer.toHexString(code));
         }
-        BlockCipher2 enCipher;
-        BlockCipher2 deCipher;
+        BlockCipherEngine enCipher;
+        BlockCipherEngine deCipher;
         CipherAdapter enImpl;
         CipherAdapter deImpl;
         switch (code) {

@@ -1,14 +1,14 @@
 package unnamed;
 
-public class CtrCipher implements BlockCipher2 {
+public class CtrCipher implements BlockCipherEngine {
 
-    private final BlockCipher2 cipher;
+    private final BlockCipherEngine cipher;
     private final int blockSize;
     private byte[] iv;
     private byte[] counter;
     private byte[] keystream;
 
-    public CtrCipher(final BlockCipher2 cipher) {
+    public CtrCipher(final BlockCipherEngine cipher) {
         this.cipher = cipher;
         this.blockSize = this.cipher.getBlockSize();
         this.iv = new byte[this.blockSize];

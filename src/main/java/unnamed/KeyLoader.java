@@ -8,12 +8,12 @@ import java.io.InputStream;
  * transform is used for types 0–2 and 4–6 when AppContext.app.getChannel gives no cipher. The
  * static tables must be filled by install before any key expansion or block processing.
  */
-public final class KeyLoader implements BlockCipher3, BlockCipher2 {
+public final class KeyLoader implements SshCipher, BlockCipherEngine {
     private final int cipherType;
     private final int blockLength;
     private final int keyLength;
     private final int ivLength;
-    private BlockCipher2 engine;
+    private BlockCipherEngine engine;
     /**
      * Shared by every instance and filled once by install. They stay null until then, so
      * expandKey and processBlock cannot run before it.
@@ -108,7 +108,7 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
         }
         // The cipher from AppContext.app.getChannel takes precedence; the built-in engines are used
         // only when it returns null.
-        final BlockCipher2 cipher = AppContext.app.getChannel(this.cipherType);
+        final BlockCipherEngine cipher = AppContext.app.getChannel(this.cipherType);
         if (cipher != null) {
             // Types 0–3 are wrapped in CipherAdapter and types 4–7 in CtrCipher, on both paths.
             switch (this.cipherType) {
@@ -141,11 +141,11 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
                 case 0:
                 case 1:
                 case 2: {
-                	this.engine = new CipherAdapter((BlockCipher2)this);
+                	this.engine = new CipherAdapter((BlockCipherEngine)this);
                 	break;
                 }
                 case 3: {
-                	this.engine = new CipherAdapter((BlockCipher2)new PrimaryEngine());
+                	this.engine = new CipherAdapter((BlockCipherEngine)new PrimaryEngine());
                 	break;
                 }
                 case 4: {
@@ -153,11 +153,11 @@ public final class KeyLoader implements BlockCipher3, BlockCipher2 {
                 case 5: {
                 }
                 case 6: {
-                	this.engine = new CtrCipher((BlockCipher2)this);
+                	this.engine = new CtrCipher((BlockCipherEngine)this);
                 	break;
                 }
                 case 7: {
-                	this.engine = new CtrCipher((BlockCipher2)new PrimaryEngine());
+                	this.engine = new CtrCipher((BlockCipherEngine)new PrimaryEngine());
                 	break;
                 }
                 default: {

@@ -645,7 +645,7 @@ public abstract class LicenseBase
     
     public abstract boolean isFeatureOn();
     
-    public abstract BlockCipher2 getChannel(final int p0);
+    public abstract BlockCipherEngine getChannel(final int p0);
     
     public abstract ByteStream getStream(final int p0);
 }

@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
  * K1 K2 K1). The block transform is done by javax.crypto.
  */
 public class PrimaryEngine
-	implements BlockCipher2
+	implements BlockCipherEngine
 {
 	private javax.crypto.Cipher engine;
 

@@ -68,8 +68,8 @@ public class SessionContext implements Runnable
     private final Object writeLock = new Object();
     private int seqi = 0;
     private int seqo = 0;
-    private BlockCipher3 readCipher;
-    private BlockCipher3 writeCipher;
+    private SshCipher readCipher;
+    private SshCipher writeCipher;
     private int readBlock = 8;
     private int writeBlock = 8;
     private Hmac readMac;
@@ -581,9 +581,9 @@ public class SessionContext implements Runnable
         byte[] macC = deriveKey(K, H, 'E', mcLen);
         byte[] macS = deriveKey(K, H, 'F', msLen);
 
-        BlockCipher3 wc = new KeyLoader(ci);
+        SshCipher wc = new KeyLoader(ci);
         wc.init(0, keyC, ivC);
-        BlockCipher3 rc = new KeyLoader(si);
+        SshCipher rc = new KeyLoader(si);
         rc.init(1, keyS, ivS);
         Hmac wm = newMac(guess[4], macC);
         Hmac rm = newMac(guess[5], macS);

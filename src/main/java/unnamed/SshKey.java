@@ -112,7 +112,7 @@ public class SshKey {
         throw new IOException("Cancel");
       }
       byte[] passphraseBytes = ByteCodec.encode(passphrase);
-      BlockCipher3 cipher;
+      SshCipher cipher;
       if (cipherName.equals("DES-EDE3-CBC")) {
         cipher = new KeyLoader(3);
       } else if (cipherName.equals("AES-128-CBC")) {

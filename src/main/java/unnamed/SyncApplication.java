@@ -67,7 +67,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		return null;
 	}
 
-	public BlockCipher2 getChannel(int instanceId) {
+	public BlockCipherEngine getChannel(int instanceId) {
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface BlockCipher3 {
+public interface SshCipher {
 	int getBlockSize();
 	int getIvSize();
 	int getKeySize();

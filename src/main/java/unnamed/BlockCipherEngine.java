@@ -4,7 +4,7 @@ package unnamed;
  * A block cipher engine or mode: initialised with a direction and parameters, then processes one
  * block at a time.
  */
-public interface BlockCipher2
+public interface BlockCipherEngine
 {
 	void init(boolean forEncryption, Params params) throws IllegalArgumentException;
 
