@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /** block cipher record protection with mac and padding */
-public class CipherContext extends Cipher2 {
+public class CipherContext extends RecordCipher {
 
   private static Logger log = Logger.getLogger(CipherContext.class);
 

@@ -32,10 +32,10 @@ public class CipherSuiteSelector {
      *
      * @param code cipher code
      * @param sink notified when the code is not supported
-     * @return Cipher2, or <code>null</code> for an unsupported code
+     * @return RecordCipher, or <code>null</code> for an unsupported code
      * @throws IOException on error
      */
-    protected static Cipher2 createCipher(int code, ErrorSink sink)
+    protected static RecordCipher createCipher(int code, ErrorSink sink)
             throws IOException {
         if (LOG.isDebugEnabled()) {
             LOG.debug("cipher: 0x" + Integer.toHexString(code));

@@ -36,7 +36,7 @@ public class ErrorSink {
 
     private byte[] clientRandom;
     private byte[] serverRandom;
-    private Cipher2 pending;
+    private RecordCipher pending;
     private Blob rsaModulus;
     private Blob rsaExponent;
     private Blob dhP;

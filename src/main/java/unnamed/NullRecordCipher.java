@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * The record protection before the first ChangeCipherSpec: data passes unchanged.
  */
-public class NullRecordCipher extends Cipher2 {
+public class NullRecordCipher extends RecordCipher {
 
     protected void initKeys(int side, byte[] keySeed, byte[] clientRandom, byte[] serverRandom) {
     }

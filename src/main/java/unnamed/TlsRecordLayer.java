@@ -11,8 +11,8 @@ public class TlsRecordLayer
 	private OutputStream output;
 	protected CombinedDigest handshakeHash;
 	protected CombinedDigest handshakeHashCopy;
-	protected Cipher2 readCipher = null;
-	protected Cipher2 writeCipher = null;
+	protected RecordCipher readCipher = null;
+	protected RecordCipher writeCipher = null;
 
 	private ByteBuffer outBuffer = new ByteBuffer( 128 );
 

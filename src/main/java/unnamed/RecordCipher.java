@@ -3,9 +3,10 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Base for channel data handlers; subclasses supply the handling callbacks and the channel type.
+ * Base of the TLS record protections; subclasses supply the key setup, the encryption and
+ * decryption of records, and the cipher suite id.
  */
-public abstract class Cipher2 {
+public abstract class RecordCipher {
 
    //-------------------------------------------------------------------------
    /**
