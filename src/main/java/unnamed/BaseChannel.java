@@ -526,7 +526,7 @@ public class BaseChannel {
     private static boolean certificatesEqual(byte[] buffer1, int offset1, int length1,
                                              byte[] buffer2, int offset2, int length2) throws IOException {
 
-        final Md5Sha1Digest2 s1 = new Md5Sha1Digest2(1);
+        final Md5Sha1Digest s1 = new Md5Sha1Digest(1);
         final byte[] hash1 = new byte[s1.size()];
         final byte[] hash2 = new byte[s1.size()];
 

@@ -214,7 +214,7 @@ public final class ByteCodec {
      * MD5 of the range.
      */
     public static byte[] hash(byte[] data, int off, int len) {
-        Md5Sha1Digest2 d = new Md5Sha1Digest2(0);
+        Md5Sha1Digest d = new Md5Sha1Digest(0);
         d.writeBytes(data, off, len);
         byte[] result = new byte[d.size()];
         d.readBytes(result, 0);
@@ -452,7 +452,7 @@ public final class ByteCodec {
      * MD5 and SHA-1 fingerprints of an encoded certificate.
      */
     public String fingerprint(byte[] encoded) {
-        Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+        Md5Sha1Digest sha = new Md5Sha1Digest(1);
         sha.writeBytes(encoded, 0, encoded.length);
         byte[] sha1 = new byte[sha.size()];
         sha.readBytes(sha1, 0);

@@ -12,8 +12,8 @@ public class CipherContext extends RecordCipher {
   private BlockCipherEngine decryptor;
 
   /** digests for the write and read mac */
-  private Md5Sha1Digest2 encParams;
-  private Md5Sha1Digest2 macParams;
+  private Md5Sha1Digest encParams;
+  private Md5Sha1Digest macParams;
 
   /** cipher key length */
   private int blockCount;
@@ -26,7 +26,7 @@ public class CipherContext extends RecordCipher {
   private byte[] writeMacBuf = null;
   private byte[] readMacBuf = null;
 
-  protected CipherContext(BlockCipherEngine encryptor, BlockCipherEngine decryptor, Md5Sha1Digest2 encParams, Md5Sha1Digest2 macParams, int blockCount, short suiteId) {
+  protected CipherContext(BlockCipherEngine encryptor, BlockCipherEngine decryptor, Md5Sha1Digest encParams, Md5Sha1Digest macParams, int blockCount, short suiteId) {
     this.encryptor = encryptor;
     this.decryptor = decryptor;
     this.encParams = encParams;

@@ -55,8 +55,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         16, (short) 1);
 
             case 0x39: //32
@@ -69,8 +69,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         32, (short) 5);
 
             case 0x33: //16
@@ -83,8 +83,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         16, (short) 5);
 
             case 0x35: //32
@@ -97,8 +97,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         32, (short) 1);
 
             case 0xa: //24
@@ -111,8 +111,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         24, (short) 1);
 
             case 0x16: //24
@@ -125,8 +125,8 @@ public class CipherSuiteSelector {
                 enImpl = new CipherAdapter(enCipher);
                 deImpl = new CipherAdapter(deCipher);
 
-                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest2(1),
-                        new Md5Sha1Digest2(1),
+                return new CipherContext(enImpl, deImpl, new Md5Sha1Digest(1),
+                        new Md5Sha1Digest(1),
                         24, (short) 5);
 
             default:

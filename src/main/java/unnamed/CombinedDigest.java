@@ -9,8 +9,8 @@ public final class CombinedDigest
 
     public CombinedDigest()
     {
-        md5Digest = new Md5Sha1Digest2(0);
-        sha1Digest = new Md5Sha1Digest2(1);
+        md5Digest = new Md5Sha1Digest(0);
+        sha1Digest = new Md5Sha1Digest(1);
     }
 
     public ByteStream getMd5Digest()

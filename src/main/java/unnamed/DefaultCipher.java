@@ -77,7 +77,7 @@ public class DefaultCipher
 	 */
 	private static void checkValue(byte[] data, int length, byte[] out, int outOff)
 	{
-		Md5Sha1Digest2 digest = new Md5Sha1Digest2(1);
+		Md5Sha1Digest digest = new Md5Sha1Digest(1);
 		digest.writeBytes(data, 0, length);
 		digest.readBytes(out, outOff);
 	}

@@ -7,7 +7,7 @@ package unnamed;
 public class DefaultDigest
 	implements ByteSink
 {
-	private final Md5Sha1Digest2 digest = new Md5Sha1Digest2(1);
+	private final Md5Sha1Digest digest = new Md5Sha1Digest(1);
 	private final byte[] state = new byte[20];
 	private final byte[] output = new byte[20];
 	private long seedCounter = 1;

@@ -63,7 +63,7 @@ public class DigestAuth {
     }
 
     private static String md5Hex(String s) {
-        Md5Sha1Digest2 md5 = new Md5Sha1Digest2(0);
+        Md5Sha1Digest md5 = new Md5Sha1Digest(0);
         byte[] data = StringCodec.getBytes(s, "ISO-8859-1");
         md5.writeBytes(data, 0, data.length);
         byte[] out = new byte[md5.size()];

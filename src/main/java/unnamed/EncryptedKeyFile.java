@@ -110,13 +110,13 @@ public class EncryptedKeyFile
 	{
 		byte[] pass = ByteCodec.encode(password);
 		byte[] plain = decrypt(pass);
-		Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+		Md5Sha1Digest sha = new Md5Sha1Digest(1);
 		byte[] prefix = ByteCodec.encode("putty-private-key-file-mac-key");
 		sha.writeBytes(prefix, 0, prefix.length);
 		sha.writeBytes(pass, 0, pass.length);
 		byte[] macKey = new byte[20];
 		sha.readBytes(macKey, 0);
-		Hmac hmac = new Hmac(new Md5Sha1Digest2(1));
+		Hmac hmac = new Hmac(new Md5Sha1Digest(1));
 		hmac.init(new ByteArrayHolder(macKey));
 		Transport t = new Transport(publicBlob.length + plain.length + 256);
 		t.append(ByteCodec.encode(type));
@@ -183,7 +183,7 @@ public class EncryptedKeyFile
 			return privateBlob;
 		}
 		byte[] key = new byte[40];
-		Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+		Md5Sha1Digest sha = new Md5Sha1Digest(1);
 		for (int n = 0; n < 2; n++)
 		{
 			byte[] seq = { 0, 0, 0, (byte) n };

@@ -973,7 +973,7 @@ public class FileCopier {
 		long[] result = new long[2];
 
 		
-		Md5Sha1Digest2 md5sha1sum = new Md5Sha1Digest2(0);
+		Md5Sha1Digest md5sha1sum = new Md5Sha1Digest(0);
 		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().get(ConfigNode.HOST)));
 		md5sha1sum.update(ByteCodec.encode(sourceNode.getFileSystem().getServer().get(ConfigNode.USER)));
 		// Only the low byte of each port enters the digest.

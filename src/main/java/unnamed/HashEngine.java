@@ -21,7 +21,7 @@ public class HashEngine
 	 */
 	public Params generate(int length)
 	{
-		Hmac mac = new Hmac(new Md5Sha1Digest2(1));
+		Hmac mac = new Hmac(new Md5Sha1Digest(1));
 		mac.init(new ByteArrayHolder(password));
 		int hLen = mac.getMacSize();
 		byte[] key = new byte[length];

@@ -16,13 +16,13 @@ public final class MacComputer
   private Hmac hmac;
   private byte[] macBuffer;
 
-  private Md5Sha1Digest2 cipher;
+  private Md5Sha1Digest cipher;
 
   private int mode;
 
   public byte[] prefix = null;
 
-  protected MacComputer(int type, Md5Sha1Digest2 cipher, byte[] serverMac,
+  protected MacComputer(int type, Md5Sha1Digest cipher, byte[] serverMac,
                         int offset, int length)
   {
     this.mode = type;

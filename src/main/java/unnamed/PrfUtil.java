@@ -121,8 +121,8 @@ public class PrfUtil {
 
         final byte[] out1 = new byte[out.length];
 
-        pHash(new Md5Sha1Digest2(0), s1, labelSeed, out1);
-        pHash(new Md5Sha1Digest2(1), s2, labelSeed, out);
+        pHash(new Md5Sha1Digest(0), s1, labelSeed, out1);
+        pHash(new Md5Sha1Digest(1), s2, labelSeed, out);
 
         for (int i = 0; i < out.length; i++) {
             out[i] ^= out1[i];
@@ -194,8 +194,8 @@ public class PrfUtil {
             final byte[] output) {
         int counter = 0;
         final byte[] buf = new byte[20];
-        final Md5Sha1Digest2 md5 = new Md5Sha1Digest2(0);
-        final Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+        final Md5Sha1Digest md5 = new Md5Sha1Digest(0);
+        final Md5Sha1Digest sha = new Md5Sha1Digest(1);
 
         final byte[] dst1 = new byte[md5.size()];
         final byte[] dst2 = new byte[sha.size()];

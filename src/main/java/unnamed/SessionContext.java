@@ -490,7 +490,7 @@ public class SessionContext implements Runnable
 
     private static byte[] digest(byte[] b, int o, int l)
     {
-        Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+        Md5Sha1Digest sha = new Md5Sha1Digest(1);
         sha.writeBytes(b, o, l);
         byte[] h = new byte[sha.size()];
         sha.readBytes(h, 0);
@@ -644,7 +644,7 @@ public class SessionContext implements Runnable
 
     private static Hmac newMac(String name, byte[] key)
     {
-        Hmac mac = new Hmac(new Md5Sha1Digest2(name.startsWith("hmac-md5") ? 0 : 1));
+        Hmac mac = new Hmac(new Md5Sha1Digest(name.startsWith("hmac-md5") ? 0 : 1));
         mac.init(new ByteArrayHolder(key));
         return mac;
     }

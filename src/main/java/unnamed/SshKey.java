@@ -181,7 +181,7 @@ public class SshKey {
   }
 
   private static final byte[] deriveKey(byte[] password, byte[] salt, int keyLength) {
-    Md5Sha1Digest2 d = new Md5Sha1Digest2(0);
+    Md5Sha1Digest d = new Md5Sha1Digest(0);
     byte[] digest = new byte[d.size()];
     byte[] key = new byte[keyLength];
     int offset = 0;
@@ -324,7 +324,7 @@ public class SshKey {
   public static SshKey signDsa(byte[] data, SshKey p, ByteSink random) {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 d = new Md5Sha1Digest2(1);
+      Md5Sha1Digest d = new Md5Sha1Digest(1);
       d.update(data);
       byte[] hash = new byte[d.size()];
       d.readBytes(hash, 0);
@@ -348,7 +348,7 @@ public class SshKey {
   public static boolean verifyDsa(byte[] data, SshKey signature, SshKey p) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 d = new Md5Sha1Digest2(1);
+      Md5Sha1Digest d = new Md5Sha1Digest(1);
       d.update(data);
       byte[] hash = new byte[d.size()];
       d.readBytes(hash, 0);
@@ -464,7 +464,7 @@ public class SshKey {
   public static boolean verifyRsa(byte orig[], SshKey sig, SshKey r) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 md = new Md5Sha1Digest2(1);
+      Md5Sha1Digest md = new Md5Sha1Digest(1);
       md.update(orig);
       byte[] hash = new byte[md.size()];
       md.readBytes(hash, 0);
@@ -548,7 +548,7 @@ public class SshKey {
   public static SshKey signRsa(byte[] orig, SshKey p) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 md = new Md5Sha1Digest2(1);
+      Md5Sha1Digest md = new Md5Sha1Digest(1);
       md.update(orig);
       byte[] hash = new byte[md.size()];
       md.readBytes(hash, 0);

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * MD5 and SHA-1 (Md5Sha1Digest2) against the JDK at every length around the block and its padding
+ * MD5 and SHA-1 (Md5Sha1Digest) against the JDK at every length around the block and its padding
  * boundary, which an SSH login need not meet; HMAC is taken by SshSessionTest's logins.
  */
 public class DigestTest {
@@ -30,7 +30,7 @@ public class DigestTest {
         Random r = new Random(3);
         String[] names = { "MD5", "SHA-1" };
         for (int alg = 0; alg < 2; alg++) {
-            Md5Sha1Digest2 d = new Md5Sha1Digest2(alg);
+            Md5Sha1Digest d = new Md5Sha1Digest(alg);
             MessageDigest jdk = MessageDigest.getInstance(names[alg]);
             for (int len = 0; len < 200; len++) {
                 byte[] data = new byte[len];

@@ -4,7 +4,7 @@ package unnamed;
  * Computes MD5 (algorithm 0) or SHA-1 (algorithm 1). When the factory supplies a delegate, every
  * call is forwarded to it and the local hashing state is never used.
  */
-public final class Md5Sha1Digest2 implements ByteStream {
+public final class Md5Sha1Digest implements ByteStream {
 
 	private final int algorithm;
 
@@ -30,7 +30,7 @@ public final class Md5Sha1Digest2 implements ByteStream {
 	private final int[] sha1Words = new int[80];
 	private int sha1Offset;
 
-	public Md5Sha1Digest2(int algorithm) {
+	public Md5Sha1Digest(int algorithm) {
 		this.algorithm = algorithm;
 		// Only 0 and 1 are accepted. The -1 and "" fallbacks in size() and getName() therefore
 		// cannot be reached through this constructor.
