@@ -10,7 +10,7 @@ class ChannelReader
     int type;
     int status;
 
-    ChannelReader(Channel channel)
+    ChannelReader(SftpChannel channel)
     {
     }
 }

@@ -7,7 +7,7 @@ class ChunkedInputStream extends InputStream {
 
     private final byte[] payload;
     private final long startOffset;
-    private final Channel channel;
+    private final SftpChannel channel;
     long position;
     boolean closed;
     int bufferCount;
@@ -15,7 +15,7 @@ class ChunkedInputStream extends InputStream {
     byte[] buffer;
     ChannelReader chunk;
 
-    ChunkedInputStream(Channel channel, long offset, byte[] handle) {
+    ChunkedInputStream(SftpChannel channel, long offset, byte[] handle) {
         this.channel = channel;
         this.startOffset = offset;
         payload = handle;

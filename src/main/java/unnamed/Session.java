@@ -245,12 +245,12 @@ public class Session {
     * @return the channel
     * @throws CodedException2 on network error
     */
-   public Channel openSftpChannel() throws CodedException2 {
+   public SftpChannel openSftpChannel() throws CodedException2 {
 
       try {
          // Unlike openDirectChannel there is no connected check; with no session, the null access
          // is wrapped as code 61.
-         return (Channel)this.session.openChannel("sftp");
+         return (SftpChannel)this.session.openChannel("sftp");
 
       } catch (Exception e) {
          log.error("failed to open sftp channel");

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  */
 class SessionOutputStream extends OutputStream {
 
-    private final Channel owner;
+    private final SftpChannel owner;
     private final byte[] sourceBuffer;
     private final long[] offset;
 
@@ -28,7 +28,7 @@ class SessionOutputStream extends OutputStream {
     private boolean firstWrite;
     private ChannelReader cursor;
 
-    SessionOutputStream(final Channel owner, final byte[] sourceBuffer,
+    SessionOutputStream(final SftpChannel owner, final byte[] sourceBuffer,
             final long[] offset) {
         this.owner = owner;
         this.sourceBuffer = sourceBuffer;
@@ -62,8 +62,8 @@ class SessionOutputStream extends OutputStream {
         // The sequence window begins with the channel sequence at the first write, not at
         // construction.
         if (firstWrite) {
-            minSequence = Channel.getSequence(owner);
-            currentSequence = Channel.getSequence(owner);
+            minSequence = SftpChannel.getSequence(owner);
+            currentSequence = SftpChannel.getSequence(owner);
             firstWrite = false;
         }
         if (closed) {
@@ -76,7 +76,7 @@ class SessionOutputStream extends OutputStream {
             while (lengthLeft > 0) {
                 // sendData can copy less than the rest, so the loop sends chunks until all bytes
                 // have gone, moving the shared offset and the local offset together.
-                bytesCopied = Channel.sendData(owner, sourceBuffer,
+                bytesCopied = SftpChannel.sendData(owner, sourceBuffer,
                         this.offset[0], source, offset, lengthLeft);
                 writeCount++;
                 // adapt markers
@@ -85,14 +85,14 @@ class SessionOutputStream extends OutputStream {
                 lengthLeft -= bytesCopied;
 
                 // read acknowledgements, if last sequence reached or enough input waiting
-                if (Channel.getSequence(owner) - 1 == minSequence || Channel.getInput(owner).available() >= 1024) {
-                    while (Channel.getInput(owner).available() > 0
-                        && Channel.readAck(owner, sequenceHolder, cursor)) {
+                if (SftpChannel.getSequence(owner) - 1 == minSequence || SftpChannel.getInput(owner).available() >= 1024) {
+                    while (SftpChannel.getInput(owner).available() > 0
+                        && SftpChannel.readAck(owner, sequenceHolder, cursor)) {
                         currentSequence = sequenceHolder[0];
                         // An acknowledged sequence outside minSequence to the last sent sequence
                         // fails the write.
                         if (currentSequence < minSequence
-                            || currentSequence > Channel.getSequence(owner) - 1) {
+                            || currentSequence > SftpChannel.getSequence(owner) - 1) {
                             throw new CodedException(4, "");
                         }
                         ackCount++;
@@ -125,7 +125,7 @@ class SessionOutputStream extends OutputStream {
         // Nothing was sent before the first write, so no acknowledgement is waited for.
         if (!firstWrite) {
             try {
-                while (writeCount > ackCount && Channel.readAck(owner, (int[]) null, cursor)) {
+                while (writeCount > ackCount && SftpChannel.readAck(owner, (int[]) null, cursor)) {
                     ackCount++;
                 }
             } catch (final CodedException codedEx) {
@@ -145,7 +145,7 @@ class SessionOutputStream extends OutputStream {
         // the stream stays open.
         this.flush();
         try {
-            Channel.closeHandle(owner, sourceBuffer, cursor);
+            SftpChannel.closeHandle(owner, sourceBuffer, cursor);
         } catch (final IOException e) {
             throw e;
         } catch (final Exception e) {

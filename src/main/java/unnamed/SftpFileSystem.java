@@ -601,7 +601,7 @@ public class SftpFileSystem extends AbstractFileSystem
         }
     }
 
-    private Channel sftpClient;
+    private SftpChannel sftpClient;
     private InputStream readStream;
     private OutputStream writeStream;
     private Session sftpSession;

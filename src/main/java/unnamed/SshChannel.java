@@ -24,7 +24,7 @@ public abstract class SshChannel{
             return new DirectTcpChannel();
         }
         if(type.equals("sftp")){
-            return new Channel();
+            return new SftpChannel();
         }
         return null;
     }

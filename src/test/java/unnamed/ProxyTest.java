@@ -73,7 +73,7 @@ public class ProxyTest {
         Session s = new Session(node, adapter);
         s.connect(li);
         try {
-            Channel sftp = s.openSftpChannel();
+            SftpChannel sftp = s.openSftpChannel();
             sftp.open();
             InputStream in = sftp.openRead("/p.txt", 0);
             ByteArrayOutputStream got = new ByteArrayOutputStream();

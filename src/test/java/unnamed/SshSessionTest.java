@@ -102,7 +102,7 @@ public class SshSessionTest {
             server.restrict(null, null, comp[i]);
             Session s = connect(li);
             try {
-                Channel sftp = s.openSftpChannel();
+                SftpChannel sftp = s.openSftpChannel();
                 sftp.open();
                 InputStream in = sftp.openRead("/z.txt", 0);
                 ByteArrayOutputStream got = new ByteArrayOutputStream();

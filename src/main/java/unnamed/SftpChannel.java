@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * channel data; replies are read from the channel's input pipe, one request at a time. SFTP
  * errors are raised as CodedException with the status code and the server's message.
  */
-public class Channel extends TerminalSession
+public class SftpChannel extends TerminalSession
 {
     static final int SSH_FXF_READ = 1;
     static final int SSH_FXF_WRITE = 2;
@@ -22,7 +22,7 @@ public class Channel extends TerminalSession
     private final ChannelRequest packet = new ChannelRequest(request);
     private final ChannelReader header = new ChannelReader(this);
 
-    Channel()
+    SftpChannel()
     {
         ChannelInput input = new ChannelInput(32768);
         io.setInput(input);
@@ -375,12 +375,12 @@ public class Channel extends TerminalSession
     //-------------------------------------------------------------------------
     // for SessionOutputStream
 
-    static int getSequence(Channel ch)
+    static int getSequence(SftpChannel ch)
     {
         return ch.sequence;
     }
 
-    static InputStream getInput(Channel ch)
+    static InputStream getInput(SftpChannel ch)
     {
         return ch.getInput();
     }
@@ -388,7 +388,7 @@ public class Channel extends TerminalSession
     /**
      * Sends one WRITE of at most what fits in a channel packet; returns the bytes sent.
      */
-    static int sendData(Channel ch, byte[] handle, long offset, byte[] b, int off, int len) throws Exception
+    static int sendData(SftpChannel ch, byte[] handle, long offset, byte[] b, int off, int len) throws Exception
     {
         int max = ch.remotePacketSize > 0 && ch.remotePacketSize < 32768 ? ch.remotePacketSize : 32768;
         max -= 64 + handle.length;
@@ -407,7 +407,7 @@ public class Channel extends TerminalSession
     /**
      * Reads one STATUS reply; returns true for OK and puts the request id in seq[0] when given.
      */
-    static boolean readAck(Channel ch, int[] seq, ChannelReader h) throws IOException, CodedException
+    static boolean readAck(SftpChannel ch, int[] seq, ChannelReader h) throws IOException, CodedException
     {
         ch.readHeader(ch.reply, h);
         ch.consume(ch.reply, h.length);
@@ -423,7 +423,7 @@ public class Channel extends TerminalSession
         return true;
     }
 
-    static void closeHandle(Channel ch, byte[] handle, ChannelReader h) throws Exception
+    static void closeHandle(SftpChannel ch, byte[] handle, ChannelReader h) throws Exception
     {
         ch.closeHandle(handle);
     }
