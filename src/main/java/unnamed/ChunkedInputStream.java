@@ -13,7 +13,7 @@ class ChunkedInputStream extends InputStream {
     int bufferCount;
     byte[] singleByte;
     byte[] buffer;
-    ChannelReader chunk;
+    SftpReplyHeader chunk;
 
     ChunkedInputStream(SftpChannel channel, long offset, byte[] handle) {
         this.channel = channel;
@@ -24,7 +24,7 @@ class ChunkedInputStream extends InputStream {
         bufferCount = 0;
         singleByte = new byte[1];
         buffer = new byte[1024];
-        chunk = new ChannelReader(channel);
+        chunk = new SftpReplyHeader(channel);
     }
 
     public int read() throws IOException {

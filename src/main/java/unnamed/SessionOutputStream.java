@@ -26,7 +26,7 @@ class SessionOutputStream extends OutputStream {
     private int[] sequenceHolder;
     private boolean closed;
     private boolean firstWrite;
-    private ChannelReader cursor;
+    private SftpReplyHeader cursor;
 
     SessionOutputStream(final SftpChannel owner, final byte[] sourceBuffer,
             final long[] offset) {
@@ -40,7 +40,7 @@ class SessionOutputStream extends OutputStream {
         currentSequence = 0;
         ackCount = 0;
         writeCount = 0;
-        cursor = new ChannelReader(this.owner);
+        cursor = new SftpReplyHeader(this.owner);
         singleByte = new byte[1];
     }
 

@@ -20,7 +20,7 @@ public class SftpChannel extends TerminalSession
     private final Transport reply = new Transport(32768 + 64);
     private final Transport request = new Transport(32768 + 128);
     private final ChannelRequest packet = new ChannelRequest(request);
-    private final ChannelReader header = new ChannelReader(this);
+    private final SftpReplyHeader header = new SftpReplyHeader(this);
 
     SftpChannel()
     {
@@ -97,7 +97,7 @@ public class SftpChannel extends TerminalSession
     /**
      * Reads the header (length, type, id) of the next reply.
      */
-    private void readHeader(Transport buf, ChannelReader h) throws IOException
+    private void readHeader(Transport buf, SftpReplyHeader h) throws IOException
     {
         buf.reset();
         readFully(buf.data, 0, 9);
@@ -366,7 +366,7 @@ public class SftpChannel extends TerminalSession
         send();
     }
 
-    ChannelReader readChunk(Transport buf, ChannelReader h) throws IOException
+    SftpReplyHeader readChunk(Transport buf, SftpReplyHeader h) throws IOException
     {
         readHeader(buf, h);
         return h;
@@ -407,7 +407,7 @@ public class SftpChannel extends TerminalSession
     /**
      * Reads one STATUS reply; returns true for OK and puts the request id in seq[0] when given.
      */
-    static boolean readAck(SftpChannel ch, int[] seq, ChannelReader h) throws IOException, CodedException
+    static boolean readAck(SftpChannel ch, int[] seq, SftpReplyHeader h) throws IOException, CodedException
     {
         ch.readHeader(ch.reply, h);
         ch.consume(ch.reply, h.length);
@@ -423,7 +423,7 @@ public class SftpChannel extends TerminalSession
         return true;
     }
 
-    static void closeHandle(SftpChannel ch, byte[] handle, ChannelReader h) throws Exception
+    static void closeHandle(SftpChannel ch, byte[] handle, SftpReplyHeader h) throws Exception
     {
         ch.closeHandle(handle);
     }

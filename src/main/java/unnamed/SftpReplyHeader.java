@@ -4,13 +4,13 @@ package unnamed;
  * Header of one SFTP reply: the length of the body still to read after the header, the message
  * type, and the request id (status).
  */
-class ChannelReader
+class SftpReplyHeader
 {
     int length;
     int type;
     int status;
 
-    ChannelReader(SftpChannel channel)
+    SftpReplyHeader(SftpChannel channel)
     {
     }
 }
