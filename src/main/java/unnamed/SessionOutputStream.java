@@ -125,7 +125,7 @@ class SessionOutputStream extends OutputStream {
         // Nothing was sent before the first write, so no acknowledgement is waited for.
         if (!firstWrite) {
             try {
-                while (writeCount > ackCount && SftpChannel.readAck(owner, (int[]) null, cursor)) {
+                while (writeCount > ackCount && SftpChannel.readAck(owner, null, cursor)) {
                     ackCount++;
                 }
             } catch (final CodedException codedEx) {
