@@ -42,7 +42,7 @@ public class DirectTcpChannel extends SshChannel {
       buf.append(ByteCodec.encode("direct-tcpip"));
       buf.putInt(this.id);
       buf.putInt(this.remoteWindow);
-      buf.putInt(16384);
+      buf.putInt(this.bufferSize);
       buf.append(ByteCodec.encode(this.targetHost));
       buf.putInt(this.targetPort);
       buf.append(ByteCodec.encode(this.originHost));
