@@ -14,16 +14,16 @@ public class HostKeyRepository implements KeyStore {
 
     private RecordStore store = null;
 
-    private RemoteFileOps hostKeys = null;
+    private KnownHosts hostKeys = null;
 
     public HostKeyRepository(RecordStore store) {
         this.store = store;
     }
 
-    public RemoteFileOps getHostKeys() {
+    public KnownHosts getHostKeys() {
         // Created lazily on first use and reused afterwards; there is no synchronisation.
         if (hostKeys == null) {
-            hostKeys = new RemoteFileOps(this);
+            hostKeys = new KnownHosts(this);
         }
         return hostKeys;
     }
@@ -88,7 +88,7 @@ public class HostKeyRepository implements KeyStore {
     public String replaceHostKey(int elementIndex, LoginInfo info)
             throws CodedException2 {
         ByteCodec codec;
-        RemoteFileOps keys;
+        KnownHosts keys;
 
         try {
             codec = new ByteCodec();
@@ -395,7 +395,7 @@ public class HostKeyRepository implements KeyStore {
      * Host-key loading failures give an empty string; an index that is out of range still throws.
      */
     public String describeHostKey(int i) {
-        RemoteFileOps keys;
+        KnownHosts keys;
         try {
             keys = getHostKeys();
         } catch (Exception ex) {

@@ -13,11 +13,11 @@ public class SshConfig {
     private Hashtable properties = new Hashtable();
     private ObjectList hostKeys = new ObjectList();
 
-    private RemoteFileOps connection = null;
+    private KnownHosts connection = null;
     private static final Logger log = Logger.getLogger(SshConfig.class);
     private ConfigNode prefs = null;
 
-    public SshConfig(LoginInfo account, ConfigNode prefs, RemoteFileOps connection) {
+    public SshConfig(LoginInfo account, ConfigNode prefs, KnownHosts connection) {
         this.prefs = prefs;
         this.connection = connection;
 
@@ -130,7 +130,7 @@ public class SshConfig {
         properties.put("HashKnownHosts", "no");
     }
 
-    public RemoteFileOps getConnection() {
+    public KnownHosts getConnection() {
         return connection;
     }
 

@@ -6,16 +6,16 @@ package unnamed;
  * StrictHostKeyChecking says, asks the user before an unknown key is stored; a changed key is
  * refused.
  */
-public class RemoteFileOps
+public class KnownHosts
 {
-    private static final Logger log = Logger.getLogger(RemoteFileOps.class);
+    private static final Logger log = Logger.getLogger(KnownHosts.class);
 
     private final HostKeyRepository repository;
     private final ObjectList hosts = new ObjectList();
     private final ObjectList types = new ObjectList();
     private final ObjectList keys = new ObjectList();
 
-    public RemoteFileOps(HostKeyRepository repository)
+    public KnownHosts(HostKeyRepository repository)
     {
         this.repository = repository;
         load();
