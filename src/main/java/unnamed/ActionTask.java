@@ -33,7 +33,7 @@ public class ActionTask extends AbstractTask
                 // A negative index means no selection; the toolbar is rebuilt in either case.
                 if (((AbstractPanel)window).getContent().getSelectedIndex() >= 0)
                 {
-                    result = AppContext.app.getKeyStore().replaceHostKey(
+                    result = AppContext.app.getKeyStore().removeHostKey(
                             ((AbstractPanel)window).getContent().getSelectedIndex(), this);
                 }
                 window.reload();

@@ -85,7 +85,7 @@ public class HostKeyRepository implements KeyStore {
         }
     }
 
-    public String replaceHostKey(int elementIndex, LoginInfo info)
+    public String removeHostKey(int elementIndex, LoginInfo info)
             throws CodedException2 {
         ByteCodec codec;
         KnownHosts keys;
@@ -116,7 +116,7 @@ public class HostKeyRepository implements KeyStore {
                 return (Messages.getMessage(26));
             }
 
-            getHostKeys().storeFile(key.getName(), key.getTypeName(),
+            getHostKeys().remove(key.getName(), key.getTypeName(),
                     key.getKeyData());
 
             return null;

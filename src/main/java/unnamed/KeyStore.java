@@ -21,5 +21,5 @@ public interface KeyStore
     public String describeHostKey(int i);
 
     /** asks, then removes known host i */
-    public String replaceHostKey(int elementIndex, LoginInfo info) throws CodedException2;
+    public String removeHostKey(int elementIndex, LoginInfo info) throws CodedException2;
 }

@@ -101,7 +101,7 @@ public class KnownHosts
     /**
      * Removes the entry of host with this type and key.
      */
-    public synchronized void storeFile(String host, String type, byte[] blob)
+    public synchronized void remove(String host, String type, byte[] blob)
     {
         for (int i = hosts.size() - 1; i >= 0; i--)
         {

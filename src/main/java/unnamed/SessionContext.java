@@ -523,7 +523,7 @@ public class SessionContext implements Runnable
         {
             throw new SshException("invalid host key signature");
         }
-        KnownHosts hosts = keyStore.getConnection();
+        KnownHosts hosts = keyStore.getKnownHosts();
         if (hosts != null)
         {
             hosts.check(knownHostName(), type, K_S, keyStore.getProperty("StrictHostKeyChecking"),

@@ -13,13 +13,13 @@ public class SshConfig {
     private Hashtable properties = new Hashtable();
     private ObjectList hostKeys = new ObjectList();
 
-    private KnownHosts connection = null;
+    private KnownHosts knownHosts = null;
     private static final Logger log = Logger.getLogger(SshConfig.class);
     private ConfigNode prefs = null;
 
-    public SshConfig(LoginInfo account, ConfigNode prefs, KnownHosts connection) {
+    public SshConfig(LoginInfo account, ConfigNode prefs, KnownHosts knownHosts) {
         this.prefs = prefs;
-        this.connection = connection;
+        this.knownHosts = knownHosts;
 
         setDefaults();
 
@@ -130,8 +130,8 @@ public class SshConfig {
         properties.put("HashKnownHosts", "no");
     }
 
-    public KnownHosts getConnection() {
-        return connection;
+    public KnownHosts getKnownHosts() {
+        return knownHosts;
     }
 
     /**

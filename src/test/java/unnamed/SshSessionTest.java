@@ -220,7 +220,7 @@ public class SshSessionTest {
             assertTrue(String.valueOf(e.getWrapped()).indexOf("HAS CHANGED") >= 0);
         }
         // removing the known host (the known hosts page) asks again on the next connect
-        assertEquals(null, keys.replaceHostKey(0, new TestLoginInfo().answer("Ok")));
+        assertEquals(null, keys.removeHostKey(0, new TestLoginInfo().answer("Ok")));
         assertEquals(0, keys.getHostKeys().getEntries().length);
         loginAndClose(new TestLoginInfo().answer("Yes"));
     }
