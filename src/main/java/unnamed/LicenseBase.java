@@ -213,7 +213,7 @@ public abstract class LicenseBase
     
     public ByteSink getDigest() {
         if (this.digest == null) {
-            this.digest = new DefaultDigest();
+            this.digest = new DigestRandom();
         }
         return this.digest;
     }

@@ -87,7 +87,7 @@ public class SessionContext implements Runnable
     private byte[] zbufOut = new byte[4096];
 
     private final Transport readBuf = new Transport(1024 * 35);
-    private final DefaultDigest random = new DefaultDigest();
+    private final DigestRandom random = new DigestRandom();
 
     public SessionContext(SshConfig conf)
     {

@@ -4,7 +4,7 @@ package unnamed;
  * Pseudo-random generator over SHA-1: seed material written to it is hashed into the state; read
  * fills arrays with hashes of the state and a counter.
  */
-public class DefaultDigest
+public class DigestRandom
 	implements ByteSink
 {
 	private final Md5Sha1Digest digest = new Md5Sha1Digest(1);
@@ -13,7 +13,7 @@ public class DefaultDigest
 	private long seedCounter = 1;
 	private long stateCounter = 1;
 
-	public DefaultDigest()
+	public DigestRandom()
 	{
 		writeLong(System.currentTimeMillis());
 		writeLong(System.identityHashCode(this));
