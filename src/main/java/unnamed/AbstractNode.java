@@ -102,7 +102,7 @@ public abstract class AbstractNode extends Asn1Primitive {
             if (v.size() == 1) {
                 return new ContextTaggedObject(true, tagNo, (Encodable) v.elementAt(0));
             }
-            SessionStub elements = new SessionStub();
+            Asn1EncodableVector elements = new Asn1EncodableVector();
             for (int i = 0; i < v.size(); i++) {
                 elements.add((Encodable) v.elementAt(i));
             }
@@ -119,7 +119,7 @@ public abstract class AbstractNode extends Asn1Primitive {
         }
         case 0x31: {
             Vector v = readAll(bytes);
-            SessionStub elements = new SessionStub();
+            Asn1EncodableVector elements = new Asn1EncodableVector();
             for (int i = 0; i < v.size(); i++) {
                 elements.add((Encodable) v.elementAt(i));
             }

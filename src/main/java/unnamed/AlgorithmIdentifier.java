@@ -64,7 +64,7 @@ public class AlgorithmIdentifier extends Asn1Object {
     }
 
     public Asn1Primitive createAsn1Object() {
-        SessionStub v = new SessionStub();
+        Asn1EncodableVector v = new Asn1EncodableVector();
 
         v.add(algorithm);
 

@@ -20,7 +20,7 @@ public class BerSequence
     /**
      * create a sequence containing one object
      */
-    public BerSequence(SessionStub obj) {
+    public BerSequence(Asn1EncodableVector obj) {
         super(obj);
     }
 

@@ -14,7 +14,7 @@ public class BerSet
     {
     }
 
-    BerSet(SessionStub tagged, boolean isExplicit)
+    BerSet(Asn1EncodableVector tagged, boolean isExplicit)
     {
         super(tagged, isExplicit);
     }

@@ -15,7 +15,7 @@ public class DerSequence extends Asn1Sequence {
     /**
      * create a sequence containing the objects of the given vector
      */
-    public DerSequence(SessionStub p_sq) {
+    public DerSequence(Asn1EncodableVector p_sq) {
         super();
 
         for (int i = 0; i != p_sq.size(); i++) {

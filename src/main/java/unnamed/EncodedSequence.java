@@ -14,13 +14,13 @@ public class EncodedSequence
     public EncodedSequence() {}
 
     public EncodedSequence(
-        SessionStub  s)
+        Asn1EncodableVector  s)
     {
         this(s,true);
     }
 
     EncodedSequence(
-        SessionStub  s, boolean mutable)
+        Asn1EncodableVector  s, boolean mutable)
     {
         int i;
         for (i = 0; i != s.size(); i++)

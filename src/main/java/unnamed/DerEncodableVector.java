@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Growable list of encodable elements, the contents of a sequence or set being built.
  */
-public class SessionBase {
+public class DerEncodableVector {
     private Vector v = new Vector();
 
     public void add(Encodable obj) {
