@@ -391,7 +391,7 @@ public class SessionContext implements Runnable
                 + guess[6]);
         }
 
-        PublicKeyHolder dh = new PublicKeyHolder();
+        DhKeyExchange dh = new DhKeyExchange();
         Transport hash = new Transport();
         hash.append(V_C);
         hash.append(V_S);

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A Diffie-Hellman private value x within its group.
  */
-public class PublicKeyBlob
+public class DhPrivateKey
 	implements Params
 {
 	private Blob x;
 	private KeyParams params;
 
-	public PublicKeyBlob(Blob x, KeyParams params)
+	public DhPrivateKey(Blob x, KeyParams params)
 	{
 		this.x = x;
 		this.params = params;

@@ -5,7 +5,7 @@ package unnamed;
  * 
  */
 
-public class KeyGenerator implements PipeFactory {
+public class DhKeyPairGenerator implements AsymmetricKeyPairGenerator {
     
     /**
      * delegate
@@ -22,7 +22,7 @@ public class KeyGenerator implements PipeFactory {
      */
     public void setContext(NodeBinding context) {
         // Throws ClassCastException unless the context is a KeyGenParams; it must be set before
-        // createPipes.
+        // generateKeyPair.
         this.context = (KeyGenParams)context;
     }
 
@@ -30,14 +30,14 @@ public class KeyGenerator implements PipeFactory {
     /**
      * {@inheritDoc}
      */
-    public Pair createPipes() {
+    public Pair generateKeyPair() {
         KeyParams param = this.context.getParams();
         Blob encryptedBlob = param.getBlob();
         // The order matters: the second pipe takes the first result pk as input, so the challenge
         // depends on the created key.
         Blob pk = factory.generateCandidate(encryptedBlob, this.context.getNode(), param.getMode());
         Blob challenge = factory.modPow(encryptedBlob, param.getKeyLength(), pk);
-        return new Pair(new KeySignRequest(challenge, param), 
-                new PublicKeyBlob(pk, param)); 
+        return new Pair(new DhPublicKey(challenge, param), 
+                new DhPrivateKey(pk, param)); 
     }
 }

@@ -4,16 +4,16 @@ package unnamed;
  * Diffie-Hellman agreement: with the own private value, turns the peer's public value y into
  * the shared secret y^x mod p.
  */
-public class SignatureEngine
+public class DhAgreement
 {
-	private PublicKeyBlob key;
+	private DhPrivateKey key;
 
-	public void init(PublicKeyBlob key)
+	public void init(DhPrivateKey key)
 	{
 		this.key = key;
 	}
 
-	public Blob sign(KeySignRequest pub)
+	public Blob calculateAgreement(DhPublicKey pub)
 	{
 		Blob p = key.getParams().getBlob();
 		if (!pub.getParams().getBlob().equals(p))

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A Diffie-Hellman public value y = g^x mod p within its group.
  */
-public class KeySignRequest
+public class DhPublicKey
 	implements Params
 {
 	private Blob y;
 	private KeyParams params;
 
-	public KeySignRequest(Blob y, KeyParams params)
+	public DhPublicKey(Blob y, KeyParams params)
 	{
 		this.y = y;
 		this.params = params;

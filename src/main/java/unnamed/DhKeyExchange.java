@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lazily generates a key pair from primary and secondary, and signs tertiary with it.
  */
-public class PublicKeyHolder implements KeyProvider {
+public class DhKeyExchange implements KeyProvider {
 
     private Blob primary;
     private Blob secondary;
@@ -12,7 +12,7 @@ public class PublicKeyHolder implements KeyProvider {
     private Blob tertiary;
     private Blob signatureBlob;
     private byte[] signature;
-    private SignatureEngine signer;
+    private DhAgreement signer;
 
     private KeyParams keyParams = null;
 
@@ -20,19 +20,19 @@ public class PublicKeyHolder implements KeyProvider {
      * Must be called before getPublicKey, which initialises the signer created here.
      */
     public void reset() {
-        this.signer = new SignatureEngine();
+        this.signer = new DhAgreement();
     }
 
     public byte[] getPublicKey() {
         // The key is generated once and cached; later calls return the same bytes.
         if(this.publicKeyBlob == null) {
             KeyGenParams genParams = new KeyGenParams(AppContext.app.getDigest(), this.getKeyParams());
-            KeyGenerator kgen = new KeyGenerator();
+            DhKeyPairGenerator kgen = new DhKeyPairGenerator();
             kgen.setContext(genParams);
             long start = System.currentTimeMillis();
-            Pair msg = kgen.createPipes();
-            KeySignRequest ksr = (KeySignRequest)msg.getFirst();
-            PublicKeyBlob key = (PublicKeyBlob)msg.getSecond();
+            Pair msg = kgen.generateKeyPair();
+            DhPublicKey ksr = (DhPublicKey)msg.getFirst();
+            DhPrivateKey key = (DhPrivateKey)msg.getSecond();
             this.signer.init(key);
             this.publicKeyBlob = ksr.getBlob();
             this.publicKey = this.publicKeyBlob.toByteArray();
@@ -45,9 +45,9 @@ public class PublicKeyHolder implements KeyProvider {
         // Needs getPublicKey to have run first so that the signer holds the key. The signature is
         // cached, so a later change to tertiary is not signed again.
         if(this.signatureBlob == null) {
-            KeySignRequest ks
-                    = new KeySignRequest(this.tertiary, this.getKeyParams());
-            this.signatureBlob = this.signer.sign(ks);
+            DhPublicKey ks
+                    = new DhPublicKey(this.tertiary, this.getKeyParams());
+            this.signatureBlob = this.signer.calculateAgreement(ks);
             this.signature = this.signatureBlob.toByteArray();
         }
 

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Generator of a key pair: set the context, then generateKeyPair returns the pair (public,
+ * private).
+ */
+public interface AsymmetricKeyPairGenerator
+{
+	void setContext(NodeBinding context);
+
+	Pair generateKeyPair();
+}
