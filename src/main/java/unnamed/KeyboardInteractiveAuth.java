@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-class KeyboardInteractiveAuth extends SessionHandler {
+class KeyboardInteractiveAuth extends UserAuth {
 
     @Override
     public boolean init(SessionContext context, LoginInfo info, ConfigNode node)

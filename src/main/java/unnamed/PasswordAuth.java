@@ -4,7 +4,7 @@ package unnamed;
  * The "password" user authentication: sends the stored password of the profile, or asks the
  * user for one when none is stored. A cancelled prompt ends the method.
  */
-class PasswordAuth extends SessionHandler
+class PasswordAuth extends UserAuth
 {
     public boolean init(SessionContext context, LoginInfo info, ConfigNode node) throws Exception
     {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-class PublicKeyAuth extends SessionHandler
+class PublicKeyAuth extends UserAuth
 {
 	private static final Logger log = Logger.getLogger(PublicKeyAuth.class);
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * The SSH-2 transport of one session: version exchange, key exchange (diffie-hellman-group1-sha1
  * and diffie-hellman-group-exchange-sha1), host key check against the known hosts, encrypted and
- * MAC-checked packets with optional zlib, user authentication through the SessionHandler methods,
+ * MAC-checked packets with optional zlib, user authentication through the UserAuth methods,
  * and the loop that hands channel messages to the channels (run).
  */
 public class SessionContext implements Runnable
@@ -703,7 +703,7 @@ public class SessionContext implements Runnable
             {
                 continue;
             }
-            SessionHandler method;
+            UserAuth method;
             if (i == 0)
             {
                 method = new PublicKeyAuth();

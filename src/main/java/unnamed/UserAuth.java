@@ -4,7 +4,7 @@ package unnamed;
  * Base for handlers bound to one session. init copies the connection, transport and user out of
  * the context.
  */
-public abstract class SessionHandler
+public abstract class UserAuth
 {
     protected ChannelRequest connection;
     protected Transport transport;
