@@ -63,7 +63,7 @@ public class HostKeyRepository implements KeyStore {
                 return;
             }
 
-            byte[] blob = key.toPem(name);
+            byte[] blob = key.toBlob(name);
             store.put(name, blob);
             store.flush();
         } catch (Exception exc) {

@@ -271,7 +271,7 @@ public class SshKey {
     }
   }
 
-  public byte[] toPem(String password) throws IOException {
+  public byte[] toBlob(String name) throws IOException {
     switch (this.type) {
       case 0:
       case 2:
