@@ -480,28 +480,28 @@ public class SshKey {
         return false;
       }
       byte[] i = m.modPow(e, n).toByteArray();
-      int start2;
+      int blockStart;
       if ((i.length > 0) && (i[0] == 0)) {
-        start2 = 1;
+        blockStart = 1;
       } else {
-        start2 = 0;
+        blockStart = 0;
       }
-      if (i.length - start2 != size - 1) {
+      if (i.length - blockStart != size - 1) {
         return false;
       }
-      if (i[start2] != 1) {
+      if (i[blockStart] != 1) {
         return false;
       }
-      int e2;
-      for (e2 = start2 + 1; e2 < i.length; e2++) {
-        if (i[e2] == 0) {
-          if (e2 - (start2 + 1) < 8) {
+      int pos;
+      for (pos = blockStart + 1; pos < i.length; pos++) {
+        if (i[pos] == 0) {
+          if (pos - (blockStart + 1) < 8) {
             return false;
           }
-          if (++e2 >= i.length) {
+          if (++pos >= i.length) {
             return false;
           }
-          sig.loadRange(i, e2, i.length - e2);
+          sig.loadRange(i, pos, i.length - pos);
           byte[] seq = sig.readSequence();
           if (sig.available() != 0) {
             return false;
@@ -532,7 +532,7 @@ public class SshKey {
           }
           return true;
         }
-        if (i[e2] != -1) {
+        if (i[pos] != -1) {
           return false;
         }
       }
