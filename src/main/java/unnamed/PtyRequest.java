@@ -29,11 +29,11 @@ public class PtyRequest extends ChannelRequestSender {
     /**
      * Order: columns, rows, then pixel width and height.
      */
-    void setSize(final int n, final int n2, final int n3, final int n4) {
-        this.cols = n;
-        this.rows = n2;
-        this.width = n3;
-        this.height = n4;
+    void setSize(final int cols, final int rows, final int width, final int height) {
+        this.cols = cols;
+        this.rows = rows;
+        this.width = width;
+        this.height = height;
     }
     
     @Override
