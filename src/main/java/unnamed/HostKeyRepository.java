@@ -104,13 +104,13 @@ public class HostKeyRepository implements KeyStore {
             // An index that is out of range throws and is wrapped as code 137.
             SshPublicKey key = keys.getEntries()[elementIndex];
 
-            String info2;
-            info2 = codec.toDisplayString(key.getKeyData());
+            String fingerprint;
+            fingerprint = codec.toDisplayString(key.getKeyData());
 
             String ans = info.askChoice(
                     Messages.getMessage(18),
                     (Messages.getMessage(138)) + "\n"
-                            + info2, new String[] { "Ok", "Cancel" }, -1);
+                            + fingerprint, new String[] { "Ok", "Cancel" }, -1);
 
             if (!ans.equals("Ok")) {
                 return (Messages.getMessage(26));
