@@ -15,11 +15,11 @@ public class DhAgreement
 
 	public Blob calculateAgreement(DhPublicKey pub)
 	{
-		Blob p = key.getParams().getBlob();
-		if (!pub.getParams().getBlob().equals(p))
+		Blob p = key.getParams().getP();
+		if (!pub.getParams().getP().equals(p))
 		{
 			throw new IllegalArgumentException("Diffie-Hellman public key has wrong parameters.");
 		}
-		return pub.getBlob().modPow(key.getBlob(), p);
+		return pub.getY().modPow(key.getX(), p);
 	}
 }

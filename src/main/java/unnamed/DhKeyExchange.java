@@ -34,7 +34,7 @@ public class DhKeyExchange implements KeyProvider {
             DhPublicKey ksr = (DhPublicKey)msg.getFirst();
             DhPrivateKey key = (DhPrivateKey)msg.getSecond();
             this.signer.init(key);
-            this.publicKeyBlob = ksr.getBlob();
+            this.publicKeyBlob = ksr.getY();
             this.publicKey = this.publicKeyBlob.toByteArray();
         }
 

@@ -32,12 +32,12 @@ public class DhKeyPairGenerator implements AsymmetricKeyPairGenerator {
      */
     public Pair generateKeyPair() {
         KeyParams param = this.context.getParams();
-        Blob encryptedBlob = param.getBlob();
-        // The order matters: the second pipe takes the first result pk as input, so the challenge
-        // depends on the created key.
-        Blob pk = factory.generateCandidate(encryptedBlob, this.context.getNode(), param.getMode());
-        Blob challenge = factory.modPow(encryptedBlob, param.getKeyLength(), pk);
-        return new Pair(new DhPublicKey(challenge, param), 
-                new DhPrivateKey(pk, param)); 
+        Blob p = param.getP();
+        // The order matters: the second step takes the first result x as input, so y depends on
+        // the created key.
+        Blob x = factory.generateCandidate(p, this.context.getNode(), param.getL());
+        Blob y = factory.modPow(p, param.getG(), x);
+        return new Pair(new DhPublicKey(y, param), 
+                new DhPrivateKey(x, param)); 
     }
 }

@@ -15,7 +15,7 @@ public class DhPrivateKey
 		this.params = params;
 	}
 
-	public Blob getBlob()
+	public Blob getX()
 	{
 		return x;
 	}

@@ -15,7 +15,7 @@ public class DhPublicKey
 		this.params = params;
 	}
 
-	public Blob getBlob()
+	public Blob getY()
 	{
 		return y;
 	}

@@ -10,7 +10,7 @@ public class KeyGenParams
 
 	public KeyGenParams(ByteSink random, KeyParams params)
 	{
-		super(random, params.getBlob().bitLength());
+		super(random, params.getP().bitLength());
 		this.params = params;
 	}
 

@@ -23,7 +23,7 @@ public class KeyParams
 	/**
 	 * The prime p.
 	 */
-	public Blob getBlob()
+	public Blob getP()
 	{
 		return p;
 	}
@@ -31,7 +31,7 @@ public class KeyParams
 	/**
 	 * The generator g.
 	 */
-	public Blob getKeyLength()
+	public Blob getG()
 	{
 		return g;
 	}
@@ -39,7 +39,7 @@ public class KeyParams
 	/**
 	 * The private value length in bits.
 	 */
-	public int getMode()
+	public int getL()
 	{
 		return l;
 	}
