@@ -41,7 +41,7 @@ public class DhKeyExchange implements KeyProvider {
         return this.publicKey;
     }
 
-    public byte[] getSignature() {
+    public byte[] getK() {
         // Needs getPublicKey to have run first so that the signer holds the key. The signature is
         // cached, so a later change to tertiary is not signed again.
         if(this.signatureBlob == null) {
@@ -54,15 +54,15 @@ public class DhKeyExchange implements KeyProvider {
         return this.signature;
     }
 
-    public void setPrimaryBytes(byte[] bytes) {
+    public void setP(byte[] bytes) {
         this.setPrimary(new Blob(bytes));
     }
 
-    public void setSecondaryBytes(byte[] bytes) {
+    public void setG(byte[] bytes) {
         this.setSecondary(new Blob(bytes));
     }
 
-    public void setTertiaryBytes(byte[] bytes) {
+    public void setF(byte[] bytes) {
         this.setTertiary(new Blob(bytes));
     }
 

@@ -11,17 +11,17 @@ public interface KeyProvider
 	/**
 	 * The prime p, unsigned big-endian.
 	 */
-	void setPrimaryBytes(byte[] bytes);
+	void setP(byte[] bytes);
 
 	/**
 	 * The generator g.
 	 */
-	void setSecondaryBytes(byte[] bytes);
+	void setG(byte[] bytes);
 
 	/**
 	 * The peer's public value f.
 	 */
-	void setTertiaryBytes(byte[] bytes);
+	void setF(byte[] bytes);
 
 	/**
 	 * The own public value e = g^x mod p.
@@ -31,5 +31,5 @@ public interface KeyProvider
 	/**
 	 * The shared secret K = f^x mod p.
 	 */
-	byte[] getSignature();
+	byte[] getK();
 }

@@ -428,8 +428,8 @@ public class SessionContext implements Runnable
             g = new byte[] {2};
             replyCode = 31;
         }
-        dh.setPrimaryBytes(p);
-        dh.setSecondaryBytes(g);
+        dh.setP(p);
+        dh.setG(g);
         dh.reset();
         byte[] e = dh.getPublicKey();
         packet.beginPacket();
@@ -448,8 +448,8 @@ public class SessionContext implements Runnable
         byte[] K_S = buf.getString();
         byte[] f = buf.getMPInt();
         byte[] sig = buf.getString();
-        dh.setTertiaryBytes(f);
-        byte[] K = dh.getSignature();
+        dh.setF(f);
+        byte[] K = dh.getK();
 
         hash.append(K_S);
         if (replyCode == 33)
