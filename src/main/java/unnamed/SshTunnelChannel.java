@@ -14,8 +14,8 @@ public class SshTunnelChannel extends BaseChannel
     private String host;
     private int port;
     
-    public SshTunnelChannel(final DirectTcpChannel channel, final Session connection, final ConfigNode newState) {
-        super(newState);
+    public SshTunnelChannel(final DirectTcpChannel channel, final Session connection, final ConfigNode config) {
+        super(config);
         this.channel = null;
         this.connection = null;
         this.channel = channel;
