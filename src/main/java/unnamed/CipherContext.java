@@ -3,17 +3,17 @@ package unnamed;
 import java.io.IOException;
 
 /** block cipher record protection with mac and padding */
-public class CipherContext extends Cipher2 {
+public class CipherContext extends RecordCipher {
 
   private static Logger log = Logger.getLogger(CipherContext.class);
 
   /** block ciphers for writing and reading */
-  private BlockCipher2 encryptor;
-  private BlockCipher2 decryptor;
+  private BlockCipherEngine encryptor;
+  private BlockCipherEngine decryptor;
 
   /** digests for the write and read mac */
-  private Md5Sha1Digest2 writeDigest;
-  private Md5Sha1Digest2 readDigest;
+  private Md5Sha1Digest writeDigest;
+  private Md5Sha1Digest readDigest;
 
   /** cipher key length */
   private int keyLength;
@@ -26,7 +26,7 @@ public class CipherContext extends Cipher2 {
   private byte[] writeMacBuf = null;
   private byte[] readMacBuf = null;
 
-  protected CipherContext(BlockCipher2 encryptor, BlockCipher2 decryptor, Md5Sha1Digest2 writeDigest, Md5Sha1Digest2 readDigest, int keyLength, short keyExchange) {
+  protected CipherContext(BlockCipherEngine encryptor, BlockCipherEngine decryptor, Md5Sha1Digest writeDigest, Md5Sha1Digest readDigest, int keyLength, short keyExchange) {
     this.encryptor = encryptor;
     this.decryptor = decryptor;
     this.writeDigest = writeDigest;
@@ -74,7 +74,7 @@ public class CipherContext extends Cipher2 {
   }
 
 
-  private void initCipher(boolean forEncryption, BlockCipher2 cipher, byte[] keyBuf, int keyLength, int poskey, int posiv) {
+  private void initCipher(boolean forEncryption, BlockCipherEngine cipher, byte[] keyBuf, int keyLength, int poskey, int posiv) {
     ByteArrayHolder key = new ByteArrayHolder(keyBuf, poskey, keyLength);
     cipher.init(forEncryption, new CipherIvParams(key, keyBuf, posiv, cipher.getBlockSize()));
   }

@@ -14,13 +14,13 @@ public class DerSet
     public DerSet() {}
 
     public DerSet(
-        SessionStub  s)
+        Asn1EncodableVector  s)
     {
         this(s,true);
     }
 
     DerSet(
-        SessionStub  s, boolean mutable)
+        Asn1EncodableVector  s, boolean mutable)
     {
         int i;
         for (i = 0; i != s.size(); i++)

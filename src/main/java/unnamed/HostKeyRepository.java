@@ -14,16 +14,16 @@ public class HostKeyRepository implements KeyStore {
 
     private RecordStore store = null;
 
-    private RemoteFileOps hostKeys = null;
+    private KnownHosts hostKeys = null;
 
     public HostKeyRepository(RecordStore store) {
         this.store = store;
     }
 
-    public RemoteFileOps getHostKeys() {
+    public KnownHosts getHostKeys() {
         // Created lazily on first use and reused afterwards; there is no synchronisation.
         if (hostKeys == null) {
-            hostKeys = new RemoteFileOps(this);
+            hostKeys = new KnownHosts(this);
         }
         return hostKeys;
     }
@@ -63,7 +63,7 @@ public class HostKeyRepository implements KeyStore {
                 return;
             }
 
-            byte[] blob = key.toPem(name);
+            byte[] blob = key.toBlob(name);
             store.put(name, blob);
             store.flush();
         } catch (Exception exc) {
@@ -85,10 +85,10 @@ public class HostKeyRepository implements KeyStore {
         }
     }
 
-    public String replaceHostKey(int elementIndex, LoginInfo info)
+    public String removeHostKey(int elementIndex, LoginInfo info)
             throws CodedException2 {
         ByteCodec codec;
-        RemoteFileOps keys;
+        KnownHosts keys;
 
         try {
             codec = new ByteCodec();
@@ -104,19 +104,19 @@ public class HostKeyRepository implements KeyStore {
             // An index that is out of range throws and is wrapped as code 137.
             SshPublicKey key = keys.getEntries()[elementIndex];
 
-            String info2;
-            info2 = codec.toDisplayString(key.getKeyData());
+            String fingerprint;
+            fingerprint = codec.toDisplayString(key.getKeyData());
 
             String ans = info.askChoice(
                     Messages.getMessage(18),
                     (Messages.getMessage(138)) + "\n"
-                            + info2, new String[] { "Ok", "Cancel" }, -1);
+                            + fingerprint, new String[] { "Ok", "Cancel" }, -1);
 
             if (!ans.equals("Ok")) {
                 return (Messages.getMessage(26));
             }
 
-            getHostKeys().storeFile(key.getName(), key.getTypeName(),
+            getHostKeys().remove(key.getName(), key.getTypeName(),
                     key.getKeyData());
 
             return null;
@@ -395,7 +395,7 @@ public class HostKeyRepository implements KeyStore {
      * Host-key loading failures give an empty string; an index that is out of range still throws.
      */
     public String describeHostKey(int i) {
-        RemoteFileOps keys;
+        KnownHosts keys;
         try {
             keys = getHostKeys();
         } catch (Exception ex) {

@@ -212,7 +212,7 @@ public abstract class LicenseBase
     
     public RandomSource getDigest() {
         if (this.digest == null) {
-            this.digest = new DefaultDigest();
+            this.digest = new DigestRandom();
         }
         return this.digest;
     }
@@ -248,7 +248,7 @@ public abstract class LicenseBase
     }
     
     public void resetState() {
-        zg.reset();
+        SshTunnelChannel.reset();
     }
     
     /**
@@ -635,7 +635,7 @@ public abstract class LicenseBase
     
     public abstract boolean isFeatureOn();
     
-    public abstract BlockCipher2 getChannel(final int p0);
+    public abstract BlockCipherEngine getChannel(final int p0);
     
     public abstract Digest getStream(final int p0);
 }

@@ -245,12 +245,12 @@ public class Session {
     * @return the channel
     * @throws CodedException2 on network error
     */
-   public Channel openSftpChannel() throws CodedException2 {
+   public SftpChannel openSftpChannel() throws CodedException2 {
 
       try {
          // Unlike openDirectChannel there is no connected check; with no session, the null access
          // is wrapped as code 61.
-         return (Channel)this.session.openChannel("sftp");
+         return (SftpChannel)this.session.openChannel("sftp");
 
       } catch (Exception e) {
          log.error("failed to open sftp channel");
@@ -264,7 +264,7 @@ public class Session {
     * @return the channel
     * @throws CodedException2 on network error
     */
-   public zg openDirectChannel() throws CodedException2 {
+   public SshTunnelChannel openDirectChannel() throws CodedException2 {
 
       // Fails fast with code 76 rather than dereferencing a null session.
       if (!this.connected) {
@@ -274,7 +274,7 @@ public class Session {
       try {
          DirectTcpChannel channel = 
             (DirectTcpChannel)this.session.openChannel("direct-tcpip"); 
-         return new zg(channel, this, this.config);
+         return new SshTunnelChannel(channel, this, this.config);
 
       } catch (SshException e) {
          log.error("failed to open direct-tcpip channel");

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * The SSH-2 transport of one session: version exchange, key exchange (diffie-hellman-group1-sha1
  * and diffie-hellman-group-exchange-sha1), host key check against the known hosts, encrypted and
- * MAC-checked packets with optional zlib, user authentication through the SessionHandler methods,
+ * MAC-checked packets with optional zlib, user authentication through the UserAuth methods,
  * and the loop that hands channel messages to the channels (run).
  */
 public class SessionContext implements Runnable
@@ -68,8 +68,8 @@ public class SessionContext implements Runnable
     private final Object writeLock = new Object();
     private int seqi = 0;
     private int seqo = 0;
-    private BlockCipher3 readCipher;
-    private BlockCipher3 writeCipher;
+    private SshCipher readCipher;
+    private SshCipher writeCipher;
     private int readBlock = 8;
     private int writeBlock = 8;
     private Hmac readMac;
@@ -87,7 +87,7 @@ public class SessionContext implements Runnable
     private byte[] zbufOut = new byte[4096];
 
     private final Transport readBuf = new Transport(1024 * 35);
-    private final DefaultDigest random = new DefaultDigest();
+    private final DigestRandom random = new DigestRandom();
 
     public SessionContext(SshConfig conf)
     {
@@ -391,7 +391,7 @@ public class SessionContext implements Runnable
                 + guess[6]);
         }
 
-        PublicKeyHolder dh = new PublicKeyHolder();
+        DhKeyExchange dh = new DhKeyExchange();
         Transport hash = new Transport();
         hash.append(V_C);
         hash.append(V_S);
@@ -428,8 +428,8 @@ public class SessionContext implements Runnable
             g = new byte[] {2};
             replyCode = 31;
         }
-        dh.setPrimaryBytes(p);
-        dh.setSecondaryBytes(g);
+        dh.setP(p);
+        dh.setG(g);
         dh.reset();
         byte[] e = dh.getPublicKey();
         packet.beginPacket();
@@ -448,8 +448,8 @@ public class SessionContext implements Runnable
         byte[] K_S = buf.getString();
         byte[] f = buf.getMPInt();
         byte[] sig = buf.getString();
-        dh.setTertiaryBytes(f);
-        byte[] K = dh.getSignature();
+        dh.setF(f);
+        byte[] K = dh.getK();
 
         hash.append(K_S);
         if (replyCode == 33)
@@ -490,7 +490,7 @@ public class SessionContext implements Runnable
 
     private static byte[] digest(byte[] b, int o, int l)
     {
-        Md5Sha1Digest2 sha = new Md5Sha1Digest2(1);
+        Md5Sha1Digest sha = new Md5Sha1Digest(1);
         sha.writeBytes(b, o, l);
         byte[] h = new byte[sha.size()];
         sha.readBytes(h, 0);
@@ -523,7 +523,7 @@ public class SessionContext implements Runnable
         {
             throw new SshException("invalid host key signature");
         }
-        RemoteFileOps hosts = keyStore.getConnection();
+        KnownHosts hosts = keyStore.getKnownHosts();
         if (hosts != null)
         {
             hosts.check(knownHostName(), type, K_S, keyStore.getProperty("StrictHostKeyChecking"),
@@ -581,9 +581,9 @@ public class SessionContext implements Runnable
         byte[] macC = deriveKey(K, H, 'E', mcLen);
         byte[] macS = deriveKey(K, H, 'F', msLen);
 
-        BlockCipher3 wc = new KeyLoader(ci);
+        SshCipher wc = new KeyLoader(ci);
         wc.init(0, keyC, ivC);
-        BlockCipher3 rc = new KeyLoader(si);
+        SshCipher rc = new KeyLoader(si);
         rc.init(1, keyS, ivS);
         Hmac wm = newMac(guess[4], macC);
         Hmac rm = newMac(guess[5], macS);
@@ -644,7 +644,7 @@ public class SessionContext implements Runnable
 
     private static Hmac newMac(String name, byte[] key)
     {
-        Hmac mac = new Hmac(new Md5Sha1Digest2(name.startsWith("hmac-md5") ? 0 : 1));
+        Hmac mac = new Hmac(new Md5Sha1Digest(name.startsWith("hmac-md5") ? 0 : 1));
         mac.init(new ByteArrayHolder(key));
         return mac;
     }
@@ -703,10 +703,10 @@ public class SessionContext implements Runnable
             {
                 continue;
             }
-            SessionHandler method;
+            UserAuth method;
             if (i == 0)
             {
-                method = new dd();
+                method = new PublicKeyAuth();
             }
             else if (i == 1)
             {
@@ -909,7 +909,7 @@ public class SessionContext implements Runnable
     /**
      * Sends channel data of len bytes once the peer's window of ch allows it.
      */
-    public void sendPacket(ChannelRequest packet, xb ch, int len) throws Exception
+    public void sendPacket(ChannelRequest packet, SshChannel ch, int len) throws Exception
     {
         synchronized (ch)
         {
@@ -987,13 +987,13 @@ public class SessionContext implements Runnable
     /**
      * A new channel of this session, not yet opened.
      */
-    public xb openChannel(String type) throws Exception
+    public SshChannel openChannel(String type) throws Exception
     {
         if (!connected)
         {
             throw new SshException("session is down");
         }
-        xb ch = xb.createChannel(type);
+        SshChannel ch = SshChannel.createChannel(type);
         if (ch == null)
         {
             throw new SshException("unknown channel type: " + type);
@@ -1012,7 +1012,7 @@ public class SessionContext implements Runnable
         }
     }
 
-    void addChannel(xb ch)
+    void addChannel(SshChannel ch)
     {
         synchronized (channelsOpen)
         {
@@ -1023,7 +1023,7 @@ public class SessionContext implements Runnable
         }
     }
 
-    public void forgetChannel(xb ch)
+    public void forgetChannel(SshChannel ch)
     {
         synchronized (channelsOpen)
         {
@@ -1048,7 +1048,7 @@ public class SessionContext implements Runnable
                 buf.getInt();
                 buf.getByte();
                 buf.getByte();
-                xb ch;
+                SshChannel ch;
                 switch (cmd)
                 {
                 case 20:
@@ -1081,7 +1081,7 @@ public class SessionContext implements Runnable
                     break;
                 }
                 case 91:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         int remote = buf.getInt();
@@ -1092,7 +1092,7 @@ public class SessionContext implements Runnable
                     }
                     break;
                 case 92:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.setExitStatus(buf.getInt());
@@ -1101,7 +1101,7 @@ public class SessionContext implements Runnable
                     }
                     break;
                 case 93:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.addWindowSize(buf.getInt());
@@ -1110,7 +1110,7 @@ public class SessionContext implements Runnable
                 case 94:
                 case 95:
                 {
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (cmd == 95)
                     {
                         buf.getInt();
@@ -1149,14 +1149,14 @@ public class SessionContext implements Runnable
                     break;
                 }
                 case 96:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.closeInput();
                     }
                     break;
                 case 97:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.closeInput();
@@ -1173,7 +1173,7 @@ public class SessionContext implements Runnable
                     break;
                 case 98:
                 {
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     String req = ByteCodec.decode(buf.getString());
                     int want = buf.getByte();
                     if (ch != null && req.equals("exit-status"))
@@ -1191,7 +1191,7 @@ public class SessionContext implements Runnable
                 }
                 case 99:
                 case 100:
-                    ch = xb.findChannel(buf.getInt(), this);
+                    ch = SshChannel.findChannel(buf.getInt(), this);
                     if (ch != null)
                     {
                         ch.requestResult = cmd == 99 ? 1 : 0;
@@ -1211,7 +1211,7 @@ public class SessionContext implements Runnable
         }
         boolean wasConnected = connected;
         connected = false;
-        xb.closeChannelsOf(this);
+        SshChannel.closeChannelsOf(this);
         if (wasConnected)
         {
             closeTransport();
@@ -1230,7 +1230,7 @@ public class SessionContext implements Runnable
         {
             return;
         }
-        xb.closeChannelsOf(this);
+        SshChannel.closeChannelsOf(this);
         try
         {
             ChannelRequest p = new ChannelRequest(new Transport(128));

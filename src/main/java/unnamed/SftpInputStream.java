@@ -7,15 +7,15 @@ class SftpInputStream extends InputStream {
 
     private final byte[] payload;
     private final long startOffset;
-    private final Channel channel;
+    private final SftpChannel channel;
     long position;
     boolean closed;
     int bufferCount;
     byte[] singleByte;
     byte[] buffer;
-    ChannelReader chunk;
+    SftpReplyHeader chunk;
 
-    SftpInputStream(Channel channel, long offset, byte[] handle) {
+    SftpInputStream(SftpChannel channel, long offset, byte[] handle) {
         this.channel = channel;
         this.startOffset = offset;
         payload = handle;
@@ -24,7 +24,7 @@ class SftpInputStream extends InputStream {
         bufferCount = 0;
         singleByte = new byte[1];
         buffer = new byte[1024];
-        chunk = new ChannelReader(channel);
+        chunk = new SftpReplyHeader(channel);
     }
 
     public int read() throws IOException {

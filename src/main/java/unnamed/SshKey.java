@@ -112,7 +112,7 @@ public class SshKey {
         throw new IOException("Cancel");
       }
       byte[] passphraseBytes = ByteCodec.encode(passphrase);
-      BlockCipher3 cipher;
+      SshCipher cipher;
       if (cipherName.equals("DES-EDE3-CBC")) {
         cipher = new KeyLoader(3);
       } else if (cipherName.equals("AES-128-CBC")) {
@@ -181,7 +181,7 @@ public class SshKey {
   }
 
   private static final byte[] deriveKey(byte[] password, byte[] salt, int keyLength) {
-    Md5Sha1Digest2 d = new Md5Sha1Digest2(0);
+    Md5Sha1Digest d = new Md5Sha1Digest(0);
     byte[] digest = new byte[d.size()];
     byte[] key = new byte[keyLength];
     int offset = 0;
@@ -271,7 +271,7 @@ public class SshKey {
     }
   }
 
-  public byte[] toPem(String password) throws IOException {
+  public byte[] toBlob(String name) throws IOException {
     switch (this.type) {
       case 0:
       case 2:
@@ -324,7 +324,7 @@ public class SshKey {
   public static SshKey signDsa(byte[] data, SshKey p, RandomSource random) {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 d = new Md5Sha1Digest2(1);
+      Md5Sha1Digest d = new Md5Sha1Digest(1);
       d.update(data);
       byte[] hash = new byte[d.size()];
       d.readBytes(hash, 0);
@@ -348,7 +348,7 @@ public class SshKey {
   public static boolean verifyDsa(byte[] data, SshKey signature, SshKey p) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 d = new Md5Sha1Digest2(1);
+      Md5Sha1Digest d = new Md5Sha1Digest(1);
       d.update(data);
       byte[] hash = new byte[d.size()];
       d.readBytes(hash, 0);
@@ -464,7 +464,7 @@ public class SshKey {
   public static boolean verifyRsa(byte orig[], SshKey sig, SshKey r) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 md = new Md5Sha1Digest2(1);
+      Md5Sha1Digest md = new Md5Sha1Digest(1);
       md.update(orig);
       byte[] hash = new byte[md.size()];
       md.readBytes(hash, 0);
@@ -480,28 +480,28 @@ public class SshKey {
         return false;
       }
       byte[] i = m.modPow(e, n).toByteArray();
-      int start2;
+      int blockStart;
       if ((i.length > 0) && (i[0] == 0)) {
-        start2 = 1;
+        blockStart = 1;
       } else {
-        start2 = 0;
+        blockStart = 0;
       }
-      if (i.length - start2 != size - 1) {
+      if (i.length - blockStart != size - 1) {
         return false;
       }
-      if (i[start2] != 1) {
+      if (i[blockStart] != 1) {
         return false;
       }
-      int e2;
-      for (e2 = start2 + 1; e2 < i.length; e2++) {
-        if (i[e2] == 0) {
-          if (e2 - (start2 + 1) < 8) {
+      int pos;
+      for (pos = blockStart + 1; pos < i.length; pos++) {
+        if (i[pos] == 0) {
+          if (pos - (blockStart + 1) < 8) {
             return false;
           }
-          if (++e2 >= i.length) {
+          if (++pos >= i.length) {
             return false;
           }
-          sig.loadRange(i, e2, i.length - e2);
+          sig.loadRange(i, pos, i.length - pos);
           byte[] seq = sig.readSequence();
           if (sig.available() != 0) {
             return false;
@@ -532,7 +532,7 @@ public class SshKey {
           }
           return true;
         }
-        if (i[e2] != -1) {
+        if (i[pos] != -1) {
           return false;
         }
       }
@@ -548,7 +548,7 @@ public class SshKey {
   public static SshKey signRsa(byte[] orig, SshKey p) throws IOException {
     long start = System.currentTimeMillis();
     try {
-      Md5Sha1Digest2 md = new Md5Sha1Digest2(1);
+      Md5Sha1Digest md = new Md5Sha1Digest(1);
       md.update(orig);
       byte[] hash = new byte[md.size()];
       md.readBytes(hash, 0);

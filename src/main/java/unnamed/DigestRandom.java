@@ -4,16 +4,16 @@ package unnamed;
  * Pseudo-random generator over SHA-1: seed material written to it is hashed into the state; read
  * fills arrays with hashes of the state and a counter.
  */
-public class DefaultDigest
+public class DigestRandom
 	implements RandomSource
 {
-	private final Md5Sha1Digest2 digest = new Md5Sha1Digest2(1);
+	private final Md5Sha1Digest digest = new Md5Sha1Digest(1);
 	private final byte[] state = new byte[20];
 	private final byte[] output = new byte[20];
 	private long seedCounter = 1;
 	private long stateCounter = 1;
 
-	public DefaultDigest()
+	public DigestRandom()
 	{
 		writeLong(System.currentTimeMillis());
 		writeLong(System.identityHashCode(this));
