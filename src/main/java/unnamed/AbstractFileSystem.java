@@ -80,7 +80,7 @@ public abstract class AbstractFileSystem {
      * sets the connected flag - only subclasses should call this.
      * @param connected the connected status.
      */
-    public final void setConnected2(boolean connected)
+    public final void setConnected(boolean connected)
     {
         if (log.isDebugEnabled())
             log.debug("setConnected() " + connected);
@@ -851,7 +851,7 @@ public abstract class AbstractFileSystem {
      * @return true if file exists.
      * @throws CodedException2 in case somethin does not work out.
      */
-    public final boolean exists2(FileNode file, LoginInfo li)
+    public final boolean exists(FileNode file, LoginInfo li)
         throws CodedException2
     {
         if (file.getFileSystem() != this)

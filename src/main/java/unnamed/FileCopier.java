@@ -93,7 +93,7 @@ public class FileCopier {
 
 					FileNode fn = destinationNode.getFileSystem().resolve(fn1, sourceNode.getEntryName());
 					fn.setType(sn1.getType());
-					if (destinationNode.getFileSystem().exists2(fn, loginInfo)) {	
+					if (destinationNode.getFileSystem().exists(fn, loginInfo)) {	
 
 						if (!fn.isSelected()) {	
 
@@ -130,7 +130,7 @@ public class FileCopier {
 
 					FileNode fn = destinationNode.getFileSystem().resolve(fn1, sourceNode.getEntryName());
 					fn.setType(sn1.getType());
-					if (destinationNode.getFileSystem().exists2(fn, loginInfo)) {	
+					if (destinationNode.getFileSystem().exists(fn, loginInfo)) {	
 
 						if (!fn.isSelected()) {	
 
@@ -425,7 +425,7 @@ public class FileCopier {
 
 		// When resuming, the partial target is kept on purpose, so the overwrite prompt is
 		// skipped.
-		if (filesConflict && !resumePossible && targetFs.exists2(resolvedFileNode, loginInfo)) {
+		if (filesConflict && !resumePossible && targetFs.exists(resolvedFileNode, loginInfo)) {
 		
 
 			if (!resolvedFileNode.isSelected()) {
@@ -455,7 +455,7 @@ public class FileCopier {
 			if (resumePossible) {
 				// 断点
 
-				if (!resolvedFileNode.isSelected() && resolvedFileNode.getFileSystem().exists2(resolvedFileNode, loginInfo)) {
+				if (!resolvedFileNode.isSelected() && resolvedFileNode.getFileSystem().exists(resolvedFileNode, loginInfo)) {
 			
 
 					resolvedFileNode.getFileSystem().getAttributes(resolvedFileNode, loginInfo);
@@ -1006,7 +1006,7 @@ public class FileCopier {
 			statusDirFileNode.setType(0);
 			FileNode statusFileNode = statusDirFileNode.getFileSystem().resolve(statusDirFileNode, statusFileName);
 			statusFileNode.setType(1);
-			if (!statusFileNode.getFileSystem().exists2(statusFileNode, loginInfo)) {
+			if (!statusFileNode.getFileSystem().exists(statusFileNode, loginInfo)) {
 				loginInfo.setStatus("No status file found.");
 				return;
 			}

@@ -78,7 +78,7 @@ public class FileRenameAction extends AbstractTask {
 
         // Checks that the target does not exist before renaming, so an existing file is not
         // overwritten.
-        if (this.fileSystem.exists2(dst, this)) {
+        if (this.fileSystem.exists(dst, this)) {
             throw new CodedException2(76,
                     "File or directory already exists, renaming failed.");
         }

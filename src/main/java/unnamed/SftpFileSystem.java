@@ -259,7 +259,7 @@ public class SftpFileSystem extends AbstractFileSystem
             }
             // Marked connected before the home directory lookup, so a later failure must reset it;
             // the catch blocks do via reconnect().
-            super.setConnected2(true);
+            super.setConnected(true);
             String rootDir = "/";
             if(listEnabled)
             {
@@ -323,7 +323,7 @@ public class SftpFileSystem extends AbstractFileSystem
      */
     public void disconnect()
     {
-        super.setConnected2(false);
+        super.setConnected(false);
         if(sftpSession != null)
         {
             sftpSession.disconnect();

@@ -98,11 +98,11 @@ public class LocalFileSystemTest {
         fs.rename(file, "fs-renamed.txt", li);
         assertFalse(new File(root, "c/fs-note.txt").exists());
         assertEquals("short", read(new File(root, "c/fs-renamed.txt")));
-        assertTrue(fs.exists2(file, li));
+        assertTrue(fs.exists(file, li));
 
         fs.deleteFile(file, li);
         assertFalse(new File(root, "c/fs-renamed.txt").exists());
-        assertFalse(fs.exists2(file, li));
+        assertFalse(fs.exists(file, li));
     }
 
     @Test

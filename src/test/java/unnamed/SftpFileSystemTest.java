@@ -129,7 +129,7 @@ public class SftpFileSystemTest {
     @Test
     public void aMissingFileRaisesTheAttributesError() throws Exception {
         FileNode missing = fs.resolve(home, "missing.txt");
-        assertFalse(fs.exists2(missing, li));
+        assertFalse(fs.exists(missing, li));
         try {
             fs.openRead(missing, 0, li);
             fail("opened a missing file");
