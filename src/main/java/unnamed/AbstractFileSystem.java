@@ -549,7 +549,7 @@ public abstract class AbstractFileSystem {
      * @param li the login info object to be used during commands.	   
      * @throws CodedException2 in case somethin does not work out.
      */
-    public void copyTree(FileNode source, 
+    public void delete(FileNode source, 
         LoginInfo li)
         throws CodedException2
     {
@@ -564,12 +564,12 @@ public abstract class AbstractFileSystem {
         // their targets.
         if (! source.isLink() && ! source.isFile())
         {
-            // Filesystems that report isDirectory() delete a whole tree in one call. Others go
-            // through the file-by-file walk in copyDirContents.
-            if (source.getFileSystem().isDirectory())
+            // Filesystems that report isDirectDelete() delete a whole tree in one call. Others go
+            // through the file-by-file walk in deleteTree.
+            if (source.getFileSystem().isDirectDelete())
                 source.getFileSystem().deleteDir(source, li);
             else
-                copyDirContents(source, li);
+                deleteTree(source, li);
         }
         else
             deleteFile(source, li);
@@ -583,7 +583,7 @@ public abstract class AbstractFileSystem {
      * @param li the login info.
      * @throws CodedException2 in case somethin does not work out.
      */
-    private void copyDirContents(FileNode source, LoginInfo li)
+    private void deleteTree(FileNode source, LoginInfo li)
         throws CodedException2
      {
         if (source == null)
@@ -707,7 +707,7 @@ public abstract class AbstractFileSystem {
      * <code>deleteDirImpl()</code> instead of file by file.
      * @return true if directories are deleted as a whole.
      */
-    public abstract boolean isDirectory();
+    public abstract boolean isDirectDelete();
 
 
     /**
@@ -1207,7 +1207,7 @@ public abstract class AbstractFileSystem {
                         }
                     }
                 }
-                // This may return null when listImpl does. Callers such as copyDirContents index
+                // This may return null when listImpl does. Callers such as deleteTree index
                 // the result directly.
                 return files;
             }

@@ -78,7 +78,7 @@ public class CopyOperation extends AbstractTask {
     // delete if move op
     if (move) {
       for (int i = 0; i < sources.length; i++) {
-        sources[i].getFileSystem().copyTree(sources[i], this);
+        sources[i].getFileSystem().delete(sources[i], this);
       }
     }
 

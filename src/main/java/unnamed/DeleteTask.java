@@ -25,7 +25,7 @@ public class DeleteTask extends AbstractTask {
             if (files[i].isVirtual())
                 throw new CodedException2(76, "Cannot modify filesystem root.");
             setStatus(Messages.getMessage(96) + " " + files[i].toString());
-            files[i].getFileSystem().copyTree(files[i], this);
+            files[i].getFileSystem().delete(files[i], this);
         }
         FileNode dir = browser.getCurrentDirectory();
         if (dir != null)

@@ -89,11 +89,11 @@ public class FileCopyTask extends AbstractTask
       FileCopier.copy(sources[i], target, true, this);
     }
     
-    // Sources are handed to copyTree only after every copy has succeeded; a failure in the copy
+    // Sources are handed to delete only after every copy has succeeded; a failure in the copy
     // loop throws before this point.
     if (move) {
       for (int i = 0; i < sources.length; i++) {
-        sources[i].getFileSystem().copyTree(sources[i], this);
+        sources[i].getFileSystem().delete(sources[i], this);
       }
     }
     

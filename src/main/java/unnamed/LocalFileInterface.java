@@ -56,7 +56,7 @@ public class LocalFileInterface extends AbstractFileSystem {
         return false;
     }
 
-    public boolean isDirectory() {
+    public boolean isDirectDelete() {
         return false;
     }
 

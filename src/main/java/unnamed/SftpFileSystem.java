@@ -51,7 +51,7 @@ public class SftpFileSystem extends AbstractFileSystem
         return false;
     }
 
-    public boolean isDirectory()
+    public boolean isDirectDelete()
     {
         return false;
     }
