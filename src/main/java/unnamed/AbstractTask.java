@@ -172,11 +172,11 @@ public abstract class AbstractTask extends ConnectionInfo implements Runnable {
 		if (progressPanel != null)
 			application.deactivate();
 		if (!successful) {
-			application.showMessage2(describe(error));
+			application.showMessageAndWait(describe(error));
 		} else {
 			String result = getResult();
 			if (result != null && result.length() > 0)
-				application.showMessage2(result);
+				application.showMessageAndWait(result);
 			finish();
 		}
 		AuthDialog next = successful ? createResult() : null;

@@ -21,7 +21,7 @@ public class PaderSyncSFTPJ2ME extends MIDlet {
             controller = new SftpApplication(this, this);
 
             controller.onStart(this);
-            controller.start2();
+            controller.start();
         } else {
             controller.setBusy(false);
         }

@@ -38,7 +38,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	/**
 	 * Startup work happens in run(), so the caller returns at once.
 	 */
-	public void start2() {
+	public void start() {
 		Thread t = new Thread(this);
 		t.start();
 	}
@@ -199,7 +199,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	}
 
 	private void showFatalError(String message) {
-		showMessage2(message);
+		showMessageAndWait(message);
 		destroy();
 	}
 
@@ -227,7 +227,7 @@ public abstract class SyncApplication extends LicenseBase implements
 		try {
 			ThemeFile tr = ThemeFile.open("/theme.res");
 			Skins.getInstance().setTheme(tr.getTheme(tr.getNames()[0]));
-		} catch (IOException e1) {
+		} catch (IOException e) {
 		}
 
 		Splash.close();
@@ -326,7 +326,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	/**
 	 * Must not be called on the thread that delivers the panel's events, or the wait never ends.
 	 */
-	public void showMessage2(String message) {
+	public void showMessageAndWait(String message) {
 		MessagePanel panel = new MessagePanel(this);
 		panel.setTitle(message);
 		Button ok = new Button("Ok", getOkImage());
@@ -538,13 +538,13 @@ public abstract class SyncApplication extends LicenseBase implements
 			// blocking until dismissed.
 			if ((System.currentTimeMillis() - ((Long) AppContext
 					.get("_41")).longValue()) < 30000) {
-				showMessage2("Please make sure that you set the required permissions for this application. "
+				showMessageAndWait("Please make sure that you set the required permissions for this application. "
 						+ "You should enable read and write access to user data and the network.");
 				if (ByteCodec.supportsNetworking()) {
-					showMessage2("You can modify the networking options within the "
+					showMessageAndWait("You can modify the networking options within the "
 							+ "Settings->Misc.Settings section of this application.");
 				}
-				showMessage2("There is a 'Help' command available for almost every screen.  Find more documentation at http://www.docs-site.example/");
+				showMessageAndWait("There is a 'Help' command available for almost every screen.  Find more documentation at http://www.docs-site.example/");
 			}
 
 			startStep++;
@@ -569,17 +569,17 @@ public abstract class SyncApplication extends LicenseBase implements
 					dayStr = daysLeft + " days";
 				}
 
-				showMessage2(Messages.getMessage(326) + " "
+				showMessageAndWait(Messages.getMessage(326) + " "
 						+ dayStr);
 				setValid(true);
 			} else if (stat == -1) {
-				showMessage2(Messages.getMessage(325));
+				showMessageAndWait(Messages.getMessage(325));
 				setValid(false);
 			} else if (stat == -2) {
 				if (this.getLogger().isWarnEnabled()) {
 					getLogger().warn("Invalid key");
 				}
-				showMessage2("Invalid key, some features disabled.");
+				showMessageAndWait("Invalid key, some features disabled.");
 				setValid(false);
 			} else if (stat == -3) {
 				if (this.getLogger().isEnabled()) {

@@ -15,12 +15,12 @@ import org.junit.Test;
  */
 public class DialogTest extends CoreFixture {
 
-    /** SyncApplication.showMessage2 (a fatal error's message) returns only after Ok. */
+    /** SyncApplication.showMessageAndWait (a fatal error's message) returns only after Ok. */
     @Test
     public void messageBlocksUntilOk() throws Exception {
         Thread shower = new Thread() {
             public void run() {
-                AppContext.app.showMessage2("Hello");
+                AppContext.app.showMessageAndWait("Hello");
             }
         };
         shower.start();

@@ -58,7 +58,7 @@ public final class TestApp {
         Emulator.start();
         SftpApplication app = new SftpApplication(midlet, midlet);
         AppContext.app = null;
-        app.start2();
+        app.start();
         long end = System.currentTimeMillis() + 5000;
         while (AppContext.app != app && System.currentTimeMillis() < end) {
             Thread.sleep(20);
