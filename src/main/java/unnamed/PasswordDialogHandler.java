@@ -29,7 +29,7 @@ class PasswordDialogHandler implements EventHandler {
 
             // Passes the field's current value without validating it.
             Dispatcher.getInstance().execute(
-                    new BrowseTask(this.screen.getContext(),
+                    new ChangePasswordTask(this.screen.getContext(),
                     this.passwordForm.getValue()));
         } else if (target == SettingsDialog.getHelpButton(this.screen)) {
 

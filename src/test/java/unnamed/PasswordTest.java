@@ -30,7 +30,7 @@ public class PasswordTest {
         app.getCacheStore().put("probe", "kept");
         app.getCacheStore().flush();
 
-        TestApp.run(new BrowseTask(app, "secret"));
+        TestApp.run(new ChangePasswordTask(app, "secret"));
 
         SyncApplication second = TestApp.restart();
         // the empty password no longer opens the stores: the prompt comes up
@@ -50,6 +50,6 @@ public class PasswordTest {
         assertEquals("kept", fresh.get("probe"));
 
         // back to the empty password for the other tests
-        TestApp.run(new BrowseTask(second, ""));
+        TestApp.run(new ChangePasswordTask(second, ""));
     }
 }

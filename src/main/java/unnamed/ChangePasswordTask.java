@@ -4,12 +4,12 @@ package unnamed;
  * Changes the application password: the check block and the encrypted stores are written again
  * under the key of the new password.
  */
-public class BrowseTask extends AbstractTask {
+public class ChangePasswordTask extends AbstractTask {
 
     private String password;
     private String result;
 
-    public BrowseTask(SyncApplication app, String password) {
+    public ChangePasswordTask(SyncApplication app, String password) {
         super(app);
         this.password = password;
     }
