@@ -340,7 +340,7 @@ public class SyncWindow extends AbstractPanel
         editor.addCommand(helpButton);
         editor.addCommand(saveButton);
         // The listener receives every field and reads them back when saving.
-        editor.addActionListener(new FilterDialogListener
+        editor.addActionListener(new SyncEditorListener
             (this, nameField, srcCombo, tgtCombo, section, filterCombo,
              acceptField, removeField, deleteField, resize, sizeField,
              editor));

@@ -7,7 +7,7 @@ import event.EventHandler;
  * Handles the buttons of the synchronization settings window.
  *
  */
-class FilterDialogListener implements EventHandler {
+class SyncEditorListener implements EventHandler {
 
     private final TextFieldItem nameField;
     private final ComboBoxWidget sourceCombo;
@@ -22,7 +22,7 @@ class FilterDialogListener implements EventHandler {
     private final AuthDialog dialog;
     private final SyncWindow owner;
 
-    FilterDialogListener(SyncWindow owner, TextFieldItem nameField,
+    SyncEditorListener(SyncWindow owner, TextFieldItem nameField,
             ComboBoxWidget sourceCombo,
             ComboBoxWidget targetCombo,
             SyncConfig filter, ComboBoxWidget typeCombo,
