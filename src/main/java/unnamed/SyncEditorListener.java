@@ -12,12 +12,12 @@ class SyncEditorListener implements EventHandler {
     private final TextFieldItem nameField;
     private final ComboBoxWidget sourceCombo;
     private final ComboBoxWidget targetCombo;
-    private final SyncConfig filter;
+    private final SyncConfig profile;
     private final ComboBoxWidget typeCombo;
-    private final CheckBoxWidget filesCheck;
-    private final CheckBoxWidget dirsCheck;
-    private final CheckBoxWidget hiddenCheck;
-    private final CheckBoxWidget recursiveCheck;
+    private final CheckBoxWidget overwriteCheck;
+    private final CheckBoxWidget continuousCheck;
+    private final CheckBoxWidget moveCheck;
+    private final CheckBoxWidget qualityCheck;
     private final TextFieldItem limitField;
     private final AuthDialog dialog;
     private final SyncWindow owner;
@@ -25,19 +25,19 @@ class SyncEditorListener implements EventHandler {
     SyncEditorListener(SyncWindow owner, TextFieldItem nameField,
             ComboBoxWidget sourceCombo,
             ComboBoxWidget targetCombo,
-            SyncConfig filter, ComboBoxWidget typeCombo,
-            CheckBoxWidget filesCheck, CheckBoxWidget dirsCheck, CheckBoxWidget hiddenCheck,
-            CheckBoxWidget recursiveCheck, TextFieldItem limit, AuthDialog dialog) {
+            SyncConfig profile, ComboBoxWidget typeCombo,
+            CheckBoxWidget overwriteCheck, CheckBoxWidget continuousCheck, CheckBoxWidget moveCheck,
+            CheckBoxWidget qualityCheck, TextFieldItem limit, AuthDialog dialog) {
         this.owner = owner;
         this.nameField = nameField;
         this.sourceCombo = sourceCombo;
         this.targetCombo = targetCombo;
-        this.filter = new SyncConfig(filter.getSettings());
+        this.profile = new SyncConfig(profile.getSettings());
         this.typeCombo = typeCombo;
-        this.filesCheck = filesCheck;
-        this.dirsCheck = dirsCheck;
-        this.hiddenCheck = hiddenCheck;
-        this.recursiveCheck = recursiveCheck;
+        this.overwriteCheck = overwriteCheck;
+        this.continuousCheck = continuousCheck;
+        this.moveCheck = moveCheck;
+        this.qualityCheck = qualityCheck;
         this.limitField = limit;
         this.dialog = dialog;
     }
@@ -71,21 +71,21 @@ class SyncEditorListener implements EventHandler {
                         "Invalid selection 'NONE'.  Please choose a valid bookmark.");
                 return;
             }
-            filter.setEntryName(nameField.getText().trim());
-            filter.setSourceServer(sourceCombo.getSelectedItem().toString());
-            filter.setTargetServer(targetCombo.getSelectedItem().toString());
-            filter.setSyncFilter(typeCombo.getSelectedItem().toString());
-            filter.setAskBeforeOverwrite(filesCheck.isSelected());
-            filter.setContinuousSync(dirsCheck.isSelected());
-            filter.setMove(hiddenCheck.isSelected());
-            filter.setQualityControl(recursiveCheck.isSelected());
+            profile.setEntryName(nameField.getText().trim());
+            profile.setSourceServer(sourceCombo.getSelectedItem().toString());
+            profile.setTargetServer(targetCombo.getSelectedItem().toString());
+            profile.setSyncFilter(typeCombo.getSelectedItem().toString());
+            profile.setAskBeforeOverwrite(overwriteCheck.isSelected());
+            profile.setContinuousSync(continuousCheck.isSelected());
+            profile.setMove(moveCheck.isSelected());
+            profile.setQualityControl(qualityCheck.isSelected());
             int limit = 100;
             try {
                 limit = Integer.parseInt(limitField.getText());
             } catch (Exception e) {
             }
-            filter.setQualityControlValue(limit + "");
-            Dispatcher.getInstance().execute(new SetupAction(owner.getContext(), filter,
+            profile.setQualityControlValue(limit + "");
+            Dispatcher.getInstance().execute(new SetupAction(owner.getContext(), profile,
                     0, owner));
 
         } else if (button == SyncWindow.getHelpButton(owner)) {

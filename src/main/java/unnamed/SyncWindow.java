@@ -292,33 +292,33 @@ public class SyncWindow extends AbstractPanel
             }
         }
 
-        CheckBoxWidget acceptField = new CheckBoxWidget("Confirm overwrite");
-        acceptField.getStyle().setRenderer(TextRenderer.getDefault());
+        CheckBoxWidget overwriteField = new CheckBoxWidget("Confirm overwrite");
+        overwriteField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        acceptField.setSelected(section.isAskBeforeOverwrite());
+        overwriteField.setSelected(section.isAskBeforeOverwrite());
 
-        CheckBoxWidget removeField = new CheckBoxWidget("Run repeatedly");
-        removeField.getStyle().setRenderer(TextRenderer.getDefault());
+        CheckBoxWidget continuousField = new CheckBoxWidget("Run repeatedly");
+        continuousField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        removeField.setSelected(section.isContinuousSync());
+        continuousField.setSelected(section.isContinuousSync());
 
-        CheckBoxWidget deleteField = new CheckBoxWidget("Move files");
-        deleteField.getStyle().setRenderer(TextRenderer.getDefault());
+        CheckBoxWidget moveField = new CheckBoxWidget("Move files");
+        moveField.getStyle().setRenderer(TextRenderer.getDefault());
 
-        deleteField.setSelected(section.isMove());
+        moveField.setSelected(section.isMove());
 
-        fields.add(acceptField);
+        fields.add(overwriteField);
 
         // The repeat and move options are not shown for the "PaderSyncFTP" app, although they are
         // still handed to the listener below.
         if (!AppContext.app.getProductName().equals("PaderSyncFTP"))
         {
-            fields.add(removeField);
-            fields.add(deleteField);
+            fields.add(continuousField);
+            fields.add(moveField);
         }
 
         // MoveFilesListener reads the source combo to react when the move option is switched.
-        deleteField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
+        moveField.addActionListener(new HandlerChoiceListener(this, section, srcCombo));
 
         // Quality controls appear only when the app has storage for this profile.
         if (getContext().getConflictHandler(section) != null)
@@ -342,7 +342,7 @@ public class SyncWindow extends AbstractPanel
         // The listener receives every field and reads them back when saving.
         editor.addActionListener(new SyncEditorListener
             (this, nameField, srcCombo, tgtCombo, section, filterCombo,
-             acceptField, removeField, deleteField, resize, sizeField,
+             overwriteField, continuousField, moveField, resize, sizeField,
              editor));
 
         return editor;
