@@ -20,8 +20,6 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
     private static String[] handlerNames = null;
     private static String[] handlerTypes = null;
 
-    static Class classRef;
-
     public AttachmentLauncher(SyncApplication application) {
         app = application;
     }
@@ -263,19 +261,5 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
     }
 
     public void finish() {
-    }
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, so the static initialiser fails hard.
-     */
-    static Class classForName(String name) {
-         Class c;
-         try {
-               c = Class.forName(name);
-         } catch (ClassNotFoundException e) {
-               throw new NoClassDefFoundError(e.getMessage());
-         }
-
-         return c;
     }
 }

@@ -356,15 +356,4 @@ public class SyncConfig {
         return r.toString();
     }
 
-    /**
-     * Turns the checked lookup failure into an unchecked error carrying the same message.
-     */
-    static Class classForName( String name ) {
-        try {
-            return Class.forName( name );
-        } catch( ClassNotFoundException ex ) {
-            throw new NoClassDefFoundError( ex.getMessage() );
-        }
-    }
-
 }

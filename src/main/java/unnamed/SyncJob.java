@@ -166,16 +166,4 @@ public class SyncJob extends AbstractTask {
         // Entries are null until execute has connected them.
         return new AbstractFileSystem[]{sourceServer, destServer};
     }
-
-    static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -385,22 +385,6 @@ public class SyncWindow extends AbstractPanel
     }
 
     /**
-     * A ClassNotFoundException is turned into a NoClassDefFoundError, so callers do not have to
-     * handle the checked exception.
-     */
-    static Class loadClass(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    /**
      * Static accessors let helper listeners reach the private buttons and the editor.
      */
     static Button getBackButton(SyncWindow item)
