@@ -63,16 +63,16 @@ public class FileCopier {
 			FileCopier.requireLive(destinationNode);
 		}
 
-		FileNode sn1 = sourceIsLink ? sourceNode.getLinkTarget() : sourceNode;
+		FileNode source = sourceIsLink ? sourceNode.getLinkTarget() : sourceNode;
 
-		FileNode fn1 = destinationIsLink ? destinationNode.getLinkTarget() : destinationNode;
+		FileNode destination = destinationIsLink ? destinationNode.getLinkTarget() : destinationNode;
 		// Compares the resolved targets, so a link pointing at the source is still caught.
-		if (sn1.sameAs(fn1)) {
-			throw new CodedException2(76, "Source and target match!: " + sn1.toString());
+		if (source.sameAs(destination)) {
+			throw new CodedException2(76, "Source and target match!: " + source.toString());
 		}
 
 		// A link to a directory counts as a directory. The link target is resolved again here
-		// instead of reusing sn1.
+		// instead of reusing source.
 		if (sourceNode.isDirectory() || sourceIsLink && sourceNode.getLinkTarget().isDirectory()) {
 			
 			if (!destinationNode.isDirectory() && (!destinationIsLink || !destinationNode.getLinkTarget().isDirectory())) {
@@ -83,16 +83,16 @@ public class FileCopier {
 
 			// Only a node whose attributes are loaded (selected) is checked for writability; an
 			// unloaded one passes through.
-			if (fn1.isSelected() && !fn1.isWritable()) {
-				throw new CodedException2(83, " " + fn1.getEntryName());
+			if (destination.isSelected() && !destination.isWritable()) {
+				throw new CodedException2(83, " " + destination.getEntryName());
 			}
 			// Direct directory copy is used only when both ends are the same file system object
 			// and it supports it. Otherwise the tree is walked entry by entry.
 			if (sourceNode.getFileSystem() == destinationNode.getFileSystem() && sourceNode.getFileSystem().isDirectCopy()) {
 				if (nameConflict) {	
 
-					FileNode fn = destinationNode.getFileSystem().resolve(fn1, sourceNode.getEntryName());
-					fn.setType(sn1.getType());
+					FileNode fn = destinationNode.getFileSystem().resolve(destination, sourceNode.getEntryName());
+					fn.setType(source.getType());
 					if (destinationNode.getFileSystem().exists(fn, loginInfo)) {	
 
 						if (!fn.isSelected()) {	
@@ -122,14 +122,14 @@ public class FileCopier {
 			}
 
 
-			if (fn1.isSelected() && !fn1.isWritable()) {
-				throw new CodedException2(83, " " + fn1.getEntryName());
+			if (destination.isSelected() && !destination.isWritable()) {
+				throw new CodedException2(83, " " + destination.getEntryName());
 			}
 			if (sourceNode.getFileSystem() == destinationNode.getFileSystem() && sourceNode.getFileSystem().isNativeCopy()) {
 				if (nameConflict) {	
 
-					FileNode fn = destinationNode.getFileSystem().resolve(fn1, sourceNode.getEntryName());
-					fn.setType(sn1.getType());
+					FileNode fn = destinationNode.getFileSystem().resolve(destination, sourceNode.getEntryName());
+					fn.setType(source.getType());
 					if (destinationNode.getFileSystem().exists(fn, loginInfo)) {	
 
 						if (!fn.isSelected()) {	
@@ -206,26 +206,26 @@ public class FileCopier {
 			FileNode fn = destinationFs.mkdir((FileNode) targetDirs.pop(), sn.getEntryName(), loginInfo);
 
 
-			FileNode fn1 = null;
+			FileNode sourceDir = null;
 			if (sn.isLink()) {
 				requireLive(sn);
-				fn1 = sn.getLinkTarget();
+				sourceDir = sn.getLinkTarget();
 			} else {
-				fn1 = sn;
+				sourceDir = sn;
 			}
 
 
-			FileNode fn2 = null;
+			FileNode targetDir = null;
 			if (fn.isLink()) {
 				requireLive(fn);
-				fn2 = fn.getLinkTarget();
+				targetDir = fn.getLinkTarget();
 			} else {
-				fn2 = fn;
+				targetDir = fn;
 			}
 
 
 		
-			FileNode[] ssda = sourceFs.list(fn1, true, loginInfo);
+			FileNode[] ssda = sourceFs.list(sourceDir, true, loginInfo);
 			// An empty listing adds nothing, so the loop ends once both stacks run dry. A link to
 			// a directory is pushed like a directory and gets listed again, so a link loop is
 			// never detected here.
@@ -233,7 +233,7 @@ public class FileCopier {
 
 				if (ssda[tag].isDirectory()) {	
 					dirs.push(ssda[tag]);
-					targetDirs.push(fn2);
+					targetDirs.push(targetDir);
 
 
 					continue;
@@ -243,13 +243,13 @@ public class FileCopier {
 					if (nativeCopy) 
 					{
 						
-						sourceFs.copyFile(ssda[tag], fn2, loginInfo);
+						sourceFs.copyFile(ssda[tag], targetDir, loginInfo);
 
 
 
 					} else {
 
-						FileCopier.copyFileWithResume(ssda[tag], fn2, nameConflict, loginInfo);
+						FileCopier.copyFileWithResume(ssda[tag], targetDir, nameConflict, loginInfo);
 
 
 					}
@@ -263,7 +263,7 @@ public class FileCopier {
 					FileCopier.requireLive(ssda[tag]);
 					if (ssda[tag].getLinkTarget().isDirectory()) {	
 						dirs.push(ssda[tag]);
-						targetDirs.push(fn2);
+						targetDirs.push(targetDir);
 
 					} else if (ssda[tag].getLinkTarget().isFile()) {	
 
@@ -271,11 +271,11 @@ public class FileCopier {
 
 						if (nativeCopy) {	
 
-							sourceFs.copyFile(ssda[tag], fn2, loginInfo);
+							sourceFs.copyFile(ssda[tag], targetDir, loginInfo);
 
 						} else {	
 
-							FileCopier.copyFileWithResume(ssda[tag], fn2, nameConflict, loginInfo);
+							FileCopier.copyFileWithResume(ssda[tag], targetDir, nameConflict, loginInfo);
 						}
 					} else {
 						throw new CodedException2(76, "Unexpected file type: " + ssda[tag].getLinkTarget().toString(), false);
@@ -322,18 +322,18 @@ public class FileCopier {
 				try {	
 
 					FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
-				} catch (CodedException2 ce1) {
-					if (ce1.isFatal()) {
+				} catch (CodedException2 resumeError) {
+					if (resumeError.isFatal()) {
 						if (FileCopier.log.isDebugEnabled()) {
-							FileCopier.log.info("resume failed, resuming disabled, retrying the normal way " + sourceNode.toString(), ce1);
+							FileCopier.log.info("resume failed, resuming disabled, retrying the normal way " + sourceNode.toString(), resumeError);
 						}
 						FileCopier.copyContents(sourceNode, destinationNode, filesConflict, loginInfo);
 						return;
 					}
 					if (FileCopier.log.isDebugEnabled()) {
-						FileCopier.log.info("resume failed " + sourceNode.toString(), ce1);
+						FileCopier.log.info("resume failed " + sourceNode.toString(), resumeError);
 					}
-					throw ce1;
+					throw resumeError;
 				}
 			}
 			// Reached only after a retry succeeded, so the original failure is swallowed.
@@ -346,11 +346,11 @@ public class FileCopier {
 	}
 
 	/**
-	 * Copies one file into directory fn1, continuing an earlier partial copy when the stored
+	 * Copies one file into directory targetDir, continuing an earlier partial copy when the stored
 	 * resume state matches this source, target and modification time. Any failure rolls back the
 	 * write and is rethrown as code 95.
 	 */
-	private static final void copyContents(FileNode sourceNode, FileNode fn1, boolean filesConflict, LoginInfo loginInfo) throws CodedException2 {
+	private static final void copyContents(FileNode sourceNode, FileNode targetDir, boolean filesConflict, LoginInfo loginInfo) throws CodedException2 {
 		if (sourceNode == null) {
 			throw new RuntimeException("Null source");
 		}
@@ -365,15 +365,15 @@ public class FileCopier {
 		// and targetChanged.
 		boolean wasLink = sourceNode.getFileSystem().followsLinks();
 
-		boolean neu = fn1.getFileSystem().isLink();
+		boolean neu = targetDir.getFileSystem().isLink();
 
 		if (sourceNode.isLink()) {
 			FileCopier.requireLive(sourceNode);
 		}
-		if (fn1.isLink()) {
-			FileCopier.requireLive(fn1);
+		if (targetDir.isLink()) {
+			FileCopier.requireLive(targetDir);
 		}
-		if (fn1 == null) {
+		if (targetDir == null) {
 			throw new RuntimeException("Null target");
 		}
 
@@ -381,11 +381,11 @@ public class FileCopier {
 			throw new RuntimeException("Source has to be file");
 		}
 
-		if (!fn1.isDirectory() && fn1.isLink() && !fn1.getLinkTarget().isDirectory()) {
+		if (!targetDir.isDirectory() && targetDir.isLink() && !targetDir.getLinkTarget().isDirectory()) {
 			throw new RuntimeException("Target has to be directory");
 		}
 		if (FileCopier.log.isDebugEnabled()) {
-			FileCopier.log.debug("copying " + sourceNode.getEntryName() + " to " + fn1.getEntryName());
+			FileCopier.log.debug("copying " + sourceNode.getEntryName() + " to " + targetDir.getEntryName());
 		}
 		if (!sourceNode.isSelected()) {
 
@@ -393,7 +393,7 @@ public class FileCopier {
 		}
 
 	
-		FileNode resolvedFileNode = fn1.getFileSystem().resolve(fn1, sourceNode.getEntryName());
+		FileNode resolvedFileNode = targetDir.getFileSystem().resolve(targetDir, sourceNode.getEntryName());
 
 		if (sourceNode.isLink()) {
 			resolvedFileNode.setType(sourceNode.getLinkTarget().getType());
@@ -402,7 +402,7 @@ public class FileCopier {
 		}
 
 		AbstractFileSystem sourceFs = sourceNode.getFileSystem();
-		AbstractFileSystem targetFs = fn1.getFileSystem();
+		AbstractFileSystem targetFs = targetDir.getFileSystem();
 
 		// The saved state is read only once; later changes come through the resumeState field.
 		if (!FileCopier.resumeStateValid) {
@@ -412,7 +412,7 @@ public class FileCopier {
 
 		boolean resumePossible = false;
 		if (FileCopier.resumeState != null && FileCopier.supportsResume(sourceFs, targetFs)) {
-			long[] compareState = FileCopier.computeResumeState(sourceNode, fn1);
+			long[] compareState = FileCopier.computeResumeState(sourceNode, targetDir);
 			// Both the path digest and the modification time must match. A source changed since
 			// the interruption starts from zero.
 			if (compareState[0] == FileCopier.resumeState[0] && compareState[1] == FileCopier.resumeState[1]) {
@@ -619,7 +619,7 @@ public class FileCopier {
 					if (FileCopier.log.isDebugEnabled()) {
 						FileCopier.log.debug("incomplete copy, storing state for later resume.");
 					}
-					FileCopier.resumeState = FileCopier.computeResumeState(sourceNode, fn1);
+					FileCopier.resumeState = FileCopier.computeResumeState(sourceNode, targetDir);
 					FileCopier.saveResumeState(FileCopier.resumeState);
 					FileCopier.resumeStateValid = true;
 					FileCopier.resumeEnabled = true;
@@ -638,7 +638,7 @@ public class FileCopier {
 					FileCopier.resumeEnabled = false;
 				}
 				FileCopier.sourceChanged = wasLink != sourceNode.getFileSystem().followsLinks();
-				FileCopier.targetChanged = neu != fn1.getFileSystem().isLink();
+				FileCopier.targetChanged = neu != targetDir.getFileSystem().isLink();
 			} catch (Exception ex) {
 				FileCopier.log.warn("problem storing resume state!", ex);
 				FileCopier.saveResumeState(null);
@@ -711,11 +711,11 @@ public class FileCopier {
 
 			FileNode sourceFn = sourceFs.resolve(null, sourcePath);
 			sourceFn.setType(0);
-			FileNode fn1 = targetFs.resolve(null, targetPath);
-			fn1.setType(0);
+			FileNode targetFn = targetFs.resolve(null, targetPath);
+			targetFn.setType(0);
 
 			sourceDirs.addElement(sourceFn);
-			targetDirs.addElement(fn1);
+			targetDirs.addElement(targetFn);
 
 			Hashtable targetEntriesHash = new Hashtable();
 			Hashtable targetEntriesMap = new Hashtable();
@@ -1021,8 +1021,8 @@ public class FileCopier {
 			int len = o.length;
 			// Assumes the stored array has an even length, as saveStatus writes it.
 			for (int i = 0; i < len; i += 2) {
-				String s1 = (String) o[i];
-				targetEntriesHash.put(s1, o[i + 1]);
+				String name = (String) o[i];
+				targetEntriesHash.put(name, o[i + 1]);
 			}
 		} catch (CodedException2 ce) {
 		
