@@ -1774,7 +1774,7 @@ public abstract class AbstractFileSystem {
             li.checkStopRequested();
             try
             {
-                Object[] result2 = null;
+                Object[] loaded = null;
                 getRootFile(li);
                 if (! file.isSelected())
                     getAttributes(file, li);
@@ -1849,7 +1849,7 @@ public abstract class AbstractFileSystem {
                         pos += len;
                         bis.skip(len);
                     }
-                    result2 = result;
+                    loaded = result;
                     finishRead(li);
                 }
                 catch (Exception e)
@@ -1860,7 +1860,7 @@ public abstract class AbstractFileSystem {
                     throw new CodedException2(76,
                         "file corrupt! " + file.toString(), e);
                 }
-                return result2;
+                return loaded;
             }
             catch (CodedException2 ce)
             {

@@ -110,7 +110,7 @@ public abstract class BrowseThread extends AbstractTask
         // A failed disconnect tries a reconnect; any failure from that is dropped.
         connection.reconnect();
       }
-      catch( Exception e1 )
+      catch( Exception e )
       {
       }
 

@@ -9,16 +9,16 @@ public interface ConflictHandler {
     /**
      * handles the conflict
      * @param nodeConflict FileNode
-     * @param callBuffer LoginInfo
+     * @param info LoginInfo
      * @throws CodedException2
      */
-    public void handleConflict(FileNode nodeConflict, LoginInfo callBuffer) throws CodedException2;
+    public void handleConflict(FileNode nodeConflict, LoginInfo info) throws CodedException2;
 
     /**
      * whether the instance is responsible for processing the given node
      * @param nodeConflict FileNode
-     * @param callBuffer LoginInfo
+     * @param info LoginInfo
      * @return boolean
      */
-    public boolean hasConflict(FileNode nodeConflict, LoginInfo callBuffer);
+    public boolean hasConflict(FileNode nodeConflict, LoginInfo info);
 }

@@ -300,14 +300,14 @@ public class LocalFileInterface extends AbstractFileSystem {
         deleteFileImpl(dir, loginInfo);
     }
 
-    public void copyFileImpl(FileNode path_1, FileNode path_2,
+    public void copyFileImpl(FileNode fromFile, FileNode toDirIntoFile,
                              LoginInfo loginInfo)
             throws CodedException2 {
         log2.warn("not implemlented");
 
     }
 
-    public void copyDirImpl(FileNode path_1, FileNode path_2,
+    public void copyDirImpl(FileNode fromDir, FileNode toDirIntoDir,
                             LoginInfo loginInfo)
             throws CodedException2 {
         log2.warn("not implemlented");

@@ -42,9 +42,9 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
 
   /////////////////////////////////////////////////////////////////////////////////
 
-  public ServerSettingsPanel(SyncApplication options, ConfigNode profile, boolean showTitle1) {
+  public ServerSettingsPanel(SyncApplication options, ConfigNode profile, boolean showTitle) {
     this.serverOptions = options;
-    this.showTitle = showTitle1;
+    this.showTitle = showTitle;
     super.setLayout(new BoxLayout(2));
     setScrollableY(true); // the protocol dialog does not scroll, so the form scrolls itself
 

@@ -1,19 +1,19 @@
 package unnamed;
 
 class SessionRunnable implements Runnable {
-	private final ActivateWithStateTask uncriptedTask;
+	private final ActivateWithStateTask task;
 
-	SessionRunnable(ActivateWithStateTask uncrypted)
+	SessionRunnable(ActivateWithStateTask task)
 	{
-		uncriptedTask = uncrypted;
+		this.task = task;
 	}
 
 	public void run()
 	{
 		// Connects on this thread and only then clears the busy flag, so waiters in release stay
 		// blocked for the whole connect.
-		ActivateWithStateTask.getContext(uncriptedTask).connect(ActivateWithStateTask.getLoginInfo(uncriptedTask), ActivateWithStateTask.getSessionState(uncriptedTask));
+		ActivateWithStateTask.getContext(task).connect(ActivateWithStateTask.getLoginInfo(task), ActivateWithStateTask.getSessionState(task));
 		// Not reached if connect throws, which would leave the context busy.
-		ActivateWithStateTask.getContext(uncriptedTask).setBusy(false);
+		ActivateWithStateTask.getContext(task).setBusy(false);
 	}
 }

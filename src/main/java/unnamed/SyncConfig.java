@@ -203,8 +203,8 @@ public class SyncConfig {
             // Loops by the size read before iterating, so the table must not change while this
             // runs.
             for( int i = 0; i < sz; i++ ) {
-                String name2 = (String)en.nextElement();
-                profiles.put( name2, new SyncConfig( (Hashtable)sync.get( name2 ) ) );
+                String name = (String)en.nextElement();
+                profiles.put( name, new SyncConfig( (Hashtable)sync.get( name ) ) );
             }
         }
     }
@@ -215,13 +215,13 @@ public class SyncConfig {
      */
     public static final void saveProfiles( boolean sync ) {
         synchronized( profiles ) {
-            Hashtable sync2 = new Hashtable();
+            Hashtable stored = new Hashtable();
             String[] policyNames = getProfileNames();
             for( int pi = 0; pi < policyNames.length; pi++ ) {
                 // Stores each profile's live settings table under its name.
-                sync2.put( policyNames[pi], getProfile( policyNames[pi] ).getSettings() );
+                stored.put( policyNames[pi], getProfile( policyNames[pi] ).getSettings() );
             }
-            AppContext.put( "_39", sync2 );
+            AppContext.put( "_39", stored );
             if( sync ) 
                 AppContext.getStore().flush();
             else 
