@@ -266,7 +266,7 @@ public class SettingsDialog extends AbstractPanel {
 	 */
 	public final void saveSettings() throws CodedException2 {
 		AppContext.put("_34", new Integer(this.fontSizeList.getSelectedIndex()));
-		getContext().loadThemeImages();
+		getContext().loadTextRenderer();
 
 		AppContext.put("_36", new Integer(this.logLevelList.getSelectedIndex()));
 		if (ByteCodec.supportsNetworking()) {

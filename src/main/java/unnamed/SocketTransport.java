@@ -33,7 +33,7 @@ public class SocketTransport extends StreamTransport {
         try {
             // Appending the defaults is best effort; a failure here leaves the options as they
             // were.
-            options = new StringBuffer().append(options).append(AppContext.app.initDefaults()).toString();
+            options = new StringBuffer().append(options).append(AppContext.app.getNetworkOptions()).toString();
         } catch (Throwable e) {
         }
         // The host is lower-cased before it goes into the socket URL.

@@ -237,7 +237,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	 * Setting "_34" selects the default text renderer; values other than 0, 1 or 2 leave the
 	 * current default as it is.
 	 */
-	public void loadThemeImages() {
+	public void loadTextRenderer() {
 		TextRenderer aa = null;
 		if (((Integer) AppContext.get("_34")).intValue() == 0) {
 			aa = TextRenderer.get(0, 0, 8);
@@ -452,7 +452,7 @@ public abstract class SyncApplication extends LicenseBase implements
 				return;
 			}
 
-			loadThemeImages();
+			loadTextRenderer();
 			startStep++;
 			loadImages();
 			startStep++;
@@ -629,7 +629,7 @@ public abstract class SyncApplication extends LicenseBase implements
 	 * The socket URL parameters of the "Networking" setting ("_62"): none for DEFAULT or where
 	 * the device has no such setting.
 	 */
-	public String initDefaults() {
+	public String getNetworkOptions() {
 		if (!ByteCodec.supportsNetworking())
 			return "";
 		Integer mode = (Integer) AppContext.get("_62");
