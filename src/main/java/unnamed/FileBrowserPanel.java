@@ -572,9 +572,9 @@ implements EventHandler, Connection
 			return;
 		}
 		FileNode[] files;
-		boolean[] add1 = null;
-		boolean[] add2 = null;
-		int skips = 0;
+		boolean[] matched = null;
+		boolean[] unfiltered = null;
+		int listed = 0;
 		boolean filtering = true;
 		if (filter == null)
 			filtering = false;
@@ -590,41 +590,41 @@ implements EventHandler, Connection
 			files = this.files;
 		}
 		else {
-			add1 = new boolean[length];
-			add2 = new boolean[length];
+			matched = new boolean[length];
+			unfiltered = new boolean[length];
 			for (int i = 0; i < length; i++) {
 				// Filter result: 2 lists the entry with selected icons, 0 lists it with normal
 				// icons, and 1 hides it. Any other result also hides it.
 				switch (filter.classify(this.files[i])) {
 					case 0:
-						add1[i] = false;
-						add2[i] = true;
-						skips++;
+						matched[i] = false;
+						unfiltered[i] = true;
+						listed++;
 						break;
 					case 1:
-						add1[i] = false;
-						add2[i] = false;
+						matched[i] = false;
+						unfiltered[i] = false;
 						break;
 					case 2:
-						add1[i] = true;
-						add2[i] = false;
-						skips++;
+						matched[i] = true;
+						unfiltered[i] = false;
+						listed++;
 						break;
 				}
 			}
 	
 			// Sized to hold only the entries that are listed.
-			files = new FileNode[skips];
+			files = new FileNode[listed];
 			int pos = 0;
 			for (int i = 0; i < length; i++) {
-				if (add1[i]) {
+				if (matched[i]) {
 					files[pos] = this.files[i];
 					if (this.files[i].isReadable() && this.files[i].isWritable())
 						applyIcon(this.files[i], selectedFileIcon, selectedFolderIcon);
 					else
 						applyIcon(this.files[i], selectedFileIcon, selectedFolderIcon);
 					pos++;
-				} else if (add2[i]) {
+				} else if (unfiltered[i]) {
 					files[pos] = this.files[i];
 					if (this.files[i].isReadable() && this.files[i].isWritable())
 						applyIcon(this.files[i], fileIcon, folderIcon);
