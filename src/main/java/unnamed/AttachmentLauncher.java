@@ -38,7 +38,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
             Invocation invoke = new Invocation(uri);
             invoke.setAction("send");
             invoke.setResponseRequired(false);
-            invoke.setArgs((String[]) null);
+            invoke.setArgs(null);
 
             String type = ByteCodec.mimeTypeOf(locators[0]);
             invoke.setType(type);
@@ -151,7 +151,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
             Invocation invoke = new Invocation(uri);
             invoke.setAction("open");
             invoke.setResponseRequired(false);
-            invoke.setArgs((String[]) null);
+            invoke.setArgs(null);
 
             // When the type cannot be found (codes 1 and 2), the file path is used as the type.
             try {

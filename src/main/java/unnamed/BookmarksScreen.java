@@ -34,7 +34,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		this.extraButton = new Button("Browse");
 		this.protocolScreen = buildProtocolScreen();
 		reloadList();
-		setCommandListener((EventHandler) this);
+		setCommandListener(this);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class BookmarksScreen extends AbstractPanel implements EventHandler, Conf
 		AuthDialog settingsScreen = new AuthDialog(this.getContext());
 		settingsScreen.setTitle(ConfigNode.typeName(node.getType()));
 		settingsScreen.setBackCommand(backButton);
-		settingsScreen.setDefaultCommand((Button)null);
+		settingsScreen.setDefaultCommand(null);
 		settingsScreen.addCommand(backButton);
 		settingsScreen.addCommand(helpButton);
 		settingsScreen.addCommand(saveButton);

@@ -810,7 +810,7 @@ implements EventHandler, Connection
 		} else if (button == filterButton) {
 			new FilterListPanel(getContext(), this).show();
 		} else if (button == filterOffButton) {
-			setFilter((FileFilter)null);
+			setFilter(null);
 		} else if (button == openButton) {
 			if (selected != null && !selected.isDirectory()) {
 				if (selected.getFileSystem().isVirtual()) {

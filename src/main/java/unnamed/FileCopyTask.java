@@ -98,9 +98,9 @@ public class FileCopyTask extends AbstractTask
     }
     
     // The clipboard is cleared only on success; any exception above leaves it as it was.
-    Application.setClipboard((FileNode[]) null);
+    Application.setClipboard(null);
     Application.setClipboardCut(false);
-    Application.setClipboardSource((FileBrowserPanel) null);
+    Application.setClipboardSource(null);
     this.result = move ? "Moving complete." : "Copying complete.";
   }
 

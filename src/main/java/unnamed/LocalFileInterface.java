@@ -549,7 +549,7 @@ public class LocalFileInterface extends AbstractFileSystem {
             throws CodedException2 {
         if (log2.isDebugEnabled())
             log2.debug("links not supported");
-        linkPath.setLinkTarget((FileNode) null);
+        linkPath.setLinkTarget(null);
         return;
 
     }

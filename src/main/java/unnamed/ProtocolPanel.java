@@ -34,8 +34,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     addCommand(backButton);
     addCommand(helpButton);
     addCommand(selectButton);
-    // The cast selects the WidgetListener overload for this panel.
-    setListener((EventHandler)this);
+    setListener(this);
   }
 
   /**
@@ -48,7 +47,7 @@ public class ProtocolPanel extends AbstractPanel implements EventHandler {
     String title = Dispatcher.getInstance().isImportMode() ? "Import file" : ConfigNode.typeName(protocol.getType());
     dlg.setTitle(title);
     dlg.setBackCommand(backButton);
-    dlg.setDefaultCommand((Button) null);
+    dlg.setDefaultCommand(null);
     dlg.addCommand(backButton);
     dlg.addCommand(helpButton);
     dlg.addCommand(connectButton);

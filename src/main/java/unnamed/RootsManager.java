@@ -90,7 +90,7 @@ public class RootsManager implements FileSystemListener {
 						}
 
 						mappings.add(root);
-						names.add(new FileMapping(root, (String) null));
+						names.add(new FileMapping(root, null));
 					}
 
 					++stage;

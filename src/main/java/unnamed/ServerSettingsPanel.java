@@ -213,7 +213,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     combo.getStyle().setRenderer(TextRenderer.getDefault());
 
     for (int i = 0; i < items.length; i++)
-      combo.add((Object)items[i]);
+      combo.add(items[i]);
 
     panel.add(combo);
     add(panel);

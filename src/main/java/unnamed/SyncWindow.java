@@ -42,7 +42,7 @@ public class SyncWindow extends AbstractPanel
 
         rebuildToolbar();
 
-        addActionListener((EventHandler)this);
+        addActionListener(this);
     }
 
     /**
