@@ -185,8 +185,8 @@ public class FileNode extends HeapSort implements TreeNode {
    */
   public final boolean sameAs(FileNode t) {
     // True only when both the entry name and the parent path match.
-    if (pathMatches(t)) {
-      if (pathMatchesNode(t)) {
+    if (nameMatches(t)) {
+      if (parentMatches(t)) {
         return true;
       }
     }
@@ -196,7 +196,7 @@ public class FileNode extends HeapSort implements TreeNode {
   /**
    * only checks the name.
    */
-  public final boolean pathMatches(FileNode b) {
+  public final boolean nameMatches(FileNode b) {
     return nameEquals(b.getEntryName());
   }
 
@@ -226,7 +226,7 @@ public class FileNode extends HeapSort implements TreeNode {
   /**
    * checks if the given node has the same parent path.
    */
-  public final boolean pathMatchesNode(FileNode b) {
+  public final boolean parentMatches(FileNode b) {
     return pathEquals(b.getPath());
   }
 
