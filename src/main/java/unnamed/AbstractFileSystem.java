@@ -50,9 +50,9 @@ public abstract class AbstractFileSystem {
     /*
      * file types
      */
-    private final int kindNone = 0;
+    private final int kindDirectory = 0;
     private final int kindFile = 1;
-    private final int kindDir = 2;
+    private final int kindLink = 2;
     
     /**
      * subclasses have to call this.
@@ -169,11 +169,11 @@ public abstract class AbstractFileSystem {
                 if (basedir != null && basedir.length() > 1 && ! basedir.endsWith("/"))
                     basedir = basedir + "/";
                 // When a basedir is set, it replaces the server root as the returned node. Its
-                // type is reset to kindNone so the real kind is fetched later.
+                // type is reset to kindDirectory so the real kind is fetched later.
                 if (basedir != null && basedir.length() > 0)
                 {
                     rootFile = resolve(null, basedir);
-                    rootFile.setType(kindNone);
+                    rootFile.setType(kindDirectory);
                 }
                 if (log.isDebugEnabled())
                     log.debug("basedir: " + rootFile.toString());
@@ -1195,9 +1195,9 @@ public abstract class AbstractFileSystem {
                 {
                     for (int ix = 0; ix < files.length; ix++)
                     {
-                        // Entries of type kindDir have their links resolved eagerly. A null target
+                        // Entries of type kindLink have their links resolved eagerly. A null target
                         // after resolving is only logged, and the entry stays in the list.
-                        if (files[ix].getType() == kindDir) 
+                        if (files[ix].getType() == kindLink) 
                         {
                             li.update();
                             li.checkStopRequested();
@@ -1553,20 +1553,20 @@ public abstract class AbstractFileSystem {
         {
             // The root is represented as a node with the name "/" and an empty path, matching what
             // splitPath produces.
-            return new FileNode(this, filename, "", kindNone);
+            return new FileNode(this, filename, "", kindDirectory);
         }
         
         // scan for path delim, if check ends with delim, skip this delim
         int offset = filename.length() - 1;
         int type = kindFile;
 
-        // A trailing delimiter marks a directory. Its type is left as kindNone, and the delimiter
+        // A trailing delimiter marks a directory. Its type is left as kindDirectory, and the delimiter
         // is skipped when searching for the split. For example, "/a/b/" gives name "b/" and path
         // "/a/".
         if (filename.charAt(filename.length() - 1) == delim.charAt(0))
         {
             offset = offset - 1;
-            type = kindNone;
+            type = kindDirectory;
         }
 
         offset = filename.lastIndexOf(delim.charAt(0), offset);
