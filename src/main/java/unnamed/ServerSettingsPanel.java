@@ -28,7 +28,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   private final int             serverType;
   private final ConfigNode      profile;
   private final boolean         showTitle;
-  private SyncApplication       serverOptions;
+  private SyncApplication       app;
   private TextFieldItem             baseDirComponent = null;
   private boolean               checkerStarted = false;
   private boolean               checkerStopped = false;
@@ -43,7 +43,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
   /////////////////////////////////////////////////////////////////////////////////
 
   public ServerSettingsPanel(SyncApplication options, ConfigNode profile, boolean showTitle) {
-    this.serverOptions = options;
+    this.app = options;
     this.showTitle = showTitle;
     super.setLayout(new BoxLayout(2));
     setScrollableY(true); // the protocol dialog does not scroll, so the form scrolls itself
@@ -237,7 +237,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     return field.getText();
   }
 
-  private String readFieldText(int[] cursor) {
+  private String readChoice(int[] cursor) {
     PaintListener panel = (PaintListener)getComponent(cursor[0]);
     cursor[0]++;
     ComboBoxWidget combo = (ComboBoxWidget)panel.getComponent(1);
@@ -376,7 +376,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         readCheckState(cursor, result);
         readCheckState(cursor, result);
         readCheckState(cursor, result);
-        readFieldText(cursor);
+        readChoice(cursor);
       } else if (serverType == ConfigNode.LOCAL       ||
                  serverType == ConfigNode.NATIVE      ||
                  serverType == ConfigNode.CLOUD ||
@@ -397,10 +397,10 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         String domain = readComponentText(cursor, result);
       } else if (serverType == ConfigNode.SFTP) {
         readCheckState(cursor, result);
-        readFieldText(cursor);
+        readChoice(cursor);
       } else if (serverType == ConfigNode.SSH_KEY) {
         readCheckState(cursor, result);
-        readFieldText(cursor);
+        readChoice(cursor);
       } else if (serverType == ConfigNode.HTTP) {
         boolean ssl = readCheckState(cursor, result);
         // HTTP checks the host text here, after the TLS box is read, because the default port
@@ -417,20 +417,20 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       if (serverType != ConfigNode.LOCAL &&
           AppContext.app.getProductName().equals("PaderSyncFM"))
       {
-        String proxy = readFieldText(cursor);
+        String proxy = readChoice(cursor);
       }
 
       if (!profile.isNoPath() &&
           !profile.isNoRoot() &&
           showTitle)
       {
-        String filter = readFieldText(cursor);
+        String filter = readChoice(cursor);
       }
 
-      if (serverOptions.isFeatureOn() &&
+      if (app.isFeatureOn() &&
           profile.getType().byteValue() == ConfigNode.SFTP)
       {
-        readFieldText(cursor);
+        readChoice(cursor);
       }
 
       retval = valid;
@@ -497,7 +497,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         node.set(ConfigNode.CCC, ccc ? "1" : "0");
         boolean compression = readCheckState(cursor, null);
         node.set(ConfigNode.FTP_COMPRESSION, compression ? "1" : "0");
-        String listType = readFieldText(cursor);
+        String listType = readChoice(cursor);
         node.set(ConfigNode.LIST_TYPE, listType);
       } else if (serverType == ConfigNode.LOCAL       ||
                  serverType == ConfigNode.NATIVE      ||
@@ -515,12 +515,12 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       } else if (serverType == ConfigNode.SFTP) {
         boolean compression = readCheckState(cursor, null);
         node.set(ConfigNode.COMPRESSION, compression ? "1" : "0");
-        String keyAlias = readFieldText(cursor);
+        String keyAlias = readChoice(cursor);
         node.set(ConfigNode.PRIVATE_KEY, keyAlias);
       } else if (serverType == ConfigNode.SSH_KEY) {
         boolean compression = readCheckState(cursor, null);
         node.set(ConfigNode.COMPRESSION, compression ? "1" : "0");
-        String keyAlias = readFieldText(cursor);
+        String keyAlias = readChoice(cursor);
         node.set(ConfigNode.PRIVATE_KEY, keyAlias);
       } else if (serverType == ConfigNode.HTTP) {
         boolean ssl = readCheckState(cursor, null);
@@ -541,7 +541,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
       if (serverType != ConfigNode.LOCAL &&
           AppContext.app.getProductName().equals("PaderSyncFM"))
       {
-        String proxy = readFieldText(cursor);
+        String proxy = readChoice(cursor);
         node.set(ConfigNode.PROXY, proxy);
       }
 
@@ -549,15 +549,15 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
           !node.isNoRoot() &&
           showTitle)
       {
-        String filter = readFieldText(cursor);
+        String filter = readChoice(cursor);
         node.set(ConfigNode.DEFAULT_FILTER, filter);
       }
 
-      if (serverOptions.isFeatureOn() &&
+      if (app.isFeatureOn() &&
           node.getType().byteValue() == ConfigNode.SFTP)
       {
-        String name = readFieldText(cursor);
-        String[] names = serverOptions.getNames();
+        String name = readChoice(cursor);
+        String[] names = app.getNames();
         for (int i = 0; i < names.length; i++) {
           if (names[i].equals(name)) {
             // Stores the index of the encoding in getNames(), not its name; applySettings
@@ -655,11 +655,11 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
         selectListItem(cursor, node.get(ConfigNode.DEFAULT_FILTER));
       }
 
-      if (serverOptions.isFeatureOn() &&
+      if (app.isFeatureOn() &&
           node.getType().byteValue() == ConfigNode.SFTP)
       {
         int id = Integer.parseInt(node.get(ConfigNode.ENCODING));
-        selectListItem(cursor, serverOptions.getNames()[id]);
+        selectListItem(cursor, app.getNames()[id]);
       }
     }
   }
