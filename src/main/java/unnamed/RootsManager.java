@@ -58,12 +58,12 @@ public class RootsManager implements FileSystemListener {
 
 		try {
 			synchronized (lock) {
-				ObjectList names = new ObjectList(10);
+				ObjectList mappings = new ObjectList(10);
 				if (logger.isDebugEnabled()) {
 					logger.debug("listing allroots");
 				}
 
-				ObjectList mappings = new ObjectList();
+				ObjectList paths = new ObjectList();
 
 				try {
 					Enumeration enumeration = FileSystemRegistry.listRoots();
@@ -80,17 +80,17 @@ public class RootsManager implements FileSystemListener {
 
 						// Some roots are listed twice, with and without a trailing slash; only the
 						// first is kept.
-						if (mappings.contains(root)
-								|| mappings.contains(root + "/")
-								|| (root.endsWith("/") && mappings.contains(root.substring(0, root.length() - 1)))) {
+						if (paths.contains(root)
+								|| paths.contains(root + "/")
+								|| (root.endsWith("/") && paths.contains(root.substring(0, root.length() - 1)))) {
 							if (logger.isDebugEnabled()) {
 								logger.debug("skipping double listed root: " + root);
 							}
 							continue;
 						}
 
-						mappings.add(root);
-						names.add(new FileMapping(root, null));
+						paths.add(root);
+						mappings.add(new FileMapping(root, null));
 					}
 
 					++stage;
@@ -115,8 +115,8 @@ public class RootsManager implements FileSystemListener {
 
 							FileMapping mapping = new FileMapping(path, name);
 							boolean found = false;
-							for (int j = 0; j < names.size(); ++j) {
-								FileMapping m = (FileMapping) names.get(j);
+							for (int j = 0; j < mappings.size(); ++j) {
+								FileMapping m = (FileMapping) mappings.get(j);
 								// An alias is kept only if its real path starts with the real path
 								// of a listed root.
 								if (mapping
@@ -128,9 +128,9 @@ public class RootsManager implements FileSystemListener {
 							if (found) {
 								// The public path is checked both with and without its leading
 								// character, to match the forms stored from listRoots.
-								if (mappings.contains(mapping
+								if (paths.contains(mapping
 										.getPublicPath().substring(1))
-										|| mappings.contains(mapping
+										|| paths.contains(mapping
 												.getPublicPath())) {
 									if (logger.isDebugEnabled()) {
 										logger.debug("skipping double listed root: "
@@ -139,8 +139,8 @@ public class RootsManager implements FileSystemListener {
 									continue;
 								}
 
-								mappings.add(mapping.getPublicPath());
-								names.add(mapping);
+								paths.add(mapping.getPublicPath());
+								mappings.add(mapping);
 							}
 						}
 					} catch (Exception e) {
@@ -149,9 +149,9 @@ public class RootsManager implements FileSystemListener {
 					}
 				}
 
-				FileMapping[] result = new FileMapping[names
+				FileMapping[] result = new FileMapping[mappings
 						.size()];
-				names.toArray(result);
+				mappings.toArray(result);
 				if (logger.isDebugEnabled()) {
 					for (int i = 0; i < result.length; ++i) {
 						logger.debug("root found: "
