@@ -448,7 +448,7 @@ public class FileCopier {
 			}
 		}
 
-		long startTime = 0;
+		long offset = 0;
 		long remainingBytes = sourceNode.getSize();
 		try {
 			int numBytesRead;
@@ -463,17 +463,17 @@ public class FileCopier {
 				// Resume continues after the bytes already in the target. Example: a 1000-byte
 				// source with 400 bytes already written reads from offset 400 with 600 bytes left.
 				remainingBytes -= resolvedFileNode.getSize();
-				startTime += resolvedFileNode.getSize();
+				offset += resolvedFileNode.getSize();
 
 
 				if (FileCopier.log.isDebugEnabled()) {
-					FileCopier.log.debug("bytes left (offset/remaining): " + startTime + "/" + remainingBytes);
+					FileCopier.log.debug("bytes left (offset/remaining): " + offset + "/" + remainingBytes);
 				}
 				boolean invalid = false;
 
 				// A target as large as the source, or larger, is not trusted. The saved state is
 				// dropped and the copy starts over from offset 0.
-				if (startTime >= sourceNode.getSize()) {
+				if (offset >= sourceNode.getSize()) {
 					if (FileCopier.log.isWarnEnabled()) {
 						FileCopier.log.warn("invalid resume, offset larget than source");
 					}
@@ -490,19 +490,19 @@ public class FileCopier {
 					FileCopier.saveResumeState(null);
 					FileCopier.resumeStateValid = true;
 					FileCopier.resumeState = null;
-					startTime = 0;
+					offset = 0;
 					remainingBytes = sourceNode.getSize();
 				}
 			}
 			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 
-			sourceFs.openRead(sourceNode, startTime, loginInfo);
+			sourceFs.openRead(sourceNode, offset, loginInfo);
 			long totalBytes = sourceNode.getSize();
 			if (FileCopier.log.isDebugEnabled()) {
 				FileCopier.log.debug("copy: " + sourceNode.toString());
 				FileCopier.log.debug("total: " + totalBytes);
 			}
-			long iSpeedoMeter = startTime;
+			long iSpeedoMeter = offset;
 			int myCnt = 0;
 			long bytesSinceTick = 0L;
 			long now = 0L;
@@ -514,7 +514,7 @@ public class FileCopier {
 			int bufferLength = FileCopier.copyBuffer.length;
 
 			// The fourth argument asks for append mode whenever the copy starts past offset 0.
-			targetFs.openWrite(resolvedFileNode, true, startTime != 0, loginInfo, sourceNode.getSize(), sourceFs.isLocal());
+			targetFs.openWrite(resolvedFileNode, true, offset != 0, loginInfo, sourceNode.getSize(), sourceFs.isLocal());
 			loginInfo.setStatus(Messages.getMessage(94) + " " + sourceNode.getEntryName());
 			long tickStart = System.currentTimeMillis();
 
