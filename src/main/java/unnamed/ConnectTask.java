@@ -100,12 +100,10 @@ public class ConnectTask extends AbstractTask
         String connectionName = uniqueLocalName(serverConfig);
         if(sshterm)
         {
-            Connection model = getApplication().createTerminalView(fs, this);
-            view = model;
+            view = getApplication().createTerminalView(fs, this);
         } else
         {
-            FileBrowserPanel model = new FileBrowserPanel(getApplication(), fs, connectionName);
-            view = model;
+            view = new FileBrowserPanel(getApplication(), fs, connectionName);
         }
         String connMsg = (new StringBuffer("Connected to ")).append(fs.getServer().get(ConfigNode.HOST)).append(":").append(fs.getServer().get(ConfigNode.PORT)).toString();
         if(log.isEnabled())
