@@ -13,11 +13,11 @@ public class CopyOperation extends AbstractTask {
   // completion message
   private String result = null;
 
-  public CopyOperation(SyncApplication app, FileNode[] sources, ConfigNode targetProtocol, boolean b) {
+  public CopyOperation(SyncApplication app, FileNode[] sources, ConfigNode targetProtocol, boolean move) {
     super(app);
     this.sources = sources;
     this.targetProtocol = targetProtocol;
-    this.move = b;
+    this.move = move;
   }
 
   /**
