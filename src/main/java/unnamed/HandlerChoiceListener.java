@@ -7,13 +7,13 @@ import event.EventHandler;
 class HandlerChoiceListener implements EventHandler {
 
     private final SyncConfig accountRef;
-    private final ComboBoxWidget screen;
+    private final ComboBoxWidget sourceCombo;
     private final SyncWindow context;
 
     HandlerChoiceListener(SyncWindow ctx, SyncConfig account, ComboBoxWidget comboBox) {
         context = ctx;
         accountRef = account;
-        screen = comboBox;
+        sourceCombo = comboBox;
     }
 
     public void handle(UiEvent event) {
@@ -23,7 +23,7 @@ class HandlerChoiceListener implements EventHandler {
         if (parentAccount == null) {
             // account no longer part of sync
         } else {
-            String handler = screen.getSelectedItem().toString();
+            String handler = sourceCombo.getSelectedItem().toString();
             // The entry "NONE" means no handler was chosen.
             if (!handler.equals("NONE")) {
                 ConfigNode entry = ConfigNode.find(handler);
