@@ -50,9 +50,9 @@ public abstract class AbstractFileSystem {
     /*
      * file types
      */
-    private final int kindNone = 0;
+    private final int kindDirectory = 0;
     private final int kindFile = 1;
-    private final int kindDir = 2;
+    private final int kindLink = 2;
     
     /**
      * subclasses have to call this.
@@ -80,7 +80,7 @@ public abstract class AbstractFileSystem {
      * sets the connected flag - only subclasses should call this.
      * @param connected the connected status.
      */
-    public final void setConnected2(boolean connected)
+    public final void setConnected(boolean connected)
     {
         if (log.isDebugEnabled())
             log.debug("setConnected() " + connected);
@@ -169,11 +169,11 @@ public abstract class AbstractFileSystem {
                 if (basedir != null && basedir.length() > 1 && ! basedir.endsWith("/"))
                     basedir = basedir + "/";
                 // When a basedir is set, it replaces the server root as the returned node. Its
-                // type is reset to kindNone so the real kind is fetched later.
+                // type is reset to kindDirectory so the real kind is fetched later.
                 if (basedir != null && basedir.length() > 0)
                 {
                     rootFile = resolve(null, basedir);
-                    rootFile.setType(kindNone);
+                    rootFile.setType(kindDirectory);
                 }
                 if (log.isDebugEnabled())
                     log.debug("basedir: " + rootFile.toString());
@@ -549,7 +549,7 @@ public abstract class AbstractFileSystem {
      * @param li the login info object to be used during commands.	   
      * @throws CodedException2 in case somethin does not work out.
      */
-    public void copyTree(FileNode source, 
+    public void delete(FileNode source, 
         LoginInfo li)
         throws CodedException2
     {
@@ -564,12 +564,12 @@ public abstract class AbstractFileSystem {
         // their targets.
         if (! source.isLink() && ! source.isFile())
         {
-            // Filesystems that report isDirectory() delete a whole tree in one call. Others go
-            // through the file-by-file walk in copyDirContents.
-            if (source.getFileSystem().isDirectory())
+            // Filesystems that report isDirectDelete() delete a whole tree in one call. Others go
+            // through the file-by-file walk in deleteTree.
+            if (source.getFileSystem().isDirectDelete())
                 source.getFileSystem().deleteDir(source, li);
             else
-                copyDirContents(source, li);
+                deleteTree(source, li);
         }
         else
             deleteFile(source, li);
@@ -583,7 +583,7 @@ public abstract class AbstractFileSystem {
      * @param li the login info.
      * @throws CodedException2 in case somethin does not work out.
      */
-    private void copyDirContents(FileNode source, LoginInfo li)
+    private void deleteTree(FileNode source, LoginInfo li)
         throws CodedException2
      {
         if (source == null)
@@ -707,7 +707,7 @@ public abstract class AbstractFileSystem {
      * <code>deleteDirImpl()</code> instead of file by file.
      * @return true if directories are deleted as a whole.
      */
-    public abstract boolean isDirectory();
+    public abstract boolean isDirectDelete();
 
 
     /**
@@ -851,7 +851,7 @@ public abstract class AbstractFileSystem {
      * @return true if file exists.
      * @throws CodedException2 in case somethin does not work out.
      */
-    public final boolean exists2(FileNode file, LoginInfo li)
+    public final boolean exists(FileNode file, LoginInfo li)
         throws CodedException2
     {
         if (file.getFileSystem() != this)
@@ -1195,9 +1195,9 @@ public abstract class AbstractFileSystem {
                 {
                     for (int ix = 0; ix < files.length; ix++)
                     {
-                        // Entries of type kindDir have their links resolved eagerly. A null target
+                        // Entries of type kindLink have their links resolved eagerly. A null target
                         // after resolving is only logged, and the entry stays in the list.
-                        if (files[ix].getType() == kindDir) 
+                        if (files[ix].getType() == kindLink) 
                         {
                             li.update();
                             li.checkStopRequested();
@@ -1207,7 +1207,7 @@ public abstract class AbstractFileSystem {
                         }
                     }
                 }
-                // This may return null when listImpl does. Callers such as copyDirContents index
+                // This may return null when listImpl does. Callers such as deleteTree index
                 // the result directly.
                 return files;
             }
@@ -1553,20 +1553,20 @@ public abstract class AbstractFileSystem {
         {
             // The root is represented as a node with the name "/" and an empty path, matching what
             // splitPath produces.
-            return new FileNode(this, filename, "", kindNone);
+            return new FileNode(this, filename, "", kindDirectory);
         }
         
         // scan for path delim, if check ends with delim, skip this delim
         int offset = filename.length() - 1;
         int type = kindFile;
 
-        // A trailing delimiter marks a directory. Its type is left as kindNone, and the delimiter
+        // A trailing delimiter marks a directory. Its type is left as kindDirectory, and the delimiter
         // is skipped when searching for the split. For example, "/a/b/" gives name "b/" and path
         // "/a/".
         if (filename.charAt(filename.length() - 1) == delim.charAt(0))
         {
             offset = offset - 1;
-            type = kindNone;
+            type = kindDirectory;
         }
 
         offset = filename.lastIndexOf(delim.charAt(0), offset);
@@ -1774,7 +1774,7 @@ public abstract class AbstractFileSystem {
             li.checkStopRequested();
             try
             {
-                Object[] result2 = null;
+                Object[] loaded = null;
                 getRootFile(li);
                 if (! file.isSelected())
                     getAttributes(file, li);
@@ -1849,7 +1849,7 @@ public abstract class AbstractFileSystem {
                         pos += len;
                         bis.skip(len);
                     }
-                    result2 = result;
+                    loaded = result;
                     finishRead(li);
                 }
                 catch (Exception e)
@@ -1860,7 +1860,7 @@ public abstract class AbstractFileSystem {
                     throw new CodedException2(76,
                         "file corrupt! " + file.toString(), e);
                 }
-                return result2;
+                return loaded;
             }
             catch (CodedException2 ce)
             {

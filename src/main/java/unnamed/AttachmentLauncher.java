@@ -20,8 +20,6 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
     private static String[] handlerNames = null;
     private static String[] handlerTypes = null;
 
-    static Class classRef;
-
     public AttachmentLauncher(SyncApplication application) {
         app = application;
     }
@@ -40,7 +38,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
             Invocation invoke = new Invocation(uri);
             invoke.setAction("send");
             invoke.setResponseRequired(false);
-            invoke.setArgs((String[]) null);
+            invoke.setArgs(null);
 
             String type = ByteCodec.mimeTypeOf(locators[0]);
             invoke.setType(type);
@@ -153,7 +151,7 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
             Invocation invoke = new Invocation(uri);
             invoke.setAction("open");
             invoke.setResponseRequired(false);
-            invoke.setArgs((String[]) null);
+            invoke.setArgs(null);
 
             // When the type cannot be found (codes 1 and 2), the file path is used as the type.
             try {
@@ -263,19 +261,5 @@ public class AttachmentLauncher implements SessionCallback, Launchable {
     }
 
     public void finish() {
-    }
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, so the static initialiser fails hard.
-     */
-    static Class classForName(String name) {
-         Class c;
-         try {
-               c = Class.forName(name);
-         } catch (ClassNotFoundException e) {
-               throw new NoClassDefFoundError(e.getMessage());
-         }
-
-         return c;
     }
 }

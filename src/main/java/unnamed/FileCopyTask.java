@@ -89,18 +89,18 @@ public class FileCopyTask extends AbstractTask
       FileCopier.copy(sources[i], target, true, this);
     }
     
-    // Sources are handed to copyTree only after every copy has succeeded; a failure in the copy
+    // Sources are handed to delete only after every copy has succeeded; a failure in the copy
     // loop throws before this point.
     if (move) {
       for (int i = 0; i < sources.length; i++) {
-        sources[i].getFileSystem().copyTree(sources[i], this);
+        sources[i].getFileSystem().delete(sources[i], this);
       }
     }
     
     // The clipboard is cleared only on success; any exception above leaves it as it was.
-    Application.setClipboard((FileNode[]) null);
+    Application.setClipboard(null);
     Application.setClipboardCut(false);
-    Application.setClipboardSource((FileBrowserPanel) null);
+    Application.setClipboardSource(null);
     this.result = move ? "Moving complete." : "Copying complete.";
   }
 

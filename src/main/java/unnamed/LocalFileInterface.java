@@ -56,7 +56,7 @@ public class LocalFileInterface extends AbstractFileSystem {
         return false;
     }
 
-    public boolean isDirectory() {
+    public boolean isDirectDelete() {
         return false;
     }
 
@@ -300,14 +300,14 @@ public class LocalFileInterface extends AbstractFileSystem {
         deleteFileImpl(dir, loginInfo);
     }
 
-    public void copyFileImpl(FileNode path_1, FileNode path_2,
+    public void copyFileImpl(FileNode fromFile, FileNode toDirIntoFile,
                              LoginInfo loginInfo)
             throws CodedException2 {
         log2.warn("not implemlented");
 
     }
 
-    public void copyDirImpl(FileNode path_1, FileNode path_2,
+    public void copyDirImpl(FileNode fromDir, FileNode toDirIntoDir,
                             LoginInfo loginInfo)
             throws CodedException2 {
         log2.warn("not implemlented");
@@ -549,7 +549,7 @@ public class LocalFileInterface extends AbstractFileSystem {
             throws CodedException2 {
         if (log2.isDebugEnabled())
             log2.debug("links not supported");
-        linkPath.setLinkTarget((FileNode) null);
+        linkPath.setLinkTarget(null);
         return;
 
     }
