@@ -4,16 +4,16 @@ public class Rect {
 
     private int x;
     private int y;
-    private Skin size;
+    private Dimension size;
 
     public Rect() {
-        this.size = new Skin();
+        this.size = new Dimension();
     }
 
     /**
-     * Keeps the given Skin itself, so later changes to that Skin also resize this Rect.
+     * Keeps the given Dimension itself, so later changes to that Dimension also resize this Rect.
      */
-    public Rect(int ax, int ay, Skin asize) {
+    public Rect(int ax, int ay, Dimension asize) {
         this.x = ax;
         this.y = ay;
         this.size = asize;
@@ -22,18 +22,18 @@ public class Rect {
     public Rect(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
-        this.size = new Skin(width, height);
+        this.size = new Dimension(width, height);
     }
 
     /**
-     * Builds a new Skin from the other's width and height, so the copy never shares a Skin with
+     * Builds a new Dimension from the other's width and height, so the copy never shares a Dimension with
      * its source.
      */
     public Rect(Rect other) {
         this(other.getX(), other.getY(), other.getSize().getWidth(), other.getSize().getHeight());
     }
 
-    public Skin getSize() {
+    public Dimension getSize() {
         return this.size;
     }
 

@@ -2,7 +2,7 @@ package skin;
 
 import java.util.Vector;
 
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.ScrollPainter;
 import ui.skin.SkinPart;
 import unnamed.AbstractButton;
@@ -101,7 +101,7 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	private Skin iconTextSize(Bounds b, Image icon, String text, int extra) {
+	private Dimension iconTextSize(Bounds b, Image icon, String text, int extra) {
 		SkinPart s = b.getStyle();
 		TextRenderer f = fontOf(b);
 		int iw = icon == null ? 0 : icon.getWidth();
@@ -109,7 +109,7 @@ public class DefaultPainter extends ScrollPainter {
 		int tw = text == null || text.length() == 0 ? 0 : f.stringWidth(text);
 		int w = iw + tw + (iw > 0 && tw > 0 ? GAP : 0) + extra;
 		int h = Math.max(ih, textHeight(f));
-		return new Skin(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+		return new Dimension(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
 	}
 
 	private int boxSize(Bounds b) {
@@ -195,7 +195,7 @@ public class DefaultPainter extends ScrollPainter {
 	 * A text label without icon that holds line breaks, or is wider than the screen, asks for
 	 * the lines it wraps into at the screen's width less a margin.
 	 */
-	public Skin skinForLabel(TextLabel l) {
+	public Dimension skinForLabel(TextLabel l) {
 		String text = l.getText();
 		if (text != null && l.getIcon() == null && l.getOffset() == 0 && App.getInstance() != null) {
 			SkinPart s = l.getStyle();
@@ -207,7 +207,7 @@ public class DefaultPainter extends ScrollPainter {
 				for (int i = 0; i < lines.size(); i++) {
 					width = Math.max(width, f.stringWidth((String) lines.elementAt(i)));
 				}
-				return new Skin(width + s.getPadding(1) + s.getPadding(3),
+				return new Dimension(width + s.getPadding(1) + s.getPadding(3),
 						lines.size() * textHeight(f) + s.getPadding(0) + s.getPadding(2));
 			}
 		}
@@ -226,9 +226,9 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin skinForButton(AbstractButton b) {
-		Skin s = iconTextSize(b, b.getIcon(), b.getText(), 0);
-		return new Skin(s.getWidth() + 2 * GAP, s.getHeight() + 2 * GAP);
+	public Dimension skinForButton(AbstractButton b) {
+		Dimension s = iconTextSize(b, b.getIcon(), b.getText(), 0);
+		return new Dimension(s.getWidth() + 2 * GAP, s.getHeight() + 2 * GAP);
 	}
 
 	public void drawCheckBox(Canvas g, CheckBoxWidget b) {
@@ -243,7 +243,7 @@ public class DefaultPainter extends ScrollPainter {
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Skin skinForCheckBox(CheckBoxWidget b) {
+	public Dimension skinForCheckBox(CheckBoxWidget b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
@@ -259,7 +259,7 @@ public class DefaultPainter extends ScrollPainter {
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Skin skinForCombo(RadioButton b) {
+	public Dimension skinForCombo(RadioButton b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
@@ -295,13 +295,13 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin skinForSlider(ComboBoxWidget c) {
+	public Dimension skinForSlider(ComboBoxWidget c) {
 		int w = 0;
 		for (int i = 0; i < c.getItemCount(); i++) {
 			w = Math.max(w, fontOf(c).stringWidth(textOf(c.getModel().get(i))));
 		}
-		Skin s = iconTextSize(c, null, "", 0);
-		return new Skin(s.getWidth() + w + boxSize(c) + 3 * GAP, s.getHeight() + 2 * GAP);
+		Dimension s = iconTextSize(c, null, "", 0);
+		return new Dimension(s.getWidth() + w + boxSize(c) + 3 * GAP, s.getHeight() + 2 * GAP);
 	}
 
 	// ---- lists
@@ -374,9 +374,9 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin skinForTextField(Table t) {
-		Skin row = t.getRowSize(false);
-		return new Skin(row.getWidth(), row.getHeight() * Math.max(1, t.getItemCount()));
+	public Dimension skinForTextField(Table t) {
+		Dimension row = t.getRowSize(false);
+		return new Dimension(row.getWidth(), row.getHeight() * Math.max(1, t.getItemCount()));
 	}
 
 	// ---- text
@@ -409,13 +409,13 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin getTextAreaSize(TextArea ta, boolean pref) {
+	public Dimension getTextAreaSize(TextArea ta, boolean pref) {
 		SkinPart s = ta.getStyle();
 		TextRenderer f = fontOf(ta);
 		int rows = pref ? ta.getActualRows() : Math.max(ta.getRows(), ta.getLineCount());
 		int w = f.charWidth(TextArea.getWidestChar()) * ta.getColumns();
 		int h = (f.getHeight() + ta.getLineSpacing()) * rows;
-		return new Skin(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+		return new Dimension(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
 	}
 
 	public void drawMenu(Canvas g, Combiner m) {
@@ -438,7 +438,7 @@ public class DefaultPainter extends ScrollPainter {
 		g.fillRect(x, y, x, y + f.getHeight());
 	}
 
-	public Skin skinForMenu(Combiner m) {
+	public Dimension skinForMenu(Combiner m) {
 		return getTextAreaSize(m, true);
 	}
 
@@ -451,7 +451,7 @@ public class DefaultPainter extends ScrollPainter {
 	public void drawProgress(Canvas g, ProgressBar p) {
 	}
 
-	public Skin skinForProgress(ProgressBar p, boolean v) {
-		return new Skin(0, 0);
+	public Dimension skinForProgress(ProgressBar p, boolean v) {
+		return new Dimension(0, 0);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import event.EventHandler;
 import event.UiEvent;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.Skins;
 
 /**
@@ -103,7 +103,7 @@ public class AbstractButton extends TextLabel {
 		Skins.getInstance().getPainter().drawButton(g, this);
 	}
 
-	protected Skin calcPreferredSize() {
+	protected Dimension calcPreferredSize() {
 		return Skins.getInstance().getPainter().skinForButton(this);
 	}
 }

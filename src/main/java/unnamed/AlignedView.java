@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 /**
  * Paints a single image, aligned horizontally within the view's width.
@@ -57,10 +57,10 @@ class AlignedView extends  Bounds
 		}
 	}
 
-	protected Skin calcPreferredSize()
+	protected Dimension calcPreferredSize()
 	{
 		// Preferred width is always the full display width, not the image width.
-		return new Skin(App.getInstance().getScreenWidth(),
+		return new Dimension(App.getInstance().getScreenWidth(),
 				content.getHeight());
 	}
 

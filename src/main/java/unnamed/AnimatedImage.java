@@ -3,7 +3,7 @@ package unnamed;
 import anim.Animation;
 
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -369,6 +369,6 @@ public class AnimatedImage extends IndexedImage implements Animation
     // The frame painted at index is the stored frame index - 1.
     index--;
     int[] indices = frames[index].indices;
-    return new Rect(0, frames[index].minIndex, new Skin(getWidth(), frames[index].maxIndex - frames[index].minIndex));
+    return new Rect(0, frames[index].minIndex, new Dimension(getWidth(), frames[index].maxIndex - frames[index].minIndex));
   }
 }

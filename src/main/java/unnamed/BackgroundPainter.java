@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Skin;
+import geometry.Dimension;
 import geometry.Rect;
 
 /**
@@ -53,7 +53,7 @@ public class BackgroundPainter implements Painter {
             case 3:
             case 4:
             case 5: {
-                Skin skin = rect.getSize();
+                Dimension skin = rect.getSize();
                 int x = rect.getX();
                 int y = rect.getY();
                 int height = skin.getHeight();

@@ -2,7 +2,7 @@ package unnamed;
 
 import anim.Animation;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
@@ -18,7 +18,7 @@ public class Bounds implements Animation {
     private int y;
     private int width;
     private int height;
-    private Skin preferredSize;
+    private Dimension preferredSize;
     private boolean preferredSizeSet;
     private boolean shouldCalcPreferredSize = true;
     private SkinPart style;
@@ -82,8 +82,8 @@ public class Bounds implements Animation {
         this.height = height;
     }
 
-    public Skin getSize() {
-        return new Skin(width, height);
+    public Dimension getSize() {
+        return new Dimension(width, height);
     }
 
     /**
@@ -111,7 +111,7 @@ public class Bounds implements Animation {
         return px >= ax && py >= ay && px < ax + width && py < ay + height;
     }
 
-    public Skin getPreferredSize() {
+    public Dimension getPreferredSize() {
         if (!preferredSizeSet && (shouldCalcPreferredSize || preferredSize == null)) {
             shouldCalcPreferredSize = false;
             preferredSize = calcPreferredSize();
@@ -119,7 +119,7 @@ public class Bounds implements Animation {
         return preferredSize;
     }
 
-    public void setPreferredSize(Skin size) {
+    public void setPreferredSize(Dimension size) {
         preferredSize = size;
         preferredSizeSet = size != null;
     }
@@ -135,15 +135,15 @@ public class Bounds implements Animation {
     /**
      * Size with paddings only; subclasses add their content.
      */
-    protected Skin calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         SkinPart s = getStyle();
-        return new Skin(s.getPadding(1) + s.getPadding(3), s.getPadding(0) + s.getPadding(2));
+        return new Dimension(s.getPadding(1) + s.getPadding(3), s.getPadding(0) + s.getPadding(2));
     }
 
     /**
      * The size of the scrollable content; for plain widgets their own size.
      */
-    protected Skin calcScrollSize() {
+    protected Dimension calcScrollSize() {
         return getPreferredSize();
     }
 

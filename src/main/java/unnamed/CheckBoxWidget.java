@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import geometry.Skin;
+import geometry.Dimension;
 
 public class CheckBoxWidget extends AbstractButton {
 	private boolean selected = false;
@@ -48,7 +48,7 @@ public class CheckBoxWidget extends AbstractButton {
 		Skins.getInstance().getPainter().drawCheckBox(c, this);
 	}
 	
-	protected Skin calcPreferredSize() {
+	protected Dimension calcPreferredSize() {
 		return Skins.getInstance().getPainter().skinForCheckBox(this);
 	}
 	

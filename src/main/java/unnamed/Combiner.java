@@ -1,6 +1,6 @@
 package unnamed;
 
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.Skins;
 
 /**
@@ -61,7 +61,7 @@ public abstract class Combiner extends TextFieldItem {
 		Skins.getInstance().getPainter().drawMenuOverlay(g, this);
 	}
 
-	protected Skin calcPreferredSize() {
+	protected Dimension calcPreferredSize() {
 		return Skins.getInstance().getPainter().skinForMenu(this);
 	}
 

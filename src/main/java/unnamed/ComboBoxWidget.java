@@ -6,7 +6,7 @@ import model.ListModel;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
-import geometry.Skin;
+import geometry.Dimension;
 
 /**
  * Combo box shown as a one-row Table. Its popup list shares the combo's model and style, and both
@@ -137,7 +137,7 @@ public class ComboBoxWidget extends Table {
 		Skins.getInstance().getPainter().drawSlider(g, this);
 	}
 	
-	protected Skin calcPreferredSize() {
+	protected Dimension calcPreferredSize() {
 		return Skins.getInstance().getPainter().skinForSlider(this);
 	}
 

@@ -10,7 +10,7 @@ import model.DefaultListModel;
 import event.UiEvent;
 import geometry.Point;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
 
@@ -448,7 +448,7 @@ public class Component extends PaintListener {
         int sw = app.getScreenWidth();
         int sh = app.getScreenHeight();
         setWidth(sw);
-        Skin pref = content.getPreferredSize();
+        Dimension pref = content.getPreferredSize();
         int h = Math.min(sh, pref.getHeight() + titleHeight() + barHeight() + 4);
         int w = Math.min(sw, Math.max(pref.getWidth() + 4, sw * 4 / 5));
         showWithMargins((sw - w) / 2, (sw - w) - (sw - w) / 2, (sh - h) / 2, (sh - h) - (sh - h) / 2, true, animated);
@@ -537,12 +537,12 @@ public class Component extends PaintListener {
     /**
      * The content's size with the title and the soft-key bar.
      */
-    protected Skin calcPreferredSize() {
-        Skin pref = content.getPreferredSize();
-        return new Skin(pref.getWidth(), pref.getHeight() + titleHeight() + barHeight());
+    protected Dimension calcPreferredSize() {
+        Dimension pref = content.getPreferredSize();
+        return new Dimension(pref.getWidth(), pref.getHeight() + titleHeight() + barHeight());
     }
 
-    protected Skin calcScrollSize() {
+    protected Dimension calcScrollSize() {
         return getSize();
     }
 
@@ -896,9 +896,9 @@ public class Component extends PaintListener {
             return getHeight() > 0 ? this : null;
         }
 
-        protected Skin calcPreferredSize() {
+        protected Dimension calcPreferredSize() {
             SkinPart s = getStyle();
-            return new Skin(s.getFont().stringWidth(text == null ? "" : text) + s.getPadding(1) + s.getPadding(3),
+            return new Dimension(s.getFont().stringWidth(text == null ? "" : text) + s.getPadding(1) + s.getPadding(3),
                     s.getFont().getHeight() + s.getPadding(0) + s.getPadding(2));
         }
 

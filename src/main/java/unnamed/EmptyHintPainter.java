@@ -1,7 +1,7 @@
 package unnamed;
 
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 
 class EmptyHintPainter implements Painter {
     private final RadioGroupPanel model;
@@ -20,7 +20,7 @@ class EmptyHintPainter implements Painter {
 
         final String text = "[empty]";
 
-        Skin size = bounds.getSize();
+        Dimension size = bounds.getSize();
         int x = bounds.getX();
         int y = bounds.getY();
 

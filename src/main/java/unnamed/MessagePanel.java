@@ -4,7 +4,7 @@ import app.layout.standard.BorderLayout;
 import app.layout.standard.GridLayout;
 import event.EventHandler;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 
@@ -36,7 +36,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     // The footer spans the display width minus 10 pixels, and its height is half the font ascent.
     int width = App.getInstance().getScreenWidth() - 10;
     this.footer.getStyle().setPainter(new ProgressBarPainter(this, null));
-    this.footer.setPreferredSize(new Skin(width, this.getStyle().getFont().getAscent() / 2));
+    this.footer.setPreferredSize(new Dimension(width, this.getStyle().getFont().getAscent() / 2));
     this.footer.setFocusable(false);
     this.titleLabel = new TextLabel();
     this.titleLabel.getStyle().setBorder((Border) null);

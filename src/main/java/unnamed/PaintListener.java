@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.layout.standard.FlowLayout;
 import app.layout.standard.Layout;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.SkinPart;
 
 /**
@@ -186,11 +186,11 @@ public class PaintListener extends Bounds {
         return showTitle;
     }
 
-    protected Skin calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         return layout.preferredLayoutSize(this);
     }
 
-    protected Skin calcScrollSize() {
+    protected Dimension calcScrollSize() {
         return layout.preferredLayoutSize(this);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import ui.skin.SkinPart;
 
-import geometry.Skin;
+import geometry.Dimension;
 import geometry.Rect;
 
 /**
@@ -47,7 +47,7 @@ class PatternPainter implements Painter {
 			if (overlayPattern != null) {
 				overlayPattern.paint(g);
 			}
-			Skin skin = clip.getSize();
+			Dimension skin = clip.getSize();
 			int width = skin.getWidth();
 			int height = skin.getHeight();
 			int x = clip.getX();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import geometry.Skin;
+import geometry.Dimension;
 
 public class RadioButton extends AbstractButton {
 
@@ -55,7 +55,7 @@ public class RadioButton extends AbstractButton {
         Skins.getInstance().getPainter().drawCombo(gc, this);
     }
 
-    protected Skin calcPreferredSize() {
+    protected Dimension calcPreferredSize() {
         return Skins.getInstance().getPainter().skinForCombo(this);
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import event.EventHandler;
 import event.UiEvent;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import model.DefaultListModel;
 import model.ListModel;
 import ui.skin.Skins;
@@ -240,19 +240,19 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 	/**
 	 * Size of one row, taken from the prototype item when there is one, else from the first item.
 	 */
-	public Skin getRowSize(boolean selected) {
+	public Dimension getRowSize(boolean selected) {
 		Object proto = root;
 		if (proto == null && getItemCount() > 0) {
 			proto = model.get(0);
 		}
 		Bounds r = getRowRenderer(proto, 0, selected);
-		Skin s = r == null ? null : r.getPreferredSize();
+		Dimension s = r == null ? null : r.getPreferredSize();
 		int h = s == null ? 0 : s.getHeight();
 		int w = s == null ? 0 : s.getWidth();
 		if (h <= 0) {
 			h = TextRenderer.getDefault().getHeight() + 4;
 		}
-		return new Skin(w, h);
+		return new Dimension(w, h);
 	}
 
 	public int getVisibleRowCount() {
@@ -304,10 +304,10 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 		scrollRectToVisible(new Rect(0, top - scrollOffset, getWidth(), rowHeight), this);
 	}
 
-	protected Skin calcPreferredSize() {
-		Skin row = getRowSize(false);
+	protected Dimension calcPreferredSize() {
+		Dimension row = getRowSize(false);
 		int rows = Math.max(1, getItemCount());
-		return new Skin(Math.max(row.getWidth(), 10), row.getHeight() * rows);
+		return new Dimension(Math.max(row.getWidth(), 10), row.getHeight() * rows);
 	}
 
 	// ---- painting

@@ -3,7 +3,7 @@ package unnamed;
 import event.UiEvent;
 import event.EventHandler;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.SkinPart;
 import ui.skin.Skins;
 
@@ -387,11 +387,11 @@ public class TextArea extends Bounds {
 		Skins.getInstance().getPainter().drawTextArea(g, this);
 	}
 
-	protected Skin calcPreferredSize() {
+	protected Dimension calcPreferredSize() {
 		return Skins.getInstance().getPainter().getTextAreaSize(this, true);
 	}
 
-	protected Skin calcScrollSize() {
+	protected Dimension calcScrollSize() {
 		return Skins.getInstance().getPainter().getTextAreaSize(this, false);
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import anim.Animation;
 
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.ScrollPainter;
 import skin.DefaultPainter;
 import ui.skin.SkinPart;
@@ -241,7 +241,7 @@ public class TextLabel extends Bounds
    *
    * @return skin with preferred dimensions
    */
-  protected Skin calcPreferredSize()
+  protected Dimension calcPreferredSize()
   {
     return Skins.getInstance().getPainter().skinForLabel(this);
   }

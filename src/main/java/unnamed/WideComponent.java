@@ -1,14 +1,14 @@
 package unnamed;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 public class WideComponent extends TextLabel {
 
   /**
    * On large screens the height is at least 40.
    */
-  protected Skin calcPreferredSize() {
-    Skin dim = super.calcPreferredSize();
+  protected Dimension calcPreferredSize() {
+    Dimension dim = super.calcPreferredSize();
     if (App.getInstance().isLarge())
       dim.setHeight(Math.max(dim.getHeight(), 40));
     return dim;

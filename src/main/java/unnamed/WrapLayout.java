@@ -2,7 +2,7 @@ package unnamed;
 
 import app.layout.standard.FlowLayout;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 class WrapLayout extends FlowLayout {
   private final MessagePanel owner;
@@ -16,7 +16,7 @@ class WrapLayout extends FlowLayout {
    * Height adds one row height each time the running width would exceed the maximum width; the
    * width returned is always the maximum width plus horizontal padding.
    */
-  public Skin preferredLayoutSize(PaintListener p) {
+  public Dimension preferredLayoutSize(PaintListener p) {
     int prefWidth = 0;
     int prefHeight = 0;
 
@@ -36,7 +36,7 @@ class WrapLayout extends FlowLayout {
     }
     prefWidth = p.getMaxWidth() + p.getStyle().getPadding(1) + p.getStyle().getPadding(3);
     prefHeight += p.getStyle().getPadding(0) + p.getStyle().getPadding(2);
-    return new Skin(prefWidth, prefHeight);
+    return new Dimension(prefWidth, prefHeight);
   }
 
 }

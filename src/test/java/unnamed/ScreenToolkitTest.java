@@ -17,7 +17,7 @@ import app.layout.standard.GridLayout;
 import app.screen.GameController;
 import event.EventHandler;
 import event.UiEvent;
-import geometry.Skin;
+import geometry.Dimension;
 
 /**
  * The toolkit core on the headless device: a screen lays out and paints its widgets through
@@ -42,7 +42,7 @@ public class ScreenToolkitTest {
 
         KeyWidget() {
             setFocusable(true);
-            setPreferredSize(new Skin(30, 10));
+            setPreferredSize(new Dimension(30, 10));
         }
 
         public void keyPressed(int keyCode) {
@@ -61,7 +61,7 @@ public class ScreenToolkitTest {
     private static Bounds block(int color, int w, int h) {
         Bounds b = new Bounds();
         b.getStyle().setBgColor(color);
-        b.setPreferredSize(new Skin(w, h));
+        b.setPreferredSize(new Dimension(w, h));
         return b;
     }
 

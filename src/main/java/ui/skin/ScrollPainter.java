@@ -1,7 +1,7 @@
 package ui.skin;
 
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import unnamed.AbstractButton;
 import unnamed.Bounds;
 import unnamed.Canvas;
@@ -71,18 +71,18 @@ public abstract class ScrollPainter {
     public abstract void drawMenu ( Canvas g, Combiner m);
     public abstract void drawMenuOverlay ( Canvas g, Combiner m);
     
-    public abstract Skin skinForButton ( AbstractButton b);
+    public abstract Dimension skinForButton ( AbstractButton b);
 
    
-    public abstract Skin skinForCheckBox ( CheckBoxWidget b);
+    public abstract Dimension skinForCheckBox ( CheckBoxWidget b);
     
-    public abstract Skin skinForLabel ( TextLabel l);
+    public abstract Dimension skinForLabel ( TextLabel l);
 
-    public abstract Skin skinForTextField ( Table l); 
-    public abstract Skin skinForCombo ( RadioButton l); 
-    public abstract Skin skinForProgress ( ProgressBar l,boolean v); 
-    public abstract Skin skinForMenu ( Combiner l); 
-    public abstract Skin skinForSlider ( ComboBoxWidget l); 
+    public abstract Dimension skinForTextField ( Table l); 
+    public abstract Dimension skinForCombo ( RadioButton l); 
+    public abstract Dimension skinForProgress ( ProgressBar l,boolean v); 
+    public abstract Dimension skinForMenu ( Combiner l); 
+    public abstract Dimension skinForSlider ( ComboBoxWidget l); 
 
     /**
      * Paints a multi-line text area.
@@ -92,7 +92,7 @@ public abstract class ScrollPainter {
     /**
      * Size of a text area: its preferred size, or with pref false the size of all its lines.
      */
-    public abstract Skin getTextAreaSize(TextArea ta, boolean pref);
+    public abstract Dimension getTextAreaSize(TextArea ta, boolean pref);
 
     public abstract boolean isDefaultSmoothScrolling();
     /**

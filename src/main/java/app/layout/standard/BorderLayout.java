@@ -1,6 +1,6 @@
 package app.layout.standard;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 import unnamed.Bounds;
 import unnamed.PaintListener;
@@ -141,11 +141,11 @@ public class BorderLayout extends Layout
 	}
 	
 	@Override
-	public Skin preferredLayoutSize(final PaintListener this_) {
+	public Dimension preferredLayoutSize(final PaintListener this_) {
 		// East, west and center add their widths side by side and keep the tallest height. North
 		// and south then keep the widest width and add their heights. Container padding is added
 		// last. For example, east 30 and center 100 with a north of 150 give a width of 150.
-		Skin ret = new Skin(0,0);
+		Dimension ret = new Dimension(0,0);
 		
 		if (east != null) {
 			ret.setWidth(east.getPreferredWidth()+

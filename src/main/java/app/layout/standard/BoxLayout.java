@@ -1,6 +1,6 @@
 package app.layout.standard;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 import unnamed.Bounds;
 import unnamed.PaintListener;
@@ -84,7 +84,7 @@ public class BoxLayout extends Layout
 	}
 	
 	@Override
-	public Skin preferredLayoutSize(final PaintListener this_) {
+	public Dimension preferredLayoutSize(final PaintListener this_) {
 		int mxe=0, mye=0;
 		
 		int count = this_.getComponentCount();
@@ -115,7 +115,7 @@ public class BoxLayout extends Layout
 			}
 		}
 		
-		return new Skin(mxe+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
+		return new Dimension(mxe+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
 				mye+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 	}
 }

@@ -1,6 +1,6 @@
 package app.layout.standard;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 import unnamed.Bounds;
 import unnamed.PaintListener;
@@ -97,7 +97,7 @@ public class FlowLayout extends Layout
 	}
 
 	@Override
-	public Skin preferredLayoutSize(final PaintListener this_) {
+	public Dimension preferredLayoutSize(final PaintListener this_) {
 		int mx, mye=0, mr=0;
 		
 		int i=0, count = this_.getComponentCount();
@@ -112,7 +112,7 @@ public class FlowLayout extends Layout
 		}
 		// The preferred size places every component in a single row.
 		mx = mr;
-		return new Skin(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
+		return new Dimension(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
 				mye+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 	}
 }

@@ -1,6 +1,6 @@
 package app.layout.standard;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 import unnamed.Bounds;
 import unnamed.PaintListener;
@@ -51,7 +51,7 @@ public class GridLayout extends Layout
 	}
 	
 	@Override
-	public Skin preferredLayoutSize(final PaintListener this_) {
+	public Dimension preferredLayoutSize(final PaintListener this_) {
 		int mx = 0, mye = 0, count = this_.getComponentCount();
 		
 		for(int  i=0;i<count;i++) {
@@ -69,7 +69,7 @@ public class GridLayout extends Layout
 			if(count > rows*cols)	mye *= count / rows + 1;
 			else					mye *= rows;
 		}
-		return new Skin(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
+		return new Dimension(mx+this_.getStyle().getPadding(1)+this_.getStyle().getPadding(3),
 				mye+this_.getStyle().getPadding(0)+this_.getStyle().getPadding(2));
 	}
 }

@@ -1,6 +1,6 @@
 package app.layout.standard;
 
-import geometry.Skin;
+import geometry.Dimension;
 
 import unnamed.Bounds;
 import unnamed.PaintListener;
@@ -10,7 +10,7 @@ public abstract class Layout
 	
 	public abstract void layoutContainer(PaintListener con);
 
-	public abstract Skin preferredLayoutSize(PaintListener con);
+	public abstract Dimension preferredLayoutSize(PaintListener con);
 
 	public boolean needsRelayout() {
 		return false;

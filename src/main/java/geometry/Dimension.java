@@ -1,15 +1,15 @@
 package geometry;
 
-public class Skin {
+public class Dimension {
 
     private int width;
     private int height;
 
-    public Skin() {
+    public Dimension() {
 
     }
 
-    public Skin(int w, int h) {
+    public Dimension(int w, int h) {
         this.width = w;
         this.height = h;
     }
@@ -46,6 +46,6 @@ public class Skin {
     }
 
     public boolean equals(Object obj) {
-        return ((Skin) obj).width == this.width && ((Skin) obj).height == this.height;
+        return ((Dimension) obj).width == this.width && ((Dimension) obj).height == this.height;
     }
 };
