@@ -14,7 +14,7 @@ public abstract class GraphicsBackend {
     /**
      * True when the device blends alpha itself.
      */
-    public abstract boolean isReady();
+    public abstract boolean isAlphaSupported();
 
     public abstract void moveBy(Object target, int dx, int dy);
 
@@ -26,25 +26,23 @@ public abstract class GraphicsBackend {
 
     public abstract void setFont(Object target, Object font);
 
-    public abstract int getRemainingWidth(Object target);
+    public abstract int getClipX(Object target);
 
-    public abstract int getRemainingHeight(Object target);
+    public abstract int getClipY(Object target);
 
-    public abstract int getSourceWidth(Object target);
+    public abstract int getClipWidth(Object target);
 
-    public abstract int getSourceHeight(Object target);
+    public abstract int getClipHeight(Object target);
 
-    public abstract void drawLine(Object target, int x, int y, int x2, int y2);
+    public abstract void clipRect(Object target, int x, int y, int width, int height);
+
+    public abstract void setClip(Object target, int x, int y, int width, int height);
+
+    public abstract void drawLine(Object target, int x1, int y1, int x2, int y2);
+
+    public abstract void fillRect(Object target, int x, int y, int width, int height);
 
     public abstract void drawRect(Object target, int x, int y, int width, int height);
-
-    public abstract void fillRect(Object target, int x1, int y1, int x2, int y2);
-
-    public abstract void drawOval(Object target, int x, int y, int width, int height);
-
-    public abstract void fillOval(Object target, int x, int y, int width, int height);
-
-    public abstract void drawArc(Object target, int x, int y, int width, int height, int startAngle, int arcAngle);
 
     public abstract void drawRoundRect(Object target, int x, int y, int width, int height, int arcWidth, int arcHeight);
 

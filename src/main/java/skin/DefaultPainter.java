@@ -59,17 +59,17 @@ public class DefaultPainter extends ScrollPainter {
 	}
 
 	/**
-	 * Fills a rectangle (the canvas draws a filled rectangle for drawOval).
+	 * Fills a rectangle.
 	 */
 	private static void fill(Canvas g, int x, int y, int w, int h) {
-		g.drawOval(x, y, w, h);
+		g.fillRect(x, y, w, h);
 	}
 
 	/**
-	 * Outlines a rectangle (the canvas draws a rectangle outline for fillOval).
+	 * Outlines a rectangle.
 	 */
 	private static void outline(Canvas g, int x, int y, int w, int h) {
-		g.fillOval(x, y, w, h);
+		g.drawRect(x, y, w, h);
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class DefaultPainter extends ScrollPainter {
 		int x = b.getX() + b.getStyle().getPadding(1);
 		int y = b.getY() + (b.getHeight() - size) / 2;
 		g.setColor(fgOf(b));
-		g.drawArc(x, y, size, size, size, size);
+		g.drawRoundRect(x, y, size, size, size, size);
 		if (b.isSelected()) {
-			g.drawRoundRect(x + 2, y + 2, size - 3, size - 3, size, size);
+			g.fillRoundRect(x + 2, y + 2, size - 3, size - 3, size, size);
 		}
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
@@ -291,7 +291,7 @@ public class DefaultPainter extends ScrollPainter {
 		outline(g, c.getX(), c.getY(), c.getWidth() - 1, c.getHeight() - 1);
 		// a small down arrow
 		for (int i = 0; i < arrow / 2; i++) {
-			g.fillRect(x + i, y + arrow / 4 + i, x + arrow - 1 - i, y + arrow / 4 + i);
+			g.drawLine(x + i, y + arrow / 4 + i, x + arrow - 1 - i, y + arrow / 4 + i);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class DefaultPainter extends ScrollPainter {
 		int x = m.getX() + m.getStyle().getPadding(1) + f.stringWidth(shown(m, t.substring(0, c)));
 		int y = m.getY() + m.getStyle().getPadding(0);
 		g.setColor(fgOf(m));
-		g.fillRect(x, y, x, y + f.getHeight());
+		g.drawLine(x, y, x, y + f.getHeight());
 	}
 
 	public Dimension skinForMenu(Combiner m) {

@@ -215,8 +215,8 @@ public class AnimatedImage extends IndexedImage implements Animation
     }
 
     // Loop over the required portion
-    int p0 = g.getRemainingHeight();
-    int p1 = p0 + g.getSourceHeight();
+    int p0 = g.getClipY();
+    int p1 = p0 + g.getClipHeight();
 
     // Initialize the loops
     int i0 = 0;

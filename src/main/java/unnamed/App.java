@@ -241,7 +241,7 @@ public final class App implements Runnable {
         }
         Canvas g = new Canvas(controller.getScreenGraphics());
         g.moveBy(-g.getX(), -g.getY());
-        g.drawRect(0, 0, getScreenWidth(), getScreenHeight());
+        g.setClip(0, 0, getScreenWidth(), getScreenHeight());
         paintStack(g, screen);
         controller.flush();
     }

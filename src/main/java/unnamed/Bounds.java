@@ -421,11 +421,11 @@ public class Bounds implements Animation {
         if (!visible || width <= 0 || height <= 0) {
             return;
         }
-        int cx = g.getRemainingWidth();
-        int cy = g.getRemainingHeight();
-        int cw = g.getSourceWidth();
-        int ch = g.getSourceHeight();
-        g.drawLine(x, y, width, height);
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.clipRect(x, y, width, height);
         paintBackground(g);
         paint(g);
         Border border = getStyle().getBorder();
@@ -435,7 +435,7 @@ public class Bounds implements Animation {
         if (painter != null) {
             painter.paint(g, new Rect(x, y, width, height));
         }
-        g.drawRect(cx, cy, cw, ch);
+        g.setClip(cx, cy, cw, ch);
     }
 
     /**
@@ -453,7 +453,7 @@ public class Bounds implements Animation {
             int color = g.getColor();
             g.setColor(isActive() && focusable ? s.getSelectedBgColor() : s.getBgColor());
             if (s.getMask() == -1) {
-                g.drawOval(x, y, width, height);
+                g.fillRect(x, y, width, height);
             } else {
                 g.drawMasked(x, y, width, height, s.getMask());
             }

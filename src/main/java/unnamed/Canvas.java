@@ -95,51 +95,51 @@ public final class Canvas
     }
     
     /**
-     * The space left is the backend's figure minus the local x offset. For example, 200 with
+     * The clip x is the backend's figure minus the local x offset. For example, 200 with
      * offsetX 30 gives 170.
      */
-    public int getRemainingWidth() {
-        return this.graphics.getRemainingWidth(this.target) - this.offsetX;
+    public int getClipX() {
+        return this.graphics.getClipX(this.target) - this.offsetX;
     }
     
-    public int getRemainingHeight() {
-        return this.graphics.getRemainingHeight(this.target) - this.offsetY;
+    public int getClipY() {
+        return this.graphics.getClipY(this.target) - this.offsetY;
     }
     
-    public int getSourceWidth() {
-        return this.graphics.getSourceWidth(this.target);
+    public int getClipWidth() {
+        return this.graphics.getClipWidth(this.target);
     }
     
-    public int getSourceHeight() {
-        return this.graphics.getSourceHeight(this.target);
+    public int getClipHeight() {
+        return this.graphics.getClipHeight(this.target);
     }
     
-    public void drawLine(final int x, final int y, final int x2, final int y2) {
-        this.graphics.drawLine(this.target, this.offsetX + x, this.offsetY + y, x2, y2);
+    public void clipRect(final int x, final int y, final int width, final int height) {
+        this.graphics.clipRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
     
-    public void drawRect(final int x, final int y, final int width, final int height) {
-        this.graphics.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
+    public void setClip(final int x, final int y, final int width, final int height) {
+        this.graphics.setClip(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
     
     /**
      * All corners are offset here, because this call takes two points rather than an origin with a
      * size.
      */
-    public void fillRect(final int x1, final int y1, final int x2, final int y2) {
-        this.graphics.fillRect(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2);
+    public void drawLine(final int x1, final int y1, final int x2, final int y2) {
+        this.graphics.drawLine(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2);
     }
     
-    public void drawOval(final int x, final int y, final int width, final int height) {
-        this.graphics.drawOval(this.target, this.offsetX + x, this.offsetY + y, width, height);
+    public void fillRect(final int x, final int y, final int width, final int height) {
+        this.graphics.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
     
-    public void fillOval(final int x, final int y, final int width, final int height) {
-        this.graphics.fillOval(this.target, this.offsetX + x, this.offsetY + y, width, height);
+    public void drawRect(final int x, final int y, final int width, final int height) {
+        this.graphics.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
     
-    public void drawArc(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
-        this.graphics.drawArc(this.target, this.offsetX + x, this.offsetY + y, width, height, startAngle, arcAngle);
+    public void drawRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
+        this.graphics.drawRoundRect(this.target, this.offsetX + x, this.offsetY + y, width, height, arcWidth, arcHeight);
     }
     
     /**
@@ -158,10 +158,6 @@ public final class Canvas
     public void darken(final int amount) {
         final int rgb = this.getColor();
         this.setColor((Math.max(0, (rgb >> 16 & 0xFF) - amount) << 16 & 0xFF0000) | (Math.max(0, (rgb >> 8 & 0xFF) - amount) << 8 & 0xFF00) | (Math.max(0, (rgb & 0xFF) - amount) & 0xFF));
-    }
-    
-    public void drawRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
-        this.graphics.drawRoundRect(this.target, this.offsetX + x, this.offsetY + y, width, height, arcWidth, arcHeight);
     }
     
     public void fillRoundRect(final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
@@ -219,10 +215,10 @@ public final class Canvas
             final int b = (c1 & 0xFF) + ((c2 & 0xFF) - (c1 & 0xFF)) * i / Math.max(1, steps - 1);
             this.setColor((r << 16) | (gr << 8) | b);
             if (horizontal) {
-                this.fillRect(x + i, y, x + i, y + height - 1);
+                this.drawLine(x + i, y, x + i, y + height - 1);
             }
             else {
-                this.fillRect(x, y + i, x + width - 1, y + i);
+                this.drawLine(x, y + i, x + width - 1, y + i);
             }
         }
         this.setColor(old);
@@ -246,19 +242,19 @@ public final class Canvas
     
     /**
      * A mask of 0 draws nothing. Otherwise the mask byte, read unsigned (0..255), is used as alpha
-     * for one oval, and the previous alpha is restored afterwards.
+     * for one filled rectangle, and the previous alpha is restored afterwards.
      */
     public void drawMasked(final int x, final int y, final int width, final int height, final byte mask) {
         if (mask != 0) {
             final int alpha = this.graphics.getAlpha(this.target);
             this.graphics.setAlpha(this.target, mask & 0xFF);
-            this.graphics.drawOval(this.target, x + this.offsetX, y + this.offsetY, width, height);
+            this.graphics.fillRect(this.target, x + this.offsetX, y + this.offsetY, width, height);
             this.graphics.setAlpha(this.target, alpha);
         }
     }
     
-    public boolean isReady() {
-        return this.graphics.isReady();
+    public boolean isAlphaSupported() {
+        return this.graphics.isAlphaSupported();
     }
     
     public void setAlpha(final int alpha) {

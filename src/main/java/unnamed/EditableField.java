@@ -70,7 +70,7 @@ public class EditableField extends TextFieldItem {
             final Image cachedText = Image.create(Math.max(getWidth() - skin.getPadding(1) - skin.getPadding(3), 1), Math.max(getHeight() - skin.getPadding(0) - skin.getPadding(2), 1));
             Canvas cache = cachedText.getCanvas();
             cache.setColor(getStyle().getBgColor());
-            cache.drawOval(0, 0, cachedText.getWidth(), cachedText.getHeight());
+            cache.fillRect(0, 0, cachedText.getWidth(), cachedText.getHeight());
             cache.setColor(0x555555);
             cache.setPaint(TextRenderer.getDefault());
             cache.drawString("Click to edit", 0, 0);

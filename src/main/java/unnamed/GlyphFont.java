@@ -117,19 +117,19 @@ class GlyphFont extends TextRenderer {
     }
 
     void drawChar(Canvas c, char ch, int x, int y) {
-        int rx = c.getRemainingWidth();
-        int ry = c.getRemainingHeight();
+        int rx = c.getClipX();
+        int ry = c.getClipY();
 
-        int srcWidth = c.getSourceWidth();
-        int srcHeight = c.getSourceHeight();
+        int srcWidth = c.getClipWidth();
+        int srcHeight = c.getClipHeight();
 
         int idx = chars.indexOf(ch);
         if (idx > -1) {
             applyColor(c);
-            c.drawLine(x, y, advances[idx], height);
+            c.clipRect(x, y, advances[idx], height);
             c.drawWith(image, x-xOffsets[idx], y);
         }
-        c.drawRect(rx, ry, srcWidth, srcHeight);
+        c.setClip(rx, ry, srcWidth, srcHeight);
     }
 
     /**
@@ -155,11 +155,11 @@ class GlyphFont extends TextRenderer {
     void drawChars(Canvas c, char[] chas, int offset, int length, int x, int y)
     {
         applyColor(c);
-        int rx = c.getRemainingWidth();
-        int ry = c.getRemainingHeight();
+        int rx = c.getClipX();
+        int ry = c.getClipY();
 
-        int srcWidth = c.getSourceWidth();
-        int srcHeight = c.getSourceHeight();
+        int srcWidth = c.getClipWidth();
+        int srcHeight = c.getClipHeight();
         // Skips the whole run when the text row lies entirely above or below the canvas's vertical
         // window.
         if (ry > y+this.getHeight() || ry+srcHeight < y) {
@@ -172,12 +172,12 @@ class GlyphFont extends TextRenderer {
             ch = chas[offset+i];
             int idx = chars.indexOf(ch);
             if (idx >= 0) {
-                c.drawLine(x, y, advances[idx], height);
-                if (c.getSourceWidth() > 0 && c.getSourceHeight() > 0)
+                c.clipRect(x, y, advances[idx], height);
+                if (c.getClipWidth() > 0 && c.getClipHeight() > 0)
                     c.drawWith(image, x-xOffsets[idx], y);
                 x += advances[idx];
                 // Restores the rectangle captured before the loop after each glyph.
-                c.drawRect(rx,ry,srcWidth,srcHeight);
+                c.setClip(rx,ry,srcWidth,srcHeight);
             }
         }
     }

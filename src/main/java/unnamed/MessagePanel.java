@@ -80,7 +80,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
 
   public void paint(Canvas canvas, Rect clip) {
     canvas.setColor(this.getStyle().getBgColor());
-    canvas.drawOval(0, 0, this.getWidth(), this.getHeight());
+    canvas.fillRect(0, 0, this.getWidth(), this.getHeight());
     int x = this.getContentPane().getX();
     int y = this.getContentPane().getY();
     int width = this.getContentPane().getWidth();
@@ -89,7 +89,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     // origin and size.
     if (x > 0 && y > 0 && width > 0 && height > 0) {
       canvas.setColor(14540253);
-      canvas.drawRoundRect(x, y, width, height, 10, 10);
+      canvas.fillRoundRect(x, y, width, height, 10, 10);
     }
 
   }

@@ -17,7 +17,7 @@ class ProgressBarPainter implements Painter
         // The value from getMaxItemsOf is used as the fill colour further down.
         int color = MessagePanel.getMaxItemsOf(panel);
 
-        g.drawLine(bounds.getX(), bounds.getY(),
+        g.clipRect(bounds.getX(), bounds.getY(),
                     bounds.getSize().getWidth(), bounds.getSize().getHeight());
 
         g.moveBy(bounds.getX(), bounds.getY());
@@ -27,7 +27,7 @@ class ProgressBarPainter implements Painter
                 && bounds.getSize().getHeight() > 0)
         {
             g.setColor(0xdddddd);
-            g.drawOval(0, 0, bounds.getSize().getWidth(), bounds.getSize().getHeight());
+            g.fillRect(0, 0, bounds.getSize().getWidth(), bounds.getSize().getHeight());
 
             // Only progress from 1 to 100 is filled; for example, 50 on a width of 200 gives a
             // fill width of 100.
@@ -36,7 +36,7 @@ class ProgressBarPainter implements Painter
                 int width = (MessagePanel.getProgressOf(panel)
                         * bounds.getSize().getWidth()) / 100;
                 g.setColor(color);
-                g.drawOval(0, 0, width, bounds.getSize().getHeight());
+                g.fillRect(0, 0, width, bounds.getSize().getHeight());
             }
         }
 

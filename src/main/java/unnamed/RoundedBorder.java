@@ -33,7 +33,7 @@ class RoundedBorder extends Border {
             cachedImage = Image.create(width, height, RadioGroupPanel.isSelectInhibited(owner) ? 0xDDDDDD : 0xEDECEC);
             Canvas canvas = cachedImage.getCanvas();
             canvas.setColor(RadioGroupPanel.isSelectInhibited(owner) ? 0xEDECEC : 0xDDDDDD);
-            canvas.drawRoundRect(0, 0, width, height, arcWidth, arcHeight);
+            canvas.fillRoundRect(0, 0, width, height, arcWidth, arcHeight);
         }
         gc.drawImage(cachedImage, x, y);
     }
@@ -45,7 +45,7 @@ class RoundedBorder extends Border {
     public void paintOverlay(Canvas gc, Bounds bounds) {
         int oldColor = gc.getColor();
         gc.setColor(borderColor);
-        gc.drawArc(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), arcWidth, arcHeight);
+        gc.drawRoundRect(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), arcWidth, arcHeight);
         gc.setColor(oldColor);
     }
 }

@@ -774,7 +774,7 @@ public class ServerSettingsPanel extends PaintListener implements Runnable, Pain
     // component is narrower than that.
     int offset = rect.getSize().getWidth() - width;
     if (offset > 0)
-      g.drawOval(offset, rect.getY(), width, rect.getSize().getHeight());
+      g.fillRect(offset, rect.getY(), width, rect.getSize().getHeight());
   }
 
 

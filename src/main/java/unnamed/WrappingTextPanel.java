@@ -116,10 +116,10 @@ public class WrappingTextPanel extends Bounds {
         synchronized( lock ) {
             int textHeight = tr.getLineHeight();
             int nLines = lineRanges.size();
-            int ow = g.getRemainingWidth();
-            int oh = g.getRemainingHeight();
-            int clipWidth = g.getSourceWidth();
-            int clipHeight = g.getSourceHeight();
+            int ow = g.getClipX();
+            int oh = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             g.setColor( getStyle().getFgColor() );
             g.setPaint( tr );
             int topMargin = 0;

@@ -16,10 +16,8 @@ import unnamed.Bounds;
 
 /**
  * MIDP implementation of the drawing backend: owns the one GameScreen, forwards its input to the
- * App, and shows a TextBox for native text entry. The Canvas calls reach the MIDP Graphics under
- * the names the toolkit gives them (moveBy translates, drawLine and drawRect clip, fillRect draws a
- * line, drawOval and fillOval fill and outline a rectangle, drawRoundRect and drawArc fill and
- * outline a round rectangle).
+ * App, and shows a TextBox for native text entry. The Canvas calls reach the MIDP Graphics calls
+ * of the same names.
  */
 public class GameController extends GraphicsBackend {
 
@@ -186,7 +184,7 @@ public class GameController extends GraphicsBackend {
         return true;
     }
 
-    public boolean isReady() {
+    public boolean isAlphaSupported() {
         return false;
     }
 
@@ -210,38 +208,38 @@ public class GameController extends GraphicsBackend {
         ((Graphics) target).setFont((Font) font);
     }
 
-    public int getRemainingWidth(Object target) {
+    public int getClipX(Object target) {
         return ((Graphics) target).getClipX();
     }
 
-    public int getRemainingHeight(Object target) {
+    public int getClipY(Object target) {
         return ((Graphics) target).getClipY();
     }
 
-    public int getSourceWidth(Object target) {
+    public int getClipWidth(Object target) {
         return ((Graphics) target).getClipWidth();
     }
 
-    public int getSourceHeight(Object target) {
+    public int getClipHeight(Object target) {
         return ((Graphics) target).getClipHeight();
     }
 
-    public void drawLine(Object target, int x, int y, int width, int height) {
+    public void clipRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).clipRect(x, y, width, height);
     }
 
-    public void drawRect(Object target, int x, int y, int width, int height) {
+    public void setClip(Object target, int x, int y, int width, int height) {
         ((Graphics) target).setClip(x, y, width, height);
     }
 
-    public void fillRect(Object target, int x1, int y1, int x2, int y2) {
+    public void drawLine(Object target, int x1, int y1, int x2, int y2) {
         ((Graphics) target).drawLine(x1, y1, x2, y2);
     }
 
     /**
      * Fills the rectangle; below full alpha the fill is blended through drawRGB.
      */
-    public void drawOval(Object target, int x, int y, int width, int height) {
+    public void fillRect(Object target, int x, int y, int width, int height) {
         Graphics g = (Graphics) target;
         if (this.alpha >= 255) {
             g.fillRect(x, y, width, height);
@@ -257,16 +255,12 @@ public class GameController extends GraphicsBackend {
         }
     }
 
-    public void fillOval(Object target, int x, int y, int width, int height) {
+    public void drawRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).drawRect(x, y, width, height);
     }
 
-    public void drawArc(Object target, int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        ((Graphics) target).drawRoundRect(x, y, width, height, arcWidth, arcHeight);
-    }
-
     public void drawRoundRect(Object target, int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        ((Graphics) target).fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+        ((Graphics) target).drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     public void fillRoundRect(Object target, int x, int y, int width, int height, int arcWidth, int arcHeight) {

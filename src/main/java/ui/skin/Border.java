@@ -62,7 +62,7 @@ public class Border {
         Border border = new Border();
         border.kind = 1;
         // No colour is stored; paintOverlay keeps the canvas colour set by the caller and draws
-        // width nested ovals.
+        // width nested rectangles.
         border.tinted = true;
         border.width = width;
         return border;
@@ -81,7 +81,7 @@ public class Border {
         border.kind = 2;
         border.tinted = true;
         // The arc sizes are kept in offsetX and offsetY, which are also passed as the arc
-        // arguments to drawRoundRect and drawArc.
+        // arguments to fillRoundRect and drawRoundRect.
         border.offsetY = arcHeight;
         border.offsetX = arcWidth;
         return border;
@@ -268,7 +268,7 @@ public class Border {
                     Image t = Image.create(width, height);
                     Canvas ig = t.getCanvas();
                     ig.setColor(0);
-                    ig.drawRoundRect(0, 0, width, height, offsetX, offsetY);
+                    ig.fillRoundRect(0, 0, width, height, offsetX, offsetY);
                     int tm[] = t.getPixels();
                     // The first pixel is treated as the background of the mask. Every pixel that
                     // matches it is cleared in the scaled skin image, so only the rounded outline
@@ -295,34 +295,34 @@ public class Border {
                     // A mask of -1 means the outline is drawn opaque. Otherwise the low byte of
                     // the mask is used as the alpha.
                     if (sp.getMask() == -1) {
-                        g.drawRoundRect(x, y, width, height, offsetX, offsetY);
+                        g.fillRoundRect(x, y, width, height, offsetX, offsetY);
                     } else {
                         int buff[];
 
                         // A ready canvas applies alpha directly and then restores the previous
                         // alpha. Otherwise the outline is rendered into a buffer and alpha is
                         // applied per pixel. A mask of 0 draws nothing.
-                        if (g.isReady()) {
+                        if (g.isAlphaSupported()) {
                             img = g.getAlpha();
                             g.setAlpha(sp.getMask() & 0xff);
-                            g.drawRoundRect(x, y, width, height, offsetX, offsetY);
+                            g.fillRoundRect(x, y, width, height, offsetX, offsetY);
                             g.setAlpha(img);
                         } else if (sp.getMask() != 0) {
 
                             Image t = Image.create(width, height);
-                            // When the colour is white, a black oval is drawn first, so the
+                            // When the colour is white, a black rectangle is filled first, so the
                             // buffer's first pixel still differs from the outline colour.
                             if (g.getColor() != 0xffffff) {
                                 Canvas ig = t.getCanvas();
                                 ig.setColor(g.getColor());
-                                ig.drawRoundRect(0, 0, width, height, offsetX, offsetY);
+                                ig.fillRoundRect(0, 0, width, height, offsetX, offsetY);
                                 buff = t.getPixels();
                             } else {
                                 Canvas ig = t.getCanvas();
                                 ig.setColor(0);
-                                ig.drawOval(0, 0, width, height);
+                                ig.fillRect(0, 0, width, height);
                                 ig.setColor(g.getColor());
-                                ig.drawRoundRect(0, 0, width, height, offsetX, offsetY);
+                                ig.fillRoundRect(0, 0, width, height, offsetX, offsetY);
                                 buff = t.getPixels();
                             }
                             int alpha = sp.getMask() & 0xff;
@@ -350,12 +350,12 @@ public class Border {
                 break;
             }
             case 8: {
-                int clipx = g.getRemainingWidth();
-                int clipy = g.getRemainingHeight();
-                int clipwidth = g.getSourceWidth();
-                // The four clip values are read once and reapplied with drawRect before every
+                int clipx = g.getClipX();
+                int clipy = g.getClipY();
+                int clipwidth = g.getClipWidth();
+                // The four clip values are read once and reapplied with setClip before every
                 // border pass below, so no pass inherits a region set by the previous one.
-                int clipheight = g.getSourceHeight();
+                int clipheight = g.getClipHeight();
 
                 Image corner = tiles[4];
                 //0-3 edges (top, bottom, left, right), 4-7 corners (top left, top right, bottom left, bottom right)
@@ -367,7 +367,7 @@ public class Border {
                 // and 8 gives th 34.
                 int th = height - (corner.getHeight() + tiles[6].getHeight());
                 int tw = width - (corner.getWidth() + tiles[5].getWidth());
-                g.drawLine(tx, ty, tw, th);
+                g.clipRect(tx, ty, tw, th);
                 if (fill != null) {
                     int image = fill.getWidth();
                     int equal = fill.getHeight();
@@ -387,7 +387,7 @@ public class Border {
                 Image topRight = tiles[5];
                 Image bottomLeft = tiles[6];
                 Image bottomRight = tiles[7];
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 //draw the corners
                 x = r.getX();
                 y = r.getY();
@@ -398,19 +398,19 @@ public class Border {
                 g.drawWith( topRight, x + width - topRight.getWidth(), y);
                 g.drawWith( bottomRight, x + width - bottomRight.getWidth(),
                         y + height - bottomRight.getHeight());
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 //top
                 tileHorizontal(g, corner, topRight, top, x, y, width);
                 //bottom
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 tileHorizontal(g, bottomLeft, bottomRight, bottom, x, y + height - bottom.getHeight(), width);
                 //left
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 tileVertical(g, corner, bottomLeft, left, x, y, height);
                 //right
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 tileVertical(g, topRight, bottomRight, right, x + width - right.getWidth(), y, height);
-                g.drawRect( clipx, clipy, clipwidth, clipheight);
+                g.setClip( clipx, clipy, clipwidth, clipheight);
                 break;
             }
         }
@@ -433,9 +433,9 @@ public class Border {
                 width -= 1;
                 height -= 1;
                 // this.width is the number of rings. Each ring moves in one pixel and shrinks two,
-                // so a width of 3 on 20 by 20 draws ovals of 19, 17 and 15.
+                // so a width of 3 on 20 by 20 draws rectangles of 19, 17 and 15.
                 for (int i = 0; i < this.width; i++) {
-                    g.fillOval( x + i, y + i,
+                    g.drawRect( x + i, y + i,
                             width, height);
                     width -= 2;
                     height -= 2;
@@ -451,13 +451,13 @@ public class Border {
             case 2: {
                 width -= 1;
                 height -= 1;
-                g.drawArc( x, y, width, height, offsetX, offsetY);
+                g.drawRoundRect( x, y, width, height, offsetX, offsetY);
                 break;
             }
             case 4:
             case 5: {
 
-                g.fillOval( x, y,
+                g.drawRect( x, y,
                         width - 2,//inset
                         height - 2);
                 if (tinted) {
@@ -472,16 +472,16 @@ public class Border {
                     g.setColor(darkColor);
                 }
                 //draw left border
-                g.fillRect(x + 1, y + height - 3,
+                g.drawLine(x + 1, y + height - 3,
                         x + 1, y + 1);
                 //draw top
-                g.fillRect(x + 1, y + 1,
+                g.drawLine(x + 1, y + 1,
                         x + width - 3, y + 1);
                 //bottom edge
-                g.fillRect(x,
+                g.drawLine(x,
                         y + height - 1, x + width - 1, y + height - 1);
                 //right edge
-                g.fillRect(x + width - 1, y + height - 1,
+                g.drawLine(x + width - 1, y + height - 1,
                         x + width - 1, y);
                 break;
             }
@@ -496,8 +496,8 @@ public class Border {
                 } else {
                     g.setColor(lightColor);
                 }
-                g.fillRect(x, y, x, y + height - 2);
-                g.fillRect(x + 1, y,
+                g.drawLine(x, y, x, y + height - 2);
+                g.drawLine(x + 1, y,
                         x + width - 2, y);
                 //lights
                 if (tinted) {
@@ -505,25 +505,25 @@ public class Border {
                 } else {
                     g.setColor(darkColor);
                 }
-                g.fillRect(x + 1, y + 1, x + 1, y + height - 3);
-                g.fillRect(x + 2, y + 1, x + width - 3, y + 1);
+                g.drawLine(x + 1, y + 1, x + 1, y + height - 3);
+                g.drawLine(x + 2, y + 1, x + width - 3, y + 1);
                 //shadows
                 if (tinted) {
                     g.darken(50);
                 } else {
                     g.setColor(midColor);
                 }
-                g.fillRect(x, y + height - 1, x + width - 1, y + height - 1);
-                g.fillRect(x + width - 1, y, x + width - 1, y + height - 2);
+                g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
+                g.drawLine(x + width - 1, y, x + width - 1, y + height - 2);
                 //surrounding shadow
                 if (tinted) {
                     g.darken(25);
                 } else {
                     g.setColor(edgeColor);
                 }
-                g.fillRect(x + 1, y + height - 2,
+                g.drawLine(x + 1, y + height - 2,
                         x + width - 2, y + height - 2);
-                g.fillRect(x + width - 2, y + 1, x + width - 2, y + height - 3);
+                g.drawLine(x + width - 2, y + 1, x + width - 2, y + height - 3);
                 break;
             }
             case 7: {
@@ -535,8 +535,8 @@ public class Border {
                 } else {
                     g.setColor(edgeColor);
                 }
-                g.fillRect(x, y, x, y + height - 1);
-                g.fillRect(x + 1, y,
+                g.drawLine(x, y, x, y + height - 1);
+                g.drawLine(x + 1, y,
                         x + width - 1, y);
                 //shadows
                 if (tinted) {
@@ -544,8 +544,8 @@ public class Border {
                 } else {
                     g.setColor(midColor);
                 }
-                g.fillRect(x + 1, y + 1, x + 1, y + height - 2);
-                g.fillRect(x + 2, y + 1, x + width - 2, y + 1);
+                g.drawLine(x + 1, y + 1, x + 1, y + height - 2);
+                g.drawLine(x + 2, y + 1, x + width - 2, y + 1);
 
                 //lights
                 if (tinted) {
@@ -553,16 +553,16 @@ public class Border {
                 } else {
                     g.setColor(darkColor);
                 }
-                g.fillRect(x + 1, y + height - 1, x + width - 1, y + height - 1);
-                g.fillRect(x + width - 1, y + 1, x + width - 1, y + height - 2);
+                g.drawLine(x + 1, y + height - 1, x + width - 1, y + height - 1);
+                g.drawLine(x + width - 1, y + 1, x + width - 1, y + height - 2);
                 //mids
                 if (tinted) {
                     g.brighten(25);
                 } else {
                     g.setColor(lightColor);
                 }
-                g.fillRect(x + 2, y + height - 2, x + width - 2, y + height - 2);
-                g.fillRect(x + width - 2, y + 2, x + width - 2, y + height - 3);
+                g.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
+                g.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 3);
                 break;
 
             }
@@ -588,7 +588,7 @@ public class Border {
         if (width > 0) {
             x += start.getWidth();
             int endX = x + width;
-            g.drawLine(x, y, width - start.getWidth(), fill.getHeight());
+            g.clipRect(x, y, width - start.getWidth(), fill.getHeight());
             int tile = fill.getWidth();
             while (x < endX) {
                 g.drawWith( fill, x, y);
@@ -605,7 +605,7 @@ public class Border {
         if (height > 0) {
             y += top.getHeight();
             int endY = y + height;
-            g.drawLine(x, y, fill.getWidth(), height - top.getHeight());
+            g.clipRect(x, y, fill.getWidth(), height - top.getHeight());
             int tile = fill.getHeight();
             while (y < endY) {
                 g.drawWith( fill, x, y);

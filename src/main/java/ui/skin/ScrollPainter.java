@@ -128,7 +128,7 @@ public abstract class ScrollPainter {
             
             g.setColor(scrollPart.getBgColor());
 
-            g.drawRoundRect( x, y + 1, width, height  - 2, 10, 10);
+            g.fillRoundRect( x, y + 1, width, height  - 2, 10, 10);
         }
         padl = thumbPart.getMargin(1);
         padt = thumbPart.getMargin(0);
@@ -148,7 +148,7 @@ public abstract class ScrollPainter {
                     height);
         } else {
             g.setColor(thumbPart.getSelectedBgColor());
-            g.drawRoundRect( x, y + jy, width, height, 10, 10);
+            g.fillRoundRect( x, y + jy, width, height, 10, 10);
         }
     }
 
@@ -203,9 +203,9 @@ public abstract class ScrollPainter {
         }
 
         g.setColor(scrollPart.getBgColor());
-        g.drawRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
+        g.fillRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
         g.setColor(Skins.getInstance().getPart("ScrollThumb").getSelectedBgColor());
-        g.drawRoundRect( x + (int) ((float) width * prx), y,
+        g.fillRoundRect( x + (int) ((float) width * prx), y,
                 ((int) (pry * (float) width)), hThickness, 10, 10);
     }
 

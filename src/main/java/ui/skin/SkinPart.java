@@ -233,7 +233,7 @@ public class SkinPart {
                 int old = g.getColor();
                 g.setColor(part.bgColor);
                 if (part.mask == -1) {
-                    g.drawOval(rect.getX(), rect.getY(), w, h);
+                    g.fillRect(rect.getX(), rect.getY(), w, h);
                 } else {
                     g.drawMasked(rect.getX(), rect.getY(), w, h, part.mask);
                 }
