@@ -130,7 +130,7 @@ public class AuthDialog extends Component {
 	 * Shows a message with an Ok button and waits until it is dismissed.
 	 */
 	public void showMessage(String title, String message) {
-		Loadable.showMessage(title, message, 0, null, "Ok", null);
+		Dialog.showMessage(title, message, 0, null, "Ok", null);
 	}
 
 	/* commands */

@@ -10,7 +10,7 @@ import event.UiEvent;
  * A modal menu of commands over the current screen: choosing a row (FIRE or a tap) closes the menu
  * and hands the row's command to the action listeners; Cancel closes it without a command.
  */
-public class ContextMenu extends Loadable {
+public class ContextMenu extends Dialog {
 
 	private final Table list;
 	private final Button cancel = new Button("Cancel");

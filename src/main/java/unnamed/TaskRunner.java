@@ -53,7 +53,7 @@ class TaskRunner implements Runnable {
                 App.getInstance().setCurrent(target);
                 return;
             }
-            Loadable loadable = (Loadable) target;
+            Dialog loadable = (Dialog) target;
             while (!loadable.isLoaded()) {
                 try {
                     synchronized (App.lock) {

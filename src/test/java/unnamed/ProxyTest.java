@@ -247,7 +247,7 @@ public class ProxyTest {
                 certs.dispatchCommand(view);
             }
         });
-        String text = ((TextArea) TestApp.waitFor(Loadable.class).getComponent(0)).getText();
+        String text = ((TextArea) TestApp.waitFor(Dialog.class).getComponent(0)).getText();
         assertTrue(text, text.indexOf("CN=cert0") >= 0);
         WidgetFixture.key(WidgetFixture.FIRE);
         new BrowseDriver().answer("Ok").press(certs, SettingsDialog.getRemoveButton(settings));

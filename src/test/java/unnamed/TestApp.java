@@ -80,7 +80,7 @@ public final class TestApp {
             if (c != null && type.isInstance(c)) {
                 return c;
             }
-            // a modal message (Loadable) is on the screen without being the active panel
+            // a modal message (Dialog) is on the screen without being the active panel
             c = App.getInstance().getCurrentScreen();
             if (type.isInstance(c)) {
                 return c;

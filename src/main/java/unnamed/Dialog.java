@@ -18,7 +18,7 @@ import java.util.Hashtable;
  * Modal dialog built on a component; the static show methods block in show() and return the button
  * that was pressed, or null if it closed without one.
  */
-public class Loadable extends Component implements EventHandler {
+public class Dialog extends Component implements EventHandler {
 
     private Button result;
     private String windowKey;
@@ -42,12 +42,12 @@ public class Loadable extends Component implements EventHandler {
     private static int defaultType = 4;
     private static String defaultPosition;
 
-    public Loadable(String title) {
+    public Dialog(String title) {
         this();
         setTitle(title);
     }
 
-    public Loadable() {
+    public Dialog() {
         this("Dialog", "DialogTitle");
     }
 
@@ -55,7 +55,7 @@ public class Loadable extends Component implements EventHandler {
      * Both keys name skin parts; the window key styles the container and the title key the title
      * bar.
      */
-    Loadable(String windowKey, String titleKey) {
+    Dialog(String windowKey, String titleKey) {
         this.windowKey = windowKey;
         this.titleKey = titleKey;
         setBorder(Skins.getInstance().getPart(windowKey));
@@ -182,7 +182,7 @@ public class Loadable extends Component implements EventHandler {
      * and with two buttons and no default given, the second one does.
      */
     public static Button buildPanel(String title, Bounds panel, Button defaultBtn, Button[] customButtons, int soundType, Image image, long timeout, EventHandler listener) {
-        Loadable loadable = new Loadable(title);
+        Dialog loadable = new Dialog(title);
         loadable.alertType = soundType;
         loadable.setCommandListener(listener);
         loadable.setCommandListener(listener);
@@ -343,7 +343,7 @@ public class Loadable extends Component implements EventHandler {
         // pass the pointer position on to the nearest screen below that is no dialog
         Component root = getParentScreen();
         if (root != null) {
-            while (root instanceof Loadable) {
+            while (root instanceof Dialog) {
                 root = root.getParentScreen();
                 if (root == null) {
                     super.pointerPressed(x, y);
