@@ -195,7 +195,7 @@ public class DefaultPainter extends ScrollPainter {
 	 * A text label without icon that holds line breaks, or is wider than the screen, asks for
 	 * the lines it wraps into at the screen's width less a margin.
 	 */
-	public Dimension skinForLabel(TextLabel l) {
+	public Dimension getLabelSize(TextLabel l) {
 		String text = l.getText();
 		if (text != null && l.getIcon() == null && l.getOffset() == 0 && App.getInstance() != null) {
 			SkinPart s = l.getStyle();
@@ -226,7 +226,7 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Dimension skinForButton(AbstractButton b) {
+	public Dimension getButtonSize(AbstractButton b) {
 		Dimension s = iconTextSize(b, b.getIcon(), b.getText(), 0);
 		return new Dimension(s.getWidth() + 2 * GAP, s.getHeight() + 2 * GAP);
 	}
@@ -243,11 +243,11 @@ public class DefaultPainter extends ScrollPainter {
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Dimension skinForCheckBox(CheckBoxWidget b) {
+	public Dimension getCheckBoxSize(CheckBoxWidget b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
-	public void drawCombo(Canvas g, RadioButton b) {
+	public void drawRadioButton(Canvas g, RadioButton b) {
 		int size = boxSize(b);
 		int x = b.getX() + b.getStyle().getPadding(1);
 		int y = b.getY() + (b.getHeight() - size) / 2;
@@ -259,7 +259,7 @@ public class DefaultPainter extends ScrollPainter {
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Dimension skinForCombo(RadioButton b) {
+	public Dimension getRadioButtonSize(RadioButton b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
@@ -278,7 +278,7 @@ public class DefaultPainter extends ScrollPainter {
 		return item.toString();
 	}
 
-	public void drawSlider(Canvas g, ComboBoxWidget c) {
+	public void drawComboBox(Canvas g, ComboBoxWidget c) {
 		int arrow = boxSize(c);
 		if (c.hasFocus()) {
 			g.setColor(c.getStyle().getSelectedBgColor());
@@ -295,7 +295,7 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Dimension skinForSlider(ComboBoxWidget c) {
+	public Dimension getComboBoxSize(ComboBoxWidget c) {
 		int w = 0;
 		for (int i = 0; i < c.getItemCount(); i++) {
 			w = Math.max(w, fontOf(c).stringWidth(textOf(c.getModel().get(i))));
@@ -306,7 +306,7 @@ public class DefaultPainter extends ScrollPainter {
 
 	// ---- lists
 
-	public void drawTextField(Canvas g, Table t) {
+	public void drawList(Canvas g, Table t) {
 		int n = t.getItemCount();
 		int x = t.getX();
 		int y = t.getY();
@@ -374,7 +374,7 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Dimension skinForTextField(Table t) {
+	public Dimension getListSize(Table t) {
 		Dimension row = t.getRowSize(false);
 		return new Dimension(row.getWidth(), row.getHeight() * Math.max(1, t.getItemCount()));
 	}
@@ -418,14 +418,14 @@ public class DefaultPainter extends ScrollPainter {
 		return new Dimension(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
 	}
 
-	public void drawMenu(Canvas g, Combiner m) {
+	public void drawTextField(Canvas g, Combiner m) {
 		drawTextArea(g, m);
 	}
 
 	/**
 	 * The cursor of a field edited in place.
 	 */
-	public void drawMenuOverlay(Canvas g, Combiner m) {
+	public void drawTextFieldCursor(Canvas g, Combiner m) {
 		if (m.isNativeInput() || !m.hasFocus()) {
 			return;
 		}
@@ -438,7 +438,7 @@ public class DefaultPainter extends ScrollPainter {
 		g.drawLine(x, y, x, y + f.getHeight());
 	}
 
-	public Dimension skinForMenu(Combiner m) {
+	public Dimension getTextFieldSize(Combiner m) {
 		return getTextAreaSize(m, true);
 	}
 
@@ -451,7 +451,7 @@ public class DefaultPainter extends ScrollPainter {
 	public void drawProgress(Canvas g, ProgressBar p) {
 	}
 
-	public Dimension skinForProgress(ProgressBar p, boolean v) {
+	public Dimension getProgressSize(ProgressBar p, boolean v) {
 		return new Dimension(0, 0);
 	}
 }

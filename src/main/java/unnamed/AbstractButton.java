@@ -104,6 +104,6 @@ public class AbstractButton extends TextLabel {
 	}
 
 	protected Dimension calcPreferredSize() {
-		return Skins.getInstance().getPainter().skinForButton(this);
+		return Skins.getInstance().getPainter().getButtonSize(this);
 	}
 }

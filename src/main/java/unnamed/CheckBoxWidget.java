@@ -49,7 +49,7 @@ public class CheckBoxWidget extends AbstractButton {
 	}
 	
 	protected Dimension calcPreferredSize() {
-		return Skins.getInstance().getPainter().skinForCheckBox(this);
+		return Skins.getInstance().getPainter().getCheckBoxSize(this);
 	}
 	
 	protected String describe() {

@@ -57,12 +57,12 @@ public abstract class Combiner extends TextFieldItem {
 	}
 
 	public void paint(Canvas g) {
-		Skins.getInstance().getPainter().drawMenu(g, this);
-		Skins.getInstance().getPainter().drawMenuOverlay(g, this);
+		Skins.getInstance().getPainter().drawTextField(g, this);
+		Skins.getInstance().getPainter().drawTextFieldCursor(g, this);
 	}
 
 	protected Dimension calcPreferredSize() {
-		return Skins.getInstance().getPainter().skinForMenu(this);
+		return Skins.getInstance().getPainter().getTextFieldSize(this);
 	}
 
 	protected abstract Button combine(Button first, Button second);

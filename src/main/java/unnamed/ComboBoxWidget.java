@@ -134,11 +134,11 @@ public class ComboBoxWidget extends Table {
 	}
 	
 	public void paint(Canvas g) {
-		Skins.getInstance().getPainter().drawSlider(g, this);
+		Skins.getInstance().getPainter().drawComboBox(g, this);
 	}
 	
 	protected Dimension calcPreferredSize() {
-		return Skins.getInstance().getPainter().skinForSlider(this);
+		return Skins.getInstance().getPainter().getComboBoxSize(this);
 	}
 
 	static Table popupListOf(ComboBoxWidget comboBox) {

@@ -52,11 +52,11 @@ public class RadioButton extends AbstractButton {
     }
 
     public void paint(Canvas gc) {
-        Skins.getInstance().getPainter().drawCombo(gc, this);
+        Skins.getInstance().getPainter().drawRadioButton(gc, this);
     }
 
     protected Dimension calcPreferredSize() {
-        return Skins.getInstance().getPainter().skinForCombo(this);
+        return Skins.getInstance().getPainter().getRadioButtonSize(this);
     }
 
     void setListener(SelectionModel listener) {

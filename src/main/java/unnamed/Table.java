@@ -320,7 +320,7 @@ public class Table extends Bounds implements ActionSource, SelectionListener {
 	 * Paints the rows through the look and feel.
 	 */
 	public void restoreSelection(Canvas g) {
-		Skins.getInstance().getPainter().drawTextField(g, this);
+		Skins.getInstance().getPainter().drawList(g, this);
 	}
 
 	// ---- keys

@@ -243,7 +243,7 @@ public class TextLabel extends Bounds
    */
   protected Dimension calcPreferredSize()
   {
-    return Skins.getInstance().getPainter().skinForLabel(this);
+    return Skins.getInstance().getPainter().getLabelSize(this);
   }
 
   /**

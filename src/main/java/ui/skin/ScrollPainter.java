@@ -58,31 +58,31 @@ public abstract class ScrollPainter {
     
      public abstract void drawCheckBox ( Canvas g, CheckBoxWidget b);
     
-     public abstract void drawSlider ( Canvas g,  ComboBoxWidget slide);
+     public abstract void drawComboBox ( Canvas g,  ComboBoxWidget box);
     
      public abstract void drawLabel ( Canvas g, TextLabel l);
 
-    public abstract void drawTextField ( Canvas g, Table t);
+    public abstract void drawList ( Canvas g, Table t);
    
-     public abstract void drawCombo ( Canvas g,  RadioButton combo);
+     public abstract void drawRadioButton ( Canvas g,  RadioButton button);
    
      public abstract void drawProgress ( Canvas g,ProgressBar p);
     
-    public abstract void drawMenu ( Canvas g, Combiner m);
-    public abstract void drawMenuOverlay ( Canvas g, Combiner m);
+    public abstract void drawTextField ( Canvas g, Combiner m);
+    public abstract void drawTextFieldCursor ( Canvas g, Combiner m);
     
-    public abstract Dimension skinForButton ( AbstractButton b);
+    public abstract Dimension getButtonSize ( AbstractButton b);
 
    
-    public abstract Dimension skinForCheckBox ( CheckBoxWidget b);
+    public abstract Dimension getCheckBoxSize ( CheckBoxWidget b);
     
-    public abstract Dimension skinForLabel ( TextLabel l);
+    public abstract Dimension getLabelSize ( TextLabel l);
 
-    public abstract Dimension skinForTextField ( Table l); 
-    public abstract Dimension skinForCombo ( RadioButton l); 
-    public abstract Dimension skinForProgress ( ProgressBar l,boolean v); 
-    public abstract Dimension skinForMenu ( Combiner l); 
-    public abstract Dimension skinForSlider ( ComboBoxWidget l); 
+    public abstract Dimension getListSize ( Table l); 
+    public abstract Dimension getRadioButtonSize ( RadioButton l); 
+    public abstract Dimension getProgressSize ( ProgressBar l,boolean v); 
+    public abstract Dimension getTextFieldSize ( Combiner l); 
+    public abstract Dimension getComboBoxSize ( ComboBoxWidget l); 
 
     /**
      * Paints a multi-line text area.
