@@ -101,19 +101,19 @@ public class ComboBoxWidget extends Table {
 			popupList.setStyle(getStyle());
 			popupList.setModel(getModel());
 		}
-		int getCursorY = getAbsoluteY() + getHeight();
+		int popupY = getAbsoluteY() + getHeight();
 		// The height is limited to the space left below the box.
-		int popupHeight = Math.min(getScreen().getHeight() - getCursorY, popupPanel.getPreferredSize().getHeight());
+		int popupHeight = Math.min(getScreen().getHeight() - popupY, popupPanel.getPreferredSize().getHeight());
 
 		// Not enough room below: open the popup above the box.
-		if (getScreen().getHeight() - getCursorY < popupList.getRowSize(true).getHeight()*3) {
+		if (getScreen().getHeight() - popupY < popupList.getRowSize(true).getHeight()*3) {
   			popupHeight = popupList.getRowSize(true).getHeight()*3;
-  			getCursorY = getAbsoluteY() - popupHeight;
+  			popupY = getAbsoluteY() - popupHeight;
   		}
 
 		popupPanel.setHeight(popupHeight);
 		popupPanel.setX(getAbsoluteX());
-		popupPanel.setY(getCursorY);
+		popupPanel.setY(popupY);
 		popupPanel.setWidth(getWidth());
 		popupPanel.setVisible(true);
 

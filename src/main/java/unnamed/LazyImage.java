@@ -69,8 +69,8 @@ public class LazyImage extends Image {
         resolve().drawInto(gr, anchor, x, y);
     }
 
-    void getPixels(int[] pixels, int length, int skip, int x, int y, int width) {
-        resolve().getPixels(pixels, length, skip, x, y, width);
+    void getPixels(int[] pixels, int offset, int x, int y, int width, int height) {
+        resolve().getPixels(pixels, offset, x, y, width, height);
     }
 
     public Image getTile(int trans, int anchor) {

@@ -289,15 +289,15 @@ public class RadioGroupPanel extends Table implements ScrollState, ActionSource 
         if (super.rowAt(x, y) < 0) {
             return;
         }
-        boolean blackJack = false;
-        Component docket = getScreen();
-        if (docket instanceof AuthDialog) {
-            blackJack = ((AuthDialog)docket).isDismissed();
+        boolean dismissed = false;
+        Component screen = getScreen();
+        if (screen instanceof AuthDialog) {
+            dismissed = ((AuthDialog)screen).isDismissed();
         }
 
         // A tap on the same row that is not a long press, a swipe or a scroll fires the back
         // action, or cancels when no listener or back action is set.
-        if (!touchHeld && !blackJack && ok && swipe) {
+        if (!touchHeld && !dismissed && ok && swipe) {
             if (listener != null && backAction != null) {
                 listener.handle(new UiEvent(backAction));
             } else {

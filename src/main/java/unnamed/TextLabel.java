@@ -349,12 +349,12 @@ public class TextLabel extends Bounds
     }
 
     // The icon is advanced on every call, even when the text is not animating.
-    boolean imsrep = icon != null && icon.isAnimated()
+    boolean iconChanged = icon != null && icon.isAnimated()
         && ((Animation) icon).animate();
-    boolean supd = super.animate();
+    boolean superChanged = super.animate();
 
     // True when any part changed, so the caller repaints.
-    return imsrep || supd || doRepaint;
+    return iconChanged || superChanged || doRepaint;
   }
 
   protected String getUIID()

@@ -116,8 +116,8 @@ public class WrappingTextPanel extends Bounds {
         synchronized( lock ) {
             int textHeight = tr.getLineHeight();
             int nLines = lineRanges.size();
-            int ow = g.getClipX();
-            int oh = g.getClipY();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             g.setColor( getStyle().getFgColor() );
@@ -137,21 +137,21 @@ public class WrappingTextPanel extends Bounds {
                         leftMargin = (getAvailableWidth() - longestLine) / 2;
                 }
             }
-            int textHeight2 = computeTextHeight( lineRanges.size() );
-            if (getHeight() > textHeight2) {
+            int blockHeight = computeTextHeight( lineRanges.size() );
+            if (getHeight() > blockHeight) {
                 // Spare height is split evenly above and below, which centers the block
                 // vertically.
-                topMargin += (getHeight() - textHeight2) / 2;
+                topMargin += (getHeight() - blockHeight) / 2;
             }
             for( int i = 0; i < nLines; i++ ) {
                 // must account for element translation!
                 int tx = getX() + getStyle().getMargin(1) + leftMargin;
                 int ty = getY() + getStyle().getMargin(0) + textHeight*i + topMargin;
                 // (tx,ty,getWidth(),textHeight) : our (x,y,width,height)
-                // (ow,oh,clipWidth,clipHeight) : the clipping rectangle
+                // (clipX,clipY,clipWidth,clipHeight) : the clipping rectangle
                 if( Rect.intersects( 
                             tx,ty,getWidth(),textHeight,
-                            ow,oh,clipWidth,clipHeight) ) {
+                            clipX,clipY,clipWidth,clipHeight) ) {
                     int[] linerange = (int[])lineRanges.get(i);
                     if( lineTexts.get(i) == LINE_MARKER ) {
                         lineTexts.set( i, text.substring(linerange[0],linerange[1]) );
