@@ -1,6 +1,5 @@
 package unnamed;
 
-import anim.Animation;
 import event.EventHandler;
 import event.UiEvent;
 
@@ -107,7 +106,7 @@ public class Dialog extends Component implements EventHandler {
      */
     public void closeAfter(long time) {
         deadline = System.currentTimeMillis() + time;
-        super.registerAnimation((Animation) this);
+        super.registerAnimation(this);
     }
 
     public static boolean showMessage(String title, String message, int soundType, Image image, String okBtn, String cancelBtn) {

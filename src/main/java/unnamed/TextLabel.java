@@ -122,7 +122,7 @@ public class TextLabel extends Bounds
       ScrollPainter sp = Skins.getInstance().getPainter();
       if (sp instanceof DefaultPainter)
       {
-        ((DefaultPainter) sp).register((Bounds) this);
+        ((DefaultPainter) sp).register(this);
       }
     }
   }
@@ -169,7 +169,7 @@ public class TextLabel extends Bounds
       Component cnt = getScreen();
       if (cnt != null)
       {
-        cnt.registerAnimation((Animation) this);
+        cnt.registerAnimation(this);
       }
     }
   }
@@ -293,7 +293,7 @@ public class TextLabel extends Bounds
             ("This method cannot be called before the Label is fully initialized");
       }
 
-      cnt.registerAnimation((Animation) this);
+      cnt.registerAnimation(this);
     }
 
     lastTime = System.currentTimeMillis();
