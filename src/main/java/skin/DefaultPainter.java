@@ -2,7 +2,7 @@ package skin;
 
 import java.util.Vector;
 
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.ScrollPainter;
 import ui.skin.SkinPart;
 import unnamed.AbstractButton;
@@ -59,17 +59,17 @@ public class DefaultPainter extends ScrollPainter {
 	}
 
 	/**
-	 * Fills a rectangle (the canvas draws a filled rectangle for drawOval).
+	 * Fills a rectangle.
 	 */
 	private static void fill(Canvas g, int x, int y, int w, int h) {
-		g.drawOval(x, y, w, h);
+		g.fillRect(x, y, w, h);
 	}
 
 	/**
-	 * Outlines a rectangle (the canvas draws a rectangle outline for fillOval).
+	 * Outlines a rectangle.
 	 */
 	private static void outline(Canvas g, int x, int y, int w, int h) {
-		g.fillOval(x, y, w, h);
+		g.drawRect(x, y, w, h);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	private Skin iconTextSize(Bounds b, Image icon, String text, int extra) {
+	private Dimension iconTextSize(Bounds b, Image icon, String text, int extra) {
 		SkinPart s = b.getStyle();
 		TextRenderer f = fontOf(b);
 		int iw = icon == null ? 0 : icon.getWidth();
@@ -109,7 +109,7 @@ public class DefaultPainter extends ScrollPainter {
 		int tw = text == null || text.length() == 0 ? 0 : f.stringWidth(text);
 		int w = iw + tw + (iw > 0 && tw > 0 ? GAP : 0) + extra;
 		int h = Math.max(ih, textHeight(f));
-		return new Skin(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+		return new Dimension(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
 	}
 
 	private int boxSize(Bounds b) {
@@ -195,7 +195,7 @@ public class DefaultPainter extends ScrollPainter {
 	 * A text label without icon that holds line breaks, or is wider than the screen, asks for
 	 * the lines it wraps into at the screen's width less a margin.
 	 */
-	public Skin skinForLabel(TextLabel l) {
+	public Dimension getLabelSize(TextLabel l) {
 		String text = l.getText();
 		if (text != null && l.getIcon() == null && l.getOffset() == 0 && App.getInstance() != null) {
 			SkinPart s = l.getStyle();
@@ -207,7 +207,7 @@ public class DefaultPainter extends ScrollPainter {
 				for (int i = 0; i < lines.size(); i++) {
 					width = Math.max(width, f.stringWidth((String) lines.elementAt(i)));
 				}
-				return new Skin(width + s.getPadding(1) + s.getPadding(3),
+				return new Dimension(width + s.getPadding(1) + s.getPadding(3),
 						lines.size() * textHeight(f) + s.getPadding(0) + s.getPadding(2));
 			}
 		}
@@ -226,9 +226,9 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin skinForButton(AbstractButton b) {
-		Skin s = iconTextSize(b, b.getIcon(), b.getText(), 0);
-		return new Skin(s.getWidth() + 2 * GAP, s.getHeight() + 2 * GAP);
+	public Dimension getButtonSize(AbstractButton b) {
+		Dimension s = iconTextSize(b, b.getIcon(), b.getText(), 0);
+		return new Dimension(s.getWidth() + 2 * GAP, s.getHeight() + 2 * GAP);
 	}
 
 	public void drawCheckBox(Canvas g, CheckBoxWidget b) {
@@ -243,23 +243,23 @@ public class DefaultPainter extends ScrollPainter {
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Skin skinForCheckBox(CheckBoxWidget b) {
+	public Dimension getCheckBoxSize(CheckBoxWidget b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
-	public void drawCombo(Canvas g, RadioButton b) {
+	public void drawRadioButton(Canvas g, RadioButton b) {
 		int size = boxSize(b);
 		int x = b.getX() + b.getStyle().getPadding(1);
 		int y = b.getY() + (b.getHeight() - size) / 2;
 		g.setColor(fgOf(b));
-		g.drawArc(x, y, size, size, size, size);
+		g.drawRoundRect(x, y, size, size, size, size);
 		if (b.isSelected()) {
-			g.drawRoundRect(x + 2, y + 2, size - 3, size - 3, size, size);
+			g.fillRoundRect(x + 2, y + 2, size - 3, size - 3, size, size);
 		}
 		paintIconText(g, b, b.getIcon(), b.getText(), 1, 0, size + GAP);
 	}
 
-	public Skin skinForCombo(RadioButton b) {
+	public Dimension getRadioButtonSize(RadioButton b) {
 		return iconTextSize(b, b.getIcon(), b.getText(), boxSize(b) + GAP);
 	}
 
@@ -278,7 +278,7 @@ public class DefaultPainter extends ScrollPainter {
 		return item.toString();
 	}
 
-	public void drawSlider(Canvas g, ComboBoxWidget c) {
+	public void drawComboBox(Canvas g, ComboBoxWidget c) {
 		int arrow = boxSize(c);
 		if (c.hasFocus()) {
 			g.setColor(c.getStyle().getSelectedBgColor());
@@ -291,22 +291,22 @@ public class DefaultPainter extends ScrollPainter {
 		outline(g, c.getX(), c.getY(), c.getWidth() - 1, c.getHeight() - 1);
 		// a small down arrow
 		for (int i = 0; i < arrow / 2; i++) {
-			g.fillRect(x + i, y + arrow / 4 + i, x + arrow - 1 - i, y + arrow / 4 + i);
+			g.drawLine(x + i, y + arrow / 4 + i, x + arrow - 1 - i, y + arrow / 4 + i);
 		}
 	}
 
-	public Skin skinForSlider(ComboBoxWidget c) {
+	public Dimension getComboBoxSize(ComboBoxWidget c) {
 		int w = 0;
 		for (int i = 0; i < c.getItemCount(); i++) {
 			w = Math.max(w, fontOf(c).stringWidth(textOf(c.getModel().get(i))));
 		}
-		Skin s = iconTextSize(c, null, "", 0);
-		return new Skin(s.getWidth() + w + boxSize(c) + 3 * GAP, s.getHeight() + 2 * GAP);
+		Dimension s = iconTextSize(c, null, "", 0);
+		return new Dimension(s.getWidth() + w + boxSize(c) + 3 * GAP, s.getHeight() + 2 * GAP);
 	}
 
 	// ---- lists
 
-	public void drawTextField(Canvas g, Table t) {
+	public void drawList(Canvas g, Table t) {
 		int n = t.getItemCount();
 		int x = t.getX();
 		int y = t.getY();
@@ -374,9 +374,9 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin skinForTextField(Table t) {
-		Skin row = t.getRowSize(false);
-		return new Skin(row.getWidth(), row.getHeight() * Math.max(1, t.getItemCount()));
+	public Dimension getListSize(Table t) {
+		Dimension row = t.getRowSize(false);
+		return new Dimension(row.getWidth(), row.getHeight() * Math.max(1, t.getItemCount()));
 	}
 
 	// ---- text
@@ -409,23 +409,23 @@ public class DefaultPainter extends ScrollPainter {
 		}
 	}
 
-	public Skin getTextAreaSize(TextArea ta, boolean pref) {
+	public Dimension getTextAreaSize(TextArea ta, boolean pref) {
 		SkinPart s = ta.getStyle();
 		TextRenderer f = fontOf(ta);
 		int rows = pref ? ta.getActualRows() : Math.max(ta.getRows(), ta.getLineCount());
 		int w = f.charWidth(TextArea.getWidestChar()) * ta.getColumns();
 		int h = (f.getHeight() + ta.getLineSpacing()) * rows;
-		return new Skin(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
+		return new Dimension(w + s.getPadding(1) + s.getPadding(3), h + s.getPadding(0) + s.getPadding(2));
 	}
 
-	public void drawMenu(Canvas g, Combiner m) {
+	public void drawTextField(Canvas g, Combiner m) {
 		drawTextArea(g, m);
 	}
 
 	/**
 	 * The cursor of a field edited in place.
 	 */
-	public void drawMenuOverlay(Canvas g, Combiner m) {
+	public void drawTextFieldCursor(Canvas g, Combiner m) {
 		if (m.isNativeInput() || !m.hasFocus()) {
 			return;
 		}
@@ -435,10 +435,10 @@ public class DefaultPainter extends ScrollPainter {
 		int x = m.getX() + m.getStyle().getPadding(1) + f.stringWidth(shown(m, t.substring(0, c)));
 		int y = m.getY() + m.getStyle().getPadding(0);
 		g.setColor(fgOf(m));
-		g.fillRect(x, y, x, y + f.getHeight());
+		g.drawLine(x, y, x, y + f.getHeight());
 	}
 
-	public Skin skinForMenu(Combiner m) {
+	public Dimension getTextFieldSize(Combiner m) {
 		return getTextAreaSize(m, true);
 	}
 
@@ -451,7 +451,7 @@ public class DefaultPainter extends ScrollPainter {
 	public void drawProgress(Canvas g, ProgressBar p) {
 	}
 
-	public Skin skinForProgress(ProgressBar p, boolean v) {
-		return new Skin(0, 0);
+	public Dimension getProgressSize(ProgressBar p, boolean v) {
+		return new Dimension(0, 0);
 	}
 }

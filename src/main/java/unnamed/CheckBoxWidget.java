@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import geometry.Skin;
+import geometry.Dimension;
 
 public class CheckBoxWidget extends AbstractButton {
 	private boolean selected = false;
@@ -48,8 +48,8 @@ public class CheckBoxWidget extends AbstractButton {
 		Skins.getInstance().getPainter().drawCheckBox(c, this);
 	}
 	
-	protected Skin calcPreferredSize() {
-		return Skins.getInstance().getPainter().skinForCheckBox(this);
+	protected Dimension calcPreferredSize() {
+		return Skins.getInstance().getPainter().getCheckBoxSize(this);
 	}
 	
 	protected String describe() {

@@ -4,7 +4,7 @@ import app.layout.standard.BorderLayout;
 import app.layout.standard.GridLayout;
 import event.EventHandler;
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.Border;
 import ui.skin.SkinPart;
 
@@ -36,7 +36,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     // The footer spans the display width minus 10 pixels, and its height is half the font ascent.
     int width = App.getInstance().getScreenWidth() - 10;
     this.footer.getStyle().setPainter(new ProgressBarPainter(this, null));
-    this.footer.setPreferredSize(new Skin(width, this.getStyle().getFont().getAscent() / 2));
+    this.footer.setPreferredSize(new Dimension(width, this.getStyle().getFont().getAscent() / 2));
     this.footer.setFocusable(false);
     this.titleLabel = new TextLabel();
     this.titleLabel.getStyle().setBorder((Border) null);
@@ -80,7 +80,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
 
   public void paint(Canvas canvas, Rect clip) {
     canvas.setColor(this.getStyle().getBgColor());
-    canvas.drawOval(0, 0, this.getWidth(), this.getHeight());
+    canvas.fillRect(0, 0, this.getWidth(), this.getHeight());
     int x = this.getContentPane().getX();
     int y = this.getContentPane().getY();
     int width = this.getContentPane().getWidth();
@@ -89,7 +89,7 @@ public class MessagePanel extends AuthDialog implements SessionState, Painter {
     // origin and size.
     if (x > 0 && y > 0 && width > 0 && height > 0) {
       canvas.setColor(14540253);
-      canvas.drawRoundRect(x, y, width, height, 10, 10);
+      canvas.fillRoundRect(x, y, width, height, 10, 10);
     }
 
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import ui.skin.Skins;
-import geometry.Skin;
+import geometry.Dimension;
 
 public class RadioButton extends AbstractButton {
 
@@ -52,11 +52,11 @@ public class RadioButton extends AbstractButton {
     }
 
     public void paint(Canvas gc) {
-        Skins.getInstance().getPainter().drawCombo(gc, this);
+        Skins.getInstance().getPainter().drawRadioButton(gc, this);
     }
 
-    protected Skin calcPreferredSize() {
-        return Skins.getInstance().getPainter().skinForCombo(this);
+    protected Dimension calcPreferredSize() {
+        return Skins.getInstance().getPainter().getRadioButtonSize(this);
     }
 
     void setListener(SelectionModel listener) {

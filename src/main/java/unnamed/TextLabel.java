@@ -2,7 +2,7 @@ package unnamed;
 
 import anim.Animation;
 
-import geometry.Skin;
+import geometry.Dimension;
 import ui.skin.ScrollPainter;
 import skin.DefaultPainter;
 import ui.skin.SkinPart;
@@ -122,7 +122,7 @@ public class TextLabel extends Bounds
       ScrollPainter sp = Skins.getInstance().getPainter();
       if (sp instanceof DefaultPainter)
       {
-        ((DefaultPainter) sp).register((Bounds) this);
+        ((DefaultPainter) sp).register(this);
       }
     }
   }
@@ -169,7 +169,7 @@ public class TextLabel extends Bounds
       Component cnt = getScreen();
       if (cnt != null)
       {
-        cnt.registerAnimation((Animation) this);
+        cnt.registerAnimation(this);
       }
     }
   }
@@ -241,9 +241,9 @@ public class TextLabel extends Bounds
    *
    * @return skin with preferred dimensions
    */
-  protected Skin calcPreferredSize()
+  protected Dimension calcPreferredSize()
   {
-    return Skins.getInstance().getPainter().skinForLabel(this);
+    return Skins.getInstance().getPainter().getLabelSize(this);
   }
 
   /**
@@ -293,7 +293,7 @@ public class TextLabel extends Bounds
             ("This method cannot be called before the Label is fully initialized");
       }
 
-      cnt.registerAnimation((Animation) this);
+      cnt.registerAnimation(this);
     }
 
     lastTime = System.currentTimeMillis();
@@ -349,12 +349,12 @@ public class TextLabel extends Bounds
     }
 
     // The icon is advanced on every call, even when the text is not animating.
-    boolean imsrep = icon != null && icon.isAnimated()
+    boolean iconChanged = icon != null && icon.isAnimated()
         && ((Animation) icon).animate();
-    boolean supd = super.animate();
+    boolean superChanged = super.animate();
 
     // True when any part changed, so the caller repaints.
-    return imsrep || supd || doRepaint;
+    return iconChanged || superChanged || doRepaint;
   }
 
   protected String getUIID()

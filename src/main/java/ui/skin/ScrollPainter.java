@@ -1,7 +1,7 @@
 package ui.skin;
 
 import geometry.Rect;
-import geometry.Skin;
+import geometry.Dimension;
 import unnamed.AbstractButton;
 import unnamed.Bounds;
 import unnamed.Canvas;
@@ -58,31 +58,31 @@ public abstract class ScrollPainter {
     
      public abstract void drawCheckBox ( Canvas g, CheckBoxWidget b);
     
-     public abstract void drawSlider ( Canvas g,  ComboBoxWidget slide);
+     public abstract void drawComboBox ( Canvas g,  ComboBoxWidget box);
     
      public abstract void drawLabel ( Canvas g, TextLabel l);
 
-    public abstract void drawTextField ( Canvas g, Table t);
+    public abstract void drawList ( Canvas g, Table t);
    
-     public abstract void drawCombo ( Canvas g,  RadioButton combo);
+     public abstract void drawRadioButton ( Canvas g,  RadioButton button);
    
      public abstract void drawProgress ( Canvas g,ProgressBar p);
     
-    public abstract void drawMenu ( Canvas g, Combiner m);
-    public abstract void drawMenuOverlay ( Canvas g, Combiner m);
+    public abstract void drawTextField ( Canvas g, Combiner m);
+    public abstract void drawTextFieldCursor ( Canvas g, Combiner m);
     
-    public abstract Skin skinForButton ( AbstractButton b);
+    public abstract Dimension getButtonSize ( AbstractButton b);
 
    
-    public abstract Skin skinForCheckBox ( CheckBoxWidget b);
+    public abstract Dimension getCheckBoxSize ( CheckBoxWidget b);
     
-    public abstract Skin skinForLabel ( TextLabel l);
+    public abstract Dimension getLabelSize ( TextLabel l);
 
-    public abstract Skin skinForTextField ( Table l); 
-    public abstract Skin skinForCombo ( RadioButton l); 
-    public abstract Skin skinForProgress ( ProgressBar l,boolean v); 
-    public abstract Skin skinForMenu ( Combiner l); 
-    public abstract Skin skinForSlider ( ComboBoxWidget l); 
+    public abstract Dimension getListSize ( Table l); 
+    public abstract Dimension getRadioButtonSize ( RadioButton l); 
+    public abstract Dimension getProgressSize ( ProgressBar l,boolean v); 
+    public abstract Dimension getTextFieldSize ( Combiner l); 
+    public abstract Dimension getComboBoxSize ( ComboBoxWidget l); 
 
     /**
      * Paints a multi-line text area.
@@ -92,7 +92,7 @@ public abstract class ScrollPainter {
     /**
      * Size of a text area: its preferred size, or with pref false the size of all its lines.
      */
-    public abstract Skin getTextAreaSize(TextArea ta, boolean pref);
+    public abstract Dimension getTextAreaSize(TextArea ta, boolean pref);
 
     public abstract boolean isDefaultSmoothScrolling();
     /**
@@ -128,7 +128,7 @@ public abstract class ScrollPainter {
             
             g.setColor(scrollPart.getBgColor());
 
-            g.drawRoundRect( x, y + 1, width, height  - 2, 10, 10);
+            g.fillRoundRect( x, y + 1, width, height  - 2, 10, 10);
         }
         padl = thumbPart.getMargin(1);
         padt = thumbPart.getMargin(0);
@@ -148,7 +148,7 @@ public abstract class ScrollPainter {
                     height);
         } else {
             g.setColor(thumbPart.getSelectedBgColor());
-            g.drawRoundRect( x, y + jy, width, height, 10, 10);
+            g.fillRoundRect( x, y + jy, width, height, 10, 10);
         }
     }
 
@@ -203,9 +203,9 @@ public abstract class ScrollPainter {
         }
 
         g.setColor(scrollPart.getBgColor());
-        g.drawRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
+        g.fillRoundRect( x + 1, y, width - 2, hThickness, 10, 10);
         g.setColor(Skins.getInstance().getPart("ScrollThumb").getSelectedBgColor());
-        g.drawRoundRect( x + (int) ((float) width * prx), y,
+        g.fillRoundRect( x + (int) ((float) width * prx), y,
                 ((int) (pry * (float) width)), hThickness, 10, 10);
     }
 
