@@ -10,8 +10,8 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Issue #12: bookmarks saved from the edit screen of the bookmarks list, renamed, and removed;
- * issue #25: Browse on a typed form, fire on a bookmark.
+ * Bookmarks saved from the edit screen of the bookmarks list, renamed, and removed;
+ * Browse on a typed form, fire on a bookmark.
  */
 public class BookmarkTest {
 

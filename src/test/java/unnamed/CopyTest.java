@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue #11: copy and move of files and folder trees between the device and an SFTP server
+ * Copy and move of files and folder trees between the device and an SFTP server
  * through the browsers' copy task, the overwrite question and the licence gate.
  */
 public class CopyTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import event.UiEvent;
 
 /**
- * Issue #13: the filter list of a browser: applying a filter, saving one from its form and
+ * The filter list of a browser: applying a filter, saving one from its form and
  * removing it.
  */
 public class FilterTest {

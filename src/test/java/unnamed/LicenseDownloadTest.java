@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The key-code download (issue #17): the fixed host name reaches 127.0.0.1 through the JVM hosts
+ * The key-code download: the fixed host name reaches 127.0.0.1 through the JVM hosts
  * file stubs/hosts (-Djdk.net.hosts.file, set by the build for the test JVM), against the
  * licence-server stand-in in stubs/, which always refuses.
  */

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue #8 and the local half of #11: the local file system opened from the protocol list, and
+ * The local file system opened from the protocol list, and
  * the browser's folder, rename and delete tasks on the device's files.
  */
 public class LocalBrowseTest {

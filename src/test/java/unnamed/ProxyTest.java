@@ -21,10 +21,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SFTP login through the proxy chain (issue #20): AdapterFactory builds one adapter per link
+ * SFTP login through the proxy chain: AdapterFactory builds one adapter per link
  * from the profile's PROXY names; SOCKS4a, SOCKS5 with RFC 1929 login, HTTP CONNECT (small
  * in-process proxies) and an SSH gate (a second MINA server reached over direct-tcpip); CONNECT
- * through a proxy that asks for a login, and the Proxies/Gates and SSL Certificates pages (#27, #31).
+ * through a proxy that asks for a login, and the Proxies/Gates and SSL Certificates pages.
  */
 public class ProxyTest {
     private static File root;

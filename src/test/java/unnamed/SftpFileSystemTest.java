@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The SFTP file system (issue #10) against the in-process MINA server: listing, writing and
+ * The SFTP file system against the in-process MINA server: listing, writing and
  * reading a file in pieces, folders, rename and delete, and the error for a missing file.
  */
 public class SftpFileSystemTest {

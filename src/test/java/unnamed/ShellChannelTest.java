@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The shell channel (issue #20): a "session" channel with a pty request and the "shell" request,
+ * The shell channel: a "session" channel with a pty request and the "shell" request,
  * whose output comes back through the channel's pipe.
  */
 public class ShellChannelTest {

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * SSH transport and login (issue #9) against the in-process MINA server, through Session as the
+ * SSH transport and login against the in-process MINA server, through Session as the
  * file system opens it: adapter, socket, SessionContext, the authentication methods and the
  * known hosts.
  */

@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Issue #15: a sync profile run by the sync list's Start (SyncJob) between two bookmarks of
+ * A sync profile run by the sync list's Start (SyncJob) between two bookmarks of
  * device folders.
  */
 public class SyncJobTest {

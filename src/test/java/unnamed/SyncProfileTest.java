@@ -76,7 +76,7 @@ public class SyncProfileTest extends CoreFixture {
         }
     }
 
-    /** Issue #25: Edit, a new name, Save; the list and the store agree and each profile can be removed. */
+    /** Edit, a new name, Save; the list and the store agree and each profile can be removed. */
     @Test
     public void renamingThroughEditKeepsEveryListedProfileRemovable() throws Exception {
         SyncApplication app = TestApp.start();

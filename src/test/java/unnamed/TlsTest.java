@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HTTPS through the tunnel flag (issue #19): HttpConnectionHandler over BaseChannel.startTls,
+ * HTTPS through the tunnel flag: HttpConnectionHandler over BaseChannel.startTls,
  * the TLS 1.0 client, the X.509 decoder and the certificate checks, against `openssl s_server`
  * on 127.0.0.1 with SHA-256- and SHA-1-signed certificates.
  */
