@@ -169,7 +169,7 @@ public abstract class AbstractFileSystem {
                 if (basedir != null && basedir.length() > 1 && ! basedir.endsWith("/"))
                     basedir = basedir + "/";
                 // When a basedir is set, it replaces the server root as the returned node. Its
-                // type is reset to kindDirectory so the real kind is fetched later.
+                // type is set to kindDirectory, as the trailing delimiter makes it a folder.
                 if (basedir != null && basedir.length() > 0)
                 {
                     rootFile = resolve(null, basedir);
@@ -1560,7 +1560,7 @@ public abstract class AbstractFileSystem {
         int offset = filename.length() - 1;
         int type = kindFile;
 
-        // A trailing delimiter marks a directory. Its type is left as kindDirectory, and the delimiter
+        // A trailing delimiter marks a directory. Its type is set to kindDirectory, and the delimiter
         // is skipped when searching for the split. For example, "/a/b/" gives name "b/" and path
         // "/a/".
         if (filename.charAt(filename.length() - 1) == delim.charAt(0))

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Lazily generates a key pair from primary and secondary, and signs tertiary with it.
+ * Lazily generates a key pair from primary and secondary, and agrees the shared secret with tertiary.
  */
 public class DhKeyExchange implements KeyProvider {
 
@@ -42,8 +42,8 @@ public class DhKeyExchange implements KeyProvider {
     }
 
     public byte[] getK() {
-        // Needs getPublicKey to have run first so that the signer holds the key. The signature is
-        // cached, so a later change to tertiary is not signed again.
+        // Needs getPublicKey to have run first so that the signer holds the key. The secret is
+        // cached, so a later change to tertiary is not agreed again.
         if(this.signatureBlob == null) {
             DhPublicKey ks
                     = new DhPublicKey(this.tertiary, this.getKeyParams());

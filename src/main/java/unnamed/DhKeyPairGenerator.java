@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pipe Factory implementation
+ * Diffie-Hellman key pair generator
  * 
  */
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Base of the TLS record protections; subclasses supply the key setup, the encryption and
- * decryption of records, and the cipher suite id.
+ * decryption of records, and the key exchange of the suite.
  */
 public abstract class RecordCipher {
 
@@ -63,7 +63,7 @@ public abstract class RecordCipher {
 
    //-------------------------------------------------------------------------
    /**
-    * channel type
+    * key exchange of the cipher suite
     * @return short
     */
    protected abstract short getKeyExchange();

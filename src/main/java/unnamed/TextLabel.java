@@ -239,7 +239,7 @@ public class TextLabel extends Bounds
   /**
    * Calculate preferrable size
    *
-   * @return skin with preferred dimensions
+   * @return preferred size
    */
   protected Dimension calcPreferredSize()
   {

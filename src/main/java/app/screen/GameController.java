@@ -16,8 +16,8 @@ import unnamed.Bounds;
 
 /**
  * MIDP implementation of the drawing backend: owns the one GameScreen, forwards its input to the
- * App, and shows a TextBox for native text entry. The Canvas calls reach the MIDP Graphics calls
- * of the same names.
+ * App, and shows a TextBox for native text entry. The Canvas clip, line and rectangle calls reach
+ * the MIDP Graphics calls of the same names; moveBy translates.
  */
 public class GameController extends GraphicsBackend {
 

@@ -292,15 +292,15 @@ public class Border {
                     } else {
                         g.setColor(sp.getBgColor());
                     }
-                    // A mask of -1 means the outline is drawn opaque. Otherwise the low byte of
+                    // A mask of -1 means the shape is filled opaque. Otherwise the low byte of
                     // the mask is used as the alpha.
                     if (sp.getMask() == -1) {
                         g.fillRoundRect(x, y, width, height, offsetX, offsetY);
                     } else {
                         int buff[];
 
-                        // A ready canvas applies alpha directly and then restores the previous
-                        // alpha. Otherwise the outline is rendered into a buffer and alpha is
+                        // A canvas with alpha applies it directly and then restores the previous
+                        // alpha. Otherwise the shape is rendered into a buffer and alpha is
                         // applied per pixel. A mask of 0 draws nothing.
                         if (g.isAlphaSupported()) {
                             img = g.getAlpha();
@@ -311,7 +311,7 @@ public class Border {
 
                             Image t = Image.create(width, height);
                             // When the colour is white, a black rectangle is filled first, so the
-                            // buffer's first pixel still differs from the outline colour.
+                            // buffer's first pixel still differs from the shape's colour.
                             if (g.getColor() != 0xffffff) {
                                 Canvas ig = t.getCanvas();
                                 ig.setColor(g.getColor());

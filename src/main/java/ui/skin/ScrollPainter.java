@@ -18,7 +18,7 @@ import unnamed.Table;
 import unnamed.TextArea;
 
 /**
- * Base for skin painters: subclasses provide widget drawing and skins, while scroll bar and
+ * Base for skin painters: subclasses provide widget drawing and sizes, while scroll bar and
  * background painting reads the "Scroll" and "ScrollThumb" skin parts.
  */
 public abstract class ScrollPainter {
